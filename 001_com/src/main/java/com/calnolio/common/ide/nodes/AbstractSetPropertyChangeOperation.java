@@ -1,0 +1,71 @@
+package com.calnolio.common.ide.nodes;
+
+import com.calnolio.common.ide.IDEContext;
+import com.calnolio.common.ide.IDENode;
+import com.calnolio.common.ide.action.ComplexProperty;
+
+import java.util.Set;
+
+/**
+ * Operation that transmits the complete result of a set operation to the IDE edit control.
+ *
+ * @param <T>
+ *    the IDENode type
+ * @param <E>
+ *   the type of the values in the service set
+ *
+ */
+public abstract class AbstractSetPropertyChangeOperation<T extends IDENode, E extends ComplexProperty>
+    extends AbstractPropertyChangeOperation<T, Set<E>> {
+
+  /**
+   * Get the current set.
+   * @param context       the IDE context
+   * @param node          the keyed node
+   * @return
+   *    the set
+   */
+  protected abstract Set<E> getSet(IDEContext context, T node);
+
+  @Override
+  public Set<E> getValue(IDEContext context, T node) {
+    return getSet(context, node);
+  }
+
+  @Override
+  protected boolean doSetValue(IDEContext context, T node, Set<E> oldValue, Set<E> newValue) {
+    boolean changed = !oldValue.equals(newValue);
+    if (changed) {
+      // This mutates oldValue in place, which from getSet may be the node's live set, leaving only
+      // the removed elements, which are then killed. setSet overwrites the set afterwards, but
+      // nothing else should rely on oldValue after this step. With old {a, b}, new {b, c}: a is
+      // killed and the set becomes {b, c}.
+      oldValue.removeAll(newValue);
+      oldValue.forEach(e -> e.kill(context));
+      setSet(context, node, newValue);
+    }
+    return changed;
+  }
+
+  /**
+   * Default method to set the new set.
+   * Can be used if {@link #getSet(IDEContext, IDENode)} returns a reference to the internal set of the keyed node.
+   *
+   * Can be overriden be sub-classes if {@link #getSet(IDEContext, IDENode)} returns a copy of the internal set
+   * instead.
+   *
+   * @param context
+   *    the IDE context
+   * @param node
+   *    the keyed node
+   * @param newValue
+   *    the new set
+   */
+  protected void setSet(IDEContext context, T node, Set<E> newValue) {
+    // The default implementation clears the live set from getSet and refills it. If getSet returns
+    // a copy, this must be overridden.
+    Set<E> oldSet = getSet(context, node);
+    oldSet.clear();
+    oldSet.addAll(newValue);
+  }
+}

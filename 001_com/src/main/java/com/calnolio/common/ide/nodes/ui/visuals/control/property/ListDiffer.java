@@ -1,0 +1,101 @@
+package com.calnolio.common.ide.nodes.ui.visuals.control.property;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Derives the differences between two lists.
+ */
+class ListDiffer<T> {
+
+  /**
+   * REPLACED is reported when a removed item and an added item meet at the same step.
+   */
+  enum ChangeType {
+    ADDED,
+    REMOVED,
+    REPLACED;
+  }
+
+  interface DiffListener<T> {
+
+    void notify(ChangeType type, int indexInOld, int indexInNew, T oldItem, T newItem);
+  }
+
+  private final List<T> oldItems = new ArrayList<>();
+  private final List<T> newItems = new ArrayList<>();
+
+  /**
+   * Both lists are copied, so later changes to the caller's lists do not affect the comparison.
+   */
+  ListDiffer(@NotNull List<T> oldState, @NotNull List<T> newState) {
+    this.oldItems.addAll(oldState);
+    this.newItems.addAll(newState);
+  }
+
+  public void compare(@NotNull DiffListener<T> listener) {
+
+    // find added items
+    List<T> addedItems = new ArrayList<>(newItems);
+    // removeAll drops every equal element, so a duplicate that exists in both lists is never
+    // reported as added.
+    addedItems.removeAll(oldItems);
+
+    // find removed items
+    List<T> removedItems = new ArrayList<>(oldItems);
+    removedItems.removeAll(newItems);
+
+    int oldPointer = 0;
+    int newPointer = 0;
+    int addedSeen = 0;
+    int removedSeen = 0;
+
+    T oldItem;
+    T newItem;
+
+    // step through old and new list looking for added and removed
+    //  when we find a new item that was added then report it first
+    //    because we haven't seen it in the old list yet
+    //  when we find an old item that was removed,
+    //  calculate its "new" index as the sum of its index, the newly counted added entries
+    //  and the entries we haven't seen yet because they were removed
+    do {
+      // Null marks the end of a list, so a list holding null elements ends the walk early.
+      oldItem = (oldPointer < oldItems.size()) ? oldItems.get(oldPointer) : null;
+      newItem = (newPointer < newItems.size()) ? newItems.get(newPointer) : null;
+
+      // Containment uses equals; an item that moved without being removed or added counts as
+      // unchanged.
+      boolean isRemoved = oldItem != null && removedItems.contains(oldItem);
+      boolean isAdded = newItem != null && addedItems.contains(newItem);
+
+      if (isRemoved && isAdded) {
+        listener.notify(ChangeType.REPLACED, oldPointer, newPointer, oldItem, newItem);
+        oldPointer++;
+        newPointer++;
+      }
+      else if (isAdded) {
+        listener.notify(ChangeType.ADDED, -1, newPointer, null, newItem);
+        newPointer++;
+        addedSeen++;
+      }
+      else if (isRemoved) {
+        // removed items are counted negatively as they are not in the new Items list
+        listener.notify(ChangeType.REMOVED, oldPointer + addedSeen + removedSeen, -1, oldItem, null);
+        oldPointer++;
+        removedSeen--;
+      }
+      else { // unchanged
+        oldPointer++;
+        newPointer++;
+      }
+    }
+    while (oldItem != null || newItem != null);
+
+
+  }
+
+
+}

@@ -1,0 +1,100 @@
+package com.calnolio.common.ide.sections.pipeline.transformer.rql;
+
+import com.calnolio.common.ide.IDEContext;
+import com.calnolio.common.ide.sections.DefaultRowBuilderTab;
+import com.calnolio.common.ide.sections.IDEDPSectionModel;
+import com.calnolio.common.ide.sections.IDEDetailPanelTab;
+import com.calnolio.common.ide.sections.pipeline.transformer.ColumnSelectionListEditorModel;
+import com.calnolio.common.ide.sections.rows.components.VerticalRowComponent;
+import com.calnolio.common.ide.sections.tasks.resource.ResourcePanel;
+import com.calnolio.lisa.panelwidgets.PanelDataField;
+import com.calnolio.lisa.widgets.LNLabel;
+import com.calnolio.lisa.widgets.field.datafield.renderinghints.BoolCheckBoxRenderingHint;
+import com.calnolio.lisa.widgets.layout.FormAlignment;
+import com.calnolio.lisa.widgets.listeditor.ListEditor;
+
+import java.util.Collections;
+
+import ln.base_data.i18n.UIText;
+import ln.base_data.other.Bool;
+import ln.base_data.other.UserDefinedDataType;
+
+/** A tab which allow to select a resource to import data to the RQL system. */
+public class CreateRQLResourceConfigurationTab extends DefaultRowBuilderTab {
+  /**
+   * The constructor reference lets the detail panel create this tab from a context and a section
+   * model on demand.
+   */
+  public static final IDEDetailPanelTab.TabMetaInfo TAB_META_INFO = CreateRQLResourceConfigurationTab::new;
+
+  /**
+   * Kept as a field, unlike the sibling tabs, so the column model outlives the constructor with
+   * the tab.
+   */
+  private final ColumnSelectionListEditorModel columnSelectionModel;
+
+  /**
+   * Create a new CreateRQLResourceConfigurationTab.
+   *
+   * @param ctx the {@link IDEContext} which belongs to this dp section. Must not be {@code null}
+   * @param model this {@link IDEDPSectionModel}. Must not be {@code null}
+   */
+  public CreateRQLResourceConfigurationTab(IDEContext ctx, IDEDPSectionModel model) {
+    // An empty row builder list means every row on this tab is added by the constructor below.
+    super(ctx, model, UIText.DE("Konfiguration"), Collections.emptyList());
+
+    // Resource
+    ResourcePanel createPanel =
+        ResourcePanel.createForRQLClass(
+            ctx,
+            model,
+            "isIndividualInput",
+            "resourceTransformerResourceURI",
+            "RQLClassNodeReference");
+
+    // Columns
+    ListEditor columnSelectionEditor = new ListEditor();
+    // The list of column names and the all-columns flag share one model key pair with the checkbox
+    // below, so both widgets edit the same state.
+    columnSelectionModel =
+        new ColumnSelectionListEditorModel(
+            ctx, model, "resourceTransformerColumnnNameList", "resourceTransformerAllColumns");
+    columnSelectionEditor.setModel(columnSelectionModel);
+    // The available columns are fixed by the model, so the user can only toggle entries, not add,
+    // remove, reorder or print them.
+    columnSelectionEditor.setAddAndRemoveAvailable(false);
+    columnSelectionEditor.setMoveAvailable(false);
+    columnSelectionEditor.setPrintAvailable(false);
+
+    PanelDataField allColumnsCheckBox = new PanelDataField(ctx, UserDefinedDataType.valueOf(Bool.TYPE));
+    allColumnsCheckBox.addRenderingHint(
+        new BoolCheckBoxRenderingHint(UIText.DE("Alle Spalten übernehmen")));
+    // Bound to the same key the column model reads, so ticking it affects the column list.
+    allColumnsCheckBox.setModelAndKey(model, "resourceTransformerAllColumns");
+
+    // Add components to panel
+    add(RQLRowKey.CONNECTION);
+
+    // Rows appear in the order added: connection, resource, columns, then the lock key.
+    addRowWithLabel(
+        LNLabel.createCaption(UIText.DE("Ressource:")), createPanel, FormAlignment.HORIZONTAL_FILL);
+
+    VerticalRowComponent component = new VerticalRowComponent(columnSelectionEditor, allColumnsCheckBox);
+    addRow(LNLabel.createCaption(UIText.DE("Spalten:")), component, FormAlignment.WEST);
+    // The column editor may shrink to about 10 rows when vertical space runs short.
+    setRowToCrunchIfNecessary(columnSelectionEditor, 10);
+
+    ResourcePanel headerLockKeyPanel =
+        ResourcePanel.createForTextField(
+            ctx,
+            model,
+            "headerLockKeyIsIndividualInput",
+            "headerLockKeyText",
+            "headerLockKeyReference");
+
+    addRowWithLabel(
+        LNLabel.createCaption(UIText.DE("HTTP Header Lock-Key:")),
+        headerLockKeyPanel,
+        FormAlignment.HORIZONTAL_FILL);
+  }
+}

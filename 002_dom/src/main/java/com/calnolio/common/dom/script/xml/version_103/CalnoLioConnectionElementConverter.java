@@ -1,0 +1,38 @@
+package com.calnolio.common.dom.script.xml.version_103;
+
+import com.calnolio.common.dom.base.xml.XMLElementConverterContext;
+import com.calnolio.common.dom.script.xml.AbstractScriptXMLElementConverter;
+import com.calnolio.common.dom.script.xml.ScriptXMLTransformerContext;
+
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
+
+/**
+ * Element converter for CalnoLioConnectionElement.
+ */
+class CalnoLioConnectionElementConverter extends AbstractScriptXMLElementConverter {
+
+  CalnoLioConnectionElementConverter() {
+    super("com.calnolio.common.dom.script.elements.connections.CalnoLioConnectionElement");
+  }
+
+  @Override
+  protected void convertAttributesToNextVersion(final LNElement fromElement,
+      final LNElement toElement, final ScriptXMLTransformerContext context) {
+    copyAttributes(fromElement, toElement);
+    // Upgrading renames the element's class, so loaders of the newer format build an MDX
+    // connection element from the same attributes.
+    toElement.setAttribute("classname",
+        XMLUtil.toString("com.calnolio.common.dom.script.elements.connections.CalnoLioMDXConnectionElement"));
+  }
+
+  /**
+   * Downgrading copies attributes unchanged, so the upgraded class name is carried back as is.
+   */
+  @Override
+  protected void convertAttributesToPreviousVersion(final XMLElementConverterContext context,
+      final LNElement fromElement, final LNElement toElement, final ScriptXMLTransformerContext transCtx) {
+    copyAttributes(fromElement, toElement);
+  }
+
+}

@@ -1,0 +1,10 @@
+package com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries;
+
+/**
+ * Notified when a comment changes.
+ */
+public interface InstanceDosumentCommentListener {
+
+	public void commentChanged();
+	
+}

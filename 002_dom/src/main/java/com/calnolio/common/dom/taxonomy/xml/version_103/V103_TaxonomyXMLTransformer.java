@@ -1,0 +1,17 @@
+package com.calnolio.common.dom.taxonomy.xml.version_103;
+
+import com.calnolio.common.dom.base.DOMInstanceDocumentImportContext;
+import com.calnolio.common.dom.base.io.DOMVersion;
+import com.calnolio.common.dom.base.xml.version_2013_2.DefaultElementConverter;
+import com.calnolio.common.dom.taxonomy.xml.AbstractTaxonomyXMLTransformer;
+
+/**
+ * Transformer step tagged with DOMVersion.V103. It only registers the default element converter
+ * and adds no special converters.
+ */
+public class V103_TaxonomyXMLTransformer extends AbstractTaxonomyXMLTransformer {
+
+    public V103_TaxonomyXMLTransformer(DOMInstanceDocumentImportContext domInstanceDocumentImportContext) {
+        super(new DefaultElementConverter<>(), domInstanceDocumentImportContext, DOMVersion.V103);
+    }
+}

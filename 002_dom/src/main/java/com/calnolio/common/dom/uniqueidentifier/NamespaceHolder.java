@@ -1,0 +1,7 @@
+package com.calnolio.common.dom.uniqueidentifier;
+
+/**
+ * Declares no members.
+ */
+public interface NamespaceHolder {
+}
