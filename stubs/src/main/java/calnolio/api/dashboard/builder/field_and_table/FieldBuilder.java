@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.builder.field_and_table;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.builder.field_and_table.FieldBuilder}. */
+public class FieldBuilder implements calnolio.api.dashboard.builder.DashboardBuilder<Object> {
+}

@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.configuration;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.configuration.TableDefinition}. */
+public interface TableDefinition {
+}

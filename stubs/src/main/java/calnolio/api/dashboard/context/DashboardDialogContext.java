@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.context;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.context.DashboardDialogContext}. */
+public interface DashboardDialogContext {
+}

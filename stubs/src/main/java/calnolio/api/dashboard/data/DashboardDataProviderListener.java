@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.data;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.data.DashboardDataProviderListener}. */
+public interface DashboardDataProviderListener {
+}

@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.fidataaccess;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.ExternalParameterHandler}. */
+public interface ExternalParameterHandler {
+}

@@ -1,0 +1,6 @@
+package calnolio.api.dashboard.fidataaccess;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.IdentifierFieldDataType}. */
+public enum IdentifierFieldDataType {
+	OID, URI;
+}

@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.fidataaccess.engines.externalbooking;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.engines.externalbooking.ExternalBookingBuilder}. */
+public class ExternalBookingBuilder {
+}

@@ -1,0 +1,10 @@
+package calnolio.api.dashboard.systemvariable;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.systemvariable.SystemVariableType}. */
+public enum SystemVariableType {
+	ACCOUNTING_AREA_URI_PATH, CURRENT_NODE_RQL_LOCK_KEY, DATABASE_NAME, DATE_FROM, DATE_TO, DMS_CODE, EXECUTED_BY_DESIGNER, EXECUTION_INSTANCE_UUID, FINANCIAL_AREA, FISCAL_YEAR, GROUP_URI_PATH, IMPORTY_TYPE, INSTANCE_DOCUMENT_COLLECTION_OID, IS_E_BALANCE_BOOK_DATA_SOURCE, IS_E_BALANCE_BOOK_UNIT, IS_HEADLESS, IS_REPORT_BOOK_DATA_SOURCE, IS_REPORT_BOOK_UNIT, MASTER_URI_PATH, MODULE_ID, PERIOD_FROM, PERIOD_TO, PERSISTENT_FWH_CONNECTION, RELEASE, REPORTING_UNIT_NAME, REPORTING_UNIT_OID, SCRIPT_NAME, SCRIPT_OID, SERIAL_ID, TECHNICAL_POSTING_ID, TEMPORARY_FWH_CONNECTION, TIME_LEVEL_URIPATH, USER;
+
+	/** Stands in for the framework type {@code calnolio.api.dashboard.systemvariable.SystemVariableType.SystemVariableQueryContext}. */
+	public interface SystemVariableQueryContext {
+	}
+}

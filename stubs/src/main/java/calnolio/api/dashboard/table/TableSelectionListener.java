@@ -1,0 +1,5 @@
+package calnolio.api.dashboard.table;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.table.TableSelectionListener}. */
+public class TableSelectionListener {
+}

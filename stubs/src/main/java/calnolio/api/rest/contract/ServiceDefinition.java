@@ -1,0 +1,5 @@
+package calnolio.api.rest.contract;
+
+/** Stands in for the framework type {@code calnolio.api.rest.contract.ServiceDefinition}. */
+public interface ServiceDefinition {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.base.collection.map;
+
+/** Stands in for the framework type {@code com.calnolio.base.collection.map.IMap}. */
+public class IMap {
+}

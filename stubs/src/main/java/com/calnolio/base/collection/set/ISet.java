@@ -1,0 +1,5 @@
+package com.calnolio.base.collection.set;
+
+/** Stands in for the framework type {@code com.calnolio.base.collection.set.ISet}. */
+public class ISet<T> {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.http.client;
+
+/** Stands in for the framework type {@code com.calnolio.http.client.Request}. */
+public class Request {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.applicationframe.navigation;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.applicationframe.navigation.NavigationManager}. */
+public class NavigationManager {
+}

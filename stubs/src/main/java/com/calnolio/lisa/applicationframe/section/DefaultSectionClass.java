@@ -1,0 +1,5 @@
+package com.calnolio.lisa.applicationframe.section;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.applicationframe.section.DefaultSectionClass}. */
+public class DefaultSectionClass extends com.calnolio.lisa.applicationframe.section.SectionClass {
+}

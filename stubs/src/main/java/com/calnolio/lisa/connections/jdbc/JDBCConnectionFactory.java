@@ -1,0 +1,5 @@
+package com.calnolio.lisa.connections.jdbc;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.connections.jdbc.JDBCConnectionFactory}. */
+public class JDBCConnectionFactory {
+}

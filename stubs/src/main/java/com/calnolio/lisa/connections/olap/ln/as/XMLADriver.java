@@ -1,0 +1,5 @@
+package com.calnolio.lisa.connections.olap.ln.as;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.connections.olap.ln.as.XMLADriver}. */
+public class XMLADriver {
+}

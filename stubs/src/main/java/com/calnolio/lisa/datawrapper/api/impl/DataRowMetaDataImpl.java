@@ -1,0 +1,5 @@
+package com.calnolio.lisa.datawrapper.api.impl;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.datawrapper.api.impl.DataRowMetaDataImpl}. */
+public class DataRowMetaDataImpl {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.datawrapper.data;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.datawrapper.data.DataTypes}. */
+public class DataTypes {
+}

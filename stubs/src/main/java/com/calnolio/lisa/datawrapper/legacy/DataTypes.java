@@ -1,0 +1,5 @@
+package com.calnolio.lisa.datawrapper.legacy;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.datawrapper.legacy.DataTypes}. */
+public class DataTypes {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.dependency;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.dependency.CircleReference}. */
+public class CircleReference<T> {
+}

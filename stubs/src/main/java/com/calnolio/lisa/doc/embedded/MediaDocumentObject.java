@@ -1,0 +1,5 @@
+package com.calnolio.lisa.doc.embedded;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.doc.embedded.MediaDocumentObject}. */
+public class MediaDocumentObject {
+}

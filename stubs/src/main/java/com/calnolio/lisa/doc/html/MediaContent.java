@@ -1,0 +1,5 @@
+package com.calnolio.lisa.doc.html;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.doc.html.MediaContent}. */
+public class MediaContent {
+}

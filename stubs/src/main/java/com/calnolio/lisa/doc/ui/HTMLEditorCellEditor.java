@@ -1,0 +1,5 @@
+package com.calnolio.lisa.doc.ui;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.doc.ui.HTMLEditorCellEditor}. */
+public class HTMLEditorCellEditor {
+}

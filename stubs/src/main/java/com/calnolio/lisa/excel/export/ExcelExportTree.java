@@ -1,0 +1,5 @@
+package com.calnolio.lisa.excel.export;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.excel.export.ExcelExportTree}. */
+public interface ExcelExportTree {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.help;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.help.HelpIDHolder}. */
+public interface HelpIDHolder {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.io;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.io.IOUtil}. */
+public class IOUtil {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.locale;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.locale.AbstractNameSupport}. */
+public abstract class AbstractNameSupport {
+}

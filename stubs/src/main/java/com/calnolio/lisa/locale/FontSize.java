@@ -1,0 +1,5 @@
+package com.calnolio.lisa.locale;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.locale.FontSize}. */
+public class FontSize {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.olap.xmla.assl;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.olap.xmla.assl.ASSLMeasureGroup}. */
+public class ASSLMeasureGroup {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.security;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.security.SecurityPassword}. */
+public class SecurityPassword {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.time;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.time.PeriodFactory}. */
+public class PeriodFactory {
+}

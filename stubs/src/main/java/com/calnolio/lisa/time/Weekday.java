@@ -1,0 +1,6 @@
+package com.calnolio.lisa.time;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.time.Weekday}. */
+public enum Weekday {
+	;
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.ui;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.ui.UIController}. */
+public abstract class UIController {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.ProcessExecutor}. */
+public class ProcessExecutor {
+}

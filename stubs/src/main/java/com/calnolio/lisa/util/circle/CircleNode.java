@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.circle;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.circle.CircleNode}. */
+public interface CircleNode {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.development;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.development.DevelopmentServiceUtil}. */
+public class DevelopmentServiceUtil {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.formula.cup.nodes;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.formula.cup.nodes.AbstractRelationalExpressionNode}. */
+public class AbstractRelationalExpressionNode {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.print;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.print.PrintContext}. */
+public class PrintContext {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.search;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.search.SearchStructureManager}. */
+public interface SearchStructureManager<T> {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.status;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.status.StatusListener}. */
+public class StatusListener {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.util.text;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.util.text.TextManipulators}. */
+public class TextManipulators {
+}

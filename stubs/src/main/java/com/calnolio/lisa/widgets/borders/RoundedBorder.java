@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.borders;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.borders.RoundedBorder}. */
+public class RoundedBorder {
+}

@@ -1,0 +1,6 @@
+package com.calnolio.lisa.widgets.complexdata;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.complexdata.Mode}. */
+public enum Mode {
+	WRITE;
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.connection;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.connection.CalnoLioConnectionConfigPanel}. */
+public class CalnoLioConnectionConfigPanel {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.dialogs;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.dialogs.LNOneInputPasswordDialogCreator}. */
+public class LNOneInputPasswordDialogCreator {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.dialogs.pleasewait;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.dialogs.pleasewait.PleaseWaitFactory}. */
+public class PleaseWaitFactory {
+}

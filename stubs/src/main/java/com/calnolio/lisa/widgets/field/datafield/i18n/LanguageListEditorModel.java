@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.field.datafield.i18n;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.field.datafield.i18n.LanguageListEditorModel}. */
+public class LanguageListEditorModel {
+}

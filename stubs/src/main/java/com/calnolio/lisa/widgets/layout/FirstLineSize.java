@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.layout;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.layout.FirstLineSize}. */
+public class FirstLineSize {
+}

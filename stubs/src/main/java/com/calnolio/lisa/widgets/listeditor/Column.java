@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.listeditor;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.listeditor.Column}. */
+public interface Column<T> {
+}

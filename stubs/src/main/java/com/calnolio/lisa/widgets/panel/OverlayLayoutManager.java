@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.panel;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.panel.OverlayLayoutManager}. */
+public class OverlayLayoutManager {
+}

@@ -1,0 +1,6 @@
+package com.calnolio.lisa.widgets.password;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.password.PasswordConfiguration}. */
+public enum PasswordConfiguration {
+	DEFINED;
+}

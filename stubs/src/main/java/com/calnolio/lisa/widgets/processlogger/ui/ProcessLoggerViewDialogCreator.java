@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.processlogger.ui;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.processlogger.ui.ProcessLoggerViewDialogCreator}. */
+public class ProcessLoggerViewDialogCreator {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.search;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.search.DefaultSearchOption}. */
+public class DefaultSearchOption {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.selectionsearch.selection;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.selectionsearch.selection.DefaultSelectablePanel}. */
+public class DefaultSelectablePanel {
+}

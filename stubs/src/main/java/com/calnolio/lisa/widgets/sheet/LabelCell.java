@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.sheet;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.sheet.LabelCell}. */
+public class LabelCell {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.table;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.table.LNCellInfo}. */
+public class LNCellInfo {
+}

@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.textarea;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.textarea.SyntaxTextAreaPopupController}. */
+public class SyntaxTextAreaPopupController {
+}

@@ -1,0 +1,6 @@
+package com.calnolio.lisa.widgets.textarea;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.textarea.SyntaxTextAreaType}. */
+public enum SyntaxTextAreaType {
+	JAVA, RQL, SQL, XML;
+}

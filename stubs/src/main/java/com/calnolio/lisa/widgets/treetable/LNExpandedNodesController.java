@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.treetable;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.treetable.LNExpandedNodesController}. */
+public class LNExpandedNodesController {
+}

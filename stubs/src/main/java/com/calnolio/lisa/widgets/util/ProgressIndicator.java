@@ -1,0 +1,5 @@
+package com.calnolio.lisa.widgets.util;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.util.ProgressIndicator}. */
+public class ProgressIndicator {
+}

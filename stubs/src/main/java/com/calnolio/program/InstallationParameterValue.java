@@ -1,0 +1,5 @@
+package com.calnolio.program;
+
+/** Stands in for the framework type {@code com.calnolio.program.InstallationParameterValue}. */
+public class InstallationParameterValue {
+}

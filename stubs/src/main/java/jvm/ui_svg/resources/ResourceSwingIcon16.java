@@ -1,0 +1,5 @@
+package jvm.ui_svg.resources;
+
+/** Stands in for the framework type {@code jvm.ui_svg.resources.ResourceSwingIcon16}. */
+public class ResourceSwingIcon16 {
+}

@@ -1,0 +1,5 @@
+package ln.base_binding;
+
+/** Stands in for the framework type {@code ln.base_binding.ObservableValue}. */
+public class ObservableValue<T> {
+}

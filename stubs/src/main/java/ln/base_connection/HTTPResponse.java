@@ -1,0 +1,5 @@
+package ln.base_connection;
+
+/** Stands in for the framework type {@code ln.base_connection.HTTPResponse}. */
+public class HTTPResponse {
+}

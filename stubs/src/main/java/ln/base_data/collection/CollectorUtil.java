@@ -1,0 +1,5 @@
+package ln.base_data.collection;
+
+/** Stands in for the framework type {@code ln.base_data.collection.CollectorUtil}. */
+public class CollectorUtil {
+}

@@ -1,0 +1,5 @@
+package ln.base_data.connection;
+
+/** Stands in for the framework type {@code ln.base_data.connection.ExcelConnectionConfig}. */
+public class ExcelConnectionConfig {
+}

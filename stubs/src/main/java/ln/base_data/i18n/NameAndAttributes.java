@@ -1,0 +1,5 @@
+package ln.base_data.i18n;
+
+/** Stands in for the framework type {@code ln.base_data.i18n.NameAndAttributes}. */
+public class NameAndAttributes {
+}

@@ -1,0 +1,5 @@
+package ln.base_data.identifier;
+
+/** Stands in for the framework type {@code ln.base_data.identifier.UUIDable}. */
+public interface UUIDable {
+}

@@ -1,0 +1,5 @@
+package ln.base_data.jdbc.urlhandler;
+
+/** Stands in for the framework type {@code ln.base_data.jdbc.urlhandler.MSSQLUrlHandler}. */
+public class MSSQLUrlHandler {
+}

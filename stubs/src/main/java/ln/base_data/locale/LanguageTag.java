@@ -1,0 +1,5 @@
+package ln.base_data.locale;
+
+/** Stands in for the framework type {@code ln.base_data.locale.LanguageTag}. */
+public class LanguageTag {
+}

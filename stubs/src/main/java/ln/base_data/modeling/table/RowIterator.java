@@ -1,0 +1,5 @@
+package ln.base_data.modeling.table;
+
+/** Stands in for the framework type {@code ln.base_data.modeling.table.RowIterator}. */
+public class RowIterator<T> {
+}

@@ -1,0 +1,5 @@
+package ln.base_data.num;
+
+/** Stands in for the framework type {@code ln.base_data.num.CurrencyConversionRate}. */
+public class CurrencyConversionRate {
+}

@@ -1,0 +1,5 @@
+package ln.base_data.other;
+
+/** Stands in for the framework type {@code ln.base_data.other.AnyData}. */
+public class AnyData {
+}

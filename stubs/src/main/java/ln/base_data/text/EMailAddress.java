@@ -1,0 +1,5 @@
+package ln.base_data.text;
+
+/** Stands in for the framework type {@code ln.base_data.text.EMailAddress}. */
+public class EMailAddress {
+}

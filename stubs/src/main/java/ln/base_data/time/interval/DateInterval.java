@@ -1,0 +1,5 @@
+package ln.base_data.time.interval;
+
+/** Stands in for the framework type {@code ln.base_data.time.interval.DateInterval}. */
+public class DateInterval {
+}

@@ -1,0 +1,5 @@
+package ln.base_data.time.point;
+
+/** Stands in for the framework type {@code ln.base_data.time.point.DateTime}. */
+public class DateTime {
+}

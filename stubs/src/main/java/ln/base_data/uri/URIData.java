@@ -1,0 +1,5 @@
+package ln.base_data.uri;
+
+/** Stands in for the framework type {@code ln.base_data.uri.URIData}. */
+public class URIData {
+}

@@ -1,0 +1,6 @@
+package ln.base_encode;
+
+/** Stands in for the framework type {@code ln.base_encode.CharEncoding}. */
+public enum CharEncoding {
+	UTF_8;
+}

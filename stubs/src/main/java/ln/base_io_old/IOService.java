@@ -1,0 +1,5 @@
+package ln.base_io_old;
+
+/** Stands in for the framework type {@code ln.base_io_old.IOService}. */
+public class IOService {
+}

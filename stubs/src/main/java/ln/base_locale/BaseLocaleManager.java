@@ -1,0 +1,5 @@
+package ln.base_locale;
+
+/** Stands in for the framework type {@code ln.base_locale.BaseLocaleManager}. */
+public class BaseLocaleManager {
+}

@@ -1,0 +1,5 @@
+package ln.base_util;
+
+/** Stands in for the framework type {@code ln.base_util.Base64}. */
+public class Base64 {
+}

@@ -1,0 +1,5 @@
+package ln.base_util.queryprocessor;
+
+/** Stands in for the framework type {@code ln.base_util.queryprocessor.Query}. */
+public class Query {
+}

@@ -1,0 +1,5 @@
+package ln.imdb.search;
+
+/** Stands in for the framework type {@code ln.imdb.search.SearchException}. */
+public class SearchException extends java.lang.RuntimeException {
+}

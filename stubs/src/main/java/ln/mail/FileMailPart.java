@@ -1,0 +1,5 @@
+package ln.mail;
+
+/** Stands in for the framework type {@code ln.mail.FileMailPart}. */
+public class FileMailPart {
+}

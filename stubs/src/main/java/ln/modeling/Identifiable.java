@@ -1,0 +1,5 @@
+package ln.modeling;
+
+/** Stands in for the framework type {@code ln.modeling.Identifiable}. */
+public interface Identifiable {
+}

@@ -1,0 +1,5 @@
+package ln.source.java;
+
+/** Stands in for the framework type {@code ln.source.java.CallStack}. */
+public class CallStack {
+}

@@ -1,0 +1,6 @@
+package ln.ui_data;
+
+/** Stands in for the framework type {@code ln.ui_data.HorizontalAlignment}. */
+public enum HorizontalAlignment {
+	;
+}

@@ -1,0 +1,5 @@
+package ln.ui_data.geom;
+
+/** Stands in for the framework type {@code ln.ui_data.geom.Bounds}. */
+public class Bounds {
+}

@@ -1,0 +1,5 @@
+package ln.ui_node;
+
+/** Stands in for the framework type {@code ln.ui_node.UINode}. */
+public class UINode {
+}

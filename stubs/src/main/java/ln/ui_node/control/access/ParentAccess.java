@@ -1,0 +1,5 @@
+package ln.ui_node.control.access;
+
+/** Stands in for the framework type {@code ln.ui_node.control.access.ParentAccess}. */
+public class ParentAccess<T> {
+}

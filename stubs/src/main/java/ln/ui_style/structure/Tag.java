@@ -1,0 +1,5 @@
+package ln.ui_style.structure;
+
+/** Stands in for the framework type {@code ln.ui_style.structure.Tag}. */
+public class Tag {
+}

@@ -1,0 +1,5 @@
+package ln.ui_style.stylesheet;
+
+/** Stands in for the framework type {@code ln.ui_style.stylesheet.ElementStyleSheet}. */
+public class ElementStyleSheet {
+}

@@ -1,0 +1,5 @@
+package ln.ui_style.stylesheet.rules;
+
+/** Stands in for the framework type {@code ln.ui_style.stylesheet.rules.InnerRule}. */
+public class InnerRule {
+}

@@ -1,0 +1,6 @@
+package ln.ui_style.stylesheet.rules;
+
+/** Stands in for the framework type {@code ln.ui_style.stylesheet.rules.PathOperation}. */
+public enum PathOperation {
+	IS_PARENT;
+}

@@ -1,0 +1,5 @@
+package ln.ui_style.styleworld;
+
+/** Stands in for the framework type {@code ln.ui_style.styleworld.StyleWorld}. */
+public class StyleWorld {
+}

@@ -1,0 +1,5 @@
+package ln.ui_visual.control;
+
+/** Stands in for the framework type {@code ln.ui_visual.control.Hyperlink}. */
+public class Hyperlink {
+}

@@ -1,0 +1,5 @@
+package ln.ui_visual.control.chooser.itemchooser;
+
+/** Stands in for the framework type {@code ln.ui_visual.control.chooser.itemchooser.ItemChooser}. */
+public class ItemChooser<T> {
+}

@@ -1,0 +1,5 @@
+package ln.ui_visual.control.grid.listeditor;
+
+/** Stands in for the framework type {@code ln.ui_visual.control.grid.listeditor.AbstractListEditorModel}. */
+public abstract class AbstractListEditorModel<T> {
+}

@@ -1,0 +1,6 @@
+package ln.ui_visual.control.grid.listeditor;
+
+/** Stands in for the framework type {@code ln.ui_visual.control.grid.listeditor.ButtonOrientation}. */
+public enum ButtonOrientation {
+	EAST;
+}

@@ -1,0 +1,5 @@
+package ln.ui_visual.control.name;
+
+/** Stands in for the framework type {@code ln.ui_visual.control.name.UINameEditor}. */
+public class UINameEditor {
+}

@@ -1,0 +1,5 @@
+package ln.ui_visual.pane;
+
+/** Stands in for the framework type {@code ln.ui_visual.pane.SplitPane}. */
+public class SplitPane {
+}

@@ -1,0 +1,5 @@
+package ln.ui_visual.theater;
+
+/** Stands in for the framework type {@code ln.ui_visual.theater.Stage}. */
+public class Stage {
+}

@@ -1,0 +1,5 @@
+package ln.ui_x;
+
+/** Stands in for the framework type {@code ln.ui_x.XWindow}. */
+public class XWindow {
+}

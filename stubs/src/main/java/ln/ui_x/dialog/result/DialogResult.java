@@ -1,0 +1,5 @@
+package ln.ui_x.dialog.result;
+
+/** Stands in for the framework type {@code ln.ui_x.dialog.result.DialogResult}. */
+public class DialogResult {
+}

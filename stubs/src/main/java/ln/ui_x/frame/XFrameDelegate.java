@@ -1,0 +1,5 @@
+package ln.ui_x.frame;
+
+/** Stands in for the framework type {@code ln.ui_x.frame.XFrameDelegate}. */
+public class XFrameDelegate {
+}
