@@ -1,5 +1,7 @@
 package com.calnolio.base.collection.iterate;
 
-/** Stands in for the framework type {@code com.calnolio.base.collection.iterate.ObjectIterator}. */
-public interface ObjectIterator<T> {
+import java.util.Iterator;
+
+/** Stands in for the framework type {@code com.calnolio.base.collection.iterate.ObjectIterator}: an iterator. */
+public interface ObjectIterator<T> extends Iterator<T> {
 }
