@@ -1,5 +1,24 @@
 package ln.base_data;
 
-/** Stands in for the framework type {@code ln.base_data.NaturalOrderedData}. */
-public class NaturalOrderedData {
+/**
+ * Stands in for the framework type {@code ln.base_data.NaturalOrderedData}: values with a natural order (numbers,
+ * truth values, points in time). NIL sorts before every other value.
+ *
+ * @param <T> the value class
+ */
+public abstract class NaturalOrderedData<T> extends Data<T> implements Comparable<T> {
+
+	private static final long serialVersionUID = 1L;
+
+	/** Compares two non-NIL values of this class. */
+	protected abstract int compareValue(T other);
+
+	@Override
+	public int compareTo(T other) {
+		Data<?> o = (Data<?>) other;
+		if (isNIL() || o.isNIL()) {
+			return Boolean.compare(!isNIL(), !o.isNIL());
+		}
+		return compareValue(other);
+	}
 }

@@ -1,5 +1,137 @@
 package ln.base_data.collection;
 
-/** Stands in for the framework type {@code ln.base_data.collection.ReadableDataList}. */
-public class ReadableDataList<T> {
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Iterator;
+import java.util.LinkedHashSet;
+import java.util.List;
+
+import com.calnolio.base.collection.iterate.ObjectIterable;
+import com.calnolio.base.collection.list.IList;
+
+import ln.base_data.AbstractDataType;
+import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_data.DataUtils;
+import ln.base_data.ParameterCategory;
+
+/**
+ * Stands in for the framework type {@code ln.base_data.collection.ReadableDataList}: an immutable list of values, itself
+ * a value. NIL (no list) differs from the empty list; both iterate as empty.
+ *
+ * @param <T> the element class
+ */
+public final class ReadableDataList<T> extends Data<ReadableDataList<T>> implements ObjectIterable<T> {
+
+	private static final long serialVersionUID = 1L;
+
+	@SuppressWarnings("rawtypes")
+	private static final ReadableDataList NIL = new ReadableDataList<>(null);
+
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static final DataType<ReadableDataList> TYPE = new AbstractDataType<>(401, "ReadableDataList", "Liste",
+			ParameterCategory.OTHER, ReadableDataList.class, () -> NIL, ReadableDataList::decode);
+
+	private final List<T> list;
+
+	private ReadableDataList(List<T> list) {
+		this.list = list;
+	}
+
+	/** The NIL list, typed for the caller. */
+	@SuppressWarnings("unchecked")
+	public static <T> ReadableDataList<T> GENERIC_NIL() {
+		return NIL;
+	}
+
+	/** The list of the given elements, in order. */
+	public static <T> ReadableDataList<T> valueOf(IList<? extends T> elements) {
+		List<T> copy = new ArrayList<>();
+		for (T element : elements) {
+			copy.add(element);
+		}
+		return new ReadableDataList<>(Collections.unmodifiableList(copy));
+	}
+
+	/** The list of the elements of a JDK list, in order. */
+	public static <T> ReadableDataList<T> valueOf(List<? extends T> elements) {
+		return new ReadableDataList<>(Collections.unmodifiableList(new ArrayList<>(elements)));
+	}
+
+	private static ReadableDataList<Data> decode(String encoded) {
+		List<Data> items = new ArrayList<>();
+		for (String part : DataUtils.splitEncoded(encoded.substring(1))) {
+			items.add(DataUtils.decodeData(part));
+		}
+		return new ReadableDataList<>(Collections.unmodifiableList(items));
+	}
+
+	private List<T> items() {
+		return list == null ? Collections.emptyList() : list;
+	}
+
+	@Override
+	protected Object value() {
+		return list;
+	}
+
+	/** Each element with its type, after a leading '[' (so that the empty list is not NIL). */
+	@Override
+	public String encode() {
+		if (list == null) {
+			return "";
+		}
+		List<String> parts = new ArrayList<>();
+		for (T element : list) {
+			parts.add(DataUtils.encodeData((Data) element));
+		}
+		return "[" + DataUtils.joinEncoded(parts);
+	}
+
+	/** The string form of the whole list, as {@link #encode()}. */
+	public String encodeObject() {
+		return encode();
+	}
+
+	@Override
+	public Iterator<T> iterator() {
+		return items().iterator();
+	}
+
+	public int size() {
+		return items().size();
+	}
+
+	public boolean isEmpty() {
+		return items().isEmpty();
+	}
+
+	public T get(int index) {
+		return items().get(index);
+	}
+
+	/** The first element, or {@code null} if the list is empty. */
+	public T first() {
+		return isEmpty() ? null : list.get(0);
+	}
+
+	public boolean contains(Object element) {
+		return items().contains(element);
+	}
+
+	/** The list without repeated elements, each at its first place. */
+	public ReadableDataList<T> distinct() {
+		return new ReadableDataList<>(Collections.unmodifiableList(new ArrayList<>(new LinkedHashSet<>(items()))));
+	}
+
+	/** The elements in the given array, or in a new one of its type if it is too small. */
+	public T[] toArray(T[] array) {
+		return items().toArray(array);
+	}
+
+	@Override
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public DataType<ReadableDataList<T>> getDataType() {
+		return (DataType) TYPE;
+	}
 }

@@ -1,5 +1,5 @@
 package ln.base_data.constraints;
 
-/** Stands in for the framework type {@code ln.base_data.constraints.DataConstrainable}. */
-public class DataConstrainable {
+/** Stands in for the framework type {@code ln.base_data.constraints.DataConstrainable}: marks values whose type can be restricted by a {@link DataConstraint}. */
+public interface DataConstrainable {
 }

@@ -1,6 +1,20 @@
 package ln.base_data.locale;
 
-/** Stands in for the framework type {@code ln.base_data.locale.DefaultDataFormatContext}. */
-public enum DefaultDataFormatContext {
-	DE;
+import java.util.Locale;
+
+/** Stands in for the framework type {@code ln.base_data.locale.DefaultDataFormatContext}: the fixed contexts. */
+public enum DefaultDataFormatContext implements DataFormatContext {
+	/** German (Germany). */
+	DE(Locale.GERMANY);
+
+	private final Locale locale;
+
+	DefaultDataFormatContext(Locale locale) {
+		this.locale = locale;
+	}
+
+	@Override
+	public Locale getLocale() {
+		return locale;
+	}
 }

@@ -1,5 +1,21 @@
 package ln.base_data.text;
 
-/** Stands in for the framework type {@code ln.base_data.text.NameData}. */
-public class NameData {
+/**
+ * Stands in for the framework type {@code ln.base_data.text.NameData}: values that name something (a {@link Name}, a
+ * name with attributes).
+ *
+ * @param <T> the value class
+ */
+public abstract class NameData<T> extends AbstractUnicode<T> {
+
+	private static final long serialVersionUID = 1L;
+
+	protected NameData(String value) {
+		super(value);
+	}
+
+	/** The language-independent name. */
+	public Name getGlobalName() {
+		return Name.safeValueOf(value);
+	}
 }
