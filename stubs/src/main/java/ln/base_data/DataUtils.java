@@ -178,7 +178,10 @@ public final class DataUtils {
 		return parts;
 	}
 
-	/** Writes a string as its UTF-8 length (4 bytes, big-endian) and bytes; read back by {@link #readString}. */
+	/**
+	 * Writes a string as its UTF-8 length (4 bytes, big-endian) and bytes; read back by {@link #readString} (the
+	 * format of {@code ln.base_util.HessianCompression.writeString}).
+	 */
 	public static void writeString(OutputStream out, String s) throws IOException {
 		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
 		DataOutputStream data = new DataOutputStream(out);
@@ -199,13 +202,18 @@ public final class DataUtils {
 		return new String(bytes, StandardCharsets.UTF_8);
 	}
 
-	/** Writes a value with its type ({@link Data#streamObject(OutputStream)}). */
+	/**
+	 * Writes a value with its type ({@link Data#streamObject(OutputStream)}): the written data type
+	 * ({@link #encodeDataType(DataType)}), then the encoded value, each by {@link #writeString}.
+	 */
 	public static void writeData(OutputStream out, Data data) throws IOException {
-		writeString(out, encodeData(data));
+		writeString(out, encodeDataType(data.getDataType()));
+		writeString(out, data.encode());
 	}
 
 	/** Reads a value written by {@link Data#streamObject(OutputStream)}. */
 	public static Data readData(InputStream in) throws IOException {
-		return decodeData(readString(in));
+		DataType type = decodeDataType(readString(in));
+		return type.decode(readString(in));
 	}
 }

@@ -51,6 +51,15 @@ public final class UUID extends Data<UUID> implements Comparable<UUID> {
 		}
 	}
 
+	/**
+	 * Reads the 36-character form ({@link #encode()}); the same as {@link #valueOf(String)}.
+	 *
+	 * @throws InvalidDataException if the string is no UUID
+	 */
+	public static UUID fromString(String value) {
+		return valueOf(value);
+	}
+
 	/** The Java UUID; {@code null} for NIL. */
 	public java.util.UUID toJavaUUID() {
 		return value;

@@ -1,5 +1,11 @@
 package ln.base_data.modeling.table;
 
-/** Stands in for the framework type {@code ln.base_data.modeling.table.RowIterator}. */
-public class RowIterator<T> {
+import java.util.Iterator;
+
+/**
+ * Stands in for the framework type {@code ln.base_data.modeling.table.RowIterator}: iterates over the rows of a table.
+ *
+ * @param <R> the row class
+ */
+public interface RowIterator<R extends Row> extends Iterator<R> {
 }
