@@ -8,6 +8,7 @@ import java.util.function.Function;
 import java.util.function.Supplier;
 
 import ln.base_data.i18n.UIName;
+import ln.base_data.other.Symbol;
 import ln.base_data.text.UnicodeData;
 
 /**
@@ -135,6 +136,62 @@ public class AbstractDataType<T extends Data> implements DataType<T>, Serializab
 	@Override
 	public UIName getUIName() {
 		return uiName;
+	}
+
+	/** The symbol of the type, chosen by its name and category. */
+	@Override
+	public Symbol getSymbol() {
+		switch (name) {
+		case "Bool":
+			return Symbol.CHECKBOX_SELECTED;
+		case "Int8":
+			return Symbol.BYTE_16;
+		case "Int16":
+			return Symbol.SHORT_16;
+		case "Int32":
+			return Symbol.INT_16;
+		case "Int64":
+			return Symbol.LONG_16;
+		case "Float32":
+			return Symbol.FLOAT_16;
+		case "Float64":
+			return Symbol.DOUBLE_16;
+		case "VarChar":
+			return Symbol.VARCHAR_16;
+		case "TextBlock":
+		case "UITextBlock":
+			return Symbol.TEXTAREA_16;
+		case "Password":
+			return Symbol.PASSWORD;
+		case "UUID":
+			return Symbol.OID_16;
+		case "Binary":
+		case "FileBinary":
+			return Symbol.BINARY;
+		case "Image":
+		case "Symbol":
+			return Symbol.IMAGE_16;
+		case "Unknown":
+		case "AnyData":
+			return Symbol.ANY_DATA_16;
+		default:
+			break;
+		}
+		if (name.startsWith("Decimal") || name.equals("MonetaryItem")) {
+			return Symbol.DECIMAL_16;
+		}
+		switch (category) {
+		case STRING:
+			return Symbol.TEXT_16;
+		case NUMBER:
+			return Symbol.DECIMAL_16;
+		case TIME:
+			return Symbol.DATE_AND_TIME_16;
+		case CONNECTION:
+			return Symbol.DATABASE_BLUE;
+		default:
+			return Symbol.DEFAULT_16;
+		}
 	}
 
 	@Override

@@ -25,6 +25,16 @@ public interface DataType<T extends Data> {
 		return decode(DataUtils.readString(in));
 	}
 
+	/** The string form of a value of this type ({@link Data#encode()}); the empty string for {@code null}. */
+	default String encode(T value) {
+		return value == null ? "" : value.encode();
+	}
+
+	/** The symbol that stands for this type. */
+	default ln.base_data.other.Symbol getSymbol() {
+		return ln.base_data.other.Symbol.NIL;
+	}
+
 	/** Converts a value of any type to this type; NIL and {@code null} give NIL. */
 	T convert(Data data);
 

@@ -1,12 +1,15 @@
 package ln.base_data;
 
+import ln.base_data.constraints.DataConstrainable;
+import ln.base_data.locale.DataFormatContext;
+
 /**
  * Stands in for the framework type {@code ln.base_data.NaturalOrderedData}: values with a natural order (numbers,
- * truth values, points in time). NIL sorts before every other value.
+ * truth values, points in time). NIL sorts before every other value. The order does not depend on the locale.
  *
  * @param <T> the value class
  */
-public abstract class NaturalOrderedData<T> extends Data<T> implements Comparable<T> {
+public abstract class NaturalOrderedData<T> extends Data<T> implements Comparable<T>, SortableData, DataConstrainable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -20,5 +23,12 @@ public abstract class NaturalOrderedData<T> extends Data<T> implements Comparabl
 			return Boolean.compare(!isNIL(), !o.isNIL());
 		}
 		return compareValue(other);
+	}
+
+	/** The natural order; the context does not matter. */
+	@Override
+	@SuppressWarnings("unchecked")
+	public int compareTo(SortableData other, DataFormatContext context) {
+		return compareTo((T) other);
 	}
 }

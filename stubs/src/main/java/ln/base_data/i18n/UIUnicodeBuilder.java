@@ -40,6 +40,7 @@ public final class UIUnicodeBuilder {
 			return this;
 		}
 
+		/** The multilingual value (its class depends on the factory that started the builder). */
 		public UIUnicodeData<?> build() {
 			return factory.apply(texts);
 		}

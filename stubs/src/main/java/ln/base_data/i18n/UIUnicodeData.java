@@ -7,12 +7,14 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import ln.base_data.Data;
+import ln.base_data.SortableData;
 import ln.base_data.DataUtils;
 import ln.base_data.collection.ReadableDataMap;
 import ln.base_data.locale.DataFormatContext;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.locale.LanguageTag;
+import ln.base_data.text.Name;
+import ln.base_data.text.NameData;
 import ln.base_data.text.Text;
 import ln.base_data.text.UnicodeData;
 
@@ -20,17 +22,19 @@ import ln.base_data.text.UnicodeData;
  * Stands in for the framework type {@code ln.base_data.i18n.UIUnicodeData}: a user-visible text in several languages.
  * Each language ({@link LanguageTag}) has its own text; {@link LanguageTag#NIL} holds the language-independent
  * ("global") text. NIL has no text at all. A translation takes the text of the wanted language, else one of the same
- * language in another country, else the global one, else the German one, else the first.
+ * language in another country, else the global one, else the German one, else the first. As a character sequence
+ * ({@link #stringValue()}) it is its German (display) text.
  *
  * @param <T> the value class
  */
-public abstract class UIUnicodeData<T> extends Data<T> {
+public abstract class UIUnicodeData<T> extends NameData<T> {
 
 	private static final long serialVersionUID = 1L;
 
 	protected final Map<LanguageTag, String> texts;
 
 	protected UIUnicodeData(Map<LanguageTag, String> texts) {
+		super(texts.isEmpty() ? null : translate(texts, LanguageTag.de_DE));
 		this.texts = Collections.unmodifiableMap(new LinkedHashMap<>(texts));
 	}
 
@@ -138,8 +142,25 @@ public abstract class UIUnicodeData<T> extends Data<T> {
 		return language == null || language.isNIL() ? Locale.GERMANY : language.getLocale();
 	}
 
+	/** The language-independent name (with the usual fallbacks). */
+	@Override
+	public Name getGlobalName() {
+		return Name.safeValueOf(translateString(LanguageTag.NIL));
+	}
+
 	@Override
 	public String toString() {
 		return translateString(LanguageTag.de_DE);
+	}
+
+	/** Compares the texts in the language of the context by its collation; NIL sorts first. */
+	@Override
+	public int compareTo(SortableData other, DataFormatContext context) {
+		UIUnicodeData<?> o = (UIUnicodeData<?>) other;
+		if (isNIL() || o.isNIL()) {
+			return Boolean.compare(!isNIL(), !o.isNIL());
+		}
+		DataFormatContext c = DisplayDataFormatContextManager.getDisplayDataFormatContext(context);
+		return java.text.Collator.getInstance(c.getLocale()).compare(translateString(c), o.translateString(c));
 	}
 }

@@ -51,6 +51,11 @@ public final class UUID extends Data<UUID> implements Comparable<UUID> {
 		}
 	}
 
+	/** A new random UUID. */
+	public static UUID createRandom() {
+		return valueOf(java.util.UUID.randomUUID());
+	}
+
 	/**
 	 * Reads the 36-character form ({@link #encode()}); the same as {@link #valueOf(String)}.
 	 *

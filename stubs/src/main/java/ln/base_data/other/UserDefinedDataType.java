@@ -128,6 +128,11 @@ public final class UserDefinedDataType<T extends Data> extends Data<UserDefinedD
 	}
 
 	@Override
+	public ln.base_data.other.Symbol getSymbol() {
+		return base().getSymbol();
+	}
+
+	@Override
 	public UIName getUIName() {
 		return base().getUIName();
 	}

@@ -3,9 +3,10 @@ package ln.base_data.text;
 import ln.base_data.AbstractDataType;
 import ln.base_data.DataType;
 import ln.base_data.ParameterCategory;
+import ln.base_data.constraints.UnicodeConstrainable;
 
 /** Stands in for the framework type {@code ln.base_data.text.VarChar}: a text as held in a database VARCHAR column; its length limit comes from a {@link ln.base_data.constraints.VarCharDataConstraint}. */
-public class VarChar extends TextData<VarChar> {
+public class VarChar extends TextData<VarChar> implements UnicodeConstrainable {
 
 	private static final long serialVersionUID = 1L;
 
