@@ -1,5 +1,15 @@
 package ln.base_util;
 
+import java.util.Objects;
+
 /** Stands in for the framework type {@code ln.base_util.Util}. */
 public class Util {
+
+	private Util() {
+	}
+
+	/** Null-safe equality: both null, or {@code a.equals(b)}. */
+	public static boolean equals(Object a, Object b) {
+		return Objects.equals(a, b);
+	}
 }
