@@ -90,6 +90,12 @@ public class IteratorUtil {
 		return list;
 	}
 
+	/** Adds the remaining elements to {@code list} and returns it. */
+	public static <T> List<T> buildList(Iterator<? extends T> iterator, List<T> list) {
+		iterator.forEachRemaining(list::add);
+		return list;
+	}
+
 	/** The remaining elements in a new set that keeps their order. */
 	public static <T> Set<T> buildSet(Iterator<? extends T> iterator) {
 		Set<T> set = new LinkedHashSet<>();

@@ -130,6 +130,15 @@ public class LNElement {
 		return false;
 	}
 
+	/** Removes all children with the given name; false if there was none. */
+	public boolean removeChild(String childName) {
+		boolean removed = false;
+		for (LNElement child : getChildren(childName)) {
+			removed |= removeChild(child);
+		}
+		return removed;
+	}
+
 	/** The first child with the given name, or null. */
 	public LNElement getChild(String childName) {
 		for (LNElement child : children) {

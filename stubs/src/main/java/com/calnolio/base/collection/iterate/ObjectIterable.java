@@ -53,6 +53,12 @@ public interface ObjectIterable<T> extends Iterable<T> {
 		return stream().anyMatch(predicate);
 	}
 
+	/** The first element, or null if there is none. */
+	default T firstOrNull() {
+		Iterator<T> it = iterator();
+		return it.hasNext() ? it.next() : null;
+	}
+
 	/** An iterator with the JDK's contract. */
 	@Override
 	Iterator<T> iterator();

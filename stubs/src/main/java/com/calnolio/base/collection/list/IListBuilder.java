@@ -25,6 +25,12 @@ public final class IListBuilder<T> {
 		return this;
 	}
 
+	/** Appends all of {@code elements}. */
+	public IListBuilder<T> injectAll(Iterable<? extends T> elements) {
+		elements.forEach(this.elements::add);
+		return this;
+	}
+
 	/** Inserts {@code element} at {@code index}. */
 	public IListBuilder<T> injectAt(int index, T element) {
 		elements.add(index, element);

@@ -84,6 +84,15 @@ abstract class MapImpl<K, V> implements RMap<K, V> {
 		}
 
 		@Override
+		public WMap<K, V> inject(K key, V value) {
+			if (map.containsKey(key)) {
+				throw new IllegalArgumentException("key already present: " + key);
+			}
+			map.put(key, value);
+			return this;
+		}
+
+		@Override
 		public WMap<K, V> force(K key, V value) {
 			map.put(key, value);
 			return this;

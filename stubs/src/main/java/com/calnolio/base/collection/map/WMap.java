@@ -9,6 +9,9 @@ public interface WMap<K, V> extends RMap<K, V> {
 		return new MapImpl.Mutable<>(new LinkedHashMap<>());
 	}
 
+	/** Adds a new key; a key that is already there is an error. */
+	WMap<K, V> inject(K key, V value);
+
 	/** Puts {@code value} for {@code key}, replacing any value it had. */
 	WMap<K, V> force(K key, V value);
 
