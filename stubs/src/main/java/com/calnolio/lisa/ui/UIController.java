@@ -1,5 +1,76 @@
 package com.calnolio.lisa.ui;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.ui.UIController}. */
-public abstract class UIController {
+import com.calnolio.lisa.application.viewconfig.UserViewConfig;
+import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.navigation.NavigationObserver;
+import com.calnolio.lisa.useraction.AbstractUserAction;
+
+import ln.application.AbstractApplicationComponent;
+import ln.application.ApplicationComponentID;
+import ln.base_data.Data;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.ui.UIController}: the application component that runs the
+ * user interface. The application creates one; it is then reachable through {@link #getInstance()}.
+ */
+public abstract class UIController extends AbstractApplicationComponent {
+
+	public static final ApplicationComponentID APPLICATION_COMPONENT_ID = null; // PENDING_WP9: ApplicationComponentID.createWithApplicationComponentClass(UIController.class)
+
+	private static volatile UIController instance;
+
+	private final UserViewConfig viewConfig;
+	private UIContainer currentUIContainer;
+
+	protected UIController(UserViewConfig viewConfig) {
+		this.viewConfig = viewConfig;
+		instance = this;
+	}
+
+	/** Whether the application has a UI controller. */
+	public static boolean isInstalled() {
+		return instance != null;
+	}
+
+	public static UIController getInstance() {
+		UIController controller = instance;
+		if (controller == null) {
+			throw new IllegalStateException("No UIController is installed");
+		}
+		return controller;
+	}
+
+	public UserViewConfig getViewConfig() {
+		return viewConfig;
+	}
+
+	/** The UI container (application frame) the user works in, or {@code null} before one is shown. */
+	public UIContainer getCurrentUIContainer() {
+		return currentUIContainer;
+	}
+
+	/** Called by the application frame when it becomes the current one. */
+	public void setCurrentUIContainer(UIContainer uiContainer) {
+		this.currentUIContainer = uiContainer;
+	}
+
+	/** The title of the application frame. */
+	public abstract Data getApplicationFrameTitle();
+
+	/**
+	 * The user action that opens a hyperlink, for a toolbar or a link; {@code null} where the application offers none.
+	 */
+	public abstract AbstractUserAction createOpenHyperlinkUserAction(UIContext uiContext, String hyperlink, boolean inToolbar,
+			NavigationObserver navigationObserver);
+
+	/** Stops the user interface: {@link #executeStop()} does the application's part. */
+	public void stop() {
+		executeStop();
+		if (instance == this) {
+			instance = null;
+		}
+	}
+
+	/** The application's work when the user interface stops (saving its state). */
+	protected abstract void executeStop();
 }

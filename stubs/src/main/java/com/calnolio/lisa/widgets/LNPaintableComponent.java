@@ -1,5 +1,9 @@
 package com.calnolio.lisa.widgets;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNPaintableComponent}. */
-public class LNPaintableComponent {
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNPaintableComponent}: a component whose background and text can be painted with a colour or gradient. */
+public interface LNPaintableComponent {
+
+	void setBackgroundPainter(Painter painter);
+
+	void setForegroundPaintBuilder(PaintBuilder paintBuilder);
 }

@@ -1,9 +1,39 @@
 package com.calnolio.lisa.widgets;
 
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Paint;
+
 /** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNPaintableUtil}. */
 public class LNPaintableUtil {
 
-	/** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNPaintableUtil.DefaultBackgroundPainter}. */
-	public static class DefaultBackgroundPainter extends com.calnolio.lisa.widgets.Painter {
+	private LNPaintableUtil() {
+	}
+
+	/** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNPaintableUtil.DefaultBackgroundPainter}: fills the area with the builder's paint. */
+	public static class DefaultBackgroundPainter implements Painter {
+
+		private final PaintBuilder paintBuilder;
+
+		public DefaultBackgroundPainter(PaintBuilder paintBuilder) {
+			this.paintBuilder = paintBuilder;
+		}
+
+		public PaintBuilder getPaintBuilder() {
+			return paintBuilder;
+		}
+
+		@Override
+		public void paint(Graphics g, Component component, int x, int y, int width, int height) {
+			Graphics2D g2 = (Graphics2D) g.create();
+			try {
+				Paint paint = paintBuilder.getPaint(x, y, width, height);
+				g2.setPaint(paint);
+				g2.fillRect(x, y, width, height);
+			} finally {
+				g2.dispose();
+			}
+		}
 	}
 }
