@@ -1,5 +1,5 @@
 package com.calnolio.lisa.widgets.combobox;
 
 /** Stands in for the framework type {@code com.calnolio.lisa.widgets.combobox.TreeSelectionField}. */
-public class TreeSelectionField extends javax.swing.JComboBox<Object> implements com.calnolio.lisa.widgets.table.LNCellEditor {
+public class TreeSelectionField extends javax.swing.JComboBox<Object> {
 }
