@@ -1,5 +1,25 @@
 package com.calnolio.lisa.selection;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.selection.SelectionException}. */
-public class SelectionException extends java.lang.RuntimeException {
+import ln.base_data.Data;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.selection.SelectionException}.
+ * <p>
+ * Rejects a selection; the message tells the user why. Checked: the validators declare it.
+ */
+public class SelectionException extends Exception {
+
+	private static final long serialVersionUID = 1L;
+
+	private final Data messageData;
+
+	public SelectionException(Data message) {
+		super(String.valueOf(message));
+		this.messageData = message;
+	}
+
+	/** @return the message for the user */
+	public Data getMessageData() {
+		return messageData;
+	}
 }
