@@ -1,6 +1,5 @@
 package com.calnolio.lisa.panelwidgets;
 
-import java.beans.PropertyChangeListener;
 import java.beans.PropertyChangeSupport;
 
 import com.calnolio.lisa.beans.PropertyChangeFacade;
@@ -19,7 +18,7 @@ public class PanelModelSupport {
 	public PanelModelSupport(PanelModel model) {
 		this.model = model;
 		this.support = new PropertyChangeSupport(model);
-		this.facade = new SupportFacade(support);
+		this.facade = new PropertyChangeFacade(support);
 	}
 
 	public PropertyChangeFacade getPropertyChangeFacade() {
@@ -34,31 +33,5 @@ public class PanelModelSupport {
 	/** Tells the listeners of {@code key} a change from {@code oldValue} to {@code newValue}. */
 	public void firePropertyChange(String key, Object oldValue, Object newValue) {
 		support.firePropertyChange(key, oldValue, newValue);
-	}
-
-	/** The facade over this support's listener list. */
-	private static final class SupportFacade extends PropertyChangeFacade {
-
-		private final PropertyChangeSupport support;
-
-		SupportFacade(PropertyChangeSupport support) {
-			this.support = support;
-		}
-
-		public void addPropertyChangeListener(PropertyChangeListener listener) {
-			support.addPropertyChangeListener(listener);
-		}
-
-		public void addPropertyChangeListener(String key, PropertyChangeListener listener) {
-			support.addPropertyChangeListener(key, listener);
-		}
-
-		public void removePropertyChangeListener(PropertyChangeListener listener) {
-			support.removePropertyChangeListener(listener);
-		}
-
-		public void removePropertyChangeListener(String key, PropertyChangeListener listener) {
-			support.removePropertyChangeListener(key, listener);
-		}
 	}
 }

@@ -2,6 +2,7 @@ package com.calnolio.lisa.useraction;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JMenuItem;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.useraction.UserAction}.
@@ -17,6 +18,12 @@ public interface UserAction extends Action {
 	void setCheckBox(boolean checkBox);
 
 	void setSelected(boolean selected);
+
+	/** @return whether the action's components are shown */
+	boolean isVisible();
+
+	/** @return a menu item that triggers the action */
+	JMenuItem createMenuItem();
 
 	boolean isSelected();
 }

@@ -107,7 +107,7 @@ public class UserActionList {
 	}
 
 	/** Appends an action. */
-	public void add(AbstractUserAction action) {
+	public void add(UserAction action) {
 		insert(entries.size(), action);
 	}
 
@@ -158,17 +158,17 @@ public class UserActionList {
 		return entries.isEmpty();
 	}
 
-	/** @return the entries in order: {@link AbstractUserAction}, {@link UserActionList}, {@link #SEPARATOR}, {@link Label} */
+	/** @return the entries in order: {@link UserAction}, {@link UserActionList}, {@link #SEPARATOR}, {@link Label} */
 	public List<Object> getEntries() {
 		return Collections.unmodifiableList(entries);
 	}
 
 	/** @return the actions of this list and its sub lists, e.g. to bind their accelerators */
-	public List<AbstractUserAction> getAllUserActions() {
-		List<AbstractUserAction> result = new ArrayList<>();
+	public List<UserAction> getAllUserActions() {
+		List<UserAction> result = new ArrayList<>();
 		for (Object entry : entries) {
-			if (entry instanceof AbstractUserAction) {
-				result.add((AbstractUserAction) entry);
+			if (entry instanceof UserAction) {
+				result.add((UserAction) entry);
 			} else if (entry instanceof UserActionList) {
 				result.addAll(((UserActionList) entry).getAllUserActions());
 			}
@@ -203,8 +203,8 @@ public class UserActionList {
 			if (entry == SEPARATOR) {
 				separatorPending = anything;
 				continue;
-			} else if (entry instanceof AbstractUserAction) {
-				AbstractUserAction action = (AbstractUserAction) entry;
+			} else if (entry instanceof UserAction) {
+				UserAction action = (UserAction) entry;
 				if (!action.isVisible()) {
 					continue;
 				}
