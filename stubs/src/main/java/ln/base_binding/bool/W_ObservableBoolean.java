@@ -1,5 +1,40 @@
 package ln.base_binding.bool;
 
-/** Stands in for the framework type {@code ln.base_binding.bool.W_ObservableBoolean}. */
-public class W_ObservableBoolean {
+import ln.base_binding.AbstractObservableValue;
+
+/** Stands in for the framework type {@code ln.base_binding.bool.W_ObservableBoolean}: a settable observable boolean. */
+public class W_ObservableBoolean extends AbstractObservableValue<Boolean> implements R_ObservableBoolean {
+	private boolean value;
+
+	protected W_ObservableBoolean(boolean value) {
+		this.value = value;
+	}
+
+	public static W_ObservableBoolean of(boolean value) {
+		return new W_ObservableBoolean(value);
+	}
+
+	public void set(boolean newValue) {
+		if (newValue == value) {
+			return;
+		}
+		value = newValue;
+		fireInvalidated();
+		fireChanged(!newValue, newValue);
+	}
+
+	@Override
+	public boolean isTrue() {
+		return value;
+	}
+
+	@Override
+	public Boolean getValueAsObject() {
+		return value;
+	}
+
+	@Override
+	public String toString() {
+		return String.valueOf(value);
+	}
 }

@@ -1,5 +1,82 @@
 package ln.ui_x.dialog;
 
-/** Stands in for the framework type {@code ln.ui_x.dialog.OKCancelDialogBuilder}. */
-public class OKCancelDialogBuilder {
+import javax.swing.JButton;
+import javax.swing.JComponent;
+
+import com.calnolio.lisa.ui.UIContext;
+
+import ln.base_data.Data;
+
+/** Stands in for the framework type {@code ln.ui_x.dialog.OKCancelDialogBuilder}: builds an {@link XOKCancelDialog}. */
+public class OKCancelDialogBuilder extends DialogBuilder<OKCancelDialogBuilder, XOKCancelDialog> {
+	private Data okayButtonText;
+	private boolean okayButtonVisible = true;
+	private boolean okayButtonUsable = true;
+	private boolean okayButtonDefault = true;
+	private boolean cancelButtonVisible = true;
+	private JButton defaultButton;
+	private JComponent additionalLeftComponent;
+
+	protected OKCancelDialogBuilder(UIContext context) {
+		super(context);
+	}
+
+	public OKCancelDialogBuilder okayButtonText(Data text) {
+		this.okayButtonText = text;
+		return this;
+	}
+
+	public OKCancelDialogBuilder okayButtonHidden() {
+		this.okayButtonVisible = false;
+		return this;
+	}
+
+	public OKCancelDialogBuilder okayButtonUsable(boolean usable) {
+		this.okayButtonUsable = usable;
+		return this;
+	}
+
+	/** Enter does not press the OK button. */
+	public OKCancelDialogBuilder okayButtonNotDefault() {
+		this.okayButtonDefault = false;
+		return this;
+	}
+
+	public OKCancelDialogBuilder cancelButtonHidden() {
+		return cancelButtonVisible(false);
+	}
+
+	public OKCancelDialogBuilder cancelButtonVisible(boolean visible) {
+		this.cancelButtonVisible = visible;
+		return this;
+	}
+
+	/** The button that Enter presses instead of OK; {@code null} for none. */
+	public OKCancelDialogBuilder defaultButton(JButton button) {
+		this.defaultButton = button;
+		this.okayButtonDefault = false;
+		return this;
+	}
+
+	/** A component at the left end of the button bar. */
+	public OKCancelDialogBuilder withAdditionalLeftComponent(JComponent component) {
+		this.additionalLeftComponent = component;
+		return this;
+	}
+
+	@Override
+	public XOKCancelDialog create() {
+		XOKCancelDialog dialog = new XOKCancelDialog(createDelegate(), title);
+		if (okayButtonText != null) {
+			dialog.getOkButton().setText(okayButtonText.toString());
+		}
+		dialog.getOkButton().setVisible(okayButtonVisible);
+		dialog.getOkButton().setEnabled(okayButtonUsable);
+		dialog.getCancelButton().setVisible(cancelButtonVisible);
+		if (additionalLeftComponent != null) {
+			dialog.getLeftButtonPanel().add(additionalLeftComponent);
+		}
+		dialog.setDefaultButton(okayButtonDefault ? dialog.getOkButton() : defaultButton);
+		return finish(dialog);
+	}
 }

@@ -1,5 +1,10 @@
 package ln.ui_x.frame;
 
-/** Stands in for the framework type {@code ln.ui_x.frame.XFrameDelegate}. */
-public class XFrameDelegate {
+import javax.swing.JFrame;
+
+/** Stands in for the framework type {@code ln.ui_x.frame.XFrameDelegate}: the XFrame that hands every call on to its Swing frame. */
+public class XFrameDelegate extends XFrame {
+	public XFrameDelegate(JFrame frame) {
+		super(frame);
+	}
 }

@@ -1,5 +1,5 @@
 package com.calnolio.lisa.panelwidgets;
 
 /** Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelDayField}. */
-public class PanelDayField extends ln.ui_x.XComponent {
+public class PanelDayField implements ln.ui_x.XComponent {
 }
