@@ -4,7 +4,7 @@ package com.calnolio.lisa.widgets.treetable;
 public interface LNTreeTableExpansionController {
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.widgets.treetable.LNTreeTableExpansionController.CollapseAllUserAction}. */
-	public static class CollapseAllUserAction extends com.calnolio.lisa.useraction.AbstractUserAction {
+	public abstract static class CollapseAllUserAction {
 	}
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.widgets.treetable.LNTreeTableExpansionController.CollapseToCurrentLevelUserAction}. */

@@ -146,10 +146,8 @@ public class LNSwingUtilities {
 	}
 
 	public static XDialog getXDialogAncestorOrNull(Component component) {
-		if (component instanceof XDialog) {
-			return (XDialog) component;
-		}
-		return (XDialog) SwingUtilities.getAncestorOfClass(XDialog.class, component);
+		XWindow window = XWindow.forComponentOrNull(component);
+		return window instanceof XDialog ? (XDialog) window : null;
 	}
 
 	/** The dialog that holds the component; fails when it lies in none. */
