@@ -1,12 +1,16 @@
 package ln.base_data;
 
 import java.io.Serializable;
+import java.sql.Types;
 import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import ln.base_data.constraints.DataConstraint;
+import ln.base_data.constraints.TextLengthDataConstraint;
+import ln.base_data.constraints.VarCharDataConstraint;
 import ln.base_data.i18n.UIName;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.UnicodeData;
@@ -18,7 +22,7 @@ import ln.base_data.text.UnicodeData;
  *
  * @param <T> the value class
  */
-public class AbstractDataType<T extends Data> implements DataType<T>, Serializable {
+public class AbstractDataType<T extends Data> implements DataType<T>, JDBCCapableDataType, Serializable {
 
 	private static final long serialVersionUID = 1L;
 
@@ -136,6 +140,60 @@ public class AbstractDataType<T extends Data> implements DataType<T>, Serializab
 	@Override
 	public UIName getUIName() {
 		return uiName;
+	}
+
+	/**
+	 * The SQL column type: numbers, truth values, points in time, texts (of the constrained length, else long text),
+	 * UUIDs and binary data can be stored; other types throw {@link InvalidDataException}.
+	 */
+	@Override
+	public String createJDBCType(DataConstraint<?> constraint, JDBCTypeFactory factory) {
+		switch (name) {
+		case "Bool":
+			return factory.createType(Types.BOOLEAN, -1, -1);
+		case "Int8":
+			return factory.createType(Types.TINYINT, -1, -1);
+		case "Int16":
+			return factory.createType(Types.SMALLINT, -1, -1);
+		case "Int32":
+		case "URIPort":
+			return factory.createType(Types.INTEGER, -1, -1);
+		case "Int64":
+		case "OID":
+			return factory.createType(Types.BIGINT, -1, -1);
+		case "Float32":
+			return factory.createType(Types.REAL, -1, -1);
+		case "Float64":
+			return factory.createType(Types.DOUBLE, -1, -1);
+		case "Date":
+			return factory.createType(Types.DATE, -1, -1);
+		case "TimeOfDay":
+			return factory.createType(Types.TIME, -1, -1);
+		case "DateTime":
+		case "UTC":
+		case "UTC_MS":
+			return factory.createType(Types.TIMESTAMP, -1, -1);
+		case "UUID":
+			return factory.createType(Types.CHAR, 36, -1);
+		case "Binary":
+			return factory.createType(Types.BLOB, -1, -1);
+		default:
+			break;
+		}
+		if (NIL() instanceof ln.base_data.num.DecimalData) {
+			return factory.createType(Types.DECIMAL, 31, ((ln.base_data.num.DecimalData<?>) NIL()).getDecimalPlaces());
+		}
+		if (NIL() instanceof UnicodeData && !(NIL() instanceof ln.base_data.i18n.UIUnicodeData)) {
+			if (constraint instanceof VarCharDataConstraint) {
+				VarCharDataConstraint c = (VarCharDataConstraint) constraint;
+				return factory.createType(c.shouldFillWithBlanks() ? Types.CHAR : Types.VARCHAR, c.getLength(), -1);
+			}
+			if (constraint instanceof TextLengthDataConstraint) {
+				return factory.createType(Types.VARCHAR, ((TextLengthDataConstraint<?>) constraint).getLength(), -1);
+			}
+			return factory.createType(Types.LONGVARCHAR, -1, -1);
+		}
+		throw new InvalidDataException("Der Datentyp " + name + " kann nicht in einer SQL-Spalte gespeichert werden");
 	}
 
 	/** The symbol of the type, chosen by its name and category. */
