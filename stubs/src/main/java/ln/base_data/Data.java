@@ -43,6 +43,11 @@ public abstract class Data<T> implements Serializable {
 		return isNIL() ? Text.NIL : Text.valueOf(encode());
 	}
 
+	/** This value with its type, as one string ({@link DataUtils#encodeData(Data)}). */
+	public String encodeObject() {
+		return DataUtils.encodeData(this);
+	}
+
 	/** Writes this value with its type to the stream; {@link DataUtils#readData(java.io.InputStream)} reads it. */
 	public void streamObject(OutputStream out) throws IOException {
 		DataUtils.writeData(out, this);

@@ -130,12 +130,16 @@ public final class DataUtils {
 		return type;
 	}
 
-	/** A value with its type, as one string: {@code <type>:<encoded value>}; {@code null} gives the empty string. */
+	/**
+	 * A value with its type, as one string: {@code <type>:<encoded value>}, the type written by
+	 * {@link #encodeDataType(DataType)} with '\' and ':' escaped by '\' (the form of {@code Encodings.encodeObject});
+	 * {@code null} gives the empty string.
+	 */
 	public static String encodeData(Data data) {
 		if (data == null) {
 			return "";
 		}
-		return encodeDataType(data.getDataType()) + ":" + data.encode();
+		return encodeDataType(data.getDataType()).replace("\\", "\\\\").replace(":", "\\:") + ":" + data.encode();
 	}
 
 	/** Reads a value written by {@link #encodeData(Data)}; the empty string gives {@code null}. */
@@ -143,13 +147,20 @@ public final class DataUtils {
 		if (encoded == null || encoded.isEmpty()) {
 			return null;
 		}
-		int colon = encoded.startsWith(ln.base_data.other.UserDefinedDataType.ENCODING_PREFIX)
-				? ln.base_data.other.UserDefinedDataType.endOfEncoding(encoded)
-				: encoded.indexOf(':');
+		int colon = -1;
+		for (int i = 0; i < encoded.length(); i++) {
+			if (encoded.charAt(i) == '\\') {
+				i++;
+			} else if (encoded.charAt(i) == ':') {
+				colon = i;
+				break;
+			}
+		}
 		if (colon < 0) {
 			throw new InvalidDataException("Ungültiger Wert: '" + encoded + "'");
 		}
-		return decodeDataType(encoded.substring(0, colon)).decode(encoded.substring(colon + 1));
+		String type = encoded.substring(0, colon).replaceAll("\\\\(.)", "$1");
+		return decodeDataType(type).decode(encoded.substring(colon + 1));
 	}
 
 	/** Joins strings so that {@link #splitEncoded(String)} gets them back: each as {@code <length>;<string>}. */

@@ -88,11 +88,6 @@ public final class ReadableDataList<T> extends Data<ReadableDataList<T>> impleme
 		return "[" + DataUtils.joinEncoded(parts);
 	}
 
-	/** The string form of the whole list, as {@link #encode()}. */
-	public String encodeObject() {
-		return encode();
-	}
-
 	@Override
 	public Iterator<T> iterator() {
 		return items().iterator();

@@ -95,20 +95,23 @@ public final class ReadableDataMap<K, V> extends Data<ReadableDataMap<K, V>> imp
 	}
 
 	/**
-	 * The value for the key.
+	 * The value for the key, typed as the caller expects it (the values of a property map have different types).
 	 *
 	 * @throws NoSuchElementException if the map has no such key
+	 * @throws ClassCastException     if the value is not of the expected type
 	 */
-	public V get(Data key) {
+	@SuppressWarnings("unchecked")
+	public <R extends V> R get(Data key) {
 		if (!items().containsKey(key)) {
 			throw new NoSuchElementException("Kein Eintrag für '" + key + "'");
 		}
-		return map.get(key);
+		return (R) map.get(key);
 	}
 
-	/** The value for the key, or {@code null} if there is none. */
-	public V getIfPresent(Data key) {
-		return items().get(key);
+	/** The value for the key, or {@code null} if there is none; typed as the caller expects it. */
+	@SuppressWarnings("unchecked")
+	public <R extends V> R getIfPresent(Data key) {
+		return (R) items().get(key);
 	}
 
 	@Override

@@ -20,6 +20,16 @@ public class NumericDataConstraint<T extends NumericData> extends MinMaxDataCons
 		this.showAsPercent = showAsPercent;
 	}
 
+	@Override
+	public T getMin() {
+		return super.getMin();
+	}
+
+	@Override
+	public T getMax() {
+		return super.getMax();
+	}
+
 	/** Whether the numbers are shown as percentages. */
 	public boolean isShowAsPercent() {
 		return showAsPercent;

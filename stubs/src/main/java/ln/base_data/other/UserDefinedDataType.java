@@ -152,19 +152,6 @@ public final class UserDefinedDataType<T extends Data> extends Data<UserDefinedD
 				Arrays.asList(DataUtils.encodeDataType(base), DataConstraint.encode(constraint))) + ")";
 	}
 
-	/** The index of the ')' that ends the written form at the start of the string. */
-	public static int endOfEncoding(String s) {
-		int i = ENCODING_PREFIX.length();
-		for (int n = 0; n < 2; n++) {
-			int semi = s.indexOf(';', i);
-			if (semi < 0) {
-				return -1;
-			}
-			i = semi + 1 + Integer.parseInt(s.substring(i, semi));
-		}
-		return i < s.length() && s.charAt(i) == ')' ? i + 1 : -1;
-	}
-
 	private static UserDefinedDataType decodeType(String s) {
 		if (!s.startsWith(ENCODING_PREFIX) || !s.endsWith(")")) {
 			throw new InvalidDataException("Ungültiger Datentyp: '" + s + "'");

@@ -66,6 +66,11 @@ public class UTC extends NaturalOrderedData<UTC> {
 		}
 	}
 
+	/** Milliseconds since 1970-01-01T00:00:00Z. */
+	public long toEpochMillis() {
+		return instant.toEpochMilli();
+	}
+
 	/** The Java instant; {@code null} for NIL. */
 	public Instant toInstant() {
 		return instant;
