@@ -57,7 +57,7 @@ public final class DataUtils {
 			"ln.base_data.connection.OLAPConnectionConfig", "ln.base_data.connection.MDXConnectionConfig",
 			"ln.base_data.connection.MSAnalysisServicesConnectionConfig",
 			"ln.base_data.connection.FileSystemConnectionConfig", "ln.base_data.connection.SMTPConnectionConfig",
-			"ln.base_data.connection.HTTPConnectionConfig" };
+			"ln.base_data.connection.HTTPConnectionConfig", "ln.base_data.connection.ExcelConnectionConfig" };
 
 	private static volatile boolean loaded;
 

@@ -29,8 +29,8 @@ public final class URIPath extends URIData<URIPath> {
 	}
 
 	/** The path of the text; {@code null} and the empty text give NIL. */
-	public static URIPath valueOf(String path) {
-		return path == null || path.isEmpty() ? NIL : new URIPath(path);
+	public static URIPath valueOf(CharSequence path) {
+		return path == null || path.length() == 0 ? NIL : new URIPath(path.toString());
 	}
 
 	/** The path of the segments, joined with '/'; no segments give NIL. */

@@ -8,4 +8,8 @@ import java.util.Iterator;
  * @param <R> the row class
  */
 public interface RowIterator<R extends Row> extends Iterator<R> {
+
+	/** The next row (declared here so that a raw RowIterator gives a {@link Row}). */
+	@Override
+	R next();
 }

@@ -58,6 +58,12 @@ public final class DateTime extends NaturalOrderedData<DateTime> {
 		}
 	}
 
+	/** {@code yyyy-MM-ddTHH:mm:ss} (ISO-8601 local date and time). */
+	@Override
+	public String encode() {
+		return dateTime == null ? "" : dateTime.format(DateTimeFormatter.ISO_LOCAL_DATE_TIME);
+	}
+
 	/** The Java date and time; {@code null} for NIL. */
 	public LocalDateTime toLocalDateTime() {
 		return dateTime;

@@ -64,6 +64,12 @@ public final class TimeOfDay extends NaturalOrderedData<TimeOfDay> {
 		}
 	}
 
+	/** {@code HH:mm:ss} (ISO-8601 local time). */
+	@Override
+	public String encode() {
+		return time == null ? "" : time.format(DateTimeFormatter.ISO_LOCAL_TIME);
+	}
+
 	/** The Java time; {@code null} for NIL. */
 	public LocalTime toLocalTime() {
 		return time;
