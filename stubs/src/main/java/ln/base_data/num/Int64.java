@@ -27,6 +27,19 @@ public class Int64 extends IntData<Int64> {
 		return value == null ? NIL : valueOf(value.longValue());
 	}
 
+	/**
+	 * The number whose two's-complement big-endian bytes are given (8 bytes for a whole long).
+	 *
+	 * @throws ln.base_data.InvalidDataException if the bytes are empty or hold a larger number
+	 */
+	public static Int64 valueOf(byte[] bytes) {
+		try {
+			return valueOf(new java.math.BigInteger(bytes).longValueExact());
+		} catch (ArithmeticException | NumberFormatException e) {
+			throw new ln.base_data.InvalidDataException("Keine 64-Bit-Zahl: " + bytes.length + " Bytes", e);
+		}
+	}
+
 	private static Int64 fromBigDecimal(BigDecimal d) {
 		return d == null ? NIL : valueOf((long) toLong(d, Long.MIN_VALUE, Long.MAX_VALUE, "Int64"));
 	}
