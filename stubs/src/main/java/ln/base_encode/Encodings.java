@@ -1,7 +1,14 @@
 package ln.base_encode;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+
+import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_data.DataUtils;
+import ln.base_util.HessianCompression;
 
 /**
  * Stands in for the framework type {@code ln.base_encode.Encodings}: the self-describing string form of values. A value is
@@ -111,5 +118,66 @@ public class Encodings {
 
 	static String unescapeType(String type) {
 		return type.replaceAll("\\\\(.)", "$1");
+	}
+
+	/** The self-describing string form of {@code data}; null for null. */
+	static String encodeObject(Data<?> data) {
+		if (data == null) {
+			return null;
+		}
+		return escapeType(DataUtils.encodeDataType(data.getDataType())) + ":" + data.encode();
+	}
+
+	/** The XML form of {@code data} (see the class comment); null for null. */
+	public static String encodeToXML(Data<?> data) {
+		return data == null ? null : escapeXml(encodeObject(data));
+	}
+
+	/** The value that {@link #encodeToXML} gave {@code xml}; null for null or the empty string. */
+	public static Data<?> decodeFromXML(String xml) {
+		return xml == null ? null : decodeObject(unescapeXml(xml), Data.class);
+	}
+
+	/** As {@link #decodeFromXML}, the value being of class {@code type}; a DecodingException otherwise. */
+	public static <T> T tryDecodeFromXML(String xml, Class<T> type) {
+		return xml == null ? null : decodeObject(unescapeXml(xml), type);
+	}
+
+	/**
+	 * The value that {@link #encodeObject} gave {@code encoded}, which must be of class {@code type}; null for null or the
+	 * empty string. A DecodingException if it can't be read.
+	 */
+	public static <T> T decodeObject(String encoded, Class<T> type) {
+		if (encoded == null || encoded.isEmpty()) {
+			return null;
+		}
+		int separator = separatorIndex(encoded);
+		if (separator < 0) {
+			throw new DecodingException("no data type in '" + encoded + "'");
+		}
+		Object value;
+		try {
+			DataType<?> dataType = DataUtils.decodeDataType(unescapeType(encoded.substring(0, separator)));
+			value = dataType.decode(encoded.substring(separator + 1));
+		} catch (DecodingException e) {
+			throw e;
+		} catch (RuntimeException e) {
+			throw new DecodingException("can't decode '" + encoded + "'", e);
+		}
+		if (!type.isInstance(value)) {
+			throw new DecodingException("'" + encoded + "' is no " + type.getSimpleName());
+		}
+		return type.cast(value);
+	}
+
+	/** Reads a value written by {@code Data.streamObject}: the encoded data type and the encoded value. */
+	public static Object decodeObject(InputStream in) throws IOException {
+		String dataType = HessianCompression.readString(in);
+		String value = HessianCompression.readString(in);
+		try {
+			return DataUtils.decodeDataType(dataType).decode(value == null ? "" : value);
+		} catch (RuntimeException e) {
+			throw new DecodingException("can't decode a " + dataType + " from '" + value + "'", e);
+		}
 	}
 }

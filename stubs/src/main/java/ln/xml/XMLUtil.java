@@ -35,6 +35,10 @@ import org.w3c.dom.NodeList;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
+import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_data.other.UUID;
+
 /**
  * Stands in for the framework type {@code ln.xml.XMLUtil}: typed access to the attributes of an {@link LNElement}, and
  * reading and writing elements as XML documents (UTF-8) through the JDK's DOM.
@@ -320,5 +324,33 @@ public class XMLUtil {
 		} catch (TransformerException e) {
 			throw new IOException("XML can't be written: " + e.getMessage(), e);
 		}
+	}
+
+	/** The UUID written by {@link #toString(UUID)}, or null if the attribute is missing or empty. */
+	public static UUID getUUIDOrNull(LNElement element, String name) {
+		String value = element.getAttribute(name);
+		if (value == null || value.isEmpty()) {
+			return null;
+		}
+		return UUID.fromString(value);
+	}
+
+	/** The attribute decoded by {@code type}; a missing or undecodable value is an IllegalArgumentException. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Data> T decodeThrowIAE(DataType<T> type, LNElement element, String name) {
+		String value = element.getAttribute(name);
+		if (value == null) {
+			throw new IllegalArgumentException("attribute '" + name + "' missing in <" + element.getName() + ">");
+		}
+		try {
+			return (T) type.decode(value);
+		} catch (Exception e) {
+			throw new IllegalArgumentException("attribute '" + name + "' of <" + element.getName() + "> can't be decoded: " + value, e);
+		}
+	}
+
+	/** The encoded UUID; null stays null. */
+	public static String toString(UUID value) {
+		return value == null ? null : value.encode();
 	}
 }

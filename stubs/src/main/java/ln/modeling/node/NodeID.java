@@ -1,7 +1,12 @@
 package ln.modeling.node;
 
-import java.util.Objects;
+import java.util.Map;
 
+import ln.base_data.AbstractDataType;
+import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_data.ParameterCategory;
+import ln.base_encode.DecodingException;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
@@ -9,7 +14,14 @@ import ln.xml.XMLUtil;
  * Stands in for the framework type {@code ln.modeling.node.NodeID}: identifies a node type by the service that defines it
  * and the number the service gives it. The encoded form is {@code <service>:<number>}.
  */
-public class NodeID {
+public final class NodeID extends Data<NodeID> {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final NodeID NIL = new NodeID(null, 0);
+
+	public static final DataType<NodeID> TYPE = new AbstractDataType<>(600, "NodeID", "Knotentyp", ParameterCategory.OTHER,
+			NodeID.class, () -> NIL, NodeID::decode);
 
 	private final String serviceIdentifier;
 	private final int serviceLocalID;
@@ -20,7 +32,19 @@ public class NodeID {
 	}
 
 	public static NodeID valueOf(String serviceIdentifier, int serviceLocalID) {
-		return new NodeID(Objects.requireNonNull(serviceIdentifier), serviceLocalID);
+		if (serviceIdentifier == null) {
+			throw new IllegalArgumentException("service identifier missing");
+		}
+		return new NodeID(serviceIdentifier, serviceLocalID);
+	}
+
+	private static NodeID decode(String encoded) {
+		int colon = encoded.lastIndexOf(':');
+		try {
+			return valueOf(encoded.substring(0, colon), Integer.parseInt(encoded.substring(colon + 1)));
+		} catch (RuntimeException e) {
+			throw new DecodingException("no node ID: '" + encoded + "'", e);
+		}
 	}
 
 	/** The number the service gives this node type. */
@@ -28,8 +52,9 @@ public class NodeID {
 		return serviceLocalID;
 	}
 
-	public String encode() {
-		return serviceIdentifier + ":" + serviceLocalID;
+	/** Puts this ID into {@code properties} under {@code key}. */
+	public void fillPropertiesMap(Map<String, ? super NodeID> properties, String key) {
+		properties.put(key, this);
 	}
 
 	/** An element {@code <name serviceID=".." localID=".."/>}, read back by {@link #initByLNElement}. */
@@ -49,18 +74,12 @@ public class NodeID {
 	}
 
 	@Override
-	public boolean equals(Object obj) {
-		return obj instanceof NodeID && ((NodeID) obj).serviceLocalID == serviceLocalID
-				&& ((NodeID) obj).serviceIdentifier.equals(serviceIdentifier);
+	protected Object value() {
+		return serviceIdentifier == null ? null : serviceIdentifier + ":" + serviceLocalID;
 	}
 
 	@Override
-	public int hashCode() {
-		return serviceIdentifier.hashCode() * 31 + serviceLocalID;
-	}
-
-	@Override
-	public String toString() {
-		return encode();
+	public DataType<?> getDataType() {
+		return TYPE;
 	}
 }
