@@ -1,7 +1,12 @@
 package com.calnolio.lisa.ui;
 
 import com.calnolio.lisa.application.viewconfig.UserViewConfig;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.editcontrol.Editable;
 import com.calnolio.lisa.applicationframe.navigation.NavigationObserver;
 import com.calnolio.lisa.useraction.AbstractUserAction;
 
@@ -19,7 +24,28 @@ public abstract class UIController extends AbstractApplicationComponent {
 
 	private static volatile UIController instance;
 
+	/** Keeps the components in which the user is editing, so that they can be asked to finish before the UI stops. */
+	public static final class EditControl {
+
+		private final List<Editable> editingComponents = new CopyOnWriteArrayList<>();
+
+		public void addEditingComponent(Editable editable) {
+			if (!editingComponents.contains(editable)) {
+				editingComponents.add(editable);
+			}
+		}
+
+		public void removeEditingComponent(Editable editable) {
+			editingComponents.remove(editable);
+		}
+
+		public List<Editable> getEditingComponents() {
+			return Collections.unmodifiableList(editingComponents);
+		}
+	}
+
 	private final UserViewConfig viewConfig;
+	private final EditControl editControl = new EditControl();
 	private UIContainer currentUIContainer;
 
 	protected UIController(UserViewConfig viewConfig) {
@@ -54,6 +80,10 @@ public abstract class UIController extends AbstractApplicationComponent {
 		this.currentUIContainer = uiContainer;
 	}
 
+	public EditControl getEditControl() {
+		return editControl;
+	}
+
 	/** The title of the application frame. */
 	public abstract Data getApplicationFrameTitle();
 
@@ -62,6 +92,11 @@ public abstract class UIController extends AbstractApplicationComponent {
 	 */
 	public abstract AbstractUserAction createOpenHyperlinkUserAction(UIContext uiContext, String hyperlink, boolean inToolbar,
 			NavigationObserver navigationObserver);
+
+	/** The user action that opens a hyperlink, without navigation observer. */
+	public AbstractUserAction createOpenHyperlinkUserAction(UIContext uiContext, String hyperlink, boolean inToolbar) {
+		return createOpenHyperlinkUserAction(uiContext, hyperlink, inToolbar, null);
+	}
 
 	/** Stops the user interface: {@link #executeStop()} does the application's part. */
 	public void stop() {

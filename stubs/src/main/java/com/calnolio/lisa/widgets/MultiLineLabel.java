@@ -1,5 +1,40 @@
 package com.calnolio.lisa.widgets;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.widgets.MultiLineLabel}. */
-public class MultiLineLabel {
+import javax.swing.UIManager;
+
+import ln.base_data.Data;
+
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.MultiLineLabel}: a read-only text that wraps like a label over several lines. */
+public class MultiLineLabel extends LNTextArea {
+
+	private static final long serialVersionUID = 1L;
+
+	public MultiLineLabel(Data<?> text) {
+		super(text);
+		setEditable(false);
+		setFocusable(false);
+		setOpaque(false);
+		setBorder(null);
+		if (UIManager.getFont("Label.font") != null) {
+			setFont(UIManager.getFont("Label.font"));
+		}
+		if (UIManager.getColor("Label.foreground") != null) {
+			setForeground(UIManager.getColor("Label.foreground"));
+		}
+	}
+
+	public void setText(Data<?> text) {
+		setText(com.calnolio.lisa.widgets.util.SwingData.text(text));
+	}
+
+	/** A label is never edited: usability only dims it. */
+	@Override
+	public void setUsable(boolean usable) {
+		setEnabled(usable);
+	}
+
+	@Override
+	public boolean isUsable() {
+		return isEnabled();
+	}
 }

@@ -185,6 +185,12 @@ public class FormLayout implements LayoutManager2 {
 		}
 	}
 
+	/** Forgets the cells of all components (after they were removed from the container). */
+	public void removeAllComponents() {
+		cells.clear();
+		container.invalidate();
+	}
+
 	public void setHideMode(HideMode hideMode) {
 		this.hideMode = hideMode;
 		container.invalidate();
