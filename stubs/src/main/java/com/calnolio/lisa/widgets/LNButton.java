@@ -12,9 +12,10 @@ import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
 import ln.base_data.other.Symbol;
+import ln.ui_x.XComponent;
 
 /** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNButton}: a push button with a localised text, usable or not. */
-public class LNButton extends JButton implements Usable, LocalizedTextAndToolTipJComponent, LNPaintableComponent {
+public class LNButton extends JButton implements Usable, LocalizedTextAndToolTipJComponent, LNPaintableComponent, XComponent {
 
 	private static final long serialVersionUID = 1L;
 

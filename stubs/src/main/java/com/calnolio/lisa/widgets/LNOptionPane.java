@@ -67,7 +67,7 @@ public class LNOptionPane {
 		case 0:
 			return Answer.YES;
 		case 1:
-			return Answer.valueOf("NO");
+			return Answer.NO;
 		default:
 			return Answer.CANCEL;
 		}

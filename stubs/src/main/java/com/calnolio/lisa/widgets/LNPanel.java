@@ -9,10 +9,11 @@ import com.calnolio.ui_scaling.api.UIScaleContextAware;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 import com.calnolio.ui_scaling.service.UIScalingManagerService;
 
+import ln.ui_x.XComponent;
 import ln.ui_x.XWindow;
 
 /** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNPanel}: the base panel, which knows its window and UI scale. */
-public class LNPanel extends JPanel implements UIScaleContextAware {
+public class LNPanel extends JPanel implements UIScaleContextAware, XComponent {
 
 	/** The UI scale the panel is shown at. */
 	protected UIScaleContext uiScaleContext = UIScalingManagerService.getDefaultUIScaleContext();
@@ -42,11 +43,13 @@ public class LNPanel extends JPanel implements UIScaleContextAware {
 	}
 
 	/** The window holding this panel, or {@code null} while it is in none. */
+	@Override
 	public XWindow getXWindowOrNull() {
 		return LNSwingUtilities.getXWindowOrNull(this);
 	}
 
 	/** The window holding this panel; fails while it is in none. */
+	@Override
 	public XWindow getXWindow() {
 		XWindow window = getXWindowOrNull();
 		if (window == null) {

@@ -2,24 +2,34 @@ package com.calnolio.lisa.widgets.button;
 
 import java.awt.Component;
 import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.event.ItemEvent;
 import java.beans.PropertyChangeSupport;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
 
 import com.calnolio.lisa.beans.PropertyChangeFacade;
+import com.calnolio.lisa.widgets.LNKeyStroke;
 import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.table.LNCellEditor;
+import com.calnolio.lisa.widgets.table.LNCellEditorListener;
+import com.calnolio.lisa.widgets.table.LNCellInfo;
+import com.calnolio.lisa.widgets.table.LNCellRenderer;
 import com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipSwingAbstractButton;
 import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
+import ln.base_data.other.Bool;
+import ln.ui_x.XComponent;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.button.LNCheckBox}: a check box with a localised
  * text. Changes of the selection go to the listeners of its property change facade as {@value #PROPERTY_SELECTED}.
  */
-public class LNCheckBox extends JCheckBox implements Usable, LocalizedTextAndToolTipSwingAbstractButton {
+public class LNCheckBox extends JCheckBox implements Usable, LocalizedTextAndToolTipSwingAbstractButton, XComponent, LNCellEditor {
 
 	private static final long serialVersionUID = 1L;
 
@@ -28,6 +38,8 @@ public class LNCheckBox extends JCheckBox implements Usable, LocalizedTextAndToo
 
 	private final PropertyChangeSupport selectionSupport = new PropertyChangeSupport(this);
 	private final PropertyChangeFacade propertyChangeFacade = new PropertyChangeFacade(selectionSupport);
+	private LNCellEditorListener cellEditorListener;
+	private boolean valueBeforeEditing;
 
 	public LNCheckBox() {
 		this(null, false);
@@ -42,6 +54,11 @@ public class LNCheckBox extends JCheckBox implements Usable, LocalizedTextAndToo
 		setOpaque(false);
 		addItemListener(e -> selectionSupport.firePropertyChange(PROPERTY_SELECTED, e.getStateChange() != ItemEvent.SELECTED,
 				e.getStateChange() == ItemEvent.SELECTED));
+		addActionListener(e -> {
+			if (cellEditorListener != null) {
+				cellEditorListener.editingCommitRequested(this);
+			}
+		});
 	}
 
 	public PropertyChangeFacade getPropertyChangeFacade() {
@@ -86,5 +103,78 @@ public class LNCheckBox extends JCheckBox implements Usable, LocalizedTextAndToo
 		setMinimumSize(new Dimension(min.width, Math.max(min.height, height)));
 		Dimension pref = getPreferredSize();
 		setPreferredSize(new Dimension(pref.width, Math.max(pref.height, height)));
+	}
+
+	// as cell editor of a table: the cell value is a Boolean (or Bool), a click commits at once
+
+	private static boolean isTrue(Object content) {
+		if (content instanceof Boolean) {
+			return (Boolean) content;
+		}
+		return content instanceof Bool && ((Bool) content).isTrue();
+	}
+
+	@Override
+	public void setCellEditorListener(LNCellEditorListener listener) {
+		this.cellEditorListener = listener;
+	}
+
+	@Override
+	public void startEditing(LNCellInfo cellInfo) {
+		valueBeforeEditing = isTrue(cellInfo.getCellContent());
+		setSelected(valueBeforeEditing);
+	}
+
+	@Override
+	public Object getCellEditorValue() {
+		return isSelected();
+	}
+
+	@Override
+	public LNKeyStroke[] getReservedKeys() {
+		return new LNKeyStroke[0];
+	}
+
+	@Override
+	public boolean isStartCellEditingOnCellSelecting(Object value) {
+		return false;
+	}
+
+	@Override
+	public JComponent getEditorComponent(Object value) {
+		return this;
+	}
+
+	@Override
+	public EditOnKeyInput isStartEditingOnKeyInput(char keyChar) {
+		return keyChar == ' ' ? EditOnKeyInput.START_EDITING : EditOnKeyInput.NO;
+	}
+
+	@Override
+	public void commitEditing() {
+		valueBeforeEditing = isSelected();
+	}
+
+	@Override
+	public void abortEditing() {
+		setSelected(valueBeforeEditing);
+	}
+
+	/** A table cell renderer that paints a check box for the cell's Boolean value. */
+	public LNCellRenderer getCellRenderer() {
+		return new LNCellRenderer(true) {
+			private static final long serialVersionUID = 1L;
+			private final JCheckBox painter = new JCheckBox();
+
+			@Override
+			protected void paintContentAndSelection() {
+				painter.setSelected(isTrue(getValue()));
+				painter.setOpaque(false);
+				painter.setEnabled(LNCheckBox.this.isEnabled());
+				painter.setHorizontalAlignment(getCellFormat() == null ? CENTER : getCellFormat().getHorizontalAlignment());
+				Graphics2D g = getCellGraphics();
+				SwingUtilities.paintComponent(g, painter, this, 0, 0, getWidth(), getHeight());
+			}
+		};
 	}
 }

@@ -125,19 +125,12 @@ public class LNSwingUtilities {
 
 	/** The window (dialog or frame) that holds the component, or {@code null}. */
 	public static XWindow getXWindowOrNull(Component component) {
-		for (Component c = component; c != null; c = c.getParent()) {
-			Object candidate = c;
-			if (candidate instanceof XWindow) {
-				return (XWindow) candidate;
-			}
-		}
-		return null;
+		return XWindow.forComponentOrNull(component);
 	}
 
 	/** The Swing window of an {@link XWindow}, for use as a dialog owner, or {@code null}. */
 	public static Component getComponent(XWindow window) {
-		Object candidate = window;
-		return candidate instanceof Component ? (Component) candidate : null;
+		return window == null ? null : window.getWindow();
 	}
 
 	/** The owner component for dialogs opened from the context: the context's window if it has one. */

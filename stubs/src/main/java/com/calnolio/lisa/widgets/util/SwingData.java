@@ -3,12 +3,12 @@ package com.calnolio.lisa.widgets.util;
 import javax.swing.Icon;
 
 import ln.base_data.Data;
+import ln.base_data.IconService;
 import ln.base_data.other.Symbol;
+import ln.base_data.text.Text;
 
 /** Helper of the widget stand-ins (no framework type): turns texts and symbols of the data model into what Swing shows. */
 public final class SwingData {
-
-	private static final Object PENDING_WP1 = null;
 
 	private SwingData() {
 	}
@@ -20,11 +20,11 @@ public final class SwingData {
 
 	/** The text as a data value, NIL for none. */
 	public static Data<?> data(String text) {
-		return PENDING_WP1 == null ? null : null; // PENDING_WP1: Text.valueOf(text) / Text.NIL
+		return text == null || text.isEmpty() ? Text.NIL : Text.valueOf(text);
 	}
 
 	/** The icon of a symbol, {@code null} for none. */
 	public static Icon icon(Symbol symbol) {
-		return PENDING_WP1 == null ? null : null; // PENDING_WP1: IconService.get().createIcon(symbol)
+		return symbol == null ? null : IconService.get().createIcon(symbol);
 	}
 }
