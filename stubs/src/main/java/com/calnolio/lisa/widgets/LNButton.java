@@ -8,6 +8,7 @@ import javax.swing.JButton;
 import javax.swing.JComponent;
 
 import com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipJComponent;
+import com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipSwingAbstractButton;
 import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
@@ -15,7 +16,7 @@ import ln.base_data.other.Symbol;
 import ln.ui_x.XComponent;
 
 /** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNButton}: a push button with a localised text, usable or not. */
-public class LNButton extends JButton implements Usable, LocalizedTextAndToolTipJComponent, LNPaintableComponent, XComponent {
+public class LNButton extends JButton implements Usable, LocalizedTextAndToolTipJComponent, LocalizedTextAndToolTipSwingAbstractButton, LNPaintableComponent, XComponent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -79,6 +80,11 @@ public class LNButton extends JButton implements Usable, LocalizedTextAndToolTip
 
 	@Override
 	public JComponent asJComponent() {
+		return this;
+	}
+
+	@Override
+	public javax.swing.AbstractButton asAbstractButton() {
 		return this;
 	}
 

@@ -18,6 +18,11 @@ public class UIScaleContext {
 		return (int) Math.round(value * scale);
 	}
 
+	/** Scales a font size given for scale 1 to this context. */
+	public float scaleFontSize(float size) {
+		return (float) (size * scale);
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof UIScaleContext && ((UIScaleContext) obj).scale == scale;
