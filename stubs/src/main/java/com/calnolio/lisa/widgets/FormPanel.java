@@ -13,11 +13,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import javax.swing.BorderFactory;
-import javax.swing.UIManager;
-import javax.swing.border.Border;
-import javax.swing.border.TitledBorder;
 
+import com.calnolio.lisa.widgets.borders.DefaultFormPanelBorder;
 import com.calnolio.lisa.widgets.layout.FormAlignment;
 import com.calnolio.lisa.widgets.layout.FormGap;
 import com.calnolio.lisa.widgets.layout.FormLayout;
@@ -86,7 +83,7 @@ public class FormPanel extends LNPanel implements Usable {
 		this.usableCallback = usableCallback;
 		this.title = title;
 		setOpaque(false);
-		updateBorder();
+		setBorder(new DefaultFormPanelBorder(this));
 		addMouseListener(new MouseAdapter() {
 			@Override
 			public void mouseClicked(MouseEvent e) {
@@ -119,46 +116,18 @@ public class FormPanel extends LNPanel implements Usable {
 		return formPanelType;
 	}
 
-	private String titleText() {
-		if (title == null) {
+	/** The title as shown (with a fold arrow when toggling), or {@code null} for none. */
+	public String getTitleText() {
+		String text = title == null ? "" : title.toString();
+		if (text == null || text.isEmpty()) {
 			return null;
 		}
-		String text = title.toString();
-		return text == null || text.isEmpty() ? null : text;
+		return toggleKey == null ? text : (collapsed ? "\u25b8 " : "\u25be ") + text;
 	}
 
 	private void updateBorder() {
-		int gap = getUIScaleContext().scaleValue(2);
-		Border frame;
-		switch (formPanelType) {
-		case BORDER_SUB_FORM_PANEL:
-			frame = BorderFactory.createLineBorder(colorOr("Separator.foreground", Color.GRAY));
-			break;
-		case SUB_FORM_PANEL:
-			frame = BorderFactory.createEmptyBorder(gap, 0, 0, 0);
-			break;
-		default:
-			frame = BorderFactory.createEtchedBorder();
-		}
-		String text = titleText();
-		if (text != null) {
-			if (toggleKey != null) {
-				text = (collapsed ? "\u25b8 " : "\u25be ") + text;
-			}
-			TitledBorder titled = BorderFactory.createTitledBorder(frame, text);
-			if (getFont() != null) {
-				titled.setTitleFont(getFont().deriveFont(java.awt.Font.BOLD));
-			}
-			frame = titled;
-		}
-		super.setBorder(frame);
 		revalidate();
 		repaint();
-	}
-
-	private static Color colorOr(String key, Color fallback) {
-		Color color = UIManager.getColor(key);
-		return color == null ? fallback : color;
 	}
 
 	/**

@@ -1,5 +1,7 @@
 package com.calnolio.ui_util.border;
 
-/** Stands in for the framework type {@code com.calnolio.ui_util.border.ScaleContextAwareBorder}: a border whose sizes follow the component's UI scale. */
-public interface ScaleContextAwareBorder extends javax.swing.border.Border {
+import com.calnolio.ui_scaling.api.UIScaleContextAware;
+
+/** Stands in for the framework type {@code com.calnolio.ui_util.border.ScaleContextAwareBorder}: a border whose sizes follow the UI scale it is told. */
+public interface ScaleContextAwareBorder extends javax.swing.border.Border, UIScaleContextAware {
 }
