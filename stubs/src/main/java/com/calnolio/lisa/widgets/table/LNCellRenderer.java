@@ -30,6 +30,7 @@ import ln.base_data.other.Symbol;
 public abstract class LNCellRenderer extends JComponent implements TableCellRenderer {
 
 	private static final Color GRID = new Color(0xE0, 0xE0, 0xE0);
+	private static final Color EDITABLE = new Color(0xFF, 0xFB, 0xE6);
 
 	private final boolean paintBackground;
 
@@ -41,6 +42,10 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 	private int column;
 	private LNCellFormat cellFormat = new LNCellFormat();
 	private Graphics2D graphics;
+	private Symbol symbol;
+	private boolean highlightEditable;
+	private int contentInset;
+	private int handleState;
 
 	/**
 	 * @param paintBackground whether the cell's background is painted before the content
@@ -55,6 +60,46 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 	 */
 	public void setCellFormat(LNCellFormat cellFormat) {
 		this.cellFormat = cellFormat == null ? new LNCellFormat() : cellFormat;
+	}
+
+	/**
+	 * @param symbol a symbol shown instead of the content's own (e.g. a sort marker); null or NIL for none
+	 */
+	public void setSymbol(Symbol symbol) {
+		this.symbol = symbol;
+	}
+
+	/**
+	 * Makes room for a tree in front of the content: the content starts after the inset, and a handle
+	 * is painted just before it.
+	 *
+	 * @param inset the width in front of the content
+	 * @param handleState 0 no handle, 1 a collapsed node's handle, 2 an expanded node's handle
+	 */
+	public void setTreeHandle(int inset, int handleState) {
+		this.contentInset = inset;
+		this.handleState = handleState;
+	}
+
+	/**
+	 * @param highlightEditable whether the cell gets the background that marks editable cells
+	 */
+	public void setHighlightEditable(boolean highlightEditable) {
+		this.highlightEditable = highlightEditable;
+	}
+
+	@Override
+	public java.awt.Dimension getPreferredSize() {
+		LNCellContentFormatter<Object> formatter = getContentFormatter();
+		String text = formatter.toString(value);
+		FontMetrics fm = getFontMetrics(getCellFont());
+		int width = contentInset + 6 + (text == null ? 0 : fm.stringWidth(text));
+		LNCellImage image = formatter.getImage(value);
+		Icon icon = image != null ? image.getIcon() : LNTableIcons.iconOf(symbol != null && !symbol.isNIL() ? symbol : formatter.getSymbol(value));
+		if (icon != null) {
+			width += icon.getIconWidth() + 4;
+		}
+		return new java.awt.Dimension(width, fm.getHeight() + 4);
 	}
 
 	@Override
@@ -78,7 +123,17 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 				graphics.setColor(getBackgroundColor());
 				graphics.fillRect(0, 0, getWidth(), getHeight());
 			}
-			paintContentAndSelection();
+			if (handleState != 0) {
+				paintHandle();
+			}
+			Graphics2D whole = graphics;
+			graphics = (Graphics2D) whole.create(contentInset, 0, Math.max(0, getWidth() - contentInset), getHeight());
+			try {
+				paintContentAndSelection();
+			} finally {
+				graphics.dispose();
+				graphics = whole;
+			}
 			for (int side = 0; side <= SwingConstants.RIGHT; side++) {
 				LNCellBorderStyle style = cellFormat.getBorderStyle(side);
 				if (style != null) {
@@ -95,6 +150,34 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 		}
 	}
 
+	private void paintHandle() {
+		Graphics2D g = (Graphics2D) graphics.create();
+		g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+		g.setColor(Color.GRAY);
+		int size = 9;
+		int x = contentInset - 16 + (16 - size) / 2;
+		int y = (getHeight() - size) / 2;
+		java.awt.Polygon p = new java.awt.Polygon();
+		if (handleState == 1) {
+			p.addPoint(x + 2, y);
+			p.addPoint(x + size - 1, y + size / 2);
+			p.addPoint(x + 2, y + size - 1);
+		} else {
+			p.addPoint(x, y + 2);
+			p.addPoint(x + size - 1, y + 2);
+			p.addPoint(x + size / 2, y + size - 1);
+		}
+		g.fillPolygon(p);
+		g.dispose();
+	}
+
+	/**
+	 * @return the width available to the content (the cell's width without a tree in front of it)
+	 */
+	protected int getContentWidth() {
+		return Math.max(0, getWidth() - contentInset);
+	}
+
 	/**
 	 * Paints the cell's content. The default paints the symbol or image and the text.
 	 */
@@ -105,6 +188,8 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 		LNCellImage image = formatter.getImage(value);
 		if (image != null) {
 			icon = image.getIcon();
+		} else if (symbol != null && !symbol.isNIL()) {
+			icon = LNTableIcons.iconOf(symbol);
 		} else {
 			icon = LNTableIcons.iconOf(formatter.getSymbol(value));
 		}
@@ -117,7 +202,7 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 	 */
 	protected void paintTextAndIcon(String text, Icon icon, int gap) {
 		Graphics2D g = graphics;
-		int w = getWidth();
+		int w = getContentWidth();
 		int h = getHeight();
 		Font font = getCellFont();
 		g.setFont(font);
@@ -190,6 +275,9 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 		}
 		if (table == null) {
 			return Color.WHITE;
+		}
+		if (highlightEditable && !selected) {
+			return EDITABLE;
 		}
 		return selected ? table.getSelectionBackground() : table.getBackground();
 	}
