@@ -21,6 +21,7 @@ import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.LNKeyStroke;
 
 import ln.base_data.Data;
+import ln.base_data.IconService;
 import ln.base_data.other.Symbol;
 
 /**
@@ -254,8 +255,15 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 
 	/** @return a hyperlink with the action's name that runs the action */
 	public LNHyperlink createHyperLink() {
-		LNHyperlink link = new LNHyperlink();
-		return link;
+		LNHyperlink link = tooltip == null ? new LNHyperlink(name) : new LNHyperlink(name, tooltip);
+		link.addActionListener(this);
+		link.setUsable(isEnabled());
+		addPropertyChangeListener(e -> {
+			if ("enabled".equals(e.getPropertyName())) {
+				link.setUsable(isEnabled());
+			}
+		});
+		return follow(link);
 	}
 
 	/** Lets {@code component} follow the visibility of this action. */
@@ -274,14 +282,14 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 
 	/** @return the text a user sees for {@code data}, or null */
 	protected static String text(Data data) {
-		return data == null ? null : data.toString();
+		return data == null || data.isNIL() ? null : data.toString();
 	}
 
 	private static Icon icon(Symbol symbol) {
-		return null;
+		return symbol == null || symbol.isNIL() ? null : IconService.get().createIcon(symbol);
 	}
 
 	private static KeyStroke keyStroke(LNKeyStroke keyStroke) {
-		return null;
+		return keyStroke == null ? null : keyStroke.getKeyStroke();
 	}
 }

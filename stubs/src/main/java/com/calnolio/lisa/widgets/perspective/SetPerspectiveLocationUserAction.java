@@ -21,7 +21,7 @@ public class SetPerspectiveLocationUserAction extends AbstractUserAction {
 	private final Location location;
 
 	public SetPerspectiveLocationUserAction(PerspectivePane pane, int index, Location location) {
-		super(pane.getUIContext(), null /* PENDING wp1: UIText.DE(location.getText()) */);
+		super(pane.getUIContext(), UIText.DE(location.getText()));
 		this.pane = pane;
 		this.index = index;
 		this.location = location;

@@ -19,6 +19,7 @@ import com.calnolio.lisa.beans.VetoException;
 import com.calnolio.lisa.useraction.UserActionList;
 
 import ln.base_data.Data;
+import ln.base_data.IconService;
 import ln.base_data.other.Symbol;
 
 /**
@@ -232,10 +233,10 @@ public class LNTabbedPane extends JPanel {
 	}
 
 	private static String text(Data data) {
-		return data == null ? null : data.toString();
+		return data == null || data.isNIL() ? null : data.toString();
 	}
 
 	private static Icon icon(Symbol symbol) {
-		return null; // PENDING wp1: IconService.get().createIcon(symbol), Symbol.isNIL()
+		return symbol == null || symbol.isNIL() ? null : IconService.get().createIcon(symbol);
 	}
 }
