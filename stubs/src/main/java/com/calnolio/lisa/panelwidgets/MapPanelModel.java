@@ -45,6 +45,11 @@ public class MapPanelModel implements PanelModel {
 		}
 	}
 
+	/** Stores {@code value} for {@code key} without telling anybody (e.g. while nobody listens yet). */
+	protected void setWithoutFire(String key, Object value) {
+		values.put(key, value);
+	}
+
 	@Override
 	public void firePropertyChange(String key) {
 		support.firePropertyChange(key);
