@@ -1,5 +1,29 @@
 package com.calnolio.lisa.security;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.security.SecurityUtil}. */
-public class SecurityUtil {
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.security.SecurityUtil}.
+ * <p>
+ * Makes passwords of the system's keys.
+ */
+public final class SecurityUtil {
+
+	private SecurityUtil() {
+	}
+
+	/** @return a password that accepts the secret of each of {@code keys} */
+	public static Password createPassword(SecurityKeys... keys) {
+		List<SecurePassword> accepted = new ArrayList<>();
+		for (SecurityKeys key : keys) {
+			accepted.add(SecurePassword.create(key.secret()));
+		}
+		return new Password(accepted);
+	}
+
+	/** @return the secret of {@code key} as (salted, hashed) password */
+	public static SecurePassword encrypt(SecurityKeys key) {
+		return SecurePassword.create(key.secret());
+	}
 }
