@@ -1,5 +1,9 @@
 package ln.base_data.connection;
 
-/** Stands in for the framework type {@code ln.base_data.connection.ConnectionConfigData}. */
-public class ConnectionConfigData {
+/**
+ * Stands in for the framework type {@code ln.base_data.connection.ConnectionConfigData}.
+ * <p>
+ * A data value that configures a connection (to a database, a mail server, a file system ...).
+ */
+public interface ConnectionConfigData {
 }

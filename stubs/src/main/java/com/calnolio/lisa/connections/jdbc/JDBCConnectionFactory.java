@@ -1,5 +1,32 @@
 package com.calnolio.lisa.connections.jdbc;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.connections.jdbc.JDBCConnectionFactory}. */
-public class JDBCConnectionFactory {
+import com.calnolio.lisa.connections.jdbc.impl.PostgresJDBCConnection;
+import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.connections.jdbc.JDBCConnectionFactory}.
+ * <p>
+ * Creates (unopened) JDBC connections for a configuration.
+ */
+public final class JDBCConnectionFactory {
+	private JDBCConnectionFactory() {
+	}
+
+	public static JDBCConnection createConnection(JDBCDatabaseConfig config) {
+		return createConnection(config, false);
+	}
+
+	/** @param readOnly whether the connection is opened read-only */
+	public static JDBCConnection createConnection(JDBCDatabaseConfig config, boolean readOnly) {
+		String url = config.getUrl();
+		if (url != null && url.startsWith("jdbc:postgresql:")) {
+			return new PostgresJDBCConnection(config, readOnly);
+		}
+		return new JDBCConnection(config, readOnly);
+	}
+
+	/** @return whether the URL is one of a Microsoft SQL Server driver */
+	public static boolean isMsSqlUrl(String url) {
+		return url != null && (url.startsWith("jdbc:sqlserver:") || url.startsWith("jdbc:jtds:sqlserver:"));
+	}
 }
