@@ -6,6 +6,7 @@ import java.util.Objects;
 import ln.base_data.DataType;
 import ln.base_data.DataUtils;
 import ln.base_data.ParameterCategory;
+import ln.base_data.modeling.table.ColumnDefinition;
 import ln.base_data.num.Int16;
 import ln.base_data.num.Int32;
 import ln.base_data.num.Int64;
@@ -22,7 +23,7 @@ import ln.base_data.text.Name;
  * One column of a data row: its name, an identifier usable in code, its data type, whether it belongs to the primary
  * key, and an optional special meaning ({@link SpecialColumnFeature}).
  */
-public class DataColumn {
+public class DataColumn implements ColumnDefinition {
 
 	/** A special meaning of a column for the views that show a table (tree level, symbol, row format ...). */
 	public enum SpecialColumnFeature {
@@ -116,6 +117,7 @@ public class DataColumn {
 		return columnName;
 	}
 
+	@Override
 	public Name getName() {
 		return Name.safeValueOf(columnName);
 	}
@@ -128,6 +130,30 @@ public class DataColumn {
 		return dataType;
 	}
 
+	@Override
+	public UserDefinedDataType getColumnDataType() {
+		return dataType;
+	}
+
+	/** @return the hint for table views that matches the special meaning of the column */
+	@Override
+	public Hint getHint() {
+		if (specialColumnFeature == null) {
+			return Hint.NONE;
+		}
+		switch (specialColumnFeature) {
+			case DISPLAY_NAME:
+				return Hint.DISPLAY_NAME;
+			case HIERARCHY_LEVEL:
+				return Hint.LEVEL;
+			case SYMBOL:
+				return Hint.SYMBOL;
+			default:
+				return Hint.NONE;
+		}
+	}
+
+	@Override
 	public boolean isPrimaryKey() {
 		return primaryKey;
 	}

@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Map;
 
 import ln.base_data.i18n.UIText;
+import ln.base_data.modeling.table.TableDefinition;
 import ln.base_data.other.UserDefinedDataType;
 import ln.source.api.ScriptExecutionException;
 
@@ -15,7 +16,7 @@ import ln.source.api.ScriptExecutionException;
  * <p>
  * The columns of the rows that flow through a pipeline, in order, found by index or by name.
  */
-public class DataRowMetaData {
+public class DataRowMetaData implements TableDefinition {
 
 	/** Meta data without columns. */
 	public static final DataRowMetaData EMPTY = new DataRowMetaData();
@@ -38,6 +39,17 @@ public class DataRowMetaData {
 		columns.add(column);
 	}
 
+	@Override
+	public DataColumn getColumnDefinition(int index) {
+		return columns.get(index);
+	}
+
+	/** @return meta data with copies of the columns */
+	public DataRowMetaData createCopy() {
+		return new DataRowMetaData(toDataColumnList());
+	}
+
+	@Override
 	public int getColumnCount() {
 		return columns.size();
 	}

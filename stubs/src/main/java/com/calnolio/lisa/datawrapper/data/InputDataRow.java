@@ -5,6 +5,7 @@ import java.util.Arrays;
 import com.calnolio.lisa.datawrapper.DataUtil;
 
 import ln.base_data.Data;
+import ln.base_data.modeling.table.Row;
 import ln.base_data.other.UserDefinedDataType;
 
 /**
@@ -13,7 +14,7 @@ import ln.base_data.other.UserDefinedDataType;
  * A row of values, one per column of its {@link DataRowMetaData}, read by column index or name. Every cell holds a
  * value of the column's type (NIL when empty). Values given as Java objects are converted to that type.
  */
-public class InputDataRow {
+public class InputDataRow implements Row {
 	private final DataRowMetaData metaData;
 	final Data<?>[] values;
 
@@ -35,6 +36,7 @@ public class InputDataRow {
 		return metaData;
 	}
 
+	@Override
 	public int getColumnCount() {
 		return values.length;
 	}
@@ -47,6 +49,7 @@ public class InputDataRow {
 		return values[metaData.indexOf(columnName)];
 	}
 
+	@Override
 	public Data getColumnData(int columnIndex) {
 		return getData(columnIndex);
 	}

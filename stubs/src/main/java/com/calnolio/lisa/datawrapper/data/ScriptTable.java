@@ -1,8 +1,5 @@
 package com.calnolio.lisa.datawrapper.data;
 
-import java.util.ArrayList;
-import java.util.List;
-
 import ln.base_data.Data;
 import ln.xml.LNElement;
 
@@ -12,17 +9,15 @@ import ln.xml.LNElement;
  * A table value of a script: a list of rows that share one {@link DataRowMetaData}. It can be written to an XML
  * element (one {@code Row} child per row, one {@code Cell} per column with the encoded value) and read back.
  */
-public class ScriptTable extends ArrayList<MutableInputDataRow> {
+public class ScriptTable extends MutableInputListBasedTable {
 	private static final long serialVersionUID = 1L;
-
-	private DataRowMetaData metaData;
 
 	public ScriptTable() {
 		this(DataRowMetaData.EMPTY);
 	}
 
 	public ScriptTable(DataRowMetaData metaData) {
-		this.metaData = metaData;
+		super(metaData);
 	}
 
 	/** Reads the rows from an element written by {@link #getXMLElement(String, boolean)}; null gives no rows. */
@@ -42,30 +37,16 @@ public class ScriptTable extends ArrayList<MutableInputDataRow> {
 		}
 	}
 
-	public DataRowMetaData getMetaData() {
-		return metaData;
-	}
-
-	/** Sets new columns; call {@link #refreshRows()} to fit the rows to them. */
-	public void setMetaData(DataRowMetaData metaData) {
-		this.metaData = metaData;
-	}
-
 	/** Rebuilds every row for the current columns, keeping the values of the columns of the same name. */
 	public void refreshRows() {
 		for (int i = 0; i < size(); i++) {
 			MutableInputDataRow row = get(i);
-			if (row.getMetaData() != metaData) {
-				MutableInputDataRow newRow = new MutableInputDataRow(metaData);
+			if (row.getMetaData() != getMetaData()) {
+				MutableInputDataRow newRow = new MutableInputDataRow(getMetaData());
 				newRow.load(row);
 				set(i, newRow);
 			}
 		}
-	}
-
-	/** @return the rows themselves */
-	public List<MutableInputDataRow> getRowList() {
-		return this;
 	}
 
 	public MutableInputDataRow getRow(int index) {
@@ -78,7 +59,7 @@ public class ScriptTable extends ArrayList<MutableInputDataRow> {
 
 	/** @return a table with the same columns and copies of the rows */
 	public ScriptTable createCopy() {
-		ScriptTable copy = new ScriptTable(metaData);
+		ScriptTable copy = new ScriptTable(getMetaData());
 		for (MutableInputDataRow row : this) {
 			copy.add(row.createCopy());
 		}
@@ -105,15 +86,5 @@ public class ScriptTable extends ArrayList<MutableInputDataRow> {
 			element.addChild(rowElement);
 		}
 		return element;
-	}
-
-	@Override
-	public boolean equals(Object obj) {
-		return super.equals(obj) && obj instanceof ScriptTable && metaData.equals(((ScriptTable) obj).metaData);
-	}
-
-	@Override
-	public int hashCode() {
-		return super.hashCode();
 	}
 }
