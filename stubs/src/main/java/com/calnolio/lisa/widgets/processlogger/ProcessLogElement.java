@@ -8,6 +8,8 @@ import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 
 import ln.base_data.Data;
+import ln.base_data.text.TextBlock;
+import ln.xml.LNElement;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.processlogger.ProcessLogElement}.
@@ -238,6 +240,33 @@ public class ProcessLogElement {
 			}
 		}
 		return line.toString();
+	}
+
+	/** @return the whole log below this element as text data (see {@link #toString()}) */
+	public Data<?> getToStringAsData() {
+		return TextBlock.safeValueOf(toString());
+	}
+
+	/** @return this element and everything below it as XML, e.g. for writing it to a log */
+	public LNElement getXMLElement() {
+		LNElement element = new LNElement(type == Type.PROCESS ? "Process" : "Entry");
+		element.setAttribute("type", type.name());
+		element.setAttribute("level", getErrorLevel().name());
+		element.setAttribute("start", String.valueOf(startTime));
+		if (endTime >= 0) {
+			element.setAttribute("end", String.valueOf(endTime));
+		}
+		String line = toLine();
+		if (!line.isEmpty()) {
+			element.setAttribute("text", line);
+		}
+		if (debugDetails != null) {
+			element.setText(debugDetails.toString());
+		}
+		for (ProcessLogElement child : children) {
+			element.addChild(child.getXMLElement());
+		}
+		return element;
 	}
 
 	/** @return the whole log below this element, one indented line per entry */
