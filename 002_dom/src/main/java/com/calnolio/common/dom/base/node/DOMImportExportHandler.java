@@ -36,6 +36,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
+import ln.base_data.Data;
 import ln.base_data.DataUtils;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.other.UUID;
@@ -258,7 +259,7 @@ public class DOMImportExportHandler {
 		try {
 			className = DomXmlClassNameConverter.convertIfConvertable(XMLUtil.getString(element, AbstractDOMNode.XML_CLASS_NAME));
 		} catch (final UnsupportedElementException e) {
-			throw new IOException("Das Element '" + DisplayDataFormatContextManager.toDisplayString(e.elementName())
+			throw new IOException("Das Element '" + DisplayDataFormatContextManager.toDisplayString((Data) e.elementName())
 					+ "' wird nicht mehr unterstützt.", e);
 		}
 		final AbstractDOMNode node;
