@@ -74,18 +74,12 @@ public abstract class AbstractDOMXMLStreamHandler<T extends XMLTransformerResult
     protected abstract XMLTransformer<T, E> getTransformer(DOMVersion version, String filePath);
 
     /**
-     * With a next transformer, the element is first converted down to that transformer's least
-     * available version. Without one, the element is written unchanged. The context is passed
-     * where loading passes the file path.
+     * The element is converted from the current version down to the requested version by the chain of
+     * transformers starting at that version's transformer, which then writes it. The context is passed where
+     * loading passes the file path.
      */
     private void writeEntry(DOMVersion domVersion, DOMStreamCreator creator, LNElement element, @Nullable String context) throws IOException {
-        XMLTransformer transformer = getTransformer(domVersion, context);
-        XMLTransformer next = transformer.getNextTransformer();
-
-        final XMLTransformerResult transformerResult = next == null
-                ? createTransformerResult(element)
-                : next.convertToLeastAvailableVersion(createTransformerResult(element));
-
-        transformer.createStreamEntry(creator, transformerResult, domVersion);
+        XMLTransformer<T, E> transformer = getTransformer(domVersion, context);
+        transformer.createStreamEntry(creator, transformer.convertToLeastAvailableVersion(createTransformerResult(element)), domVersion);
     }
 }
