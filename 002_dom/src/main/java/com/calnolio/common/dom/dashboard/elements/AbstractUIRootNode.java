@@ -33,7 +33,6 @@ public abstract class AbstractUIRootNode extends AbstractDOMRootNode {
 
   public abstract AbstractDOMNode getRootElementUI();
 
-  @Override
   public abstract AbstractDOMNode getVariable(UUID elementID);
 
   /**
@@ -49,7 +48,6 @@ public abstract class AbstractUIRootNode extends AbstractDOMRootNode {
     return new AbstractDOMNode[]{getRootElementUI()};
   }
 
-  @Override
   public final Iterator<ScriptElement> getVariableIterator() {
     // Declared final so subclasses extend the searched area through getVariableRootFolderElements
     // instead of replacing the iteration.

@@ -64,7 +64,7 @@ public class ImageBuilder extends AbstractDashboardBuilder<ImageElement> {
                 // listener are ignored.
                 if(key.equals(AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED)) {
                     if(valueManager != null) {
-                        ConceptElement tooltipConcept = getLayoutConfiguration().getTooltipReference();
+                        ConceptElement tooltipConcept = (ConceptElement) getLayoutConfiguration().getTooltipReference();
                         // The tooltip reads the display value of the configured tooltip concept,
                         // fetched anew on every change.
                         String stringValue = (String) valueManager.read().getDisplayValue(InstanceDocumentValueManager.createFieldKey(tooltipConcept));
