@@ -372,6 +372,19 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 		return true;
 	}
 
+	/**
+	 * @return the additional detail perspective with the given key, or null
+	 */
+	@Nullable
+	public DOMAdditionalDetailPerspective getAdditionalPerspective(final String detailPerspectiveKey) {
+		for (final DOMAdditionalDetailPerspective perspective : additionalPerspectives) {
+			if (detailPerspectiveKey.equals(perspective.getDetailPerspectiveKey())) {
+				return perspective;
+			}
+		}
+		return null;
+	}
+
 	// ----------------------------------------------------------------------------------------------
 	// detail panel
 
