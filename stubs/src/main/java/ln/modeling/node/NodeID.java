@@ -20,7 +20,7 @@ public final class NodeID extends Data<NodeID> {
 
 	public static final NodeID NIL = new NodeID(null, 0);
 
-	public static final DataType<NodeID> TYPE = new AbstractDataType<>(600, "NodeID", "Knotentyp", ParameterCategory.OTHER,
+	public static final DataType<NodeID> TYPE = new AbstractDataType<>(1000, "NodeID", "Knotentyp", ParameterCategory.OTHER,
 			NodeID.class, () -> NIL, NodeID::decode);
 
 	private final String serviceIdentifier;
