@@ -6,10 +6,12 @@ import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNAction}: a Swing action named by a text. */
+/** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNAction}: a Swing action named by a localised text. */
 public abstract class LNAction extends AbstractAction {
 
 	private static final long serialVersionUID = 1L;
+
+	private transient Data<?> name;
 
 	protected LNAction() {
 		super();
@@ -21,11 +23,23 @@ public abstract class LNAction extends AbstractAction {
 
 	protected LNAction(Data<?> name) {
 		super(SwingData.text(name));
+		this.name = name;
 	}
 
-	/** The name of the action (its {@link #NAME} value). */
-	public String getName() {
-		Object name = getValue(NAME);
-		return name == null ? null : name.toString();
+	@Override
+	public void putValue(String key, Object newValue) {
+		if (NAME.equals(key)) {
+			name = null;
+		}
+		super.putValue(key, newValue);
+	}
+
+	/** The name of the action: as given, or its {@link #NAME} text as a data value. */
+	public Data<?> getName() {
+		if (name != null) {
+			return name;
+		}
+		Object text = getValue(NAME);
+		return SwingData.data(text == null ? null : text.toString());
 	}
 }
