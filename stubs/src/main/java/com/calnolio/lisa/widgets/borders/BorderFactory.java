@@ -32,7 +32,17 @@ public class BorderFactory {
 
 	/** A line of one pixel (scaled) all around. */
 	public ScaleContextAwareBorder createLineBorder(Color color) {
-		return new ScaledLineBorder(color, scale);
+		return new ScaledLineBorder(color, 1, scale);
+	}
+
+	/** A line of the given thickness (pixels at scale 1) all around. */
+	public ScaleContextAwareBorder createLineBorder(Color color, int thickness) {
+		return new ScaledLineBorder(color, thickness, scale);
+	}
+
+	/** A border that takes no room. */
+	public Border createEmptyBorder() {
+		return new EmptyBorder(0, 0, 0, 0);
 	}
 
 	public Border createEmptyBorder(int top, int left, int bottom, int right) {
@@ -56,10 +66,12 @@ public class BorderFactory {
 	private static final class ScaledLineBorder implements ScaleContextAwareBorder {
 
 		private final Color color;
+		private final int thickness;
 		private UIScaleContext scale;
 
-		ScaledLineBorder(Color color, UIScaleContext scale) {
+		ScaledLineBorder(Color color, int thickness, UIScaleContext scale) {
 			this.color = color;
+			this.thickness = thickness;
 			this.scale = scale;
 		}
 
@@ -74,7 +86,7 @@ public class BorderFactory {
 		}
 
 		private int thickness() {
-			return Math.max(1, scale.scaleValue(1));
+			return thickness <= 0 ? 0 : Math.max(1, scale.scaleValue(thickness));
 		}
 
 		@Override
