@@ -26,6 +26,8 @@ public final class Resources {
 	public static final int FORMAT_FOLDER_7_LIGHT_BLUE = 17;
 	public static final int FORMAT_FOLDER_8_GRAY = 18;
 	public static final int FORMAT_FOLDER_ROOT = 19;
+	public static final int FORMAT_CONTENT_BLACK_BOLD = 20;
+	public static final int FORMAT_FOLDER_3_GREEN = 21;
 
 	private static final Resources INSTANCE = new Resources();
 

@@ -1,5 +1,6 @@
 package com.calnolio.lisa.connections.jdbc;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -43,11 +44,25 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		return config;
 	}
 
-	/** Loads the driver class and connects; does nothing if already open. */
-	public void open() throws SQLException {
+	/**
+	 * Loads the driver class and connects; does nothing if already open.
+	 *
+	 * @throws IOException if the driver is missing or the database refuses the connection (the SQLException is the
+	 *             cause)
+	 */
+	public void open() throws IOException {
 		if (connection != null) {
 			return;
 		}
+		try {
+			connection = connect();
+		}
+		catch (SQLException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	private Connection connect() throws SQLException {
 		String driver = config.getDriverJavaClassName();
 		if (driver != null && !driver.isBlank()) {
 			try {
@@ -84,17 +99,21 @@ public class JDBCConnection implements ln.base_connection.Connection {
 			opened.close();
 			throw e;
 		}
-		connection = opened;
+		return opened;
 	}
 
 	public boolean isOpened() {
 		return connection != null;
 	}
 
-	public void close() throws SQLException {
+	/** Closes the connection, if open; a failure to close is thrown on as {@link IllegalStateException}. */
+	public void close() {
 		if (connection != null) {
 			try {
 				connection.close();
+			}
+			catch (SQLException e) {
+				throw new IllegalStateException(e.getMessage(), e);
 			}
 			finally {
 				connection = null;
