@@ -1,10 +1,9 @@
 package calnolio.api.dashboard.configuration;
 
-/** Stands in for the framework type {@code calnolio.api.dashboard.configuration.VariableConfiguration}. */
-public interface VariableConfiguration {
-
-	/** Stands in for the framework type {@code calnolio.api.dashboard.configuration.VariableConfiguration.VariableLookAndFeelType}. */
-	public enum VariableLookAndFeelType {
-		;
+/** Stands in for the framework type {@code calnolio.api.dashboard.configuration.VariableConfiguration}: the configuration of a variable. */
+public interface VariableConfiguration extends SwingDashboardElementConfiguration<VariableConfiguration.VariableLookAndFeelType> {
+	/** Stands in for the framework type {@code calnolio.api.dashboard.configuration.VariableConfiguration.VariableLookAndFeelType}: the look of a variable. */
+	enum VariableLookAndFeelType implements LookAndFeelType {
+		STANDARD
 	}
 }

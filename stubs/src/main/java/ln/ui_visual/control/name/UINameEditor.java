@@ -1,5 +1,49 @@
 package ln.ui_visual.control.name;
 
-/** Stands in for the framework type {@code ln.ui_visual.control.name.UINameEditor}. */
-public class UINameEditor {
+import javax.swing.JComponent;
+import javax.swing.JTextField;
+
+import ln.base_data.i18n.UIName;
+import ln.base_data.text.Identifier;
+import ln.ui_node.styling.StyleIdentifiers;
+import ln.ui_visual.SyncProperty;
+import ln.ui_visual.Visual;
+import ln.ui_visual.VisualUtil;
+
+/** Stands in for the framework type {@code ln.ui_visual.control.name.UINameEditor}: edits a display name (the entered text is taken as its German text). */
+public class UINameEditor extends Visual {
+	private final SyncProperty<UIName> value = new SyncProperty<>(UIName.NIL);
+
+	public UINameEditor(Identifier identifier) {
+		super(identifier);
+	}
+
+	public SyncProperty<UIName> propValue() {
+		return value;
+	}
+
+	@Override
+	protected JComponent createComponent() {
+		JTextField field = new JTextField(VisualUtil.text(value.get()), 20);
+		field.addActionListener(e -> commit(field));
+		field.addFocusListener(new java.awt.event.FocusAdapter() {
+			@Override
+			public void focusLost(java.awt.event.FocusEvent e) {
+				commit(field);
+			}
+		});
+		value.addChangeListener((o, a, b) -> VisualUtil.onEDT(() -> field.setText(VisualUtil.text(b))));
+		return field;
+	}
+
+	private void commit(JTextField field) {
+		if (!field.getText().equals(VisualUtil.text(value.get()))) {
+			value.set(field.getText().isEmpty() ? UIName.NIL : UIName.DE(field.getText()));
+		}
+	}
+
+	@Override
+	public Identifier getElementType() {
+		return StyleIdentifiers.ELEMENT_TYPE_INPUT_FIELD;
+	}
 }

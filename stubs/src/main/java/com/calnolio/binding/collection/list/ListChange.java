@@ -1,6 +1,6 @@
 package com.calnolio.binding.collection.list;
 
-/** Stands in for the framework type {@code com.calnolio.binding.collection.list.ListChange}. */
+/** Stands in for the framework type {@code com.calnolio.binding.collection.list.ListChange}: how an observable list changed at one position. */
 public enum ListChange {
-	ADDED, MOVED, REMOVED, REPLACED;
+	ADDED, REMOVED, REPLACED, MOVED
 }
