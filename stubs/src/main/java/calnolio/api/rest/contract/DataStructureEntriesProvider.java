@@ -1,5 +1,8 @@
 package calnolio.api.rest.contract;
 
-/** Stands in for the framework type {@code calnolio.api.rest.contract.DataStructureEntriesProvider}. */
+import java.util.List;
+
+/** Stands in for the framework type {@code calnolio.api.rest.contract.DataStructureEntriesProvider}: gives the entries of a data structure. */
 public interface DataStructureEntriesProvider {
+	List<? extends DataStructureEntry> getDataStructureEntries();
 }

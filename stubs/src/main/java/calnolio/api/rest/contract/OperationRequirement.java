@@ -1,6 +1,6 @@
 package calnolio.api.rest.contract;
 
-/** Stands in for the framework type {@code calnolio.api.rest.contract.OperationRequirement}. */
+/** Stands in for the framework type {@code calnolio.api.rest.contract.OperationRequirement}: whether an entry must, may or must not be given in an operation. */
 public enum OperationRequirement {
-	FORBIDDEN, OBLIGATION, OPTIONAL;
+	OBLIGATION, OPTIONAL, FORBIDDEN
 }

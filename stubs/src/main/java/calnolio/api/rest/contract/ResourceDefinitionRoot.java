@@ -1,5 +1,19 @@
 package calnolio.api.rest.contract;
 
-/** Stands in for the framework type {@code calnolio.api.rest.contract.ResourceDefinitionRoot}. */
-public interface ResourceDefinitionRoot {
+import java.util.Iterator;
+
+import ln.base_data.text.Identifier;
+import ln.base_data.text.URIPathSegment;
+
+/** Stands in for the framework type {@code calnolio.api.rest.contract.ResourceDefinitionRoot}: the root of the resources of a schema: knows all of them and their URI paths. */
+public interface ResourceDefinitionRoot extends ResourceDefinition {
+	Iterator<ResourceDefinition> getAllResourceDefinitions();
+
+	Identifier getSchemaID();
+
+	/** The URI path of the resource below this root. */
+	String getURIPath(ResourceDefinition resource);
+
+	/** The own segment of its URI path. */
+	URIPathSegment getURIPathSegment(ResourceDefinition resource);
 }
