@@ -128,6 +128,11 @@ public final class UserDefinedDataType<T extends Data> extends Data<UserDefinedD
 	}
 
 	@Override
+	public ln.base_data.other.Symbol getSymbol() {
+		return base().getSymbol();
+	}
+
+	@Override
 	public UIName getUIName() {
 		return base().getUIName();
 	}
@@ -145,19 +150,6 @@ public final class UserDefinedDataType<T extends Data> extends Data<UserDefinedD
 		}
 		return ENCODING_PREFIX + DataUtils.joinEncoded(
 				Arrays.asList(DataUtils.encodeDataType(base), DataConstraint.encode(constraint))) + ")";
-	}
-
-	/** The index of the ')' that ends the written form at the start of the string. */
-	public static int endOfEncoding(String s) {
-		int i = ENCODING_PREFIX.length();
-		for (int n = 0; n < 2; n++) {
-			int semi = s.indexOf(';', i);
-			if (semi < 0) {
-				return -1;
-			}
-			i = semi + 1 + Integer.parseInt(s.substring(i, semi));
-		}
-		return i < s.length() && s.charAt(i) == ')' ? i + 1 : -1;
 	}
 
 	private static UserDefinedDataType decodeType(String s) {
