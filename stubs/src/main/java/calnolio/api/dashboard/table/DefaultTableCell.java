@@ -3,7 +3,7 @@ package calnolio.api.dashboard.table;
 import com.calnolio.lisa.widgets.table.TableCell;
 
 /** Stands in for the framework type {@code calnolio.api.dashboard.table.DefaultTableCell}: a cell of a table, by row and column. */
-public class DefaultTableCell extends TableCell {
+public class DefaultTableCell implements TableCell {
 	private final int row;
 	private final int column;
 
@@ -12,10 +12,12 @@ public class DefaultTableCell extends TableCell {
 		this.column = column;
 	}
 
+	@Override
 	public int getRow() {
 		return row;
 	}
 
+	@Override
 	public int getColumn() {
 		return column;
 	}
