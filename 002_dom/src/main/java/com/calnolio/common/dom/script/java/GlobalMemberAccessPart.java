@@ -74,7 +74,7 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 		getOwner().removePart(context, this);
 		// Removes this part from its owner when the referenced variable is deleted, so no
 		// generated code points to a missing member.
-		notifyContentChanged(context);
+		notifyChanged(context);
 	}
 
 	@Override
@@ -85,7 +85,7 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 			!Util.equals(resolveDataType(source), parameterDataType)) {
 			updateCache(source);
 			updateName(context);
-			notifyContentChanged(context);
+			notifyChanged(context);
 		}
 	}
 
@@ -164,13 +164,12 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 		return getNodeSource().getSymbol();
 	}
 
-	@Override
 	boolean isNameEditable() {
 		return false;
 	}
 
 	@Override
-	void fillSourceCode2(JavaCode.SourceCodeFiller filler) {
+	void fillSourceCode(JavaCode.SourceCodeFiller filler) {
 		// delegate the filling of source code to the property element (source)
 		if (getNodeSource() != null) {
 			getNodeSource().fillSourceCode(filler, getterEnabled, setterEnabled);
@@ -190,7 +189,7 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 	}
 
 	@Override
-	AbstractPartPanel createPanel(DOMUIContext uiContext, DOMDPSectionModel sectionModel) {
+	AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionModel) {
 		return new GlobalMemberAccessPartUI(uiContext, this);
 	}
 
@@ -230,7 +229,7 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 		}
 
 		// sends a notification on changes
-		notifyContentChanged(context);
+		notifyChanged(context);
 		// adding this object as a listener of the source reference
 		context.getDOMListenerManager().listenerModified(this);
 	}
@@ -241,7 +240,7 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 		}
 
 		this.getterEnabled = getterEnabled;
-		notifyContentChanged(context);
+		notifyChanged(context);
 	}
 
 	void setSetter(boolean setterEnabled, DOMUIContext context) {
@@ -255,11 +254,11 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 		}
 
 		this.setterEnabled = setterEnabled;
-		notifyContentChanged(context);
+		notifyChanged(context);
 	}
 
 	@Override
-	void storeAttributes(LNElement partNode) {
+	void saveToElement(LNElement partNode) {
 		// storing the property element being referenced
 		if (source != null) {
 			partNode.setAttribute("propertyElementID", XMLUtil.toString(source.getElementID()));

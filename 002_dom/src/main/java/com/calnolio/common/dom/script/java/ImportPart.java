@@ -39,7 +39,7 @@ public class ImportPart extends IdentifiablePart {
     }
 
     @Override
-    void fillSourceCode2(JavaCode.SourceCodeFiller sourceCodeFiller) {
+    void fillSourceCode(JavaCode.SourceCodeFiller sourceCodeFiller) {
         // The name must be a valid import target, such as "java.util.List", since it is written
         // into the source unchanged.
         String importStmt = "import " + getName() + ";";
@@ -47,10 +47,10 @@ public class ImportPart extends IdentifiablePart {
     }
 
     @Override
-    AbstractPartPanel createPanel(DOMUIContext uiContext, DOMDPSectionModel sectionModel) {
+    AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionModel) {
         return new ImportPartPanel(uiContext, this);
     }
 
     @Override
-    void storeAttributes(LNElement partNode) {}
+    void saveToElement(LNElement partNode) {}
 }

@@ -56,14 +56,14 @@ public final class LabelPart
 
         // When the referenced variable is killed, this part removes itself from its owner.
         getOwner().removePart(context, this);
-        fireModified(context);
+        notifyChanged(context);
     }
 
     public void subjectChanged(DOMExecutionContext context,
                                DOMNodeListener.Subject subject) {
 
         refreshName(context);
-        fireModified(context);
+        notifyChanged(context);
     }
 
     public void register(Set<DOMNodeListener.Subject> set) {
@@ -121,8 +121,8 @@ public final class LabelPart
         }
     }
 
-    void attachToFolder(PartFolder f) {
-        super.attachToFolder(f);
+    void setFolder(PartFolder f) {
+        super.setFolder(f);
 
         if (uiContext != null) {
             uiContext.getDOMListenerManager().listenerModified(this);
@@ -151,7 +151,7 @@ public final class LabelPart
      * variable, which parses the stored UUID at run time and wraps IllegalDataException in a
      * RuntimeException.
      */
-    void appendGetterSource(JavaCode.SourceCodeFiller filler) {
+    void fillSourceCode(JavaCode.SourceCodeFiller filler) {
         if (getNodeSource() != null) {
             UUID nodeID = getNodeSource().getElementID();
             String varName = "getLabelOf" + InternalScriptUtil
@@ -198,7 +198,7 @@ public final class LabelPart
         // A null variable that differs from the current one fails here, on toString.
         setName(variable.toString(), context);
 
-        fireModified(context);
+        notifyChanged(context);
         context.getDOMListenerManager().listenerModified(this);
     }
 

@@ -167,7 +167,7 @@ public class LocalMemberPart extends MemberPart
 	}
 
 	@Override
-	void appendGetterSource(JavaCode.SourceCodeFiller srcFiller)
+	void fillSourceCode(JavaCode.SourceCodeFiller srcFiller)
 	{
 		// A member without visibility emits no declaration at all.
 		if (visibility == null)

@@ -205,7 +205,7 @@ public class LocalMethodPart extends MethodPart
 	}
 
 	@Override
-	void appendGetterSource(JavaCode.SourceCodeFiller srcFiller)
+	void fillSourceCode(JavaCode.SourceCodeFiller srcFiller)
 	{
 		srcFiller.appendLine(declaration() + " {");
 		srcFiller.incIndent();

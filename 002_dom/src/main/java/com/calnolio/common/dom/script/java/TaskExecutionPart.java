@@ -109,7 +109,6 @@ public class TaskExecutionPart extends MethodPart implements DOMNodeListener
 		ctx.getDOMListenerManager().listenerKilled(this);
 	}
 
-	@Override
 	boolean isStatic()
 	{
 		return false;
@@ -121,14 +120,13 @@ public class TaskExecutionPart extends MethodPart implements DOMNodeListener
 		return getTaskElement().getSymbol();
 	}
 
-	@Override
 	boolean isAbstract()
 	{
 		return false;
 	}
 	
 	@Override
-	void writeSource(JavaCode.SourceCodeFiller pFiller)
+	void fillSourceCode(JavaCode.SourceCodeFiller pFiller)
 	{
 		// Without a task element no method is emitted.
 		if (getTaskElement() != null)
@@ -151,7 +149,7 @@ public class TaskExecutionPart extends MethodPart implements DOMNodeListener
 	}
 	
 	@Override
-	AbstractPartPanel createPartPanel(DOMUIContext pUICtx, DOMDPSectionModel pModel)
+	AbstractPartPanel createUI(DOMUIContext pUICtx, DOMDPSectionModel pModel)
 	{
 		return new TaskExecutionPartUI(pUICtx, this);
 	}
@@ -168,13 +166,13 @@ public class TaskExecutionPart extends MethodPart implements DOMNodeListener
 			return;
 		taskElement = pTaskElement;
 		setName(buildMethodName(pTaskElement), pCtx);
-		notifyContentChanged(pCtx);
+		notifyChanged(pCtx);
 		// Tells the listener manager to reread register, so the new task is observed.
 		pCtx.getDOMListenerManager().listenerModified(this);
 	}
 	
 	@Override
-	void writeToElement(LNElement pElement)
+	void saveToElement(LNElement pElement)
 	{
 		if (taskElement != null)
 		{

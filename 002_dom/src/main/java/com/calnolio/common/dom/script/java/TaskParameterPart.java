@@ -57,7 +57,7 @@ public class TaskParameterPart extends MemberPart {
     }
 
     @Override
-    void initFromXMLElement(LNElement data) {
+    void readXml(LNElement data) {
         // Nothing persist.
     }
 
@@ -72,13 +72,13 @@ public class TaskParameterPart extends MemberPart {
     }
 
     @Override
-    AbstractPartPanel createPanel(DOMUIContext uiContext, DOMDPSectionModel sectionModel) {
+    AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionModel) {
         return new TaskParameterPartUI(uiContext, this);
     }
 
     /** {@inheritDoc} */
     @Override
-    void writeSource(JavaCode.SourceCodeFiller sourceFiller) {
+    void fillSourceCode(JavaCode.SourceCodeFiller sourceFiller) {
         // Find the owning component of this task parameter.
         ScriptElement taskOwner = getOwner().getOwner();
         // Without a task owner there is no parameter to match, so no accessor is generated.

@@ -358,7 +358,7 @@ public class JDBCDataModelTableElement extends ScriptElement implements ValueLis
     }
 
     @Override
-    protected UserActionList doGetUserActionList(JDBCDataModelTableElement domNode, DOMExplorerDetailSection<? extends AbstractDOMRootNode<?>> explorerDetailPane) {
+    protected UserActionList doGetUserActionList(JDBCDataModelTableElement domNode, DOMExplorerDetailSection explorerDetailPane) {
       final UserActionList actionList = new UserActionList();
 
       final UserActionList subMenu = new UserActionList(UIText.DE("Neu"));
