@@ -45,7 +45,7 @@ public class BackupJobElement extends AbstractDatabaseRelatedJobElement
 
     /* NON-PERSISTENT */
     private static final Data typeName = UIText.DE("Datensicherung durchführen");
-    static final DOMUserActions.NewNodeConfiguration newNodeConfiguration = new DOMUserActions.NewNodeConfiguration<>(
+    static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(
             BackupJobElement.class, UIText.DE("Datensicherung durchführen"),
             BackupJobElement.TASK_ELEMENT_SYMBOL);
 

@@ -34,7 +34,7 @@ public class DelayedExecutionJobElement extends AbstractDatabaseRelatedJobElemen
   public static final String MAX_JOB_EXECUTION_TIME_MINUTES = "maxJobExecutionTimeMinutes";
   public static final String JOB_END_TIME = "jobEndTime";
   public static final Data ELEMENT_NAME = UIText.DE("Geplante Aktionen ausf\u00fchren");
-  static DOMUserActions.NewNodeConfiguration newJobConfiguration = new DOMUserActions.NewNodeConfiguration<>(DelayedExecutionJobElement.class, ELEMENT_NAME, TASK_ELEMENT_SYMBOL);
+  static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(DelayedExecutionJobElement.class, ELEMENT_NAME, TASK_ELEMENT_SYMBOL);
 
   /**
    * Defaults apply to new nodes and to XML lacking the matching attribute, since readXMLAttributes

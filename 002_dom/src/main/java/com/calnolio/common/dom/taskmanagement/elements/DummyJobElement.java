@@ -27,7 +27,7 @@ public class DummyJobElement extends AbstractJobElement {
   public static final String DURATION = "duration";
   public static final String THROWS_EXCEPTION = "throwsException";
 
-  static final DOMUserActions.NewNodeConfiguration newJobConfiguration = new DOMUserActions.NewNodeConfiguration<>(DummyJobElement.class, (Data) UIText.DE("Dummy Task"), TASK_ELEMENT_SYMBOL);
+  static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(DummyJobElement.class, (Data) UIText.DE("Dummy Task"), TASK_ELEMENT_SYMBOL);
 
   private final DOMEditController editController = new DummyJobEditController(this);
 

@@ -34,7 +34,7 @@ public class ExecuteObjectsJobElement extends AbstractJobElement implements DOMN
   public static final String CONFIG_CONTAINER = "configContainer";
   public static final String CONNECTION = "connection";
   private static final Data typeName = UIText.DE("Objekt ausf\u00fchren");
-  static DOMUserActions.NewNodeConfiguration<ExecuteObjectsJobElement> newJobConfiguration = new DOMUserActions.NewNodeConfiguration<>(ExecuteObjectsJobElement.class, (Data) UIText.DE("Objekt ausf\u00fchren"), TASK_ELEMENT_SYMBOL);
+  static final DOMUserActions.NewNodeConfiguration<ExecuteObjectsJobElement> NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(ExecuteObjectsJobElement.class, (Data) UIText.DE("Objekt ausf\u00fchren"), TASK_ELEMENT_SYMBOL);
 
   private final DOMEditController editController = new ExecuteObjectsEditController(this);
 

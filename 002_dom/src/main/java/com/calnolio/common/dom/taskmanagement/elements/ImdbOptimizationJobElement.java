@@ -15,13 +15,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ImdbOptimizationJobElement extends AbstractDatabaseRelatedJobElement {
 
-  final static DOMUserActions.NewNodeConfiguration newNodeConfiguration;
+  final static DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION;
   private final static Data typeName = UIText.DE("Datenbankoptimierung durchführen");
 
   static {
     // Built in a static block because it needs typeName, which is declared above and so is already
     // set here.
-    newNodeConfiguration = new DOMUserActions.NewNodeConfiguration<>(ImdbOptimizationJobElement.class, typeName, TASK_ELEMENT_SYMBOL);
+    NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(ImdbOptimizationJobElement.class, typeName, TASK_ELEMENT_SYMBOL);
   }
 
   /**

@@ -20,7 +20,7 @@ import ln.xml.LNElement;
  */
 public class JobFolderElement extends DOMFolderNode {
 
-  static DOMUserActions.NewNodeConfiguration folderConfiguration = new DOMUserActions.NewNodeConfiguration<>(
+  static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(
       JobFolderElement.class, (Data) UIText.DE("Ordner"), Symbol.FOLDER_16);
 
   public JobFolderElement() {

@@ -17,7 +17,7 @@ public class LNInternalJobElement extends AbstractDatabaseRelatedJobElement {
 	// ------------------------------ FIELDS ------------------------------
 	public static final Data ELEMENT_NAME = UIText.DE("CalnoLio.Intern");
 
-	static DOMUserActions.NewNodeConfiguration newNodeConfiguration
+	static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION
 			= new DOMUserActions.NewNodeConfiguration<LNInternalJobElement>(LNInternalJobElement.class,
 			UIText.DE("CalnoLio.Intern"),
 			TASK_ELEMENT_SYMBOL);

@@ -33,7 +33,7 @@ public class RDBMSExportJobElement extends AbstractJobElement {
 
   public static final Data ELEMENT_NAME = UIText.DE("Datenexport nach RDBMS durchf\u00fchren");
 
-  static DOMUserActions.NewNodeConfiguration nodeConfiguration = new DOMUserActions.NewNodeConfiguration<>(RDBMSExportJobElement.class,
+  static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(RDBMSExportJobElement.class,
                                                      UIText.DE("Datenexport nach RDBMS durchf\u00fchren"),
                                                      TASK_ELEMENT_SYMBOL);
 

@@ -42,7 +42,7 @@ public class RestartJobElement extends AbstractJobElement {
 
   private static final Data typeName = UIText.DE("Server neu starten");
 
-  static DOMUserActions.NewNodeConfiguration nodeConfiguration = new DOMUserActions.NewNodeConfiguration<>(RestartJobElement.class,
+  static final DOMUserActions.NewNodeConfiguration NEW_NODE_CONFIGURATION = new DOMUserActions.NewNodeConfiguration<>(RestartJobElement.class,
                                                                              UIText.DE("Server neu starten"),
                                                                              TASK_ELEMENT_SYMBOL);
 

@@ -62,7 +62,7 @@ public class SendEMailJobElement extends AbstractJobElement {
 	 */
 	private boolean emailActivated = false;
 
-	static DOMUserActions.NewNodeConfiguration<SendEMailJobElement> nodeConfiguration =
+	static final DOMUserActions.NewNodeConfiguration<SendEMailJobElement> NEW_NODE_CONFIGURATION =
 			new DOMUserActions.NewNodeConfiguration<SendEMailJobElement>(SendEMailJobElement.class, (Data) UIText
 					.DE("E-Mail senden"), TASK_ELEMENT_SYMBOL);
 

@@ -43,7 +43,7 @@ public class SendMessageJobElement extends AbstractJobElement {
 	private List<ModelKey> individualDatabases = new ArrayList<ModelKey>();
 	private String message = "";
 
-	static final DOMUserActions.NewNodeConfiguration<SendMessageJobElement> nodeConfiguration =
+	static final DOMUserActions.NewNodeConfiguration<SendMessageJobElement> NEW_NODE_CONFIGURATION =
 			new DOMUserActions.NewNodeConfiguration<SendMessageJobElement>(SendMessageJobElement.class, (Data) UIText
 					.DE("Nachricht senden"), TASK_ELEMENT_SYMBOL);
 

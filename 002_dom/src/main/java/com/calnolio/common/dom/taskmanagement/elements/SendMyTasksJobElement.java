@@ -17,7 +17,7 @@ public class SendMyTasksJobElement extends AbstractDatabaseRelatedJobElement {
 
 	public static final Data ELEMENT_NAME = UIText.DE("Fällige Aufgaben per E-Mail senden");
 
-	static DOMUserActions.NewNodeConfiguration<SendMyTasksJobElement> nodeConfiguration =
+	static final DOMUserActions.NewNodeConfiguration<SendMyTasksJobElement> NEW_NODE_CONFIGURATION =
 			new DOMUserActions.NewNodeConfiguration<SendMyTasksJobElement>(SendMyTasksJobElement.class, (Data) UIText
 					.DE("Fällige Aufgaben per E-Mail senden"), TASK_ELEMENT_SYMBOL);
 

@@ -20,7 +20,7 @@ public class SendReminderJobElement extends AbstractDatabaseRelatedJobElement {
 	 */
 	public static final Data ELEMENT_NAME = UIText.DE("Wiedervorlagen per E-Mail senden");
 
-	static DOMUserActions.NewNodeConfiguration<SendReminderJobElement> nodeConfiguration =
+	static final DOMUserActions.NewNodeConfiguration<SendReminderJobElement> NEW_NODE_CONFIGURATION =
 			new DOMUserActions.NewNodeConfiguration<SendReminderJobElement>(SendReminderJobElement.class, (Data) UIText
 					.DE("Wiedervorlagen per E-Mail senden"), TASK_ELEMENT_SYMBOL);
 

@@ -23,7 +23,7 @@ public class ShutdownJobElement extends AbstractJobElement {
 
     private static final Data typeName = UIText.DE("Server herunterfahren");
 
-    static DOMUserActions.NewNodeConfiguration<ShutdownJobElement> nodeConfiguration =
+    static final DOMUserActions.NewNodeConfiguration<ShutdownJobElement> NEW_NODE_CONFIGURATION =
             new DOMUserActions.NewNodeConfiguration<ShutdownJobElement>(ShutdownJobElement.class, (Data) UIText
                     .DE("Server herunterfahren"), TASK_ELEMENT_SYMBOL);
 
