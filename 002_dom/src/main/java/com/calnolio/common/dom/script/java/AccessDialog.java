@@ -44,7 +44,7 @@ final class AccessDialog {
      * @return A {@link AccessDialogResult} with the selected variables.
      * */
     @NotNull
-    static AccessDialogResult show(DOMUIContext context) {
+    static AccessDialogResult showDialog(DOMUIContext context) {
         // The editor's model writes straight into accessDialog.variables, so after show() returns
         // the list holds whatever the user entered, even when the dialog was cancelled; callers
         // must check isCanceled.

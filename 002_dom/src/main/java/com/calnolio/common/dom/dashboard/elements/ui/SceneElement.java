@@ -309,7 +309,7 @@ public class SceneElement extends DashboardContainerElement {
 			this.registerEditControllerOperation(CHILDREN, childrenOperation);
 			// Every task key is routed to the same operation, which delegates to the scene's
 			// TasksConfiguration.
-			this.registerEditControllerOperation(TasksConfiguration.TASK_KEYS, activityTaskOperation);
+			this.registerEditControllerOperation(TasksConfiguration.taskKeys, activityTaskOperation);
 			this.registerEditControllerOperation(SceneBarConfiguration.KNOWN_KEYS, sceneBarOperation);
 
 		}

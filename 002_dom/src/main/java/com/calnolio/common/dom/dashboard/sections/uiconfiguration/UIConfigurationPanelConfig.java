@@ -58,31 +58,31 @@ public class UIConfigurationPanelConfig {
      * Package-private getters let the panels in this package read the settings, while code outside
      * the package can only set them.
      */
-    boolean getPanelConfig() {
+    boolean isArrangementShown() {
         return panelConfig;
     }
 
-    boolean getText() {
+    boolean isTextShown() {
         return text;
     }
 
-    boolean getTitle() {
+    boolean isTitleShown() {
         return title;
     }
 
-    boolean getCaption(){
+    boolean isCaptionShown(){
         return caption;
     }
 
-    boolean getTooltip(){
+    boolean isTooltipShown(){
         return tooltip;
     }
 
-    boolean getComponentState(){
+    boolean isComponentStateShown(){
         return componentState;
     }
 
-    boolean getLineWidth(){
+    boolean isLineWidthShown(){
         return lineWidth;
     }
 }

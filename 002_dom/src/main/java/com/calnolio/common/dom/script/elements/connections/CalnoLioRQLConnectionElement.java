@@ -128,6 +128,12 @@ public class CalnoLioRQLConnectionElement extends CalnoLioConnectionElement
 	}
 	
 	/**
+	 * An RQL connection has no properties beyond the common ones, so no operations are added.
+	 */
+	@Override
+	void addOperations(ConnectionEditController editController) { }
+
+	/**
 	 * Deliberately empty, so this element keeps no edit controller.
 	 */
 	@Override

@@ -168,7 +168,7 @@ public class ValueElementEditControllerOperations {
 		@Override
 		public List<String> setValue(DOMUIContext actUIContext, AbstractValueElement actValueElement,
 				FICategory actFICategory) {
-			return actValueElement.setFiCategory2(actUIContext, actFICategory);
+			return actValueElement.setFiCategory(actUIContext, actFICategory);
 		}
 
 		@Override

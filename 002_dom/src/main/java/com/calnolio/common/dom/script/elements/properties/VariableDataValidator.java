@@ -30,5 +30,5 @@ public interface VariableDataValidator {
    /**
     * Tells whether the element's current value should be kept instead of being replaced.
     */
-   boolean isRetainCurrentValue(AbstractValueElement element);
+   boolean isRetainCurrentValue(AbstractValueElement<?> element);
 }

@@ -112,7 +112,7 @@ public class DataScenePassValue extends ScenePassValue<Data> {
     }
 
     @Override
-    boolean isSameDataType(@NotNull Data data) {
+    boolean isCompatibleValue(@NotNull Data data) {
         return Util.equals(getTargetDOMElement().getValue().getDataType(), data.getDataType());
     }
 }

@@ -106,7 +106,7 @@ public class RowToColumnTransformerElement extends AbstractPipelineTransformerEl
     // Target columns come after the input columns. Because the map is keyed by name, a target with
     // the same name as an input column replaces that entry but keeps the input column's position.
     for (RowToColumnTargetColumnContainer container : targetColumns) {
-      if (container.a()) {
+      if (container.isComplete()) {
         columnConfigurations.put(container.getColumnName(),
             new ColumnConfiguration(container.getColumnName(), container.getDataTypeBuilder()));
       }
@@ -321,13 +321,13 @@ public class RowToColumnTransformerElement extends AbstractPipelineTransformerEl
     LNElement targetColumnsElement = new LNElement(RowToColumnTransformerEditController.TARGET_COLUMNS);
     element.addChild(targetColumnsElement);
     for (RowToColumnTargetColumnContainer container : targetColumns) {
-      targetColumnsElement.addChild(container.b());
+      targetColumnsElement.addChild(container.toXmlElement());
     }
 
     LNElement baseColumns = new LNElement(RowToColumnTransformerEditController.BASE_COLUMNS);
     element.addChild(baseColumns);
-    baseColumns.addChild(keyColumn.a());
-    baseColumns.addChild(valueColumn.a());
+    baseColumns.addChild(keyColumn.toXmlElement());
+    baseColumns.addChild(valueColumn.toXmlElement());
 
   }
 

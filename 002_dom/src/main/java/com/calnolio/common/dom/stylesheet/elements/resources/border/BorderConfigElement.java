@@ -191,7 +191,7 @@ public class BorderConfigElement extends AbstractDOMNode implements DOMGUIContro
 	{
 		super.validateNode(errorsToFill);
 
-		borderConfig.validate(errorsToFill);
+		borderConfig.collectPaintWarnings(errorsToFill);
 	}
 
 	/**

@@ -114,9 +114,9 @@ public final class FixedWidthTextTransformerElement extends AbstractPipelineTran
   @Override
   public void nodeKilled(DOMExecutionContext context, AbstractDOMNode parent, AbstractDOMNode child) {
     super.nodeKilled(context, parent, child);
-    // handleNodeKilled reports whether the container referred to the removed node; only then is
+    // nodeKilled reports whether the container referred to the removed node; only then is
     // the element marked changed.
-    if (container.handleNodeKilled(parent)) {
+    if (container.nodeKilled(parent)) {
       nodeChanged(context);
     }
   }
