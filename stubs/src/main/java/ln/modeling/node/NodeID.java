@@ -1,5 +1,85 @@
 package ln.modeling.node;
 
-/** Stands in for the framework type {@code ln.modeling.node.NodeID}. */
-public class NodeID {
+import java.util.Map;
+
+import ln.base_data.AbstractDataType;
+import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_data.ParameterCategory;
+import ln.base_encode.DecodingException;
+import ln.xml.LNElement;
+import ln.xml.XMLUtil;
+
+/**
+ * Stands in for the framework type {@code ln.modeling.node.NodeID}: identifies a node type by the service that defines it
+ * and the number the service gives it. The encoded form is {@code <service>:<number>}.
+ */
+public final class NodeID extends Data<NodeID> {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final NodeID NIL = new NodeID(null, 0);
+
+	public static final DataType<NodeID> TYPE = new AbstractDataType<>(600, "NodeID", "Knotentyp", ParameterCategory.OTHER,
+			NodeID.class, () -> NIL, NodeID::decode);
+
+	private final String serviceIdentifier;
+	private final int serviceLocalID;
+
+	private NodeID(String serviceIdentifier, int serviceLocalID) {
+		this.serviceIdentifier = serviceIdentifier;
+		this.serviceLocalID = serviceLocalID;
+	}
+
+	public static NodeID valueOf(String serviceIdentifier, int serviceLocalID) {
+		if (serviceIdentifier == null) {
+			throw new IllegalArgumentException("service identifier missing");
+		}
+		return new NodeID(serviceIdentifier, serviceLocalID);
+	}
+
+	private static NodeID decode(String encoded) {
+		int colon = encoded.lastIndexOf(':');
+		try {
+			return valueOf(encoded.substring(0, colon), Integer.parseInt(encoded.substring(colon + 1)));
+		} catch (RuntimeException e) {
+			throw new DecodingException("no node ID: '" + encoded + "'", e);
+		}
+	}
+
+	/** The number the service gives this node type. */
+	public int getServiceLocalID() {
+		return serviceLocalID;
+	}
+
+	/** Puts this ID into {@code properties} under {@code key}. */
+	public void fillPropertiesMap(Map<String, ? super NodeID> properties, String key) {
+		properties.put(key, this);
+	}
+
+	/** An element {@code <name serviceID=".." localID=".."/>}, read back by {@link #initByLNElement}. */
+	public LNElement createLNElement(String name) {
+		LNElement element = new LNElement(name);
+		element.setAttribute("serviceID", serviceIdentifier);
+		element.setAttribute("localID", XMLUtil.toString(serviceLocalID));
+		return element;
+	}
+
+	public static NodeID initByLNElement(LNElement element) {
+		String service = XMLUtil.getString(element, "serviceID");
+		if (service == null) {
+			throw new IllegalArgumentException("attribute 'serviceID' missing in <" + element.getName() + ">");
+		}
+		return valueOf(service, XMLUtil.getInteger(element, "localID"));
+	}
+
+	@Override
+	protected Object value() {
+		return serviceIdentifier == null ? null : serviceIdentifier + ":" + serviceLocalID;
+	}
+
+	@Override
+	public DataType<?> getDataType() {
+		return TYPE;
+	}
 }
