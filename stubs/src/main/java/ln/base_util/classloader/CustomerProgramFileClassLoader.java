@@ -1,5 +1,39 @@
 package ln.base_util.classloader;
 
-/** Stands in for the framework type {@code ln.base_util.classloader.CustomerProgramFileClassLoader}. */
-public class CustomerProgramFileClassLoader {
+import java.io.File;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.net.URLClassLoader;
+import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
+
+import com.calnolio.sarah.base.customerprogram.CustomerProgramFileManagerBase;
+
+/**
+ * Stands in for the framework type {@code ln.base_util.classloader.CustomerProgramFileClassLoader}: loads classes from the
+ * customer program files ({@link CustomerProgramFileManagerBase}) on top of a parent class loader.
+ */
+public final class CustomerProgramFileClassLoader {
+
+	private static final Map<ClassLoader, ClassLoader> LOADERS = new WeakHashMap<>();
+
+	private CustomerProgramFileClassLoader() {
+	}
+
+	/** The class loader over the customer program files with {@code parent} as parent (one per parent). */
+	public static synchronized ClassLoader getLoader(ClassLoader parent) {
+		return LOADERS.computeIfAbsent(parent, p -> {
+			List<File> files = CustomerProgramFileManagerBase.getInstance().getCustomerProgramFilesForCompilation();
+			URL[] urls = new URL[files.size()];
+			for (int i = 0; i < urls.length; i++) {
+				try {
+					urls[i] = files.get(i).toURI().toURL();
+				} catch (MalformedURLException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return new URLClassLoader("customer program", urls, p);
+		});
+	}
 }
