@@ -4,6 +4,11 @@ import java.io.PrintWriter;
 import java.util.ArrayList;
 import java.util.List;
 
+import com.calnolio.lisa.datawrapper.data.DataRowMetaData;
+import com.calnolio.lisa.datawrapper.data.InputDataRow;
+
+import ln.base_data.DataUtils;
+
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.util.csv.CSVWriter}: writes data rows as CSV to a
  * {@link PrintWriter}, the columns chosen by name (or all columns), each value formatted by a {@link Data2CSVColumn}.
@@ -70,5 +75,50 @@ public class CSVWriter {
 		}
 		out.write(String.join(columnSeparator, columnTexts));
 		out.write(rowSeparator);
+	}
+
+	/**
+	 * Fixes the columns after {@code metaData} and writes the header lines: the column names and/or the encoded data
+	 * types.
+	 */
+	public void addHeader(DataRowMetaData metaData, boolean writeColumnNames, boolean writeDataTypes) {
+		writtenColumns = columnsOf(metaData);
+		if (writeColumnNames) {
+			List<String> texts = new ArrayList<>();
+			for (String name : writtenColumns) {
+				texts.add(formatter.toColumn(name));
+			}
+			writeLine(texts);
+		}
+		if (writeDataTypes) {
+			List<String> texts = new ArrayList<>();
+			for (String name : writtenColumns) {
+				texts.add(formatter.toColumn(DataUtils.encodeDataType(metaData.getDataType(metaData.getColumnIndex(name)))));
+			}
+			writeLine(texts);
+		}
+	}
+
+	/** Writes the values of the chosen columns of {@code row}. */
+	public void addRow(InputDataRow row) {
+		if (writtenColumns == null) {
+			writtenColumns = columnsOf(row.getMetaData());
+		}
+		List<String> texts = new ArrayList<>();
+		for (String name : writtenColumns) {
+			texts.add(formatter.toColumn(row.getData(name)));
+		}
+		writeLine(texts);
+	}
+
+	private List<String> columnsOf(DataRowMetaData metaData) {
+		if (!useAllColumns) {
+			return new ArrayList<>(columnNames);
+		}
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < metaData.getColumnCount(); i++) {
+			names.add(metaData.getColumnName(i));
+		}
+		return names;
 	}
 }
