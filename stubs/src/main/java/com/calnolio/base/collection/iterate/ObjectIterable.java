@@ -53,6 +53,11 @@ public interface ObjectIterable<T> extends Iterable<T> {
 		return stream().anyMatch(predicate);
 	}
 
+	/** Whether there is an element that is not null. */
+	default boolean isPresent() {
+		return anyMatch(e -> e != null);
+	}
+
 	/** The first element, or null if there is none. */
 	default T firstOrNull() {
 		Iterator<T> it = iterator();
