@@ -27,10 +27,10 @@ public abstract class DefaultUIContext implements UIContext {
 			return parent;
 		}
 		if (uiContainer != null) {
-			return null; // PENDING_WP6: uiContainer.getXWindow()
+			return uiContainer.getXWindowOrNull();
 		}
 		if (UIController.isInstalled() && UIController.getInstance().getCurrentUIContainer() != null) {
-			return null; // PENDING_WP6: UIController.getInstance().getCurrentUIContainer().getXWindow()
+			return UIController.getInstance().getCurrentUIContainer().getXWindowOrNull();
 		}
 		return null;
 	}
@@ -46,6 +46,6 @@ public abstract class DefaultUIContext implements UIContext {
 		if (container == null && UIController.isInstalled()) {
 			container = UIController.getInstance().getCurrentUIContainer();
 		}
-		return null; // PENDING_WP6: container == null ? null : container.getAppFrameViewConfig()
+		return container == null ? null : container.getAppFrameViewConfig();
 	}
 }

@@ -82,7 +82,7 @@ public class LNOptionPane {
 			return LNSwingUtilities.getComponent((XWindow) parent);
 		}
 		if (parent instanceof UIContainer) {
-			return null; // PENDING_WP6: LNSwingUtilities.getComponent(((UIContainer) parent).getXWindow())
+			return LNSwingUtilities.getComponent(((UIContainer) parent).getXWindowOrNull());
 		}
 		return null;
 	}

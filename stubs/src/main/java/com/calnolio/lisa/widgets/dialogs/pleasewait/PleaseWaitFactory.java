@@ -12,6 +12,7 @@ import java.util.concurrent.TimeoutException;
 import java.util.function.Consumer;
 
 import javax.swing.BorderFactory;
+import javax.swing.JButton;
 import javax.swing.JComponent;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
@@ -30,7 +31,8 @@ import ln.base_data.Data;
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.dialogs.pleasewait.PleaseWaitFactory}: runs a task
  * on a background thread while a modal "please wait" dialog (message and running progress bar) keeps the user
  * interface responsive but closed to input. Called outside the event dispatch thread, the task simply runs. The call
- * returns when the task has ended. "IfNecessary" shows the dialog only when the task takes longer than a moment.
+ * returns when the task has ended. "IfNecessary" shows the dialog only when the task takes longer than a moment. With
+ * a user abort controller that allows it, the dialog offers "Abbrechen", which aborts the task through the controller.
  */
 public class PleaseWaitFactory {
 
@@ -42,7 +44,7 @@ public class PleaseWaitFactory {
 
 	/** Runs the task showing the dialog at once. */
 	public static void showDialog(UIContext uiContext, Data<?> message, Runnable task, UserAbortController abortController) {
-		runUnchecked(new Options(uiContext, message, true, null, null, false, null, null), task);
+		runUnchecked(new Options(uiContext, message, true, null, null, false, null, null).abortableBy(abortController), task);
 	}
 
 	/** Runs the task, showing the dialog if it takes a while. */
@@ -51,7 +53,7 @@ public class PleaseWaitFactory {
 	}
 
 	public static void showIfNecessary(UIContext uiContext, Data<?> message, Runnable task, UserAbortController abortController) {
-		runUnchecked(new Options(uiContext, message, false, null, null, false, null, null), task);
+		runUnchecked(new Options(uiContext, message, false, null, null, false, null, null).abortableBy(abortController), task);
 	}
 
 	/**
@@ -59,7 +61,7 @@ public class PleaseWaitFactory {
 	 */
 	public static void showIfNecessary(UIContext uiContext, Data<?> message, Runnable task, UserAbortController abortController,
 			PleaseWaitFinisher finisher) {
-		runUnchecked(new Options(uiContext, message, false, finisher, null, false, null, null), task);
+		runUnchecked(new Options(uiContext, message, false, finisher, null, false, null, null).abortableBy(abortController), task);
 	}
 
 	/**
@@ -104,6 +106,7 @@ public class PleaseWaitFactory {
 		final boolean undecorated;
 		final Consumer<? super JComponent> createdObserver;
 		final Consumer<? super JComponent> removedObserver;
+		UserAbortController abortController;
 
 		Options(UIContext uiContext, Data<?> message, boolean showAtOnce, PleaseWaitFinisher finisher, Dimension prefSize,
 				boolean undecorated, Consumer<? super JComponent> createdObserver, Consumer<? super JComponent> removedObserver) {
@@ -115,6 +118,11 @@ public class PleaseWaitFactory {
 			this.undecorated = undecorated;
 			this.createdObserver = createdObserver;
 			this.removedObserver = removedObserver;
+		}
+
+		Options abortableBy(UserAbortController controller) {
+			this.abortController = controller;
+			return this;
 		}
 	}
 
@@ -196,7 +204,19 @@ public class PleaseWaitFactory {
 		panel.add(new JLabel(text.isEmpty() ? "Bitte warten..." : text), BorderLayout.CENTER);
 		JProgressBar progress = new JProgressBar();
 		progress.setIndeterminate(true);
-		panel.add(progress, BorderLayout.SOUTH);
+		if (options.abortController != null && options.abortController.isAbortAllowed()) {
+			JPanel south = new JPanel(new BorderLayout(8, 0));
+			south.add(progress, BorderLayout.CENTER);
+			JButton abort = new JButton("Abbrechen");
+			abort.addActionListener(e -> {
+				abort.setEnabled(false);
+				options.abortController.abort();
+			});
+			south.add(abort, BorderLayout.EAST);
+			panel.add(south, BorderLayout.SOUTH);
+		} else {
+			panel.add(progress, BorderLayout.SOUTH);
+		}
 		if (options.prefSize != null) {
 			Dimension pref = panel.getPreferredSize();
 			panel.setPreferredSize(new Dimension(Math.max(pref.width, options.prefSize.width), Math.max(pref.height, options.prefSize.height)));
