@@ -72,6 +72,13 @@ public class LNTableSelection implements TableSelection {
 	}
 
 	/**
+	 * @return whether exactly one cell is selected
+	 */
+	public boolean isSingleCellSelected() {
+		return ranges.length == 1 && ranges[0].getFirstPosition().equals(ranges[0].getLastPosition());
+	}
+
+	/**
 	 * @return whether the cell is selected
 	 */
 	public boolean contains(LNTableCell cell) {

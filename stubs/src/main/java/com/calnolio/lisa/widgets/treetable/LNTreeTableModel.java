@@ -11,6 +11,11 @@ public interface LNTreeTableModel {
 
 	Object getRoot();
 
+	/**
+	 * Shows the tree from the given node on.
+	 */
+	void setRoot(Object root);
+
 	Object getParent(Object node);
 
 	Object getChild(Object parent, int index);

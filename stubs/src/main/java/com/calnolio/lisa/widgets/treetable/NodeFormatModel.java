@@ -25,13 +25,13 @@ public class NodeFormatModel extends DefaultLNTreeTableFormatModel {
 	/**
 	 * @return the row format of the node, or null if it has none
 	 */
-	protected LNTreeTableRowFormat findRowFormat(Object node) {
+	private LNTreeTableRowFormat rowFormatOf(Object node) {
 		return node instanceof FormatableNode ? Resources.getInstance().getRowFormat(((FormatableNode) node).getRowFormatID()) : null;
 	}
 
 	@Override
 	public LNCellFormat getRowFormat(Object node, boolean expanded) {
-		LNTreeTableRowFormat rowFormat = findRowFormat(node);
+		LNTreeTableRowFormat rowFormat = rowFormatOf(node);
 		if (rowFormat == null) {
 			return super.getRowFormat(node, expanded);
 		}
@@ -44,7 +44,7 @@ public class NodeFormatModel extends DefaultLNTreeTableFormatModel {
 		if (set > 0) {
 			return set;
 		}
-		LNTreeTableRowFormat rowFormat = findRowFormat(node);
+		LNTreeTableRowFormat rowFormat = rowFormatOf(node);
 		return rowFormat == null ? 0 : rowFormat.getHeight(expanded, uiScaleContext);
 	}
 }
