@@ -1,5 +1,9 @@
 package com.calnolio.lisa.applicationframe;
 
+import java.awt.BorderLayout;
+
+import javax.swing.JPanel;
+
 import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
 import com.calnolio.lisa.applicationframe.section.SectionManager;
@@ -10,19 +14,53 @@ import ln.ui_x.XComponent;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.applicationframe.UIContainer}.
  * <p>
- * The content of an application window: its sections, its navigation history and its view settings.
+ * The content of an application window: it shows the current section and keeps the sections, the navigation history
+ * and the window's view settings.
  */
-public interface UIContainer extends XComponent {
+public class UIContainer extends JPanel implements XComponent {
+
+	private static final long serialVersionUID = 1L;
+
+	private final AppFrameViewConfig appFrameViewConfig;
+	private final NavigationManager navigationManager = new NavigationManager();
+	private final SectionManager sectionManager = new SectionManager();
+	private transient UIContext uiContext;
+
+	public UIContainer(AppFrameViewConfig appFrameViewConfig) {
+		super(new BorderLayout());
+		this.appFrameViewConfig = appFrameViewConfig;
+		sectionManager.addListener(section -> {
+			removeAll();
+			if (section != null) {
+				add(section, BorderLayout.CENTER);
+			}
+			revalidate();
+			repaint();
+		});
+	}
 
 	/** @return the context of the UI shown in this container */
-	UIContext getUIContext();
+	public UIContext getUIContext() {
+		return uiContext;
+	}
+
+	/** Sets the context of the UI shown in this container (made after the container, as it refers to it). */
+	public void setUIContext(UIContext uiContext) {
+		this.uiContext = uiContext;
+	}
 
 	/** @return the view settings of the application window */
-	AppFrameViewConfig getAppFrameViewConfig();
+	public AppFrameViewConfig getAppFrameViewConfig() {
+		return appFrameViewConfig;
+	}
 
 	/** @return the navigation history of the container */
-	NavigationManager getNavigationManager();
+	public NavigationManager getNavigationManager() {
+		return navigationManager;
+	}
 
 	/** @return the sections shown in the container */
-	SectionManager getSectionManager();
+	public SectionManager getSectionManager() {
+		return sectionManager;
+	}
 }

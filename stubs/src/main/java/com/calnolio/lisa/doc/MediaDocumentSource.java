@@ -55,6 +55,15 @@ public interface MediaDocumentSource {
 		return null;
 	}
 
+	/**
+	 * @param paragraphStyleID the paragraph style, null for plain paragraphs
+	 * @param languageKey the language the document is shown in, null for the user's
+	 * @return how the document's paragraphs of that style are laid out
+	 */
+	default ParagraphStyle getParagraphStyle(String paragraphStyleID, String languageKey) {
+		return ParagraphStyle.of(paragraphStyleID);
+	}
+
 	/** Registers a listener told when the source's document changed. */
 	default void addChangeListener(ChangeListener listener) {
 		// a source whose document never changes tells nobody

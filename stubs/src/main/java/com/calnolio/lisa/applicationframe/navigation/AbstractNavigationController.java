@@ -1,6 +1,6 @@
 package com.calnolio.lisa.applicationframe.navigation;
 
-import com.calnolio.lisa.applicationframe.UIContainer;
+import ln.ui_x.XComponent;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.applicationframe.navigation.AbstractNavigationController}.
@@ -9,14 +9,16 @@ import com.calnolio.lisa.applicationframe.UIContainer;
  */
 public abstract class AbstractNavigationController {
 
-	private final UIContainer uiContainer;
+	private final XComponent component;
 
-	protected AbstractNavigationController(UIContainer uiContainer) {
-		this.uiContainer = uiContainer;
+	/** @param component where the controller navigates (a UI container or a section) */
+	protected AbstractNavigationController(XComponent component) {
+		this.component = component;
 	}
 
-	public UIContainer getUIContainer() {
-		return uiContainer;
+	/** @return where the controller navigates */
+	public XComponent getComponent() {
+		return component;
 	}
 
 	/** Goes to {@code navigationPoint}, telling {@code observer} how it went. */

@@ -3,6 +3,8 @@ package com.calnolio.lisa.applicationframe.section;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The sections of a {@link com.calnolio.lisa.applicationframe.UIContainer} and which one is current (a helper of the
@@ -12,6 +14,12 @@ public class SectionManager {
 
 	private final List<DefaultExplorerDetailSection> sections = new ArrayList<>();
 	private DefaultExplorerDetailSection currentSection;
+	private final List<Consumer<DefaultExplorerDetailSection>> listeners = new CopyOnWriteArrayList<>();
+
+	/** Registers {@code listener}, told the new current section (or null) whenever it changes. */
+	public void addListener(Consumer<DefaultExplorerDetailSection> listener) {
+		listeners.add(listener);
+	}
 
 	public void addSection(DefaultExplorerDetailSection section) {
 		sections.add(section);
@@ -23,10 +31,7 @@ public class SectionManager {
 	public void removeSection(DefaultExplorerDetailSection section) {
 		sections.remove(section);
 		if (currentSection == section) {
-			currentSection = null;
-			if (!sections.isEmpty()) {
-				setCurrentSection(sections.get(0));
-			}
+			setCurrentSection(sections.isEmpty() ? null : sections.get(0));
 		}
 	}
 
@@ -44,6 +49,9 @@ public class SectionManager {
 		currentSection = section;
 		if (section != null) {
 			section.selected();
+		}
+		for (Consumer<DefaultExplorerDetailSection> listener : listeners) {
+			listener.accept(section);
 		}
 	}
 }
