@@ -1,22 +1,154 @@
 package com.calnolio.lisa.useraction;
 
+import java.awt.Component;
 import java.awt.Desktop;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Image;
+import java.awt.KeyboardFocusManager;
+import java.awt.Toolkit;
+import java.awt.datatransfer.DataFlavor;
+import java.awt.datatransfer.Transferable;
+import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.awt.print.PrinterException;
+import java.awt.print.PrinterJob;
+import java.io.File;
 import java.io.IOException;
 import java.net.URI;
 import java.net.URISyntaxException;
 
-import com.calnolio.lisa.ui.UIContext;
+import javax.imageio.ImageIO;
+import javax.swing.JFileChooser;
+import javax.swing.filechooser.FileNameExtensionFilter;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions}. */
-public class LisaUserActions {
+import com.calnolio.lisa.excel.export.ExcelExportObject;
+import com.calnolio.lisa.excel.export.ExcelExporter;
+import com.calnolio.lisa.excel.export.LNTableExcelExportTable;
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.util.print.AbstractScalablePrintHandler;
+import com.calnolio.lisa.util.print.ScalablePrintProperties;
+
+import calnolio.service.excel.ExcelVersion;
+import ln.base_data.i18n.UIText;
+import ln.base_data.other.Symbol;
+import ln.base_data.text.Text;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions}.
+ * <p>
+ * Ready-made user actions: open a hyperlink; print, save as graphic or copy to the clipboard what a print handler
+ * shows; export a table to Excel.
+ */
+public final class LisaUserActions {
+
+	private LisaUserActions() {
+	}
+
+	/** @return the component a print handler prints */
+	static Component printedComponent(AbstractScalablePrintHandler handler) {
+		Object printable = handler.getPrintableComponent();
+		if (!(printable instanceof Component)) {
+			throw new IllegalStateException("nothing to print: " + printable);
+		}
+		return (Component) printable;
+	}
+
+	/** @return an image of what {@code handler} prints, at its full size */
+	static BufferedImage renderImage(AbstractScalablePrintHandler handler) {
+		Component component = printedComponent(handler);
+		int width = Math.max(1, Math.max(component.getWidth(), component.getPreferredSize().width));
+		int height = Math.max(1, Math.max(component.getHeight(), component.getPreferredSize().height));
+		if (component.getWidth() == 0 || component.getHeight() == 0) {
+			component.setSize(width, height);
+			component.doLayout();
+		}
+		BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_ARGB);
+		Graphics2D g = image.createGraphics();
+		try {
+			component.printAll(g);
+		} finally {
+			g.dispose();
+		}
+		return image;
+	}
+
+	static File chooseFile(String description, String extension) {
+		JFileChooser chooser = new JFileChooser();
+		chooser.setFileFilter(new FileNameExtensionFilter(description, extension));
+		if (chooser.showSaveDialog(KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow()) != JFileChooser.APPROVE_OPTION) {
+			return null;
+		}
+		File file = chooser.getSelectedFile();
+		return file.getName().toLowerCase().endsWith("." + extension) ? file : new File(file.getParentFile(), file.getName() + "." + extension);
+	}
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions.CopyGraphicToClipboardUserAction}. */
-	public static class CopyGraphicToClipboardUserAction {
+	public static class CopyGraphicToClipboardUserAction extends AbstractUserAction {
+
+		private static final long serialVersionUID = 1L;
+
+		private final transient AbstractScalablePrintHandler handler;
+
+		/** Copies an image of what {@code handler} prints to the system clipboard. */
+		public CopyGraphicToClipboardUserAction(UIContext uiContext, AbstractScalablePrintHandler handler) {
+			super(uiContext, UIText.DE("Als Grafik in die Zwischenablage kopieren"), Symbol.COPY_16);
+			this.handler = handler;
+		}
+
+		@Override
+		protected void execute(ActionEvent e) {
+			Image image = renderImage(handler);
+			Toolkit.getDefaultToolkit().getSystemClipboard().setContents(new Transferable() {
+				@Override
+				public DataFlavor[] getTransferDataFlavors() {
+					return new DataFlavor[] { DataFlavor.imageFlavor };
+				}
+
+				@Override
+				public boolean isDataFlavorSupported(DataFlavor flavor) {
+					return DataFlavor.imageFlavor.equals(flavor);
+				}
+
+				@Override
+				public Object getTransferData(DataFlavor flavor) throws UnsupportedFlavorException {
+					if (!isDataFlavorSupported(flavor)) {
+						throw new UnsupportedFlavorException(flavor);
+					}
+					return image;
+				}
+			}, null);
+		}
 	}
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions.ExportToExcelUserAction}. */
-	public static class ExportToExcelUserAction {
+	public static class ExportToExcelUserAction extends AbstractUserAction {
+
+		private static final long serialVersionUID = 1L;
+
+		private final transient LNTableExcelExportTable table;
+
+		/** Exports {@code table} to an Excel file the user chooses. */
+		public ExportToExcelUserAction(UIContext uiContext, LNTableExcelExportTable table) {
+			super(uiContext, UIText.DE("Nach Excel exportieren"), Symbol.EXCEL_16);
+			this.table = table;
+		}
+
+		@Override
+		protected void execute(ActionEvent e) {
+			File file = chooseFile("Excel", ExcelVersion.EXCEL_2007.getFileExtension());
+			if (file == null) {
+				return;
+			}
+			try {
+				ExcelExporter.createExporter(ExcelVersion.EXCEL_2007).execute(new ExcelExportObject[] { table }, file, true, true);
+			} catch (Exception ex) {
+				throw new IllegalStateException("can't export to " + file, ex);
+			}
+		}
 	}
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions.OpenHyperlinkUserAction}. */
@@ -28,7 +160,7 @@ public class LisaUserActions {
 
 		/** Opens {@code hyperlink} (a URL) in the system's browser. */
 		public OpenHyperlinkUserAction(UIContext uiContext, String hyperlink) {
-			super(uiContext, null);
+			super(uiContext, Text.valueOf(hyperlink));
 			this.hyperlink = hyperlink;
 			setEnabled(Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE));
 		}
@@ -44,10 +176,80 @@ public class LisaUserActions {
 	}
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions.PrintUserAction}. */
-	public static class PrintUserAction {
+	public static class PrintUserAction extends AbstractUserAction {
+
+		private static final long serialVersionUID = 1L;
+
+		private final transient AbstractScalablePrintHandler handler;
+
+		/**
+		 * Prints what {@code handler} prints, scaled down to the page width when wider.
+		 *
+		 * @param printProperties print properties to give the handler first, or null to keep its own
+		 */
+		public PrintUserAction(UIContext uiContext, AbstractScalablePrintHandler handler, ScalablePrintProperties printProperties) {
+			super(uiContext, UIText.DE("Drucken"), Symbol.PRINT_16);
+			this.handler = handler;
+			if (printProperties != null) {
+				handler.setScalablePrintProperties(printProperties);
+			}
+		}
+
+		@Override
+		protected void execute(ActionEvent e) {
+			Component component = printedComponent(handler);
+			PrinterJob job = PrinterJob.getPrinterJob();
+			job.setPrintable(new Printable() {
+				@Override
+				public int print(Graphics graphics, PageFormat page, int pageIndex) {
+					int width = Math.max(1, component.getWidth());
+					int height = Math.max(1, component.getHeight());
+					double scale = Math.min(1.0, page.getImageableWidth() / width);
+					double pageHeight = page.getImageableHeight() / scale;
+					if (pageIndex * pageHeight >= height) {
+						return NO_SUCH_PAGE;
+					}
+					Graphics2D g = (Graphics2D) graphics;
+					g.translate(page.getImageableX(), page.getImageableY());
+					g.scale(scale, scale);
+					g.translate(0, -pageIndex * pageHeight);
+					component.printAll(g);
+					return PAGE_EXISTS;
+				}
+			});
+			if (job.printDialog()) {
+				try {
+					job.print();
+				} catch (PrinterException ex) {
+					throw new IllegalStateException("printing failed", ex);
+				}
+			}
+		}
 	}
 
 	/** Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions.SaveAsGraphicUserAction}. */
-	public static class SaveAsGraphicUserAction {
+	public static class SaveAsGraphicUserAction extends AbstractUserAction {
+
+		private static final long serialVersionUID = 1L;
+
+		private final transient AbstractScalablePrintHandler handler;
+
+		/** Saves an image of what {@code handler} prints as PNG file the user chooses. */
+		public SaveAsGraphicUserAction(UIContext uiContext, AbstractScalablePrintHandler handler) {
+			super(uiContext, UIText.DE("Als Grafik speichern"), Symbol.SAVE_16);
+			this.handler = handler;
+		}
+
+		@Override
+		protected void execute(ActionEvent e) {
+			File file = chooseFile("PNG", "png");
+			if (file != null) {
+				try {
+					ImageIO.write(renderImage(handler), "png", file);
+				} catch (IOException ex) {
+					throw new IllegalStateException("can't save " + file, ex);
+				}
+			}
+		}
 	}
 }
