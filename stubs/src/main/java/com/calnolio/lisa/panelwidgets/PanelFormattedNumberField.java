@@ -1,30 +1,38 @@
 package com.calnolio.lisa.panelwidgets;
 
 import com.calnolio.lisa.util.FormattedNumber;
+import com.calnolio.lisa.widgets.field.FormattedNumberField;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelFormattedNumberField}.
  * <p>
- * A field for a decimal number ({@link FormattedNumber}) within a range, bound to a key of a {@link PanelModel}.
+ * A {@link FormattedNumberField} bound to a key of a {@link PanelModel} holding a {@link FormattedNumber}.
  */
-public class PanelFormattedNumberField extends AbstractPanelNumberField {
+public class PanelFormattedNumberField extends FormattedNumberField {
 
 	private static final long serialVersionUID = 1L;
 
-	/** Preferred width in pixels of a field for large numbers. */
-	public static final int WIDTH_LARGE_NUMBER_FIELD = 150;
+	private final transient ModelKeyBinding binding = new ModelKeyBinding(this::setValue);
 
-	/** @param width preferred width in pixels */
-	public PanelFormattedNumberField(int width, double min, double max) {
+	public PanelFormattedNumberField(FieldWidth width, double min, double max) {
 		this(width, new FormattedNumber(0L, 0, false), min, max);
 	}
 
-	/** @param template gives the decimals (and whether zero is shown) */
+	/** @param template the first value, which also gives the decimals */
 	public PanelFormattedNumberField(FormattedNumber template, double min, double max) {
-		this(0, template, min, max);
+		this(null, template, min, max);
 	}
 
-	public PanelFormattedNumberField(int width, FormattedNumber template, double min, double max) {
-		super(width, template, min, max);
+	public PanelFormattedNumberField(FieldWidth width, FormattedNumber template, double min, double max) {
+		super(template, min, max);
+		if (width != null) {
+			setPreferredWidth(width.getPixels());
+		}
+		addPropertyChangeListener("value", e -> binding.write(e.getNewValue()));
+	}
+
+	/** Binds the field to {@code key} of {@code model}. */
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
 	}
 }

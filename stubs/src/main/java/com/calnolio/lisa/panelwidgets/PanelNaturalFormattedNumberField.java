@@ -1,16 +1,18 @@
 package com.calnolio.lisa.panelwidgets;
 
 import com.calnolio.lisa.util.NaturalFormattedNumber;
+import com.calnolio.lisa.widgets.field.NaturalFormattedNumberField;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelNaturalFormattedNumberField}.
  * <p>
- * A field for a whole number ({@link NaturalFormattedNumber}) within a range (from 0 unless given), bound to a key of
- * a {@link PanelModel}.
+ * A {@link NaturalFormattedNumberField} (whole numbers, from 0 unless given) bound to a key of a {@link PanelModel}.
  */
-public class PanelNaturalFormattedNumberField extends AbstractPanelNumberField {
+public class PanelNaturalFormattedNumberField extends NaturalFormattedNumberField {
 
 	private static final long serialVersionUID = 1L;
+
+	private final transient ModelKeyBinding binding = new ModelKeyBinding(this::setValue);
 
 	public PanelNaturalFormattedNumberField() {
 		this(0.0, Long.MAX_VALUE);
@@ -22,20 +24,28 @@ public class PanelNaturalFormattedNumberField extends AbstractPanelNumberField {
 	}
 
 	public PanelNaturalFormattedNumberField(double min, double max) {
-		this(0, new NaturalFormattedNumber(0L, false), min, max);
+		this(null, new NaturalFormattedNumber(0L, false), min, max);
 	}
 
-	/** @param width preferred width in pixels */
-	public PanelNaturalFormattedNumberField(int width, double min, double max) {
+	public PanelNaturalFormattedNumberField(FieldWidth width, double min, double max) {
 		this(width, new NaturalFormattedNumber(0L, false), min, max);
 	}
 
-	/** @param initial the number shown first (also: whether zero is shown) */
+	/** @param initial the first value (also: whether zero is shown) */
 	public PanelNaturalFormattedNumberField(NaturalFormattedNumber initial, double min, double max) {
-		this(0, initial, min, max);
+		this(null, initial, min, max);
 	}
 
-	public PanelNaturalFormattedNumberField(int width, NaturalFormattedNumber initial, double min, double max) {
-		super(width, initial, min, max);
+	public PanelNaturalFormattedNumberField(FieldWidth width, NaturalFormattedNumber initial, double min, double max) {
+		super(initial, min, max);
+		if (width != null) {
+			setPreferredWidth(width.getPixels());
+		}
+		addPropertyChangeListener("value", e -> binding.write(e.getNewValue()));
+	}
+
+	/** Binds the field to {@code key} of {@code model}. */
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
 	}
 }

@@ -1,40 +1,34 @@
 package com.calnolio.lisa.panelwidgets;
 
-import java.math.BigDecimal;
-import java.text.ParseException;
-
 import com.calnolio.lisa.util.PercentageNumber;
+import com.calnolio.lisa.widgets.field.PercentageNumberField;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelPercentageNumberField}.
  * <p>
- * A field for a percentage ({@link PercentageNumber}, a fraction shown as percent) within a range of fractions, bound
- * to a key of a {@link PanelModel}. The user types the percent, with or without "%".
+ * A {@link PercentageNumberField} bound to a key of a {@link PanelModel} holding a {@link PercentageNumber}.
  */
-public class PanelPercentageNumberField extends AbstractPanelNumberField {
+public class PanelPercentageNumberField extends PercentageNumberField {
 
 	private static final long serialVersionUID = 1L;
 
-	/** @param width preferred width in pixels; {@code min} and {@code max} are fractions (1.0 is 100 %) */
-	public PanelPercentageNumberField(int width, double min, double max) {
-		super(width, new PercentageNumber(0L, 2, false, true), min, max);
+	private final transient ModelKeyBinding binding = new ModelKeyBinding(this::setValue);
+
+	/** {@code min} and {@code max} are fractions (1.0 is 100 %) */
+	public PanelPercentageNumberField(FieldWidth width, double min, double max) {
+		super(width, new PercentageNumber(0L, 2, false, true), min, max, false);
+		addPropertyChangeListener("value", e -> binding.write(e.getNewValue()));
 	}
 
-	/** @param template gives the decimals (and whether zero is shown) */
-	public PanelPercentageNumberField(int width, PercentageNumber template, PanelModel model, String key) {
-		super(width, template, -Double.MAX_VALUE, Double.MAX_VALUE);
+	/** @param template the first value, which also gives the decimals */
+	public PanelPercentageNumberField(FieldWidth width, PercentageNumber template, PanelModel model, String key) {
+		super(width, template, Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY, false);
+		addPropertyChangeListener("value", e -> binding.write(e.getNewValue()));
 		setModelAndKey(model, key);
 	}
 
-	/** The typed percent as fraction. */
-	@Override
-	BigDecimal parse(String text) throws ParseException {
-		String number = text.endsWith("%") ? text.substring(0, text.length() - 1).trim() : text;
-		return parseNumber(number).movePointLeft(2);
-	}
-
-	/** @return the percentage shown */
-	public PercentageNumber getPercentageNumber() {
-		return (PercentageNumber) getFormattedNumber();
+	/** Binds the field to {@code key} of {@code model}. */
+	public void setModelAndKey(PanelModel model, String key) {
+		binding.bind(model, key);
 	}
 }

@@ -2,21 +2,20 @@ package com.calnolio.lisa.panelwidgets;
 
 import java.text.ParseException;
 
-import javax.swing.JFormattedTextField;
 import javax.swing.text.DefaultFormatter;
+import javax.swing.text.DefaultFormatterFactory;
 
-import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.field.StringField;
 
 import ln.base_data.text.Text;
-import ln.ui_x.XComponent;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelStringField}.
  * <p>
- * A text field bound to a key of a {@link PanelModel}. The key holds a {@link String}, or a {@link Text} when the field
+ * A text field ({@link StringField}) bound to a key of a {@link PanelModel}. The key holds a {@link String}, or a {@link Text} when the field
  * has a {@link TextValueFormatter}. The typed text is taken on Enter or when the field loses the focus.
  */
-public class PanelStringField extends JFormattedTextField implements Usable, XComponent {
+public class PanelStringField extends StringField {
 
 	private static final long serialVersionUID = 1L;
 
@@ -42,7 +41,6 @@ public class PanelStringField extends JFormattedTextField implements Usable, XCo
 	}
 
 	private final transient ModelKeyBinding binding = new ModelKeyBinding(this::setValue);
-	private boolean usable = true;
 
 	public PanelStringField() {
 		this(plainFormatter());
@@ -53,10 +51,9 @@ public class PanelStringField extends JFormattedTextField implements Usable, XCo
 		setModelAndKey(model, key);
 	}
 
-	/** @param width the field's preferred width in pixels */
-	public PanelStringField(PanelModel model, String key, int width) {
+	public PanelStringField(PanelModel model, String key, FieldWidth width) {
 		this(model, key);
-		setPreferredWidth(width);
+		setPreferredWidth(width.getPixels());
 	}
 
 	public PanelStringField(PanelModel model, String key, AbstractFormatter formatter) {
@@ -65,7 +62,7 @@ public class PanelStringField extends JFormattedTextField implements Usable, XCo
 	}
 
 	private PanelStringField(AbstractFormatter formatter) {
-		super(formatter);
+		setFormatterFactory(new DefaultFormatterFactory(formatter));
 		setFocusLostBehavior(COMMIT_OR_REVERT);
 		addPropertyChangeListener("value", e -> binding.write(e.getNewValue()));
 	}
@@ -75,10 +72,6 @@ public class PanelStringField extends JFormattedTextField implements Usable, XCo
 		formatter.setOverwriteMode(false);
 		formatter.setValueClass(String.class);
 		return formatter;
-	}
-
-	private void setPreferredWidth(int width) {
-		setPreferredSize(new java.awt.Dimension(width, getPreferredSize().height));
 	}
 
 	/** Binds the field to {@code key} of {@code model}. */
@@ -103,14 +96,4 @@ public class PanelStringField extends JFormattedTextField implements Usable, XCo
 		}
 	}
 
-	@Override
-	public void setUsable(boolean usable) {
-		this.usable = usable;
-		setEditable(usable);
-	}
-
-	@Override
-	public boolean isUsable() {
-		return usable;
-	}
 }
