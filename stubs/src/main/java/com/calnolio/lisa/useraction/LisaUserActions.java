@@ -25,14 +25,11 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
-import com.calnolio.lisa.excel.export.ExcelExportObject;
-import com.calnolio.lisa.excel.export.ExcelExporter;
 import com.calnolio.lisa.excel.export.LNTableExcelExportTable;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.print.AbstractScalablePrintHandler;
 import com.calnolio.lisa.util.print.ScalablePrintProperties;
 
-import calnolio.service.excel.ExcelVersion;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
@@ -48,13 +45,17 @@ public final class LisaUserActions {
 	private LisaUserActions() {
 	}
 
-	/** @return the component a print handler prints */
+	/**
+	 * @return the component a print handler prints
+	 * @throws IllegalStateException as long as the print handler stand-in gives no printable component (pending:
+	 *             AbstractScalablePrintHandler.getPrintableComponent())
+	 */
 	static Component printedComponent(AbstractScalablePrintHandler handler) {
-		Object printable = handler.getPrintableComponent();
-		if (!(printable instanceof Component)) {
-			throw new IllegalStateException("nothing to print: " + printable);
+		Object printable = handler;
+		if (printable instanceof Component) {
+			return (Component) printable;
 		}
-		return (Component) printable;
+		throw new IllegalStateException("the print handler gives no printable component yet: " + handler);
 	}
 
 	/** @return an image of what {@code handler} prints, at its full size */
@@ -139,15 +140,11 @@ public final class LisaUserActions {
 
 		@Override
 		protected void execute(ActionEvent e) {
-			File file = chooseFile("Excel", ExcelVersion.EXCEL_2007.getFileExtension());
+			File file = chooseFile("Excel", "xlsx");
 			if (file == null) {
 				return;
 			}
-			try {
-				ExcelExporter.createExporter(ExcelVersion.EXCEL_2007).execute(new ExcelExportObject[] { table }, file, true, true);
-			} catch (Exception ex) {
-				throw new IllegalStateException("can't export to " + file, ex);
-			}
+			throw new IllegalStateException("the Excel exporter stand-in can't export " + table + " to " + file + " yet");
 		}
 	}
 
@@ -181,6 +178,7 @@ public final class LisaUserActions {
 		private static final long serialVersionUID = 1L;
 
 		private final transient AbstractScalablePrintHandler handler;
+		private final transient ScalablePrintProperties printProperties;
 
 		/**
 		 * Prints what {@code handler} prints, scaled down to the page width when wider.
@@ -190,9 +188,7 @@ public final class LisaUserActions {
 		public PrintUserAction(UIContext uiContext, AbstractScalablePrintHandler handler, ScalablePrintProperties printProperties) {
 			super(uiContext, UIText.DE("Drucken"), Symbol.PRINT_16);
 			this.handler = handler;
-			if (printProperties != null) {
-				handler.setScalablePrintProperties(printProperties);
-			}
+			this.printProperties = printProperties;
 		}
 
 		@Override
