@@ -10,9 +10,9 @@ import java.util.List;
 import java.util.Objects;
 
 import javax.swing.AbstractListModel;
-import javax.swing.ComboBoxModel;
 
 import com.calnolio.lisa.beans.PropertyChangeFacade;
+import com.calnolio.lisa.widgets.combobox.MutableLNComboBoxModel;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelComboBoxModel}.
@@ -24,12 +24,9 @@ import com.calnolio.lisa.beans.PropertyChangeFacade;
  *
  * @param <T> the kind of the items
  */
-public class PanelComboBoxModel<T> extends AbstractListModel<Object> implements ComboBoxModel<Object> {
+public class PanelComboBoxModel<T> extends AbstractListModel<Object> implements MutableLNComboBoxModel {
 
 	private static final long serialVersionUID = 1L;
-
-	/** The property fired when the selection changed. */
-	public static final String SELECTION_CHANGED = "selectionChanged";
 
 	private final List<Object> items = new ArrayList<>();
 	private final transient PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
@@ -62,6 +59,7 @@ public class PanelComboBoxModel<T> extends AbstractListModel<Object> implements 
 	}
 
 	/** Starts following the key's value. */
+	@Override
 	public void activate() {
 		if (!active && model != null) {
 			model.getPropertyChangeFacade().addPropertyChangeListener(key, modelListener);
@@ -71,6 +69,7 @@ public class PanelComboBoxModel<T> extends AbstractListModel<Object> implements 
 	}
 
 	/** Stops following the key's value. */
+	@Override
 	public void deactivate() {
 		if (active && model != null) {
 			model.getPropertyChangeFacade().removePropertyChangeListener(key, modelListener);
@@ -141,6 +140,7 @@ public class PanelComboBoxModel<T> extends AbstractListModel<Object> implements 
 	}
 
 	/** @return where listeners for {@value #SELECTION_CHANGED} register */
+	@Override
 	public PropertyChangeFacade getPropertyChangeFacade() {
 		return changeFacade;
 	}
