@@ -3,7 +3,6 @@ package com.calnolio.lisa.useraction;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeListener;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -17,6 +16,7 @@ import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNAction;
 import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.LNKeyStroke;
 
@@ -27,12 +27,12 @@ import ln.base_data.other.Symbol;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.useraction.AbstractUserAction}.
  * <p>
- * A named command of the user interface: a Swing {@link javax.swing.Action} with a name, symbol, tooltip, accelerator
+ * A named command of the user interface: a Swing action ({@link LNAction}) with a name, symbol, tooltip, accelerator
  * and enabled, selected and visible state. Subclasses give {@link #execute(ActionEvent)}. The action makes the
  * components that trigger it (toolbar button, menu item, check box, radio button, hyperlink); they follow its state.
  * Marked as check box or radio button it is a toggle: its components show and switch {@link #isSelected()}.
  */
-public abstract class AbstractUserAction extends AbstractAction implements UserAction {
+public abstract class AbstractUserAction extends LNAction implements UserAction {
 
 	private static final long serialVersionUID = 1L;
 
@@ -81,7 +81,8 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		return uiContext;
 	}
 
-	public Data getName() {
+	@Override
+	public Data<?> getName() {
 		return name;
 	}
 
