@@ -15,6 +15,7 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 
+import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.widgets.LNAction;
 import com.calnolio.lisa.widgets.LNHyperlink;
@@ -35,6 +36,9 @@ import ln.base_data.other.Symbol;
 public abstract class AbstractUserAction extends LNAction implements UserAction {
 
 	private static final long serialVersionUID = 1L;
+
+	/** Prefix of the view settings that hold the key strokes the user configured for actions. */
+	public static final String ACCELERATOR_PROPERTY_PREFIX = "accelerator.";
 
 	/** Property fired when {@link #setVisible(boolean)} changes the visibility. */
 	public static final String VISIBLE_PROPERTY = "visible";
@@ -116,6 +120,17 @@ public abstract class AbstractUserAction extends LNAction implements UserAction 
 	public void setAccelerator(LNKeyStroke accelerator) {
 		this.accelerator = accelerator;
 		putValue(ACCELERATOR_KEY, keyStroke(accelerator));
+	}
+
+	/**
+	 * @return the key stroke the user configured for the action {@code actionID} (view setting
+	 *         {@value #ACCELERATOR_PROPERTY_PREFIX}{@code <actionID>} of {@code context}'s application window), else
+	 *         {@code fallback}
+	 */
+	protected static LNKeyStroke getAccelerator(UIContext context, String actionID, LNKeyStroke fallback) {
+		AppFrameViewConfig viewConfig = context == null ? null : context.getAppFrameViewConfig();
+		Object configured = viewConfig == null ? null : viewConfig.getProperty(ACCELERATOR_PROPERTY_PREFIX + actionID);
+		return configured instanceof LNKeyStroke ? (LNKeyStroke) configured : fallback;
 	}
 
 	/** @return a second key stroke that triggers the action too, or null */
