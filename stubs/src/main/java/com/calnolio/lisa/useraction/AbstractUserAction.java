@@ -3,7 +3,6 @@ package com.calnolio.lisa.useraction;
 import java.awt.event.ActionEvent;
 import java.beans.PropertyChangeListener;
 
-import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
 import javax.swing.JButton;
@@ -16,7 +15,9 @@ import javax.swing.JRadioButtonMenuItem;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 
+import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.LNAction;
 import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.LNKeyStroke;
 
@@ -27,14 +28,17 @@ import ln.base_data.other.Symbol;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.useraction.AbstractUserAction}.
  * <p>
- * A named command of the user interface: a Swing {@link javax.swing.Action} with a name, symbol, tooltip, accelerator
+ * A named command of the user interface: a Swing action ({@link LNAction}) with a name, symbol, tooltip, accelerator
  * and enabled, selected and visible state. Subclasses give {@link #execute(ActionEvent)}. The action makes the
  * components that trigger it (toolbar button, menu item, check box, radio button, hyperlink); they follow its state.
  * Marked as check box or radio button it is a toggle: its components show and switch {@link #isSelected()}.
  */
-public abstract class AbstractUserAction extends AbstractAction implements UserAction {
+public abstract class AbstractUserAction extends LNAction implements UserAction {
 
 	private static final long serialVersionUID = 1L;
+
+	/** Prefix of the view settings that hold the key strokes the user configured for actions. */
+	public static final String ACCELERATOR_PROPERTY_PREFIX = "accelerator.";
 
 	/** Property fired when {@link #setVisible(boolean)} changes the visibility. */
 	public static final String VISIBLE_PROPERTY = "visible";
@@ -81,7 +85,8 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 		return uiContext;
 	}
 
-	public Data getName() {
+	@Override
+	public Data<?> getName() {
 		return name;
 	}
 
@@ -115,6 +120,17 @@ public abstract class AbstractUserAction extends AbstractAction implements UserA
 	public void setAccelerator(LNKeyStroke accelerator) {
 		this.accelerator = accelerator;
 		putValue(ACCELERATOR_KEY, keyStroke(accelerator));
+	}
+
+	/**
+	 * @return the key stroke the user configured for the action {@code actionID} (view setting
+	 *         {@value #ACCELERATOR_PROPERTY_PREFIX}{@code <actionID>} of {@code context}'s application window), else
+	 *         {@code fallback}
+	 */
+	protected static LNKeyStroke getAccelerator(UIContext context, String actionID, LNKeyStroke fallback) {
+		AppFrameViewConfig viewConfig = context == null ? null : context.getAppFrameViewConfig();
+		Object configured = viewConfig == null ? null : viewConfig.getProperty(ACCELERATOR_PROPERTY_PREFIX + actionID);
+		return configured instanceof LNKeyStroke ? (LNKeyStroke) configured : fallback;
 	}
 
 	/** @return a second key stroke that triggers the action too, or null */
