@@ -31,6 +31,14 @@ public final class MathUtil {
 		return value < 0 ? -Math.round(-value) : Math.round(value);
 	}
 
+	/** @return whether the numbers agree in their first six significant digits */
+	public static boolean equalsPrecision6(double a, double b) {
+		if (a == b) {
+			return true;
+		}
+		return Math.abs(a - b) <= 1e-6 * Math.max(Math.abs(a), Math.abs(b));
+	}
+
 	static long pow10(int exponent) {
 		long result = 1;
 		for (int i = 0; i < exponent; i++) {
