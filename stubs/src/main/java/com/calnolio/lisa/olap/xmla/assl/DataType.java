@@ -1,6 +1,25 @@
 package com.calnolio.lisa.olap.xmla.assl;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.olap.xmla.assl.DataType}. */
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.olap.xmla.assl.DataType}.
+ * <p>
+ * The data types of columns in ASSL.
+ */
 public enum DataType {
-	DATE, DECIMAL, DOUBLE, INTEGER, LONG, WCHAR;
+	WCHAR, LONG("BigInt"), INTEGER("Integer"), DOUBLE("Double"), DECIMAL("Currency"), DATE("Date"), BOOLEAN("Boolean");
+
+	private final String asslName;
+
+	DataType() {
+		this("WChar");
+	}
+
+	DataType(String asslName) {
+		this.asslName = asslName;
+	}
+
+	/** @return the name of the type in ASSL, e.g. "WChar" */
+	public String getASSLName() {
+		return asslName;
+	}
 }
