@@ -1,5 +1,22 @@
 package calnolio.service.excel;
 
-/** Stands in for the framework type {@code calnolio.service.excel.ExcelException}. */
-public class ExcelException extends java.lang.RuntimeException {
+import ln.base_data.Data;
+
+/** Stands in for the framework type {@code calnolio.service.excel.ExcelException}: an Excel file could not be read or written. */
+public class ExcelException extends Exception {
+	private final Data messageData;
+
+	public ExcelException(Data message) {
+		super(message == null ? null : message.toString());
+		this.messageData = message;
+	}
+
+	public ExcelException(Data message, Throwable cause) {
+		super(message == null ? null : message.toString(), cause);
+		this.messageData = message;
+	}
+
+	public Data getMessageData() {
+		return messageData;
+	}
 }

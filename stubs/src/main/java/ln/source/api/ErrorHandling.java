@@ -1,6 +1,6 @@
 package ln.source.api;
 
-/** Stands in for the framework type {@code ln.source.api.ErrorHandling}. */
+/** Stands in for the framework type {@code ln.source.api.ErrorHandling}: what a task does with an error: log it (debug, info, warning) and go on, or raise it. */
 public enum ErrorHandling {
-	LOG_DEBUG, LOG_INFO, LOG_WARNING, RAISE_ERROR;
+	RAISE_ERROR, LOG_WARNING, LOG_INFO, LOG_DEBUG
 }

@@ -1,5 +1,9 @@
 package ln.source.api;
 
-/** Stands in for the framework type {@code ln.source.api.ExcelConnectionConfig}. */
-public class ExcelConnectionConfig {
+import ln.base_data.Data;
+
+/** Stands in for the framework type {@code ln.source.api.ExcelConnectionConfig}: the Excel connection a script uses. */
+public interface ExcelConnectionConfig {
+	/** The connection settings as they are stored. */
+	Data getConnectionData();
 }

@@ -1,5 +1,9 @@
 package ln.source.api;
 
-/** Stands in for the framework type {@code ln.source.api.JDBCConnectionConfig}. */
-public class JDBCConnectionConfig {
+import ln.base_data.Data;
+
+/** Stands in for the framework type {@code ln.source.api.JDBCConnectionConfig}: the JDBC connection a script uses. */
+public interface JDBCConnectionConfig {
+	/** The connection settings as they are stored. */
+	Data getConnectionData();
 }

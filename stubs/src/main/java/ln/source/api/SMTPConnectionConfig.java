@@ -1,5 +1,9 @@
 package ln.source.api;
 
-/** Stands in for the framework type {@code ln.source.api.SMTPConnectionConfig}. */
-public class SMTPConnectionConfig {
+import ln.base_data.Data;
+
+/** Stands in for the framework type {@code ln.source.api.SMTPConnectionConfig}: the mail server connection a script uses. */
+public interface SMTPConnectionConfig {
+	/** The connection settings as they are stored. */
+	Data getConnectionData();
 }

@@ -1,5 +1,23 @@
 package calnolio.api.dashboard.source;
 
-/** Stands in for the framework type {@code calnolio.api.dashboard.source.JDBCConnectionConfigImpl}. */
-public class JDBCConnectionConfigImpl extends ln.source.api.JDBCConnectionConfig {
+import calnolio.api.dashboard.data.DashboardDataKey;
+import calnolio.api.dashboard.fidataaccess.DataProvider;
+
+import ln.base_data.Data;
+import ln.source.api.JDBCConnectionConfig;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.source.JDBCConnectionConfigImpl}: the connection of a script, read from a field of the data provider. */
+public class JDBCConnectionConfigImpl implements JDBCConnectionConfig {
+	private final DataProvider dataProvider;
+	private final DashboardDataKey key;
+
+	public JDBCConnectionConfigImpl(DataProvider dataProvider, DashboardDataKey key) {
+		this.dataProvider = dataProvider;
+		this.key = key;
+	}
+
+	@Override
+	public Data getConnectionData() {
+		return dataProvider.getValue(key);
+	}
 }
