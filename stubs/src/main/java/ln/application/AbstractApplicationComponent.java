@@ -26,6 +26,7 @@ public abstract class AbstractApplicationComponent implements ApplicationCompone
 	/** What the component does when it starts. */
 	protected abstract void executeStart();
 
-	/** What the component does before the application ends. */
-	protected abstract void executePrepareStop();
+	/** What the component does before the application ends; nothing by default. */
+	protected void executePrepareStop() {
+	}
 }

@@ -22,7 +22,9 @@ public interface DashboardElement<T extends DashboardElementConfiguration> {
 	T getLayoutConfiguration();
 
 	/** The configuration to create the element with when it is placed in a container with the given configuration. */
-	<C extends SwingContainerConfiguration> DashboardElementConfiguration getCreationLayoutConfiguration(C parentLayoutConfig);
+	default <C extends SwingContainerConfiguration> DashboardElementConfiguration getCreationLayoutConfiguration(C parentLayoutConfig) {
+		return getLayoutConfiguration();
+	}
 
 	/** The element this one is shown in; {@code null} for a top element. */
 	DashboardElement getParentElement();
@@ -30,7 +32,9 @@ public interface DashboardElement<T extends DashboardElementConfiguration> {
 	Iterator<? extends DashboardElement> getDashboardChildrenIterator(DashboardPanel.DashboardPanelConfig panelConfig);
 
 	/** {@code true} when the element appears as a tab of a tabbed container. */
-	boolean isVisibleAsTab();
+	default boolean isVisibleAsTab() {
+		return false;
+	}
 
 	UUID getUUID();
 

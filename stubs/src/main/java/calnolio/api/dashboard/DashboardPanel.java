@@ -2,19 +2,21 @@ package calnolio.api.dashboard;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.GridBagLayout;
+import java.awt.event.MouseAdapter;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Consumer;
 
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JLayeredPane;
 import javax.swing.JPanel;
+import javax.swing.JRootPane;
 import javax.swing.SwingUtilities;
 
 import com.calnolio.lisa.ui.UIContext;
@@ -51,7 +53,9 @@ public class DashboardPanel extends JPanel {
 		UUID getMainStageUUID();
 
 		/** A controller for the main stage's edit buttons other than the default; {@code null} for the default. */
-		DashboardStageHandler.EditButtonController getDeviantMainStageEditButtonController();
+		default DashboardStageHandler.EditButtonController getDeviantMainStageEditButtonController() {
+			return null;
+		}
 	}
 
 	/** Stands in for the framework type {@code calnolio.api.dashboard.DashboardPanel.DashboardElementResolver}: decides which element the panel shows. */
@@ -73,7 +77,7 @@ public class DashboardPanel extends JPanel {
 	private final ClassLoader classLoader;
 	private final List<Consumer<DashboardStage>> stageListeners = new CopyOnWriteArrayList<>();
 	private final List<Consumer<DashboardElement<? extends SceneConfiguration>>> sceneListeners = new CopyOnWriteArrayList<>();
-	private final Set<Object> pleaseWaits = new CopyOnWriteArraySet<>();
+	private final Map<JComponent, JPanel> pleaseWaits = new java.util.concurrent.ConcurrentHashMap<>();
 	private DashboardContext context;
 	private DashboardElement<?> currentElement;
 	private DashboardComponent currentComponent;
@@ -182,13 +186,41 @@ public class DashboardPanel extends JPanel {
 		return null;
 	}
 
-	/** A please-wait indicator of a task running for this dashboard is shown. */
-	public void addPleaseWait(Object pleaseWait) {
-		pleaseWaits.add(pleaseWait);
+	/**
+	 * Shows the please-wait display of a task running for this dashboard: it is laid over the dashboard (in the layered
+	 * pane of the window) and the dashboard takes no mouse input while it is there.
+	 */
+	public void addPleaseWait(JComponent pleaseWait) {
+		if (pleaseWaits.containsKey(pleaseWait)) {
+			return;
+		}
+		JPanel overlay = new JPanel(new GridBagLayout());
+		overlay.setOpaque(false);
+		MouseAdapter swallow = new MouseAdapter() {
+		};
+		overlay.addMouseListener(swallow);
+		overlay.addMouseMotionListener(swallow);
+		overlay.addMouseWheelListener(swallow);
+		overlay.add(pleaseWait);
+		pleaseWaits.put(pleaseWait, overlay);
+		JRootPane rootPane = SwingUtilities.getRootPane(this);
+		if (rootPane != null) {
+			JLayeredPane layeredPane = rootPane.getLayeredPane();
+			overlay.setBounds(SwingUtilities.convertRectangle(this, new Rectangle(0, 0, getWidth(), getHeight()), layeredPane));
+			layeredPane.add(overlay, JLayeredPane.MODAL_LAYER);
+			layeredPane.revalidate();
+			layeredPane.repaint();
+		}
 	}
 
-	public void removePleaseWait(Object pleaseWait) {
-		pleaseWaits.remove(pleaseWait);
+	/** Removes a please-wait display {@link #addPleaseWait(JComponent) shown} before. */
+	public void removePleaseWait(JComponent pleaseWait) {
+		JPanel overlay = pleaseWaits.remove(pleaseWait);
+		if (overlay != null && overlay.getParent() != null) {
+			java.awt.Container parent = overlay.getParent();
+			parent.remove(overlay);
+			parent.repaint();
+		}
 	}
 
 	/** {@code true} while a please-wait indicator is shown. */

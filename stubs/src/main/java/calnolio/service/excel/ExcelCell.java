@@ -35,13 +35,35 @@ public class ExcelCell {
 			cell.setCellValue(value.toString());
 		}
 		if (bold) {
-			org.apache.poi.ss.usermodel.Workbook wb = cell.getSheet().getWorkbook();
-			org.apache.poi.ss.usermodel.Font font = wb.createFont();
-			font.setBold(true);
-			org.apache.poi.ss.usermodel.CellStyle style = wb.createCellStyle();
-			style.setFont(font);
-			cell.setCellStyle(style);
+			setBold();
 		}
+	}
+
+	private void setBold() {
+		org.apache.poi.ss.usermodel.Workbook wb = cell.getSheet().getWorkbook();
+		org.apache.poi.ss.usermodel.Font font = wb.createFont();
+		font.setBold(true);
+		org.apache.poi.ss.usermodel.CellStyle style = wb.createCellStyle();
+		style.cloneStyleFrom(cell.getCellStyle());
+		style.setFont(font);
+		cell.setCellStyle(style);
+	}
+
+	/** Sets a text value; {@code null} or an empty text empties the cell. */
+	public void setValue(String value, boolean bold) {
+		if (value == null || value.isEmpty()) {
+			cell.setBlank();
+		} else {
+			cell.setCellValue(value);
+		}
+		if (bold) {
+			setBold();
+		}
+	}
+
+	/** The format of the cell, to change it. */
+	public ExcelCellFormat getFormat() {
+		return new ExcelCellFormat(cell);
 	}
 
 	public boolean isEmpty() {

@@ -6,4 +6,9 @@ import ln.base_data.Data;
 public interface ExcelConnectionConfig {
 	/** The connection settings as they are stored. */
 	Data getConnectionData();
+
+	/** The script view of a stored connection configuration. */
+	static ExcelConnectionConfig of(ln.base_data.connection.ExcelConnectionConfig config) {
+		return () -> config;
+	}
 }

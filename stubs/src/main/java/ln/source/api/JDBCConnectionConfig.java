@@ -6,4 +6,9 @@ import ln.base_data.Data;
 public interface JDBCConnectionConfig {
 	/** The connection settings as they are stored. */
 	Data getConnectionData();
+
+	/** The script view of a stored connection configuration. */
+	static JDBCConnectionConfig of(ln.base_data.connection.JDBCConnectionConfig config) {
+		return () -> config;
+	}
 }

@@ -6,4 +6,9 @@ import ln.base_data.Data;
 public interface SMTPConnectionConfig {
 	/** The connection settings as they are stored. */
 	Data getConnectionData();
+
+	/** The script view of a stored connection configuration. */
+	static SMTPConnectionConfig of(ln.base_data.connection.SMTPConnectionConfig config) {
+		return () -> config;
+	}
 }

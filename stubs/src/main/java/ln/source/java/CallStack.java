@@ -1,21 +1,32 @@
 package ln.source.java;
 
+import java.util.concurrent.atomic.AtomicBoolean;
+
 import ln.base_data.text.Text;
+import ln.source.api.ScriptExecutionAbortedException;
 import ln.source.api.ScriptExecutionException;
 
-/** Stands in for the framework type {@code ln.source.java.CallStack}: the call depth of the tasks and methods of the running program, per thread; a run that goes too deep (endless recursion) is stopped. */
+/**
+ * Stands in for the framework type {@code ln.source.java.CallStack}: the call depth of the tasks and methods of the
+ * running program, per thread; a run that goes too deep (endless recursion) is stopped, and so is a run the user
+ * aborts (see {@link #getInterruptable()}).
+ */
 public final class CallStack {
 	/** The deepest call depth allowed. */
 	public static final int MAX_LEVEL = 1000;
 
 	private static final ThreadLocal<int[]> LEVEL = ThreadLocal.withInitial(() -> new int[1]);
-	private static final ThreadLocal<Thread> INTERRUPTABLE = ThreadLocal.withInitial(Thread::currentThread);
+	/** The abort request of the runs started since the last {@link #getInterruptable()}. */
+	private static volatile AtomicBoolean abortRequest = new AtomicBoolean();
 
 	private CallStack() {
 	}
 
-	/** One level deeper; fails when the call is too deep. */
+	/** One level deeper; fails when the call is too deep or the user aborted the run. */
 	public static void incAndCheckStackLevel(String caller) throws ScriptExecutionException {
+		if (abortRequest.get()) {
+			throw new ScriptExecutionAbortedException(Text.valueOf("Die Ausführung wurde vom Benutzer abgebrochen."));
+		}
 		int[] level = LEVEL.get();
 		if (++level[0] > MAX_LEVEL) {
 			level[0]--;
@@ -23,11 +34,14 @@ public final class CallStack {
 		}
 	}
 
-	/** One level back. */
+	/** One level back; when an aborted run is back at the top, the abort request is done. */
 	public static void decStackLevel() {
 		int[] level = LEVEL.get();
 		if (level[0] > 0) {
 			level[0]--;
+		}
+		if (level[0] == 0 && abortRequest.get()) {
+			abortRequest = new AtomicBoolean();
 		}
 	}
 
@@ -35,8 +49,13 @@ public final class CallStack {
 		return LEVEL.get()[0];
 	}
 
-	/** The thread to interrupt to stop the current run. */
-	public static Thread getInterruptable() {
-		return INTERRUPTABLE.get();
+	/**
+	 * What aborts the run that is started next (on whatever thread it runs), when run from any thread: every further call
+	 * level of that run fails with {@link ScriptExecutionAbortedException} until the run is back at the top.
+	 */
+	public static Runnable getInterruptable() {
+		AtomicBoolean request = new AtomicBoolean();
+		abortRequest = request;
+		return () -> request.set(true);
 	}
 }

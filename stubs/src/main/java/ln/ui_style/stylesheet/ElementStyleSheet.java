@@ -17,6 +17,7 @@ public class ElementStyleSheet extends StyleSheet {
 		return elementType;
 	}
 
+	@Override
 	public void addRuleStatement(RuleStatement statement) {
 		addStatement(statement);
 	}

@@ -31,7 +31,7 @@ public final class StyleApplier {
 		// outermost sheets first, so inner ones win
 		for (int i = sheets.size() - 1; i >= 0; i--) {
 			StyleSheet sheet = sheets.get(i);
-			for (Object statement : sheet.getStatements()) {
+			for (Object statement : sheet.getStyleSheetStatements()) {
 				if (statement instanceof PropertyAssign pa) {
 					assigns.add(pa);
 				} else if (statement instanceof OuterRule rule && selects(rule, visual)) {

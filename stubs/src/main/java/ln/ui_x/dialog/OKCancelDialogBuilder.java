@@ -14,6 +14,7 @@ public class OKCancelDialogBuilder extends DialogBuilder<OKCancelDialogBuilder, 
 	private boolean okayButtonUsable = true;
 	private boolean okayButtonDefault = true;
 	private boolean cancelButtonVisible = true;
+	private Data cancelButtonText;
 	private JButton defaultButton;
 	private JComponent additionalLeftComponent;
 
@@ -39,6 +40,11 @@ public class OKCancelDialogBuilder extends DialogBuilder<OKCancelDialogBuilder, 
 	/** Enter does not press the OK button. */
 	public OKCancelDialogBuilder okayButtonNotDefault() {
 		this.okayButtonDefault = false;
+		return this;
+	}
+
+	public OKCancelDialogBuilder cancelButtonText(Data text) {
+		this.cancelButtonText = text;
 		return this;
 	}
 
@@ -72,6 +78,9 @@ public class OKCancelDialogBuilder extends DialogBuilder<OKCancelDialogBuilder, 
 		}
 		dialog.getOkButton().setVisible(okayButtonVisible);
 		dialog.getOkButton().setEnabled(okayButtonUsable);
+		if (cancelButtonText != null) {
+			dialog.getCancelButton().setText(cancelButtonText.toString());
+		}
 		dialog.getCancelButton().setVisible(cancelButtonVisible);
 		if (additionalLeftComponent != null) {
 			dialog.getLeftButtonPanel().add(additionalLeftComponent);

@@ -6,6 +6,8 @@ import java.awt.event.WindowEvent;
 
 import javax.swing.JDialog;
 
+import ln.base_data.Data;
+import ln.base_data.text.Text;
 import ln.ui_x.XWindow;
 
 /**
@@ -72,6 +74,16 @@ public class XDialog extends XWindow {
 	@Override
 	public void close() {
 		finish(false);
+	}
+
+	/** The title of the dialog. */
+	public Data getTitleData() {
+		return Text.safeValueOf(delegate.getTitle());
+	}
+
+	/** {@code true} while the dialog is shown. */
+	public boolean isVisible() {
+		return delegate.isVisible();
 	}
 
 	/** {@code true} unless the dialog was closed by a commit. */

@@ -45,8 +45,9 @@ public class XOKCancelDialog extends XDialog {
 	}
 
 	/** The title the dialog was built with. */
+	@Override
 	public Data getTitleData() {
-		return titleData;
+		return titleData == null ? super.getTitleData() : titleData;
 	}
 
 	/** Puts a further button at the left end of the button bar. */

@@ -7,18 +7,21 @@ import ln.base_data.Data;
 import ln.base_data.modeling.table.ListBasedTable;
 import ln.base_data.modeling.table.Row;
 import ln.base_data.other.UUID;
+import ln.base_binding.notnull.NotNullProperty;
 
 /** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.DataProvider}: the values of a running dashboard or script: fields, tables and variables by key, with listeners on their changes. */
 public interface DataProvider {
 	/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.DataProvider.DataProviderListener}: told when a value of the provider changes. */
+	@FunctionalInterface
 	interface DataProviderListener {
-		/** The value under the key the listener was added for has changed. */
+		/** The value under the key the listener was added for has changed (from {@code source}, which may be {@code null}). */
 		void valuesChanged(Object source, Object value);
 
-		/** A value of the given kind changed for the element; most listeners only need {@link #valuesChanged}. */
-		default void valueChanged(String changeType, UUID elementID) {
+		/** A change notice by key and new value; nothing by default. */
+		default void valueChanged(String key, Object value) {
 		}
 	}
+
 
 	Data getValue(DashboardDataKey key);
 
@@ -33,6 +36,23 @@ public interface DataProvider {
 
 	/** The value of a variable, which may be a data value, a table or another object. */
 	Object getVariableValue(DashboardDataKey key);
+
+	/** Sets a variable: a data value with {@link #setValue}, a table with {@link #setTable}. */
+	default void setVariableValue(DashboardDataKey key, Object value) {
+		if (value instanceof Data data) {
+			setValue(key, data);
+		} else if (value instanceof ListBasedTable table) {
+			setTable(key, table);
+		} else {
+			throw new IllegalArgumentException("Der Wert der Variablen kann nicht gesetzt werden: " + (value == null ? "null" : value.getClass().getName()));
+		}
+	}
+
+	/** The value under the key as a property: it follows the provider's changes, and setting it sets the provider's value. */
+	@SuppressWarnings("unchecked")
+	default <T extends Data> NotNullProperty<T> getProperty(DashboardDataKey key) {
+		return (NotNullProperty<T>) new DataProviderProperty(this, key);
+	}
 
 	/** The key of an element of this provider's own module. */
 	DashboardDataKey createDashboardDataKey(UUID nodeUUID);

@@ -7,6 +7,7 @@ import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
+import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
 import com.calnolio.lisa.license.License;
 import com.calnolio.lisa.report.SimpleTableReport;
 import com.calnolio.lisa.ui.UIContext;
@@ -35,8 +36,8 @@ public class ExternalAccessManager {
 		/** Maps a connection node to the place it is shown at. */
 		Function<Object, Object> readConnectionNodeNavigationPointFunction(UIContext context);
 
-		/** Maps a connection node's object ID to its JDBC configuration; {@code null} for unknown IDs. */
-		Function<Object, Object> readConnectionNodeJDBCCDatabaseConfigFunction();
+		/** Maps a connection node's object ID to the JDBC configuration stored on the node. */
+		Function<Long, JDBCDatabaseConfig> readConnectionNodeJDBCCDatabaseConfigFunction();
 	}
 
 	private static volatile ExternalAccessManager instance = new ExternalAccessManager();
@@ -99,8 +100,11 @@ public class ExternalAccessManager {
 			}
 
 			@Override
-			public Function<Object, Object> readConnectionNodeJDBCCDatabaseConfigFunction() {
-				return objectID -> null;
+			public Function<Long, JDBCDatabaseConfig> readConnectionNodeJDBCCDatabaseConfigFunction() {
+				return objectID -> {
+					throw new IllegalStateException("Der Verbindungsknoten " + objectID
+							+ " kann nicht gelesen werden: es besteht keine Verbindung zum FI-Datenmodell-Server.");
+				};
 			}
 		};
 	}

@@ -1,12 +1,10 @@
 package calnolio.api.rest.contract;
 
-import ln.base_data.text.IdentifierPath;
-
 /** Stands in for the framework type {@code calnolio.api.rest.contract.ContainerResourceDefinition}: a resource whose content is kept in a generated container class. */
 public interface ContainerResourceDefinition extends ResourceDefinition, DataStructureEntriesProvider {
-	/** The simple name of the container class. */
+	/** The simple name of the resource's class; its container class is named after it (see {@code ContainerUtil}). */
 	String getClassName();
 
-	/** The package path of the container class. */
-	IdentifierPath getContainerPath();
+	/** The package of the resource's classes, dot-separated; the container classes go to its sub-package {@code _message}. */
+	String getContainerPath();
 }

@@ -4,5 +4,8 @@ import java.util.List;
 
 /** Stands in for the framework type {@code calnolio.api.rest.contract.DataStructureEntriesProvider}: gives the entries of a data structure. */
 public interface DataStructureEntriesProvider {
-	List<? extends DataStructureEntry> getDataStructureEntries();
+	/** The entries, in order; none by default. */
+	default List<? extends DataStructureEntry> getDataStructureEntries() {
+		return List.of();
+	}
 }

@@ -13,5 +13,5 @@ public interface RESTContract {
 
 	ObjectIterable<? extends ResourceModule> getResourceModules();
 
-	ObjectIterable<ResourceRole> getResourceRoles();
+	ObjectIterable<? extends ResourceRole> getResourceRoles();
 }

@@ -23,6 +23,7 @@ public abstract class Rule {
 		this.statements.addAll(statements);
 	}
 
+	/** The sheet the rule belongs to. */
 	public StyleSheet getStyleSheet() {
 		return styleSheet;
 	}
