@@ -23,8 +23,9 @@ public abstract class AbstractApplicationComponent implements ApplicationCompone
 		}
 	}
 
-	/** What the component does when it starts. */
-	protected abstract void executeStart();
+	/** What the component does when it starts; nothing by default. */
+	protected void executeStart() {
+	}
 
 	/** What the component does before the application ends; nothing by default. */
 	protected void executePrepareStop() {

@@ -56,7 +56,7 @@ public final class JavaClassInspectorGadget {
 			if (!(it.next() instanceof ContainerResourceDefinition resource) || resource.isDynamic()) {
 				continue;
 			}
-			String className = resource.getClassName();
+			String className = ContainerUtil.getClassNameWithoutPackage(resource.getClassName());
 			if (!JavaNames.isIdentifier(className)) {
 				error(errors, resource, "Der Klassenname '" + className + "' ist kein gültiger Java-Name.");
 				continue;

@@ -195,9 +195,7 @@ public class JavaClassWriter {
 
 	/** The source of the stub of the resource (or service): a method per operation it supports, to be filled in. */
 	public String createResourceStubSourceCode(ContainerResourceDefinition resource) {
-		String fullName = resource instanceof ClassNameProvider provider ? provider.getExpandedJavaClassName()
-				: (resource.getContainerPath() == null || resource.getContainerPath().isEmpty() ? "" : resource.getContainerPath() + ".")
-						+ resource.getClassName();
+		String fullName = resource.getExpandedJavaClassName();
 		String packageName = ContainerUtil.getPackage(fullName);
 		String className = ContainerUtil.getClassNameWithoutPackage(fullName);
 		StringBuilder b = new StringBuilder();
@@ -343,7 +341,7 @@ public class JavaClassWriter {
 	private static String classLiterals(List<? extends ContainerResourceDefinition> definitions) {
 		List<String> literals = new ArrayList<>();
 		for (ContainerResourceDefinition d : definitions == null ? List.<ContainerResourceDefinition>of() : definitions) {
-			String name = d instanceof ClassNameProvider provider ? ContainerUtil.getClassNameWithoutPackage(provider) : d.getClassName();
+			String name = ContainerUtil.getClassNameWithoutPackage(d);
 			if (name != null && !name.isEmpty()) {
 				literals.add(name + ".class");
 			}

@@ -76,9 +76,7 @@ public class ResourceCodeGenerator {
 			if (resource instanceof EnumDefinition) {
 				continue;
 			}
-			String fullName = resource instanceof ClassNameProvider provider ? provider.getExpandedJavaClassName()
-					: (resource.getContainerPath() == null || resource.getContainerPath().isEmpty() ? "" : resource.getContainerPath() + ".")
-							+ resource.getClassName();
+			String fullName = resource.getExpandedJavaClassName();
 			if (writer.writeClass(ContainerUtil.getPackage(fullName), ContainerUtil.getClassNameWithoutPackage(fullName),
 					javaClassWriter.createResourceStubSourceCode(resource))) {
 				written++;

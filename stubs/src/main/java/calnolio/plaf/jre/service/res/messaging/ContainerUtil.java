@@ -19,7 +19,7 @@ public final class ContainerUtil {
 
 	/** The simple name of the resource's container class. */
 	public static String getResourceContainerClassName(ContainerResourceDefinition resource) {
-		return resource.getClassName() + CONTAINER_SUFFIX;
+		return getClassNameWithoutPackage(resource.getClassName()) + CONTAINER_SUFFIX;
 	}
 
 	/** The package of the resource's container class. */
