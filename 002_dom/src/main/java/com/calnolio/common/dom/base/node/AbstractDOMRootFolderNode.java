@@ -101,7 +101,7 @@ public abstract class AbstractDOMRootFolderNode extends DOMFolderNode {
 	protected UserActionList defaultDOMRootFolderNodeUserActionList(DOMExplorerDetailSection sec,
 			final AbstractDOMNode model, @Nullable final PDFUserActionList pdfUA,
 			final DOMUserActions.NewNodeUserActionList newUA,
-			Class<? extends AbstractDOMNode>[] pasteType) {
+			Class<?>... pasteType) {
 		final UserActionList uaList = new UserActionList();
 		// Root folders always use descending order for the "as root", "folder up" and cut/copy
 		// actions.

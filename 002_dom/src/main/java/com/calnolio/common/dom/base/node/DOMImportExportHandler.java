@@ -408,9 +408,8 @@ public class DOMImportExportHandler {
 	 * @return whether the clipboard holds DOM nodes that are all of the allowed types and, when asked
 	 * for, accepted by all validators
 	 */
-	@SafeVarargs
 	public static boolean isPastable(final DOMExplorerDetailSection section, final Iterable<PasteElementValidator> validators,
-			final boolean validate, final Class<? extends AbstractDOMNode>... allowedNodeTypes) {
+			final boolean validate, final Class<?>... allowedNodeTypes) {
 		final LNElement content = readClipboard();
 		if (content == null || getChildren(content).isEmpty()) {
 			return false;
@@ -419,7 +418,7 @@ public class DOMImportExportHandler {
 		for (final LNElement element : getChildren(content)) {
 			final Class<?> nodeClass = nodeClassOf(element);
 			boolean allowed = false;
-			for (final Class<? extends AbstractDOMNode> allowedType : allowedNodeTypes) {
+			for (final Class<?> allowedType : allowedNodeTypes) {
 				allowed |= nodeClass != null && allowedType.isAssignableFrom(nodeClass);
 			}
 			if (!allowed) {

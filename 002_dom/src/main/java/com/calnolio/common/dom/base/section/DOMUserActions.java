@@ -556,34 +556,30 @@ public final class DOMUserActions {
 		private final DOMExplorerDetailSection section;
 		private final AbstractDOMNode node;
 
-		@SafeVarargs
 		public PasteUserAction(@NotNull DOMExplorerDetailSection section, @NotNull AbstractDOMNode node,
-							   @NotNull Class<? extends AbstractDOMNode>... allowedNodeTypes) {
+							   @NotNull Class<?>... allowedNodeTypes) {
 			this(section, Collections.emptySet(), node, allowedNodeTypes);
 		}
 
-		@SafeVarargs
 		public PasteUserAction(@NotNull DOMExplorerDetailSection section,
 							   @NotNull DOMImportExportHandler.PasteElementValidator pasteElementValidator,
 							   @NotNull AbstractDOMNode node,
-							   @NotNull Class<? extends AbstractDOMNode>... allowedNodeTypes) {
+							   @NotNull Class<?>... allowedNodeTypes) {
 			this(section, Collections.singleton(pasteElementValidator), node, allowedNodeTypes);
 		}
 
-		@SafeVarargs
 		public PasteUserAction(@NotNull DOMExplorerDetailSection section,
 							   @NotNull Iterable<DOMImportExportHandler.PasteElementValidator> pasteElementValidatorList,
 							   @NotNull AbstractDOMNode node,
-							   @NotNull Class<? extends AbstractDOMNode>... allowedNodeTypes) {
+							   @NotNull Class<?>... allowedNodeTypes) {
 			this(section, pasteElementValidatorList, node, new ShowErrorMessagePasteUserActionExceptionHandler(), allowedNodeTypes);
 		}
 
-		@SafeVarargs
 		public PasteUserAction(@NotNull DOMExplorerDetailSection section,
 							   @NotNull Iterable<DOMImportExportHandler.PasteElementValidator> pasteElementValidatorList,
 							   @NotNull AbstractDOMNode node,
 							   PasteUserActionExceptionHandler errorHandler,
-							   @NotNull Class<? extends AbstractDOMNode>... allowedNodeTypes) {
+							   @NotNull Class<?>... allowedNodeTypes) {
 			super(section.getUIContext(), UIText.DE("Einfügen (DE:Kopieren)"), Symbol.PASTE_16);
 
 			this.section = section;

@@ -5,7 +5,7 @@ import com.calnolio.common.dom.base.node.DOMImportExportHandler;
 import com.calnolio.common.dom.base.node.DOMNodeListener;
 import com.calnolio.common.dom.script.elements.properties.Variable;
 import com.calnolio.common.dom.script.util.DOMVariableDataProvider;
-import com.calnolio.lisa.datawrapper.data.DataUtil;
+import com.calnolio.lisa.datawrapper.DataUtil;
 import com.calnolio.lisa.util.formula.FormulaResultDataType;
 import com.calnolio.lisa.util.formula.cup.DefaultFormulaContext;
 import com.calnolio.lisa.util.formula.cup.FormulaParseException;

@@ -10,7 +10,7 @@ import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.AbstractInstanceDocumentValueEditorModel;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueEntryListener;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
-import com.calnolio.lisa.datawrapper.data.DataUtil;
+import com.calnolio.lisa.datawrapper.DataUtil;
 import com.calnolio.lisa.widgets.Usable;
 
 import java.util.ArrayList;

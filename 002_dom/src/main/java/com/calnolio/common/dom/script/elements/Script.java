@@ -29,7 +29,7 @@ import com.calnolio.common.dom.script.util.Connections;
 import com.calnolio.common.dom.script.util.DOMVariableDataProvider;
 import com.calnolio.common.dom.script.util.InternalScriptUtil;
 import com.calnolio.common.dom.script.util.Tasks;
-import com.calnolio.lisa.datawrapper.data.DataUtil;
+import com.calnolio.lisa.datawrapper.DataUtil;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 

@@ -153,7 +153,7 @@ public abstract class AbstractTaskElement extends ScriptElement implements Condi
         // Activation changes the look of the whole subtree: grey rows and disabled symbols. So
         // after the structure refresh, every node under this one is notified as well.
         uiContext.getCurrentDOMSection().structureChanged(true);
-        Iterator<AbstractDOMNode> iter = IteratorUtil.getTreeIterator(new IteratorTree<AbstractDOMNode>(this));
+        Iterator<AbstractDOMNode> iter = IteratorUtil.getTreeIterator(new IteratorTree(this));
         while (iter.hasNext())
         {
             AbstractDOMNode n = iter.next();

@@ -91,7 +91,7 @@ public class OpenLinkExternallyTaskElement extends TaskElement
         UUID inputFieldElementID = XMLUtil.getUUIDOrNull(xml, "inputFieldElementID");
         if (inputFieldElementID != null)
             importHandler.addReferenceSetter(inputFieldElementID,
-                    DOMImportExportHandler.DefaultReferenceSetter.create(field -> inputField = field));
+                    DOMImportExportHandler.DefaultReferenceSetter.<InputFieldElement>create(field -> inputField = field));
     }
 
     @Override
