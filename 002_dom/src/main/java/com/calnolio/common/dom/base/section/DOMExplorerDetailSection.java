@@ -9,6 +9,7 @@ import com.calnolio.common.dom.base.detailpanel.DefaultDOMDPSectionModel;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.base.node.UpdatableDOMNode;
+import com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection;
 import com.calnolio.lisa.applicationframe.section.SectionClass;
 import com.calnolio.lisa.applicationframe.toolbar.ToolBar;
 import com.calnolio.lisa.applicationframe.toolbar.ToolBarPanel;
@@ -26,6 +27,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.JComponent;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
@@ -33,6 +35,8 @@ import javax.swing.JTabbedPane;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.other.UUID;
 import ln.base_data.text.NameData;
+import ln.ui_x.XComponent;
+import ln.ui_x.XWindow;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -41,14 +45,14 @@ import org.jetbrains.annotations.Nullable;
  * The editor of one DOM document: the toolbar of the document kind, the explorer tree of the current root
  * on the left and the detail panel of the selected node (with the additional detail perspectives of the
  * document kind) on the right. It keeps the current root and file, the change flag and the navigation.
+ * <p>
+ * The section is shown by its panel ({@link #getPanel()}), which is the content of the section's detail panel
+ * in the application frame.
  */
-public class DOMExplorerDetailSection extends InnerFormPanel {
-
-	private static final long serialVersionUID = 4223516716214873165L;
+public class DOMExplorerDetailSection extends DefaultExplorerDetailSection implements XComponent {
 
 	private static final String DETAILS_TAB_TITLE = "Details";
 
-	private final SectionClass sectionClass;
 	private final DOMSectionConfig sectionConfig;
 	private final DOMExplorerConfig explorerConfig;
 	private final DOMLicenseProvider licenseProvider;
@@ -63,6 +67,7 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 	private final List<LNTreeTableSelectionListener> selectionListeners = new ArrayList<>();
 	private final List<DOMAdditionalDetailPerspective> additionalPerspectives = new ArrayList<>();
 
+	private final InnerFormPanel panel = new InnerFormPanel();
 	private final JPanel toolBarContainer = new JPanel(new BorderLayout());
 	private final JPanel explorerContainer = new JPanel(new BorderLayout());
 	private final JPanel detailContainer = new JPanel(new BorderLayout());
@@ -78,7 +83,7 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 	public DOMExplorerDetailSection(final SectionClass sectionClass, final DOMSectionConfig sectionConfig,
 			final DOMExplorerConfig explorerConfig, final DOMLicenseProvider licenseProvider, final DOMUIContext uiContext,
 			final boolean application, final boolean editable) {
-		this.sectionClass = sectionClass;
+		super(sectionClass);
 		this.sectionConfig = sectionConfig;
 		this.explorerConfig = explorerConfig;
 		this.licenseProvider = licenseProvider;
@@ -109,9 +114,14 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 		final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorerContainer, detailComponent);
 		splitPane.setResizeWeight(0.4);
 
-		setLayout(new BorderLayout());
-		add(toolBarContainer, BorderLayout.NORTH);
-		add(splitPane, BorderLayout.CENTER);
+		panel.setLayout(new BorderLayout());
+		panel.add(toolBarContainer, BorderLayout.NORTH);
+		panel.add(splitPane, BorderLayout.CENTER);
+	}
+
+	@Override
+	protected JComponent createContent() {
+		return panel;
 	}
 
 	// ----------------------------------------------------------------------------------------------
@@ -129,6 +139,7 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 		return uiContext;
 	}
 
+	@Override
 	public DOMNavigationController getNavigationController() {
 		return navigationController;
 	}
@@ -142,7 +153,16 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 	 * @return the component showing this section
 	 */
 	public InnerFormPanel getPanel() {
-		return this;
+		return panel;
+	}
+
+	/**
+	 * @return the window the panel of the section is shown in, or null
+	 */
+	@Override
+	@Nullable
+	public XWindow getXWindowOrNull() {
+		return panel.getXWindowOrNull();
 	}
 
 	/**
@@ -155,7 +175,6 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 	/**
 	 * @return whether the document may be edited
 	 */
-	@Override
 	public boolean isUsable() {
 		return editable;
 	}
@@ -235,8 +254,8 @@ public class DOMExplorerDetailSection extends InnerFormPanel {
 
 		showDetails(root);
 		updateStatefulUserActions();
-		revalidate();
-		repaint();
+		panel.revalidate();
+		panel.repaint();
 		return true;
 	}
 
