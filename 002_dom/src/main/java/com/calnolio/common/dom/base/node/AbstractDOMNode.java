@@ -30,6 +30,7 @@ import ln.base_util.IteratorUtil;
 import ln.base_util.StringUtil;
 import ln.base_util.Tree;
 import ln.base_util.Util;
+import ln.modeling.Identifiable;
 import ln.modeling.IdentifierSpace;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
@@ -47,7 +48,7 @@ import org.jetbrains.annotations.Nullable;
  * child ({@code ID id=".."} with {@code Entry languageKey=".." value=".."} children); the child nodes follow
  * as nested {@code DOMNode} elements. The {@link DOMImportExportHandler} builds the nodes and their children.
  */
-public abstract class AbstractDOMNode implements DOMNode, Validatable, Statistics, DOMNodeListener.Subject, Serializable {
+public abstract class AbstractDOMNode implements DOMNode, Identifiable, Validatable, Statistics, DOMNodeListener.Subject, Serializable {
 
 	private static final long serialVersionUID = -2071565916263632517L;
 

@@ -1321,7 +1321,7 @@ public final class DOMUserActions {
 			this(nodeClass, nodeTypeName, symbol, featurePreviewKey, null, true);
 		}
 
-		public NewNodeConfiguration(Class<T> nodeClass, @NotNull Data nodeTypeName, Symbol symbol, FeaturePreviewKey featurePreviewKey, @Nullable Object[] params) {
+		public NewNodeConfiguration(Class<T> nodeClass, @NotNull Data nodeTypeName, Symbol symbol, FeaturePreviewKey featurePreviewKey, @Nullable Object... params) {
 			this(nodeClass, nodeTypeName, symbol, featurePreviewKey, params, true);
 		}
 
@@ -1329,7 +1329,7 @@ public final class DOMUserActions {
 			this(nodeClass, nodeTypeName, symbol, null , null, enabled);
 		}
 
-		public NewNodeConfiguration(Class<T> nodeClass, @NotNull Data nodeTypeName, Symbol symbol, @Nullable Object[] params) {
+		public NewNodeConfiguration(Class<T> nodeClass, @NotNull Data nodeTypeName, Symbol symbol, @Nullable Object... params) {
 			this(nodeClass, nodeTypeName, symbol, null , params, true);
 		}
 
