@@ -12,6 +12,7 @@ import java.util.Map;
 
 import com.calnolio.lisa.web.client.ProxyConfig;
 
+import ln.base_connection.ConnectionInfo;
 import ln.base_connection.HTTPConnection;
 import ln.base_connection.HTTPResponse;
 import ln.base_data.text.Text;
@@ -58,6 +59,11 @@ public abstract class AbstractJREHTTPConnection extends HTTPConnection implement
 	/** Adds the authentication (and whatever else the server needs) to a request. */
 	protected abstract void authenticate(HttpRequest.Builder request);
 
+	@Override
+	public ConnectionInfo getConnectionInfo() {
+		return new ConnectionInfo("java.net.http", System.getProperty("java.version"), "HTTP", null, baseURI.toString());
+	}
+
 	public URI getBaseURI() {
 		return baseURI;
 	}
@@ -83,6 +89,11 @@ public abstract class AbstractJREHTTPConnection extends HTTPConnection implement
 	@Override
 	public synchronized void close() {
 		client = null;
+	}
+
+	@Override
+	public void abort() {
+		close();
 	}
 
 	/** GET of the URI. */

@@ -13,6 +13,7 @@ public class JREHTTPResponse extends HTTPResponse implements ColumnBasedRequestR
 	private final InputStream contentStream;
 
 	public JREHTTPResponse(int statusCode, String contentType, InputStream contentStream) {
+		super(statusCode, contentType, contentStream);
 		this.statusCode = statusCode;
 		this.contentType = contentType;
 		this.contentStream = contentStream;
