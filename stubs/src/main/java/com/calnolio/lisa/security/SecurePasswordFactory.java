@@ -1,6 +1,5 @@
 package com.calnolio.lisa.security;
 
-import java.nio.ByteBuffer;
 import java.util.Base64;
 
 /**
@@ -18,15 +17,6 @@ public final class SecurePasswordFactory {
 		if (encoded == null || encoded.isEmpty()) {
 			return null;
 		}
-		ByteBuffer bytes = ByteBuffer.wrap(Base64.getDecoder().decode(encoded));
-		int saltLength = bytes.get();
-		if (saltLength <= 0 || saltLength >= bytes.remaining()) {
-			throw new IllegalArgumentException("not a stored password");
-		}
-		byte[] salt = new byte[saltLength];
-		bytes.get(salt);
-		byte[] hash = new byte[bytes.remaining()];
-		bytes.get(hash);
-		return new SecurePassword(salt, hash);
+		return new SecurePassword(Password.decodeEntries(Base64.getDecoder().decode(encoded)));
 	}
 }

@@ -14,16 +14,16 @@ public final class SecurityUtil {
 	}
 
 	/** @return a password that accepts the secret of each of {@code keys} */
-	public static Password createPassword(SecurityKeys... keys) {
-		List<SecurePassword> accepted = new ArrayList<>();
+	public static SecurePassword createPassword(SecurityKeys... keys) {
+		List<Password.Entry> entries = new ArrayList<>();
 		for (SecurityKeys key : keys) {
-			accepted.add(SecurePassword.create(key.secret()));
+			entries.add(Password.Entry.of(key.secret()));
 		}
-		return new Password(accepted);
+		return new SecurePassword(entries);
 	}
 
 	/** @return the secret of {@code key} as (salted, hashed) password */
 	public static SecurePassword encrypt(SecurityKeys key) {
-		return SecurePassword.create(key.secret());
+		return createPassword(key);
 	}
 }

@@ -3,20 +3,18 @@ package com.calnolio.lisa.applicationframe.section;
 import java.awt.BorderLayout;
 
 import javax.swing.JComponent;
-import javax.swing.JPanel;
 
 import com.calnolio.lisa.applicationframe.navigation.AbstractNavigationController;
 import com.calnolio.lisa.applicationframe.section.detailpanel.DetailPanel;
-
-import ln.ui_x.XComponent;
+import com.calnolio.lisa.widgets.InnerFormPanel;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.applicationframe.section.DefaultExplorerDetailSection}.
  * <p>
- * A section of the application (a panel): an explorer and a detail panel. Its content is made the first time it is
+ * A section of the application (an {@link InnerFormPanel}): an explorer and a detail panel. Its content is made the first time it is
  * selected ({@link #createContent()}); the detail panel shows it under the section's title.
  */
-public class DefaultExplorerDetailSection extends JPanel implements XComponent {
+public class DefaultExplorerDetailSection extends InnerFormPanel {
 
 	private static final long serialVersionUID = 1L;
 
