@@ -120,8 +120,12 @@ public class PanelDataField extends JPanel implements Usable, Usable.Callback, X
 		applyRenderingHints();
 	}
 
+	/** Gives the check box the label of the last hint. */
 	private void applyRenderingHints() {
-		// PENDING wp45: the check box's text from BoolCheckBoxRenderingHint.getLabelText()
+		if (checkBox != null && !renderingHints.isEmpty()) {
+			Data label = renderingHints.get(renderingHints.size() - 1).getLabelText();
+			checkBox.setText(label == null || label.isNIL() ? "" : label.toString());
+		}
 	}
 
 	/** Binds the field to {@code key} of {@code model} (null unbinds): it shows the key's value and writes changes there. */
