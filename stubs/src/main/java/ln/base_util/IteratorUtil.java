@@ -29,16 +29,22 @@ public class IteratorUtil {
 	}
 
 	/** All nodes of the tree, depth first, each node before its children. */
-	public static <T> Iterator<T> getTreeIterator(Tree<T> tree) {
-		return new DepthFirstIterator<>(tree);
+	public static <T> Iterator<T> getTreeIterator(Tree<? extends T> tree) {
+		return depthFirst(tree);
 	}
 
-	public static <T> Iterator<T> getTreeIterator(TreeIteratorType type, Tree<T> tree) {
+	public static <T> Iterator<T> getTreeIterator(TreeIteratorType type, Tree<? extends T> tree) {
 		switch (type) {
 		case Depth_First:
 		default:
-			return new DepthFirstIterator<>(tree);
+			return depthFirst(tree);
 		}
+	}
+
+	/** The nodes are only read, so the iterator may hand them out as any supertype. */
+	@SuppressWarnings("unchecked")
+	private static <T, S extends T> Iterator<T> depthFirst(Tree<S> tree) {
+		return (Iterator<T>) new DepthFirstIterator<>(tree);
 	}
 
 	public static <T> Iterator<T> getEmptyIterator() {
