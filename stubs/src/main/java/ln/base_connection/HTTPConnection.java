@@ -20,13 +20,7 @@ public abstract class HTTPConnection implements Connection, AutoCloseable {
 	@Override
 	public abstract void close();
 
-	/** Ends the connection at once. */
-	public abstract void abort();
-
 	public abstract boolean isOpened();
-
-	/** What is known about the server. */
-	public abstract ConnectionInfo getConnectionInfo() throws IOException;
 
 	/** GET {@code uri}, accepting the given content types. */
 	public abstract HTTPResponse executeGet(Text uri, String acceptedContentTypes) throws IOException;
