@@ -22,6 +22,18 @@ public abstract class HTTPConnection implements Connection, AutoCloseable {
 
 	public abstract boolean isOpened();
 
+	/** HTTP has no way to break off other than closing. */
+	@Override
+	public void abort() {
+		close();
+	}
+
+	/** The transport; implementations that know their server add its address. */
+	@Override
+	public ConnectionInfo getConnectionInfo() throws IOException {
+		return new ConnectionInfo("java.net.http", String.valueOf(Runtime.version()), "HTTP", "1.1", "");
+	}
+
 	/** GET {@code uri}, accepting the given content types. */
 	public abstract HTTPResponse executeGet(Text uri, String acceptedContentTypes) throws IOException;
 

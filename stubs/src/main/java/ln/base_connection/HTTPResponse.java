@@ -2,18 +2,34 @@ package ln.base_connection;
 
 import java.io.InputStream;
 
-/**
- * Stands in for the framework type {@code ln.base_connection.HTTPResponse}: the answer to a request of an
- * {@link HTTPConnection}; the connection's implementation gives it.
- */
-public abstract class HTTPResponse {
+/** Stands in for the framework type {@code ln.base_connection.HTTPResponse}: the answer to a request of an {@link HTTPConnection}. */
+public class HTTPResponse {
 
-	/** The HTTP status. */
-	public abstract int getStatusCode();
+	private final int statusCode;
+	private final String contentType;
+	private final InputStream content;
 
-	/** The content type of the body, or null. */
-	public abstract String getContentType();
+	/**
+	 * @param statusCode  the HTTP status
+	 * @param contentType the content type of the body, or null
+	 * @param content     the body
+	 */
+	public HTTPResponse(int statusCode, String contentType, InputStream content) {
+		this.statusCode = statusCode;
+		this.contentType = contentType;
+		this.content = content;
+	}
+
+	public int getStatusCode() {
+		return statusCode;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
 
 	/** The body; the reader closes it. */
-	public abstract InputStream getContentStream();
+	public InputStream getContentStream() {
+		return content;
+	}
 }

@@ -1,5 +1,5 @@
 package ln.modeling;
 
-/** Stands in for the framework type {@code ln.modeling.Identifiable}. */
+/** Stands in for the framework type {@code ln.modeling.Identifiable}: something that lives in an {@link IdentifierSpace}. */
 public interface Identifiable {
 }

@@ -1,5 +1,8 @@
 package com.calnolio.lisa.util.csv;
 
+import ln.source.api.Date;
+import ln.source.api.ScriptExecutionException;
+
 /** Stands in for the framework type {@code com.calnolio.lisa.util.csv.ConverterUtil}: reading text values of CSV and text files. */
 public class ConverterUtil {
 
@@ -54,5 +57,10 @@ public class ConverterUtil {
 		} catch (NumberFormatException e) {
 			return 0;
 		}
+	}
+
+	/** The date in {@code text}, read in {@code format}. */
+	public static Date convertDateEntry(Date.Format format, String text) throws ScriptExecutionException {
+		return format.parseString(text);
 	}
 }
