@@ -134,6 +134,21 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		}
 	}
 
+	/**
+	 * @return driver and database product of the open connection, from its java.sql meta data
+	 * @throws IOException if the connection is not open or the meta data can't be read
+	 */
+	public ln.base_connection.ConnectionInfo getConnectionInfo() throws IOException {
+		try {
+			DatabaseMetaData metaData = getMetaData();
+			return new ln.base_connection.ConnectionInfo(metaData.getDriverName(), metaData.getDriverVersion(),
+					metaData.getDatabaseProductName(), metaData.getDatabaseProductVersion(), metaData.getURL());
+		}
+		catch (SQLException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
 	/** @return the open java.sql connection */
 	protected Connection getConnection() throws SQLException {
 		if (connection == null) {

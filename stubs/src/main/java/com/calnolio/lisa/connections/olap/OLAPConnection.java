@@ -59,6 +59,16 @@ public class OLAPConnection extends JDBCConnection {
 		opened = false;
 	}
 
+	/** @return the stand-in server as driver and product (there is no real OLAP server behind the connection) */
+	@Override
+	public ln.base_connection.ConnectionInfo getConnectionInfo() throws IOException {
+		if (!opened) {
+			throw new IOException("Die Verbindung ist nicht geöffnet");
+		}
+		return new ln.base_connection.ConnectionInfo("OLAP-Stellvertreter", "1.0", "OLAP-Server (Stellvertreter im Speicher)",
+				"1.0", getConfig().getUrl());
+	}
+
 	protected Map<String, OLAPServerStandIn.Database> server() {
 		return OLAPServerStandIn.server(serverUrl);
 	}
