@@ -29,6 +29,11 @@ public class FormattedNumber extends Number implements Comparable<FormattedNumbe
 		this(MathUtil.round(value * MathUtil.pow10(decimals)), decimals, showZero);
 	}
 
+	/** @return the number as a data value shown with its decimals and grouping marks */
+	public ln.base_data.Data<?> toData() {
+		return ln.base_data.num.FormattedFloat64.valueOf(doubleValue(), decimals, true);
+	}
+
 	/** @return a number with the same decimals and zero display and the given fixed-point value */
 	public FormattedNumber createClone(long newValue) {
 		return new FormattedNumber(newValue, decimals, showZero);

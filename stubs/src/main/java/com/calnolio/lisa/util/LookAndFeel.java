@@ -37,6 +37,13 @@ public final class LookAndFeel {
 	public static final Color COLOR_FOREGROUND_ORANGE = new Color(0xE0, 0x7A, 0x10);
 	public static final Color COLOR_FOREGROUND_RED = new Color(0xC8, 0x10, 0x10);
 
+	/** Background of title bars and tool bars: light blue fading to the application background. */
+	public static final com.calnolio.lisa.widgets.layout.FadingColor FADING_COLOR_TITLE_COMPONENTS = new com.calnolio.lisa.widgets.layout.FadingColor(
+			new Color(0xF4, 0xF8, 0xFC), COLOR_APPLICATION_BACKGROUND_BLUE);
+	/** Background of the main menu: blue fading to light blue. */
+	public static final com.calnolio.lisa.widgets.layout.FadingColor FADING_COLOR_MAIN_MENU = new com.calnolio.lisa.widgets.layout.FadingColor(
+			COLOR_BACKGROUND_BLUE, COLOR_APPLICATION_BACKGROUND_BLUE);
+
 	public static final Color EXPLORER_BORDER_COLOR = COLOR_BORDER_LIGHT_GREY;
 	public static final Color FORM_PANEL_BORDER_COLOR = COLOR_BORDER_GREY;
 	public static final Color MAIN_MENU_BORDER_COLOR = COLOR_BORDER_BLUE;

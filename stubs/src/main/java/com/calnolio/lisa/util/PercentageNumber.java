@@ -38,6 +38,12 @@ public class PercentageNumber extends FormattedNumber {
 		return (int) (longValue() / MathUtil.pow10(Math.max(0, getDecimals() - 2)));
 	}
 
+	/** @return the percentage as a text, e.g. "12,35 %" */
+	@Override
+	public ln.base_data.Data<?> toData() {
+		return ln.base_data.text.Text.valueOf(toString());
+	}
+
 	@Override
 	public String toString() {
 		if (longValue() == 0 && !isShowZero()) {

@@ -80,6 +80,11 @@ public class InputDataRow implements Row {
 		return getInt(metaData.indexOf(columnName));
 	}
 
+	/** @return the values of the row as an immutable row (data values, NIL where empty) */
+	public ln.base_data.collection.ReadableRow toReadableRow() {
+		return ln.base_data.collection.ReadableRow.valueOf(com.calnolio.base.collection.list.IList.of(values.clone()));
+	}
+
 	/** Sets the cell, converting the value (a data value or a plain Java value) to the column's type. */
 	public void setObject(int columnIndex, Object value) {
 		values[columnIndex] = DataUtil.convertValue(metaData.getDataType(columnIndex), value);

@@ -49,6 +49,20 @@ public class ScriptTable extends MutableInputListBasedTable {
 		}
 	}
 
+	/**
+	 * Adds a row; a row that is not a {@link MutableInputDataRow} is added as a copy with its own columns.
+	 *
+	 * @return true
+	 */
+	public boolean add(InputDataRow row) {
+		if (row instanceof MutableInputDataRow) {
+			return super.add((MutableInputDataRow) row);
+		}
+		MutableInputDataRow copy = new MutableInputDataRow(row.getMetaData());
+		copy.load(row);
+		return super.add(copy);
+	}
+
 	public MutableInputDataRow getRow(int index) {
 		return get(index);
 	}

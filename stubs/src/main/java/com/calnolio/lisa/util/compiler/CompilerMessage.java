@@ -29,7 +29,7 @@ public class CompilerMessage {
 	private final long endPosition;
 	private final long line;
 	private final long column;
-	private final Data<?> message;
+	private Data<?> message;
 
 	public CompilerMessage(Type type, String fileName, long startPosition, long endPosition, long line, long column,
 			Data<?> message) {
@@ -103,6 +103,11 @@ public class CompilerMessage {
 		return message;
 	}
 
+	/** Replaces the text of the message (e.g. with one naming the file and position). */
+	public void setMessage(Data<?> message) {
+		this.message = message;
+	}
+
 	@Override
 	public boolean equals(Object obj) {
 		if (!(obj instanceof CompilerMessage)) {
@@ -116,7 +121,7 @@ public class CompilerMessage {
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(type, fileName, startPosition, line, column, message);
+		return Objects.hash(type, fileName, startPosition, line, column);
 	}
 
 	/** @return e.g. "ERROR Zeile 3, Spalte 12: ';' expected" */
