@@ -92,6 +92,16 @@ public class SimpleTableReport implements Serializable {
 			return hyperlink && hyperlinkId != null;
 		}
 
+		/** @return whether the cell has a text of its own (shown instead of the value) */
+		public boolean hasText() {
+			return text != null;
+		}
+
+		/** @return the text of its own, or null */
+		public Data<?> getText() {
+			return text;
+		}
+
 		/** @return the text shown: the given text, else the value's text */
 		public String getDisplayText() {
 			Object shown = text != null ? text : value;
