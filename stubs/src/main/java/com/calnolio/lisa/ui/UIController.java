@@ -20,7 +20,7 @@ import ln.base_data.Data;
  */
 public abstract class UIController extends AbstractApplicationComponent {
 
-	public static final ApplicationComponentID APPLICATION_COMPONENT_ID = null; // PENDING_WP9: ApplicationComponentID.createWithApplicationComponentClass(UIController.class)
+	public static final ApplicationComponentID APPLICATION_COMPONENT_ID = ApplicationComponentID.createWithApplicationComponentClass(UIController.class);
 
 	private static volatile UIController instance;
 
@@ -98,8 +98,9 @@ public abstract class UIController extends AbstractApplicationComponent {
 		return createOpenHyperlinkUserAction(uiContext, hyperlink, inToolbar, null);
 	}
 
-	/** Stops the user interface: {@link #executeStop()} does the application's part. */
-	public void stop() {
+	/** When the application stops: {@link #executeStop()} does the application's part. */
+	@Override
+	protected void executePrepareStop() {
 		executeStop();
 		if (instance == this) {
 			instance = null;

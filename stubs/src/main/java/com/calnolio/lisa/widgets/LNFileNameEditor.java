@@ -15,6 +15,8 @@ import com.calnolio.lisa.widgets.layout.FormAlignment;
 import com.calnolio.lisa.widgets.layout.HorizontalFormFlowLayout;
 import com.calnolio.lisa.widgets.util.SwingData;
 
+import calnolio.service.excel.ExcelVersion;
+
 import ln.base_data.Data;
 
 /**
@@ -205,6 +207,12 @@ public class LNFileNameEditor extends InnerFormPanel implements Usable {
 	public File getFile() {
 		String name = getFileName();
 		return name.isEmpty() ? null : new File(name);
+	}
+
+	/** The Excel format of the chosen file: the one of Excel 97-2003 for ".xls", else the current one. */
+	public ExcelVersion getSelectedExcelVersion() {
+		String name = getFileName().toLowerCase();
+		return name.endsWith("." + ExcelVersion.EXCEL_2003.getFileExtension()) ? ExcelVersion.EXCEL_2003 : ExcelVersion.EXCEL_2007;
 	}
 
 	@Override
