@@ -16,12 +16,13 @@ import com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipJComponent;
 import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
+import ln.ui_x.XComponent;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.LNHyperlink}: a clickable text shown as a link
  * (underlined, link colour, hand cursor). Clicking fires its action listeners like a button.
  */
-public class LNHyperlink extends JButton implements Usable, LocalizedTextAndToolTipJComponent, LNPaintableComponent {
+public class LNHyperlink extends JButton implements Usable, LocalizedTextAndToolTipJComponent, LNPaintableComponent, XComponent {
 
 	private static final long serialVersionUID = 1L;
 	private static final Color LINK_COLOR = new Color(0x1a, 0x5f, 0xb4);

@@ -9,13 +9,14 @@ import javax.swing.UIManager;
 import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
+import ln.ui_x.XComponent;
 import ln.base_data.other.Symbol;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.LNLabel}: a label showing a data value (a localised
  * text). The factories make the label kinds of a form: captions, texts, headlines, messages.
  */
-public class LNLabel extends JLabel {
+public class LNLabel extends JLabel implements XComponent {
 
 	private static final long serialVersionUID = 1L;
 

@@ -14,12 +14,13 @@ import com.calnolio.lisa.widgets.util.LocalizedTextAndToolTipSwingAbstractButton
 import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
+import ln.ui_x.XComponent;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.button.LNRadioButton}: a radio button with a localised
  * text. Changes of the selection go to the listeners of its property change facade as {@value #PROPERTY_SELECTED}.
  */
-public class LNRadioButton extends JRadioButton implements Usable, LocalizedTextAndToolTipSwingAbstractButton {
+public class LNRadioButton extends JRadioButton implements Usable, LocalizedTextAndToolTipSwingAbstractButton, XComponent {
 
 	private static final long serialVersionUID = 1L;
 
