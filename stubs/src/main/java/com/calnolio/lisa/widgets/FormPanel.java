@@ -169,6 +169,17 @@ public class FormPanel extends LNPanel implements Usable {
 		updateBorder();
 	}
 
+	/** Folded away, the panel is only as high as its title. */
+	@Override
+	public java.awt.Dimension getPreferredSize() {
+		java.awt.Dimension size = super.getPreferredSize();
+		if (collapsed && !isPreferredSizeSet()) {
+			java.awt.Insets insets = getInsets();
+			size.height = insets.top + insets.bottom;
+		}
+		return size;
+	}
+
 	/** Paints the background fading from a lighter shade at the top to the background colour. */
 	public void setFadingEnabled(boolean fadingEnabled) {
 		this.fadingEnabled = fadingEnabled;
