@@ -514,7 +514,12 @@ public class LNTable extends JTable {
 			renderer.setSymbol(Symbol.NIL);
 			renderer.setHighlightEditable(false);
 			renderer.setTreeHandle(0, 0);
-			Component c = renderer.getTableCellRendererComponent(table, value, false, false, row, column);
+			Object label = value;
+			AbstractLNTableModel model = getModel();
+			if (modelColumn >= 0 && model.getColumnLabelRowCount() == 1) {
+				label = model.getColumnLabel(0, modelColumn);
+			}
+			Component c = renderer.getTableCellRendererComponent(table, label, false, false, row, column);
 			c.setPreferredSize(new java.awt.Dimension(10, Math.max(getRowHeight(), c.getFont() == null ? 18 : c.getFont().getSize() + 8)));
 			return c;
 		}
