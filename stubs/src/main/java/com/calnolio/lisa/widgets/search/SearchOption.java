@@ -1,5 +1,16 @@
 package com.calnolio.lisa.widgets.search;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.widgets.search.SearchOption}. */
-public class SearchOption {
+import ln.base_data.Data;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.widgets.search.SearchOption}: an option of a search
+ * the user can switch on and off (e.g. "search the descriptions too").
+ */
+public interface SearchOption {
+
+	Data getName();
+
+	boolean isEnabled();
+
+	void setOption(boolean enabled);
 }
