@@ -1,5 +1,15 @@
 package com.calnolio.lisa.widgets.selectionsearch;
 
-/** Stands in for the framework type {@code com.calnolio.lisa.widgets.selectionsearch.SearchResult}. */
+import ln.base_data.Data;
+
+/**
+ * Stands in for the framework type {@code com.calnolio.lisa.widgets.selectionsearch.SearchResult}: one hit of
+ * a search.
+ */
 public interface SearchResult {
+
+	/**
+	 * @return the text that names the hit
+	 */
+	Data getIdentifierLabel();
 }
