@@ -33,7 +33,18 @@ public abstract class SearchProvider {
 	 * @return the hit, or null
 	 */
 	public Object search(String text, SearchContext.SearchDirection direction) {
-		this.searchString = text == null ? "" : text;
+		setSearchString(text);
+		return search(direction);
+	}
+
+	/**
+	 * Searches the current {@link #getSearchString() search string} in the direction:
+	 * {@link SearchContext.SearchDirection#NEW NEW} for a changed text, otherwise
+	 * {@link SearchContext.SearchDirection#FORWARD FORWARD} or {@link SearchContext.SearchDirection#BACKWARD BACKWARD}.
+	 *
+	 * @return the hit, or null
+	 */
+	public Object search(SearchContext.SearchDirection direction) {
 		return executeSearch(direction);
 	}
 
@@ -67,6 +78,10 @@ public abstract class SearchProvider {
 
 	public String getSearchString() {
 		return searchString;
+	}
+
+	public void setSearchString(String searchString) {
+		this.searchString = searchString == null ? "" : searchString;
 	}
 
 	/**
