@@ -40,9 +40,10 @@ final class DataProviderProperty extends AbstractObservableValue<Data> implement
 		}
 	}
 
+	/** The provider's value; {@code null} while the provider has none under the key. */
 	@Override
 	public Data get() {
-		return Objects.requireNonNull(provider.getValue(key), "Kein Wert für " + key);
+		return provider.getValue(key);
 	}
 
 	@Override

@@ -8,7 +8,21 @@ import java.util.concurrent.CopyOnWriteArraySet;
 
 import com.calnolio.lisa.datawrapper.data.ScriptTable;
 
+import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.widgets.table.LNCellEditor;
+
+import calnolio.api.dashboard.context.ActivatableContext;
+import calnolio.api.dashboard.data.DashboardDataKey;
+
 import ln.base_data.Data;
+import ln.base_data.DataType;
+import ln.base_data.other.UserDefinedDataType;
+import ln.base_data.text.Identifier;
+import ln.ui_node.UINode;
+import ln.ui_node._impl.ActivatableUINode;
+import ln.ui_node.control.selection.UITreeSelectionBase;
+import ln.ui_visual.Visual;
+import ln.ui_visual.control.InputField;
 
 /**
  * Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.FIDataModelAccess}: reads and checks
@@ -52,6 +66,49 @@ public class FIDataModelAccess {
 	/** The values of the category's elements to choose from; without the model there are none. */
 	public List<Data> getDataListForFICategory(Object dataProvider, FICategoryHelper configuration) {
 		return List.of();
+	}
+
+	/**
+	 * The control of an input field with FI values: chooses an element of the configured category or takes its
+	 * identifying value typed in, and edits the field's value in the data provider.
+	 */
+	public Visual createVisualForInputFieldElement(ActivatableContext context, DataProvider dataProvider, DashboardDataKey key,
+			FICategoryHelper configuration) {
+		DataType<?> type = FIValueChoice.dataTypeOf(configuration, identifierFieldDataType);
+		InputField field = new InputField(Identifier.NIL, UserDefinedDataType.valueOf((DataType) type));
+		field.propValue().synchronizeWith(dataProvider.getProperty(key));
+		return field;
+	}
+
+	/** The editor of a table cell with FI values: a tree of the category with its elements to choose from. */
+	public ActivatableUINode<UITreeSelectionBase> createSelectionUINodeForCell(UIContext context, DataProvider dataProvider,
+			FICategoryHelper configuration) {
+		FICategory category = configuration == null ? null : configuration.getFICategory();
+		Object root = category == null ? "" : category.getName();
+		UITreeSelectionBase node = new UITreeSelectionBase(root,
+				parent -> parent == root ? getDataListForFICategory(dataProvider, configuration) : List.of());
+		return new ActivatableUINode<>(node, () -> {
+		}, () -> {
+		});
+	}
+
+	/** The field of an input field with FI values on a dashboard: chooses an element of the category or takes the value typed in. */
+	public UINode createSelectionFieldForInputFieldElement(ActivatableContext context, DataProvider dataProvider, DashboardDataKey key,
+			FICategoryHelper configuration) {
+		return new UINode(FIValueChoice.createField(dataProvider, key, FIValueChoice.dataTypeOf(configuration, identifierFieldDataType),
+				getDataListForFICategory(dataProvider, configuration)));
+	}
+
+	/** The cell editor of a table column with FI values. */
+	public LNCellEditor createSelectionFieldForTableColumn(UIContext context, DataProvider dataProvider, DashboardDataKey key,
+			FICategoryHelper configuration) {
+		return new FIValueChoice.CellEditor(FIValueChoice.dataTypeOf(configuration, identifierFieldDataType),
+				getDataListForFICategory(dataProvider, configuration));
+	}
+
+	/** The access to a part of the model registered under the key; {@code null} when none is (without the server: never). */
+	public Object getSubModelAccess(String key) {
+		return SubModelAccessProviderService.get(key);
 	}
 
 	public void registerFIDataModelListener(FICategory category, FIDataModelListener listener) {
