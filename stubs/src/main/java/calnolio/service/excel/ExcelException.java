@@ -3,7 +3,7 @@ package calnolio.service.excel;
 import ln.base_data.Data;
 
 /** Stands in for the framework type {@code calnolio.service.excel.ExcelException}: an Excel file could not be read or written. */
-public class ExcelException extends Exception {
+public class ExcelException extends RuntimeException {
 	private final Data messageData;
 
 	public ExcelException(Data message) {

@@ -61,6 +61,16 @@ public interface DataProvider {
 
 	void removeDataProviderListener(DashboardDataKey key, DataProviderListener listener);
 
+	/** Adds a listener to the value of the element of this provider's own module. */
+	default void addDataProviderListener(UUID elementID, DataProviderListener listener) {
+		addDataProviderListener(createDashboardDataKey(elementID), listener);
+	}
+
+	/** Removes a listener {@link #addDataProviderListener(UUID, DataProviderListener) added} for the element. */
+	default void removeDataProviderListener(UUID elementID, DataProviderListener listener) {
+		removeDataProviderListener(createDashboardDataKey(elementID), listener);
+	}
+
 	/** Adds a listener that stays registered when the dashboard is deactivated. */
 	void addPersistentDataProviderListener(DashboardDataKey key, DataProviderListener listener);
 
