@@ -9,6 +9,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.util.function.Consumer;
+import java.util.function.Function;
 
 import javax.swing.AbstractAction;
 import javax.swing.JComponent;
@@ -18,6 +19,7 @@ import javax.swing.KeyStroke;
 import com.calnolio.lisa.ui.UIContext;
 
 import ln.base_data.Data;
+import ln.ui_data.geom.Size;
 import ln.ui_x.XWindow;
 
 /**
@@ -50,6 +52,7 @@ public abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends XDi
 	protected Runnable focusGainedHandler;
 	protected Consumer<? super XDialog> specialUIInitialization;
 	protected Dimension minimumSize;
+	protected Function<? super XDialog, Size> minimumSizeFunction;
 	protected Dimension preferredSize;
 	protected boolean closeByDeco = true;
 	protected boolean cancelOnEscape = true;
@@ -154,6 +157,12 @@ public abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends XDi
 		return self();
 	}
 
+	/** The minimum size, worked out from the dialog once its content is laid out (applied again when it is shown). */
+	public B minimumSizeFunction(Function<? super XDialog, Size> function) {
+		this.minimumSizeFunction = function;
+		return self();
+	}
+
 	public B preferredSize(int width, int height) {
 		this.preferredSize = new Dimension(width, height);
 		return self();
@@ -237,11 +246,29 @@ public abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends XDi
 			delegate.setMinimumSize(minimumSize);
 			delegate.setSize(Math.max(delegate.getWidth(), minimumSize.width), Math.max(delegate.getHeight(), minimumSize.height));
 		}
+		if (minimumSizeFunction != null) {
+			applyMinimumSize(dialog);
+			delegate.addComponentListener(new java.awt.event.ComponentAdapter() {
+				@Override
+				public void componentShown(java.awt.event.ComponentEvent e) {
+					applyMinimumSize(dialog);
+				}
+			});
+		}
 		delegate.setLocationRelativeTo(delegate.getOwner());
 		if (specialUIInitialization != null) {
 			specialUIInitialization.accept(dialog);
 		}
 		return dialog;
+	}
+
+	private void applyMinimumSize(D dialog) {
+		Size size = minimumSizeFunction.apply(dialog);
+		if (size != null && !size.isNIL()) {
+			JDialog delegate = dialog.getDelegate();
+			delegate.setMinimumSize(new Dimension(size.width, size.height));
+			delegate.setSize(Math.max(delegate.getWidth(), size.width), Math.max(delegate.getHeight(), size.height));
+		}
 	}
 
 	/** The builder of a dialog without buttons. */

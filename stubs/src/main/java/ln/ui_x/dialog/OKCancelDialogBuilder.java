@@ -27,6 +27,11 @@ public class OKCancelDialogBuilder extends DialogBuilder<OKCancelDialogBuilder, 
 		return this;
 	}
 
+	public OKCancelDialogBuilder okayButtonVisible(boolean visible) {
+		this.okayButtonVisible = visible;
+		return this;
+	}
+
 	public OKCancelDialogBuilder okayButtonHidden() {
 		this.okayButtonVisible = false;
 		return this;
@@ -64,9 +69,15 @@ public class OKCancelDialogBuilder extends DialogBuilder<OKCancelDialogBuilder, 
 		return this;
 	}
 
-	/** A component at the left end of the button bar. */
-	public OKCancelDialogBuilder withAdditionalLeftComponent(JComponent component) {
-		this.additionalLeftComponent = component;
+	/**
+	 * A component at the left end of the button bar: a Swing component, or an {@link ln.ui_x.XComponent} that is one
+	 * (callers hold it either way).
+	 */
+	public OKCancelDialogBuilder withAdditionalLeftComponent(Object component) {
+		if (!(component instanceof JComponent swing)) {
+			throw new IllegalArgumentException("Keine Swing-Komponente: " + component);
+		}
+		this.additionalLeftComponent = swing;
 		return this;
 	}
 

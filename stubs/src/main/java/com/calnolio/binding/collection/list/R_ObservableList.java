@@ -1,12 +1,13 @@
 package com.calnolio.binding.collection.list;
 
+import com.calnolio.base.collection.iterate.ObjectIterable;
 import com.calnolio.base.collection.iterate.ObjectIterator;
 
 import ln.base_data.text.Text;
 import ln.ui_visual.Visual;
 
 /** Stands in for the framework type {@code com.calnolio.binding.collection.list.R_ObservableList}: a readable list that tells listeners how it changes. */
-public interface R_ObservableList<T> extends Iterable<T> {
+public interface R_ObservableList<T> extends ObjectIterable<T> {
 	T get(int index);
 
 	boolean contains(T item);
