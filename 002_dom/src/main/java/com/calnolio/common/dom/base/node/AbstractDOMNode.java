@@ -5,6 +5,7 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.base.io.DOMVersion;
 import com.calnolio.common.dom.base.section.DOMEditController;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.lisa.doc.html.MediaDocument;
 import com.calnolio.lisa.doc.html.MediaPartExternalizer;
 
@@ -635,6 +636,17 @@ public abstract class AbstractDOMNode implements DOMNode, Identifiable, Validata
 
 	protected Collection<DOMImportExportHandler.PasteElementValidator> createPasteValidators() {
 		return new ArrayList<>();
+	}
+
+	/**
+	 * Decides whether a node may be pasted onto this node (as its child); every node by default.
+	 *
+	 * @param pastedNode the node to paste
+	 * @param section the section the paste happens in, e.g. as parent of a question to the user, or null
+	 * @param cut whether the node is moved (cut) rather than copied
+	 */
+	public boolean isPasteValid(final AbstractDOMNode pastedNode, @Nullable final DOMExplorerDetailSection section, final boolean cut) {
+		return true;
 	}
 
 	// ----------------------------------------------------------------------------------------------

@@ -496,9 +496,9 @@ public class DOMImportExportHandler {
 		listenerManager.deactivateManager();
 		try {
 			if (cut && sameDocument) {
-				moveNodes(content, root, targetNode);
+				moveNodes(section, content, root, targetNode);
 			} else {
-				importNodes(content, root, targetNode, importType, cut, sameDocument);
+				importNodes(section, content, root, targetNode, importType, cut, sameDocument);
 			}
 		} finally {
 			listenerManager.activateManager(context);
@@ -517,12 +517,13 @@ public class DOMImportExportHandler {
 		}
 	}
 
-	private void moveNodes(final LNElement content, final AbstractDOMRootNode root, final AbstractDOMNode targetNode) {
+	private void moveNodes(final DOMExplorerDetailSection section, final LNElement content, final AbstractDOMRootNode root,
+			final AbstractDOMNode targetNode) {
 		final List<AbstractDOMNode> moved = new ArrayList<>();
 		for (final LNElement element : getChildren(content)) {
 			final AbstractDOMNode node = root.findNode(XMLUtil.getUUIDOrNull(element, AbstractDOMNode.ELEMENT_ID_ATTRIBUTE));
-			// a node can't be moved below itself
-			if (node != null && !node.isAncestorOf(targetNode)) {
+			// a node can't be moved below itself, and the target decides what may be pasted onto it
+			if (node != null && !node.isAncestorOf(targetNode) && targetNode.isPasteValid(node, section, true)) {
 				targetNode.addChild(executionContext, node);
 				moved.add(node);
 			}
@@ -538,15 +539,20 @@ public class DOMImportExportHandler {
 		}
 	}
 
-	private void importNodes(final LNElement content, final AbstractDOMRootNode root, final AbstractDOMNode targetNode,
-			final ImportType importType, final boolean cut, final boolean sameDocument) throws IOException {
+	private void importNodes(final DOMExplorerDetailSection section, final LNElement content, final AbstractDOMRootNode root,
+			final AbstractDOMNode targetNode, final ImportType importType, final boolean cut, final boolean sameDocument)
+			throws IOException {
 		resetImport();
 		final List<AbstractDOMNode> nodes = new ArrayList<>();
 		for (final LNElement element : getChildren(content)) {
 			if (!cut) {
 				renewElementIDs(element);
 			}
-			nodes.add(importNode(element));
+			final AbstractDOMNode node = importNode(element);
+			// the target decides what may be pasted onto it; a refused node stays out of the document
+			if (targetNode.isPasteValid(node, section, cut)) {
+				nodes.add(node);
+			}
 		}
 		for (final AbstractDOMNode node : nodes) {
 			targetNode.addChild(executionContext, node);

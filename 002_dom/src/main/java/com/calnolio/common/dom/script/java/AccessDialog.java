@@ -136,9 +136,9 @@ final class AccessDialog {
             this.variables = variables;
         }
 
-        /** Returns the variables. */
+        /** Returns the selected variable sources. */
         @NotNull
-        List<JavaVariableSource> getVariables() {
+        List<JavaVariableSource> getSelectedSources() {
             // This returns a read-only view, not a copy, of the dialog's live list.
             return Collections.unmodifiableList(variables);
         }
