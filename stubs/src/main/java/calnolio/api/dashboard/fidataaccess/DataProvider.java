@@ -1,9 +1,84 @@
 package calnolio.api.dashboard.fidataaccess;
 
-/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.DataProvider}. */
-public interface DataProvider {
+import calnolio.api.dashboard.data.DashboardDataKey;
+import calnolio.api.dashboard.systemvariable.SystemVariableInformation;
 
-	/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.DataProvider.DataProviderListener}. */
-	public interface DataProviderListener {
+import ln.base_data.Data;
+import ln.base_data.modeling.table.ListBasedTable;
+import ln.base_data.modeling.table.Row;
+import ln.base_data.other.UUID;
+import ln.base_binding.notnull.NotNullProperty;
+
+/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.DataProvider}: the values of a running dashboard or script: fields, tables and variables by key, with listeners on their changes. */
+public interface DataProvider {
+	/** Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.DataProvider.DataProviderListener}: told when a value of the provider changes. */
+	@FunctionalInterface
+	interface DataProviderListener {
+		/** The value under the key the listener was added for has changed (from {@code source}, which may be {@code null}). */
+		void valuesChanged(Object source, Object value);
+
+		/** A change notice by key and new value; nothing by default. */
+		default void valueChanged(String key, Object value) {
+		}
 	}
+
+
+	Data getValue(DashboardDataKey key);
+
+	void setValue(DashboardDataKey key, Data value);
+
+	ListBasedTable<? extends Row> getTable(DashboardDataKey key);
+
+	void setTable(DashboardDataKey key, ListBasedTable table);
+
+	/** The collection (for example the list of a list field) under the key. */
+	Object getCollection(DashboardDataKey key);
+
+	/** The value of a variable, which may be a data value, a table or another object. */
+	Object getVariableValue(DashboardDataKey key);
+
+	/** Sets a variable: a data value with {@link #setValue}, a table with {@link #setTable}. */
+	default void setVariableValue(DashboardDataKey key, Object value) {
+		if (value instanceof Data data) {
+			setValue(key, data);
+		} else if (value instanceof ListBasedTable table) {
+			setTable(key, table);
+		} else {
+			throw new IllegalArgumentException("Der Wert der Variablen kann nicht gesetzt werden: " + (value == null ? "null" : value.getClass().getName()));
+		}
+	}
+
+	/** The value under the key as a property: it follows the provider's changes, and setting it sets the provider's value. */
+	@SuppressWarnings("unchecked")
+	default <T extends Data> NotNullProperty<T> getProperty(DashboardDataKey key) {
+		return (NotNullProperty<T>) new DataProviderProperty(this, key);
+	}
+
+	/** The key of an element of this provider's own module. */
+	DashboardDataKey createDashboardDataKey(UUID nodeUUID);
+
+	void addDataProviderListener(DashboardDataKey key, DataProviderListener listener);
+
+	void removeDataProviderListener(DashboardDataKey key, DataProviderListener listener);
+
+	/** Adds a listener that stays registered when the dashboard is deactivated. */
+	void addPersistentDataProviderListener(DashboardDataKey key, DataProviderListener listener);
+
+	void removePersistentDataProviderListener(DashboardDataKey key, DataProviderListener listener);
+
+	/** Tells the listeners of the element that its value changed from the old one. */
+	void fireModelChanged(UUID elementID, Object oldValue);
+
+	/** The UUID of the variable with the given name; {@code null} when there is none. */
+	UUID getLNVariableUUIDfor(String variableName);
+
+	SystemVariableInformation getSystemVariableInformation();
+
+	/** While disabled, value changes don't start the value change tasks. */
+	void disableValueChangeHandler(boolean disable);
+
+	void enableValueChangeHandler();
+
+	/** Releases the provider at the end of the run. */
+	void shutdown();
 }

@@ -1,5 +1,11 @@
 package calnolio.api.rest.contract;
 
-/** Stands in for the framework type {@code calnolio.api.rest.contract.DataStructureEntriesProvider}. */
+import java.util.List;
+
+/** Stands in for the framework type {@code calnolio.api.rest.contract.DataStructureEntriesProvider}: gives the entries of a data structure. */
 public interface DataStructureEntriesProvider {
+	/** The entries, in order; none by default. */
+	default List<? extends DataStructureEntry> getDataStructureEntries() {
+		return List.of();
+	}
 }
