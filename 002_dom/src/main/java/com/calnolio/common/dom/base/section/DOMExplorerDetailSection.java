@@ -35,8 +35,6 @@ import javax.swing.JTabbedPane;
 import ln.base_data.locale.DisplayDataFormatContextManager;
 import ln.base_data.other.UUID;
 import ln.base_data.text.NameData;
-import ln.ui_x.XComponent;
-import ln.ui_x.XWindow;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -46,10 +44,12 @@ import org.jetbrains.annotations.Nullable;
  * on the left and the detail panel of the selected node (with the additional detail perspectives of the
  * document kind) on the right. It keeps the current root and file, the change flag and the navigation.
  * <p>
- * The section is shown by its panel ({@link #getPanel()}), which is the content of the section's detail panel
- * in the application frame.
+ * The section is a panel of the application frame (there its content goes into the section's detail panel) or
+ * a tab of a {@code DOMExplorerDialog} ({@link #getPanel()}).
  */
-public class DOMExplorerDetailSection extends DefaultExplorerDetailSection implements XComponent {
+public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
+
+	private static final long serialVersionUID = 4223516716214873165L;
 
 	private static final String DETAILS_TAB_TITLE = "Details";
 
@@ -117,8 +117,13 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection imple
 		panel.setLayout(new BorderLayout());
 		panel.add(toolBarContainer, BorderLayout.NORTH);
 		panel.add(splitPane, BorderLayout.CENTER);
+		// shown directly until the frame selects the section and puts the content into its detail panel
+		add(panel, BorderLayout.CENTER);
 	}
 
+	/**
+	 * @return the toolbar, explorer and details, for the detail panel of the section
+	 */
 	@Override
 	protected JComponent createContent() {
 		return panel;
@@ -150,19 +155,10 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection imple
 	}
 
 	/**
-	 * @return the component showing this section
+	 * @return the component showing this section, e.g. as a tab of a dialog
 	 */
-	public InnerFormPanel getPanel() {
-		return panel;
-	}
-
-	/**
-	 * @return the window the panel of the section is shown in, or null
-	 */
-	@Override
-	@Nullable
-	public XWindow getXWindowOrNull() {
-		return panel.getXWindowOrNull();
+	public JComponent getPanel() {
+		return this;
 	}
 
 	/**
@@ -254,8 +250,8 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection imple
 
 		showDetails(root);
 		updateStatefulUserActions();
-		panel.revalidate();
-		panel.repaint();
+		revalidate();
+		repaint();
 		return true;
 	}
 
