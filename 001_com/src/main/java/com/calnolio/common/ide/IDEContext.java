@@ -71,7 +71,7 @@ public class IDEContext implements UIContext {
 	private final IDEFormatter formatter;
 	private final ExternalEditorConfiguration externalEditorConfiguration;
 	private final IDEProcessManager processManager;
-	private final IDECredentialsManager credentialsManager = new IDECredentialsManager();
+	private final IDECredentialsManager credentialsManager;
 	private final ObjectProperty<ExternalEditorSynchronisation> editorSynchronisation = new SimpleObjectProperty<>(null);
 	/**
 	 * Used when the host has no UI container (and so no navigation history) of its own.
@@ -116,6 +116,7 @@ public class IDEContext implements UIContext {
 		formatter = new DefaultIDEFormatter(this);
 		externalEditorConfiguration = new ExternalEditorConfiguration(ideUserSettings);
 		processManager = new IDEProcessManager(this);
+		credentialsManager = new IDECredentialsManager(externalAccessManager.getEnvironmentConfiguration());
 
 		// The synchronisation with an external editor starts once the IDE runs, if the user configured one, and
 		// ends with the IDE.

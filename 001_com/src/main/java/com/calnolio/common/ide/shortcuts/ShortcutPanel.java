@@ -46,7 +46,7 @@ class ShortcutPanel extends FormPanel {
     private final KeyStrokeTableModel tableModel;
     private final LNTreeTable treeTable;
 
-    ShortcutPanel(List<KeyStrokeConfiguration> keyStrokes, ShortcutContext context) {
+    ShortcutPanel(List<KeyStrokeConfiguration> keyStrokes, KeyStrokeIndex context) {
         super((Data) UIText.DE("Verf\u00fcgbare Aktionen"), true);
 
         setFadingEnabled(false);

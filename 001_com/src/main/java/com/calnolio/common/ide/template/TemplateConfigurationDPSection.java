@@ -844,7 +844,7 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 					.filter(Objects::nonNull)
 					.map(AbstractTemplateTreeElement::getUUID).collect(Collectors.toSet());
 
-			Pair<UUID, Map<UUID, TemplateElement>> property = IDETemplateUtil.toProperty((TemplateRootTreeElement) rootMenu.getValue());
+			Pair<UUID, Map<UUID, Map<String, Object>>> property = IDETemplateUtil.toProperty((TemplateRootTreeElement) rootMenu.getValue());
 
 			// Rebuilds the tree keeping only elements whose UUID was chosen, so unchecked
 			// templates are dropped before merging.
@@ -899,7 +899,7 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 					.map(AbstractTemplateTreeElement::getUUID)
 					.collect(Collectors.toSet());
 
-			Pair<UUID, Map<UUID, TemplateElement>> property = IDETemplateUtil.toProperty((TemplateRootTreeElement) rootMenu.getValue());
+			Pair<UUID, Map<UUID, Map<String, Object>>> property = IDETemplateUtil.toProperty((TemplateRootTreeElement) rootMenu.getValue());
 
 			TemplateRootTreeElement exportTree = IDETemplateUtil.toTree(property.getFirst(), property.getSecond(), treeElement -> checked.contains(treeElement.getUUID()));
 
