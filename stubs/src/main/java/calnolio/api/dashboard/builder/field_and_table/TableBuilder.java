@@ -21,6 +21,18 @@ import ln.ui_visual.VisualUtil;
 
 /** Stands in for the framework type {@code calnolio.api.dashboard.builder.field_and_table.TableBuilder}: shows a table view element: the rows of its table in a Swing table, with the configured columns. */
 public class TableBuilder implements DashboardBuilder<TableConfiguration> {
+	/**
+	 * The list editor model of a table element: the rows of the provider's table, the columns of the definition as
+	 * the columns configuration shows them.
+	 */
+	public static DashboardListEditorModel createListEditorModel(com.calnolio.lisa.ui.UIContext context, calnolio.api.dashboard.DashboardTableReferenceTable table,
+			calnolio.api.dashboard.fidataaccess.DataProvider dataProvider, calnolio.api.dashboard.configuration.TableDefinition tableDefinition,
+			TableProvider tableProvider, calnolio.api.dashboard.configuration.TableColumnsConfiguration columnsConfiguration) {
+		return new DashboardListEditorModel(context, new calnolio.api.dashboard.context.DashboardViewConfig(),
+				() -> table instanceof DashboardElement<?> element ? element.getUUID() : ln.base_data.other.UUID.NIL, dataProvider, tableDefinition,
+				tableProvider, columnsConfiguration);
+	}
+
 	/** The index of the primary key column of the rows; 0 when no column is marked as primary key. */
 	public static int getPrimaryKeyColumnIndex(DataRowMetaData metaData) {
 		for (int i = 0; i < metaData.getColumnCount(); i++) {
