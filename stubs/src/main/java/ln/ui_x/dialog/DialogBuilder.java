@@ -189,12 +189,27 @@ public abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends XDi
 	/** Creates the dialog; {@link XDialog#show()} shows it. */
 	public abstract D create();
 
-	/** The owner window: the one set, that of the owner context, or the active window. */
+	/** The owner window: the one set, that of the owner context, that of the builder's context, or the active window. */
 	protected Window resolveOwnerWindow() {
 		if (owner != null) {
 			return owner.getWindow();
 		}
+		for (UIContext c : new UIContext[] { ownerContext, context }) {
+			XWindow window = windowOf(c);
+			if (window != null && window.getWindow() != null) {
+				return window.getWindow();
+			}
+		}
 		return KeyboardFocusManager.getCurrentKeyboardFocusManager().getActiveWindow();
+	}
+
+	private static XWindow windowOf(UIContext c) {
+		try {
+			return c == null ? null : c.getXWindow();
+		} catch (RuntimeException e) {
+			// a context without a window yet (being built) leaves the choice to the next one
+			return null;
+		}
 	}
 
 	protected JDialog createDelegate() {
