@@ -157,7 +157,7 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 	/**
 	 * @return the component showing this section, e.g. as a tab of a dialog
 	 */
-	public JComponent getPanel() {
+	public DOMExplorerDetailSection getPanel() {
 		return this;
 	}
 

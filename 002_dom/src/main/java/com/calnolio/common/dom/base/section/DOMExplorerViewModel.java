@@ -169,6 +169,14 @@ public class DOMExplorerViewModel extends AbstractExplorerViewModel {
         return this.uiContext;
     }
 
+    /**
+     * The shown root is always a node of the document (the model root or a node shown as root).
+     */
+    @Override
+    public AbstractDOMNode getRoot() {
+        return (AbstractDOMNode) super.getRoot();
+    }
+
     AbstractDOMNode getModelRoot() {
         return (AbstractDOMNode)this.modelRoot;
     }
