@@ -92,12 +92,16 @@ public abstract class AbstractTreeSelectionFieldModel implements TreeSelectionFi
 	}
 
 	/**
-	 * Searches the trees for the object, the first tree first, each from the root down.
+	 * Searches the trees for the object, the first tree first, each from the root down (a
+	 * {@link TreeSelectionFieldTreePath} is its own path).
 	 */
 	@Override
 	public TreeSelectionFieldTreePath toTreePath(Object object) {
 		if (object == null) {
 			return TreeSelectionFieldTreePath.EMPTY;
+		}
+		if (object instanceof TreeSelectionFieldTreePath) {
+			return (TreeSelectionFieldTreePath) object;
 		}
 		for (int i = 0; i < getModelCount(); i++) {
 			LNTreeTableModel model = getModel(i);

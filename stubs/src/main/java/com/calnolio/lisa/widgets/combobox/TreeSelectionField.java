@@ -114,7 +114,8 @@ public class TreeSelectionField extends SelectionField {
 	}
 
 	/**
-	 * Selects the path of the object (none if it is in no tree).
+	 * Selects the path of the object (none if it is in no tree), or the path if a
+	 * {@link TreeSelectionFieldTreePath} is given.
 	 */
 	@Override
 	public void setSelectedItem(Object object) {
@@ -122,7 +123,14 @@ public class TreeSelectionField extends SelectionField {
 			super.setSelectedItem(object);
 			return;
 		}
-		TreeSelectionFieldTreePath path = object == null ? TreeSelectionFieldTreePath.EMPTY : treeSelectionFieldModel.toTreePath(object);
+		TreeSelectionFieldTreePath path;
+		if (object == null) {
+			path = TreeSelectionFieldTreePath.EMPTY;
+		} else if (object instanceof TreeSelectionFieldTreePath) {
+			path = (TreeSelectionFieldTreePath) object;
+		} else {
+			path = treeSelectionFieldModel.toTreePath(object);
+		}
 		treeSelectionFieldModel.setSelection(path);
 		showSelection();
 		fireActionEvent();

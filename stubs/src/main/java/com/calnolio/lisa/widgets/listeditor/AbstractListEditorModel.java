@@ -43,8 +43,11 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
 		this(masterColumnIndex, 1, LNTableCellType.STRING_CELL_TYPE);
 	}
 
-	protected AbstractListEditorModel(int masterColumnIndex, int columnCount) {
-		this(masterColumnIndex, columnCount, LNTableCellType.STRING_CELL_TYPE);
+	/**
+	 * A model with one column (subclasses with more override {@link #getColumnCount()}).
+	 */
+	protected AbstractListEditorModel(int masterColumnIndex, LNTableCellType defaultCellType) {
+		this(masterColumnIndex, 1, defaultCellType);
 	}
 
 	/**

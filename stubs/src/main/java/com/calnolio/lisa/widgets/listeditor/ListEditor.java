@@ -371,7 +371,7 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 
 	private List<Integer> getRemovableSelectedRows() {
 		List<Integer> rows = new ArrayList<>();
-		for (int row : getSelection().getSelectedRows()) {
+		for (int row : getListEditorSelection().getSelectedRows()) {
 			if (row < model.getRowCount() && model.isRowRemovable(row)) {
 				rows.add(row);
 			}
@@ -645,9 +645,16 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 	}
 
 	/**
-	 * @return the selection in model rows and columns
+	 * @return the selection of the editor's table
 	 */
-	public ListEditorSelection getSelection() {
+	public LNTableSelection getSelection() {
+		return table.getSelectionModel().getSelection();
+	}
+
+	/**
+	 * @return the selection in model rows and columns, as the user actions see it
+	 */
+	public ListEditorSelection getListEditorSelection() {
 		return new ListEditorSelection(table.getSelectionModel().getSelection(), getEmptyRowIndex(), model.getNonScrollableColumnCount());
 	}
 

@@ -63,7 +63,7 @@ public abstract class ListEditorUserAction extends AbstractUserAction {
 
 	@Override
 	protected void execute(ActionEvent e) {
-		ListEditorSelection selection = listEditor.getSelection();
+		ListEditorSelection selection = listEditor.getListEditorSelection();
 		if (isUsable(selection)) {
 			listEditor.getLNTable().stopEditing();
 			execute(selection);
@@ -115,7 +115,7 @@ public abstract class ListEditorUserAction extends AbstractUserAction {
 	 * Follows the list editor's state: enabled while usable on the selection.
 	 */
 	void updateState() {
-		setEnabled(isUsable(listEditor.getSelection()));
+		setEnabled(isUsable(listEditor.getListEditorSelection()));
 	}
 
 	/**

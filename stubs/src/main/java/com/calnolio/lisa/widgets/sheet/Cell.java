@@ -3,10 +3,12 @@ package com.calnolio.lisa.widgets.sheet;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNTableCellType;
 
+import ln.base_data.other.Symbol;
+
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.sheet.Cell}: one cell of a {@link Sheet}:
- * its value (its own, or computed by its formula or its column's), its format and cell type (its own or
- * its column's) and its controller.
+ * its value (its own, or computed by its formula, its row's or its column's), its format and cell type
+ * (its own or its column's), its controller and its symbol.
  */
 public class Cell {
 
@@ -17,6 +19,7 @@ public class Cell {
 	private LNCellFormat format;
 	private LNTableCellType cellType;
 	private CellControllerAdapter controller;
+	private Symbol symbol = Symbol.NIL;
 
 	Cell(Sheet sheet, Column column) {
 		this.sheet = sheet;
@@ -72,11 +75,16 @@ public class Cell {
 	}
 
 	/**
-	 * @return the formula of the cell, else of its column, or null
+	 * @return the formula of the cell, else of its row, else of its column, or null
 	 */
 	public CellFormula getFormula() {
 		if (formula != null) {
 			return formula;
+		}
+		int row = getRowIndex();
+		CellFormula rowFormula = row < 0 ? null : sheet.getRow(row).getFormula();
+		if (rowFormula != null) {
+			return rowFormula;
 		}
 		return column == null ? null : column.getFormula();
 	}
@@ -141,5 +149,16 @@ public class Cell {
 
 	public void setController(CellControllerAdapter controller) {
 		this.controller = controller;
+	}
+
+	/**
+	 * @return the symbol shown left of the value ({@link Symbol#NIL} for none)
+	 */
+	public Symbol getSymbol() {
+		return symbol;
+	}
+
+	public void setSymbol(Symbol symbol) {
+		this.symbol = symbol == null ? Symbol.NIL : symbol;
 	}
 }

@@ -86,6 +86,10 @@ public class Sheet {
 		return columns.get(index);
 	}
 
+	public Row getRow(int index) {
+		return rows.get(index);
+	}
+
 	public Cell getCell(int row, int column) {
 		return columns.get(column).getCell(row);
 	}

@@ -216,7 +216,8 @@ public class SheetTable extends JPanel implements PrintableComponent, XComponent
 
 		@Override
 		public Symbol getSymbol(int row, int column) {
-			return Symbol.NIL;
+			Cell cell = cellAt(row, column);
+			return cell == null ? Symbol.NIL : cell.getSymbol();
 		}
 
 		@Override
