@@ -1,5 +1,6 @@
 package com.calnolio.lisa.widgets.listeditor;
 
+import com.calnolio.lisa.report.HyperlinkHandler;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.useraction.UserActionList;
 import com.calnolio.lisa.widgets.Usable;
@@ -19,6 +20,7 @@ import com.calnolio.lisa.widgets.table.LNTableSelectionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -86,6 +88,7 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 	private final ColumnWidthSupport columnWidthSupport;
 	private final ListEditorViewModel viewModel;
 	private CommentHandler commentHandler;
+	private HyperlinkHandler hyperlinkHandler;
 	private AddEmptyRowHandler addEmptyRowHandler;
 	private ButtonOrientation buttonOrientation = ButtonOrientation.NORTH;
 	private boolean addAndRemoveAvailable = true;
@@ -180,6 +183,24 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 			}
 		};
 		table.addMouseListener(mouse);
+		MouseAdapter hyperlinks = new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1) {
+					String reference = getReferenceAt(e);
+					if (reference != null) {
+						hyperlinkHandler.handleHyperlink(reference);
+					}
+				}
+			}
+
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				table.setCursor(getReferenceAt(e) != null ? Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) : Cursor.getDefaultCursor());
+			}
+		};
+		table.addMouseListener(hyperlinks);
+		table.addMouseMotionListener(hyperlinks);
 		addButton.addActionListener(e -> addRow());
 		removeButton.addActionListener(e -> removeSelectedRows());
 		upButton.addActionListener(e -> moveFocusedRow(ListEditorModel.MoveDirection.UP));
@@ -636,6 +657,30 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 
 	public void removeListEditorViewModelListener(ListEditorViewModelListener listener) {
 		viewModelListeners.remove(listener);
+	}
+
+	// ---- hyperlinks
+
+	/**
+	 * @param hyperlinkHandler follows the hyperlinks of the cells ({@link ListEditorModel#getReference}); they
+	 *            show as links only while there is a handler
+	 */
+	public void setHyperlinkHandler(HyperlinkHandler hyperlinkHandler) {
+		this.hyperlinkHandler = hyperlinkHandler;
+		table.repaint();
+	}
+
+	public HyperlinkHandler getHyperlinkHandler() {
+		return hyperlinkHandler;
+	}
+
+	private String getReferenceAt(MouseEvent e) {
+		if (hyperlinkHandler == null) {
+			return null;
+		}
+		int row = table.rowAtPoint(e.getPoint());
+		int column = table.columnAtPoint(e.getPoint());
+		return row < 0 || column < 0 ? null : viewModel.getReference(row, table.convertColumnIndexToModel(column));
 	}
 
 	// ---- selection

@@ -88,6 +88,14 @@ public interface ListEditorModel {
 	String getCommentForCell(int row, int column);
 
 	/**
+	 * @return the hyperlink id of a cell, handed to the list editor's hyperlink handler when the cell is
+	 *         clicked; null if the cell is no hyperlink
+	 */
+	default String getReference(int row, int column) {
+		return null;
+	}
+
+	/**
 	 * Starts a series of changes; listeners are told once at {@link #endChange()}.
 	 */
 	void startChange();

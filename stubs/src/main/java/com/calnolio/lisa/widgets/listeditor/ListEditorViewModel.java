@@ -11,6 +11,7 @@ import com.calnolio.lisa.widgets.table.LNTableFormatModel;
 import com.calnolio.lisa.widgets.table.LNTableUserInteractionEvent;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 
+import java.awt.Color;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -27,6 +28,8 @@ import ln.base_data.other.Symbol;
 public class ListEditorViewModel extends AbstractLNTableModel implements LNTableFormatModel, LNTableControlModel {
 
 	private static final long serialVersionUID = 1L;
+	/** The text colour of hyperlink cells. */
+	private static final Color HYPERLINK_COLOR = new Color(0x00, 0x56, 0xB3);
 
 	private final transient ListEditor listEditor;
 	private final transient ListEditor.CommentHandler commentHandler;
@@ -156,6 +159,14 @@ public class ListEditorViewModel extends AbstractLNTableModel implements LNTable
 		return row < model().getRowCount() ? model().getCommentForCell(row, modelColumn) : null;
 	}
 
+	/**
+	 * @return the hyperlink id of a cell of a model row, or null
+	 */
+	public String getReference(int row, int column) {
+		ListEditorModel model = model();
+		return row >= 0 && row < model.getRowCount() ? model.getReference(row, column + offset()) : null;
+	}
+
 	@Override
 	public LNCellFormat getCellFormat(int row, int column, boolean selected) {
 		int modelColumn = column + offset();
@@ -170,6 +181,10 @@ public class ListEditorViewModel extends AbstractLNTableModel implements LNTable
 		}
 		if (format == null) {
 			format = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT;
+		}
+		if (listEditor.getHyperlinkHandler() != null && row < model.getRowCount() && model.getReference(row, modelColumn) != null) {
+			format = format.cloneFormat();
+			format.setForeground(HYPERLINK_COLOR);
 		}
 		if (listEditor.isUseAlternatingBackground() && row % 2 == 1 && row < model.getRowCount() && format.getBackground() == null) {
 			format = format.cloneFormat();
