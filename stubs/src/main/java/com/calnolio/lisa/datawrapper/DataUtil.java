@@ -195,6 +195,40 @@ public final class DataUtil {
 		if (value instanceof JDBCDatabaseConfig) {
 			return type.convert(JDBCConnectionConfig.valueOf((JDBCDatabaseConfig) value));
 		}
+		if (value instanceof ln.source.api.Date) {
+			ln.source.api.Date date = (ln.source.api.Date) value;
+			return date.isEmpty() ? type.NIL()
+					: type.convert(ln.base_data.time.point.Date.valueOf(date.getYear(), date.getMonth(), date.getDay()));
+		}
+		if (value instanceof ln.source.api.DateTime) {
+			ln.source.api.DateTime t = (ln.source.api.DateTime) value;
+			return t == ln.source.api.DateTime.NULL ? type.NIL()
+					: type.convert(ln.base_data.time.point.DateTime.valueOf(java.time.LocalDateTime.of(t.getYear(),
+							t.getMonth(), t.getDay(), t.getHour(), t.getMinute(), t.getSecond())));
+		}
+		if (value instanceof ln.source.api.Time) {
+			ln.source.api.Time t = (ln.source.api.Time) value;
+			return t == ln.source.api.Time.NULL ? type.NIL()
+					: type.convert(ln.base_data.time.point.TimeOfDay.valueOf(t.getHour(), t.getMinute(), t.getSecond()));
+		}
+		if (value instanceof java.time.LocalDateTime) {
+			return type.convert(ln.base_data.time.point.DateTime.valueOf((java.time.LocalDateTime) value));
+		}
+		if (value instanceof java.time.LocalDate) {
+			return type.convert(ln.base_data.time.point.Date.valueOf((java.time.LocalDate) value));
+		}
+		if (value instanceof java.time.LocalTime) {
+			return type.convert(ln.base_data.time.point.TimeOfDay.valueOf((java.time.LocalTime) value));
+		}
+		if (value instanceof ln.source.api.JDBCConnectionConfig) {
+			return type.convert(((ln.source.api.JDBCConnectionConfig) value).getConnectionData());
+		}
+		if (value instanceof ln.source.api.SMTPConnectionConfig) {
+			return type.convert(((ln.source.api.SMTPConnectionConfig) value).getConnectionData());
+		}
+		if (value instanceof ln.source.api.ExcelConnectionConfig) {
+			return type.convert(((ln.source.api.ExcelConnectionConfig) value).getConnectionData());
+		}
 		if (value instanceof CharSequence) {
 			return type.decode(value.toString());
 		}

@@ -69,7 +69,7 @@ public class FormattedNumber extends Number implements Comparable<FormattedNumbe
 		return toBigDecimal().doubleValue();
 	}
 
-	BigDecimal toBigDecimal() {
+	public BigDecimal toBigDecimal() {
 		return BigDecimal.valueOf(value, decimals);
 	}
 

@@ -44,6 +44,11 @@ public class DataRowMetaData implements TableDefinition {
 		return columns.get(index);
 	}
 
+	/** @return the columns as compiled user code sees them (script API) */
+	public ln.source.api.DataRowMetaData toRT() {
+		return new com.calnolio.lisa.datawrapper.api.impl.DataRowMetaDataImpl(this);
+	}
+
 	/** @return meta data with copies of the columns */
 	public DataRowMetaData createCopy() {
 		return new DataRowMetaData(toDataColumnList());

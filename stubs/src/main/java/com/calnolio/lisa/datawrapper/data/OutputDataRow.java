@@ -39,6 +39,11 @@ public abstract class OutputDataRow {
 		return current.getData(columnName);
 	}
 
+	/** @return the cell as a date of the script API ({@link ln.source.api.Date#NIL} when empty) */
+	public ln.source.api.Date getDate(int columnIndex) {
+		return com.calnolio.lisa.datawrapper.ValueConverter.toDate(getData(columnIndex));
+	}
+
 	public String getString(int columnIndex) {
 		return current.getString(columnIndex);
 	}

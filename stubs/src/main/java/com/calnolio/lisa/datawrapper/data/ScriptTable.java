@@ -58,9 +58,18 @@ public class ScriptTable extends MutableInputListBasedTable {
 		if (row instanceof MutableInputDataRow) {
 			return super.add((MutableInputDataRow) row);
 		}
+		return super.add(copy(row));
+	}
+
+	/** Inserts a row at {@code index}; a row that is not a {@link MutableInputDataRow} is inserted as a copy. */
+	public void add(int index, InputDataRow row) {
+		super.add(index, row instanceof MutableInputDataRow ? (MutableInputDataRow) row : copy(row));
+	}
+
+	private static MutableInputDataRow copy(InputDataRow row) {
 		MutableInputDataRow copy = new MutableInputDataRow(row.getMetaData());
 		copy.load(row);
-		return super.add(copy);
+		return copy;
 	}
 
 	public MutableInputDataRow getRow(int index) {

@@ -16,7 +16,7 @@ public class DataColumn {
 
 	private final String columnName;
 	private final DataType dataType;
-	private final boolean primaryKey;
+	private boolean primaryKey;
 	private SpecialColumnFeature specialColumnFeature;
 
 	public DataColumn(String columnName, DataType dataType, boolean primaryKey,
@@ -60,6 +60,10 @@ public class DataColumn {
 
 	public boolean isPrimaryKey() {
 		return primaryKey;
+	}
+
+	public void setPrimaryKey(boolean primaryKey) {
+		this.primaryKey = primaryKey;
 	}
 
 	public SpecialColumnFeature getSpecialColumnFeature() {

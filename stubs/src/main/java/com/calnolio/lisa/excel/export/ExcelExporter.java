@@ -77,7 +77,7 @@ public class ExcelExporter {
 
 	/** @return an exporter writing workbooks of {@code version} (Excel 2003: xls, otherwise xlsx) */
 	public static ExcelExporter createExporter(ExcelVersion version) {
-		return new ExcelExporter(version != null && String.valueOf(version).contains("2003"));
+		return new ExcelExporter(version == ExcelVersion.EXCEL_2003);
 	}
 
 	/** @return whether the exporter writes Excel 2003 workbooks (xls) */
@@ -92,8 +92,7 @@ public class ExcelExporter {
 	 *            scrolling)
 	 * @param groupTreeRows whether the rows of a tree's children are grouped under their parent (an Excel outline,
 	 *            collapsed where the tree is collapsed); without it the children of collapsed nodes are left out
-	 * @throws ExcelException declared for the callers that expect it; a failure to write the file is thrown as
-	 *             {@link java.io.UncheckedIOException}
+	 * @throws ExcelException if the file can't be written (the IOException is the cause)
 	 */
 	public void execute(ExcelExportObject[] exportObjects, File file, boolean freezeLabels, boolean groupTreeRows)
 			throws ExcelException {
@@ -110,8 +109,8 @@ public class ExcelExporter {
 			}
 		}
 		catch (IOException e) {
-			throw new java.io.UncheckedIOException(
-					"Die Excel-Datei '" + file + "' konnte nicht geschrieben werden: " + e.getMessage(), e);
+			throw new ExcelException(ln.base_data.text.Text.valueOf(
+					"Die Excel-Datei '" + file + "' konnte nicht geschrieben werden: " + e.getMessage()), e);
 		}
 	}
 
