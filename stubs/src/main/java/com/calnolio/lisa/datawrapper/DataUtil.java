@@ -125,8 +125,16 @@ public final class DataUtil {
 		return value == null || value instanceof Data && ((Data<?>) value).isNIL();
 	}
 
-	/** @return the plain Java value of the data (see the class comment), null for null and NIL */
-	public static Object getJavaObject(Data<?> value) {
+	/**
+	 * @return the plain Java value of the data (see the class comment), null for null and NIL; typed as the caller
+	 *         expects it (a wrong expectation fails with ClassCastException where the value is used)
+	 */
+	@SuppressWarnings("unchecked")
+	public static <T> T getJavaObject(Data<?> value) {
+		return (T) javaObject(value);
+	}
+
+	private static Object javaObject(Data<?> value) {
 		if (isNullorNIL(value)) {
 			return null;
 		}
@@ -162,7 +170,7 @@ public final class DataUtil {
 
 	/** @return the value handed to compiled user code: the plain Java value, or the data value itself */
 	public static Object getJavaAPIObject(Data<?> value) {
-		return getJavaObject(value);
+		return javaObject(value);
 	}
 
 	/** @return the value as a Java string: text as it is, other values in their stored form; null for NIL */
