@@ -74,7 +74,7 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
 
     @Override
     public int getItemCount() {
-        return treeView == null ? 0 : treeView.getRowCount();
+        return treeView == null ? 0 : treeView.getItemCount();
     }
 
     @Override
@@ -92,7 +92,7 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
         if (treeView == null) {
             return null;
         }
-        if (i < 0 || i >= treeView.getRowCount()) {
+        if (i < 0 || i >= treeView.getItemCount()) {
             return null;
         }
         return treeView.getTreeItem(i);
@@ -125,13 +125,13 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
             if (event.wasExpanded()) {
                 // The expanded count includes the item itself, so subtracting one leaves just the
                 // new rows; shifting starts at the row after the item.
-                shift += treeItem.updateExpandedItemCount(false) - 1;
+                shift += treeItem.refreshSubtreeSize(false) - 1;
                 index++;
             } else if (event.wasCollapsed()) {
                 // Refreshes the count that is about to be removed; it includes the item itself, so
                 // children occupy index+1 up to index+count-1.
-                treeItem.updateExpandedItemCount(false);
-                int expandedChildren = treeItem.getExpandedItemCount();
+                treeItem.refreshSubtreeSize(false);
+                int expandedChildren = treeItem.getPreviousSubtreeSize();
                 boolean containsSelected =
                         getSelectedIndex() >= index + 1 && getSelectedIndex() < index + expandedChildren;
                 // Deselecting the hidden rows is batched into one change notification.

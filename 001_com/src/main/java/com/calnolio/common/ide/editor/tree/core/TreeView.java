@@ -69,17 +69,17 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 			if(event.wasExpanded()) {
 				AbstractTreeItem parent;
 				while((parent = treeItem.getParent()) != null && !parent.isExpanded()) {
-					parent.beginUpdate();
+					parent.beginAtomic();
 					parent.setExpanded(true);
-					parent.endUpdate();
+					parent.endAtomic();
 				}
 			}
 			else if(event.wasCollapsed() && (!treeItem.equals(getRoot()) || isShowRoot())) {
 				flattenChildrenByExpanded(treeItem)
 						.forEach(item -> {
-							item.beginUpdate();
+							item.beginAtomic();
 							item.setExpanded(false);
-							item.endUpdate();
+							item.endAtomic();
 						});
 			}
 		}
@@ -144,7 +144,7 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 	public TreeView(@Nullable T item) {
 		setRoot(item);
 		this.focusModel = new TreeViewFocusModel<>(this);
-		this.selectionModel = new TreeViewSelectionModel<>(this);
+		this.selectionModel = new TreeSelectionModel<>(this);
 		rebuild();
 	}
 
@@ -331,8 +331,8 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 			if(isShowRoot()) {
 				// Expanded counts are refreshed before the rows are counted; the dirty flag passed
 				// in is still the value from before the rebuild.
-				root.updateExpandedCount(dirty);
-				itemCount = root.getExpandedCount();
+				root.refreshSubtreeSize(dirty);
+				itemCount = root.getSubtreeSize();
 				collectItems((T) root);
 			}
 			else {
@@ -340,8 +340,8 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 				indexCache.put(root, 0);
 				itemCount = root.getChildren().stream()
 						.peek(item -> collectItems((T) item))
-						.peek(item -> item.updateExpandedCount(dirty))
-						.mapToInt(AbstractTreeItem::getExpandedCount)
+						.peek(item -> item.refreshSubtreeSize(dirty))
+						.mapToInt(AbstractTreeItem::getSubtreeSize)
 						.sum();
 			}
 			// With a hidden root, its slot is excluded from the count.
