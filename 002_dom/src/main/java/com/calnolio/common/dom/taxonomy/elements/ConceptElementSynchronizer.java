@@ -212,8 +212,8 @@ public class ConceptElementSynchronizer implements Serializable {
       if (conceptElement.isUseReferenceName()) {
         // The label is copied into a new map so later edits on one element do not change the
         // other's attribute map.
-        Map<Object, Object> referenceAttributeMap = new HashMap<>((Map<Object, Object>) referencedConceptElement.getAttributeMap().get("label"));
-        if (!Util.equals((Map<Object, Object>) conceptElement.getAttributeMap().get("label"), referenceAttributeMap)) {
+        Map<String, String> referenceAttributeMap = new HashMap<>(referencedConceptElement.getAttributeMap().get("label"));
+        if (!Util.equals(conceptElement.getAttributeMap().get("label"), referenceAttributeMap)) {
           conceptElement.getAttributeMap().put("label", referenceAttributeMap);
           // Both keys are reported because the label change affects the attribute map and the
           // shown element name.
