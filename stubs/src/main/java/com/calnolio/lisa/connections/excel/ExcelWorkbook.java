@@ -36,6 +36,7 @@ public class ExcelWorkbook implements ln.base_connection.Connection, AutoCloseab
 	 *
 	 * @throws IOException if the file is missing or no Excel workbook
 	 */
+	@Override
 	public synchronized void open() throws IOException {
 		if (workbook != null) {
 			return;
@@ -51,6 +52,7 @@ public class ExcelWorkbook implements ln.base_connection.Connection, AutoCloseab
 		}
 	}
 
+	@Override
 	public boolean isOpened() {
 		return workbook != null;
 	}
@@ -71,10 +73,12 @@ public class ExcelWorkbook implements ln.base_connection.Connection, AutoCloseab
 	}
 
 	/** Reading a workbook can't be interrupted; does nothing. */
+	@Override
 	public void abort() {
 		// nothing runs in the background
 	}
 
+	@Override
 	public ConnectionInfo getConnectionInfo() throws IOException {
 		Workbook current = workbook();
 		return new ConnectionInfo("Apache POI", Workbook.class.getPackage().getImplementationVersion(),

@@ -50,6 +50,7 @@ public class JDBCConnection implements ln.base_connection.Connection {
 	 * @throws IOException if the driver is missing or the database refuses the connection (the SQLException is the
 	 *             cause)
 	 */
+	@Override
 	public void open() throws IOException {
 		if (connection != null) {
 			return;
@@ -102,11 +103,13 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		return opened;
 	}
 
+	@Override
 	public boolean isOpened() {
 		return connection != null;
 	}
 
 	/** Closes the connection, if open; a failure to close is thrown on as {@link IllegalStateException}. */
+	@Override
 	public void close() {
 		if (connection != null) {
 			try {
@@ -122,6 +125,7 @@ public class JDBCConnection implements ln.base_connection.Connection {
 	}
 
 	/** Cancels the statement that is running, if any. */
+	@Override
 	public void abort() {
 		Statement statement = runningStatement;
 		if (statement != null) {
@@ -138,6 +142,7 @@ public class JDBCConnection implements ln.base_connection.Connection {
 	 * @return driver and database product of the open connection, from its java.sql meta data
 	 * @throws IOException if the connection is not open or the meta data can't be read
 	 */
+	@Override
 	public ln.base_connection.ConnectionInfo getConnectionInfo() throws IOException {
 		try {
 			DatabaseMetaData metaData = getMetaData();

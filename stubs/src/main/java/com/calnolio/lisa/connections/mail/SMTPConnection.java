@@ -76,6 +76,7 @@ public class SMTPConnection implements ln.base_connection.Connection, AutoClosea
 	 *
 	 * @throws IOException if the server can't be reached or refuses the login (the MessagingException is the cause)
 	 */
+	@Override
 	public synchronized void open() throws IOException {
 		if (transport != null) {
 			return;
@@ -97,6 +98,7 @@ public class SMTPConnection implements ln.base_connection.Connection, AutoClosea
 		}
 	}
 
+	@Override
 	public boolean isOpened() {
 		Transport current = transport;
 		return current != null && current.isConnected();
@@ -118,11 +120,13 @@ public class SMTPConnection implements ln.base_connection.Connection, AutoClosea
 	}
 
 	/** Drops the connection; a message being sent fails. */
+	@Override
 	public void abort() {
 		close();
 	}
 
 	/** @return the mail server as product (SMTP has no driver version to ask for) */
+	@Override
 	public ConnectionInfo getConnectionInfo() throws IOException {
 		return new ConnectionInfo("Jakarta Mail", Session.class.getPackage().getImplementationVersion(), "SMTP-Server",
 				null, protocol() + "://" + config.getHost().stringValue() + ":" + config.getPort().intValue());
