@@ -1,5 +1,6 @@
 package com.calnolio.lisa.widgets.listeditor;
 
+import com.calnolio.lisa.report.HyperlinkHandler;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.useraction.UserActionList;
 import com.calnolio.lisa.widgets.Usable;
@@ -19,6 +20,7 @@ import com.calnolio.lisa.widgets.table.LNTableSelectionModel;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Cursor;
 import java.awt.FlowLayout;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
@@ -86,6 +88,7 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 	private final ColumnWidthSupport columnWidthSupport;
 	private final ListEditorViewModel viewModel;
 	private CommentHandler commentHandler;
+	private HyperlinkHandler hyperlinkHandler;
 	private AddEmptyRowHandler addEmptyRowHandler;
 	private ButtonOrientation buttonOrientation = ButtonOrientation.NORTH;
 	private boolean addAndRemoveAvailable = true;
@@ -180,6 +183,24 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 			}
 		};
 		table.addMouseListener(mouse);
+		MouseAdapter hyperlinks = new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				if (SwingUtilities.isLeftMouseButton(e) && e.getClickCount() == 1) {
+					String reference = getReferenceAt(e);
+					if (reference != null) {
+						hyperlinkHandler.handleHyperlink(reference);
+					}
+				}
+			}
+
+			@Override
+			public void mouseMoved(MouseEvent e) {
+				table.setCursor(getReferenceAt(e) != null ? Cursor.getPredefinedCursor(Cursor.HAND_CURSOR) : Cursor.getDefaultCursor());
+			}
+		};
+		table.addMouseListener(hyperlinks);
+		table.addMouseMotionListener(hyperlinks);
 		addButton.addActionListener(e -> addRow());
 		removeButton.addActionListener(e -> removeSelectedRows());
 		upButton.addActionListener(e -> moveFocusedRow(ListEditorModel.MoveDirection.UP));
@@ -371,7 +392,7 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 
 	private List<Integer> getRemovableSelectedRows() {
 		List<Integer> rows = new ArrayList<>();
-		for (int row : getSelection().getSelectedRows()) {
+		for (int row : getListEditorSelection().getSelectedRows()) {
 			if (row < model.getRowCount() && model.isRowRemovable(row)) {
 				rows.add(row);
 			}
@@ -638,6 +659,30 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 		viewModelListeners.remove(listener);
 	}
 
+	// ---- hyperlinks
+
+	/**
+	 * @param hyperlinkHandler follows the hyperlinks of the cells ({@link ListEditorModel#getReference}); they
+	 *            show as links only while there is a handler
+	 */
+	public void setHyperlinkHandler(HyperlinkHandler hyperlinkHandler) {
+		this.hyperlinkHandler = hyperlinkHandler;
+		table.repaint();
+	}
+
+	public HyperlinkHandler getHyperlinkHandler() {
+		return hyperlinkHandler;
+	}
+
+	private String getReferenceAt(MouseEvent e) {
+		if (hyperlinkHandler == null) {
+			return null;
+		}
+		int row = table.rowAtPoint(e.getPoint());
+		int column = table.columnAtPoint(e.getPoint());
+		return row < 0 || column < 0 ? null : viewModel.getReference(row, table.convertColumnIndexToModel(column));
+	}
+
 	// ---- selection
 
 	public LNTableSelectionModel getSelectionModel() {
@@ -645,9 +690,16 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 	}
 
 	/**
-	 * @return the selection in model rows and columns
+	 * @return the selection of the editor's table
 	 */
-	public ListEditorSelection getSelection() {
+	public LNTableSelection getSelection() {
+		return table.getSelectionModel().getSelection();
+	}
+
+	/**
+	 * @return the selection in model rows and columns, as the user actions see it
+	 */
+	public ListEditorSelection getListEditorSelection() {
 		return new ListEditorSelection(table.getSelectionModel().getSelection(), getEmptyRowIndex(), model.getNonScrollableColumnCount());
 	}
 
