@@ -35,6 +35,7 @@ import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
 import com.calnolio.lisa.ui.UIContext;
 
 import ln.base_connection.ConnectionInfo;
+import ln.ui_x.XComponent;
 import ln.ui_x.XWindow;
 
 /**
@@ -46,7 +47,7 @@ import ln.ui_x.XWindow;
  */
 public class JDBCTestFrame {
 	private final UIContext uiContext;
-	private final Component parent;
+	private final Object parent;
 	private final JDBCDatabaseConfig config;
 	private final TestFrameCallback callback;
 
@@ -56,15 +57,19 @@ public class JDBCTestFrame {
 	private JTable tableList;
 	private final TablesModel tables = new TablesModel();
 
-	protected JDBCTestFrame(UIContext uiContext, Component parent, JDBCDatabaseConfig config, TestFrameCallback callback) {
+	protected JDBCTestFrame(UIContext uiContext, Object parent, JDBCDatabaseConfig config, TestFrameCallback callback) {
 		this.uiContext = uiContext;
 		this.parent = parent;
 		this.config = config;
 		this.callback = callback;
 	}
 
-	/** Connects with {@code config} and shows the result and the tables of the database. */
-	public static JDBCTestFrame createAndCheckConnectionAndShowTestFrame(UIContext uiContext, Component parent,
+	/**
+	 * Connects with {@code config} and shows the result and the tables of the database.
+	 *
+	 * @param parent the component the window belongs to: a Swing component or an {@link XComponent} (may be null)
+	 */
+	public static JDBCTestFrame createAndCheckConnectionAndShowTestFrame(UIContext uiContext, Object parent,
 			JDBCDatabaseConfig config) {
 		JDBCTestFrame frame = new JDBCTestFrame(uiContext, parent, config, null);
 		frame.show();
@@ -74,8 +79,10 @@ public class JDBCTestFrame {
 	/**
 	 * Connects with {@code config} and shows the tables of the database; the selected tables are handed to
 	 * {@code callback} as it allows.
+	 *
+	 * @param parent the component the window belongs to: a Swing component or an {@link XComponent} (may be null)
 	 */
-	public static JDBCTestFrame createAndShowAndRequestTableInformation(UIContext uiContext, Component parent,
+	public static JDBCTestFrame createAndShowAndRequestTableInformation(UIContext uiContext, Object parent,
 			JDBCDatabaseConfig config, TestFrameCallback callback) {
 		JDBCTestFrame frame = new JDBCTestFrame(uiContext, parent, config, callback);
 		frame.show();
@@ -86,8 +93,14 @@ public class JDBCTestFrame {
 		if (parent instanceof Window) {
 			return (Window) parent;
 		}
-		if (parent != null) {
-			return SwingUtilities.getWindowAncestor(parent);
+		if (parent instanceof Component) {
+			return SwingUtilities.getWindowAncestor((Component) parent);
+		}
+		if (parent instanceof XComponent) {
+			XWindow window = ((XComponent) parent).getXWindowOrNull();
+			if (window != null) {
+				return window.getWindow();
+			}
 		}
 		return uiContext == null || uiContext.getXWindow() == null ? null : uiContext.getXWindow().getWindow();
 	}
