@@ -119,8 +119,8 @@ public abstract class AbstractXMLBasedIDENodeMetaInfoService extends AbstractIDE
         IDENodeMetaInfoBuilder builder = new IDENodeMetaInfoBuilder(
                 nodeId, fileVersion, nodeClass, classType, 
                 constructor, importConstructor, propertyInitializer, 
-                nodeMetaInfo.name, nodeMetaInfo.description, RowFormat.valueOf(nodeMetaInfo.rowFormat),
-                nodeMetaInfo.icon)
+                nodeMetaInfo.name, nodeMetaInfo.icon, RowFormat.valueOf(nodeMetaInfo.rowFormat),
+                nodeMetaInfo.group)
             .withNodeLocation(nodeMetaInfo.nodeLocation)
             .withDefaultVisibility(nodeMetaInfo.defaultVisibility)
             .withCopyChildrenOfParent(nodeMetaInfo.copyChildrenOfParent)

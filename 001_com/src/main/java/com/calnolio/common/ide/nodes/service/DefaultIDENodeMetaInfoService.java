@@ -440,7 +440,7 @@ public class DefaultIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaIn
    */
   @Override
   protected void appendNodeMetaInfoBuilders(List<IDENodeMetaInfoBuilder> builders,
-      Map<Integer, IDENodeMetaInfoImporter.MetaInfoEntry> map) {
+      Map<Integer, IDENodeMetaInfoImporter.NodeMetaInfo> map) {
     // Builders created without a supplier use the plain createNodeMetaInfoBuilder overload. The
     // "WithSupplier" variant adds a NewNodeParameterSupplier that is used when a new node is
     // created.
@@ -1349,7 +1349,7 @@ public class DefaultIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaIn
    * Forwards to the base class, adding CLASS_NAME so that builders are tied to this service.
    */
   private <T extends AbstractIDENode> IDENodeMetaInfoBuilder createMetaInfoBuilder(
-      Map<Integer, IDENodeMetaInfoImporter.MetaInfoEntry> idCache,
+      Map<Integer, IDENodeMetaInfoImporter.NodeMetaInfo> idCache,
       NodeID nodeID, IDEVersion version, Class<T> nodeClass, NodeClassType returnType,
       IDENodeDefaultConstructor<T> defaultConstructor,
       IDENodeImportConstructor<T> importConstructor,
@@ -1363,7 +1363,7 @@ public class DefaultIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaIn
    * when a new node is created.
    */
   private <T extends AbstractIDENode> IDENodeMetaInfoBuilder createMetaInfoBuilderWithSupplier(
-      Map<Integer, IDENodeMetaInfoImporter.MetaInfoEntry> idCache,
+      Map<Integer, IDENodeMetaInfoImporter.NodeMetaInfo> idCache,
       NodeID nodeID, IDEVersion version, Class<T> nodeClass, NodeClassType returnType,
       IDENodeDefaultConstructor<T> defaultConstructor,
       IDENodeImportConstructor<T> importConstructor, NewNodeParameterSupplier parameterSupplier,

@@ -99,7 +99,7 @@ public class RQLIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaInfoSe
 	 */
 	@Override
 	protected void appendNodeMetaInfoBuilders(List<IDENodeMetaInfoBuilder> target,
-			Map<Integer, IDENodeMetaInfoImporter.NodeMetaInfoData> idNodeMetaInfoMap) {
+			Map<Integer, IDENodeMetaInfoImporter.NodeMetaInfo> idNodeMetaInfoMap) {
 		// The two method references are the two constructors of the node class. The last argument
 		// sets up the node's edit controller properties.
 		target.add(this.createNodeMetaInfoBuilder(idNodeMetaInfoMap, NODE_ID_RQL_ROLE_NODE, IDEVersion.V105,

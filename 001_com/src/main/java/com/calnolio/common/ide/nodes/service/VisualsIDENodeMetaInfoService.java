@@ -230,7 +230,7 @@ public class VisualsIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaIn
      */
     @Override
     protected void appendNodeMetaInfoBuilders(List<IDENodeMetaInfoBuilder> metaInfoBuilders,
-                                              Map<Integer, IDENodeMetaInfoImporter.ImportedNodeMetaInfo> importedNodeMetaInfoMap) {
+                                              Map<Integer, IDENodeMetaInfoImporter.NodeMetaInfo> importedNodeMetaInfoMap) {
         // Theater, stage and scene get their own NodeClassTypes, THEATER_VISUAL, STAGE_VISUAL and
         // SCENE, while ordinary controls and panes below share VISUAL.
         metaInfoBuilders.add(createNodeMetaInfoBuilder(importedNodeMetaInfoMap, NODE_ID_THEATER_VISUAL_NODE, IDEVersion.V111, TheaterVisualNode.class, NodeClassType.THEATER_VISUAL, TheaterVisualNode::new, TheaterVisualNode::new, className, TheaterVisualNode::initEditControllerProperties));
