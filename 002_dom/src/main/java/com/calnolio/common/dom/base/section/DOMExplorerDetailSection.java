@@ -244,7 +244,8 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 
 		statefulUserActions.clear();
 		final ToolBar toolBar = new ToolBar();
-		sectionConfig.fillToolBar(toolBar, this, application);
+		// the file actions (new, open, save, save as) wherever the document works on files or may be edited
+		sectionConfig.fillToolBar(toolBar, this, application || editable);
 		toolBarContainer.removeAll();
 		toolBarContainer.add(new ToolBarPanel(toolBar), BorderLayout.CENTER);
 

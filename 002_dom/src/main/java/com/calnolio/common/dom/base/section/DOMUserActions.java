@@ -119,17 +119,30 @@ public final class DOMUserActions {
 	}
 
 	public static boolean saveToFile(@NotNull DOMExplorerDetailSection section,
-									 @NotNull final File file,
+									 @Nullable final File file,
 									 final String filename) {
 
 		return saveToFile(section, file, filename, 0);
 	}
 
+	/**
+	 * Saves the document of the section to the file; without a file (a new document, or "save as") the user
+	 * chooses one first.
+	 */
 	public static boolean saveToFile(@NotNull DOMExplorerDetailSection section,
-									 @NotNull final File file,
+									 @Nullable File file,
 									 final String filename,
 									 final long changeMode) {
 		AbstractDOMRootNode root = section.getCurrentDOMRoot();
+
+		if (file == null) {
+			final String extension = section.getSectionConfig().getFileExtension();
+			file = LisaFileSupport.checkFileForWriting(LisaFileSupport.displaySaveFileChooser(null,
+					new String[] { extension }, 0, UIText.DE("Speichern unter"), section.getXWindow()), extension, section.getXWindow());
+			if (file == null) {
+				return false;
+			}
+		}
 
 		if (!checkPasswordBeforeSave(section)) {
 			return false;
