@@ -85,6 +85,10 @@ public abstract class AbstractTaxonomyXMLTransformer extends XMLTransformer<Taxo
 
 	@Override
 	protected final TaxonomyXMLTransformerResult convertToPreviousVersion(final TaxonomyXMLTransformerResult result) {
+		// the current step writes the document as it is: taxonomy converters only convert forward
+		if (DOMVersion.getNextVersion(version) == null) {
+			return result;
+		}
 		final LNElement root = result.getResultElement();
 		final LNElement converted = convertToPreviousVersion(createPreviousVersionContext(root), root, new TaxonomyXMLTransformerContext(result));
 		return new TaxonomyXMLTransformerResult(converted, result.getPartnerDimensionUUID(), result.getSelectedLanguage());
