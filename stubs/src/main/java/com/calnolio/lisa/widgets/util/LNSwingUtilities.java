@@ -88,11 +88,17 @@ public class LNSwingUtilities {
 		}
 	}
 
-	/** Takes over pending edits of the fields and tables inside the component into their values. */
-	public static void commitChanges(Component component) {
-		if (component == null) {
-			return;
+	/**
+	 * Takes over pending edits of the fields and tables inside the component into their values. Takes a Swing
+	 * component or an {@link ln.ui_x.XComponent} (committing the Swing component it is).
+	 */
+	public static void commitChanges(Object target) {
+		if (target instanceof Component) {
+			commitComponent((Component) target);
 		}
+	}
+
+	private static void commitComponent(Component component) {
 		if (component instanceof Commitable) {
 			((Commitable) component).commitEditing();
 		} else if (component instanceof JFormattedTextField) {
@@ -109,7 +115,7 @@ public class LNSwingUtilities {
 		}
 		if (component instanceof Container && !(component instanceof JTextComponent)) {
 			for (Component child : ((Container) component).getComponents()) {
-				commitChanges(child);
+				commitComponent(child);
 			}
 		}
 	}
