@@ -93,7 +93,7 @@ public class InnerFormPanel extends LNPanel implements Scrollable, LNPaintableCo
 
 	@Override
 	public int getScrollableUnitIncrement(Rectangle visibleRect, int orientation, int direction) {
-		return uiScaleContext.scaleValue(16);
+		return getUIScaleContext().scaleValue(16);
 	}
 
 	@Override

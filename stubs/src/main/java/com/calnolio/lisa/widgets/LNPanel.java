@@ -32,13 +32,14 @@ public class LNPanel extends JPanel implements UIScaleContextAware, XComponent {
 
 	@Override
 	public UIScaleContext getUIScaleContext() {
-		return uiScaleContext;
+		// null only while the Swing constructor runs, before the field is set
+		return uiScaleContext != null ? uiScaleContext : UIScalingManagerService.getDefaultUIScaleContext();
 	}
 
 	/** Takes a new UI scale and lays the panel out again. */
 	@Override
 	public void uiScaleContextChanged(UIScaleContext uiScaleContext) {
-		this.uiScaleContext = uiScaleContext;
+		this.uiScaleContext = uiScaleContext == null ? UIScalingManagerService.getDefaultUIScaleContext() : uiScaleContext;
 		LNSwingUtilities.validateAndRepaint(this);
 	}
 
