@@ -1,5 +1,6 @@
 package com.calnolio.lisa.widgets.combobox;
 
+import com.calnolio.lisa.beans.PropertyChangeFacade;
 import com.calnolio.lisa.selection.SelectionException;
 import com.calnolio.lisa.widgets.table.LNTableCell;
 import com.calnolio.lisa.widgets.treetable.LNTreeTable;
@@ -18,10 +19,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionAdapter;
 import java.awt.event.MouseMotionListener;
+import java.beans.PropertyChangeSupport;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import javax.swing.AbstractListModel;
 import javax.swing.BoxLayout;
 import javax.swing.DefaultComboBoxModel;
 import javax.swing.JLabel;
@@ -49,7 +52,8 @@ public class TreeSelectionField extends SelectionField {
 
 	private transient TreeSelectionFieldModel treeSelectionFieldModel;
 	private final DefaultComboBoxModel<Object> shownItem = new DefaultComboBoxModel<>();
-	private final transient TreeSelectionFieldModel.SelectionListener selectionListener = (oldSelection, newSelection) -> showSelection();
+	private final transient TreeSelectionFieldModel.SelectionListener selectionListener = this::selectionChanged;
+	private transient SelectionComboBoxModel lnComboBoxModel;
 	private boolean expandAllOnPopupShow;
 
 	public TreeSelectionField() {
@@ -84,6 +88,24 @@ public class TreeSelectionField extends SelectionField {
 			model.activate();
 		}
 		showSelection();
+	}
+
+	/**
+	 * @return the field's selection as combo box model: its item is the object of the selected path; a change
+	 *         of the selection is told as {@link LNComboBoxModel#SELECTION_CHANGED}
+	 */
+	public LNComboBoxModel getLNComboBoxModel() {
+		if (lnComboBoxModel == null) {
+			lnComboBoxModel = new SelectionComboBoxModel();
+		}
+		return lnComboBoxModel;
+	}
+
+	private void selectionChanged(TreeSelectionFieldTreePath oldSelection, TreeSelectionFieldTreePath newSelection) {
+		showSelection();
+		if (lnComboBoxModel != null && treeSelectionFieldModel != null) {
+			lnComboBoxModel.fireSelectionChanged(treeSelectionFieldModel.toObject(oldSelection), treeSelectionFieldModel.toObject(newSelection));
+		}
 	}
 
 	/**
@@ -347,6 +369,46 @@ public class TreeSelectionField extends SelectionField {
 			if (current == null || !current.getSize(null).equals(new Dimension(w, h))) {
 				controller.setPopupSize(new SelectionField.PopupSize(w, h, 0, 0));
 			}
+		}
+	}
+
+	/**
+	 * The selection of the field as {@link LNComboBoxModel}.
+	 */
+	private final class SelectionComboBoxModel extends AbstractListModel<Object> implements LNComboBoxModel {
+		private static final long serialVersionUID = 1L;
+
+		private final PropertyChangeSupport support = new PropertyChangeSupport(this);
+		private final PropertyChangeFacade facade = new PropertyChangeFacade(support);
+
+		@Override
+		public int getSize() {
+			return shownItem.getSize();
+		}
+
+		@Override
+		public Object getElementAt(int index) {
+			return shownItem.getElementAt(index);
+		}
+
+		@Override
+		public void setSelectedItem(Object item) {
+			TreeSelectionField.this.setSelectedItem(item);
+		}
+
+		@Override
+		public Object getSelectedItem() {
+			return TreeSelectionField.this.getSelectedItem();
+		}
+
+		@Override
+		public PropertyChangeFacade getPropertyChangeFacade() {
+			return facade;
+		}
+
+		void fireSelectionChanged(Object oldItem, Object newItem) {
+			fireContentsChanged(this, -1, -1);
+			support.firePropertyChange(SELECTION_CHANGED, oldItem, newItem);
 		}
 	}
 }

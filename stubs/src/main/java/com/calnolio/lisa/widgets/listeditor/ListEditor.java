@@ -69,6 +69,8 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 	private final JButton downButton = button("\u25bc", "Nach unten verschieben");
 	private final JButton printButton = button("\u2399", "Drucken");
 	private final List<ListEditorUserAction> userActions = new ArrayList<>();
+	/** The actions the model contributed ({@link ListEditorModel#getUserActionList}). */
+	private final List<ListEditorUserAction> modelUserActions = new ArrayList<>();
 	private final List<AbstractButton> userActionButtons = new ArrayList<>();
 	private final List<ListEditorFocusedRowListener> focusedRowListeners = new ArrayList<>();
 	private final List<ListEditorViewModelListener> viewModelListeners = new ArrayList<>();
@@ -210,6 +212,7 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 		add(scrollPane, BorderLayout.CENTER);
 		buttonPanel.setVisible(showButtons);
 		layoutButtons();
+		installModelUserActions();
 		refresh();
 	}
 
@@ -246,7 +249,25 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 		this.model.addModelListener(modelListener);
 		lastFocusedRow = -1;
 		viewModel.fireTableStructureChanged();
+		installModelUserActions();
 		refresh();
+	}
+
+	/**
+	 * Replaces the actions of the previous model by those of the current one.
+	 */
+	private void installModelUserActions() {
+		for (ListEditorUserAction action : modelUserActions) {
+			removeListEditorUserAction(action);
+		}
+		modelUserActions.clear();
+		List<ListEditorUserAction> actions = model.getUserActionList(this);
+		if (actions != null) {
+			for (ListEditorUserAction action : actions) {
+				modelUserActions.add(action);
+				addListEditorUserAction(action);
+			}
+		}
 	}
 
 	ColumnWidthSupport getColumnWidthSupport() {
@@ -492,6 +513,23 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 		userActionButtons.add(button);
 		updateState();
 		buttonPanel.revalidate();
+	}
+
+	/**
+	 * Takes an action off the toolbar and popup menu.
+	 */
+	public void removeListEditorUserAction(ListEditorUserAction action) {
+		int index = userActions.indexOf(action);
+		if (index < 0) {
+			return;
+		}
+		userActions.remove(index);
+		AbstractButton button = userActionButtons.remove(index);
+		if (button != null) {
+			buttonPanel.remove(button);
+		}
+		buttonPanel.revalidate();
+		buttonPanel.repaint();
 	}
 
 	public void addListEditorUserAction(List<ListEditorUserAction> actions) {

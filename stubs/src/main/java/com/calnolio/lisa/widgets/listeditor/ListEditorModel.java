@@ -3,6 +3,7 @@ package com.calnolio.lisa.widgets.listeditor;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNTableCellType;
 
+import java.util.Collections;
 import java.util.List;
 
 import ln.base_data.Data;
@@ -86,6 +87,14 @@ public interface ListEditorModel {
 	 * @return the comment of a cell (shown as its tool tip), or null
 	 */
 	String getCommentForCell(int row, int column);
+
+	/**
+	 * @return the actions the model adds to the toolbar and popup menu of the list editor showing it (none by
+	 *         default)
+	 */
+	default List<ListEditorUserAction> getUserActionList(ListEditor listEditor) {
+		return Collections.emptyList();
+	}
 
 	/**
 	 * @return the hyperlink id of a cell, handed to the list editor's hyperlink handler when the cell is

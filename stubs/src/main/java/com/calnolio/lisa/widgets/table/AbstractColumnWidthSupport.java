@@ -8,13 +8,14 @@ import java.util.Map;
  * <p>
  * Base of column width supports: the widths themselves are up to the subclass (none by default, so
  * the table decides); the adjusting weights are kept here (0, i.e. the column keeps its width, unless
- * set); a column can't get narrower than 20 pixels; a drag resizes the column itself.
+ * set or given as default); a column can't get narrower than 20 pixels; a drag resizes the column itself.
  */
 public abstract class AbstractColumnWidthSupport implements ColumnWidthSupport {
 
 	private static final int MIN_WIDTH = 20;
 
 	private final Map<Integer, Double> weights = new HashMap<>();
+	private double defaultWeight;
 
 	protected AbstractColumnWidthSupport() {
 	}
@@ -32,7 +33,14 @@ public abstract class AbstractColumnWidthSupport implements ColumnWidthSupport {
 	@Override
 	public double getColumnAdjustingWeight(int column) {
 		Double weight = weights.get(column);
-		return weight == null ? 0 : weight;
+		return weight == null ? defaultWeight : weight;
+	}
+
+	/**
+	 * @param weight the adjusting weight of the columns that have none set (0 unless given)
+	 */
+	public void setDefaultColumnAdjustingWeight(double weight) {
+		this.defaultWeight = weight;
 	}
 
 	@Override

@@ -146,6 +146,13 @@ public abstract class AbstractLNTreeTableViewModel implements LNTreeTableModel, 
 	}
 
 	/**
+	 * @return the symbol shown in a cell (of the tree column): by default the node's ({@link #getSymbol(Object)})
+	 */
+	public Symbol getSymbol(LNTreeTableCell cell) {
+		return getSymbol(cell.getNode());
+	}
+
+	/**
 	 * @return the tool tip of a cell, or null for none
 	 */
 	public Data getToolTip(LNTreeTableCell cell, boolean expanded) {

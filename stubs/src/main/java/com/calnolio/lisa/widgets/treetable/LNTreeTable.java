@@ -740,10 +740,10 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 			if (column != 0 || row >= rows.size()) {
 				return Symbol.NIL;
 			}
-			Object node = rows.get(row).node();
-			Symbol symbol = formatModel.getSymbol(node);
+			Row r = rows.get(row);
+			Symbol symbol = formatModel.getSymbol(r.node());
 			if ((symbol == null || symbol.isNIL()) && model instanceof AbstractLNTreeTableViewModel) {
-				symbol = ((AbstractLNTreeTableViewModel) model).getSymbol(node);
+				symbol = ((AbstractLNTreeTableViewModel) model).getSymbol(new LNTreeTableCell(r.path, column));
 			}
 			return symbol == null ? Symbol.NIL : symbol;
 		}

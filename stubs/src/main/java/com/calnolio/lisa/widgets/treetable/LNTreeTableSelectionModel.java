@@ -71,7 +71,16 @@ public class LNTreeTableSelectionModel {
 	}
 
 	public void clearSelection() {
-		tableModel().clearSelection(false);
+		clearSelection(false);
+	}
+
+	/**
+	 * Clears the selection, after asking the listeners.
+	 *
+	 * @param adjusting as in {@link LNTableSelectionModel#clearSelection(boolean)}
+	 */
+	public void clearSelection(boolean adjusting) {
+		tableModel().clearSelection(adjusting);
 	}
 
 	/**
