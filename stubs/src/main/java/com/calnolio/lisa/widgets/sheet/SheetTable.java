@@ -1,5 +1,6 @@
 package com.calnolio.lisa.widgets.sheet;
 
+import com.calnolio.lisa.util.print.PrintContext;
 import com.calnolio.lisa.util.print.PrintableComponent;
 import com.calnolio.lisa.widgets.table.AbstractLNTableModel;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
@@ -15,6 +16,7 @@ import com.calnolio.ui_scaling.dto.UIScaleContext;
 
 import java.awt.BorderLayout;
 import java.awt.Component;
+import java.awt.Dimension;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -278,5 +280,32 @@ public class SheetTable extends JPanel implements PrintableComponent, XComponent
 				}
 			}
 		}
+	}
+
+	// ---- printing: the table's rows at full size (see {@link LNTable#print(PrintContext)})
+
+	@Override
+	public Dimension getPrintSize() {
+		return table.getPrintSize();
+	}
+
+	@Override
+	public void preparePrinting() {
+		table.preparePrinting();
+	}
+
+	@Override
+	public void print(PrintContext printContext) {
+		table.print(printContext);
+	}
+
+	@Override
+	public int[] getPreferredVerticalPageBreaks() {
+		return table.getPreferredVerticalPageBreaks();
+	}
+
+	@Override
+	public int getVerticalRepeatingHeight() {
+		return table.getVerticalRepeatingHeight();
 	}
 }

@@ -1,9 +1,13 @@
 package com.calnolio.lisa.widgets.table;
 
+import com.calnolio.lisa.util.print.PrintContext;
+import com.calnolio.lisa.util.print.PrintableComponent;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 import com.calnolio.ui_scaling.service.UIScalingManagerService;
 
 import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
 import java.awt.event.InputEvent;
@@ -38,7 +42,7 @@ import ln.base_data.other.Symbol;
  * read-only). Selection is by cells ({@link LNTableSelectionModel}); Ctrl+C and Ctrl+V copy and paste
  * through the {@link DefaultLNTablePasteHandler}; clicks and keys go to the {@link LNTableControlModel}.
  */
-public class LNTable extends JTable {
+public class LNTable extends JTable implements PrintableComponent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -448,6 +452,80 @@ public class LNTable extends JTable {
 	@Override
 	public boolean getScrollableTracksViewportWidth() {
 		return getAutoResizeMode() != AUTO_RESIZE_OFF || super.getScrollableTracksViewportWidth();
+	}
+
+	// ---- printing: all rows at full size, the column labels repeated on every page
+
+	/**
+	 * @return whether the column labels are printed: if they show (the header is in the scroll pane)
+	 */
+	private boolean isHeaderPrinted() {
+		JTableHeader header = getTableHeader();
+		return header != null && header.getParent() != null && header.isVisible();
+	}
+
+	/**
+	 * @return the size of the column labels and all rows
+	 */
+	@Override
+	public Dimension getPrintSize() {
+		Dimension rows = getPreferredSize();
+		return new Dimension(Math.max(getWidth(), rows.width), getVerticalRepeatingHeight() + rows.height);
+	}
+
+	@Override
+	public void preparePrinting() {
+		stopEditing();
+	}
+
+	/**
+	 * Paints the column labels and below them all rows.
+	 */
+	@Override
+	public void print(PrintContext printContext) {
+		Graphics2D g = (Graphics2D) printContext.getGraphics().create();
+		try {
+			Dimension size = getPrintSize();
+			int headerHeight = getVerticalRepeatingHeight();
+			if (headerHeight > 0) {
+				JTableHeader header = getTableHeader();
+				Dimension headerSize = header.getSize();
+				header.setSize(size.width, headerHeight);
+				header.printAll(g);
+				header.setSize(headerSize);
+				g.translate(0, headerHeight);
+			}
+			Dimension tableSize = getSize();
+			setSize(size.width, size.height - headerHeight);
+			doLayout();
+			printAll(g);
+			setSize(tableSize);
+			doLayout();
+		} finally {
+			g.dispose();
+		}
+	}
+
+	/**
+	 * @return the bottoms of the rows (below the column labels): pages end between rows
+	 */
+	@Override
+	public int[] getPreferredVerticalPageBreaks() {
+		int[] breaks = new int[getRowCount()];
+		int y = getVerticalRepeatingHeight();
+		for (int row = 0; row < breaks.length; row++) {
+			y += getRowHeight(row);
+			breaks[row] = y;
+		}
+		return breaks;
+	}
+
+	/**
+	 * @return the height of the column labels, if they show
+	 */
+	@Override
+	public int getVerticalRepeatingHeight() {
+		return isHeaderPrinted() ? getTableHeader().getPreferredSize().height : 0;
 	}
 
 	/**

@@ -2,6 +2,7 @@ package com.calnolio.lisa.widgets.treetable;
 
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.useraction.UserActionList;
+import com.calnolio.lisa.util.print.PrintContext;
 import com.calnolio.lisa.util.print.PrintableComponent;
 import com.calnolio.lisa.widgets.table.AbstractLNTableModel;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
@@ -19,6 +20,7 @@ import com.calnolio.ui_scaling.dto.UIScaleContext;
 import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
 import java.awt.event.KeyListener;
@@ -915,5 +917,32 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 		UIScaleContext scaleContext() {
 			return getUIScaleContext();
 		}
+	}
+
+	// ---- printing: the table's rows at full size (see {@link LNTable#print(PrintContext)})
+
+	@Override
+	public Dimension getPrintSize() {
+		return table.getPrintSize();
+	}
+
+	@Override
+	public void preparePrinting() {
+		table.preparePrinting();
+	}
+
+	@Override
+	public void print(PrintContext printContext) {
+		table.print(printContext);
+	}
+
+	@Override
+	public int[] getPreferredVerticalPageBreaks() {
+		return table.getPreferredVerticalPageBreaks();
+	}
+
+	@Override
+	public int getVerticalRepeatingHeight() {
+		return table.getVerticalRepeatingHeight();
 	}
 }
