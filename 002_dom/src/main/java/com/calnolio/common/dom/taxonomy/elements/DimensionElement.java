@@ -147,7 +147,7 @@ public class DimensionElement extends AbstractSumNameHolder implements DOMGUICon
     @NotNull
     public Symbol getSymbol()
 	{
-		return RuleActivationHandler.getSymbolForActiveState(this, Symbol.tryValueOf(getIconId()));
+		return RuleActivationHandler.applyDisabledSymbol(this, Symbol.tryValueOf(getIconId()));
 	}
     
     @Override
@@ -590,7 +590,7 @@ public class DimensionElement extends AbstractSumNameHolder implements DOMGUICon
     }
     @Override
     public int getRowFormatID() {
-        return RuleActivationHandler.getRowFormatIDForActiveState(this, super.getRowFormatID());
+        return RuleActivationHandler.getContentFormat(this, super.getRowFormatID());
     }
 
 	

@@ -381,10 +381,10 @@ public class DimensionElementElement extends AbstractLNTaxNode
         // Both the old and the new parent are recomputed, because moving this element can change
         // the aggregate activation state of each.
         if (oldParent instanceof DeactivatableElementParent) {
-            RuleActivationHandler.updateActivationState((DeactivatableElementParent)oldParent, executionContext);
+            RuleActivationHandler.propagateState((DeactivatableElementParent)oldParent, executionContext);
         }
         if (newParent instanceof DeactivatableElementParent) {
-            RuleActivationHandler.updateActivationState((DeactivatableElementParent)newParent, executionContext);
+            RuleActivationHandler.propagateState((DeactivatableElementParent)newParent, executionContext);
         }
     }
 
@@ -405,7 +405,7 @@ public class DimensionElementElement extends AbstractLNTaxNode
                 activated = active;
                 AbstractDOMNode parent = getParent();
                 if (parent instanceof DeactivatableElementParent) {
-                    RuleActivationHandler.updateActivationState((DeactivatableElementParent) parent, executionContext);
+                    RuleActivationHandler.propagateState((DeactivatableElementParent) parent, executionContext);
                 }
                 nodeChanged(executionContext);
             }
@@ -435,7 +435,7 @@ public class DimensionElementElement extends AbstractLNTaxNode
         data.setAttribute("valueChangeOnlyViaUser", XMLUtil.toString(valueChangeOnlyViaAdminUser));
         data.setAttribute("isActive", XMLUtil.toString(activated));
 
-        data.addChild(instanceDocumentConfiguration.toXMLElement("InstanceDocumentConfiguration"));
+        data.addChild(instanceDocumentConfiguration.toLNElement("InstanceDocumentConfiguration"));
     }
 
     private void readFromXml(LNElement data) {

@@ -125,10 +125,10 @@ public class ReconciliationElement extends AbstractReconciliationElement {
 	 */
 	@Override
 	public void validateNode(List<Data> resultList) {
-		if (this.receiverFields.isSelectionEmpty()) {
+		if (this.receiverFields.isEmpty2()) {
 			resultList.add(UIText.DE("Bitte wählen Sie mindestens ein Feld beim Leistungsempfänger!"));
 		}
-		if (this.supplierFields.isSelectionEmpty()) {
+		if (this.supplierFields.isEmpty2()) {
 			resultList.add(UIText.DE("Bitte wählen Sie mindestens ein Feld beim Leistungserbringer!"));
 		}
 		// Copy first, because retainAll would otherwise change the receiver list itself.

@@ -291,10 +291,10 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
         // active state.
         super.parentChanged(context, oldParent, newParent);
         if (oldParent instanceof DeactivatableElementParent) {
-            RuleActivationHandler.updateActiveState((DeactivatableElementParent) oldParent, context);
+            RuleActivationHandler.propagateState((DeactivatableElementParent) oldParent, context);
         }
         if (newParent instanceof DeactivatableElementParent) {
-            RuleActivationHandler.updateActiveState((DeactivatableElementParent) newParent, context);
+            RuleActivationHandler.propagateState((DeactivatableElementParent) newParent, context);
         }
     }
 

@@ -48,7 +48,7 @@ public class EntryCache {
 
     void removeEntries(UUID conceptUUID) {
         this.entriesByConcept.remove(conceptUUID);
-        this.valueManager.read().removeCachedValues(conceptUUID);
+        this.valueManager.read().clearDetailRowKeys(conceptUUID);
     }
 
     public InstanceDocumentValueEntry get(FieldKey fieldKey) {

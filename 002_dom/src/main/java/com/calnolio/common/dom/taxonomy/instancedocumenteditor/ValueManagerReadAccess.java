@@ -133,7 +133,7 @@ public class ValueManagerReadAccess {
   public Iterator<List<UUID>> getMultiDimIterator(final FieldKey key) {
     // A read-only manager yields no dimension keys at all, even when multi-dimensional entries
     // exist.
-    if(this.valueManager.isReadOnly()) {
+    if(this.valueManager.isReadonly()) {
       return Collections.emptyIterator();
     }
     final InstanceDocumentEntry valueEntryToRead = key.getValueEntryToRead(this.valueManager);
