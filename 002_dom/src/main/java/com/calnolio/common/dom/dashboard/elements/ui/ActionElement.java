@@ -290,7 +290,9 @@ public class ActionElement extends AbstractDashboardElement implements BinaryFil
 	@Override
 	public void register(Set<DOMNodeListener.Subject> subjects) {
 		super.register(subjects);
-		subjects.add(targetElement);
+		if (targetElement instanceof DOMNodeListener.Subject) {
+			subjects.add((DOMNodeListener.Subject) targetElement);
+		}
 		subjects.add(taskElement);
 		actionConfiguration.register(subjects);
 		sceneTaskConfiguration.register(subjects);
