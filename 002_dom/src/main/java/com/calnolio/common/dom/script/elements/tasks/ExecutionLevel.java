@@ -79,7 +79,7 @@ public class ExecutionLevel {
         return previousLevel;
     }
 
-    boolean isOutputParameter(String parameterName) {
+    public boolean isOutputParameter(String parameterName) {
         return outputNames.contains(parameterName);
     }
 }
