@@ -30,12 +30,12 @@ import ln.source.api.ScriptExecutionException;
  * children. Entries form a tree where nextEntry links siblings at one level and downstream links
  * to the first entry of a nested level.
  */
-class PipelineRunner {
+public class PipelineExecutor {
     private final DOMVariableDataProvider dataProvider;
 
     private ProviderEntry providerEntry;
 
-    PipelineRunner(final PipelineElement element, final DOMVariableDataProvider dataProvider) throws ScriptExecutionException {
+    public PipelineExecutor(final PipelineElement element, final DOMVariableDataProvider dataProvider) throws ScriptExecutionException {
         this.dataProvider = dataProvider;
         // The first child is always taken as the provider; the cast fails with a
         // ClassCastException if it is anything else, and an element with no children fails with an
@@ -45,7 +45,7 @@ class PipelineRunner {
         this.buildChain(element);
     }
 
-    void run(final ProcessLogger logger, final ScriptExecutionContext context) throws ScriptExecutionException {
+    public void execute(final ProcessLogger logger, final ScriptExecutionContext context) throws ScriptExecutionException {
         // Holds the failure so close can pass it to each provider and transformer cleanup; it
         // stays null on success.
         Throwable e = null;
@@ -75,7 +75,7 @@ class PipelineRunner {
                 ? (null)
                 : ((element instanceof AbstractTaskElement)
                         ? (((AbstractTaskElement) element).getErrorHandling())
-                        : (PipelineRunner.findErrorHandling(element.getParent())));
+                        : (PipelineExecutor.findErrorHandling(element.getParent())));
     }
 
     /**
@@ -240,18 +240,18 @@ class PipelineRunner {
             try {
                 if (this.reportInput && this.reportOutput) {
                     this.processLogger.updateProgress(() -> UIText.textDE("In: %1, Out: %2")
-                            .param("%1", PipelineRunner.PipelineEntry.this.inputRowCount)
-                            .param("%2", PipelineRunner.PipelineEntry.this.outputRowCount)
+                            .param("%1", PipelineExecutor.PipelineEntry.this.inputRowCount)
+                            .param("%2", PipelineExecutor.PipelineEntry.this.outputRowCount)
                             .build());
                 }
                 else if (this.reportOutput) {
                     this.processLogger.updateProgress(() -> UIText.textDE("Out: %1")
-                            .param("%1", PipelineRunner.PipelineEntry.this.outputRowCount)
+                            .param("%1", PipelineExecutor.PipelineEntry.this.outputRowCount)
                             .build());
                 }
                 else if (this.reportInput) {
                     this.processLogger.updateProgress(() -> UIText.textDE("In: %1")
-                            .param("%1", PipelineRunner.PipelineEntry.this.inputRowCount)
+                            .param("%1", PipelineExecutor.PipelineEntry.this.inputRowCount)
                             .build());
                 }
             }
@@ -310,7 +310,7 @@ class PipelineRunner {
                 // The failure is logged once with details before being rethrown; a user abort
                 // during logging replaces it.
                 try {
-                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.provider, PipelineRunner.findErrorHandling(this.providerElement));
+                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.provider, PipelineExecutor.findErrorHandling(this.providerElement));
                 }
                 catch (final UserAbortedException e1) {
                     throw new ScriptExecutionException(e1);
@@ -331,7 +331,7 @@ class PipelineRunner {
             }
             catch (final ScriptExecutionException e) {
                 try {
-                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.provider, PipelineRunner.findErrorHandling(this.providerElement));
+                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.provider, PipelineExecutor.findErrorHandling(this.providerElement));
                 }
                 catch (final UserAbortedException e1) {
                     throw new ScriptExecutionException(e1);
@@ -420,7 +420,7 @@ class PipelineRunner {
             }
             catch (final ScriptExecutionException e) {
                 try {
-                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.transformer, PipelineRunner.findErrorHandling(this.transformerElement));
+                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.transformer, PipelineExecutor.findErrorHandling(this.transformerElement));
                 }
                 catch (final UserAbortedException e1) {
                     throw new ScriptExecutionException(e1);
@@ -449,7 +449,7 @@ class PipelineRunner {
             }
             catch (final ScriptExecutionException e) {
                 try {
-                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.transformer, PipelineRunner.findErrorHandling(this.transformerElement));
+                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.transformer, PipelineExecutor.findErrorHandling(this.transformerElement));
                 }
                 catch (final UserAbortedException e1) {
                     throw new ScriptExecutionException(e1);
@@ -469,7 +469,7 @@ class PipelineRunner {
             }
             catch (final ScriptExecutionException e) {
                 try {
-                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.transformer, PipelineRunner.findErrorHandling(this.transformerElement));
+                    ScriptExceptionUtil.logOnceWithDebugDetails(e, this.transformer, PipelineExecutor.findErrorHandling(this.transformerElement));
                 }
                 catch (final UserAbortedException e1) {
                     throw new ScriptExecutionException(e1);
