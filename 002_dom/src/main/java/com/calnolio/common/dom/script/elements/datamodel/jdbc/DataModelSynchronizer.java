@@ -74,12 +74,15 @@ public class DataModelSynchronizer {
 	public void addTables(ProcessLogger logger) throws SQLException {
 		Set<String> modelTables = getTableNames();
 		List<String> databaseTables = new ArrayList<>();
-		try (JDBCResultSet resultSet = connection.getTablesAsResultSet(config.getCatalogName(), config.getSchemaName())) {
+		JDBCResultSet resultSet = connection.getTablesAsResultSet(config.getCatalogName(), config.getSchemaName());
+		try {
 			MutableInputDataRow row = new MutableInputDataRow(JDBCConstants.META_DATA_TABLES);
 			while (resultSet.next()) {
 				resultSet.fillDataRow(row);
 				databaseTables.add(row.getString("TABLE_NAME"));
 			}
+		} finally {
+			resultSet.close();
 		}
 		for (String tableName : databaseTables) {
 			if (!StringUtil.isEmpty(tableName) && modelTables.add(tableName)) {
@@ -107,7 +110,8 @@ public class DataModelSynchronizer {
 		for (JDBCDataModelTableElement parentTable : tables.values()) {
 			// foreign key name -> its rows (child table and the column pairs in key order)
 			Map<String, List<MutableInputDataRow>> keys = new LinkedHashMap<>();
-			try (JDBCResultSet resultSet = connection.getExportedKeysAsResultSet(config.getCatalogName(), config.getSchemaName(), parentTable.toString())) {
+			JDBCResultSet resultSet = connection.getExportedKeysAsResultSet(config.getCatalogName(), config.getSchemaName(), parentTable.toString());
+			try {
 				while (resultSet.next()) {
 					MutableInputDataRow row = new MutableInputDataRow(JDBCConstants.META_DATA_EXPORTED_KEYS);
 					resultSet.fillDataRow(row);
@@ -117,6 +121,8 @@ public class DataModelSynchronizer {
 					}
 					keys.computeIfAbsent(keyName, name -> new ArrayList<>()).add(row);
 				}
+			} finally {
+				resultSet.close();
 			}
 			for (Map.Entry<String, List<MutableInputDataRow>> key : keys.entrySet()) {
 				JDBCDataModelTableElement childTable = tables.get(key.getValue().get(0).getString("FKTABLE_NAME"));
@@ -162,13 +168,16 @@ public class DataModelSynchronizer {
 			        + JDBCConstants.quoteIdentifier(table.toString());
 			DataRowMetaData metaData = table.getMetaData();
 			int count = 0;
-			try (JDBCResultSet resultSet = connection.executeQuery(logger, QueryContext.create(query))) {
+			JDBCResultSet resultSet = connection.executeQuery(logger, QueryContext.create(query));
+			try {
 				while (count < rowCount && resultSet.next()) {
 					MutableInputDataRow row = new MutableInputDataRow(metaData);
 					resultSet.fillDataRow(row);
 					table.addExampleDataRow(row);
 					count++;
 				}
+			} finally {
+				resultSet.close();
 			}
 			table.nodeChanged(context);
 			logger.logInfo(UIText.textDE("%1 Beispieldatensätze für Tabelle '%2' eingelesen").param("%1", count)
