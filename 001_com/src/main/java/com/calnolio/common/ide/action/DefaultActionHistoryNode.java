@@ -21,7 +21,7 @@ public class DefaultActionHistoryNode implements IDEAction.ActionHistoryNode {
 	}
 
 	@Override
-	public IDEAction.ActionHistoryNode getParent_2() {
+	public IDEAction.ActionHistoryNode getParent() {
 		return parent;
 	}
 

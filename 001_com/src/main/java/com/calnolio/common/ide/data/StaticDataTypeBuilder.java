@@ -101,6 +101,8 @@ import ln.base_locale.BaseLocaleManager;
 
 import org.jetbrains.annotations.NotNull;
 
+import static com.calnolio.common.ide.data.StaticDataTypeBuilder.PropertyBuilder.*;
+
 public class StaticDataTypeBuilder implements FixedDataTypeBuilder {
 
     final static String DATA_TYPE_KEY = "dataType";

@@ -16,7 +16,7 @@ public enum IDEFileContentType {
         this.handler = handler;
     }
 
-    SerializedTreeCodec getHandler() {
+    SerializedTreeCodec getCodec() {
         return handler;
     }
 }

@@ -48,7 +48,7 @@ public final class IDETreeEditorUtil {
         }
 
         if (currentNode instanceof JavaSourceCodeContentNode) {
-            RowBuilderDialog.show2(context, sectionModel, currentNode, propertiesToIgnore);
+            RowBuilderDialog.show(context, sectionModel, currentNode, propertiesToIgnore);
         } else {
             PropertiesDialogCreator.showDialog(context, currentNode);
         }

@@ -158,7 +158,7 @@ public class VariableNodeConfiguration implements NodeConfiguration, IDENodeObse
         {
             // Each reference updates its stored key against the change context and is returned as
             // the same object, so the list keeps its order.
-            ChangeComplexListRowAction<NodeReferenceComplexProperty<AbstractIDENode>> action =
+            CompoundAction action =
                     ChangeComplexListRowAction.modifyComplexList(node, PROPERTY_VARIABLE_NODE_LIST, nodeReferences,
                             p -> (c, c2) ->
                             {

@@ -230,7 +230,7 @@ public class ResourceNodeDelegate<T extends AbstractIDENode & ResourceNode<?>> i
 		return true;
 	}
 
-	boolean setContentTypeValue(IDEResourceContentType newValue) {
+	boolean setContentType(IDEResourceContentType newValue) {
 		if (this.contentType == newValue)
 			return false;
 		this.contentType = newValue;

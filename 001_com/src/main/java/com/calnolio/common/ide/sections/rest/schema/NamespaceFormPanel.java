@@ -82,7 +82,7 @@ class NamespaceFormPanel extends InnerFormPanel {
             // Guards the cast below, so a click cannot reach UriPathView for a node that is not an
             // RQLSchemaNode.
             if (visible) {
-                UriPathView.show4(this.context, (RQLSchemaNode) node);
+                UriPathView.show(this.context, (RQLSchemaNode) node);
             }
         });
 

@@ -140,4 +140,9 @@ public abstract class QueryConfigurationPart implements ComplexProperty<Readable
         }
         return "";
     }
+
+    /**
+     * Returns the text this part contributes to the RQL query of the provider.
+     */
+    public abstract String getQueryString(RQLQueryProviderNode parentNode, NodeResolver resolver);
 }

@@ -8,10 +8,8 @@ import com.calnolio.common.ide.nodes.ImportHandler;
 import com.calnolio.common.ide.nodes.NodeClassType;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.ui.layoutingrows.RowKey;
-import com.calnolio.common.ide.nodes.ui.visuals.AbstractLayoutableVisualNode;
 import com.calnolio.common.ide.nodes.ui.visuals.ActivatableVisual;
 import com.calnolio.common.ide.nodes.ui.visuals.DefaultCreationContext;
-import com.calnolio.common.ide.nodes.ui.visuals.VisualIDENode;
 import com.calnolio.common.ide.nodes.ui.visuals.configuration.layoutconfiguration.DefaultLayoutConfiguration;
 import com.calnolio.common.ide.nodes.ui.visuals.util.VisualNodeUtil;
 import com.calnolio.common.ide.sections.IDEDescriptionTab;
@@ -53,11 +51,11 @@ public class SplitPaneVisualNode extends AbstractPaneVisualNode<DefaultLayoutCon
             RowKey.CAPTION,
             VisualRowKeys.COMPONENT_VISIBILITY,
             VisualRowKeys.COMPONENT_EDITABILITY,
-            AbstractLayoutableVisualNode.createTagRowBuilder(StyleIdentifiers.ELEMENT_TYPE_SPLIT_PANE),
+            createTagRowBuilder(StyleIdentifiers.ELEMENT_TYPE_SPLIT_PANE),
             new NodeReferenceRowBuilder(new NodeReferenceRowBuilder.Builder(
                     UIText.DE("ElementStyleSheet:"),
                     NodeClassType.ELEMENT_STYLE_SHEET,
-                    VisualIDENode.PROPERTY_ELEMENT_STYLE_SHEET, NodeReferencePanel.NodeReferencePanelMode.OPTIONAL))
+                    PROPERTY_ELEMENT_STYLE_SHEET, NodeReferencePanel.NodeReferencePanelMode.OPTIONAL))
     );
 
 

@@ -40,7 +40,7 @@ public class ScriptTableListEditorColumn<T extends Data>
     public NotNullProperty<T> propCellValue(InputDataRowPropertyWrapper rowWrapper)
     {
         // columnIndex must be within the row wrapper's column range.
-        return rowWrapper.propColumnValue(columnIndex);
+        return rowWrapper.getProperty(columnIndex);
     }
 
     /**
