@@ -20,13 +20,19 @@ public abstract class HTTPConnection implements Connection, AutoCloseable {
 	@Override
 	public abstract void close();
 
-	/** Ends the connection at once. */
-	public abstract void abort();
-
 	public abstract boolean isOpened();
 
-	/** What is known about the server. */
-	public abstract ConnectionInfo getConnectionInfo() throws IOException;
+	/** HTTP has no way to break off other than closing. */
+	@Override
+	public void abort() {
+		close();
+	}
+
+	/** The transport; implementations that know their server add its address. */
+	@Override
+	public ConnectionInfo getConnectionInfo() throws IOException {
+		return new ConnectionInfo("java.net.http", String.valueOf(Runtime.version()), "HTTP", "1.1", "");
+	}
 
 	/** GET {@code uri}, accepting the given content types. */
 	public abstract HTTPResponse executeGet(Text uri, String acceptedContentTypes) throws IOException;

@@ -49,6 +49,29 @@ public class ScriptTable extends MutableInputListBasedTable {
 		}
 	}
 
+	/**
+	 * Adds a row; a row that is not a {@link MutableInputDataRow} is added as a copy with its own columns.
+	 *
+	 * @return true
+	 */
+	public boolean add(InputDataRow row) {
+		if (row instanceof MutableInputDataRow) {
+			return super.add((MutableInputDataRow) row);
+		}
+		return super.add(copy(row));
+	}
+
+	/** Inserts a row at {@code index}; a row that is not a {@link MutableInputDataRow} is inserted as a copy. */
+	public void add(int index, InputDataRow row) {
+		super.add(index, row instanceof MutableInputDataRow ? (MutableInputDataRow) row : copy(row));
+	}
+
+	private static MutableInputDataRow copy(InputDataRow row) {
+		MutableInputDataRow copy = new MutableInputDataRow(row.getMetaData());
+		copy.load(row);
+		return copy;
+	}
+
 	public MutableInputDataRow getRow(int index) {
 		return get(index);
 	}
