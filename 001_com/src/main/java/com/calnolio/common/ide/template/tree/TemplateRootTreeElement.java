@@ -61,7 +61,7 @@ public class TemplateRootTreeElement extends TemplateFolderTreeElement {
     public TemplateRootTreeElement deepCopy() {
         // The copy is made by turning the tree into properties and rebuilding from them, so it
         // shares no nodes with this tree.
-        final Pair<UUID, Map<String, Object>> pair = IDETemplateUtil.toProperty(this);
+        final Pair<UUID, Map<UUID, Map<String, Object>>> pair = IDETemplateUtil.toProperty(this);
         final TemplateRootTreeElement result = IDETemplateUtil.toTree(pair.getFirst(), pair.getSecond());
         assert result != null;
         return result;
