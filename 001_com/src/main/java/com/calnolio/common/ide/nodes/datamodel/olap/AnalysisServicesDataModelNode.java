@@ -31,7 +31,6 @@ import com.calnolio.common.ide.nodes.references.IDENodeKillContext;
 import com.calnolio.common.ide.nodes.references.IDENodeListener;
 import com.calnolio.common.ide.nodes.util.NodeClassSet;
 import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
-import com.calnolio.common.ide.nodes.util.SimpleNodeReferenceProperty;
 import com.calnolio.common.ide.sections.IDEDescriptionTab;
 import com.calnolio.common.ide.sections.datamodel.olap.AnalysisServicesDataModelConfigurationTab;
 import com.calnolio.common.ide.util.PropertyData;
@@ -292,7 +291,7 @@ public class AnalysisServicesDataModelNode extends AbstractIDENode implements Da
         TableDefinitionNode cubeTableNode = cubeNode.getTableReferenceNode(resolver);
         // With no referenced JDBC data model the table list is empty, so every resolvable table of
         // the cube is reported.
-        List<SimpleNodeReferenceProperty<TableDefinitionNode>> dmTables =
+        List<NodeReferenceComplexProperty<TableDefinitionNode>> dmTables =
                 Optional.ofNullable(jdbcDataModelContainer.getDataModelNode(resolver))
                         .map(JDBCDataModelNode::getDataModelTables)
                         .orElse(Collections.emptyList());
