@@ -70,7 +70,7 @@ import org.jetbrains.annotations.Nullable;
  * {@link ConceptElementSynchronizer}.
  */
 public class ConceptElement extends AbstractFieldGroupHolderElement
-		implements ValueEntryElement, DataTypeHolder, NamespaceHolder, SearchNode {
+		implements ValueEntryElement, DataTypeHolder, NamespaceHolder, SearchNode, ValueChangeRestrictionElement {
 
 	private static final long serialVersionUID = 2270183545634061722L;
 
@@ -430,11 +430,13 @@ public class ConceptElement extends AbstractFieldGroupHolderElement
 		return changed;
 	}
 
+	@Override
 	public boolean isValueChangeOnlyViaDataImport() {
 		return valueChangeOnlyViaDataImport;
 	}
 
-	public boolean isValueChangeOnlyViaUser() {
+	@Override
+	public boolean isValueChangeOnlyViaAdminUser() {
 		return valueChangeOnlyViaUser;
 	}
 
@@ -826,7 +828,7 @@ public class ConceptElement extends AbstractFieldGroupHolderElement
 
 		@Override
 		protected Boolean getValue(DOMUIContext context, ConceptElement node) {
-			return node.isValueChangeOnlyViaUser();
+			return node.isValueChangeOnlyViaAdminUser();
 		}
 	}
 

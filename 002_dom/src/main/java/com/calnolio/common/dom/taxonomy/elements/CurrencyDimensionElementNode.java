@@ -319,12 +319,12 @@ public class CurrencyDimensionElementNode extends DimensionElementElement
         protected UserActionList doGetUserActionList(CurrencyDimensionElementNode node, DOMExplorerDetailSection explorerDetailSection)
         {
             UserActionList userActionList = new UserActionList();
-            userActionList.add(new DOMUserActions.AsRootUserAction<>(explorerDetailSection, node, false));
+            userActionList.add(new DOMUserActions.AsRootUserAction(explorerDetailSection, node, false));
             userActionList.add(new DOMUserActions.OneFolderUpUserAction(explorerDetailSection, false));
 
             userActionList.addSeparator();
-            userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction<>(explorerDetailSection, node, true));
-            userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction<>(explorerDetailSection, node, false));
+            userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction(explorerDetailSection, node, true));
+            userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction(explorerDetailSection, node, false));
 
             userActionList.add(new DOMUserActions.SortChildrenUserAction(explorerDetailSection, node));
             userActionList.add(new DeleteCurrencyElementUserAction(explorerDetailSection, node));

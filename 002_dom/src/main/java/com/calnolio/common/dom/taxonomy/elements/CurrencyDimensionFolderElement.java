@@ -30,13 +30,13 @@ public class CurrencyDimensionFolderElement extends DimensionElementFolderElemen
     protected UserActionList getUserActionList(DOMExplorerDetailSection explorerDetailSection)
     {
         UserActionList userActionList = new UserActionList();
-        userActionList.add(new DOMUserActions.AsRootUserAction<>(explorerDetailSection, this, false));
+        userActionList.add(new DOMUserActions.AsRootUserAction(explorerDetailSection, this, false));
         userActionList.add(new DOMUserActions.OneFolderUpUserAction(explorerDetailSection, false));
 
         userActionList.addSeparator();
         // A currency folder only creates currency elements, formula elements and nested currency
         // folders.
-        userActionList.addChildren(new DOMUserActions.NewNodeUserActionList<>(
+        userActionList.addChildren(new DOMUserActions.NewNodeUserActionList(
             explorerDetailSection,
             this,
             new CurrencyDimensionElementNode.NewCurrencyDimensionElementNodeConfiguration(explorerDetailSection.getUIContext()),
@@ -46,8 +46,8 @@ public class CurrencyDimensionFolderElement extends DimensionElementFolderElemen
         );
 
         userActionList.addSeparator();
-        userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction<>(explorerDetailSection, this, true));
-        userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction<>(explorerDetailSection, this, false));
+        userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction(explorerDetailSection, this, true));
+        userActionList.add(new DOMUserActions.CutOrCopyNodeUserAction(explorerDetailSection, this, false));
         // Paste accepts the same three node types that can be created here.
         userActionList.add(new DOMUserActions.PasteUserAction(explorerDetailSection, this, CurrencyDimensionElementNode.class, CurrencyDimensionFolderElement.class, FormulaDimensionElementElement.class));
         userActionList.add(new DOMUserActions.SortChildrenUserAction(explorerDetailSection, this));

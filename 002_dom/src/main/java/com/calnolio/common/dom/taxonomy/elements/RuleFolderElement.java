@@ -239,7 +239,7 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
 
         result.addSeparator();
 
-        result.addChildren(new DOMUserActions.NewNodeUserActionList<>(explorerDetailSection, this, RuleElement.ruleConfiguration,
+        result.addChildren(new DOMUserActions.NewNodeUserActionList(explorerDetailSection, this, RuleElement.ruleConfiguration,
             DOMUserActions.NewNodeConfiguration.SEPARATOR, folderConfiguration));
 
 		result.addSeparator();

@@ -77,7 +77,7 @@ public class RuleRootElement extends AbstractDOMRootFolderNode implements Deacti
 		result.add(new DOMUserActions.AsRootUserAction(explorerDetailSection, this, false));
 		result.add(new DOMUserActions.OneFolderUpUserAction(explorerDetailSection, false));
 		result.addSeparator();
-		result.addChildren(new DOMUserActions.NewNodeUserActionList<>(explorerDetailSection, this, RuleElement.ruleConfiguration,
+		result.addChildren(new DOMUserActions.NewNodeUserActionList(explorerDetailSection, this, RuleElement.ruleConfiguration,
 				DOMUserActions.NewNodeConfiguration.SEPARATOR, RuleFolderElement.folderConfiguration));
 		result.addSeparator();
 		result.add(new DOMUserActions.PasteUserAction(explorerDetailSection, this, RuleFolderElement.class, RuleElement.class));

@@ -57,6 +57,13 @@ public class EntryCache {
         return entriesByConcept.computeIfAbsent(fieldKey.getConceptElementUUID(), uuid -> new HashMap<>()).get(fieldKey);
     }
 
+    /**
+     * (Re)builds the account child keys of the key's concept from its current entry.
+     */
+    void loadAccountChildKeys(FieldKey fieldKey) {
+        accountChildKeysByConcept.put(fieldKey.getConceptElementUUID(), buildAccountChildKeys(fieldKey.getConceptElementUUID()));
+    }
+
     void invalidateAccountChildKeys(FieldKey fieldKey) {
         this.accountChildKeysByConcept.remove(fieldKey.getConceptElementUUID());
     }

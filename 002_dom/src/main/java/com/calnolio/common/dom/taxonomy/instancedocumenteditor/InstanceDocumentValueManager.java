@@ -180,6 +180,23 @@ public abstract class InstanceDocumentValueManager {
 		return new FieldKey(element, null, null, ValueKey.NO_ROW_VALUE);
 	}
 
+	public static FieldKey createFieldKey(ConceptElement element, @Nullable AccountChildKey accountChildKey) {
+		return new FieldKey(element, accountChildKey, null, ValueKey.NO_ROW_VALUE);
+	}
+
+	public static FieldKey createFieldKey(ConceptElement element, @Nullable List<UUID> dimensionKey) {
+		return new FieldKey(element, null, dimensionKey, ValueKey.NO_ROW_VALUE);
+	}
+
+	public static FieldKey createFieldKey(ConceptElement element, @Nullable AccountChildKey accountChildKey, @Nullable List<UUID> dimensionKey) {
+		return new FieldKey(element, accountChildKey, dimensionKey, ValueKey.NO_ROW_VALUE);
+	}
+
+	public static FieldKey createFieldKey(ConceptElement element, @Nullable AccountChildKey accountChildKey, @Nullable List<UUID> dimensionKey,
+			int detailOutlineIndex) {
+		return new FieldKey(element, accountChildKey, dimensionKey, detailOutlineIndex);
+	}
+
 	public static FieldKey createFieldKey(UUID conceptUUID) {
 		return new FieldKey(conceptUUID, null, null, ValueKey.NO_ROW_VALUE);
 	}
@@ -768,6 +785,7 @@ public abstract class InstanceDocumentValueManager {
 		if (trackChanges) {
 			changedFieldKeys.computeIfAbsent(key.getConceptElementUUID(), uuid -> new HashSet<>()).add(key);
 		}
+		entryCache.invalidateAccountChildKeys(key);
 		clearCalculatedValueEntryCache(key.getConceptElementUUID(), key);
 		ConceptElement element = key.getConceptElement(taxonomyCache);
 		if (element != null) {

@@ -107,7 +107,7 @@ public class FormulaContainer implements CalculatedContainer, Serializable {
 				// The keys are collected first and cleared afterwards, because changing the map
 				// while iterating its entries could fail.
 				Set<UUID> selectedUuIdsToUpdate = new HashSet<UUID>();
-				for (Map.Entry<UUID, DimensionElementElement> entry : delegate.getSelectedDimensionElementMap()
+				for (Map.Entry<UUID, DimensionElementElementInterface> entry : delegate.getSelectedDimensionElementMap()
 						.entrySet()) {
 					if (entry.getValue() == node) {
 						selectedUuIdsToUpdate.add(entry.getKey());
