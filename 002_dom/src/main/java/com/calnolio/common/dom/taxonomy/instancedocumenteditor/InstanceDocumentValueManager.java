@@ -4,6 +4,8 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.taxonomy.elements.ChoiceElement;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.CubeElement;
+import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
+import com.calnolio.common.dom.taxonomy.elements.DimensionElementElement;
 import com.calnolio.common.dom.taxonomy.elements.DimensionElementElementInterface;
 import com.calnolio.common.dom.taxonomy.elements.EnumElement;
 import com.calnolio.common.dom.taxonomy.elements.FieldGroupElement;
@@ -683,8 +685,8 @@ public abstract class InstanceDocumentValueManager {
 	/**
 	 * The choices of an enumeration that this document may not use.
 	 */
-	public List<UUID> getHiddenUUIDs(@Nullable EnumElement enumeration) {
-		List<UUID> hidden = new ArrayList<>();
+	public Set<UUID> getHiddenUUIDs(@Nullable EnumElement enumeration) {
+		Set<UUID> hidden = new HashSet<>();
 		if (enumeration == null || instanceDocumentOID == 0) {
 			return hidden;
 		}
@@ -692,6 +694,26 @@ public abstract class InstanceDocumentValueManager {
 		for (ChoiceElement choice : enumeration.findChoiceElements()) {
 			if (!choice.isAllInstanceDocuments() && !choice.getInstanceDocuments().contains(oid)) {
 				hidden.add(choice.getUUID());
+			}
+		}
+		return hidden;
+	}
+
+	/**
+	 * The elements of a dimension that this document may not use: those switched off and those
+	 * limited to other instance documents.
+	 */
+	public Set<UUID> getHiddenUUIDs(DimensionElement dimension) {
+		Set<UUID> hidden = new HashSet<>();
+		Set<DimensionElementElement> elements = taxonomyCache.getAllDimensionElementElements(dimension.getUUID());
+		if (elements == null) {
+			return hidden;
+		}
+		OID oid = OID.valueOf(instanceDocumentOID);
+		for (DimensionElementElement element : elements) {
+			if (!element.isActivated()
+					|| (instanceDocumentOID != 0 && !element.isAllInstanceDocuments() && !element.getInstanceDocuments().contains(oid))) {
+				hidden.add(element.getUUID());
 			}
 		}
 		return hidden;

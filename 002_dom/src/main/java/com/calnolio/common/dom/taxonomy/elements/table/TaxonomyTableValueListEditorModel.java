@@ -41,6 +41,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Function;
 
 import javax.swing.AbstractButton;
@@ -653,7 +654,7 @@ public class TaxonomyTableValueListEditorModel extends AbstractListEditorModel<I
 	}
 
 	private static TableSingleChoiceColumn createSingleChoiceColumn(TableColumnElement tableColumnValueElement, boolean masterColumnLocked, InstanceDocumentValueManager valueManager, AbstractDOMRootNode rootNode) {
-		List<UUID> singleChoiceEnumerationUUIDs = valueManager.getHiddenUUIDs(tableColumnValueElement.getEnumeration());
+		Set<UUID> singleChoiceEnumerationUUIDs = valueManager.getHiddenUUIDs(tableColumnValueElement.getEnumeration());
 		LNCellFormat cellFormat = SingleChoiceValueEditor.getCellFormatList(tableColumnValueElement.getEnumeration(), true,
 			singleChoiceEnumerationUUIDs).get(0);
 		if (masterColumnLocked || tableColumnValueElement.isCalculated()) {
