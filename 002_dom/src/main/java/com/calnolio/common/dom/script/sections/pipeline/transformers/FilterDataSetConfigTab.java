@@ -41,7 +41,7 @@ import org.jetbrains.annotations.NotNull;
  * join them. The rows live in the section model under "filterList" and the column types come from
  * "inputData".
  */
-class FilterTransformerTab extends ConfigurationDPSectionTab {
+class FilterDataSetConfigTab extends ConfigurationDPSectionTab {
     private final DOMUIContext m_uiContext;
     private final DOMDPSectionModel m_sectionModel;
 
@@ -281,7 +281,7 @@ class FilterTransformerTab extends ConfigurationDPSectionTab {
      * long as the tab. buildLayout must run before updateVisibility, because it places the
      * connector widgets that updateVisibility hides or shows.
      */
-    protected FilterTransformerTab(DOMUIContext i_uiContext, DOMDPSectionModel i_sectionModel) {
+    protected FilterDataSetConfigTab(DOMUIContext i_uiContext, DOMDPSectionModel i_sectionModel) {
         m_uiContext = i_uiContext;
         m_sectionModel = i_sectionModel;
         PanelComboBoxModel model = new PanelComboBoxModel(i_sectionModel, "connector");

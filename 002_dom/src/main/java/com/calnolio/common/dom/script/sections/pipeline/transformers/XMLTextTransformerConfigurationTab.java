@@ -32,7 +32,7 @@ import org.jetbrains.annotations.NotNull;
  * Configuration tab for parse options: the text input column, whether attributes are read and
  * which ones, and whether the input is HTML.
  */
-final class ParseOptionsSectionTab extends DOMDPSectionTab {
+final class XMLTextTransformerConfigurationTab extends DOMDPSectionTab {
 
     private final PanelCheckBox attributesCheckBox = new PanelCheckBox((Data) UIText.DE("Attribute einlesen"));
 
@@ -48,7 +48,7 @@ final class ParseOptionsSectionTab extends DOMDPSectionTab {
         return format;
     }
 
-    ParseOptionsSectionTab(DOMDPSectionModel model) {
+    XMLTextTransformerConfigurationTab(DOMDPSectionModel model) {
         // "useAtttributes" is spelled with three t's. The model key and the listener registration
         // below must use the same spelling, or the visibility updates stop.
         attributesCheckBox.setModel(new PanelCheckBoxModel(model, "useAtttributes", Boolean.TRUE, Boolean.FALSE));

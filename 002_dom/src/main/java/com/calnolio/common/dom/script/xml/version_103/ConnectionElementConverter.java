@@ -8,11 +8,12 @@ import ln.xml.LNElement;
 import ln.xml.XMLUtil;
 
 /**
- * Element converter for CalnoLioConnectionElement.
+ * Element converter for the connection elements changed in 103: the CalnoLio connection became
+ * the CalnoLio MDX connection.
  */
-class CalnoLioConnectionElementConverter extends AbstractScriptXMLElementConverter {
+class ConnectionElementConverter extends AbstractScriptXMLElementConverter {
 
-  CalnoLioConnectionElementConverter() {
+  ConnectionElementConverter() {
     super("com.calnolio.common.dom.script.elements.connections.CalnoLioConnectionElement");
   }
 
