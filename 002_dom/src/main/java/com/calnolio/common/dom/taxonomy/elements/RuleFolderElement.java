@@ -239,7 +239,7 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
 
         result.addSeparator();
 
-        result.addChildren(new DOMUserActions.NewNodeUserActionList<>(explorerDetailSection, this, RuleElement.ruleConfiguration,
+        result.addChildren(new DOMUserActions.NewNodeUserActionList(explorerDetailSection, this, RuleElement.ruleConfiguration,
             DOMUserActions.NewNodeConfiguration.SEPARATOR, folderConfiguration));
 
 		result.addSeparator();
@@ -291,10 +291,10 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
         // active state.
         super.parentChanged(context, oldParent, newParent);
         if (oldParent instanceof DeactivatableElementParent) {
-            RuleActivationHandler.updateActiveState((DeactivatableElementParent) oldParent, context);
+            RuleActivationHandler.propagateState((DeactivatableElementParent) oldParent, context);
         }
         if (newParent instanceof DeactivatableElementParent) {
-            RuleActivationHandler.updateActiveState((DeactivatableElementParent) newParent, context);
+            RuleActivationHandler.propagateState((DeactivatableElementParent) newParent, context);
         }
     }
 
