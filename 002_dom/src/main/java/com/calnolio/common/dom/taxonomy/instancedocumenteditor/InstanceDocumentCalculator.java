@@ -149,8 +149,8 @@ public class InstanceDocumentCalculator {
 	public static InstanceDocumentValueEntry createTableFormulaValueEntry(TaxonomyTableValueRow aRow, InstanceDocumentValueManager valueManager,
 			TableColumnElement tableColumnElement) {
 		DefaultColumnContainer columnContainer = tableColumnElement.getColumnContainer();
-		List<VariableDelegate> variableDelegates = columnContainer.getValue("keyVariableHolder");
-		String formulaCode = columnContainer.getValue("keyFormula");
+		List<VariableDelegate> variableDelegates = (List<VariableDelegate>) columnContainer.getValue("keyVariableHolder");
+		String formulaCode = (String) columnContainer.getValue("keyFormula");
 		try {
 			// The parse tree is cached per column UUID. A parse failure yields null instead of an
 			// entry.
@@ -174,8 +174,8 @@ public class InstanceDocumentCalculator {
 	 */
 	static InstanceDocumentValueEntry createConceptValueEntry(InstanceDocumentValueManager valueManager, ConceptElement element) {
 		try {
-			List<VariableDelegate> variableDelegates = element.getContainer().getValue("keyVariableHolder");
-			String formulaCode = element.getContainer().getValue("keyFormula");
+			List<VariableDelegate> variableDelegates = (List<VariableDelegate>) element.getContainer().getValue("keyVariableHolder");
+			String formulaCode = (String) element.getContainer().getValue("keyFormula");
 			ParseTreeNode parseTreeNode = null;
 			// A concept without a formula still gets an entry. With a null parse tree,
 			// createCalculatedValueEntry leaves it unset.
@@ -213,8 +213,8 @@ public class InstanceDocumentCalculator {
 	static InstanceDocumentValueEntry createConceptValueEntryForUUIDs(InstanceDocumentValueManager valueManager, Collection<UUID> selectedDimensionElements,
 		ConceptElement element) {
 		try {
-			List<VariableDelegate> variableDelegates = element.getContainer().getValue("keyVariableHolder");
-			String formulaCode = element.getContainer().getValue("keyFormula");
+			List<VariableDelegate> variableDelegates = (List<VariableDelegate>) element.getContainer().getValue("keyVariableHolder");
+			String formulaCode = (String) element.getContainer().getValue("keyFormula");
 
 			ParseTreeNode parseTreeNode = null;
 			if (formulaCode != null) {
@@ -263,7 +263,7 @@ public class InstanceDocumentCalculator {
 			if (dimensionElement.getDecimals() == null) {
 				decimals = valueManager.getLocalCurrency().getDecimalDigits();
 			} else {
-				decimals = dimensionElement.getDecimals();
+				decimals = dimensionElement.getDecimals().intValue();
 			}
 
 			int minDecimals = 0;
@@ -395,7 +395,7 @@ public class InstanceDocumentCalculator {
 					if (entry != null) {
 						entry.setCalculationValue(value);
 						if (!entry.isEmpty()) {
-							valueEntry.addValueEntry(new InstanceDocumentEditorMultiDimEntry<InstanceDocumentValueEntry>(uuidList, entry));
+							valueEntry.addValueEntry(new InstanceDocumentEditorMultiDimEntry(uuidList, entry));
 						}
 					}
 				}
@@ -646,7 +646,7 @@ public class InstanceDocumentCalculator {
 			return;
 		}
 		ConceptElement valueEntryElement = concept.getValueEntryElement(valueManager.getTaxonomyCache());
-		String fieldKey = InstanceDocumentValueManager.createFieldKey(concept.getConceptElementUUID(), concept.getChildKey(),
+		FieldKey fieldKey = InstanceDocumentValueManager.createFieldKey(concept.getConceptElementUUID(), concept.getChildKey(),
 				dimensionElements);
 		Object sourceValue = valueManager.read().getFormulaValue(fieldKey);
 		// The stored value is looked up by the field key of concept, child key and coordinates.

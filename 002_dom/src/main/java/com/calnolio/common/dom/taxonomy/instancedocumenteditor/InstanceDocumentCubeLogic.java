@@ -345,7 +345,7 @@ public class InstanceDocumentCubeLogic {
         if (baseEntry instanceof MultiDimensionalValueEntry) {
             // Multi-dimensional bases get an aggregate that builds its single cells with local
             // currency decimals.
-            aggregatedEntry = new LocalCurrencyMultiDimValueEntry<>(digits);
+            aggregatedEntry = new LocalCurrencyMultiDimValueEntry(digits);
         } else {
             aggregatedEntry = valueManager.createValueEntryWithDecimals(element, digits);
         }
@@ -368,7 +368,7 @@ public class InstanceDocumentCubeLogic {
 
     }
 
-    private static class LocalCurrencyMultiDimValueEntry<S, T, R> extends MultiDimensionalValueEntry<S, T, R> {
+    private static class LocalCurrencyMultiDimValueEntry extends MultiDimensionalValueEntry {
 
         private LocalCurrencyMultiDimValueEntry(int decimals) {
             super(decimals);

@@ -170,7 +170,7 @@ public final class InstanceDocumentDataContainer implements Serializable {
         // check inner value entries as well.
         List<InstanceDocumentEditorMultiDimEntry> emptyValueEntries = new ArrayList<>();
         for (InstanceDocumentEditorMultiDimEntry multiDimensionalValueEntry :
-            (List<InstanceDocumentEditorMultiDimEntry>) ((MultiDimensionalValueEntry) instanceDocumentValueEntry).getValueEntryList()) {
+            ((MultiDimensionalValueEntry) instanceDocumentValueEntry).getValueEntryList()) {
           // Empty detail outline rows are stripped before the isEmpty check, so an editor entry
           // whose rows were all blank counts as empty too.
           removeEmptyDetailOutlineEntries(multiDimensionalValueEntry.getValueEntry());

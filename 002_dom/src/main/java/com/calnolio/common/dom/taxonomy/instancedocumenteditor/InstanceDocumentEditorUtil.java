@@ -205,7 +205,7 @@ public class InstanceDocumentEditorUtil {
     int decimals;
     if (instanceDocumentValueEntry instanceof InstanceDocumentDecimalValueEntry) {
       Integer loadedValueDecimals =
-          ((InstanceDocumentDecimalValueEntry<?>) instanceDocumentValueEntry).getDecimals();
+          ((InstanceDocumentDecimalValueEntry) instanceDocumentValueEntry).getDecimals();
       if (loadedValueDecimals == null) {
         // Unlike the overload above, this does not check for a missing local currency and throws
         // NullPointerException if it is absent.

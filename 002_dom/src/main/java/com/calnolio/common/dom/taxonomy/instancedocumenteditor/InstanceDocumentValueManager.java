@@ -12,6 +12,7 @@ import com.calnolio.common.dom.taxonomy.elements.FieldGroupElement;
 import com.calnolio.common.dom.taxonomy.elements.FieldGroupHolder;
 import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.ValueChangeRestrictionElement;
+import com.calnolio.common.dom.taxonomy.elements.ValueEntryElement;
 import com.calnolio.common.dom.taxonomy.elements.enums.AggregationType;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
@@ -292,12 +293,17 @@ public abstract class InstanceDocumentValueManager {
 
 	/**
 	 * A new empty entry for the whole concept: one cell per dimension key for concepts with
-	 * dimensions, otherwise the entry of a single cell.
+	 * dimensions, otherwise the entry of a single cell. For a table column, the entry of one cell of
+	 * the column.
 	 */
-	public InstanceDocumentValueEntry createValueEntry(ConceptElement element) {
+	public InstanceDocumentValueEntry createValueEntry(ValueEntryElement valueEntryElement) {
+		if (valueEntryElement instanceof TableColumnElement) {
+			return InstanceDocumentEditorUtil.createValueEntryFromColumn((TableColumnElement) valueEntryElement);
+		}
+		ConceptElement element = (ConceptElement) valueEntryElement;
 		if (element.hasMultiDimensionalDrillDown()) {
 			InstanceDocumentCurrency localCurrency = getLocalCurrency();
-			return new MultiDimensionalValueEntry<>(localCurrency == null ? 0 : localCurrency.getDecimalDigits());
+			return new MultiDimensionalValueEntry(localCurrency == null ? 0 : localCurrency.getDecimalDigits());
 		}
 		return createSingleDimValueEntry(element);
 	}
@@ -326,7 +332,7 @@ public abstract class InstanceDocumentValueManager {
 					break;
 			}
 		}
-		return com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentEditorUtil.createValueEntryFromDataType(dataType, getConfiguredDecimals(element));
+		return InstanceDocumentEditorUtil.createValueEntryFromDataType(dataType, getConfiguredDecimals(element));
 	}
 
 	/**
@@ -382,8 +388,8 @@ public abstract class InstanceDocumentValueManager {
 		ConceptElement element = key.getConceptElement(taxonomyCache);
 		InstanceDocumentValueEntry entry = getOrCreateValueEntry(element);
 		if (entry instanceof MultiDimensionalValueEntry && key.getDimensionKey() != null
-				&& ((MultiDimensionalValueEntry<?, ?, ?>) entry).findEntry(key.getDimensionKey()) == null) {
-			((MultiDimensionalValueEntry<?, ?, ?>) entry).getOrCreateEntry(this, element, key.getDimensionKey());
+				&& ((MultiDimensionalValueEntry) entry).findEntry(key.getDimensionKey()) == null) {
+			((MultiDimensionalValueEntry) entry).getOrCreateEntry(this, element, key.getDimensionKey());
 			valueChanged(key, AbstractInstanceDocumentValueEditorModel.MULTI_DIMENSION_CHANGED);
 		}
 	}
@@ -504,8 +510,8 @@ public abstract class InstanceDocumentValueManager {
 	private InstanceDocumentValueEntry getStoredCell(FieldKey cellKey, ConceptElement element, boolean create) {
 		InstanceDocumentValueEntry entry = create ? getOrCreateValueEntry(element) : valueEntries.get(element.getUUID());
 		if (entry instanceof MultiDimensionalValueEntry && cellKey.getDimensionKey() != null) {
-			MultiDimensionalValueEntry<?, ?, ?> multiEntry = (MultiDimensionalValueEntry<?, ?, ?>) entry;
-			InstanceDocumentEditorMultiDimEntry<?, ?, ?> cell = create ? multiEntry.getOrCreateEntry(this, element, cellKey.getDimensionKey())
+			MultiDimensionalValueEntry multiEntry = (MultiDimensionalValueEntry) entry;
+			InstanceDocumentEditorMultiDimEntry cell = create ? multiEntry.getOrCreateEntry(this, element, cellKey.getDimensionKey())
 				: multiEntry.findEntry(cellKey.getDimensionKey());
 			return cell == null ? null : cell.getValueEntry();
 		}
@@ -1039,7 +1045,7 @@ public abstract class InstanceDocumentValueManager {
 		}
 		if (entry instanceof MultiDimensionalValueEntry) {
 			boolean changed = false;
-			for (Object cell : ((MultiDimensionalValueEntry<?, ?, ?>) entry).getAllValueEntries()) {
+			for (Object cell : ((MultiDimensionalValueEntry) entry).getAllValueEntries()) {
 				changed |= removeChoices((InstanceDocumentValueEntry) cell, removedChoiceIDs);
 			}
 			return changed;
@@ -1061,7 +1067,7 @@ public abstract class InstanceDocumentValueManager {
 		if (removedDimensionElementIDs.isEmpty() || !(entry instanceof MultiDimensionalValueEntry)) {
 			return false;
 		}
-		return ((MultiDimensionalValueEntry<?, ?, ?>) entry).getValueEntryList()
+		return ((MultiDimensionalValueEntry) entry).getValueEntryList()
 			.removeIf(cell -> cell.getDimensionKey() != null && cell.getDimensionKey().stream().anyMatch(removedDimensionElementIDs::contains));
 	}
 

@@ -163,7 +163,7 @@ public class ValueManagerReadAccess {
     }
     if(valueEntryToRead instanceof MultiDimensionalValueEntry) {
       final List<FieldKey> fieldKeyList = new ArrayList<>();
-      for (final InstanceDocumentEditorMultiDimEntry dimensionEntry : (List<InstanceDocumentEditorMultiDimEntry>) ((MultiDimensionalValueEntry) valueEntryToRead).getValueEntryList()) {
+      for (final InstanceDocumentEditorMultiDimEntry dimensionEntry : ((MultiDimensionalValueEntry) valueEntryToRead).getValueEntryList()) {
         final List<UUID> dimensionKey = dimensionEntry.getDimensionKey();
         // Each derived key keeps the parent's concept and child filter and swaps in one dimension
         // key, in the order of the entry list.
@@ -186,7 +186,7 @@ public class ValueManagerReadAccess {
     }
     else if (valueEntryToRead instanceof MultiDimensionalValueEntry && key.getConceptElement(this.valueManager.getTaxonomyCache()).getDetailOutline() != null) {
       int i = 0;
-      for (final InstanceDocumentEditorMultiDimEntry dimensionEntry : (List<InstanceDocumentEditorMultiDimEntry>) ((MultiDimensionalValueEntry) valueEntryToRead).getValueEntryList()) {
+      for (final InstanceDocumentEditorMultiDimEntry dimensionEntry : ((MultiDimensionalValueEntry) valueEntryToRead).getValueEntryList()) {
         final InstanceDocumentValueEntry valueEntry = dimensionEntry.getValueEntry();
         if( valueEntry != null ) {
           // In a multi-dimensional concept with a detail outline, every non-null dimension value

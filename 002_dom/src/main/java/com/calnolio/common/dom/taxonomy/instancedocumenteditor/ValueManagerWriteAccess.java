@@ -118,6 +118,10 @@ public class ValueManagerWriteAccess {
 		changeDetailRow(rowKey, row -> row.setAccountName(accountName));
 	}
 
+	public void setDetailShareholderID(FieldKey rowKey, @Nullable String shareholderID) {
+		changeDetailRow(rowKey, row -> row.setShareholderID(shareholderID));
+	}
+
 	public void setDetailReconciliationID(FieldKey rowKey, Name reconciliationID) {
 		changeDetailRow(rowKey, row -> row.setReconciliationID(reconciliationID));
 	}
@@ -298,7 +302,7 @@ public class ValueManagerWriteAccess {
 		if (!(entry instanceof MultiDimensionalValueEntry)) {
 			return;
 		}
-		List<? extends InstanceDocumentEditorMultiDimEntry<?, ?, ?>> cells = ((MultiDimensionalValueEntry<?, ?, ?>) entry).getValueEntryList();
+		List<? extends InstanceDocumentEditorMultiDimEntry> cells = ((MultiDimensionalValueEntry) entry).getValueEntryList();
 		if (fromIndex < 0 || fromIndex >= cells.size()) {
 			return;
 		}
@@ -319,7 +323,7 @@ public class ValueManagerWriteAccess {
 		if (!(entry instanceof MultiDimensionalValueEntry)) {
 			return;
 		}
-		MultiDimensionalValueEntry<?, ?, ?> multiEntry = (MultiDimensionalValueEntry<?, ?, ?>) entry;
+		MultiDimensionalValueEntry multiEntry = (MultiDimensionalValueEntry) entry;
 		InstanceDocumentEditorMultiDimEntry cell = multiEntry.findEntry(cellKey.getDimensionKey());
 		if (cell != null) {
 			if (cellKey.isDimKeyFilled()) {
@@ -341,7 +345,7 @@ public class ValueManagerWriteAccess {
 		if (!(entry instanceof MultiDimensionalValueEntry) || Util.equals(fromKey, toKey)) {
 			return;
 		}
-		MultiDimensionalValueEntry<?, ?, ?> multiEntry = (MultiDimensionalValueEntry<?, ?, ?>) entry;
+		MultiDimensionalValueEntry multiEntry = (MultiDimensionalValueEntry) entry;
 		InstanceDocumentEditorMultiDimEntry cell = multiEntry.findEntry(fromKey);
 		if (cell == null) {
 			return;

@@ -51,7 +51,7 @@ public class TaxonomyTableValueListEditorViewModel extends ListEditorViewModel {
 			int row = selectedCell.getRow() + model.getColumnLabelRowCount();
 
 			// The view is refreshed only if the model reports that the click changed something.
-			if (model.handleColumnLabelClick(row, column)) {
+			if (model.toggleExpansion(row, column)) {
 				refresh();
 			}
 		}
@@ -82,7 +82,7 @@ public class TaxonomyTableValueListEditorViewModel extends ListEditorViewModel {
 		if (model.isDebitCreditColumn(columnIndex)) {
 			// debit/credit columns don't handle their width on their own, therefore their size is calculated here.
 			return UILocaleManager.getInstance().calcActualDebitCreditWidth();
-		} else if (model.isNarrowColumn(columnIndex)) {
+		} else if (model.isFullyCollapsedColumn(columnIndex)) {
 			// Narrow columns have a fixed width of 35 before scaling and ignore the stored width.
 			return uiScaleContext.scaleValue(35);
 		}
@@ -93,7 +93,7 @@ public class TaxonomyTableValueListEditorViewModel extends ListEditorViewModel {
 	public void setColumnWidth(int column, int width) {
 		int columnIndex = column + model.getNonScrollableColumnCount();
 		// Fixed-width columns ignore resizing, matching getColumnWidth.
-		if (!model.isDebitCreditColumn(columnIndex) && !model.isNarrowColumn(columnIndex)) {
+		if (!model.isDebitCreditColumn(columnIndex) && !model.isFullyCollapsedColumn(columnIndex)) {
 			super.setColumnWidth(column, width);
 		}
 	}
@@ -102,7 +102,7 @@ public class TaxonomyTableValueListEditorViewModel extends ListEditorViewModel {
 	public boolean isSingleClickInteractable(int row, int column) {
 		int columnIndex = column + model.getNonScrollableColumnCount();
 		int rowIndex = row + model.getColumnLabelRowCount();
-		if (model.isSingleClickInteractableCell(rowIndex, columnIndex)) {
+		if (model.isExpandable(rowIndex, columnIndex)) {
 			return true;
 
 		}

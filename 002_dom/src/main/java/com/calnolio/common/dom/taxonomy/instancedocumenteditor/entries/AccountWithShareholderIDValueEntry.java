@@ -107,8 +107,8 @@ public class AccountWithShareholderIDValueEntry extends AbstractAdditionalChildr
 			}
 			return true;
 		} else if (other instanceof MultiDimensionalValueEntry) {
-			for (Object o : ((MultiDimensionalValueEntry<?, ?, ?>) other).getValueEntryList()) {
-				InstanceDocumentEditorMultiDimEntry<?, ?, ?> cell = (InstanceDocumentEditorMultiDimEntry<?, ?, ?>) o;
+			for (Object o : ((MultiDimensionalValueEntry) other).getValueEntryList()) {
+				InstanceDocumentEditorMultiDimEntry cell = (InstanceDocumentEditorMultiDimEntry) o;
 				if (cell.getValueEntry() != null && !combine(valueManager, cache, thisKey, otherCache, cell.getValueEntry(),
 						InstanceDocumentValueManager.createFieldKey(otherKey.getConceptElementUUID(), otherKey.getAccountChildFilter(), cell.getDimensionKey()), aggregationType)) {
 					return false;

@@ -29,11 +29,12 @@ import org.jetbrains.annotations.Nullable;
  * (one element of each dimension of the cube). The value of the whole entry is the total over all
  * its cells.
  */
-public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValueEntry<S, T, R> {
+@SuppressWarnings({"rawtypes", "unchecked"})
+public class MultiDimensionalValueEntry implements InstanceDocumentValueEntry {
 
 	private static final long serialVersionUID = -3362735062232719497L;
 
-	private final List<InstanceDocumentEditorMultiDimEntry<S, T, R>> entries = new ArrayList<>();
+	private final List<InstanceDocumentEditorMultiDimEntry> entries = new ArrayList<>();
 
 	/** Decimal digits of the local currency, for cells created for amounts. */
 	private final int localCurrencyDecimalDigits;
@@ -57,16 +58,16 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	 * The live list of cells, in the order they were entered.
 	 */
 	@NotNull
-	public List<InstanceDocumentEditorMultiDimEntry<S, T, R>> getValueEntryList() {
+	public List<InstanceDocumentEditorMultiDimEntry> getValueEntryList() {
 		return entries;
 	}
 
 	/**
 	 * The entries of all cells that have one.
 	 */
-	public List<InstanceDocumentValueEntry<S, T, R>> getAllValueEntries() {
-		List<InstanceDocumentValueEntry<S, T, R>> result = new ArrayList<>();
-		for (InstanceDocumentEditorMultiDimEntry<S, T, R> entry : entries) {
+	public List<InstanceDocumentValueEntry> getAllValueEntries() {
+		List<InstanceDocumentValueEntry> result = new ArrayList<>();
+		for (InstanceDocumentEditorMultiDimEntry entry : entries) {
 			if (entry.getValueEntry() != null) {
 				result.add(entry.getValueEntry());
 			}
@@ -74,11 +75,11 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 		return result;
 	}
 
-	public void addValueEntry(InstanceDocumentEditorMultiDimEntry<S, T, R> entry) {
+	public void addValueEntry(InstanceDocumentEditorMultiDimEntry entry) {
 		entries.add(entry);
 	}
 
-	public boolean removeEditorEntry(InstanceDocumentEditorMultiDimEntry<S, T, R> entry) {
+	public boolean removeEditorEntry(InstanceDocumentEditorMultiDimEntry entry) {
 		return entries.remove(entry);
 	}
 
@@ -86,8 +87,8 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	 * The cell with exactly this dimension key, or null.
 	 */
 	@Nullable
-	public InstanceDocumentEditorMultiDimEntry<S, T, R> findEntry(@Nullable List<UUID> dimensionKey) {
-		for (InstanceDocumentEditorMultiDimEntry<S, T, R> entry : entries) {
+	public InstanceDocumentEditorMultiDimEntry findEntry(@Nullable List<UUID> dimensionKey) {
+		for (InstanceDocumentEditorMultiDimEntry entry : entries) {
 			if (Util.equals(entry.getDimensionKey(), dimensionKey)) {
 				return entry;
 			}
@@ -98,10 +99,10 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	/**
 	 * Returns the cell with this dimension key, creating an empty one when there is none yet.
 	 */
-	public InstanceDocumentEditorMultiDimEntry<S, T, R> getOrCreateEntry(InstanceDocumentValueManager valueManager, ConceptElement element, List<UUID> dimensionKey) {
-		InstanceDocumentEditorMultiDimEntry<S, T, R> entry = findEntry(dimensionKey);
+	public InstanceDocumentEditorMultiDimEntry getOrCreateEntry(InstanceDocumentValueManager valueManager, ConceptElement element, List<UUID> dimensionKey) {
+		InstanceDocumentEditorMultiDimEntry entry = findEntry(dimensionKey);
 		if (entry == null) {
-			entry = new InstanceDocumentEditorMultiDimEntry<>(new ArrayList<>(dimensionKey), createNewSingleDimEntry(valueManager, element));
+			entry = new InstanceDocumentEditorMultiDimEntry(new ArrayList<>(dimensionKey), createNewSingleDimEntry(valueManager, element));
 			entries.add(entry);
 		} else if (entry.getValueEntry() == null) {
 			entry.setValueEntry(createNewSingleDimEntry(valueManager, element));
@@ -114,7 +115,7 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	 * of the requested elements or lie below one of them (calculated elements and whole dimensions
 	 * stand for their elements).
 	 */
-	public List<InstanceDocumentEditorMultiDimEntry<S, T, R>> retrieveRelevantMultiDimEntries(TaxonomyDependencyCache cache, Collection<UUID> dimensionKey) {
+	public List<InstanceDocumentEditorMultiDimEntry> retrieveRelevantMultiDimEntries(TaxonomyDependencyCache cache, Collection<UUID> dimensionKey) {
 		List<UUID> requested = new ArrayList<>();
 		for (UUID uuid : dimensionKey) {
 			if (uuid != null) {
@@ -122,8 +123,8 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 			}
 		}
 		Set<UUID> allowed = cache.getDeepNonCalculatedChildrenUUIDS(requested);
-		List<InstanceDocumentEditorMultiDimEntry<S, T, R>> result = new ArrayList<>();
-		for (InstanceDocumentEditorMultiDimEntry<S, T, R> entry : entries) {
+		List<InstanceDocumentEditorMultiDimEntry> result = new ArrayList<>();
+		for (InstanceDocumentEditorMultiDimEntry entry : entries) {
 			if (entry.isDimensionElementElementArrayFilled() && allowed.containsAll(entry.getDimensionKey())) {
 				result.add(entry);
 			}
@@ -132,7 +133,7 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	}
 
 	public boolean allValuesAreEmpty() {
-		for (InstanceDocumentEditorMultiDimEntry<S, T, R> entry : entries) {
+		for (InstanceDocumentEditorMultiDimEntry entry : entries) {
 			if (!entry.isEmpty()) {
 				return false;
 			}
@@ -163,8 +164,8 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 			TaxonomyDependencyCache targetCache, InstanceDocumentValueEntry targetValueEntry, FieldKey targetKey, AggregationType at) {
 		ConceptElement element = sourceKey.getConceptElement(sourceCache);
 		if (targetValueEntry instanceof MultiDimensionalValueEntry) {
-			for (Object o : ((MultiDimensionalValueEntry<?, ?, ?>) targetValueEntry).getValueEntryList()) {
-				InstanceDocumentEditorMultiDimEntry<?, ?, ?> otherCell = (InstanceDocumentEditorMultiDimEntry<?, ?, ?>) o;
+			for (Object o : ((MultiDimensionalValueEntry) targetValueEntry).getValueEntryList()) {
+				InstanceDocumentEditorMultiDimEntry otherCell = (InstanceDocumentEditorMultiDimEntry) o;
 				if (otherCell.getValueEntry() == null || !otherCell.isDimensionElementElementArrayFilled()) {
 					continue;
 				}
@@ -180,7 +181,7 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 
 	private boolean combineCell(InstanceDocumentValueManager manager, TaxonomyDependencyCache cache, FieldKey key, TaxonomyDependencyCache otherCache,
 			ConceptElement element, List<UUID> dimensionKey, InstanceDocumentValueEntry otherEntry, FieldKey otherKey, AggregationType at) {
-		InstanceDocumentEditorMultiDimEntry<S, T, R> cell = getOrCreateEntry(manager, element, dimensionKey);
+		InstanceDocumentEditorMultiDimEntry cell = getOrCreateEntry(manager, element, dimensionKey);
 		FieldKey cellKey = InstanceDocumentValueManager.createFieldKey(key.getConceptElementUUID(), key.getAccountChildFilter(), dimensionKey);
 		FieldKey otherCellKey = InstanceDocumentValueManager.createFieldKey(otherKey.getConceptElementUUID(), otherKey.getAccountChildFilter(), dimensionKey);
 		return cell.getValueEntry().combine(manager, cache, cellKey, otherCache, otherEntry, otherCellKey, at);
@@ -190,14 +191,14 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	 * The total over all cells, built in a fresh cell entry.
 	 */
 	@Nullable
-	private InstanceDocumentValueEntry<S, T, R> createTotal(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
+	private InstanceDocumentValueEntry createTotal(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
 		if (!(element instanceof ConceptElement)) {
 			return null;
 		}
 		ConceptElement concept = (ConceptElement) element;
-		InstanceDocumentValueEntry<S, T, R> total = createNewSingleDimEntry(valueManager, concept);
+		InstanceDocumentValueEntry total = createNewSingleDimEntry(valueManager, concept);
 		FieldKey key = InstanceDocumentValueManager.createFieldKey(concept);
-		for (InstanceDocumentEditorMultiDimEntry<S, T, R> entry : entries) {
+		for (InstanceDocumentEditorMultiDimEntry entry : entries) {
 			if (entry.getValueEntry() != null) {
 				total.combine(valueManager, valueManager.getTaxonomyCache(), key, valueManager.getTaxonomyCache(), entry.getValueEntry(),
 					InstanceDocumentValueManager.createFieldKey(concept.getUUID(), entry.getDimensionKey()), AggregationType.PLUS);
@@ -208,21 +209,21 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 
 	@Override
 	public String getStringCalculationValue(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
-		InstanceDocumentValueEntry<S, T, R> total = createTotal(valueManager, element);
+		InstanceDocumentValueEntry total = createTotal(valueManager, element);
 		return total == null ? "" : total.getStringCalculationValue(valueManager, element);
 	}
 
 	@Nullable
 	@Override
-	public S getDisplayValue(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
-		InstanceDocumentValueEntry<S, T, R> total = createTotal(valueManager, element);
+	public Object getDisplayValue(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
+		InstanceDocumentValueEntry total = createTotal(valueManager, element);
 		return total == null ? null : total.getDisplayValue(valueManager, element);
 	}
 
 	@Nullable
 	@Override
-	public S getCalculationValue(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
-		InstanceDocumentValueEntry<S, T, R> total = createTotal(valueManager, element);
+	public Object getCalculationValue(InstanceDocumentValueManager valueManager, ValueEntryElement element) {
+		InstanceDocumentValueEntry total = createTotal(valueManager, element);
 		return total == null ? null : total.getCalculationValue(valueManager, element);
 	}
 
@@ -230,12 +231,12 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 	 * Values are entered per cell, never for the whole entry.
 	 */
 	@Override
-	public boolean setDisplayValue(S value, ValueEntryElement element) {
+	public boolean setDisplayValue(Object value, ValueEntryElement element) {
 		return false;
 	}
 
 	@Override
-	public boolean setCalculationValue(S value) {
+	public boolean setCalculationValue(Object value) {
 		return false;
 	}
 
@@ -246,7 +247,7 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 
 	@Override
 	public String validate() {
-		for (InstanceDocumentEditorMultiDimEntry<S, T, R> entry : entries) {
+		for (InstanceDocumentEditorMultiDimEntry entry : entries) {
 			String message = entry.validate();
 			if (message != null) {
 				return message;
@@ -263,7 +264,7 @@ public class MultiDimensionalValueEntry<S, T, R> implements InstanceDocumentValu
 		if (o == null || getClass() != o.getClass()) {
 			return false;
 		}
-		return entries.equals(((MultiDimensionalValueEntry<?, ?, ?>) o).entries);
+		return entries.equals(((MultiDimensionalValueEntry) o).entries);
 	}
 
 	@Override

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ln.base_data.Data;
+import ln.base_data.other.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -157,7 +158,7 @@ public class SingleItemValueEntry implements InstanceDocumentValueEntry<Formatte
 		// under a key built from that sub-entry's dimension key.
 		if (otherValueEntry instanceof MultiDimensionalValueEntry) {
 			for (final InstanceDocumentEditorMultiDimEntry otherEntry : ((MultiDimensionalValueEntry) otherValueEntry).getValueEntryList()) {
-				final List<Integer> dimensionKey = otherEntry.getDimensionKey();
+				final List<UUID> dimensionKey = otherEntry.getDimensionKey();
 				final InstanceDocumentValueEntry otherSubEntry = otherEntry.getValueEntry();
 				// Sub-entries without a value entry are skipped; the first sub-entry that cannot
 				// be combined aborts with false, and items already added stay in this list.
