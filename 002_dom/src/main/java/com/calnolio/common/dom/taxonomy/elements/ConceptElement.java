@@ -15,6 +15,7 @@ import com.calnolio.common.dom.base.section.DOMEditController;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.dashboard.elements.AbstractDashboardBuilder;
+import com.calnolio.common.dom.dashboard.elements.ui.TextReference;
 import com.calnolio.common.dom.dashboard.sections.uiconfiguration.UIConfigurationPanelConfig;
 import com.calnolio.common.dom.taxonomy.elements.Properties.PropertyEnum;
 import com.calnolio.common.dom.taxonomy.elements.container.CalculatedContainer;
@@ -70,7 +71,8 @@ import org.jetbrains.annotations.Nullable;
  * {@link ConceptElementSynchronizer}.
  */
 public class ConceptElement extends AbstractFieldGroupHolderElement
-		implements ValueEntryElement, DataTypeHolder, NamespaceHolder, SearchNode, ValueChangeRestrictionElement {
+		implements ValueEntryElement, DataTypeHolder, NamespaceHolder, SearchNode, ValueChangeRestrictionElement,
+		TextReference {
 
 	private static final long serialVersionUID = 2270183545634061722L;
 

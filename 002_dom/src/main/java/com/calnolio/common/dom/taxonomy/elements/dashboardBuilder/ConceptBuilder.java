@@ -105,7 +105,7 @@ public class ConceptBuilder extends AbstractDashboardBuilder<ConceptElement> imp
 
 		// The value manager must have been put into the UI context under this key. The assert only
 		// fires when assertions are enabled.
-		InstanceDocumentValueManager keyValueManager = uiContext.getProperty("keyValueManager");
+		InstanceDocumentValueManager keyValueManager = (InstanceDocumentValueManager) uiContext.getProperty("keyValueManager");
 		assert keyValueManager != null;
 
 		ConceptElement node = getNode();
@@ -152,7 +152,7 @@ public class ConceptBuilder extends AbstractDashboardBuilder<ConceptElement> imp
 	@Override
 	public void valueChanged(String instanceDocumentID, UUID entryID) {
 		if (getNode().getFieldType().isFormula() || getNode().getFieldType().isReference()) {
-			InstanceDocumentValueManager keyValueManager = uiContext.getProperty("keyValueManager");
+			InstanceDocumentValueManager keyValueManager = (InstanceDocumentValueManager) uiContext.getProperty("keyValueManager");
 			assert keyValueManager != null;
 			Object value = keyValueManager.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(getNode()));
 
@@ -303,7 +303,7 @@ public class ConceptBuilder extends AbstractDashboardBuilder<ConceptElement> imp
 	}
 
 	private void unregisterListeners() {
-		InstanceDocumentValueManager keyValueManager = uiContext.getProperty("keyValueManager");
+		InstanceDocumentValueManager keyValueManager = (InstanceDocumentValueManager) uiContext.getProperty("keyValueManager");
 		assert keyValueManager != null;
 		keyValueManager.removeValueListener(getNode(), this);
 		for (Map.Entry<AbstractDOMNode, InstanceDocumentValueEntryListener> entry : listenersByNode.entrySet()) {

@@ -75,7 +75,7 @@ public class TableBuilder extends AbstractDashboardBuilder<TableElement> {
 	}
 
 	private JComponent createEditor(DashboardUIContext uiContext, TableElement node) {
-		InstanceDocumentValueManager keyValueManager = uiContext.getProperty("keyValueManager");
+		InstanceDocumentValueManager keyValueManager = (InstanceDocumentValueManager) uiContext.getProperty("keyValueManager");
 		assert keyValueManager != null;
 
 		TaxonomyTableValueListEditorModel listEditorModel = new TaxonomyTableValueListEditorModel(uiContext, node, keyValueManager);
