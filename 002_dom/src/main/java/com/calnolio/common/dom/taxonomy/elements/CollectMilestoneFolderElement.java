@@ -5,6 +5,7 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.detailpanel.ChildrenReportDPSectionTab;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSection;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
+import com.calnolio.common.dom.base.detailpanel.DOMDPSectionTab;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.base.io.DOMVersion;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
@@ -163,8 +164,8 @@ public class CollectMilestoneFolderElement extends DOMFolderNode implements DOMG
 	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean multiEdit,
 			final DOMGUIController.Mode source, final DOMGUIController.Options... options)
 	{
-		List<ChildrenReportDPSectionTab> additionalTabs = Collections
-				.singletonList(new ChildrenReportDPSectionTab(model, EditController.CHILDREN_REPORT, context));
+		List<DOMDPSectionTab> additionalTabs = Collections
+				.<DOMDPSectionTab>singletonList(new ChildrenReportDPSectionTab(model, EditController.CHILDREN_REPORT, context));
 		return new NotLocalizableNameDPSection(context, model, false, HelpID.create("ReportBookDesigner.Milestone"),
 				additionalTabs, source, options);
 	}

@@ -124,7 +124,7 @@ public class CurrencyDimensionNode extends DimensionElement
 
     // Removals that do not touch the group currency leave it unchanged.
     if (containsGroupCurrency(child)) {
-      for (CurrencyDimensionElementNode currency : getDOMRootNode().getAllElements(this,
+      for (CurrencyDimensionElementNode currency : getDOMRootNode().<CurrencyDimensionElementNode>getAllElements(this,
         CurrencyDimensionElementNode.class)) {
         groupCurrency = currency;
         return;

@@ -239,7 +239,7 @@ public class NamespaceElement extends AbstractDOMNode implements DOMGUIControlle
 			if (useNamespaceForAccountPerValue) {
 				// switch off all other namespaces
 				AbstractDOMRootNode domRootNode = getDOMRootNode();
-				for (NamespaceElement otherNamespaceElement : domRootNode.getAllElements(domRootNode, NamespaceElement.class)) {
+				for (NamespaceElement otherNamespaceElement : domRootNode.<NamespaceElement>getAllElements(domRootNode, NamespaceElement.class)) {
 					// Skipping this node matters: the recursive call would otherwise clear the
 					// flag that was just set.
 					if (otherNamespaceElement != this) {

@@ -239,7 +239,6 @@ public class TaxonomyContainerElement extends LNPanelElement implements FieldGro
 		};
 	}
 
-	@Override
 	public boolean showTitle() {
 		return true;
 	}

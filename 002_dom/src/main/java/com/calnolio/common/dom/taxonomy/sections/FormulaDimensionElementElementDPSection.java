@@ -465,10 +465,9 @@ public class FormulaDimensionElementElementDPSection extends DefaultLNTaxDPSecti
     super(uiContext, sectionModel, displayComponents,
           HelpID.create("ReportBookDesigner.DimensionFormula"), mode, options);
 
-    // Detail panel mode gets the full formula tab; every other mode gets only a symbol tab. Enum
-    // visibility is updated before the tab is inserted.
+    // Detail panel mode gets the full formula tab; every other mode gets only a symbol tab. The
+    // formula tab sets the visibility of its enum fields itself when it is built.
     if (mode.isDPSection()) {
-      updateEnumVisibility();
       insertTab(0, new FormulaConfigurationTab(uiContext, sectionModel, selectedSymbol, mode));
     } else {
       insertTab(0, new SimpleSymbolConfigurationTab(uiContext, sectionModel, mode, null, selectedSymbol));

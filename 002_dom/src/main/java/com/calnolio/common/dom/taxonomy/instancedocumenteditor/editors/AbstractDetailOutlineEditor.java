@@ -70,14 +70,14 @@ public abstract class AbstractDetailOutlineEditor<T extends AbstractDetailOutlin
         @Override
         public int getResizeColumnIndex(int column) {
             // Each column model chooses which column index takes the resize.
-            return listModel.getEditorColumn(column)
+            return listModel.getDetailColumn(column)
                             .getColumnIndexToAdjust(column);
         }
 
         @Override
         public int getColumnWidth(int column) {
             int preferredWidth = super.getColumnWidth(column);
-            AbstractDetailOutlineListEditorModel.DetailOutlineListEditorColumn detailOutlineListEditorColumn = listModel.getEditorColumn(column);
+            AbstractDetailOutlineListEditorModel.DetailOutlineListEditorColumn detailOutlineListEditorColumn = listModel.getDetailColumn(column);
             return detailOutlineListEditorColumn.getColumnWidth(preferredWidth, UIScalingManagerService.getDefaultUIScaleContext());
         }
     }

@@ -99,7 +99,7 @@ public final class SingleItemPercentageValueEditor
       if (hasDrilldown()) {
         // Column 0 is the drilldown column here; it is asked for its format with a null key
         // because the empty row has no key yet.
-        return getColumn2(0).getCellFormat(null);
+        return getDetailColumn(0).getCellFormat(null);
       }
       return super.getCellFormatForMasterColumnInEmptyRow();
     }

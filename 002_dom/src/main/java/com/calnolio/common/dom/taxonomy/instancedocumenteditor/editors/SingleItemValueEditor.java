@@ -71,7 +71,7 @@ public final class SingleItemValueEditor extends AbstractDetailOutlineEditor<Sin
 			if (hasDrilldown()) {
 				// Column 0 is the DimensionColumn in drilldown mode, so the empty row uses its
 				// format for the panel's own field key.
-				return getColumn2(0).getCellFormat(getPanelModel().getFieldKey());
+				return getDetailColumn(0).getCellFormat(getPanelModel().getFieldKey());
 			} else {
 				return super.getCellFormatForMasterColumnInEmptyRow();
 			}

@@ -623,6 +623,21 @@ public class ValuePerTransactionCurrencyListEditorModel extends AbstractColumnBa
 		return (FormattedNumber) getPanelModel().getValueManager().read().getDisplayValue(getPanelModel().getFieldKey());
 	}
 
+	/**
+	 * Creates the format of a transaction value cell. Its number editor takes the decimal digits of
+	 * the row's transaction currency; a row without a currency falls back to the local currency.
+	 */
+	LNCellFormat createRowCellFormat(int row) {
+		InstanceDocumentCurrency transactionCurrency = getPanelModel().getValueManager().read()
+				.getDetailTransactionCurrency(getList().get(row));
+		int decimalDigits = transactionCurrency != null ? transactionCurrency.getDecimalDigits()
+				: getPanelModel().getValueManager().getLocalCurrency().getDecimalDigits();
+		LNCellFormat format = LNCellFormatFactory.FORMAT_TRAVERSABLE_RIGHT.cloneFormat();
+		format.setCellEditor(new FormattedNumberField(new FormattedNumber(0L, decimalDigits, false),
+				Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY));
+		return format;
+	}
+
 	protected String getDebitCreditValue() {
 		return getPanelModel().getValueManager().read().getDebitCredit(getPanelModel().getFieldKey());
 	}

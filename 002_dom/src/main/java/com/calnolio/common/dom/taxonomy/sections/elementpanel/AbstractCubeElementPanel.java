@@ -113,7 +113,6 @@ public abstract class AbstractCubeElementPanel
         return valueManager;
     }
 
-    @Override
     protected final UIContext getUIContext() {
         return dashboardContext.getUIContext();
     }
