@@ -6,6 +6,7 @@ import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.base.detailpanel.DOMTreeSelectionField;
 import com.calnolio.common.dom.base.detailpanel.DOMTreeTableModel;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.taxonomy.elements.MilestoneElement;
 import com.calnolio.common.dom.taxonomy.elements.MilestoneRootElement;
 import com.calnolio.common.dom.taxonomy.elements.RuleFolderElement;
@@ -88,8 +89,8 @@ public class RuleFolderDPSection extends DefaultLNTaxDPSection {
 
         public static void createGUI(final DOMDPSectionModel model, final LayoutHolder layout, final boolean usable) {
             // Milestone tree without IC milestones
-            final AbstractDOMNode root = model.getCurrentNode().getDOMRootNode();
-            final AbstractDOMNode milestoneRootElement = root.getChildByClassType(MilestoneRootElement.class);
+            final AbstractDOMRootNode root = model.getCurrentNode().getDOMRootNode();
+            final MilestoneRootElement milestoneRootElement = root.getChildByClassType(MilestoneRootElement.class);
 
             // The tree starts at the first child of the milestone root and hides IC milestones; it
             // assumes that root exists with at least one child and that every filtered node is a

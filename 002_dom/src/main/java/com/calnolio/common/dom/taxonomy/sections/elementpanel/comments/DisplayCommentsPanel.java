@@ -421,15 +421,15 @@ public final class DisplayCommentsPanel extends InnerFormPanel implements Instan
     }
 
     private boolean isLastModifiedTimeVisible() {
-        final Map<String, Boolean> sectionProperties = uiContext.getAppFrameViewConfig().getSectionProperties(ShowCommentUserAction.SECTION_KEY);
+        final Map<String, Object> sectionProperties = uiContext.getAppFrameViewConfig().getSectionProperties(ShowCommentUserAction.SECTION_KEY);
         // With no stored section properties the column is shown. If the map exists but lacks this
         // key, the unboxing of null throws.
-        return sectionProperties == null || sectionProperties.get(ShowCommentUserAction.ConfigurableColumn.LAST_MODIFIED_TIME.getKey());
+        return sectionProperties == null || (Boolean) sectionProperties.get(ShowCommentUserAction.ConfigurableColumn.LAST_MODIFIED_TIME.getKey());
     }
 
     private boolean isLastModifiedUserVisible() {
-        final Map<String, Boolean> sectionProperties = uiContext.getAppFrameViewConfig().getSectionProperties(ShowCommentUserAction.SECTION_KEY);
-        return sectionProperties == null || sectionProperties.get(ShowCommentUserAction.ConfigurableColumn.USER.getKey());
+        final Map<String, Object> sectionProperties = uiContext.getAppFrameViewConfig().getSectionProperties(ShowCommentUserAction.SECTION_KEY);
+        return sectionProperties == null || (Boolean) sectionProperties.get(ShowCommentUserAction.ConfigurableColumn.USER.getKey());
     }
 
     private boolean toggleSort(CommentsColumn.ColumnType sortColumnType) {

@@ -32,7 +32,6 @@ import com.calnolio.lisa.widgets.table.LNTableCellRange;
 import com.calnolio.lisa.widgets.table.LNTableSelectionEvent;
 import com.calnolio.lisa.widgets.table.LNTableSelectionListener;
 
-import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.beans.PropertyChangeListener;
@@ -43,6 +42,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
@@ -73,7 +73,7 @@ public final class ShowCommentUserAction extends AbstractUserAction {
 
         @Override
         protected void execute(ActionEvent arg0) {
-            Container source = (Container) arg0.getSource();
+            JComponent source = (JComponent) arg0.getSource();
 
             UserActionList list = new UserActionList();
             list.addLabel(
@@ -91,7 +91,7 @@ public final class ShowCommentUserAction extends AbstractUserAction {
             }
 
             // The popup is placed directly below the toolbar button that triggered the action.
-            PopupManager.showPopup(list, source, 0, ((Container) source).getHeight(), false);
+            PopupManager.showPopup(list, source, 0, source.getHeight(), false);
         }
 
     }
@@ -363,7 +363,7 @@ public final class ShowCommentUserAction extends AbstractUserAction {
                 this.commentKeys = loadCommentKeys((UTC_Interval) filterModel.get(PERIOD_PROPERTY));
             } else if (Util.equals(propertyName, PERIOD_PROPERTY)) {
                 this.commentKeys = loadCommentKeys((UTC_Interval) this.filterModel.get(propertyName));
-                this.filterPanel.onPeriodChanged();
+                this.filterPanel.updateUsable();
             }
 
             // Runs for any property of the filter model, not just the two handled above. The sheet
