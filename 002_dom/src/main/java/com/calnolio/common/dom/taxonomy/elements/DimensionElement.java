@@ -1,5 +1,7 @@
 package com.calnolio.common.dom.taxonomy.elements;
 
+import java.awt.event.ActionEvent;
+import com.calnolio.lisa.useraction.AbstractUserAction;
 import com.calnolio.common.dom.base.DOMExecutionContext;
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSection;
@@ -687,6 +689,30 @@ public class DimensionElement extends AbstractSumNameHolder implements DOMGUICon
             return userActionList;
         }
         
+        /**
+         * Checkbox action that shows or hides the sum row of the dimension. The value goes through
+         * the edit controller, so the detail section and the sum name panel follow the change.
+         */
+        private static AbstractUserAction createSumNameUserAction(final DOMExplorerDetailSection section,
+                final DimensionElement dimension)
+        {
+            AbstractUserAction action = new AbstractUserAction(section.getUIContext(), UIText.DE("Summe anzeigen"))
+            {
+                private static final long serialVersionUID = 4081956125617439862L;
+
+                @Override
+                protected void execute(ActionEvent e)
+                {
+                    // The new state is the inverse of the stored value, not of the checkbox state.
+                    dimension.getEditController().setValue(section.getUIContext(), SHOW_SUM, !dimension.isShowSum());
+                    setSelected(dimension.isShowSum());
+                }
+            };
+            action.setCheckBox(true);
+            action.setSelected(dimension.isShowSum());
+            return action;
+        }
+
         private static class DefaultElementCheckBoxOperation extends AbstractDOMEditController.AbstractEditControllerOperation<DimensionElement, Object>
         {
             private static final long serialVersionUID = -2059554887914757442L;

@@ -71,7 +71,7 @@ public class DocumentationElementCreatorHelper {
     @Override
     @SuppressWarnings("unchecked")
     public Object getAttribute(final String key) {
-      final List<DOMLanguage> languages = (List<DOMLanguage>) model.get("keyAvailableLanguages");
+      final List<DOMLanguage> languages = (List<DOMLanguage>) getPanelModel().get("keyAvailableLanguages");
       for (final DOMLanguage language : languages)
       {
         if (language.getID().equals(key))
@@ -106,7 +106,7 @@ public class DocumentationElementCreatorHelper {
         documentationElements.put(key, value);
       }
       // A fresh copy is stored so the model sees a new map rather than an in-place change.
-      model.set("keyDocumentation", documentationElements);
+      getPanelModel().set("keyDocumentation", documentationElements);
       return true;
     }
 
@@ -133,7 +133,7 @@ public class DocumentationElementCreatorHelper {
      */
     @SuppressWarnings("unchecked")
     private Map<String, String> getDocumentationMap() {
-      final Map<String, String> originalMap = (Map<String, String>) model.get("keyDocumentation");
+      final Map<String, String> originalMap = (Map<String, String>) getPanelModel().get("keyDocumentation");
       // Copying keeps edits off the stored map until they are set back; a null stored map throws
       // here.
       final Map<String, String> map = new HashMap<String, String>(originalMap);

@@ -325,7 +325,8 @@ public class ConceptBuilder extends AbstractDashboardBuilder<ConceptElement> imp
 			c.setForeground(LookAndFeel.COLOR_FOREGROUND_GREEN);
 		} else if (node.getDataType().getGroup() == DataType.DataTypeGroup.NUMBER
 				&& keyValueManager.read().getLongValue(InstanceDocumentValueManager.createFieldKey(node)) == 0L) {
-			jtf = new StringField(DisplayDataFormatContextManager.toDisplayString(UIText.DE("ok")));
+			jtf = new StringField();
+			jtf.setValue(DisplayDataFormatContextManager.toDisplayString(UIText.DE("ok")));
 			jtf.setForeground(LookAndFeel.COLOR_FOREGROUND_GREEN);
 
 			c = jtf;

@@ -2,6 +2,7 @@ package com.calnolio.common.dom.taxonomy.sections.useractions;
 
 import com.calnolio.lisa.widgets.LNButton;
 
+import ln.base_data.IconService;
 import ln.base_data.other.Symbol;
 
 import org.jetbrains.annotations.NotNull;
@@ -17,7 +18,7 @@ public class InstanceDocumentEditorValuePerAccountEntryUserActionButton extends 
     private final boolean addOrRemove;
 
     public InstanceDocumentEditorValuePerAccountEntryUserActionButton(@NotNull final Symbol symbol, final boolean add) {
-        setIcon(symbol);
+        setIcon(IconService.get().createIcon(symbol));
         setFocusable(false);
         enablePaintHandler(true);
         // Stores the add flag: true means add, false means remove.
