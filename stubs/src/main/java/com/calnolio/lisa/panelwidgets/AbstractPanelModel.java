@@ -16,7 +16,7 @@ public abstract class AbstractPanelModel implements PanelModel {
 	}
 
 	@Override
-	public abstract Object get(String key);
+	public abstract <T> T get(String key);
 
 	@Override
 	public abstract void set(String key, Object value);

@@ -31,8 +31,9 @@ public class MapPanelModel implements PanelModel {
 	}
 
 	@Override
-	public Object get(String key) {
-		return values.get(key);
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key) {
+		return (T) values.get(key);
 	}
 
 	@Override

@@ -10,8 +10,8 @@ import com.calnolio.lisa.beans.PropertyChangeFacade;
  */
 public interface PanelModel {
 
-	/** @return the value stored for {@code key}, or null */
-	Object get(String key);
+	/** @return the value stored for {@code key}, or null, typed as the caller expects it */
+	<T> T get(String key);
 
 	/** Stores {@code value} for {@code key} and tells the listeners of that key. */
 	void set(String key, Object value);
@@ -23,8 +23,7 @@ public interface PanelModel {
 	PropertyChangeFacade getPropertyChangeFacade();
 
 	/** @return the value of {@code key}, typed as the caller expects it */
-	@SuppressWarnings("unchecked")
 	default <T> T getValue(String key) {
-		return (T) get(key);
+		return get(key);
 	}
 }

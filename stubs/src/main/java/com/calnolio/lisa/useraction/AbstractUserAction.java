@@ -1,6 +1,7 @@
 package com.calnolio.lisa.useraction;
 
 import java.awt.event.ActionEvent;
+import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
@@ -24,6 +25,7 @@ import com.calnolio.lisa.widgets.LNKeyStroke;
 import ln.base_data.Data;
 import ln.base_data.IconService;
 import ln.base_data.other.Symbol;
+import ln.ui_x.XWindow;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.useraction.AbstractUserAction}.
@@ -83,6 +85,17 @@ public abstract class AbstractUserAction extends LNAction implements UserAction 
 
 	public UIContext getUIContext() {
 		return uiContext;
+	}
+
+	/** @return the window of the action's UI context, as owner of the dialogs it opens, or null */
+	protected XWindow getOwner() {
+		UIContext context = getUIContext();
+		return context == null ? null : context.getXWindow();
+	}
+
+	/** Tells the action's property change listeners about {@code e}, so its components ask the action again (e.g. isVisible()). */
+	public void propertyChange(PropertyChangeEvent e) {
+		firePropertyChange(e.getPropertyName(), e.getOldValue(), e.getNewValue());
 	}
 
 	@Override
