@@ -8,6 +8,7 @@ import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
 import com.calnolio.lisa.applicationframe.section.SectionManager;
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.ui.UIController;
 
 import ln.ui_x.XComponent;
 
@@ -37,6 +38,15 @@ public class UIContainer extends JPanel implements XComponent {
 			revalidate();
 			repaint();
 		});
+	}
+
+	/** Shown in a window: this becomes the application's current UI container, so contexts find their owner window. */
+	@Override
+	public void addNotify() {
+		super.addNotify();
+		if (UIController.isInstalled()) {
+			UIController.getInstance().setCurrentUIContainer(this);
+		}
 	}
 
 	/** @return the context of the UI shown in this container */
