@@ -2,7 +2,6 @@ package com.calnolio.lisa.useraction;
 
 import java.awt.Component;
 import java.awt.Desktop;
-import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.Image;
 import java.awt.KeyboardFocusManager;
@@ -12,10 +11,6 @@ import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
 import java.awt.event.ActionEvent;
 import java.awt.image.BufferedImage;
-import java.awt.print.PageFormat;
-import java.awt.print.Printable;
-import java.awt.print.PrinterException;
-import java.awt.print.PrinterJob;
 import java.io.File;
 import java.io.IOException;
 import java.net.URI;
@@ -25,14 +20,19 @@ import javax.imageio.ImageIO;
 import javax.swing.JFileChooser;
 import javax.swing.filechooser.FileNameExtensionFilter;
 
+import com.calnolio.lisa.excel.export.ExcelExportObject;
+import com.calnolio.lisa.excel.export.ExcelExporter;
 import com.calnolio.lisa.excel.export.LNTableExcelExportTable;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.print.AbstractScalablePrintHandler;
 import com.calnolio.lisa.util.print.ScalablePrintProperties;
 
+import calnolio.service.excel.ExcelVersion;
+
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
+import ln.ui_x.XWindow;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.useraction.LisaUserActions}.
@@ -47,15 +47,14 @@ public final class LisaUserActions {
 
 	/**
 	 * @return the component a print handler prints
-	 * @throws IllegalStateException as long as the print handler stand-in gives no printable component (pending:
-	 *             AbstractScalablePrintHandler.getPrintableComponent())
+	 * @throws IllegalStateException if the handler's printable component is no AWT component (there is nothing to paint)
 	 */
 	static Component printedComponent(AbstractScalablePrintHandler handler) {
-		Object printable = handler;
+		Object printable = handler.getPrintableComponent();
 		if (printable instanceof Component) {
 			return (Component) printable;
 		}
-		throw new IllegalStateException("the print handler gives no printable component yet: " + handler);
+		throw new IllegalStateException("the print handler's printable component is no component: " + printable);
 	}
 
 	/** @return an image of what {@code handler} prints, at its full size */
@@ -141,10 +140,9 @@ public final class LisaUserActions {
 		@Override
 		protected void execute(ActionEvent e) {
 			File file = chooseFile("Excel", "xlsx");
-			if (file == null) {
-				return;
+			if (file != null) {
+				ExcelExporter.createExporter(ExcelVersion.EXCEL_2007).execute(new ExcelExportObject[] { table }, file, false, false);
 			}
-			throw new IllegalStateException("the Excel exporter stand-in can't export " + table + " to " + file + " yet");
 		}
 	}
 
@@ -193,33 +191,11 @@ public final class LisaUserActions {
 
 		@Override
 		protected void execute(ActionEvent e) {
-			Component component = printedComponent(handler);
-			PrinterJob job = PrinterJob.getPrinterJob();
-			job.setPrintable(new Printable() {
-				@Override
-				public int print(Graphics graphics, PageFormat page, int pageIndex) {
-					int width = Math.max(1, component.getWidth());
-					int height = Math.max(1, component.getHeight());
-					double scale = Math.min(1.0, page.getImageableWidth() / width);
-					double pageHeight = page.getImageableHeight() / scale;
-					if (pageIndex * pageHeight >= height) {
-						return NO_SUCH_PAGE;
-					}
-					Graphics2D g = (Graphics2D) graphics;
-					g.translate(page.getImageableX(), page.getImageableY());
-					g.scale(scale, scale);
-					g.translate(0, -pageIndex * pageHeight);
-					component.printAll(g);
-					return PAGE_EXISTS;
-				}
-			});
-			if (job.printDialog()) {
-				try {
-					job.print();
-				} catch (PrinterException ex) {
-					throw new IllegalStateException("printing failed", ex);
-				}
+			if (printProperties != null) {
+				handler.setScalablePrintProperties(printProperties);
 			}
+			XWindow owner = getOwner();
+			handler.print(owner == null ? null : owner.getWindow());
 		}
 	}
 
