@@ -8,9 +8,11 @@ import java.util.function.Function;
 import java.util.function.Predicate;
 
 import com.calnolio.base.collection.iterate.ObjectIterator;
+import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.list.WList;
 
 /** Stands in for the framework type {@code com.calnolio.binding.collection.list.W_ObservableList}: a writable list that tells listeners each change (items are injected and extracted). */
-public class W_ObservableList<T> implements R_ObservableList<T> {
+public class W_ObservableList<T> implements R_ObservableList<T>, WList<T> {
 	private final List<T> items = new ArrayList<>();
 	private final List<ListChangeListener<T>> beforeListeners = new CopyOnWriteArrayList<>();
 	private final List<ListChangeListener<T>> changeListeners = new CopyOnWriteArrayList<>();
@@ -37,12 +39,12 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 	}
 
 	@Override
-	public synchronized boolean contains(T item) {
+	public synchronized boolean contains(Object item) {
 		return items.contains(item);
 	}
 
 	@Override
-	public synchronized int indexOf(T item) {
+	public synchronized int indexOf(Object item) {
 		return items.indexOf(item);
 	}
 
@@ -56,12 +58,15 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 		return items.isEmpty();
 	}
 
-	/** Adds the item at the end. */
-	public void inject(T item) {
+	/** Adds the item at the end; returns this list. */
+	@Override
+	public W_ObservableList<T> inject(T item) {
 		injectAt(size(), item);
+		return this;
 	}
 
-	public void injectAll(Iterable<? extends T> newItems) {
+	@Override
+	public W_ObservableList<T> injectAll(Iterable<? extends T> newItems) {
 		List<T> added = new ArrayList<>();
 		for (T t : newItems) {
 			int index;
@@ -76,6 +81,7 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 			added.add(t);
 		}
 		fireCollection(added, List.of());
+		return this;
 	}
 
 	public void injectAt(int index, T item) {
@@ -85,6 +91,16 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 		}
 		fire(changeListeners, ListChange.ADDED, -1, index, null, item);
 		fireCollection(List.of(item), List.of());
+	}
+
+	/** Removes the item if it is in the list; returns this list. */
+	@Override
+	public W_ObservableList<T> absent(Object element) {
+		int index = indexOf(element);
+		if (index >= 0) {
+			extractAtReturningElement(index);
+		}
+		return this;
 	}
 
 	/** Removes the item; {@code false} when it wasn't in the list. */
@@ -110,13 +126,16 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 		return item;
 	}
 
-	/** Removes the items that fulfil the condition. */
-	public void extractIf(Predicate<? super T> condition) {
+	/** Removes the items that fulfil the condition; returns them in list order. */
+	@Override
+	public IList<T> extractIf(Predicate<? super T> condition) {
+		List<T> removed = new ArrayList<>();
 		for (int i = size() - 1; i >= 0; i--) {
 			if (condition.test(get(i))) {
-				extractAtReturningElement(i);
+				removed.add(0, extractAtReturningElement(i));
 			}
 		}
+		return IList.ofAll(removed);
 	}
 
 	/** Replaces the item at the index. */
@@ -130,7 +149,8 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 		fireCollection(List.of(item), List.of(old));
 	}
 
-	public void clear() {
+	@Override
+	public W_ObservableList<T> clear() {
 		List<T> removed;
 		synchronized (this) {
 			removed = new ArrayList<>(items);
@@ -143,6 +163,7 @@ public class W_ObservableList<T> implements R_ObservableList<T> {
 			fire(changeListeners, ListChange.REMOVED, i, -1, removed.get(i), null);
 		}
 		fireCollection(List.of(), removed, !removed.isEmpty());
+		return this;
 	}
 
 	/** A new list with the mapped items. */
