@@ -36,4 +36,13 @@ public final class CustomerProgramFileClassLoader {
 			return new URLClassLoader("customer program", urls, p);
 		});
 	}
+
+	/**
+	 * Called when a run starts, before it takes its class loader: the class loaders made so far are not handed out any
+	 * more, so the next {@link #getLoader(ClassLoader)} loads the customer program files as they are now (no classes of a
+	 * former run wrapped into the new one). The meaning is taken from the one caller (an execution context's start).
+	 */
+	public static synchronized void wrappedClientBlocker() {
+		LOADERS.clear();
+	}
 }
