@@ -107,7 +107,7 @@ public class FIDataModelAccess {
 	}
 
 	/** The access to a part of the model registered under the key; {@code null} when none is (without the server: never). */
-	public Object getSubModelAccess(String key) {
+	public SubModelAccessProviderService.FIDataSubModelAccess getSubModelAccess(String key) {
 		return SubModelAccessProviderService.get(key);
 	}
 

@@ -13,18 +13,18 @@ public final class SubModelAccessProviderService {
 	public interface FIDataSubModelAccess {
 	}
 
-	private static final Map<String, Object> ACCESSES = new ConcurrentHashMap<>();
+	private static final Map<String, FIDataSubModelAccess> ACCESSES = new ConcurrentHashMap<>();
 
 	private SubModelAccessProviderService() {
 	}
 
 	/** Registers the access under the key. */
-	public static void register(String key, Object access) {
+	public static void register(String key, FIDataSubModelAccess access) {
 		ACCESSES.put(key, access);
 	}
 
 	/** The access under the key; {@code null} for none. */
-	public static Object get(String key) {
+	public static FIDataSubModelAccess get(String key) {
 		return ACCESSES.get(key);
 	}
 }

@@ -1,6 +1,7 @@
 package com.calnolio.lisa.util;
 
 import java.io.BufferedInputStream;
+import java.io.FilterOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -44,16 +45,47 @@ public final class EncryptionUtil {
 		return key;
 	}
 
-	/** @return a stream that encrypts what is written to it into the target; closing it closes the target */
+	/**
+	 * @return a stream that encrypts what is written to it into the target; closing it closes the target. The marker and
+	 *         the IV go to the target with the first write, flush or close through the stream, so a caller may still write
+	 *         its own bytes straight to the target before that.
+	 */
 	public static OutputStream encrypt(OutputStream target) throws IOException {
 		byte[] iv = new byte[IV_LENGTH];
 		RANDOM.nextBytes(iv);
 		try {
 			Cipher cipher = Cipher.getInstance(TRANSFORMATION);
 			cipher.init(Cipher.ENCRYPT_MODE, key(), new IvParameterSpec(iv));
-			target.write(MAGIC);
-			target.write(iv);
-			return new CipherOutputStream(target, cipher);
+			OutputStream headed = new FilterOutputStream(target) {
+				private boolean headerWritten;
+
+				private void writeHeader() throws IOException {
+					if (!headerWritten) {
+						headerWritten = true;
+						out.write(MAGIC);
+						out.write(iv);
+					}
+				}
+
+				@Override
+				public void write(int b) throws IOException {
+					writeHeader();
+					out.write(b);
+				}
+
+				@Override
+				public void write(byte[] b, int off, int len) throws IOException {
+					writeHeader();
+					out.write(b, off, len);
+				}
+
+				@Override
+				public void flush() throws IOException {
+					writeHeader();
+					out.flush();
+				}
+			};
+			return new CipherOutputStream(headed, cipher);
 		}
 		catch (GeneralSecurityException e) {
 			throw new IOException("Die Verschlüsselung ist nicht verfügbar", e);

@@ -9,7 +9,7 @@ import ln.xml.LNElement;
  * A table value of a script: a list of rows that share one {@link DataRowMetaData}. It can be written to an XML
  * element (one {@code Row} child per row, one {@code Cell} per column with the encoded value) and read back.
  */
-public class ScriptTable extends MutableInputListBasedTable {
+public class ScriptTable extends MutableInputListBasedTable implements ln.source.api.ScriptTable {
 	private static final long serialVersionUID = 1L;
 
 	public ScriptTable() {

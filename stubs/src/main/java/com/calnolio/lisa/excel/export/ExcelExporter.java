@@ -114,6 +114,12 @@ public class ExcelExporter {
 		}
 	}
 
+	/** Writes the one object as the file's only sheet (see {@link #execute(ExcelExportObject[], File, boolean, boolean)}). */
+	public void execute(ExcelExportObject exportObject, File file, boolean freezeLabels, boolean groupTreeRows)
+			throws ExcelException {
+		execute(new ExcelExportObject[] { exportObject }, file, freezeLabels, groupTreeRows);
+	}
+
 	/** @return a new workbook with one sheet per object (see {@link #execute}) */
 	public Workbook createWorkbook(ExcelExportObject[] exportObjects, boolean freezeLabels, boolean groupTreeRows) {
 		Workbook workbook = xls ? new HSSFWorkbook() : new SXSSFWorkbook(500);
