@@ -34,6 +34,11 @@ public class UIText extends UIUnicodeData<UIText> {
 		return text == null ? NIL : new UIText(single(LanguageTag.de_DE, text));
 	}
 
+	/** The German text made of the given parts, one after the other (callers pass them as an array). */
+	public static UIText DE(String... parts) {
+		return parts == null ? NIL : DE(String.join("", parts));
+	}
+
 	/** A language-independent text (a symbol, a technical name). */
 	public static UIText GLOBAL(String text) {
 		return text == null ? NIL : new UIText(single(LanguageTag.NIL, text));

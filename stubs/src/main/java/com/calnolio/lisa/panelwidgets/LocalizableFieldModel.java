@@ -20,7 +20,8 @@ public interface LocalizableFieldModel<T> {
 	/** @return the value for {@code key}, or null */
 	T getAttributeValue(String key);
 
-	void setAttributeValue(String key, T value);
+	/** @return whether the value changed (false when it was already so) */
+	boolean setAttributeValue(String key, T value);
 
 	boolean isAttributeEditable(String key);
 
