@@ -34,15 +34,24 @@ public final class ModelKey {
 		return String.join(",", parts);
 	}
 
-	/** The keys in a text written by {@link #toPersistent}; none for null or an empty text. */
-	public static ModelKey[] fromPersistent(String persistent) throws WrongCharacterException {
+	/**
+	 * The keys in a text written by {@link #toPersistent}; none for null or an empty text.
+	 *
+	 * @throws IllegalArgumentException if a stored key has characters a model key can't have
+	 */
+	public static ModelKey[] fromPersistent(String persistent) {
 		if (persistent == null || persistent.isEmpty()) {
 			return new ModelKey[0];
 		}
 		String[] parts = persistent.split(",");
 		ModelKey[] keys = new ModelKey[parts.length];
 		for (int i = 0; i < parts.length; i++) {
-			keys[i] = new ModelKey(parts[i].trim());
+			try {
+				keys[i] = new ModelKey(parts[i].trim());
+			}
+			catch (WrongCharacterException e) {
+				throw new IllegalArgumentException("illegal stored model key: " + parts[i], e);
+			}
 		}
 		return keys;
 	}

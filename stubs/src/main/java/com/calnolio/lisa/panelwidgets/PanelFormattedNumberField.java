@@ -14,6 +14,11 @@ public class PanelFormattedNumberField extends FormattedNumberField {
 
 	private final transient ModelKeyBinding binding = new ModelKeyBinding(this::setValue);
 
+	/** A field for whole numbers between {@code min} and {@code max}, of the default width. */
+	public PanelFormattedNumberField(double min, double max) {
+		this((FieldWidth) null, min, max);
+	}
+
 	public PanelFormattedNumberField(FieldWidth width, double min, double max) {
 		this(width, new FormattedNumber(0L, 0, false), min, max);
 	}

@@ -39,8 +39,10 @@ public class LNTabbedPane extends JPanel {
 		/** @return the popup menu for a click beside the tabs */
 		UserActionList getUserActionList(LNTabbedPane tabbedPane);
 
-		/** @return the popup menu for a click on the tab at {@code tabIndex} */
-		UserActionList getUserActionListForTab(LNTabbedPane tabbedPane, int tabIndex);
+		/** @return the popup menu for a click on the tab at {@code tabIndex}; by default the one beside the tabs */
+		default UserActionList getUserActionListForTab(LNTabbedPane tabbedPane, int tabIndex) {
+			return getUserActionList(tabbedPane);
+		}
 	}
 
 	private final DefaultLNTabbedPaneModel model;

@@ -1,6 +1,7 @@
 package com.calnolio.lisa.widgets.tabbedpane;
 
-import javax.swing.JComponent;
+import java.awt.Component;
+
 import javax.swing.JPopupMenu;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
@@ -22,7 +23,7 @@ public final class PopupManager {
 	 *
 	 * @param selectFirst whether the first item is selected at once (for keyboard use)
 	 */
-	public static void showPopup(UserActionList list, JComponent invoker, int x, int y, boolean selectFirst) {
+	public static void showPopup(UserActionList list, Component invoker, int x, int y, boolean selectFirst) {
 		showPopup(list.createPopupMenu(), invoker, x, y, selectFirst);
 	}
 
@@ -31,7 +32,7 @@ public final class PopupManager {
 	 *
 	 * @param selectFirst whether the first item is selected at once (for keyboard use)
 	 */
-	public static void showPopup(JPopupMenu menu, JComponent invoker, int x, int y, boolean selectFirst) {
+	public static void showPopup(JPopupMenu menu, Component invoker, int x, int y, boolean selectFirst) {
 		if (menu.getComponentCount() == 0) {
 			return;
 		}
