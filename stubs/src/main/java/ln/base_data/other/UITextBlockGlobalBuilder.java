@@ -26,6 +26,11 @@ public final class UITextBlockGlobalBuilder {
 		return this;
 	}
 
+	public UITextBlockGlobalBuilder append(boolean b) {
+		text.append(b);
+		return this;
+	}
+
 	public UITextBlockGlobalBuilder append(char c) {
 		text.append(c);
 		return this;

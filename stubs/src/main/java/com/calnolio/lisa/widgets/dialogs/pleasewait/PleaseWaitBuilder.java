@@ -46,6 +46,12 @@ public class PleaseWaitBuilder {
 		return this;
 	}
 
+	/** Sets a task that gives a result or may fail with a checked exception (the result is not used). */
+	public PleaseWaitBuilder setTask(Callable<?> task) {
+		this.task = task;
+		return this;
+	}
+
 	public PleaseWaitBuilder setPrefWidth(int width) {
 		this.prefSize = new Dimension(width, prefSize == null ? 0 : prefSize.height);
 		return this;
