@@ -137,4 +137,12 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 		this.hasFooterRow = hasFooterRow;
 		fireModelChanged();
 	}
+
+	/**
+	 * @return the object the cell at {@code row}/{@code column} leads to when the user navigates from it; a model whose
+	 *         rows lead nowhere has none (null), models of references give the referenced object
+	 */
+	public Object getNavigationTargetNode(int row, int column) {
+		return null;
+	}
 }
