@@ -1,6 +1,7 @@
 package com.calnolio.lisa.connections.olap;
 
 import java.io.IOException;
+import java.sql.SQLException;
 import java.util.Map;
 
 import com.calnolio.lisa.connections.jdbc.JDBCConnection;
@@ -144,7 +145,7 @@ public class OLAPConnection extends JDBCConnection {
 
 	/** @return no columns: the stand-in holds no cubes to describe a query's result */
 	@Override
-	public DataRowMetaData loadDataRowMetaData(QueryContext context) {
+	public DataRowMetaData loadDataRowMetaData(QueryContext context) throws SQLException {
 		return DataRowMetaData.EMPTY;
 	}
 }
