@@ -111,6 +111,14 @@ public class DOMTreeSelectionField extends TreeSelectionField {
 		this(createModel(validator, roots), model, key);
 	}
 
+	/**
+	 * Field bound to key of model, showing the tree of a tree model of its own (e.g. a filtered
+	 * DOM tree), root included.
+	 */
+	public DOMTreeSelectionField(final DOMTreeTableModel treeModel, final PanelModel model, final String key, @Nullable final Validator validator) {
+		this(new DOMTreeSelectionFieldModel(treeModel, validator, true), model, key);
+	}
+
 	private DOMTreeSelectionField(final DOMTreeSelectionFieldModel selectionModel, @Nullable final PanelModel model, @Nullable final String key) {
 		this.selectionModel = selectionModel;
 		if(model != null) {

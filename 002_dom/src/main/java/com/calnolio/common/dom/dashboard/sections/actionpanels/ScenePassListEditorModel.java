@@ -139,7 +139,7 @@ final class ScenePassListEditorModel extends AbstractPanelModelListEditorModel<S
 	 */
 	@SuppressWarnings("SuspiciousMethodCalls")
 	public void insertRow(final int index, final Object valueElement) {
-		final ScenePassValue scenePassValue = ScenePassValue.createScenePassValue((AbstractValueElement<?, ?>) valueElement);
+		final ScenePassValue scenePassValue = ScenePassValue.createScenePassValue((AbstractValueElement<?>) valueElement);
 		scenePassContainer.insertElement(index, scenePassValue);
 		fireModelChanged();
 	}
@@ -206,7 +206,7 @@ final class ScenePassListEditorModel extends AbstractPanelModelListEditorModel<S
 		final ScenePassValue scenePassValue = scenePassContainer.getValuesList().get(row);
 		if (column == 0) {
 			// Choosing a new target replaces the whole row, which drops the old source and value.
-			scenePassContainer.setScenePassValue(row, ScenePassValue.createScenePassValue((AbstractValueElement<?, ?>) changeValue));
+			scenePassContainer.setScenePassValue(row, ScenePassValue.createScenePassValue((AbstractValueElement<?>) changeValue));
 		} else if (column == 2) {
 			final ValueSourceCapable.ValueSource valueSource = (ValueSourceCapable.ValueSource) changeValue;
 			// handover the informations if user changed the ValueSource in the dropdownmenu

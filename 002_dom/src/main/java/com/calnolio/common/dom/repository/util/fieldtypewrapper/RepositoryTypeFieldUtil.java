@@ -273,7 +273,7 @@ public abstract class RepositoryTypeFieldUtil
 				{
 					case ABSTRACT_RESOURCE:
 					{
-						return (element instanceof BaseResourceElement<?>);
+						return (element instanceof BaseResourceElement);
 					}
 					case REPOSITORY_RESOURCE_AND_SERVICE:
 					{
@@ -281,7 +281,7 @@ public abstract class RepositoryTypeFieldUtil
 					}
 					case ABSTRACT_AND_REPOSITORY_RESOURCE:
 					{
-						return (element instanceof RepositoryResourceElement || element instanceof BaseResourceElement<?>);
+						return (element instanceof RepositoryResourceElement || element instanceof BaseResourceElement);
 					}
 					case DATA_STRUCTURE:
 					{

@@ -144,14 +144,14 @@ public abstract class AbstractValueElement<T> extends ScriptElement implements V
     public Iterator<? extends CircleNode> getDescendants() {
         DashboardReferenceElement referenceNode = null;
         if (valueSourceConfiguration.getValueSource() == ValueSource.Reference) {
-            referenceNode = ((ReferenceValueSourceConfiguration<?>) valueSourceConfiguration).getReferenceElement();
+            referenceNode = ((ReferenceValueSourceConfiguration) valueSourceConfiguration).getReferenceElement();
         } else if (valueSourceConfiguration.getValueSource() == ValueSource.FI_DataModel) {
             // For an FI_DataModel source the category container must exist; requireNonNull throws
             // a NullPointerException here rather than treating a missing container as having no
             // descendant.
-            referenceNode = Objects.requireNonNull(((FIValueSourceConfiguration<?>) valueSourceConfiguration).getFiCategoryContainer()).getRefNode();
+            referenceNode = Objects.requireNonNull(((FIValueSourceConfiguration) valueSourceConfiguration).getFiCategoryContainer()).getRefNode();
         } else if (valueSourceConfiguration.getValueSource() == ValueSource.ScriptTable) {
-            referenceNode = ((ScriptTableValueSourceConfiguration<?>) valueSourceConfiguration).getTableReference();
+            referenceNode = ((ScriptTableValueSourceConfiguration) valueSourceConfiguration).getTableReference();
         }
         if (referenceNode != null) {
             return IteratorUtil.getSingleIterator(referenceNode);
@@ -269,14 +269,14 @@ public abstract class AbstractValueElement<T> extends ScriptElement implements V
         // throws a ClassCastException.
         List<String> configKeys = new ArrayList<>();
         if (valueSourceConfiguration.getValueSource() == ValueSource.FI_DataModel) {
-            configKeys.addAll(Objects.requireNonNull(((FIValueSourceConfiguration<?>) valueSourceConfiguration).getFiCategoryContainer()).setRefNode((Variable) referenceNode));
+            configKeys.addAll(Objects.requireNonNull(((FIValueSourceConfiguration) valueSourceConfiguration).getFiCategoryContainer()).setRefNode((Variable) referenceNode));
         } else if (valueSourceConfiguration.getValueSource() == ValueSource.ScriptTable) {
-            configKeys.addAll(((ScriptTableValueSourceConfiguration<?>) valueSourceConfiguration).setTableReference((TableValueElement<?>) referenceNode));
+            configKeys.addAll(((ScriptTableValueSourceConfiguration) valueSourceConfiguration).setTableReference((TableValueElement) referenceNode));
         }
         // This is an instanceof check rather than a value-source check, so it applies to every
         // ReferenceValueSourceConfiguration subtype; it is not an else branch of the checks above.
         if (valueSourceConfiguration instanceof ReferenceValueSourceConfiguration) {
-            configKeys.addAll(((ReferenceValueSourceConfiguration<?>) valueSourceConfiguration).setReferenceElement(referenceNode));
+            configKeys.addAll(((ReferenceValueSourceConfiguration) valueSourceConfiguration).setReferenceElement(referenceNode));
         }
         // Only a real change recomputes the type and value and fires nodeChanged; the returned
         // keys tell the detail section which fields to refresh.
@@ -350,7 +350,7 @@ public abstract class AbstractValueElement<T> extends ScriptElement implements V
     List<String> setFiCategory(final @Nullable DOMUIContext uiContext, FICategory category) {
         List<String> configKeys = new ArrayList<>();
         if (valueSourceConfiguration.getValueSource() == ValueSource.FI_DataModel) {
-            configKeys.addAll(Objects.requireNonNull(((FIValueSourceConfiguration<?>) valueSourceConfiguration).getFiCategoryContainer()).setFiCategory(category));
+            configKeys.addAll(Objects.requireNonNull(((FIValueSourceConfiguration) valueSourceConfiguration).getFiCategoryContainer()).setFiCategory(category));
         }
         if (!configKeys.isEmpty()) {
             configKeys.addAll(updateDataTypeAndValue(uiContext));
@@ -362,7 +362,7 @@ public abstract class AbstractValueElement<T> extends ScriptElement implements V
     List<String> setFiCategoryElements(final DOMUIContext uiContext, List<FICategoryElement> categoryElements) {
         List<String> configKeys = new ArrayList<>();
         if (valueSourceConfiguration.getValueSource() == ValueSource.FI_DataModel) {
-            configKeys.addAll(Objects.requireNonNull(((FIValueSourceConfiguration<?>) valueSourceConfiguration).getFiCategoryContainer()).setFICategoryElements(categoryElements));
+            configKeys.addAll(Objects.requireNonNull(((FIValueSourceConfiguration) valueSourceConfiguration).getFiCategoryContainer()).setFICategoryElements(categoryElements));
         }
         if (!configKeys.isEmpty()) {
             configKeys.addAll(updateDataTypeAndValue(uiContext));

@@ -136,7 +136,7 @@ public class CSVFileProviderElement extends ProviderElement
 
 
     @Override
-    public DOMDPSection createDOMDPSection(final DOMUIContext<?> uiContext, final DOMDPSectionModel parentSectionModel,
+    public DOMDPSection createDOMDPSection(final DOMUIContext uiContext, final DOMDPSectionModel parentSectionModel,
             final boolean hasOptions, final DOMGUIController.Mode mode, final DOMGUIController.Options... options)
     {
         return new CSVFileProviderElementDPSection(uiContext, parentSectionModel, mode, options);
@@ -242,7 +242,7 @@ public class CSVFileProviderElement extends ProviderElement
          * parent controller.
          */
         @Override
-        protected Object doGetValue(final DOMUIContext<?> uiContext, final CSVFileProviderElement model, final String id)
+        protected Object doGetValue(final DOMUIContext uiContext, final CSVFileProviderElement model, final String id)
         {
             if (Util.equals(id, "source") || Util.equals(id, "container") || Util.equals(id, "decode") || Util.equals(id, "useDefaultEncoding") || Util.equals(id, "useDefaultRowSeperator") ||
                 Util.equals(id, "firstDataRow") || Util.equals(id, "rowSeperator") || Util.equals(id, "sourceDatabaseAction") || Util.equals(id, "cellValueKeyTable") || Util.equals(id, "SourceURLParams") ||
@@ -266,7 +266,7 @@ public class CSVFileProviderElement extends ProviderElement
 
 
         @Override
-        protected List<String> doSetValue(final DOMUIContext<?> uiContext, final CSVFileProviderElement model, final String id, final Object value)
+        protected List<String> doSetValue(final DOMUIContext uiContext, final CSVFileProviderElement model, final String id, final Object value)
         {
             // Ids are spelled as the UI uses them, including "Seperator", and must match exactly.
             List<String> ids = null;

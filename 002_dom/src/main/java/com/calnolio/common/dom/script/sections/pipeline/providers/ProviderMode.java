@@ -96,7 +96,7 @@ public enum ProviderMode implements SymbolOwner {
 		/** {@inheritDoc} */
 		@Override
 		@NotNull
-		public Data getNoDependentStatementErrorMessage(FieldValueElement<?> field) {
+		public Data getNoDependentStatementErrorMessage(FieldValueElement field) {
 			// MDX passes the field text through Text.safeValueOf, while the RQL and SQL modes use
 			// Text.valueOf.
 			return UIText.textDE("Bitte geben Sie die bedingte MDX-Abfrage '%1' ein!").param("%1", Text.safeValueOf(field.toString())).build();
@@ -204,7 +204,7 @@ public enum ProviderMode implements SymbolOwner {
 
 		/** {@inheritDoc} */
 		@Override
-		public ConnectionElementField<?> createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, final QueryProviderElementConfigTab tab) {
+		public ConnectionElementField createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, final QueryProviderElementConfigTab tab) {
 			// The test-frame callback turns off adding tables and uses multi-selection. addTables
 			// must therefore never be reached and throws if it is called. Query building is
 			// delegated to the config tab.
@@ -281,7 +281,7 @@ public enum ProviderMode implements SymbolOwner {
 		/** {@inheritDoc} */
 		@Override
 		@NotNull
-		public Data getNoDependentStatementErrorMessage(FieldValueElement<?> field) {
+		public Data getNoDependentStatementErrorMessage(FieldValueElement field) {
 			return UIText.textDE("Bitte geben Sie die bedingte RQL-Abfrage '%1' ein!").param("%1", Text.valueOf(field.toString())).build();
 		}
 
@@ -321,7 +321,7 @@ public enum ProviderMode implements SymbolOwner {
 
 		/** {@inheritDoc} */
 		@Override
-		public ConnectionElementField<?> createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, QueryProviderElementConfigTab tab) {
+		public ConnectionElementField createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, QueryProviderElementConfigTab tab) {
 			// No test-frame callback is supplied, so the tab argument is not used in this mode.
 			return new CalnoLioRQLConnectionElementField(ctx, panelModel, "connectionElement");
 		}
@@ -375,7 +375,7 @@ public enum ProviderMode implements SymbolOwner {
 
 		/** {@inheritDoc} */
 		@Override
-		public Data getNoDependentStatementErrorMessage(FieldValueElement<?> field) {
+		public Data getNoDependentStatementErrorMessage(FieldValueElement field) {
 			return UIText.textDE("Bitte geben Sie die bedingte SQL-Abfrage '%1' ein!").param("%1", Text.valueOf(field.toString())).build();
 		}
 
@@ -480,7 +480,7 @@ public enum ProviderMode implements SymbolOwner {
 
 		/** {@inheritDoc} */
 		@Override
-		public ConnectionElementField<?> createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, final QueryProviderElementConfigTab tab) {
+		public ConnectionElementField createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, final QueryProviderElementConfigTab tab) {
 			return new JDBCConnectionElementField(ctx, panelModel, "connectionElement", new TestFrameCallback() {
 				@Override
 				public boolean isAddTableHyperlinkVisible() {
@@ -516,7 +516,7 @@ public enum ProviderMode implements SymbolOwner {
 	@NotNull
 	public abstract Data getNoStatementErrorMessage(boolean isStandardStatement);
 	@NotNull
-	public abstract Data getNoDependentStatementErrorMessage(FieldValueElement<?> field);
+	public abstract Data getNoDependentStatementErrorMessage(FieldValueElement field);
 	/**
 	 * This is the oldest DOM version that can store an element of this mode. Each constant returns
 	 * its own minimum.
@@ -532,5 +532,5 @@ public enum ProviderMode implements SymbolOwner {
 	 * The provider returned here opens the connection in init and produces the rows in start.
 	 */
 	public abstract DataRowProvider createDataRowProvider(ProcessLogger processLogger, QueryProviderElement providerElement) throws ScriptExecutionException;
-	public abstract ConnectionElementField<?> createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, QueryProviderElementConfigTab tab);
+	public abstract ConnectionElementField createConnectionElementField(DOMUIContext ctx, PanelModel panelModel, QueryProviderElementConfigTab tab);
 }
