@@ -45,7 +45,7 @@ final class FormulaStyleClassDialogBuilder extends AbstractComplexDataDialogBuil
      * dialog is cancelled.
      */
     private final FormulaStyleClassValueCondition condition = new FormulaStyleClassValueCondition();
-    private final PanelModel panelModel = new FormulaStyleConditionModels.ConditionPanelModel(condition);
+    private final PanelModel panelModel = new FormulaStyleCellEditor.ConditionPanelModel(condition);
 
     public static ComplexDataResult<FormulaStyleClassValueCondition> showDialog(final DOMUIContext domUIContext, @NotNull final Data title,
             final Mode mode, final FormulaStyleClassValueCondition translatableCondition) {
@@ -139,7 +139,7 @@ final class FormulaStyleClassDialogBuilder extends AbstractComplexDataDialogBuil
         FormPanel keyVariablePanel = new FormPanel(UIText.DE("Variablen:"), false);
         keyVariablePanel.setFormPanelType(FormPanel.FormPanelType.SUB_FORM_PANEL);
         final ListEditor keyVariableListEditor = new ListEditor(
-                new FormulaStyleConditionModels.KeyVariableListEditorModel(this.panelModel, domUIContext));
+                new FormulaStyleCellEditor.KeyVariableListEditorModel(this.panelModel, domUIContext));
         keyVariablePanel.add(0, 0, keyVariableListEditor, FormAlignment.BOTH_FILL);
 
         FormPanel conditionPanel = new FormPanel(UIText.DE("Bedingung"), true);

@@ -277,7 +277,7 @@ public abstract class AbstractURIPathSegmentResourceElement extends AbstractReso
 			{
 				// A null node yields no children, so a missing root gives an empty walk instead of
 				// an exception.
-				return (node != null) ? node.getChildren().iterator() : (Iterator<AbstractDOMNode>) Collections.emptyIterator();
+				return (node != null) ? node.getChildren().iterator() : Collections.emptyIterator();
 			}
 		});
 

@@ -294,7 +294,7 @@ public class DOMDataStructureEntry implements DataStructureEntry {
      * Optional values are written only when non-null. uuid and the three requirements are always
      * written, so they reload exactly.
      */
-    void writeToElement (LNElement outputElement) {
+    void fillXMLElement (LNElement outputElement) {
         if (currentName != null) {
             outputElement.setAttribute("name", XMLUtil.toString(currentName));
         }
@@ -344,7 +344,7 @@ public class DOMDataStructureEntry implements DataStructureEntry {
         for (LNElement legacyNameElement : (List<LNElement>) (List) inputElement.getChildren("LegacyName")) {
             legacyNames.add(XMLUtil.getString(legacyNameElement, "name"));
         }
-        // Every entry written by writeToElement carries a uuid, so an element without one cannot
+        // Every entry written by fillXMLElement carries a uuid, so an element without one cannot
         // be loaded.
         if(XMLUtil.containsAttribute(inputElement, "uuid")) {
             uuid = XMLUtil.getUUIDOrNull(inputElement, "uuid");

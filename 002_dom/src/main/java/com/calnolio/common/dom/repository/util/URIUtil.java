@@ -362,7 +362,7 @@ public final class URIUtil {
 	/**
 	 * find first parent which is a DOMResourceDefinition
 	 */
-	private static DOMNode findNearestDefinitionParent(AbstractDOMNode childWithParent) {
+	private static DOMNode findNearestDefinitionParent(DOMNode childWithParent) {
 		// Starts above the node, so the node itself is never returned.
 		DOMNode nearestParentWithURIPathSegment = childWithParent.getParent();
 		//@formatter:off

@@ -86,7 +86,7 @@ public class TestConnectionNodeDPSection extends DefaultDOMDPSection {
 
     }
 
-    public TestConnectionNodeDPSection(DOMUIContext uiContext, DOMDPSectionModel model, Mode mode) {
+    public TestConnectionNodeDPSection(DOMUIContext uiContext, DOMDPSectionModel model, DOMGUIController.Mode mode) {
         super(uiContext, model, mode);
         insertTab(0, new ConnectionTab(model));
     }

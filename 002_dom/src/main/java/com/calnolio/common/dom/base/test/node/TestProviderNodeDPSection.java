@@ -81,7 +81,7 @@ public class TestProviderNodeDPSection extends DefaultDOMDPSection {
 
     }
 
-    public TestProviderNodeDPSection(DOMUIContext uiContext, DOMDPSectionModel model, Mode mode) {
+    public TestProviderNodeDPSection(DOMUIContext uiContext, DOMDPSectionModel model, DOMGUIController.Mode mode) {
         super(uiContext, model, mode);
         insertTab(0, new ProviderTab(model));
     }

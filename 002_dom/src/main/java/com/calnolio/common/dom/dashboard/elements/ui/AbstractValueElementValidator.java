@@ -9,6 +9,7 @@ import com.calnolio.common.dom.script.elements.properties.TableValueElement;
 import com.calnolio.common.dom.script.elements.properties.ValueElement;
 import com.calnolio.lisa.selection.SelectionException;
 import com.calnolio.lisa.util.CollectionUtil;
+import com.calnolio.lisa.util.circle.CircleNode;
 import com.calnolio.lisa.widgets.combobox.TreeSelectionFieldTreePath;
 
 import java.util.List;
@@ -79,7 +80,7 @@ public class AbstractValueElementValidator extends DOMTreeSelectionField.Abstrac
     if (self instanceof DashboardReferenceElement && value instanceof ValueElement) {
       final DashboardReferenceElement referenceElement = (DashboardReferenceElement) self;
 
-      final List<ValueElement> circleNodes = referenceElement.checkVariableReferenceForCircle((ValueElement) value);
+      final List<CircleNode> circleNodes = referenceElement.checkVariableReferenceForCircle((ValueElement) value);
       if (!circleNodes.isEmpty()) {
         // The circle members are listed in the message so the user can see which elements form the
         // loop.

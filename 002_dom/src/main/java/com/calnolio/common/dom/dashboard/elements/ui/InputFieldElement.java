@@ -91,6 +91,7 @@ import ln.base_data.connection.MSAnalysisServicesConnectionConfig;
 import ln.base_data.connection.OLAPConnectionConfig;
 import ln.base_data.connection.SMTPConnectionConfig;
 import ln.base_data.i18n.UIText;
+import ln.base_data.i18n.UIUnicodeData;
 import ln.base_data.identifier.OID;
 import ln.base_data.num.DecimalData;
 import ln.base_data.num.Int32;
@@ -773,7 +774,7 @@ public class InputFieldElement extends AbstractVariableElement implements JDBCCo
                 errors.add(UIText.textDE("Für die Stilklasse '%1' ist keine Bedingung angegeben!")
                         .param("%1", Text.safeValueOf(conditionEntry.getKey().toString())).build());
             }else{
-                List<Data> styleConditionErrors = new ArrayList<Data>();
+                List<UIUnicodeData> styleConditionErrors = new ArrayList<UIUnicodeData>();
                 conditionEntry.getValue().validate(styleConditionErrors);
                 if(styleConditionErrors.size() > 0){
                     errors.add(UIText.textDE("Die für die Stilklasse '%1' definierte Bedingung ist ungültig!")

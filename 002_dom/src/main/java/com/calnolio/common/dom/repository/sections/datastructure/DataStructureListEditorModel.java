@@ -310,7 +310,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    private List<DOMDataStructureEntry> getRemovableList() {
       // A blank or null removable key gives an immutable empty list. In that case every row is
       // treated as not removable, and adding to or removing from that list is not supported.
-      return (List<DOMDataStructureEntry>)(StringUtil.trimToNull(this.removableEntriesKey) == null ? Collections.emptyList() : (List)this.sectionModel.get(this.removableEntriesKey));
+      return (List<DOMDataStructureEntry>)(StringUtil.trimToNull(this.removableEntriesKey) == null ? Collections.<DOMDataStructureEntry>emptyList() : (List)this.sectionModel.get(this.removableEntriesKey));
    }
 
    private interface ColumnDefinition2 {

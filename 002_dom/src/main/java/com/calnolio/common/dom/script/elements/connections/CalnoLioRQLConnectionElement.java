@@ -136,6 +136,5 @@ public class CalnoLioRQLConnectionElement extends CalnoLioConnectionElement
 	/**
 	 * Deliberately empty, so this element keeps no edit controller.
 	 */
-	@Override
 	void setEditController(ConnectionEditController res) { }
 }

@@ -86,10 +86,10 @@ public class UpdateRQLResourceTransformerElement extends AbstractResourceTransfo
     }
 
     @Override
-    protected AbstractResourceTransformerElement.RESTOperation getRestOperation() {
+    protected RESTOperation getRestOperation() {
         // This operation kind is what sets this transformer apart from the other resource
         // transformers.
-        return AbstractResourceTransformerElement.RESTOperation.UPDATE;
+        return RESTOperation.UPDATE;
     }
 
 

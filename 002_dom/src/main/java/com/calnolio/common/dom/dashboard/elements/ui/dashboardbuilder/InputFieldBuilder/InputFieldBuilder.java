@@ -26,7 +26,7 @@ public class InputFieldBuilder extends AbstractValueElementDashboardBuilder<Inpu
 	{
 		// Node validation and value-source validity must both pass; otherwise a caption is shown
 		// and no value-source builder is created.
-		final List<String> validationMessages = new ArrayList<>();
+		final List<Data> validationMessages = new ArrayList<>();
 		getNode().validateNode(validationMessages);
 		if (validationMessages.isEmpty() && getNode().getValueSourceConfiguration().isValid())
 		{

@@ -149,7 +149,7 @@ public class ScriptTableValueSourceInputFieldBuilder extends AbstractInputFieldB
         setDataValue(getElement().getElementID(), newData);
     }
 
-    private ValueElementComponent createSelectionFieldComponent(final DashboardUIContext context, ScriptTableValueSourceConfigurationCapable stvsc) {
+    private AbstractValueElementDashboardBuilder.ValueElementComponent createSelectionFieldComponent(final DashboardUIContext context, ScriptTableValueSourceConfigurationCapable stvsc) {
         final ScriptTableTreeSelectionField selectionField = new ScriptTableTreeSelectionField(getDataProvider(), stvsc);
         final LNComboBoxModel cmb = selectionField.getLNComboBoxModel();
         // Only user-driven selection changes are written back; while syncSelection runs,
@@ -205,7 +205,7 @@ public class ScriptTableValueSourceInputFieldBuilder extends AbstractInputFieldB
                 ListSelectionInputFieldBuilder.wrapSelectionFieldAndRegisterStyleOperations(context, getElement(), selectionField));
     }
 
-    private ValueElementComponent createListEditorComponent(final DashboardUIContext context) {
+    private AbstractValueElementDashboardBuilder.ValueElementComponent createListEditorComponent(final DashboardUIContext context) {
         ScriptTableValueSourceListEditorModel model = new ScriptTableValueSourceListEditorModel(uiContext.getDataProvider(), getElement());
         TableReferenceChoiceListEditor editor = new TableReferenceChoiceListEditor(uiContext.getDataProvider(), model);
         InnerFormPanel container = new InnerFormPanel();

@@ -22,6 +22,7 @@ import java.util.List;
 
 import javax.swing.JComponent;
 
+import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.UUID;
 
@@ -36,7 +37,7 @@ public class ScriptTableBuilder extends AbstractValueElementDashboardBuilder<Scr
 
     @Override
     protected ValueElementComponent createValueElementComponent(DashboardUIContext context) {
-        List<String> errorMessage = new ArrayList<String>();
+        List<Data> errorMessage = new ArrayList<Data>();
         // validateNode appends problems to the list; an empty list together with a valid value
         // source configuration is required before any component is built.
         getNode().validateNode(errorMessage);
@@ -84,7 +85,7 @@ public class ScriptTableBuilder extends AbstractValueElementDashboardBuilder<Scr
     private DataProvider.DataProviderListener createToolTipListener(final JComponent component) {
         return new DataProvider.DataProviderListener() {
             @Override
-            public void valueChanged(String key, Object value) {
+            public void valuesChanged(Object source, Object value) {
                 // A null value clears the tooltip instead of showing the text "null".
                 component.setToolTipText(value == null ? null : value.toString());
             }
