@@ -160,7 +160,7 @@ public class ScriptDesignerPreviewPerspective extends PreviewPerspective {
     public DOMVariableDataProvider getDataProvider() {
         // Rebuilt on every call, so each provider gets the values captured at construction; the
         // script OID goes in boxed as a Long.
-        Map<UUID, Object> systemVariableValues = new HashMap<UUID, Object>();
+        Map<SystemVariableType, Object> systemVariableValues = new HashMap<SystemVariableType, Object>();
         systemVariableValues.put(SystemVariableType.SCRIPT_NAME, scriptName);
         systemVariableValues.put(SystemVariableType.USER, userName);
         systemVariableValues.put(SystemVariableType.SERIAL_ID, serialId);

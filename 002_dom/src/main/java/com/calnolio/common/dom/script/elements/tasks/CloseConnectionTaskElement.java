@@ -43,7 +43,7 @@ public class CloseConnectionTaskElement extends AbstractConnectionTaskElement {
             public void doExecute(ScriptExecutionContext scriptExecutionContext) throws ScriptExecutionException {
                 // This uses the task's own logger, and the connection is looked up by the element
                 // ID of the configured connection.
-                scriptExecutionContext.closeConnection(logger, getConnectionElement().getElementID());
+                scriptExecutionContext.closeConnection(this, getConnectionElement().getElementID());
             }
         };
     }

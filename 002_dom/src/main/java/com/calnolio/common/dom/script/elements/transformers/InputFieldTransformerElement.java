@@ -30,11 +30,11 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.UUID;
 
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
+import ln.base_data.other.UUID;
 import ln.source.api.ScriptExecutionException;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;

@@ -159,12 +159,12 @@ class ResourceConfigPanel extends InnerFormPanel {
         selectionModel.setSelection(selectionModel.toTreePath(element));
     }
 
-    VarChar getResource()
+    VarChar getRQLStatement()
     {
         return VarChar.valueOf(resourceField.getStringValue());
     }
 
-    void setResource(VarChar resource)
+    void setRQLStatement(VarChar resource)
     {
         resourceField.setText(resource.stringValue());
     }

@@ -63,7 +63,7 @@ public class ResConnection implements AutoCloseable {
     private final ProcessLogger logger;
 
     public static JDBCResultSet getRQLResultSet(CalnoLioRQLConnectionElement connectionElement, DOMVariableDataProvider dataProvider, Map<String, Object> executionProperties, String rqlStatement, @Nullable List<DataColumn> columns) throws DecodingException, ParseException, IOException, ResourceException, ScriptExecutionException {
-        Table<ReadableRow> table = ResResponse.getResultFromQuery("GET", connectionElement, rqlStatement, dataProvider, executionProperties, columns, (Map)null);
+        Table<ReadableRow> table = ResResponse.getResultFromQuery("GET", connectionElement, rqlStatement, dataProvider, executionProperties, columns, null);
         return new TableResultSet(table);
     }
 

@@ -23,6 +23,8 @@ import com.calnolio.lisa.widgets.table.LNCellFormat;
 import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import com.calnolio.lisa.widgets.table.LNTableCellType;
 
+import java.util.List;
+
 import ln.base_data.Data;
 import ln.base_util.Util;
 
@@ -248,7 +250,7 @@ public class SortDataRowsTransformerElementDPSection extends AbstractTransformer
 					// Reads "inputData" afresh on each call, so validation follows the current
 					// input even though the combo box list may be outdated.
 					ColumnMetaData data = (ColumnMetaData) model.get("inputData");
-					final String[] columnNames = InternalScriptUtil.getColumnNames(data);
+					final List<String> columnNames = InternalScriptUtil.getColumnNames(data);
 					for (String name : columnNames) {
 						if (name.equalsIgnoreCase(value)) {
 							return name;

@@ -185,7 +185,7 @@ public class AnalysisServicesCubeElement extends AbstractAnalysisServicesDataMod
                 InternalScriptUtil.getScriptElements(this, AnalysisServicesCalculatedMemberElement.class);
         List<ASSLCube.ASSLCalculation> listCalculations = new ArrayList<>(listCalculatedMembers.size());
         for (AnalysisServicesCalculatedMemberElement calcMember : listCalculatedMembers)
-            listCalculations.add(calcMember.getCalculation());
+            listCalculations.add(new ASSLCube.ASSLCalculation(calcMember.getCalculation()));
 
         return new ASSLCube(toString(), table,
                 assMeasureGroup,

@@ -25,6 +25,7 @@ import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -98,7 +99,7 @@ public final class FixedWidthTextTransformerElement extends AbstractPipelineTran
       FixedWidthTextTransformerContainer resolvedContainer = container.createResultContainer(this, null);
 
       // Being a set, an error raised by several rows is reported once.
-      final Set<Data> childRowErrors = resolvedContainer.collectErrors();
+      final Set<Data> childRowErrors = new LinkedHashSet<>(resolvedContainer.collectErrors());
       for (Data childRowError : childRowErrors) {
         errors.add(childRowError);
       }
