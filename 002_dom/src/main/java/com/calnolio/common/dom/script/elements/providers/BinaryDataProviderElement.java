@@ -104,15 +104,11 @@ public class BinaryDataProviderElement extends ProviderElement {
 
             @Override
             public void init(ScriptExecutionContext context, DataRowMetaData inputMetaData) throws ScriptExecutionException {
-                try {
-                    // Execution properties must be applied to the container before the connector
-                    // reads it, since the stream and URI come from the configured container.
-                    if (fileSourceContainer != null) {
-                        // holt sich alle execution properties zum konfigurieren der source container
-                        fileSourceContainer.updateByAndAddToExecutionProperties(context.getScriptEngine().getExecutionPropertiesMap());
-                    }
-                } catch (ScriptExecutionException e) {
-                    throw asScriptException(e);
+                // Execution properties must be applied to the container before the connector
+                // reads it, since the stream and URI come from the configured container.
+                if (fileSourceContainer != null) {
+                    // holt sich alle execution properties zum konfigurieren der source container
+                    fileSourceContainer.updateByAndAddToExecutionProperties(context.getScriptEngine().getExecutionPropertiesMap());
                 }
                 // Assumes a source type is set; validation reports its absence, but here a null
                 // source type fails.

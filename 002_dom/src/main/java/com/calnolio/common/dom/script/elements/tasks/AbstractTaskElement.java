@@ -376,15 +376,8 @@ public abstract class AbstractTaskElement extends ScriptElement implements Condi
                 // default is returned, which may be null.
                 if(currentExecutionLevel.hasValue(parameterName))
                 {
-                        try
-                        {
-                            return currentExecutionLevel.getParameter(parameterName,
-                                    taskParameter.getDataTypeBuilder().getDataType());
-                        }
-                        catch(ScriptExecutionException e)
-                        {
-                            throw passThroughException(e);
-                        }
+                        return currentExecutionLevel.getParameter(parameterName,
+                                taskParameter.getDataTypeBuilder().getDataType());
                 }
                 else
                 {
