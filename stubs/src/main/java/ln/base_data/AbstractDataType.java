@@ -33,7 +33,8 @@ public class AbstractDataType<T extends Data> implements DataType<T>, JDBCCapabl
 
 	private final int id;
 	private final String name;
-	private final UIName uiName;
+	private final String uiNameDE;
+	private transient volatile UIName uiName;
 	private final ParameterCategory category;
 	private final Class<T> valueClass;
 	private final transient Supplier<T> nil;
@@ -53,7 +54,7 @@ public class AbstractDataType<T extends Data> implements DataType<T>, JDBCCapabl
 			Supplier<T> nil, Function<String, T> decoder) {
 		this.id = id;
 		this.name = name;
-		this.uiName = UIName.DE(uiName);
+		this.uiNameDE = uiName;
 		this.category = category;
 		this.valueClass = valueClass;
 		this.nil = nil;
@@ -137,8 +138,12 @@ public class AbstractDataType<T extends Data> implements DataType<T>, JDBCCapabl
 		return id;
 	}
 
+	/** The German display name (made on first use, as the text types may not be initialized yet at construction). */
 	@Override
 	public UIName getUIName() {
+		if (uiName == null) {
+			uiName = UIName.DE(uiNameDE);
+		}
 		return uiName;
 	}
 

@@ -44,7 +44,7 @@ public final class DataUtils {
 			"ln.base_data.num.Decimal16", "ln.base_data.num.Decimal17", "ln.base_data.num.Decimal18",
 			"ln.base_data.num.MonetaryItem", "ln.base_data.num.CurrencyConversionRate", "ln.base_data.num.URIPort",
 			"ln.base_data.time.point.Date", "ln.base_data.time.point.DateTime", "ln.base_data.time.point.TimeOfDay",
-			"ln.base_data.time.point.UTC", "ln.base_data.time.point.UTC_MS", "ln.base_data.time.point.MonthOfYear",
+			"ln.base_data.time.point.UTC", "ln.base_data.time.point.UTC_MS", "ln.base_data.time.point.MonthOfYear", "ln.base_data.time.point.Month",
 			"ln.base_data.time.period.Time", "ln.base_data.time.period.Days",
 			"ln.base_data.time.interval.MonthInterval", "ln.base_data.time.interval.UTC_Interval",
 			"ln.base_data.time.interval.DateInterval", "ln.base_data.time.financial.PostingPeriod",
@@ -108,10 +108,10 @@ public final class DataUtils {
 	 * user-defined type its base and constraints.
 	 */
 	public static String encodeDataType(DataType dataType) {
-		if (dataType instanceof ln.base_data.other.UserDefinedDataType) {
-			return dataType.toString();
+		if (dataType instanceof AbstractDataType) {
+			return ((AbstractDataType<?>) dataType).getName();
 		}
-		return ((AbstractDataType<?>) dataType).getName();
+		return dataType.toString();
 	}
 
 	/**

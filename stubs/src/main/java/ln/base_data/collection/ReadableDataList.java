@@ -14,6 +14,8 @@ import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.DataUtils;
 import ln.base_data.ParameterCategory;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
 
 /**
  * Stands in for the framework type {@code ln.base_data.collection.ReadableDataList}: an immutable list of values, itself
@@ -86,6 +88,19 @@ public final class ReadableDataList<T> extends Data<ReadableDataList<T>> impleme
 			parts.add(DataUtils.encodeData((Data) element));
 		}
 		return "[" + DataUtils.joinEncoded(parts);
+	}
+
+	/** The display forms of the elements, separated by ", ". */
+	@Override
+	public Text format(DataFormatContext context) {
+		if (list == null) {
+			return Text.NIL;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (T element : list) {
+			sb.append(sb.length() > 0 ? ", " : "").append(((Data) element).format(context).stringValue());
+		}
+		return Text.valueOf("[" + sb + "]");
 	}
 
 	@Override

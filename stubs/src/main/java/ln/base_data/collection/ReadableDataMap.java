@@ -17,6 +17,8 @@ import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.DataUtils;
 import ln.base_data.ParameterCategory;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
 
 /**
  * Stands in for the framework type {@code ln.base_data.collection.ReadableDataMap}: an immutable map of values that keeps
@@ -92,6 +94,20 @@ public final class ReadableDataMap<K, V> extends Data<ReadableDataMap<K, V>> imp
 			parts.add(DataUtils.encodeData((Data) e.getValue()));
 		}
 		return "(" + DataUtils.joinEncoded(parts);
+	}
+
+	/** The display forms of the entries as {@code key = value}, separated by ", ". */
+	@Override
+	public Text format(DataFormatContext context) {
+		if (map == null) {
+			return Text.NIL;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (Map.Entry<K, V> e : map.entrySet()) {
+			sb.append(sb.length() > 0 ? ", " : "").append(((Data) e.getKey()).format(context).stringValue()).append(" = ")
+					.append(((Data) e.getValue()).format(context).stringValue());
+		}
+		return Text.valueOf("(" + sb + ")");
 	}
 
 	/**

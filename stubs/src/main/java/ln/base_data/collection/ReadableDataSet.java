@@ -15,6 +15,8 @@ import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.DataUtils;
 import ln.base_data.ParameterCategory;
+import ln.base_data.locale.DataFormatContext;
+import ln.base_data.text.Text;
 
 /**
  * Stands in for the framework type {@code ln.base_data.collection.ReadableDataSet}: an immutable set of values (in
@@ -72,6 +74,19 @@ public final class ReadableDataSet<T> extends Data<ReadableDataSet<T>> implement
 			parts.add(DataUtils.encodeData((Data) element));
 		}
 		return "{" + DataUtils.joinEncoded(parts);
+	}
+
+	/** The display forms of the elements, separated by ", ". */
+	@Override
+	public Text format(DataFormatContext context) {
+		if (set == null) {
+			return Text.NIL;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (T element : set) {
+			sb.append(sb.length() > 0 ? ", " : "").append(((Data) element).format(context).stringValue());
+		}
+		return Text.valueOf("{" + sb + "}");
 	}
 
 	@Override
