@@ -48,13 +48,20 @@ public class EntryCache {
 
     void removeEntries(UUID conceptUUID) {
         this.entriesByConcept.remove(conceptUUID);
-        this.valueManager.read().removeCachedValues(conceptUUID);
+        this.valueManager.read().clearDetailRowKeys(conceptUUID);
     }
 
     public InstanceDocumentValueEntry get(FieldKey fieldKey) {
         // Creates an empty inner map on a miss, so lookups of unknown concepts leave an entry
         // behind.
         return entriesByConcept.computeIfAbsent(fieldKey.getConceptElementUUID(), uuid -> new HashMap<>()).get(fieldKey);
+    }
+
+    /**
+     * (Re)builds the account child keys of the key's concept from its current entry.
+     */
+    void loadAccountChildKeys(FieldKey fieldKey) {
+        accountChildKeysByConcept.put(fieldKey.getConceptElementUUID(), buildAccountChildKeys(fieldKey.getConceptElementUUID()));
     }
 
     void invalidateAccountChildKeys(FieldKey fieldKey) {
