@@ -4,6 +4,7 @@ import com.calnolio.common.dom.base.style.operation.DefaultStyleOperationFactory
 import com.calnolio.common.dom.dashboard.elements.UIElement;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.dashboard.elements.ui.dashboardbuilder.AbstractValueElementDashboardBuilder;
+import com.calnolio.common.dom.dashboard.elements.ui.dashboardbuilder.AbstractValueElementDashboardBuilder.ValueElementComponent;
 import com.calnolio.common.dom.dashboard.elements.ui.dashboardbuilder.ScriptTableTreeSelectionField;
 import com.calnolio.common.dom.dashboard.elements.ui.dashboardbuilder.ScriptTableTreeViewModel;
 import com.calnolio.common.dom.dashboard.elements.ui.dashboardbuilder.table.ScriptTableValueSourceListEditorModel;
