@@ -1,5 +1,6 @@
 package com.calnolio.common.ide.nodes.mainclasses;
 
+import com.calnolio.common.ide.dashboard.AbstractIDEDashboardDataProvider;
 import com.calnolio.common.ide.dashboard.ExecutionDashboardPanelConfig;
 import com.calnolio.common.ide.dashboard.IDEPanelNodeResolver;
 import com.calnolio.common.ide.nodes.NodeResolver;
@@ -57,6 +58,9 @@ public class GUIRunnable implements IDERunnable {
     
     // Selected after construction so the panel opens on the theater.
     dashboardPanel.setCurrentDashboardElement(theater, true);
+    if (ctx.getDataProvider() instanceof AbstractIDEDashboardDataProvider) {
+      ((AbstractIDEDashboardDataProvider) ctx.getDataProvider()).setDashboardPanel(dashboardPanel);
+    }
     
     return dashboardPanel;
   }
