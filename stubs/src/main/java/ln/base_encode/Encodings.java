@@ -134,8 +134,9 @@ public class Encodings {
 	}
 
 	/** The value that {@link #encodeToXML} gave {@code xml}; null for null or the empty string. */
-	public static Data<?> decodeFromXML(String xml) {
-		return xml == null ? null : decodeObject(unescapeXml(xml), Data.class);
+	@SuppressWarnings("unchecked")
+	public static <T extends Data<?>> T decodeFromXML(String xml) {
+		return xml == null ? null : (T) decodeObject(unescapeXml(xml), Data.class);
 	}
 
 	/** As {@link #decodeFromXML}, the value being of class {@code type}; a DecodingException otherwise. */

@@ -25,7 +25,9 @@ public class IteratorUtil {
 	/** The order in which {@link #getTreeIterator(TreeIteratorType, Tree)} visits a tree. */
 	public enum TreeIteratorType {
 		/** Pre-order: a node, then the subtrees of its children one after the other. */
-		Depth_First
+		Depth_First,
+		/** Level by level: the root, then its children, then their children. */
+		Breadth_First
 	}
 
 	/** All nodes of the tree, depth first, each node before its children. */
@@ -35,6 +37,8 @@ public class IteratorUtil {
 
 	public static <T> Iterator<T> getTreeIterator(TreeIteratorType type, Tree<? extends T> tree) {
 		switch (type) {
+		case Breadth_First:
+			return breadthFirst(tree);
 		case Depth_First:
 		default:
 			return depthFirst(tree);
@@ -45,6 +49,23 @@ public class IteratorUtil {
 	@SuppressWarnings("unchecked")
 	private static <T, S extends T> Iterator<T> depthFirst(Tree<S> tree) {
 		return (Iterator<T>) new DepthFirstIterator<>(tree);
+	}
+
+	private static <T, S extends T> Iterator<T> breadthFirst(Tree<S> tree) {
+		List<T> nodes = new ArrayList<>();
+		Deque<S> queue = new ArrayDeque<>();
+		if (tree.getRoot() != null) {
+			queue.add(tree.getRoot());
+		}
+		while (!queue.isEmpty()) {
+			S node = queue.remove();
+			nodes.add(node);
+			Iterator<? extends S> children = tree.getChildren(node);
+			while (children != null && children.hasNext()) {
+				queue.add(children.next());
+			}
+		}
+		return nodes.iterator();
 	}
 
 	public static <T> Iterator<T> getEmptyIterator() {

@@ -6,7 +6,7 @@ package ln.base_data.text;
  *
  * @param <T> the value class
  */
-public abstract class NameData<T> extends AbstractUnicode<T> {
+public abstract class NameData<T> extends TextData<T> {
 
 	private static final long serialVersionUID = 1L;
 

@@ -11,7 +11,6 @@ import com.calnolio.lisa.datawrapper.data.DataRowMetaData;
 import com.calnolio.lisa.ui.UIContext;
 
 import ln.base_data.Data;
-import ln.base_data.collection.ReadableRow;
 import ln.base_data.other.Symbol;
 import ln.base_data.other.UserDefinedDataType;
 import ln.base_data.text.Text;
@@ -221,7 +220,7 @@ public class SimpleTableReport implements Serializable {
 	 *         one row per given row
 	 */
 	public static SimpleTableReport createFromMetaData(UIContext uiContext, DataRowMetaData metaData,
-			boolean withTypeRow, Function<UserDefinedDataType, Data<?>> typeLabel, Iterator<ReadableRow> rows) {
+			boolean withTypeRow, Function<UserDefinedDataType, Data<?>> typeLabel, Iterator<? extends ln.base_data.modeling.table.Row> rows) {
 		SimpleTableReport report = new SimpleTableReport();
 		report.addColumn(RIGHT, withTypeRow ? new Data<?>[] { Text.NIL, Text.NIL } : new Data<?>[] { Text.NIL }, true);
 		for (int i = 0; i < metaData.getColumnCount(); i++) {
@@ -231,7 +230,7 @@ public class SimpleTableReport implements Serializable {
 					false);
 		}
 		while (rows.hasNext()) {
-			ReadableRow values = rows.next();
+			ln.base_data.modeling.table.Row values = rows.next();
 			Row row = report.addRow().addRowIndex();
 			for (int i = 0; i < values.getColumnCount(); i++) {
 				row.addValue(values.getColumnData(i));

@@ -162,6 +162,14 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		return connection;
 	}
 
+	/** @return the open java.sql connection; an IOException when the connection is not open */
+	private Connection openedConnection() throws IOException {
+		if (connection == null) {
+			throw new IOException("Die Verbindung ist nicht geöffnet");
+		}
+		return connection;
+	}
+
 	/** @return a new statement for a query or update */
 	protected Statement createStatement() throws SQLException {
 		return getConnection().createStatement();
@@ -175,8 +183,8 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		return getConnection().getAutoCommit();
 	}
 
-	public void setAutoCommit(boolean autoCommit) throws SQLException {
-		getConnection().setAutoCommit(autoCommit);
+	public void setAutoCommit(boolean autoCommit) throws SQLException, IOException {
+		openedConnection().setAutoCommit(autoCommit);
 	}
 
 	/** Commits unless auto-commit is on. */
@@ -221,7 +229,8 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		executeStatement(logger, "DROP TABLE " + tableName);
 	}
 
-	public void truncateTable(ProcessLogger logger, String tableName) throws SQLException {
+	public void truncateTable(ProcessLogger logger, String tableName) throws SQLException, IOException {
+		openedConnection();
 		executeStatement(logger, "DELETE FROM " + tableName);
 	}
 

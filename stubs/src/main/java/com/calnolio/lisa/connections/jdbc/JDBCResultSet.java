@@ -15,7 +15,7 @@ import com.calnolio.lisa.datawrapper.data.OutputDataRow;
 public interface JDBCResultSet {
 
 	/** @return the columns of the rows */
-	DataRowMetaData getDataRowMetaData() throws SQLException;
+	DataRowMetaData getDataRowMetaData();
 
 	/** @return false when there are no more rows */
 	boolean next() throws SQLException;

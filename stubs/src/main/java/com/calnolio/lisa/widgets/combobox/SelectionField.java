@@ -7,6 +7,7 @@ import com.calnolio.lisa.widgets.Usable;
 import com.calnolio.lisa.widgets.table.LNCellEditor;
 import com.calnolio.lisa.widgets.table.LNCellEditorListener;
 import com.calnolio.lisa.widgets.table.LNCellInfo;
+import com.calnolio.lisa.widgets.util.SwingData;
 import com.calnolio.lisa.selection.SelectionException;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 import com.calnolio.ui_scaling.service.UIScalingManagerService;
@@ -20,6 +21,7 @@ import javax.swing.plaf.basic.BasicComboBoxUI;
 import javax.swing.plaf.basic.BasicComboPopup;
 import javax.swing.plaf.basic.ComboPopup;
 
+import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.ui_node.Activatable;
 import ln.ui_x.XComponent;
@@ -98,6 +100,11 @@ public abstract class SelectionField extends JComboBox<Object> implements LNCell
 	 */
 	protected void showSelectionError(SelectionException e) {
 		LNOptionPane.showErrorMessage(this, UIText.DE("Auswahl nicht m\u00f6glich"), e.getMessageData());
+	}
+
+	public void setToolTipText(Data<?> toolTip) {
+		String tip = SwingData.text(toolTip);
+		setToolTipText(tip.isEmpty() ? null : tip);
 	}
 
 	// ---- Usable, Activatable

@@ -145,4 +145,24 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 	public Object getNavigationTargetNode(int row, int column) {
 		return null;
 	}
+
+	/** Translates the rows and columns of the list editor's table into the rows and columns of this model. */
+	protected IndexHandler getIndexHandler() {
+		return new IndexHandler();
+	}
+
+	/** The table shows the rows in list order, then the empty row; it leaves out the non-scrollable columns. */
+	public class IndexHandler {
+		public boolean isEmptyRowIndex(int tableRow) {
+			return tableRow == getRowCount();
+		}
+
+		public int getAdjustedRowIndex(int tableRow) {
+			return tableRow;
+		}
+
+		public int getAdjustedColumnIndex(int tableColumn) {
+			return tableColumn + getNonScrollableColumnCount();
+		}
+	}
 }

@@ -225,8 +225,8 @@ public class LNSwingUtilities {
 	 *
 	 * @return the new name, or {@code null} when the user cancelled or kept the old name
 	 */
-	public static String queryNewName(UIContext uiContext, String oldName, String title) {
-		Object answer = JOptionPane.showInputDialog(getDialogOwner(uiContext), "Neuer Name:", title == null ? "Umbenennen" : title,
+	public static String queryNewName(UIContext uiContext, String oldName, Object title) {
+		Object answer = JOptionPane.showInputDialog(getDialogOwner(uiContext), "Neuer Name:", title == null ? "Umbenennen" : title.toString(),
 				JOptionPane.QUESTION_MESSAGE, null, null, oldName);
 		if (answer == null) {
 			return null;

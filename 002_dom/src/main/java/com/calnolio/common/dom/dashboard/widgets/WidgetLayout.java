@@ -380,7 +380,7 @@ class WidgetLayout implements LayoutManager2 {
         // label is hidden or absent.
         if (this.owner.getParentContainer() != null
                         && this.owner.getParent().getLayout() instanceof VerticalFormFlowLayout) {
-            return this.owner.getParentContainer().getLabelIndent();
+            return this.owner.getParentContainer().getMaxChildLayoutSize();
         } else {
             return this.getLabelWidth();
         }

@@ -99,7 +99,7 @@ public abstract class CircleDetectionUtil {
 		 * Here, the entries of the data structure object are considered where the
 		 * entries should function as delegates to define a specific field type.
 		 */
-		List<DOMDataStructureEntry> teil = dataStructureOneIn instanceof DataStructureEntriesProvider ? ((DataStructureEntriesProvider) dataStructureOneIn)
+		List<DOMDataStructureEntry> teil = dataStructureOneIn instanceof DataStructureEntriesProvider ? (List<DOMDataStructureEntry>) ((DataStructureEntriesProvider) dataStructureOneIn)
 				.getDataStructureEntries()
 				: Collections.emptyList();
 

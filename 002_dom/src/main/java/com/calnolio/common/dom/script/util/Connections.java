@@ -124,10 +124,8 @@ public class Connections
 					}
 				}
 			}
-			catch (final InvalidConnectionConfigException e)
+			catch (final RuntimeException e)
 			{
-				// The checked exception is rethrown unchanged; @SneakyThrows lets it leave a
-				// method that does not declare it.
 				throw passThrough(e);
 			}
 			final ConnectionInfo connectionInfo = conn.getConnectionInfo();

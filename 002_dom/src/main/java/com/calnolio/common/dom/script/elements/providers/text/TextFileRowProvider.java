@@ -81,16 +81,12 @@ final class TextFileRowProvider extends DataRowProvider {
 		try {
 			for (; ; ) {
 				String rowValue = CSVTextProviderUtil.readLine(reader);
-				try {
 					if (rowValue == null) {
 						break;
 					}
 
 					row.set(0, DataUtil.convertValue(type, rowValue));
 					row.write();
-				} catch (IOException e) {
-					throw passThrough(e);
-				}
 			}
 		} catch (IOException e) {
 			throw new ScriptExecutionException(e);

@@ -58,7 +58,7 @@ public class ScriptTableDefaultListEditorModel extends AbstractListEditorModel<I
     }
 
     protected List<InputDataRow> getList() {
-        return getTable();
+        return (List) getTable();
     }
 
     protected String getColumnName(int columnIndex) {
