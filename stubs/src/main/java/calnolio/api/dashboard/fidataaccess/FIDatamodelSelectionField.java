@@ -71,7 +71,7 @@ public class FIDatamodelSelectionField extends SimpleTreeSelectionField<FIDataMo
 		if (updating || model == null) {
 			return;
 		}
-		Object selected = getSelectedItem();
+		Object selected = getTreeSelectionFieldModel().toObject(getTreeSelectionFieldModel().getSelection());
 		FICategory category = selected instanceof FIDataModelSelectionFieldNode node ? node.getFICategory() : null;
 		if (category != model.get(key)) {
 			updating = true;

@@ -115,24 +115,40 @@ public class TreeSelectionField extends SelectionField {
 		this.expandAllOnPopupShow = expandAll;
 	}
 
+	/** The field shows the selected path (its renderer gets the {@link TreeSelectionFieldTreePath}). */
 	private void showSelection() {
-		Object object = treeSelectionFieldModel == null ? null : treeSelectionFieldModel.toObject(treeSelectionFieldModel.getSelection());
-		if (!Objects.equals(shownItem.getSelectedItem(), object) || shownItem.getSize() != (object == null ? 0 : 1)) {
+		TreeSelectionFieldTreePath path = treeSelectionFieldModel == null ? null : treeSelectionFieldModel.getSelection();
+		Object shown = path == null || path.isEmpty() ? null : path;
+		if (!Objects.equals(shownItem.getSelectedItem(), shown) || shownItem.getSize() != (shown == null ? 0 : 1)) {
 			shownItem.removeAllElements();
-			if (object != null) {
-				shownItem.addElement(object);
-				shownItem.setSelectedItem(object);
+			if (shown != null) {
+				shownItem.addElement(shown);
+				shownItem.setSelectedItem(shown);
 			}
 		}
 		repaint();
 	}
 
 	/**
-	 * @return the object of the selected path, or null
+	 * @return the selected {@link TreeSelectionFieldTreePath}, or null
 	 */
 	@Override
 	public Object getSelectedItem() {
+		TreeSelectionFieldTreePath path = treeSelectionFieldModel == null ? null : treeSelectionFieldModel.getSelection();
+		return path == null || path.isEmpty() ? null : path;
+	}
+
+	/**
+	 * @return the object of the selected path, or null
+	 */
+	private Object getSelectedObject() {
 		return treeSelectionFieldModel == null ? null : treeSelectionFieldModel.toObject(treeSelectionFieldModel.getSelection());
+	}
+
+	/** As a cell editor the field gives the object of the selected path. */
+	@Override
+	public Object getCellEditorValue() {
+		return getSelectedObject();
 	}
 
 	/**
@@ -388,7 +404,7 @@ public class TreeSelectionField extends SelectionField {
 
 		@Override
 		public Object getElementAt(int index) {
-			return shownItem.getElementAt(index);
+			return treeSelectionFieldModel.toObject((TreeSelectionFieldTreePath) shownItem.getElementAt(index));
 		}
 
 		@Override
@@ -398,7 +414,7 @@ public class TreeSelectionField extends SelectionField {
 
 		@Override
 		public Object getSelectedItem() {
-			return TreeSelectionField.this.getSelectedItem();
+			return getSelectedObject();
 		}
 
 		@Override
