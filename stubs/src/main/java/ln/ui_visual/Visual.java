@@ -79,7 +79,7 @@ public abstract class Visual {
 		while (v != null && !(v instanceof ln.ui_visual.theater.Scene)) {
 			v = v.parentVisual;
 		}
-		return new ln.base_binding.object.SimpleObject<>((ln.ui_visual.theater.Scene) v);
+		return new ln.base_binding.object.SimpleObjectProperty<>((ln.ui_visual.theater.Scene) v);
 	}
 
 	public ObjectProperty<Bool> propEnable() {

@@ -8,4 +8,13 @@ public interface DataStructureEntriesProvider {
 	default List<? extends DataStructureEntry> getDataStructureEntries() {
 		return List.of();
 	}
+
+	/**
+	 * Whether the request ({@code request} true) or the response of the operation keeps its entries in a generated
+	 * container class. By default: when the operation has a body on that side and there are entries to hold.
+	 */
+	default boolean hasContainer(OperationType operationType, boolean request) {
+		boolean hasBody = request ? operationType.isRequestEnabled() : operationType.isResponseEnabled();
+		return hasBody && !getDataStructureEntries().isEmpty();
+	}
 }

@@ -16,4 +16,7 @@ public interface ResourceDefinitionRoot extends ResourceDefinition {
 
 	/** The own segment of its URI path. */
 	URIPathSegment getURIPathSegment(ResourceDefinition resource);
+
+	/** The resource directly above the given one below this root, or {@code null} when it has none. */
+	ResourceDefinition getResourceDefinitionParent(ResourceDefinition resource);
 }

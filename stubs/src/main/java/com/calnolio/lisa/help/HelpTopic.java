@@ -1,12 +1,9 @@
 package com.calnolio.lisa.help;
 
-import java.io.IOException;
 import java.util.Iterator;
-import java.util.List;
 
 import com.calnolio.lisa.doc.html.Chapter;
 import com.calnolio.lisa.locale.spi.UITranslationService;
-import com.calnolio.lisa.util.SearchContext;
 
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Name;
@@ -28,9 +25,6 @@ public interface HelpTopic<T extends HelpTopic<T>> extends Chapter, HelpIDHolder
 
 	/** Removes the highlighting from this topic and its sub topics. */
 	void clearHighlightStrings();
-
-	/** Adds this topic to {@code foundTopics} if it matches {@code context}'s search. */
-	void search(SearchContext context, List<HelpTopic> foundTopics) throws HelpNotAvailableException, IOException;
 
 	/** @return the name in the language of {@code translationService} */
 	Name getName(UITranslationService translationService);

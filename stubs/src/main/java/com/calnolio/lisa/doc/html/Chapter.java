@@ -1,5 +1,12 @@
 package com.calnolio.lisa.doc.html;
 
+import java.io.IOException;
+import java.util.List;
+
+import com.calnolio.lisa.help.HelpNotAvailableException;
+import com.calnolio.lisa.help.HelpTopic;
+import com.calnolio.lisa.util.SearchContext;
+
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.doc.html.Chapter}.
  * <p>
@@ -18,4 +25,10 @@ public interface Chapter {
 
 	/** @return whether printing includes the sub chapters */
 	boolean isRecursivePrintable();
+
+	/**
+	 * Adds this chapter's help topic to {@code foundTopics} if it matches {@code context}'s search. Declared here, on
+	 * the chapter, so that it keeps its parameter type for topics used as a raw {@link HelpTopic}.
+	 */
+	void search(SearchContext context, List<HelpTopic> foundTopics) throws HelpNotAvailableException, IOException;
 }

@@ -38,10 +38,13 @@ public class ComplexDataResult<T> {
 
 	/**
 	 * Hands the value to the consumer if the dialog was not canceled.
+	 *
+	 * @return whether the value was handed on (the dialog was not canceled)
 	 */
-	public void consume(Consumer<? super T> consumer) {
+	public boolean consume(Consumer<? super T> consumer) {
 		if (!dialogCanceled) {
 			consumer.accept(result);
 		}
+		return !dialogCanceled;
 	}
 }

@@ -127,12 +127,12 @@ public class DataStructureRowBuilder implements RowBuilder {
             // identifier, 3 name, 4 to 6 requirement columns, 7 primary key (SQL), 8 feature
             // (view).
             super(ctx, sectionModel, "propertyEntryList", 2, new GeneralTypeColumn(ctx, sectionModel.getCurrentNode()), new IsArrayColumn(),
-                    new DefaultDataValueColumn(ctx, Identifier.TYPE, IDEDataStructureEntry::getIdentifier, IDEDataStructureEntry::setIdentifier, i -> UIText.DE("Bezeichner")),
+                    new DefaultDataValueColumn<>(ctx, Identifier.TYPE, IDEDataStructureEntry::getIdentifier, IDEDataStructureEntry::setIdentifier, i -> UIText.DE("Bezeichner")),
                     new NameColumn2(ctx, sectionModel),
                     new RqlRequirementColumn(),
                     new ReadRequirementColumn(),
                     new UpdateRequirementColumn(),
-                    new DefaultDataValueColumn(ctx, Bool.TYPE, IDEDataStructureEntry::isPrimaryKey, IDEDataStructureEntry::setIsPrimaryKey, i -> i == 0 ? UIText.DE("SQL") : UIText.DE("PS")),
+                    new DefaultDataValueColumn<>(ctx, Bool.TYPE, IDEDataStructureEntry::isPrimaryKey, IDEDataStructureEntry::setIsPrimaryKey, i -> i == 0 ? UIText.DE("SQL") : UIText.DE("PS")),
                     new SpecialFeatureColumn(ctx, sectionModel));
         }
 

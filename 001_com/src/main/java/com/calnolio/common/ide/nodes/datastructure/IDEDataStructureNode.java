@@ -57,10 +57,12 @@ import java.util.stream.Collectors;
 import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.collection.ReadableDataList;
+import ln.base_data.collection.ReadableDataMap;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
 import ln.base_data.text.Identifier;
 import ln.base_data.text.Name;
+import ln.base_data.text.Text;
 import ln.base_data.text.VarChar;
 import ln.modeling.node.NodeID;
 
@@ -117,7 +119,7 @@ public class IDEDataStructureNode extends AbstractIDENode implements IDENodeList
 
         // A missing entry list in the persisted map throws a NullPointerException here, so every
         // stored node must contain PROPERTY_ENTRY_LIST.
-        ReadableDataList entryList = (ReadableDataList) persistentProperties.get(PROPERTY_ENTRY_LIST);
+        ReadableDataList<ReadableDataMap<Text, Data>> entryList = (ReadableDataList<ReadableDataMap<Text, Data>>) persistentProperties.get(PROPERTY_ENTRY_LIST);
         entryList.map(entryMap -> new IDEDataStructureEntry<>(this, handler, entryMap))
                 .forEach(dataStructureEntries::add);
 
@@ -208,7 +210,7 @@ public class IDEDataStructureNode extends AbstractIDENode implements IDENodeList
                     compoundAction.addAction(new ClearComplexListAction<>(this, PROPERTY_ENTRY_LIST));
                 }
 
-                List<IDEDataStructureEntry> entries = createHandler().createDataStructureFromMetaData(context, columnMetaData, this);
+                List<? extends IDEDataStructureEntry> entries = createHandler().createDataStructureFromMetaData(context, columnMetaData, this);
                 if (!entries.isEmpty()) {
                     entries.stream()
                             .map(entry -> new AddComplexListRowAction<>(this, PROPERTY_ENTRY_LIST, entry,

@@ -105,14 +105,14 @@ extends AbstractIDENode implements TranslatableIDENode {
         selectedLanguages   = new ArrayList<>();
         // Duplicate stored languages are dropped, so each language appears at most once in
         // selectedLanguages.
-        PropertyData.getReadableDataList(_propertyData, PROPERTY_SELECTED_LANGUAGES).distinct().forEach(selectedLanguages::add);
+        PropertyData.<LanguageTag>getReadableDataList(_propertyData, PROPERTY_SELECTED_LANGUAGES).distinct().forEach(selectedLanguages::add);
         captions.putAll(PropertyMapDataUtil.fromReadableDataMap(
                 PropertyData.getReadableDataMap(_propertyData, PROPERTY_CAPTION_PREFIX)));
         // Descriptions are stored as binary and converted back to MediaDocument here, mirroring
         // PropertyData::toBinary in fillInAdditionalProperties.
         descriptions.putAll(PropertyMapDataUtil.fromReadableDataMap(
                 PropertyData.getReadableDataMap(_propertyData, PROPERTY_DESCRIPTION_PREFIX),
-                l -> l,
+                (LanguageTag l) -> l,
                 PropertyData::toMediaDocument));
     }
 

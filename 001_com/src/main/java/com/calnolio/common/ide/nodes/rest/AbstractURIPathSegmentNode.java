@@ -82,7 +82,7 @@ public abstract class AbstractURIPathSegmentNode extends AbstractActivatableReso
         return URIUtil.getResourceDefinitionRoot(this);
     }
 
-    public void setClassInspectionValidationMessages(List<Data> validationMessages, IDEContext context)
+    public void setClassInspectionValidationMessages(List<? extends Data> validationMessages, IDEContext context)
     {
         // Validation is scheduled only on a real change, so repeated identical inspection results
         // cause no extra validation runs.

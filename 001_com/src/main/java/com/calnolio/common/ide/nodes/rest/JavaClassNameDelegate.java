@@ -67,7 +67,7 @@ public class JavaClassNameDelegate<T extends AbstractIDENode & JavaClassNameHold
             // Only "name" changes matter here. The new path is the package path derived from the
             // changed node's root path plus that node's own name.
             if (event.getPropertyName().equals("name")) {
-                IdentifierPath pathToRoot = InternalIDEUtil.calcPathToRoot(changedNode);
+                var pathToRoot = InternalIDEUtil.calcPathToRoot(changedNode);
                 IdentifierPath newContainerPath = InternalIDEUtil.buildAbsolutePackagePathFor(pathToRoot);
                 javaClassNamePath = newContainerPath.append(changedNode.getNodeName());
                 // The old value is passed as null, so listeners always see a change even when the
@@ -171,7 +171,7 @@ public class JavaClassNameDelegate<T extends AbstractIDENode & JavaClassNameHold
      */
     public void updatePackagePaths(IDEContext context) {
 
-        IdentifierPath pathToRoot = InternalIDEUtil.calcPathToRoot(node);
+        var pathToRoot = InternalIDEUtil.calcPathToRoot(node);
         IdentifierPath parentPath = InternalIDEUtil.buildAbsolutePackagePathFor(pathToRoot);
         if (!Util.equals(containerPath, parentPath)) {
 

@@ -165,7 +165,7 @@ public class RQLServiceNode extends AbstractURIPathSegmentNode implements Servic
 
         // Loading requires a role list under this key; a missing entry fails here on the cast or
         // the loop, and an empty list leaves the node with no roles.
-        final ReadableDataList roleList = (ReadableDataList) properties.get(PROPERTY_ROLE_ELEMENTS_LIST);
+        final ReadableDataList<ReadableDataMap> roleList = (ReadableDataList<ReadableDataMap>) properties.get(PROPERTY_ROLE_ELEMENTS_LIST);
         for (final ReadableDataMap element : roleList) {
             final NodeReferenceComplexProperty<RoleIDENode> roleProperty = new NodeReferenceComplexProperty<>(importHandler, this, element);
             roleElements.add(roleProperty);

@@ -362,7 +362,7 @@ public class RQLIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaInfoSe
 		// computeIfAbsent makes V111, V112 and V1801 share one map instance within a context, so
 		// entries recorded while converting one node are visible when converting later nodes and
 		// later versions. Changing the key in only one place breaks that sharing.
-		Map<String, String> nameIdentifiers = defaultIDEProjectLegacyHandler.getProjectLegacyContext().computeIfAbsent("NAME_TO_IDENTIFIER_MAP", HashMap::new);
+		Map nameIdentifiers = defaultIDEProjectLegacyHandler.getProjectLegacyContext().computeIfAbsent("NAME_TO_IDENTIFIER_MAP", HashMap::new);
 		// One handler instance, and therefore one map, serves all seven node types below.
 		DataStructureEntryLegacyHandler dataStructureEntryLegacyHandler = new DataStructureEntryLegacyHandler(nameIdentifiers);
 
@@ -395,7 +395,7 @@ public class RQLIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaInfoSe
 
 		// Same context key as V111, so this returns the existing map if V111 handlers were
 		// registered on the same context.
-		Map<String, String> nameIdentifiers = defaultIDEProjectLegacyHandler.getProjectLegacyContext().computeIfAbsent("NAME_TO_IDENTIFIER_MAP", HashMap::new);
+		Map nameIdentifiers = defaultIDEProjectLegacyHandler.getProjectLegacyContext().computeIfAbsent("NAME_TO_IDENTIFIER_MAP", HashMap::new);
 		IDENodeLegacyHandler dataStructureEntryLegacyHandler = defaultIDEProjectLegacyHandler.createSameVersionLegacyHandler(
 				new DataStructureEntryLegacyHandler(nameIdentifiers), DataStructureEntryLegacyHandler::needsConversion);
 
@@ -437,7 +437,7 @@ public class RQLIDENodeMetaInfoService extends AbstractXMLBasedIDENodeMetaInfoSe
 				com.calnolio.common.ide.io.legacy.version111.RQLEnumLegacyHandler::needsConversion));
 
 		// Same shared map key as V111 and V112.
-		Map<String, String> nameIdentifiers = defaultIDEProjectLegacyHandler.getProjectLegacyContext().computeIfAbsent("NAME_TO_IDENTIFIER_MAP", HashMap::new);
+		Map nameIdentifiers = defaultIDEProjectLegacyHandler.getProjectLegacyContext().computeIfAbsent("NAME_TO_IDENTIFIER_MAP", HashMap::new);
 		IDENodeLegacyHandler dataStructureEntryLegacyHandler = defaultIDEProjectLegacyHandler.createSameVersionLegacyHandler(
 				new DataStructureEntryLegacyHandler(nameIdentifiers), DataStructureEntryLegacyHandler::needsConversion);
 

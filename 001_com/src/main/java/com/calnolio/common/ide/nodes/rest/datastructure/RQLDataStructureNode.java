@@ -87,7 +87,7 @@ public class RQLDataStructureNode extends AbstractIDENode implements IDENodeList
 
 		// Rebuilds one entry per stored map, in stored order, so the list saved by
 		// fillInAdditionalProperties round-trips unchanged.
-		for(ReadableDataMap entry : PropertyData.getReadableDataList(data, PROPERTY_DATA_STRUCTURE_ENTRY_LIST)) {
+		for(ReadableDataMap entry : PropertyData.<ReadableDataMap>getReadableDataList(data, PROPERTY_DATA_STRUCTURE_ENTRY_LIST)) {
 			entries.add(new IDEDataStructureEntry<IDEDataStructureEntry<?>>(this, importHandler, entry));
 		}
 	}
@@ -132,7 +132,7 @@ public class RQLDataStructureNode extends AbstractIDENode implements IDENodeList
 			// No-op modifiers are skipped so entries the event does not touch produce no action.
 			if(!modifier.isNoOp()) {
 				baseAction.addAction(
-						new ChangeComplexListRowAction<IDEDataStructureEntry<IDEDataStructureEntry<?>>>(this, PROPERTY_DATA_STRUCTURE_ENTRY_LIST, entry, modifier)
+						new ChangeComplexListRowAction<>(this, PROPERTY_DATA_STRUCTURE_ENTRY_LIST, entry, modifier)
 						.useEqualityCheck(IDEResourceDataStructureEntryActionFactory.UUID_EQUALITY_CHECK)
 						);
 			}
@@ -157,7 +157,7 @@ public class RQLDataStructureNode extends AbstractIDENode implements IDENodeList
 
 			if(!modifier.isNoOp()) {
 				baseAction.addAction(
-						new ChangeComplexListRowAction<IDEDataStructureEntry<IDEDataStructureEntry<?>>>(this, PROPERTY_DATA_STRUCTURE_ENTRY_LIST, entry, modifier)
+						new ChangeComplexListRowAction<>(this, PROPERTY_DATA_STRUCTURE_ENTRY_LIST, entry, modifier)
 						.useEqualityCheck(IDEResourceDataStructureEntryActionFactory.UUID_EQUALITY_CHECK)
 						);
 			}
@@ -182,7 +182,7 @@ public class RQLDataStructureNode extends AbstractIDENode implements IDENodeList
 
 			if(!modifier.isNoOp()) {
 				baseAction.addAction(
-						new ChangeComplexListRowAction<IDEDataStructureEntry<IDEDataStructureEntry<?>>>(this, PROPERTY_DATA_STRUCTURE_ENTRY_LIST, entry, modifier)
+						new ChangeComplexListRowAction<>(this, PROPERTY_DATA_STRUCTURE_ENTRY_LIST, entry, modifier)
 						.useEqualityCheck(IDEResourceDataStructureEntryActionFactory.UUID_EQUALITY_CHECK)
 						);
 			}

@@ -48,7 +48,7 @@ public class IDEResourceDataStructureEntryActionFactory {
   }
 
   public static <T extends AbstractIDENode & ResourceNode> IDEAction createReplaceComplexListRowAction(T node, String propName, int idx, IDEResourceDataStructureEntry bo) {
-    return new ReplaceComplexListRowAction<ReadableDataMap<Text, Data>>(node, propName, idx, bo) {
+    return new ReplaceComplexListRowAction(node, propName, idx, bo) {
       @Override
       public void execute(IDEContext context) {
         // The UUID is read before the replace, because the row at this index holds the new entry

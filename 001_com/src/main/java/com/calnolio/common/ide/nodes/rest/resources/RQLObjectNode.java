@@ -357,7 +357,7 @@ public class RQLObjectNode
 			{
 			aIdeContext.getActionHandler().executeAfterUndoBeforeCurrentAction(aIdeContext, 
 				new CreateNodeAction(createDashboardDataKey(), 
-					RQLNamespaceUserActions.WrappedNamespaceNodeCreator.createWrappedNamespaceNodeCreator((AbstractIDENode)(NamespaceNode)aChildNode, this, this),
+					RQLNamespaceUserActions.WrappedNamespaceNodeCreator.createWrappedNamespaceNodeCreator((AbstractIDENode & NamespaceNode)aChildNode, this, this),
 					false,
 					false));
 			}

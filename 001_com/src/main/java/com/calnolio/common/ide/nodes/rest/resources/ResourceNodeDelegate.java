@@ -136,7 +136,7 @@ public class ResourceNodeDelegate<T extends AbstractIDENode & ResourceNode<?>> i
 
 			// add Remove RowActions to "builder" if there are sub resources pointing to this node but this node is not implementing them
 			for (NodeReferenceComplexProperty<ResourceNode> prop : subResourceRefs) {
-				ResourceNode referencedEntry = prop.getNode(resolver);
+				ResourceNode<?> referencedEntry = prop.getNode(resolver);
 				// On copy, a sub resource row is kept only if that sub resource still lists this
 				// node among its base interfaces; unresolvable targets are dropped as well.
 				if (referencedEntry == null || referencedEntry.getBaseInterfaces().stream().noneMatch(p -> p.pointsToNode(owner)))

@@ -142,12 +142,12 @@ public class CompilableRQLSchemaNode extends RQLSchemaNode implements RQLSourceC
       RQLSourceCodeNode.registerPropertyChangeOperation();
 
       IDENodeEditController.registerPropertyChangeOperation(
-         new DefaultPropertyChangeOperation(
+         new DefaultPropertyChangeOperation<>(
             PROPERTY_IMDB_ROOT_SOURCE_CODE,
             CompilableRQLSchemaNode::getRootSourceCode,
             CompilableRQLSchemaNode::setRootSourceCode
          ),
-         new DefaultPropertyChangeOperation(
+         new DefaultPropertyChangeOperation<>(
             PROPERTY_IMDB_BUILDER_SOURCE_CODE,
             CompilableRQLSchemaNode::getBuilderSourceCode,
             CompilableRQLSchemaNode::setBuilderSourceCode

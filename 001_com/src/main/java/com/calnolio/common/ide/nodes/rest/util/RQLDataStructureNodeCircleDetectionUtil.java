@@ -51,7 +51,7 @@ public class RQLDataStructureNodeCircleDetectionUtil {
   }
 
   public static Predicate<IDENode> getRQLDataStructureCircleDetectionPredicate( IDEContext context, RQLDataStructureNode nodeToCheck ) {
-    Predicate<IDENode> circlePredicate = new IDECirclePredicate<>(
+    Predicate<IDENode> circlePredicate = new IDECirclePredicate<RQLDataStructureNode, RQLDataStructureNode, DataStructureCircleNode>(
       context.getExternalAccessManager().getNodeResolver(),
       nodeToCheck,
       RQLDataStructureNode.class,

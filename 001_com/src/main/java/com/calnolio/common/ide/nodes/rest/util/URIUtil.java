@@ -153,7 +153,7 @@ public class URIUtil {
             if (child instanceof RQLNamespaceResourceWrapper) {
                 // Wrappers are swapped for their original before the type check, so a wrapper
                 // whose original is not a ResourceDefinition is dropped.
-                child = ((RQLNamespaceResourceWrapper) child).getOriginal(projectResolver);
+                child = (AbstractIDENode) ((RQLNamespaceResourceWrapper) child).getOriginal(projectResolver);
             }
             if (!(child instanceof ResourceDefinition)) {
                 return;

@@ -1,6 +1,8 @@
 package com.calnolio.common.ide.sections.rest.datastructure;
 
 import com.calnolio.common.ide.IDEContext;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
+import com.calnolio.common.ide.nodes.references.IDENodeListener;
 import com.calnolio.common.ide.nodes.rest.datastructure.IDEDataStructureEntry;
 import com.calnolio.common.ide.sections.IDEDPSectionModel;
 import com.calnolio.common.ide.sections.rest.datastructure.columns.CreateRequirementColumn;
@@ -51,14 +53,14 @@ public class IDEDataStructureEntryListEditorModel
     Name name = NameColumn.convertToName(masterColumnValue);
     // New rows belong to the node currently shown in the section model, named from the entered
     // master column value.
-    return new IDEDataStructureEntry<>(getDPSectionModel().getCurrentNode(), name);
+    return new IDEDataStructureEntry<>((AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(), name);
   }
 
   @Override
   protected IDEDataStructureEntry<IDEDataStructureEntry<?>> createCopy(IDEDataStructureEntry<IDEDataStructureEntry<?>> value) {
     // A copy is bound to the current node and resolved through the node resolver, so a copied
     // entry belongs to the target node and is not shared with its source.
-    return new IDEDataStructureEntry<>(getDPSectionModel().getCurrentNode(), value,
+    return new IDEDataStructureEntry<>((AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(), value,
         getIDEContext().getExternalAccessManager().getNodeResolver());
   }
 }

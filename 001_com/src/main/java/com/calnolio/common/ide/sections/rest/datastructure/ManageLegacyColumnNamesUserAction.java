@@ -70,7 +70,7 @@ public class ManageLegacyColumnNamesUserAction extends ListEditorUserAction {
 
         // The change goes through a ChangeComplexListRowAction rather than a direct mutation, so
         // it runs through the action handler like other model edits.
-        ComplexProperty.ObjectModifier<IDEDataStructureEntry> modifyObject = (cntx, oldObject) -> {
+        ComplexProperty.ObjectModifier<IDEDataStructureEntry<?>> modifyObject = (cntx, oldObject) -> {
             oldObject.setLegacyNames(names);
             return oldObject;
         };

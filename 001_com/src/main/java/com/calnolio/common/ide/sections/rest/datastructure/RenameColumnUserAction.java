@@ -73,7 +73,7 @@ public class RenameColumnUserAction extends ListEditorUserAction {
       return;
     }
 
-    ComplexProperty.ObjectModifier<IDEDataStructureEntry> modifyObject = (cntx, oldObject) -> {
+    ComplexProperty.ObjectModifier<IDEDataStructureEntry<?>> modifyObject = (cntx, oldObject) -> {
       // This is the entry's own list, so adding to it changes the entry's legacy names directly.
       List<Name> legacyNames = oldObject.getLegacyNameList();
       oldObject.setName(newName);

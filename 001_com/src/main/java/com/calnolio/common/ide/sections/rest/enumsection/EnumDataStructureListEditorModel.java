@@ -83,7 +83,7 @@ public class EnumDataStructureListEditorModel extends
 			Object idValue) {
 		// Invalid or null id values become Name.NIL through NameColumn.convertToName.
 		return new EnumDataStructureEntry(
-				(AbstractIDENode) (IDENodeListener) (AbstractIDENode) getDPSectionModel().getCurrentNode(),
+				(AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(),
 				NameColumn.convertToName(idValue));
 	}
 
@@ -92,7 +92,7 @@ public class EnumDataStructureListEditorModel extends
 		// The copy is bound to the current node and resolves references with the context's node
 		// resolver.
 		return new EnumDataStructureEntry(
-				(AbstractIDENode) (IDENodeListener) (AbstractIDENode) getDPSectionModel().getCurrentNode(), entry,
+				(AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(), entry,
 				getIDEContext().getExternalAccessManager().getNodeResolver());
 	}
 

@@ -128,12 +128,12 @@ class ResourceDataStructureListEditorModel<T extends AbstractIDENode & ResourceN
 	@Override
 	protected IDEAction createAddComplexListRowAction(IDENode targetNode, String targetPropertyName, IDEResourceDataStructureEntry value, int row) {
 		return IDEResourceDataStructureEntryActionFactory.createAddComplexListRowAction(
-				(AbstractIDENode) targetNode, targetPropertyName, value, row);
+				(AbstractIDENode & ResourceNode) targetNode, targetPropertyName, value, row);
 	}
 
 	@Override
 	protected IDEAction createRemoveComplexListRowAction(IDENode targetNode,  String targetPropertyName, int row) {
-		return IDEResourceDataStructureEntryActionFactory.createRemoveComplexListRowAction((AbstractIDENode) targetNode,
+		return IDEResourceDataStructureEntryActionFactory.createRemoveComplexListRowAction((AbstractIDENode & ResourceNode) targetNode,
 				targetPropertyName, row);
 	}
 
@@ -141,7 +141,7 @@ class ResourceDataStructureListEditorModel<T extends AbstractIDENode & ResourceN
 	protected IDEAction createReplaceComplexListRowAction(IDENode targetNode,  String targetPropertyName, int row,
 	                                                      IDEResourceDataStructureEntry newRowObject) {
 		return IDEResourceDataStructureEntryActionFactory.createReplaceComplexListRowAction(
-				(AbstractIDENode) targetNode, targetPropertyName, row, newRowObject);
+				(AbstractIDENode & ResourceNode) targetNode, targetPropertyName, row, newRowObject);
 	}
 
 	/**

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 class ResourceTreeNode implements FormatableNode {
 
     private final IDEContext context;
-    private final ResourceNode resourceNode;
+    private final ResourceNode<?> resourceNode;
     private final RQLInterfaceNode parentInterface;
     private final List<ResourceTreeNode> children = new ArrayList<>();
 

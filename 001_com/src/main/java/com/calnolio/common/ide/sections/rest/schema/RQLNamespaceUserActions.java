@@ -134,7 +134,7 @@ public final class RQLNamespaceUserActions {
         {
             // For wrappers the original is resolved through the node resolver and may be null if
             // it no longer resolves.
-            return ((ResourceWrapper<?>)node).getOriginal(context.getExternalAccessManager().getNodeResolver());
+            return ((ResourceWrapper)node).getOriginal(context.getExternalAccessManager().getNodeResolver());
         } else
         {
             return null;
@@ -576,7 +576,7 @@ public final class RQLNamespaceUserActions {
                                         .flatMap(IDENode.traverse()::preOrderStream)
                                         // unwrap resources
                                         .map(child -> (child instanceof RQLNamespaceResourceWrapper)
-                                            ? ((RQLNamespaceResourceWrapper<?>)child).getOriginal(
+                                            ? ((RQLNamespaceResourceWrapper)child).getOriginal(
                                                     context.getExternalAccessManager().getNodeResolver())
                                             : child
                                         )
