@@ -6,8 +6,8 @@ import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import com.calnolio.base.collection.iterate.ObjectIterable;
 import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.list.RList;
 
 import ln.base_data.AbstractDataType;
 import ln.base_data.Data;
@@ -23,7 +23,7 @@ import ln.base_data.text.Text;
  *
  * @param <T> the element class
  */
-public final class ReadableDataList<T> extends Data<ReadableDataList<T>> implements ObjectIterable<T> {
+public final class ReadableDataList<T> extends Data<ReadableDataList<T>> implements RList<T> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -108,6 +108,7 @@ public final class ReadableDataList<T> extends Data<ReadableDataList<T>> impleme
 		return items().iterator();
 	}
 
+	@Override
 	public int size() {
 		return items().size();
 	}

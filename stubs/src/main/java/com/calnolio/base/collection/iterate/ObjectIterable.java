@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.function.Function;
 import java.util.function.Predicate;
+import java.util.stream.Collector;
 import java.util.stream.Stream;
 import java.util.stream.StreamSupport;
 
@@ -31,6 +32,11 @@ public interface ObjectIterable<T> extends Iterable<T> {
 	/** The elements mapped by {@code mapper}, computed on each iteration. */
 	default <R> ObjectIterable<R> map(Function<? super T, ? extends R> mapper) {
 		return () -> stream().<R>map(mapper).iterator();
+	}
+
+	/** The elements gathered by {@code collector}, in order. */
+	default <R, A> R collect(Collector<? super T, A, R> collector) {
+		return stream().collect(collector);
 	}
 
 	/** The elements that {@code predicate} accepts, computed on each iteration. */

@@ -51,11 +51,11 @@ public class RQLServiceColumnMetaDataHandler extends DataStructureColumnMetaData
         // Assumes the node is an RQLServiceNode. Any other node type throws ClassCastException.
         RQLServiceNode serviceNode = (RQLServiceNode) node;
 
-        List<IDEDataStructureEntry<?>> responseEntries = serviceNode.getResponseEntryList();
-        List<IDEDataStructureEntry<?>> requestEntries = serviceNode.getRequestEntryList();
+        List<? extends IDEDataStructureEntry<?>> responseEntries = serviceNode.getResponseEntryList();
+        List<? extends IDEDataStructureEntry<?>> requestEntries = serviceNode.getRequestEntryList();
         boolean hasResponseEntries = !responseEntries.isEmpty();
         boolean hasRequestEntries = !requestEntries.isEmpty();
-        List<IDEDataStructureEntry<?>> entries;
+        List<? extends IDEDataStructureEntry<?>> entries;
         if (hasResponseEntries && !hasRequestEntries)
         {
             entries = responseEntries;

@@ -32,7 +32,7 @@ public abstract class AbstractConnectionNode<T extends Data> extends ConnectionN
 	protected AbstractConnectionNode(ImportHandler importHandler, Map<String, Data> propertyMap) {
 		super(importHandler, propertyMap);
 		// Falls back to Bool.FALSE when the imported map has no readOnly entry.
-		this.readOnly = PropertyData.getOrDefault((DataType) Bool.TYPE, propertyMap, PROPERTY_READ_ONLY, (Data) Bool.FALSE);
+		this.readOnly = (Bool) PropertyData.getOrDefault((DataType) Bool.TYPE, propertyMap, PROPERTY_READ_ONLY, (Data) Bool.FALSE);
 	}
 	
 	/**

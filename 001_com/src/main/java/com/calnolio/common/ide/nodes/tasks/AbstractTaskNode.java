@@ -68,7 +68,7 @@ public abstract class AbstractTaskNode extends AbstractIDENode implements TaskNo
         taskConfiguration = new TaskConfiguration(this, importHandler, propertyMap);
         // The activation flag starts as Bool.TRUE but is replaced by whatever loadProperty returns
         // for the "activated" key.
-        activationFlag = loadProperty((DataType) Bool.TYPE, propertyMap, "activated");
+        activationFlag = (Bool) loadProperty((DataType) Bool.TYPE, propertyMap, "activated");
     }
 
     /**

@@ -84,7 +84,7 @@ public class DefaultTaskExecutionEngine implements TaskExecutionEngine {
 		depth += 1;
 
 		try {
-			task.execute2(context);
+			task.execute(context);
 		} finally {
 
 			if (lockAcquired) {

@@ -34,7 +34,7 @@ public class ErrorHandlingTaskWrapper extends Task {
 	protected void doExecute(IDEExecutionContext context) throws ScriptExecutionException {
 		try {
 			try {
-				task.execute2(context);
+				task.execute(context);
 			} catch (AbstractScriptExecutionRuntimeException e) {
 				e.throwScriptExecutionException();
 			} catch (RuntimeException e) {

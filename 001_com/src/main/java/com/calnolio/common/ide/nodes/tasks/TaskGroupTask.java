@@ -36,7 +36,7 @@ public class TaskGroupTask extends Task {
         // pops exactly this level.
         taskParameterContext.addExecutionLevel(taskGroupNode);
         NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
-        Queue<IDENode> taskNodesToExecute = taskGroupNode.getTaskNodesToExecute(nodeResolver);
+        Queue<? extends IDENode> taskNodesToExecute = taskGroupNode.getTaskNodesToExecute(nodeResolver);
         try {
             while (!taskNodesToExecute.isEmpty()) {
                 // The cast assumes the group only queues task nodes; any other node type fails

@@ -49,7 +49,7 @@ public class TimerStartNode extends AbstractTimerControlNode {
 		return new Task(processLogger, getNodeName().stringValue()) {
 			@Override
 			protected void doExecute(IDEExecutionContext context) throws ScriptExecutionException {
-				TimerNode timerNode = TimerStartNode.this.getTaskNode(context.getExternalAccessManager().getNodeResolver());
+				TimerNode timerNode = TimerStartNode.this.getTimerNode(context.getExternalAccessManager().getNodeResolver());
 				// An unset or unresolvable timer reference makes the task finish without doing
 				// anything, instead of failing.
 				if (timerNode != null) {

@@ -52,7 +52,7 @@ public class TimerStopNode extends AbstractTimerControlNode {
 		return new Task(processLogger, getNodeName().stringValue()) {
 			@Override
 			protected void doExecute(IDEExecutionContext context) throws ScriptExecutionException {
-				TimerNode timerNode = TimerStopNode.this.getTaskNode(context.getExternalAccessManager().getNodeResolver());
+				TimerNode timerNode = TimerStopNode.this.getTimerNode(context.getExternalAccessManager().getNodeResolver());
 				// A missing timer reference is silently ignored. Stopping a timer that is not
 				// running is also a no-op in stopTimer.
 				if (timerNode != null) {

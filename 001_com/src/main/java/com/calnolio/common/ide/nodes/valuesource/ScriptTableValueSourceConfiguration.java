@@ -271,7 +271,7 @@ public class ScriptTableValueSourceConfiguration
         if (pkColumn < 0) {
             return false;
         }
-        return ((List<Row>) table.getRowList()).stream().anyMatch(r -> r.getColumnData(pkColumn).equals(value));
+        return ((List<Row>) (List) table.getRowList()).stream().anyMatch(r -> r.getColumnData(pkColumn).equals(value));
     }
 
     /**

@@ -141,9 +141,9 @@ public class IDEFieldNode extends AbstractIDENode
         super(importHandler, propertyValues);
         selectedValueSourceType = ValueSourceType.readValue((Text) propertyValues.get(PROPERTY_VALUE_SOURCE));
         fieldProperty = new SimpleNotNullProperty<>(propertyValues.get(PROPERTY_VALUE));
-        dropValues = PropertyData.get((DataType) Bool.TYPE, propertyValues, PROPERTY_IS_DROP_VALUES);
-        debugEnabled = PropertyData.get((DataType) Bool.TYPE, propertyValues, "debugEnabled");
-        constant = PropertyData.get((DataType) Bool.TYPE, propertyValues, PROPERTY_IS_CONSTANT);
+        dropValues = (Bool) PropertyData.get((DataType) Bool.TYPE, propertyValues, PROPERTY_IS_DROP_VALUES);
+        debugEnabled = (Bool) PropertyData.get((DataType) Bool.TYPE, propertyValues, "debugEnabled");
+        constant = (Bool) PropertyData.get((DataType) Bool.TYPE, propertyValues, PROPERTY_IS_CONSTANT);
         optionalDeclarationValue = PropertyData.getOrDefault((DataType) Bool.TYPE, propertyValues, PROPERTY_OPTIONAL_DECLARATION_VALUE, Bool.TRUE);
         if (optionalDeclarationValue.isNIL()) {
             optionalDeclarationValue = Bool.TRUE;
@@ -311,8 +311,8 @@ public class IDEFieldNode extends AbstractIDENode
                     IDEFieldNode.PROPERTY_DATA_TYPE_SOURCE, baseDataType));
         }
         if (valueSourceConfiguration instanceof NodeDependentProperty) {
-            ComplexProperty.ObjectModifier<ValueSourceConfiguration> valueSourceConfigurationObjectModifier =
-                    ((NodeDependentProperty<ValueSourceConfiguration>) valueSourceConfiguration)
+            ComplexProperty.ObjectModifier<ValueSourceConfiguration<?>> valueSourceConfigurationObjectModifier =
+                    ((NodeDependentProperty<ValueSourceConfiguration<?>>) valueSourceConfiguration)
                             .nodeKilled(nodeKillContext);
             if (!valueSourceConfigurationObjectModifier.isNoOp()) {
                 context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ModificationPropertyChangeAction(context, this,
@@ -334,8 +334,8 @@ public class IDEFieldNode extends AbstractIDENode
             ));
         }
         if (valueSourceConfiguration instanceof NodeDependentProperty) {
-            ComplexProperty.ObjectModifier<ValueSourceConfiguration> valueSourceConfigurationObjectModifier =
-                    ((NodeDependentProperty<ValueSourceConfiguration>) valueSourceConfiguration)
+            ComplexProperty.ObjectModifier<ValueSourceConfiguration<?>> valueSourceConfigurationObjectModifier =
+                    ((NodeDependentProperty<ValueSourceConfiguration<?>>) valueSourceConfiguration)
                             .nodeKeyChanged(nodeKeyChangeContext);
             if (!valueSourceConfigurationObjectModifier.isNoOp()) {
                 context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ModificationPropertyChangeAction(context, this,
@@ -354,8 +354,8 @@ public class IDEFieldNode extends AbstractIDENode
                     ((ScriptTableValueSourceConfiguration) valueSourceConfiguration)
                             .getTableReference(context.getExternalAccessManager().getNodeResolver()));
         } else if (valueSourceConfiguration instanceof NodeDependentProperty) {
-            ComplexProperty.ObjectModifier<ValueSourceConfiguration> valueSourceConfigurationObjectModifier =
-                    ((NodeDependentProperty<ValueSourceConfiguration>) valueSourceConfiguration)
+            ComplexProperty.ObjectModifier<ValueSourceConfiguration<?>> valueSourceConfigurationObjectModifier =
+                    ((NodeDependentProperty<ValueSourceConfiguration<?>>) valueSourceConfiguration)
                             .nodeChanged(newNode, event);
             if (valueSourceConfigurationObjectModifier != ComplexProperty.ObjectModifier.NOOP) {
                 context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ModificationPropertyChangeAction(context, this,
@@ -629,7 +629,7 @@ public class IDEFieldNode extends AbstractIDENode
         }
         Stream.concat(oldValueSourceConfiguration.getProperties().stream(),
                 valueSourceConfiguration.getProperties().stream())
-                .forEach(propertyName -> firePropertyChangeEvent(context, propertyName, null, null));
+                .forEach(propertyName -> firePropertyChangeEvent(context, (String) propertyName, null, null));
     }
 
     private boolean isValueSupportedByProvider(DataProvider provider) {

@@ -78,19 +78,19 @@ public class TableCircleDetectionUtil {
      * Follows only the column references between table nodes.
      */
     public static Predicate<IDENode> getCircleDetectionPredicateForIDETableNode(NodeResolver nodeResolver, IDETableNode node) {
-        return new IDECirclePredicate<IDETableNode>(nodeResolver, node, IDETableNode.class, TableNodeCircleNode::new);
+        return new IDECirclePredicate<>(nodeResolver, node, IDETableNode.class, TableNodeCircleNode::new);
     }
     /**
      * Starts from the table node and follows its table-source links.
      */
     public static Predicate<IDENode> getCircleDetectionPredicate(NodeResolver nodeResolver, IDETableNode node) {
-        return new IDECirclePredicate<TableSource>(nodeResolver, node, TableSource.class, TableSourceCircleNode::new);
+        return new IDECirclePredicate<>(nodeResolver, node, TableSource.class, TableSourceCircleNode::new);
     }
 
     /**
      * Starts from a table view and follows the base-table-view chain.
      */
     public static Predicate<IDENode> getCircleDetectionPredicate(NodeResolver nodeResolver, IDETableView view) {
-        return new IDECirclePredicate<AbstractTableNode>(nodeResolver, view, AbstractTableNode.class, TableViewCircleNode::new);
+        return new IDECirclePredicate<>(nodeResolver, view, AbstractTableNode.class, TableViewCircleNode::new);
     }
 }

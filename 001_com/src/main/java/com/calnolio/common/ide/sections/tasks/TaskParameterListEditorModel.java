@@ -3,6 +3,7 @@ package com.calnolio.common.ide.sections.tasks;
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.data.DataTypeBuilder;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
+import com.calnolio.common.ide.nodes.references.IDENodeListener;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.tasks.parameter.TaskParameter;
 import com.calnolio.common.ide.sections.IDEDPSectionModel;
@@ -80,12 +81,12 @@ public class TaskParameterListEditorModel extends AbstractIDEListEditorModel<Tas
 
 	@Override
 	protected TaskParameter createNewRowObject(int i, Object obj) {
-		return new TaskParameter((AbstractIDENode) getDPSectionModel().getCurrentNode(), (Name) obj);
+		return new TaskParameter((AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(), (Name) obj);
 	}
 
 	@Override
 	protected TaskParameter createCopy(TaskParameter originalRowObject) {
-		return new TaskParameter((AbstractIDENode) getDPSectionModel().getCurrentNode(), originalRowObject, getIDEContext().getExternalAccessManager().getNodeResolver());
+		return new TaskParameter((AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(), originalRowObject, getIDEContext().getExternalAccessManager().getNodeResolver());
 	}
 
 	private static class TaskParameterNameColumn implements Column<TaskParameter> {

@@ -3,6 +3,7 @@ package com.calnolio.common.ide.sections.variable;
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.data.TypeSource;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
+import com.calnolio.common.ide.nodes.references.IDENodeListener;
 import com.calnolio.common.ide.nodes.variables.IDEVariableNode;
 import com.calnolio.common.ide.sections.AbstractIDEDetailPanelTab;
 import com.calnolio.common.ide.sections.IDEDPSectionModel;
@@ -86,6 +87,6 @@ public class VariableValueTab extends AbstractIDEDetailPanelTab {
     if(value == null) {
       return null;
     }
-    return TypeSource.createTypeSource(getIDEContext(), (AbstractIDENode) getDPSectionModel().getCurrentNode(), value);
+    return TypeSource.createTypeSource(getIDEContext(), (AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode(), value);
   }
 }

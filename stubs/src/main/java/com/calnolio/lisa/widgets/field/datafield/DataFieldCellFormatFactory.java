@@ -65,6 +65,14 @@ public final class DataFieldCellFormatFactory {
 	}
 
 	/**
+	 * @return the cell type of values of the type, for cells edited in the given context (the type alone decides
+	 *         it, as for {@link #getCellType(DataType)})
+	 */
+	public static LNTableCellType getCellType(UIContext uiContext, DataType<?> dataType) {
+		return getCellType(dataType);
+	}
+
+	/**
 	 * @return the cell type of the values of the object's type if it is a data type, else the string type
 	 */
 	public static LNTableCellType getCellType(Object dataType) {

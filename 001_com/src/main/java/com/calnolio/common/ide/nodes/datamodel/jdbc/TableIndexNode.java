@@ -200,7 +200,7 @@ public class TableIndexNode extends AbstractIDENode implements IDENodeListener {
         // table.
         if (tableNodeReference.pointsToNode(nodeKeyChangeContext.getOldNodeKey())) {
             context.getActionHandler().executeNowUndoAfterCurrentAction(
-                    context, new NodeKeyUpdateAction(this, TableIndexNode::getTableNodeReference, nodeKeyChangeContext));
+                    context, new NodeKeyUpdateAction<>(this, TableIndexNode::getTableNodeReference, nodeKeyChangeContext));
         }
     }
 

@@ -263,7 +263,7 @@ public class SendEmailTaskNode extends AbstractConnectionTaskNode<SMTPConnection
 					default: break;
 				}
 			} else {
-				List<DataType<?>> supportedDataTypeList = type.getSupportedDataTypeList();
+				List<DataType<?>> supportedDataTypeList = (List) type.getSupportedDataTypeList();
 				if(!supportedDataTypeList.contains(node.getDataTypeBuilder().getBaseDataType())) {
 					// With one allowed type the message names it alone; otherwise all but the last
 					// are joined with commas and the last is set apart with "oder", e.g. three

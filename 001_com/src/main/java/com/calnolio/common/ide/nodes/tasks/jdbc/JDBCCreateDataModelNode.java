@@ -76,7 +76,7 @@ public class JDBCCreateDataModelNode
     public static final String PROPERTY_JDBC_DELETE_IF_EXIST = "propJDBCDeleteIfExistsKey";
 
     private static final List<RowBuilder> ROW_BUILDERS = Arrays.asList(
-        new ConnectionReferenceRowBuilder<>((DataType) JDBCConnectionConfig.TYPE, true, JDBCConnectionNode.class),
+        new ConnectionReferenceRowBuilder((DataType) JDBCConnectionConfig.TYPE, true, JDBCConnectionNode.class),
         DataModelReferenceRowBuilder.ROW_BUILDER,
         DeleteIfExistsRowBuilder.ROW_BUILDER
     );

@@ -82,7 +82,7 @@ public class JDBCDropTableNode
 					throws ScriptExecutionException {
 				try {
 					@SuppressWarnings("resource")
-					JDBCConnection jdbcConnection = ctx
+					JDBCConnection jdbcConnection = (JDBCConnection) ctx
 							.openConnection(
 									this,
 									getConnectionNode(ctx

@@ -125,7 +125,7 @@ public class JDBCExecuteStatementNode
 							.safeValueOf("JDBC-Statement: " + statementReplaced)); //$NON-NLS-1$
 
 					@SuppressWarnings("resource")
-					JDBCConnection jdbc = ctx.openConnection(proLogger,
+					JDBCConnection jdbc = (JDBCConnection) ctx.openConnection(proLogger,
 							getConnectionNode(ctx.getExternalAccessManager()
 									.getNodeResolver()));
 

@@ -97,7 +97,7 @@ public class JDBCTruncateTableNode
 					throws ScriptExecutionException {
 				try {
 					@SuppressWarnings("resource")
-					JDBCConnection jdbcConnection = ctx
+					JDBCConnection jdbcConnection = (JDBCConnection) ctx
 							.openConnection(
 									this,
 									getConnectionNode(ctx

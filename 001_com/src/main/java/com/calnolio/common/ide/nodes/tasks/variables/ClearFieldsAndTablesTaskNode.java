@@ -161,7 +161,7 @@ public class ClearFieldsAndTablesTaskNode extends AbstractTaskNode implements Ro
                 } else if (node instanceof IDETableNode) {
                     deduplicatedSet.add(node);
                 } else if (node instanceof FolderNode) {
-                    Iterator<IDENode> iterator = node.getChildrenIterator();
+                    Iterator<? extends IDENode> iterator = node.getChildrenIterator();
                     while (iterator.hasNext()) {
                         collectNodes(iterator.next(), deduplicatedSet);
                     }

@@ -7,6 +7,7 @@ import com.calnolio.common.ide.data.ColumnMetaData;
 import com.calnolio.common.ide.data.DataTypeBuilderType;
 import com.calnolio.common.ide.data.DynamicDataTypeBuilder;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
+import com.calnolio.common.ide.nodes.references.IDENodeListener;
 import com.calnolio.common.ide.nodes.PartialImportHandler;
 import com.calnolio.common.ide.nodes.datastructure.TableDefinitionNode;
 import com.calnolio.common.ide.nodes.datatype.UserDefinedDataIDENode;
@@ -68,7 +69,7 @@ class SyncColumnsAction<T extends AbstractIDENode & TableDefinitionNode> extends
 
             // Collects identifiers already assigned in this run so each new column gets a unique
             // identifier.
-            List<Identifier> identifierList = new ArrayList<>();
+            List<String> identifierList = new ArrayList<>();
             for (DataColumn dataColumn : dataRowMetaData.getDataColumnList()) {
                 boolean done = false;
 
@@ -87,7 +88,7 @@ class SyncColumnsAction<T extends AbstractIDENode & TableDefinitionNode> extends
                             context.getExternalAccessManager().getNodeResolver()))
                     ) {
                         final ColumnConfiguration config = ColumnConfiguration.createBuilder(dataColumn)
-                                .setOwner(table).build();
+                                .setOwner((AbstractIDENode & IDENodeListener) table).build();
                         config.setColumnIdentifier(InternalIDEUtil.createUniqueIdentifier(config.getColumnName(),
                                 identifierList));
                         config.setDataTypeSource(context, typeBuilder.getDatatypeSource(
@@ -100,7 +101,7 @@ class SyncColumnsAction<T extends AbstractIDENode & TableDefinitionNode> extends
                 // UnrestrictedDataConstraint always has a corresponding type builder, so use the dynamic type
                 if (!done && columnType.getConstraints() instanceof UnrestrictedDataConstraint) {
                     final ColumnConfiguration config = ColumnConfiguration.createBuilder(dataColumn)
-                            .setOwner(table).build();
+                            .setOwner((AbstractIDENode & IDENodeListener) table).build();
                     config.setColumnIdentifier(InternalIDEUtil.createUniqueIdentifier(config.getColumnName(),
                             identifierList));
                     newColumnConfigs.add(config);
@@ -115,7 +116,7 @@ class SyncColumnsAction<T extends AbstractIDENode & TableDefinitionNode> extends
 
                     // create the new column configuration
                     final ColumnConfiguration config = ColumnConfiguration.createBuilder(dataColumn)
-                            .setOwner(table).build();
+                            .setOwner((AbstractIDENode & IDENodeListener) table).build();
                     config.setColumnIdentifier(InternalIDEUtil.createUniqueIdentifier(config.getColumnName(),
                             identifierList));
 
@@ -147,7 +148,7 @@ class SyncColumnsAction<T extends AbstractIDENode & TableDefinitionNode> extends
         try (PartialImportHandler importHandler = new PartialImportHandler(table.getRootNode(),
                 context.getExternalAccessManager().getNodeResolver())) {
             // create a new ColumnMetaData object to set again
-            ColumnMetaData newColumnMetaData = new ColumnMetaData(importHandler, table,
+            ColumnMetaData newColumnMetaData = new ColumnMetaData(importHandler, (AbstractIDENode & IDENodeListener) table,
                     "persistent", persistentColumnData);
 
             // replace the current set of column configurations

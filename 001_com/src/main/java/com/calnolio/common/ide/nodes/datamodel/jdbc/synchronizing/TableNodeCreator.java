@@ -79,7 +79,7 @@ class TableNodeCreator<T extends AbstractIDENode & TableDefinitionNode> extends 
 		// table.
 		List<ColumnConfiguration> columnConfigs = new ArrayList<>(dataRowMetaData.getColumnCount());
 		@SuppressWarnings("unchecked")
-		ArrayList<Identifier> identifierRegister = new ArrayList<>();
+		ArrayList<String> identifierRegister = new ArrayList<>();
 		for (final DataColumn dataColumn : (List<DataColumn>) (List) dataRowMetaData.getDataColumnList())
 		{
 			UserDefinedDataType dataType = dataColumn.getDataType();

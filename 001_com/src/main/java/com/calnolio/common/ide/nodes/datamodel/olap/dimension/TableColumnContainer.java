@@ -202,7 +202,7 @@ public class TableColumnContainer implements ComplexProperty<ReadableDataMap<Tex
         // attribute needs that slot, while rows of other lists are removed entirely.
         if (this.tableReference.pointsToNode(nodeKillContext.getDashboardDataKey())) {
             if (this.listKey.stringValue().equals("nameColumn")) {
-                context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ChangeComplexListRowAction(attributeNode, this.listKey.stringValue(), this, TableColumnContainer::clearTableAndColumn));
+                context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ChangeComplexListRowAction<>(attributeNode, this.listKey.stringValue(), this, TableColumnContainer::clearTableAndColumn));
             } else {
                 context.getActionHandler().executeNowUndoAfterCurrentAction(context, new RemoveComplexListRowAction(attributeNode, this.listKey.stringValue(), this), true);
             }
@@ -232,7 +232,7 @@ public class TableColumnContainer implements ComplexProperty<ReadableDataMap<Tex
             // If the changed table no longer has the chosen column, only the column is cleared and
             // the table reference is kept.
             if (!column.isNIL() && !tableNode.getColumnMetaData().containsColumn(Name.valueOf(column))) {
-                context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ChangeComplexListRowAction(attributeNode, this.listKey.stringValue(), this, TableColumnContainer::clearColumn));
+                context.getActionHandler().executeNowUndoAfterCurrentAction(context, new ChangeComplexListRowAction<>(attributeNode, this.listKey.stringValue(), this, TableColumnContainer::clearColumn));
             }
         }
     }

@@ -137,19 +137,19 @@ public class LedgerFIValueSourceConstraintsConfiguration extends
 
         expandedConstraintsForSelectableElement = PropertyData.get(Bool.TYPE, data, prefix + "." + FIValueKey.PROP_FI_EXPANDED_CONSTRAINTS_FOR_SELECTABLE_ELEMENTS.getPropertyKey());
 
-        final List<LedgerBaseConstraintElement> constraintElements = PropertyData.get(ReadableDataList.TYPE, data, prefix + "." +
-                FIValueKey.PROP_FI_BASE_CONSTRAINT_ELEMENT_LIST.getPropertyKey()).map(this::generateConstraintElement)
+        final List<LedgerBaseConstraintElement> constraintElements = ((ReadableDataList<Text>) PropertyData.get(ReadableDataList.TYPE, data, prefix + "." +
+                FIValueKey.PROP_FI_BASE_CONSTRAINT_ELEMENT_LIST.getPropertyKey())).map(this::generateConstraintElement)
                 .collect(Collectors.toList());
         // A deactivated changer is used so that loading stored elements does not fire dependent
         // updates that clear other loaded values.
         setConstraintElements(constraintElements, IDEPropertyChanger.createDeactivated());
 
         PropertyData.get(ReadableDataList.TYPE, data, prefix + "." + FIValueKey.PROP_FI_LEDGER_ACCOUNT_TYPE_CONFIG.getPropertyKey()).forEach(ledgerConstraint -> {
-            IDEAccountType ideAccountType = new IDEAccountType(ledgerConstraint);
+            IDEAccountType ideAccountType = new IDEAccountType((TextBlock) ledgerConstraint);
             ideAccountTypeConfigurations.add(ideAccountType);
         });
         PropertyData.get(ReadableDataList.TYPE, data, prefix + "." + FIValueKey.PROP_FI_LEDGER_ACCOUNT_TYPE_CONFIG_FOR_SELECTABLE_ELEMENTS.getPropertyKey()).forEach(ledgerConstraint -> {
-            IDEAccountType ideAccountType = new IDEAccountType(ledgerConstraint);
+            IDEAccountType ideAccountType = new IDEAccountType((TextBlock) ledgerConstraint);
             ideAccountTypeConfigurationsForSelectableElements.add(ideAccountType);
         });
     }

@@ -46,7 +46,7 @@ public final class TransactionTypeFieldPredicate implements Predicate<IDENode> {
     public TransactionTypeFieldPredicate(NodeResolver resolver, IDENode ownerNode) {
         // Cycle detection follows transaction type field references from the owner node through
         // TransactionTypeFieldCircleNode.
-        circlePredicate = new IDECirclePredicate<IDEFieldNode>(resolver, ownerNode, IDEFieldNode.class, TransactionTypeFieldCircleNode::new);
+        circlePredicate = new IDECirclePredicate<>(resolver, ownerNode, IDEFieldNode.class, TransactionTypeFieldCircleNode::new);
     }
 
     @Override

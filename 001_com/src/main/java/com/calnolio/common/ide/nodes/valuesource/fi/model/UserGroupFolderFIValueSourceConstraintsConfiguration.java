@@ -57,7 +57,7 @@ public class UserGroupFolderFIValueSourceConstraintsConfiguration extends
                 + FIValueKey.PROP_FI_BASE_CONSTRAINT_ELEMENT.getPropertyKey())
             .forEach(
                 t -> setConstraintElements(
-                    Collections.singletonList(generateConstraintElement(t)),
+                    Collections.singletonList(generateConstraintElement((Text) t)),
                     IDEPropertyChanger.createDeactivated()));
     }
 

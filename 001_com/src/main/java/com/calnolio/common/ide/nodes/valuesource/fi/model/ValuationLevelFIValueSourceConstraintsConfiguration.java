@@ -59,7 +59,7 @@ public final class ValuationLevelFIValueSourceConstraintsConfiguration extends
                 + FIValueKey.PROP_FI_BASE_CONSTRAINT_ELEMENT.getPropertyKey())
             .forEach(
                 t -> setConstraintElements(
-                    Collections.singletonList(generateConstraintElement(t)),
+                    Collections.singletonList(generateConstraintElement((Text) t)),
                     IDEPropertyChanger.createDeactivated()));
     }
 

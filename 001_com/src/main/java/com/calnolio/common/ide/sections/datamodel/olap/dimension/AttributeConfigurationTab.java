@@ -318,7 +318,7 @@ public class AttributeConfigurationTab extends AbstractIDEDetailPanelTab {
             // built on AttributeCircleNode, so relations can't form a cycle back to the current
             // attribute.
             format.setCellEditor(new IDENodeReferenceCellEditor(ideContext, Collections.singletonList(NodeClassType.ATTRIBUTE),
-                    new IDECirclePredicate(nodeResolver, model, AttributeNode.class,
+                    new IDECirclePredicate<>(nodeResolver, model, AttributeNode.class,
                             AttributeCircleNode::new), model));
             return format;
         }
