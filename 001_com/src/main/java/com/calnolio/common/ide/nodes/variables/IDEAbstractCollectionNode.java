@@ -198,7 +198,6 @@ public abstract class IDEAbstractCollectionNode extends AbstractIDENode
     /**
      * Collection nodes have no child nodes in the circle structure.
      */
-    @Override
     public Iterator<? extends CircleNode> getDescendants()
     {
         return IteratorUtil.getEmptyIterator();

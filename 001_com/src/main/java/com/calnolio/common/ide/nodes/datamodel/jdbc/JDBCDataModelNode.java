@@ -43,6 +43,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import ln.base_data.Data;
+import ln.base_data.collection.ReadableDataMap;
+import ln.base_data.text.Text;
 import ln.base_data.collection.ReadableDataList;
 import ln.base_data.i18n.UIText;
 import ln.modeling.node.NodeID;
@@ -75,10 +77,10 @@ public class JDBCDataModelNode extends AbstractIDENode implements IDEDataModelNo
         super(importHandler, properties);
 
         // Each entry in the imported list becomes one reference row, kept in list order.
-        PropertyData.getReadableDataList(properties, PROPERTY_DATA_MODEL_TABLES).forEach(tableProperties ->
+        PropertyData.<ReadableDataMap<Text, Data>>getReadableDataList(properties, PROPERTY_DATA_MODEL_TABLES).forEach(tableProperties ->
                 dataModelTables.add(new NodeReferenceComplexProperty<>(importHandler, this, tableProperties)));
 
-        PropertyData.getReadableDataList(properties, PROPERTY_TABLE_RELATIONS).forEach(joinProperties ->
+        PropertyData.<ReadableDataMap<Text, Data>>getReadableDataList(properties, PROPERTY_TABLE_RELATIONS).forEach(joinProperties ->
                 dataModelTableRelations.add(new NodeReferenceComplexProperty<>(importHandler,
                         this, joinProperties)));
     }

@@ -46,6 +46,8 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import ln.base_data.Data;
+import ln.base_data.collection.ReadableDataMap;
+import ln.base_data.text.Text;
 import ln.base_data.collection.ReadableDataList;
 import ln.base_data.i18n.UIText;
 import ln.modeling.node.NodeID;
@@ -99,7 +101,7 @@ public class AnalysisServicesDataModelNode extends AbstractIDENode implements Da
         jdbcDataModelContainer = new JDBCDataModelContainer(this, importHandler, properties);
         // Each stored entry becomes one cube reference in stored order; a missing key is handled
         // by the PropertyData helper.
-        PropertyData.getReadableDataList(properties, PROPERTY_DATA_MODEL_CUBES).forEach(referenceData ->
+        PropertyData.<ReadableDataMap<Text, Data>>getReadableDataList(properties, PROPERTY_DATA_MODEL_CUBES).forEach(referenceData ->
                 cubeReferences.add(new NodeReferenceComplexProperty<>(importHandler, this, referenceData)));
 
     }

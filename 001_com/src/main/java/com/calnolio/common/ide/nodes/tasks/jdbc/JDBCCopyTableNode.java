@@ -126,12 +126,8 @@ public class JDBCCopyTableNode extends AbstractJDBCCopyNode {
           // The original auto-commit state is recorded so it can be restored after the last table.
           // The copies run with auto-commit off, so statements are not committed one by one.
           boolean targetConnectionAutoCommit = targetConnection.isAutoCommit();
-          try {
-            if (targetConnectionAutoCommit) {
-              targetConnection.setAutoCommit(false);
-            }
-          } catch (IOException e) {
-            throw rethrowIOException(e);
+          if (targetConnectionAutoCommit) {
+            targetConnection.setAutoCommit(false);
           }
 
           // Tables are copied in list order. A null metadata argument leaves copyTable to
@@ -141,15 +137,11 @@ public class JDBCCopyTableNode extends AbstractJDBCCopyNode {
             copyTable(logger, context, sourceConnection, targetConnection, tableConfig, null);
           }
 
-          try {
-            // Restored only when it was on at the start. If a copy throws, execution skips this
-            // block and auto-commit stays off.
-            if (targetConnectionAutoCommit) {
-              targetConnection.setAutoCommit(true);
-            }
-          } catch (IOException e) {
-          throw rethrowIOException(e);
-        }
+          // Restored only when it was on at the start. If a copy throws, execution skips this
+          // block and auto-commit stays off.
+          if (targetConnectionAutoCommit) {
+            targetConnection.setAutoCommit(true);
+          }
         } catch (IOException | InvalidConnectionConfigException | SQLException e) {
           throw new ScriptExecutionException(e);
         } catch (UserAbortedException e) {

@@ -240,15 +240,10 @@ public class JDBCCreateDataModelNode
                 ConnectionNode connectionNode = getConnectionNode(resolver);
                 JDBCDataModelNode dataModelNode = getDataModelNode(resolver);
                 DashboardDataKey connUUIDKey = connectionNode.createConnectionElementKey();
-                try {
-                    // A NIL node UUID means the connection node has no usable identity. The task
-                    // fails here, before any data provider lookup or connection is opened.
-                    if (connUUIDKey.getNodeUUID().isNIL()) {
-                        throw new ScriptExecutionException(UIText.DE("Bitte pr\u00fcfen Sie die Verbindungsinformation!"));
-                    }
-                }
-                catch (SQLException e) {
-                    throw wrapSqlException(e);
+                // A NIL node UUID means the connection node has no usable identity. The task
+                // fails here, before any data provider lookup or connection is opened.
+                if (connUUIDKey.getNodeUUID().isNIL()) {
+                    throw new ScriptExecutionException(UIText.DE("Bitte pr\u00fcfen Sie die Verbindungsinformation!"));
                 }
                 // The database config is read from the data provider under the connection's key.
                 // Its catalog and schema names scope every exported-key query below.

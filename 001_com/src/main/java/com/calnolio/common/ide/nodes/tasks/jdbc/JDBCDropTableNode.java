@@ -100,15 +100,9 @@ public class JDBCDropTableNode
 						if (getSuppressErrors().isTrue()) {
 							boolean tableExists = jdbcConnection.tableExists(tableName);
 							if (tableExists) {
-								try {
-									// A failure here stops the loop, so tables later in the list
-									// are left in place while earlier ones are already dropped.
-									jdbcConnection.dropTable(this, tableName);
-								} catch (InvalidConnectionConfigException e) {
-									// The exception is rethrown unchanged and reaches the outer
-									// handler, which wraps it like any other connection error.
-									throw passThrough(e);
-								}
+								// A failure here stops the loop, so tables later in the list
+								// are left in place while earlier ones are already dropped.
+								jdbcConnection.dropTable(this, tableName);
 							}
 						} else {
 							jdbcConnection.dropTable(this, tableName);

@@ -66,14 +66,10 @@ public class DeleteResourceTask extends Task {
     } catch (AbstractJREHTTPConnection.RQLResourceNotFoundIOException e) {
       // default behaviour is to abort if the resource is not found
       // ...unless errors are suppressed
-      try {
-        // A not-found response is only an error while suppression is off. With suppression on, the
-        // catch falls through and the task completes normally.
-        if (node.getSuppressErrors().isFalse()) {
-          throw new ScriptExecutionException(e);
-        }
-      } catch (AbstractJREHTTPConnection.RQLResourceNotFoundIOException e1) {
-        throw unwrapNotFound(e1);
+      // A not-found response is only an error while suppression is off. With suppression on, the
+      // catch falls through and the task completes normally.
+      if (node.getSuppressErrors().isFalse()) {
+        throw new ScriptExecutionException(e);
       }
       // otherwise, continue.
     } catch (IOException | InvalidConnectionConfigException e) {

@@ -49,6 +49,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 
 import ln.base_data.Data;
+import ln.base_data.collection.ReadableDataMap;
 import ln.base_data.collection.ReadableDataList;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
@@ -143,9 +144,9 @@ public class AnalysisServicesDimensionNode extends AbstractIDENode implements Ac
 
         keyAttribute.initByUUID(importHandler, importMap, KEY_ATTRIBUTE, this);
 
-        PropertyData.getReadableDataList(importMap, ATTRIBUTE_LIST)
+        PropertyData.<ReadableDataMap<Text, Data>>getReadableDataList(importMap, ATTRIBUTE_LIST)
                 .forEach(map -> attributes.add(new NodeReferenceComplexProperty<>(importHandler, this, map)));
-        PropertyData.getReadableDataList(importMap, ATTRIBUTE_HIERARCHIES)
+        PropertyData.<ReadableDataMap<Text, Data>>getReadableDataList(importMap, ATTRIBUTE_HIERARCHIES)
                 .forEach(map -> attributeHierarchies.add(new NodeReferenceComplexProperty<>(importHandler, this, map)));
     }
 
