@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Shows the detail information of an execution configuration.
  */
-final class ConfigurationDetailPane extends AbstractConfigureExecutionConfigurationTab {
+final class ExecutionSettingsTab extends AbstractConfigureExecutionConfigurationTab {
 
   /** The context of the current IDE. */
   private final IDEContext ideContext;
@@ -86,7 +86,7 @@ final class ConfigurationDetailPane extends AbstractConfigureExecutionConfigurat
    * @param changeListener
    *        The main change listener.
    */
-  ConfigurationDetailPane(final IDEContext ideContext,
+  ExecutionSettingsTab(final IDEContext ideContext,
                           final PropertyChangeListener changeListener) {
     // Fields are created before buildLayout, which places them, so this order must stay.
     super(UIText.DE("Konfiguration"), false);
