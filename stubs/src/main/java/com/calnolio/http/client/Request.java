@@ -29,6 +29,11 @@ public class Request {
 		return new Request(HttpRequest.newBuilder(uri).POST(HttpRequest.BodyPublishers.ofInputStream(body)));
 	}
 
+	/** A GET of {@code uri}. */
+	public static Request GET(URI uri) {
+		return new Request(HttpRequest.newBuilder(uri).GET());
+	}
+
 	/** Sends the request through {@code proxy}; null means the system's default proxy settings. */
 	public Request proxy(ProxySelector proxy) {
 		this.proxy = proxy;

@@ -20,6 +20,11 @@ public class Response implements AutoCloseable {
 		return HttpStatus.valueOf(response.statusCode());
 	}
 
+	/** The body as a stream; closing it ends the response. */
+	public InputStream body() {
+		return response.body();
+	}
+
 	/** The (rest of the) body as text. */
 	public String bodyAsString(Charset charset) throws IOException {
 		return new String(response.body().readAllBytes(), charset);
