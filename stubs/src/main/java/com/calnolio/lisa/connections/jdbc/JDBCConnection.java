@@ -360,6 +360,12 @@ public class JDBCConnection implements ln.base_connection.Connection {
 				PrimaryKeyInfo.emptyToNull(schema), table), JDBCConstants.META_DATA_EXPORTED_KEYS);
 	}
 
+	/** @return the indexes of the table, one row per index column, as {@link JDBCConstants#META_DATA_INDEX_INFO} */
+	public JDBCResultSet getIndexInfoAsResultSet(String catalog, String schema, String table) throws SQLException {
+		return new SqlResultSet(getMetaData().getIndexInfo(PrimaryKeyInfo.emptyToNull(catalog),
+				PrimaryKeyInfo.emptyToNull(schema), table, false, true), JDBCConstants.META_DATA_INDEX_INFO);
+	}
+
 	/** @return the SQL types the database supports, as {@link JDBCConstants#META_DATA_TYPES} */
 	public JDBCResultSet getSupportedTypesAsResultSet() throws SQLException {
 		return new SqlResultSet(getMetaData().getTypeInfo(), JDBCConstants.META_DATA_TYPES);

@@ -17,7 +17,7 @@ import ln.base_data.text.VarChar;
  * Stands in for the framework type {@code com.calnolio.lisa.connections.jdbc.JDBCConstants}.
  * <p>
  * The columns of the database descriptions that {@link java.sql.DatabaseMetaData} gives (tables, columns, exported
- * keys, types), named as there, and the quoting of SQL identifiers.
+ * keys, indexes, types), named as there, and the quoting of SQL identifiers.
  */
 public final class JDBCConstants {
 	private JDBCConstants() {
@@ -40,6 +40,12 @@ public final class JDBCConstants {
 			"FKTABLE_SCHEM", VarChar.TYPE, "FKTABLE_NAME", VarChar.TYPE, "FKCOLUMN_NAME", VarChar.TYPE, "KEY_SEQ",
 			Int16.TYPE, "UPDATE_RULE", Int16.TYPE, "DELETE_RULE", Int16.TYPE, "FK_NAME", VarChar.TYPE, "PK_NAME",
 			VarChar.TYPE, "DEFERRABILITY", Int16.TYPE);
+
+	/** The columns of {@link java.sql.DatabaseMetaData#getIndexInfo}. */
+	public static final DataRowMetaData META_DATA_INDEX_INFO = meta("TABLE_CAT", VarChar.TYPE, "TABLE_SCHEM",
+			VarChar.TYPE, "TABLE_NAME", VarChar.TYPE, "NON_UNIQUE", Bool.TYPE, "INDEX_QUALIFIER", VarChar.TYPE,
+			"INDEX_NAME", VarChar.TYPE, "TYPE", Int16.TYPE, "ORDINAL_POSITION", Int16.TYPE, "COLUMN_NAME", VarChar.TYPE,
+			"ASC_OR_DESC", VarChar.TYPE);
 
 	/** The columns of {@link java.sql.DatabaseMetaData#getTypeInfo}. */
 	public static final DataRowMetaData META_DATA_TYPES = meta("TYPE_NAME", VarChar.TYPE, "DATA_TYPE", Int32.TYPE,

@@ -39,6 +39,7 @@ import java.util.Set;
 
 import ln.base_data.constraints.UnrestrictedDataConstraint;
 import ln.base_data.i18n.UIText;
+import ln.base_data.other.Bool;
 import ln.base_data.other.UserDefinedDataType;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
@@ -52,8 +53,9 @@ import org.jetbrains.annotations.Nullable;
  * Brings a JDBC data model in line with the database of a connection: tables of the model that the
  * database lacks are removed, the columns of the others are taken from the database, tables of the
  * database that the model lacks are added, the foreign keys between the model's tables become
- * relations, and example rows can be read from the tables. The changes are collected as actions
- * and applied together, as one undoable step, by {@link #finish()}.
+ * relations (new tables also get the database's indexes), and example rows can be read from the
+ * tables. The changes are collected as actions and applied together, as one undoable step, by
+ * {@link #finish()}.
  */
 public class DataModelSynchronizer {
 
@@ -175,9 +177,55 @@ public class DataModelSynchronizer {
 		}
 		for (String tableName : databaseTables) {
 			if (!StringUtil.isEmpty(tableName) && findTableName(tableName) == null) {
-				addTable(tableName, getConnection().getDataRowMetaData(tableName));
+				DataRowMetaData metaData = getConnection().getDataRowMetaData(tableName);
+				addTable(tableName, metaData);
+				addTableIndexes(tableName, metaData);
 				logger.logInfo(UIText.textDE("Tabelle '%1' hinzugefügt").param("%1", Text.safeValueOf(tableName)).build());
 			}
+		}
+	}
+
+	/**
+	 * Gives the new table the indexes the database table has, except the one of its primary key,
+	 * which the columns already define.
+	 */
+	private void addTableIndexes(String tableName, DataRowMetaData metaData) throws SQLException {
+		Set<String> primaryKeyColumns = new HashSet<>();
+		for (DataColumn column : metaData.getDataColumnList()) {
+			if (column.isPrimaryKey()) {
+				primaryKeyColumns.add(column.getColumnName());
+			}
+		}
+
+		// index name -> its definition and its column names, in the order of the index columns
+		Map<String, TableIndexDefinition> indexes = new LinkedHashMap<>();
+		Map<String, Set<String>> indexColumns = new HashMap<>();
+		JDBCResultSet resultSet = getConnection().getIndexInfoAsResultSet(getConfig().getCatalogName(), getConfig().getSchemaName(), tableName);
+		try {
+			MutableInputDataRow row = new MutableInputDataRow(JDBCConstants.META_DATA_INDEX_INFO);
+			while (resultSet.next()) {
+				resultSet.fillDataRow(row);
+				String indexName = row.getString("INDEX_NAME");
+				String columnName = row.getString("COLUMN_NAME");
+				// Rows of the table's statistics name no index.
+				if (StringUtil.isEmpty(indexName) || StringUtil.isEmpty(columnName)) {
+					continue;
+				}
+				boolean unique = !Bool.TRUE.equals(row.getData("NON_UNIQUE"));
+				indexes.computeIfAbsent(indexName, name -> new TableIndexDefinition(name, unique))
+						.addIndexColumn(columnName, "D".equals(row.getString("ASC_OR_DESC")));
+				indexColumns.computeIfAbsent(indexName, name -> new HashSet<>()).add(columnName);
+			}
+		} finally {
+			resultSet.close();
+		}
+
+		DashboardDataKey tableKey = tableKeysByName.get(tableName);
+		for (TableIndexDefinition index : indexes.values()) {
+			if (index.isUnique() && indexColumns.get(index.getName()).equals(primaryKeyColumns)) {
+				continue;
+			}
+			actions.addAction(new CreateNodeAction(tableKey, TableIndexNodeCreator.createIndexNode(index), false, false));
 		}
 	}
 
