@@ -213,6 +213,12 @@ public class ExcelSheetProviderNode extends AbstractPlaceholderSupportingConnect
                     lastRowIndex = dataAreaLastRow.intValue() - 1;
                 }
 
+                boolean[] numericColumns = new boolean[columnCount];
+                for (int column = 0; column < columnCount; column++)
+                {
+                    numericColumns[column] = metaData.getDataType(column).NIL() instanceof NumericData;
+                }
+
                 DataFormatter formatter = new DataFormatter();
                 for (int rowIndex = upperLeftCell.getRow(); rowIndex <= lastRowIndex; rowIndex++)
                 {
@@ -220,8 +226,7 @@ public class ExcelSheetProviderNode extends AbstractPlaceholderSupportingConnect
                     for (int column = 0; column < columnCount; column++)
                     {
                         Cell cell = sheetRow == null ? null : sheetRow.getCell(firstColumn + column);
-                        boolean numericColumn = metaData.getDataType(column).NIL() instanceof NumericData;
-                        row.set(column, getCellValue(cell, numericColumn, formatter));
+                        row.set(column, getCellValue(cell, numericColumns[column], formatter));
                     }
                     row.write();
                 }

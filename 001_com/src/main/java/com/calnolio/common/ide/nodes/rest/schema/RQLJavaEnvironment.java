@@ -33,8 +33,8 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Compiles the RQL source code of the schemas of a project: per schema, all RQL source code nodes
  * below it (and the nodes they depend on) are compiled together. Each node gets the compiler
- * messages for its classes; when a schema compiles without errors, its compiled classes become the
- * schema's class jar.
+ * messages for its classes; when a schema that keeps its IMDBRoot and IMDBBuilder as source
+ * compiles without errors, its compiled classes become the schema's class jar.
  */
 public final class RQLJavaEnvironment
 {
@@ -106,8 +106,10 @@ public final class RQLJavaEnvironment
             }
         }
 
-        // Only an error-free compilation replaces the classes of the schema.
-        if (!result.isError())
+        // Only a schema that keeps its IMDBRoot and IMDBBuilder as source has all its classes
+        // compiled here; the class jar of any other schema is imported from outside and stays.
+        // An error-free compilation replaces the classes of the schema.
+        if (schemaNode instanceof CompilableRQLSchemaNode && !result.isError())
         {
             try
             {
