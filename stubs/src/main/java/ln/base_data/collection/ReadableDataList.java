@@ -1,5 +1,6 @@
 package ln.base_data.collection;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
@@ -137,6 +138,12 @@ public final class ReadableDataList<T> extends Data<ReadableDataList<T>> impleme
 	/** The elements in the given array, or in a new one of its type if it is too small. */
 	public T[] toArray(T[] array) {
 		return items().toArray(array);
+	}
+
+	/** The elements in a new array of the given element class. */
+	@SuppressWarnings("unchecked")
+	public T[] toArray(Class<T> elementClass) {
+		return items().toArray((T[]) Array.newInstance(elementClass, size()));
 	}
 
 	@Override

@@ -50,11 +50,15 @@ public final class ReadableDataMap<K, V> extends Data<ReadableDataMap<K, V>> imp
 		return NIL;
 	}
 
-	/** The map of the given entries, in their order. */
-	public static <K, V> ReadableDataMap<K, V> valueOf(ILinkedMap<? extends K, ? extends V> entries) {
+	/**
+	 * The map of the given entries, in their order. The entries are taken as of the key and value types the
+	 * caller expects, so a map built from an untyped builder can be read as a typed data map.
+	 */
+	@SuppressWarnings("unchecked")
+	public static <K, V> ReadableDataMap<K, V> valueOf(ILinkedMap<?, ?> entries) {
 		Map<K, V> copy = new LinkedHashMap<>();
-		for (RMap.Entry<? extends K, ? extends V> e : entries) {
-			copy.put(e.key(), e.value());
+		for (RMap.Entry<?, ?> e : entries) {
+			copy.put((K) e.key(), (V) e.value());
 		}
 		return new ReadableDataMap<>(Collections.unmodifiableMap(copy));
 	}

@@ -1,11 +1,13 @@
 package com.calnolio.lisa.transformer;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import com.calnolio.lisa.datawrapper.data.InputDataRow;
 import com.calnolio.lisa.datawrapper.data.OutputDataRow;
 
 import ln.base_data.Data;
+import ln.base_data.text.Name;
 import ln.source.api.ScriptExecutionException;
 
 /**
@@ -19,8 +21,8 @@ public class RemoveDuplicatesGroupingAlg extends GroupingAlg {
 		super(columns, sortedData);
 	}
 
-	public static RemoveDuplicatesGroupingAlg createForNamesList(List<String> columnNames, boolean sortedData) {
-		return new RemoveDuplicatesGroupingAlg(columnNames, sortedData);
+	public static RemoveDuplicatesGroupingAlg createForNamesList(List<Name> columnNames, boolean sortedData) {
+		return new RemoveDuplicatesGroupingAlg(columnNames.stream().map(Name::stringValue).collect(Collectors.toList()), sortedData);
 	}
 
 	@Override

@@ -202,44 +202,44 @@ public interface CSVGenericColumnData<T extends DataContainerDelegate & CSVGener
         IDENodeEditController.ensurePropertyChangeOperation(
 
             new DefaultPropertyChangeOperation<>(PROPERTY_DATE_FORMAT,
-                CSVGenericColumnData::getDateFormat,
-                CSVGenericColumnData::setDateFormat),
+                CSVGenericColumnData<?>::getDateFormat,
+                CSVGenericColumnData<?>::setDateFormat),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_DECIMAL_MARK,
-                CSVGenericColumnData::getDecimalMark,
-                CSVGenericColumnData::setDecimalMark),
+                CSVGenericColumnData<?>::getDecimalMark,
+                CSVGenericColumnData<?>::setDecimalMark),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_COLUMN_DELIMITER_TYPE,
-                CSVGenericColumnData::getDelimiterType,
-                CSVGenericColumnData::setDelimiterType),
+                CSVGenericColumnData<?>::getDelimiterType,
+                CSVGenericColumnData<?>::setDelimiterType),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_COLUMN_DELIMITER,
-                CSVGenericColumnData::getColumnSeparator,
-                CSVGenericColumnData::setColumnSeparator),
+                CSVGenericColumnData<?>::getColumnSeparator,
+                CSVGenericColumnData<?>::setColumnSeparator),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_USE_THOUSANDS_SEPARATOR,
-                CSVGenericColumnData::getUseThousandsSeparator,
-                CSVGenericColumnData::setUseThousandsSeparator),
+                CSVGenericColumnData<?>::getUseThousandsSeparator,
+                CSVGenericColumnData<?>::setUseThousandsSeparator),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_THOUSANDS_SEPARATOR,
-                CSVGenericColumnData::getThousandsSeparator,
-                CSVGenericColumnData::setThousandsSeparator),
+                CSVGenericColumnData<?>::getThousandsSeparator,
+                CSVGenericColumnData<?>::setThousandsSeparator),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_USE_COLUMN_VALUE_DELIMITER,
-                CSVGenericColumnData::getUseColumnValueDelimiter,
-                CSVGenericColumnData::setUseColumnValueDelimiter),
+                CSVGenericColumnData<?>::getUseColumnValueDelimiter,
+                CSVGenericColumnData<?>::setUseColumnValueDelimiter),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_COLUMN_VALUE_DELIMITER,
-                CSVGenericColumnData::getColumnValueDelimiter,
-                CSVGenericColumnData::setColumnValueDelimiter),
+                CSVGenericColumnData<?>::getColumnValueDelimiter,
+                CSVGenericColumnData<?>::setColumnValueDelimiter),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_USE_ESCAPE_CHARACTER,
-                CSVGenericColumnData::getUseEscapeCharacter,
-                CSVGenericColumnData::setUseEscapeCharacter),
+                CSVGenericColumnData<?>::getUseEscapeCharacter,
+                CSVGenericColumnData<?>::setUseEscapeCharacter),
 
             new DefaultPropertyChangeOperation<>(PROPERTY_ESCAPE_CHARACTER,
-                CSVGenericColumnData::getEscapeCharacter,
-                CSVGenericColumnData::setEscapeCharacter));
+                CSVGenericColumnData<?>::getEscapeCharacter,
+                CSVGenericColumnData<?>::setEscapeCharacter));
 
     }
 }

@@ -81,8 +81,8 @@ public interface FileConnectionData<T extends DataContainerDelegate & FileConnec
 						return object.getFileConnection();
 					}
 				}, new ValidityReadOperation(),
-				new DefaultPropertyChangeOperation<>(PROPERTY_CONNECTION_TYPE, FileConnectionData::getFileConnectionType,
-						FileConnectionData::setFileConnectionType));
+				new DefaultPropertyChangeOperation<>(PROPERTY_CONNECTION_TYPE, FileConnectionData<?>::getFileConnectionType,
+						FileConnectionData<?>::setFileConnectionType));
 	}
 
 	class ValidityReadOperation implements PropertyChangeOperation<FilePipelineNode, Boolean> {

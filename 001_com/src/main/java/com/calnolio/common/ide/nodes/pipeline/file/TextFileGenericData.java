@@ -89,17 +89,17 @@ public interface TextFileGenericData<T extends DataContainerDelegate & TextFileG
         // these properties by name, for example the defaults set in FileConnectionType.
         IDENodeEditController.ensurePropertyChangeOperation(
                 new DefaultPropertyChangeOperation<>(PROPERTY_FILE_ENCODING,
-                        TextFileGenericData::getEncoding, TextFileGenericData::setEncoding),
+                        TextFileGenericData<?>::getEncoding, TextFileGenericData<?>::setEncoding),
                 new DefaultPropertyChangeOperation<>(PROPERTY_IS_STANDARD_ENCODNG,
-                        TextFileGenericData::getIsStandardEncoding, TextFileGenericData::setIsStandardEncoding),
+                        TextFileGenericData<?>::getIsStandardEncoding, TextFileGenericData<?>::setIsStandardEncoding),
                 new DefaultPropertyChangeOperation<>(PROPERTY_FIRST_DATA_ROW,
-                        TextFileGenericData::getFirstDataRow, TextFileGenericData::setFirstDataRow),
+                        TextFileGenericData<?>::getFirstDataRow, TextFileGenericData<?>::setFirstDataRow),
                 new DefaultPropertyChangeOperation<>(PROPERTY_USE_DEFAULT_ROW_SEPARATOR,
-                        TextFileGenericData::getUseDefaultRowSeparator, TextFileGenericData::setUseDefaultRowSeparator),
+                        TextFileGenericData<?>::getUseDefaultRowSeparator, TextFileGenericData<?>::setUseDefaultRowSeparator),
                 new DefaultPropertyChangeOperation<>(PROPERTY_ROW_SEPARATOR,
-                        TextFileGenericData::getRowSeparator, TextFileGenericData::setRowSeparator),
+                        TextFileGenericData<?>::getRowSeparator, TextFileGenericData<?>::setRowSeparator),
                 new DefaultPropertyChangeOperation<>(PROPERTY_USE_BYTE_ORDER_MARK,
-                        TextFileGenericData::getUseByteOrderMark, TextFileGenericData::setUseByteOrderMark)
+                        TextFileGenericData<?>::getUseByteOrderMark, TextFileGenericData<?>::setUseByteOrderMark)
         );
     }
 

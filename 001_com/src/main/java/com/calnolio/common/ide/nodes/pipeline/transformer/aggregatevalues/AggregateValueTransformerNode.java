@@ -48,6 +48,7 @@ import ln.base_data.i18n.UIText;
 import ln.base_data.num.Int64;
 import ln.base_data.num.NumericData;
 import ln.base_data.other.Bool;
+import ln.base_data.text.Identifier;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
 import ln.base_util.StringUtil;
@@ -310,7 +311,7 @@ public class AggregateValueTransformerNode extends AbstractTransformerNode {
 				aggregateConfigContainers.add(configuration);
 			}
 		}
-		((ReadableDataList) properties.get(PROPERTY_COLUMNS_TO_GROUP)).forEach(columnsToGroup::add);
+		((ReadableDataList<Name>) properties.get(PROPERTY_COLUMNS_TO_GROUP)).forEach(columnsToGroup::add);
 		grouped = (Bool) properties.get(PROPERTY_IS_GROUPED);
 		inputSorted = (Bool) properties.get(PROPERTY_INPUT_SORTED);
 	}
@@ -355,7 +356,7 @@ public class AggregateValueTransformerNode extends AbstractTransformerNode {
 				// An aggregate whose output name is already taken, whether by a grouping column or
 				// by an earlier aggregate, is left out here; doValidate reports it as a duplicate.
 				if (!outputNames.contains(outputColumnName)) {
-					String identifierName;
+					Identifier identifierName;
 					// COUNT always yields an Int64 column whatever the source type, so it has no
 					// owner or resolver and does not follow the input column's type.
 					if (config.getFunction() == AggregateFunction.COUNT) {

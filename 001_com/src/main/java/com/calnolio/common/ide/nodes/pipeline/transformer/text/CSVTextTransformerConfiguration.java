@@ -71,35 +71,35 @@ public class CSVTextTransformerConfiguration implements NodeConfiguration {
     // Runs once at class load, so every property operation is registered before any configuration
     // is edited. Each setter returns whether the value actually changed.
     IDENodeEditController.registerPropertyChangeOperation(
-        new ChangeNodeConfigurationDataOperation(PROPERTY_FIRST_DATA_ROW,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_FIRST_DATA_ROW,
             CSVTextTransformerConfiguration::getFirstDataRow, CSVTextTransformerConfiguration::setFirstDataRow),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_INPUT_COLUMN,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_INPUT_COLUMN,
             CSVTextTransformerConfiguration::getInputColumn, CSVTextTransformerConfiguration::setInputColumn),
 
         new InputColumnListOperation(),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_DECIMAL_SEPERATOR,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_DECIMAL_SEPERATOR,
             CSVTextTransformerConfiguration::getDecimalSeparator, CSVTextTransformerConfiguration::setDecimalSeparator),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_THOUSANDS_GROUP_MARKER,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_THOUSANDS_GROUP_MARKER,
             CSVTextTransformerConfiguration::getThousandsGroupMarker, CSVTextTransformerConfiguration::setThousandsGroupMarker),
 
         new DateFormatOperation(),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_COLUMN_SEPARATOR_VALUE,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_COLUMN_SEPARATOR_VALUE,
             CSVTextTransformerConfiguration::getColumnSeparatorValue, CSVTextTransformerConfiguration::setColumnSeparatorValue),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_COLUMN_VALUE_DELIMITER,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_COLUMN_VALUE_DELIMITER,
             CSVTextTransformerConfiguration::getColumnValueDelimiter, CSVTextTransformerConfiguration::setColumnValueDelimiter),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_ESCAPE_CHARACTER,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_ESCAPE_CHARACTER,
             CSVTextTransformerConfiguration::getEscapeCharacter, CSVTextTransformerConfiguration::setEscapeCharacter),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_USE_ESCAPE_CHARACTER,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_USE_ESCAPE_CHARACTER,
             CSVTextTransformerConfiguration::getUseEscapeCharacter, CSVTextTransformerConfiguration::setUseEscapeCharacter),
 
-        new ChangeNodeConfigurationDataOperation(PROPERTY_USE_COLUMN_VALUE_DELIMITER,
+        new ChangeNodeConfigurationDataOperation<>(PROPERTY_USE_COLUMN_VALUE_DELIMITER,
             CSVTextTransformerConfiguration::getUseColumnValueDelimiter, CSVTextTransformerConfiguration::setUseColumnValueDelimiter),
 
         new ColumnSeparatorTypeOperation());

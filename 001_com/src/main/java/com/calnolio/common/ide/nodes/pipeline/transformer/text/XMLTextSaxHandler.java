@@ -65,7 +65,7 @@ final class XMLTextSaxHandler extends DefaultHandler implements LexicalHandler {
 	                    ));
 
 		if(container != null && container.getUseAttributes().isTrue()) {
-		    final List<Name> values = new ArrayList<>();
+		    final List<String> values = new ArrayList<>();
 		    for(final Name attributeName : container.getAttributesList()) {
 		        if(!PREDEFINED_COLUMNS.contains(attributeName.stringValue())) {
                     // The values list starts empty and is never filled here, so identifiers are

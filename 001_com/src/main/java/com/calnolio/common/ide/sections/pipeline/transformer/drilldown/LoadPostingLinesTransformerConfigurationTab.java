@@ -15,6 +15,8 @@ import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
 import ln.base_data.text.Text;
 
+import static com.calnolio.lisa.widgets.layout.FormAlignment.BOTH_FILL;
+
 public class LoadPostingLinesTransformerConfigurationTab extends AbstractIDEDetailPanelTab
 {
 	/**
