@@ -1,28 +1,23 @@
 package ln.source.api;
 
 import ln.base_data.Data;
+import ln.base_data.exception.LNCheckedException;
 
-/** Stands in for the framework type {@code ln.source.api.ScriptExecutionException}. */
-public class ScriptExecutionException extends java.lang.Exception {
-	private final Data messageData;
+/**
+ * Stands in for the framework type {@code ln.source.api.ScriptExecutionException}. A checked framework exception:
+ * its message is a value to show ({@link #getMessageData()}), taken from the cause when only a cause is given.
+ */
+public class ScriptExecutionException extends LNCheckedException {
 
 	public ScriptExecutionException(Data message) {
-		super(message == null ? null : message.toString());
-		this.messageData = message;
+		super(message);
 	}
 
 	public ScriptExecutionException(Throwable cause) {
-		super(cause == null ? null : cause.getMessage(), cause);
-		this.messageData = null;
+		super(cause);
 	}
 
 	public ScriptExecutionException(Data message, Throwable cause) {
-		super(message == null ? null : message.toString(), cause);
-		this.messageData = message;
-	}
-
-	/** The message as the data value it was given as, or {@code null} when the exception wraps a cause only. */
-	public Data getMessageData() {
-		return messageData;
+		super(message, cause);
 	}
 }

@@ -118,7 +118,7 @@ public class OLAPConnection extends JDBCConnection {
 
 	/** Logs the MDX query; the stand-in holds no cube data, so the result has no columns and no rows. */
 	@Override
-	public JDBCResultSet executeQuery(ProcessLogger logger, QueryContext context) {
+	public JDBCResultSet executeQuery(ProcessLogger logger, QueryContext context) throws SQLException {
 		logger.logDebug(TextBlock.safeValueOf(context.getQuery()));
 		return new JDBCResultSet() {
 			@Override

@@ -22,9 +22,16 @@ public abstract class OutputDataRow {
 		return current.getMetaData();
 	}
 
-	/** Sets the cell, converting the value (a data value or a plain Java value) to the column's type. */
-	public void set(int columnIndex, Object value) {
-		current.set(columnIndex, value);
+	/**
+	 * Sets the cell, converting the value (a data value or a plain Java value) to the column's type; a value that
+	 * does not convert is a script error.
+	 */
+	public void set(int columnIndex, Object value) throws ScriptExecutionException {
+		try {
+			current.set(columnIndex, value);
+		} catch (IllegalArgumentException | ClassCastException e) {
+			throw new ScriptExecutionException(e);
+		}
 	}
 
 	public void set(String columnName, Object value) {

@@ -6,6 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 
 import ln.base_data.time.point.Date;
+import ln.source.api.ScriptExecutionException;
 
 /**
  * Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.engines.externalbooking.BookingValueRow}:
@@ -39,7 +40,7 @@ public class BookingValueRow {
 		values.put(column, value);
 	}
 
-	public void setTechnicalPostingID(String technicalPostingID) {
+	public void setTechnicalPostingID(String technicalPostingID) throws ScriptExecutionException {
 		this.technicalPostingID = technicalPostingID;
 	}
 

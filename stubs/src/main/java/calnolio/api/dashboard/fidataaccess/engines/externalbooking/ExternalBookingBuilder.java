@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import ln.source.api.ScriptExecutionException;
 
 /**
  * Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.engines.externalbooking.ExternalBookingBuilder}:
@@ -20,7 +21,7 @@ public class ExternalBookingBuilder {
 	private int costUnitIDIndex = -1;
 
 	/** Adds a column (after those registered before). */
-	public void registerColumn(BookingBuilderColumnUtil.Column column) {
+	public void registerColumn(BookingBuilderColumnUtil.Column column) throws ScriptExecutionException {
 		columns.add(column);
 	}
 

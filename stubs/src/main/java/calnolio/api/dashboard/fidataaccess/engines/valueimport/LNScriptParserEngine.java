@@ -11,6 +11,7 @@ import com.calnolio.lisa.datawrapper.data.OutputDataRow;
 import calnolio.api.dashboard.fidataaccess.engines.ExecutionEngine;
 
 import ln.base_data.Data;
+import ln.source.api.ScriptExecutionException;
 
 /**
  * Stands in for the framework type {@code calnolio.api.dashboard.fidataaccess.engines.valueimport.LNScriptParserEngine}:
@@ -22,12 +23,12 @@ public class LNScriptParserEngine extends ExecutionEngine {
 	private final List<Map<String, Data>> attributeRows = new ArrayList<>();
 
 	/** A row of values to import. */
-	public void handleValueRow(OutputDataRow row) {
+	public void handleValueRow(OutputDataRow row) throws ScriptExecutionException {
 		valueRows.add(copy(row));
 	}
 
 	/** A row of element attributes to import. */
-	public void handleAttributeRow(OutputDataRow row) {
+	public void handleAttributeRow(OutputDataRow row) throws ScriptExecutionException {
 		attributeRows.add(copy(row));
 	}
 

@@ -30,11 +30,11 @@ public class OutputDataRowImpl extends ln.source.api.OutputDataRow {
 	}
 
 	/** Sets the cell, converting the value to the column's type. */
-	public void set(int columnIndex, Object value) {
+	public void set(int columnIndex, Object value) throws ScriptExecutionException {
 		row.set(columnIndex, value);
 	}
 
-	public void set(String columnName, Object value) {
+	public void set(String columnName, Object value) throws ScriptExecutionException {
 		row.set(index(columnName), value);
 	}
 

@@ -10,7 +10,6 @@ import com.calnolio.lisa.widgets.dialogs.LNExceptionDialogCreator;
 import com.calnolio.lisa.widgets.scroll.LNScrollPane;
 
 import java.awt.Font;
-import java.io.Closeable;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -84,14 +83,18 @@ public final class IDECSVUtil {
 
     /**
      * Reads a text line by line, lines ending with the given row separator (or any line break when it is empty), and
-     * leaves out the lines before the first data row.
+     * leaves out the lines before the first data row. Read as a {@link Reader}, it hands on the same lines, each
+     * ending with a line break.
      */
-    public static class LineFilterReader implements Closeable {
+    public static class LineFilterReader extends Reader {
 
         private final Reader reader;
         private final String rowSeparator;
         private long linesToSkip;
         private int pushedBack = -1;
+        /** the current line with its line break, being handed out by {@link #read(char[], int, int)} */
+        private String buffer = "";
+        private int position;
 
         /**
          * @param firstDataRow the number of the first line returned, counting from 1
@@ -115,9 +118,28 @@ public final class IDECSVUtil {
             return readRawLine();
         }
 
+        @Override
+        public int read(char[] cbuf, int off, int len) throws IOException {
+            if (len == 0) {
+                return 0;
+            }
+            if (position >= buffer.length()) {
+                String line = readLine();
+                if (line == null) {
+                    return -1;
+                }
+                buffer = line + '\n';
+                position = 0;
+            }
+            int count = Math.min(len, buffer.length() - position);
+            buffer.getChars(position, position + count, cbuf, off);
+            position += count;
+            return count;
+        }
+
         private String readRawLine() throws IOException {
             StringBuilder line = new StringBuilder();
-            int c = read();
+            int c = nextChar();
             if (c < 0) {
                 return null;
             }
@@ -127,7 +149,7 @@ public final class IDECSVUtil {
                         break;
                     }
                     if (c == '\r') {
-                        int next = read();
+                        int next = nextChar();
                         if (next != '\n' && next >= 0) {
                             pushedBack = next;
                         }
@@ -142,12 +164,12 @@ public final class IDECSVUtil {
                         break;
                     }
                 }
-                c = read();
+                c = nextChar();
             }
             return line.toString();
         }
 
-        private int read() throws IOException {
+        private int nextChar() throws IOException {
             if (pushedBack >= 0) {
                 int c = pushedBack;
                 pushedBack = -1;

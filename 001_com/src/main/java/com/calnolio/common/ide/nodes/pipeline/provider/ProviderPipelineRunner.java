@@ -215,7 +215,7 @@ class ProviderPipelineRunner {
          */
         void recordOutputRow(IDEExecutionContext executionContext, InputDataRow row)
                 throws ScriptExecutionAbortedException {
-            if (isDebugEnabled() && getCurrentElement().isDebugEnabled()) {
+            if (isDebugEnabled() && getCurrentElement().isDebugEnabled().isTrue()) {
                 if (rowsOut < getCurrentElement().getDebugRowCount()) {
                     executionContext.getCommunicationHandler().sendDebugRow(getCurrentElement().createDashboardDataKey(), rowsOut, row.toReadableRow());
                 }
@@ -273,7 +273,7 @@ class ProviderPipelineRunner {
             // A provider has no input, so only its output rows are counted.
             begin(parentLogger, false, true);
             setDebugEnabled(executionContext.isDebugEnabled());
-            if (isDebugEnabled() && node.isDebugEnabled()) {
+            if (isDebugEnabled() && node.isDebugEnabled().isTrue()) {
                 // clean debug data
                 executionContext.getCommunicationHandler().clearDebugData(node.createDashboardDataKey());
             }
@@ -375,7 +375,7 @@ class ProviderPipelineRunner {
             boolean countOutputRows = getNext() != null || branch != null;
             begin(parentLogger, true, countOutputRows);
             setDebugEnabled(executionContext.isDebugEnabled());
-            if (isDebugEnabled() && node.isDebugEnabled()) {
+            if (isDebugEnabled() && node.isDebugEnabled().isTrue()) {
                 // clean debug data
                 executionContext.getCommunicationHandler().clearDebugData(node.createDashboardDataKey());
             }

@@ -222,7 +222,7 @@ public class LoadAccountLinesDataRowTransformer extends IDEDataRowTransformer{
      *            line, simply pass the index of the loop through all columns to this parameter
      */
     private void writeValue(final OutputDataRow outputDataRow, final LNScriptDrillDownEngine drillDownEngine,
-                            final BookingValueRow row, final int columnIdx)
+                            final BookingValueRow row, final int columnIdx) throws ScriptExecutionException
     {
         // The column was registered in init under the unshifted mapping index; the data itself is
         // read from the output row at the shifted index.

@@ -89,7 +89,7 @@ class JDBCInsertDataRowTransformer extends AbstractInsertTableDataRowTransformer
                     if (transformerNode.getClearTable().isTrue()) {
                         connection.truncateTable(this, tableName);
                     }
-                } catch (IOException e) {
+                } catch (SQLException e) {
                     throw e;
                 }
             }

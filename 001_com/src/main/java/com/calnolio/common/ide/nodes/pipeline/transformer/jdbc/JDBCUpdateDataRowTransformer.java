@@ -173,7 +173,7 @@ public class JDBCUpdateDataRowTransformer extends IDEDataRowTransformer {
 		connection.commit();
 	}
 	
-	private static Exception toException(Exception e) {
+	private static <E extends Exception> E toException(E e) {
 		return e;
 	}
 }
