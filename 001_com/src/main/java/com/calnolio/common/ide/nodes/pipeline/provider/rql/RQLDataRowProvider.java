@@ -82,7 +82,7 @@ public class RQLDataRowProvider extends IDEDataRowProvider {
     }
 
     // Returns the given exception unchanged so it can be rethrown with its own type.
-    private static <T extends LNCheckedException> T rethrow(T e) {
+    private static <T extends Exception> T rethrow(T e) {
         return e;
     }
 }
