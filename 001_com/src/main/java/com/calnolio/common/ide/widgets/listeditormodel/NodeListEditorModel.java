@@ -211,8 +211,9 @@ public class NodeListEditorModel<R extends AbstractIDENode & IDENodeListener, T 
 	 * 
 	 * @return a new builder instance
 	 */
-	public static <O extends AbstractIDENode & IDENodeListener, N extends IDENode> Builder<O, N, NodeReferenceComplexProperty<N>> builder() {
-		return new Builder<>(new DefaultCreator<O, N>());
+	@SuppressWarnings("unchecked")
+	public static <O extends AbstractIDENode & IDENodeListener, N extends IDENode, S extends NodeReferenceComplexProperty<N>> Builder<O, N, S> builder() {
+		return new Builder<>((Creator<O, N, S>) (Creator<O, N, ?>) new DefaultCreator<O, N>());
 	}
 
 	public static <O extends AbstractIDENode & IDENodeListener, N extends IDENode, P extends NodeReferenceComplexProperty<N>> Builder<O, N, P> builder(

@@ -114,7 +114,7 @@ public class ScriptTableProviderNode extends AbstractProviderNode {
 						// The table is looked up by its dashboard data key through the execution
 						// context's data provider, not read from the IDE node, so the rows are the
 						// ones current for this run.
-						inputRows = context.getDataProvider().getTable(tableNodeReference.createDashboardDataKey());
+						inputRows = (ListBasedTable<InputDataRow>) context.getDataProvider().getTable(tableNodeReference.createDashboardDataKey());
 					} catch (ScriptExecutionException e) {
 						// A lookup failure is rethrown as the same exception object.
 						throw identityScriptException(e);

@@ -175,7 +175,7 @@ public class TransformerBranchNode extends AbstractTransformerNode implements Co
       // refreshed because its predecessor changed.
       if(node.getNodeLocation() == NodeLocation.STRUCTURE)
       {
-         List<PipelineEntryNode> pipelineChildList = getMatchingChildList(NodeLocation.STRUCTURE);
+         List<PipelineEntryNode> pipelineChildList = (List<PipelineEntryNode>) (List<?>) getMatchingChildList(NodeLocation.STRUCTURE);
          // Nothing to refresh when the removed child was the last one.
          if(index < pipelineChildList.size())
          {

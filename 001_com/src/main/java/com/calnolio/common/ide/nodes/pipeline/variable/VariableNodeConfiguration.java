@@ -79,7 +79,7 @@ public class VariableNodeConfiguration implements NodeConfiguration, IDENodeObse
      */
     static
     {
-        IDENodeEditController.registerPropertyChangeOperation((new NodeReferenceListConfigurationOperation(PROPERTY_VARIABLE_NODE_LIST, VariableNodeConfiguration::getNodeReferenceList)));
+        IDENodeEditController.registerPropertyChangeOperation((new NodeReferenceListConfigurationOperation<>(PROPERTY_VARIABLE_NODE_LIST, VariableNodeConfiguration::getNodeReferenceList)));
     }
 
     /**

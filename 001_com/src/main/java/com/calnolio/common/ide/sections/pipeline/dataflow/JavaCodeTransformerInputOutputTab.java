@@ -4,6 +4,7 @@ import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.data.ColumnMetaData;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.pipeline.provider.AbstractIDEWizardUserAction;
+import com.calnolio.common.ide.nodes.references.IDENodeListener;
 import com.calnolio.common.ide.sections.IDEDPSectionModel;
 import com.calnolio.common.ide.sections.IDEDetailPanelTab;
 
@@ -66,7 +67,7 @@ public class JavaCodeTransformerInputOutputTab extends InputOutputTab {
             // change the input meta data.
             ColumnMetaData outputMetaData = inputMetaData
                     .createDeepCopy(
-                            (AbstractIDENode) model.getCurrentNode(),
+                            (AbstractIDENode & IDENodeListener) model.getCurrentNode(),
                             context.getExternalAccessManager().getNodeResolver());
             model.set("outputMetaData", outputMetaData);
         }

@@ -57,7 +57,7 @@ abstract class StatementChoiceAction extends AbstractIDEWizardUserAction {
 		// at click time.
 		connectionNode = dpSectionModel.getValue("queryConnectionNode");
 		NodeResolver nodeResolver = ideContext.getExternalAccessManager().getNodeResolver();
-		PlaceholderSupporter currentNode = dpSectionModel.getCurrentNode();
+		PlaceholderSupporter currentNode = (PlaceholderSupporter) dpSectionModel.getCurrentNode();
 		// Cleared so dependent statements found on an earlier run do not show up again as popup
 		// options.
 		nodeStatements.clear();

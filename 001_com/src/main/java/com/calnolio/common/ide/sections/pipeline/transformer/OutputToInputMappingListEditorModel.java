@@ -290,7 +290,7 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 	 */
 	protected static AbstractIDEListEditorModel.ColumnListCreator<OutputToInputMapping> DEFAULT_COLUMN_LIST = (IDEContext ideContext,
 			IDEDPSectionModel model) -> Arrays.asList(
-					new DefaultDataValueColumn<OutputToInputMapping>(
+					new DefaultDataValueColumn<>(
 							ideContext, (DataType) Identifier.TYPE,
 							SimpleOutputToInputMapping::getOutputIdentifier,
 							SimpleOutputToInputMapping::setOutputIdentifier,

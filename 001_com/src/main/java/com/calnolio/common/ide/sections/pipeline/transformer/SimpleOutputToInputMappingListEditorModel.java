@@ -39,7 +39,7 @@ public abstract class SimpleOutputToInputMappingListEditorModel<T extends Simple
 			/*
 			 * master column: output column identifier
 			 */
-			new DefaultDataValueColumn<SimpleOutputToInputMapping>(context, (DataType) Identifier.TYPE, SimpleOutputToInputMapping::getOutputIdentifier,
+			new DefaultDataValueColumn<>(context, (DataType) Identifier.TYPE, SimpleOutputToInputMapping::getOutputIdentifier,
 					SimpleOutputToInputMapping::setOutputIdentifier,
 					columnIndex -> columnIndex == 0
 							? UIText.DE("Ausgabe") : UIText.DE("Bezeichner"), false),

@@ -32,6 +32,7 @@ import ln.base_data.collection.ReadableDataList;
 import ln.base_data.collection.ReadableDataMap;
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
+import ln.base_data.text.Text;
 import ln.base_data.text.TextBlock;
 import ln.base_data.text.VarChar;
 
@@ -72,7 +73,7 @@ public class IDEHTTPConnectionConfiguration implements AbstractHTTPConnectionCon
 		// written by fillPropertyMap.
 		urlParameter = (VarChar) propertyMap.computeIfAbsent("propertyHTTPURL", PropertyMapDataUtil::throwMissingValueException);
 		headerEnabled = (Bool) propertyMap.computeIfAbsent("propertyHTTPHeaderEnabled", PropertyMapDataUtil::throwMissingValueException);
-		for (ReadableDataMap<String, Data> headerData : (ReadableDataList<ReadableDataMap<String, Data>>)
+		for (ReadableDataMap<Text, Data> headerData : (ReadableDataList<ReadableDataMap<Text, Data>>)
 				propertyMap.computeIfAbsent("propertyHTTPHeader", PropertyMapDataUtil::throwMissingValueException)) {
 			headerList.add(new HTTPHeaderData(headerData));
 		}

@@ -180,7 +180,7 @@ public class InsertElementAttributeTransformerNode extends AbstractTransformerNo
     private void loadMappings(Map<String, Data> properties) {
         // The property must be present and a ReadableDataList; a missing entry throws on
         // iteration, and a wrong type fails the cast.
-        ReadableDataList mappingList = (ReadableDataList) properties.get(PROPERTY_INPUT_TO_OUTPUT_MAPPING_LIST);
+        ReadableDataList<Data> mappingList = (ReadableDataList<Data>) properties.get(PROPERTY_INPUT_TO_OUTPUT_MAPPING_LIST);
 
         for (Data map : mappingList) {
             mappings.add(new OutputToInputMapping(PropertyMapDataUtil.unwrapPropertyMap((ReadableDataMap) map)));

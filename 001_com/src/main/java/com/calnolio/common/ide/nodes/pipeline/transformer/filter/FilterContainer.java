@@ -88,8 +88,8 @@ public class FilterContainer implements ComplexProperty<ReadableDataMap<Text, Da
         final Map<String, Data> filterData = PropertyMapDataUtil.unwrapPropertyMap(filterRepresentation);
         this.columnName = (Name) filterData.get(COLUMN_NAME_KEY);
         this.operator = Operator.valueOf(((Text) filterData.get(OPERATOR_KEY)).stringValue());
-        this.value = new PlaceholderCapableDataProperty(importHandler, node, (ReadableDataMap<?, ?>) filterData.get(VALUE_KEY));
-        this.additionalParam = new PlaceholderCapableDataProperty(importHandler, node, (ReadableDataMap<?, ?>) filterData.get(ADDITIONAL_PARAM_KEY));
+        this.value = new PlaceholderCapableDataProperty(importHandler, node, (ReadableDataMap<Text, Data>) filterData.get(VALUE_KEY));
+        this.additionalParam = new PlaceholderCapableDataProperty(importHandler, node, (ReadableDataMap<Text, Data>) filterData.get(ADDITIONAL_PARAM_KEY));
     }
 
     /**

@@ -5,6 +5,7 @@ import com.calnolio.common.ide.sections.IDEDPSectionModel;
 import com.calnolio.common.ide.sections.rows.IDERowPanel;
 import com.calnolio.lisa.widgets.Usable;
 
+import java.util.Collection;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -32,7 +33,7 @@ final class ConnectionTypeUsability {
      * @param usables
      *            The components will be disabled when connection type is CALNOLIO_READ or CALNOLIO_WRITE.
      */
-    static void bindUsabilityList(IDERowPanel panel, IDEDPSectionModel dpSectionModel, List<Usable> usables) {
+    static void bindUsabilityList(IDERowPanel panel, IDEDPSectionModel dpSectionModel, List<?> usables) {
         // Copied into a set because membership is checked for every usability query.
         bindUsability(panel, dpSectionModel, new HashSet<>(usables));
     }
@@ -48,7 +49,7 @@ final class ConnectionTypeUsability {
      * @param usables
      *            The components will be disabled when connection type is CALNOLIO_READ or CALNOLIO_WRITE.
      */
-    static void bindUsability(IDERowPanel panel, IDEDPSectionModel dpSectionModel, Set<Usable> usables) {
+    static void bindUsability(IDERowPanel panel, IDEDPSectionModel dpSectionModel, Collection<?> usables) {
         // For bound components the connection type alone decides usability and the incoming
         // shouldBeUsable is ignored, so they can be usable where other rules would disable them.
         panel.registerUsabilityCallback((usable, shouldBeUsable) -> {
@@ -67,8 +68,8 @@ final class ConnectionTypeUsability {
             FileConnectionType type = (FileConnectionType) dpSectionModel.getValue("fileConnectionType");
             boolean localRead = type == FileConnectionType.CALNOLIO_READ;
             boolean localWrite = type == FileConnectionType.CALNOLIO_WRITE;
-            for (Usable usable : usables) {
-                usable.setUsable(!(localRead || localWrite));
+            for (Object usable : usables) {
+                ((Usable) usable).setUsable(!(localRead || localWrite));
             }
         });
 
