@@ -115,7 +115,7 @@ public class ScriptTableProviderNode extends AbstractProviderNode {
 						// context's data provider, not read from the IDE node, so the rows are the
 						// ones current for this run.
 						inputRows = (ListBasedTable<InputDataRow>) context.getDataProvider().getTable(tableNodeReference.createDashboardDataKey());
-					} catch (ScriptExecutionException e) {
+					} catch (RuntimeException e) {
 						// A lookup failure is rethrown as the same exception object.
 						throw identityScriptException(e);
 					}
@@ -153,7 +153,7 @@ public class ScriptTableProviderNode extends AbstractProviderNode {
 				inputRows = null;
 			}
 
-			private static ScriptExecutionException identityScriptException(ScriptExecutionException err) {
+			private static <E extends Exception> E identityScriptException(E err) {
 				return err;
 			}
 		};

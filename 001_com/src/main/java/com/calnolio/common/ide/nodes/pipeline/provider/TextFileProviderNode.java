@@ -190,7 +190,7 @@ public class TextFileProviderNode extends AbstractPlaceholderSupportingProviderN
 					try {
 						dataRow.set(0, VarChar.valueOf(line));
 						dataRow.write();
-					} catch (IOException e) {
+					} catch (RuntimeException e) {
 						// A write failure is rethrown unchanged so the outer handler wraps it like
 						// a read failure.
 						throw identityIOException(e);
@@ -203,7 +203,7 @@ public class TextFileProviderNode extends AbstractPlaceholderSupportingProviderN
 			}
 		}
 
-		private static IOException identityIOException(IOException e) {
+		private static <E extends Exception> E identityIOException(E e) {
 			return e;
 		}
 	}

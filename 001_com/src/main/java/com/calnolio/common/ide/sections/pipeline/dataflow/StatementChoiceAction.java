@@ -87,7 +87,7 @@ abstract class StatementChoiceAction extends AbstractIDEWizardUserAction {
 				super.execute(event);
 				return;
 			}
-		} catch (WizardActionException e) {
+		} catch (RuntimeException e) {
 			throw rethrow(e);
 		}
 
@@ -101,7 +101,7 @@ abstract class StatementChoiceAction extends AbstractIDEWizardUserAction {
 					LNExceptionDialogCreator.newDialog(getUIContext()).withTitle(Text.NIL)
 							.withMessage(LNException.getMessageDataFrom(e)).withThrowable(e).show();
 				}
-			} catch (WizardActionException e1) {
+			} catch (RuntimeException e1) {
 				throw rethrow(e1);
 			}
 		}
@@ -161,7 +161,7 @@ abstract class StatementChoiceAction extends AbstractIDEWizardUserAction {
 		return dpSectionModel;
 	}
 
-	private static WizardActionException rethrow(WizardActionException e) {
+	private static <E extends Exception> E rethrow(E e) {
 		return e;
 	}
 

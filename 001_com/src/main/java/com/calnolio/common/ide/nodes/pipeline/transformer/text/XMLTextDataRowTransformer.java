@@ -98,7 +98,7 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 			if(!StringUtil.isEmpty(text)) {
 				this.pendingTexts.add(text);
 			}
-		} catch(final ScriptExecutionException e) {
+		} catch(final RuntimeException e) {
 			throw unwrap(e);
 		}
 
@@ -177,7 +177,7 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 		}
 	}
 
-	private static ScriptExecutionException unwrap(ScriptExecutionException e) {
+	private static <E extends Exception> E unwrap(E e) {
 		return e;
 	}
 
