@@ -65,7 +65,8 @@ public final class DataFieldCellFormatFactory {
 	}
 
 	/**
-	 * @return the cell type of values of the type; the context the cell is shown in does not change it
+	 * @return the cell type of values of the type, for cells edited in the given context (the type alone decides
+	 *         it, as for {@link #getCellType(DataType)})
 	 */
 	public static LNTableCellType getCellType(UIContext uiContext, DataType<?> dataType) {
 		return getCellType(dataType);
