@@ -37,7 +37,6 @@ public interface ImplicitlyActivatableNode extends IDENode
 	 * <b>Implicitly</b> activated node = activated via active ancestor
 	 * @return true, if the closest activatable ancestor is activated or there is none
 	 */
-	@Override
 	default boolean isActivated()
 	{
 		// The ancestor's own isActivated may recurse further up, so activation chains through

@@ -11,6 +11,5 @@ public interface PackageDependentIDENode extends IDENode
 	/**
 	 * Called whenever a package modification affects this node
 	 */
-	@Override
 	void packageChanged(IDEContext ideContext);
 }

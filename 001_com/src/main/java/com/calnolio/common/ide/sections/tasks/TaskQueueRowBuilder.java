@@ -34,7 +34,7 @@ public class TaskQueueRowBuilder implements RowBuilder {
      * model from it, bound to the section's own "propertyReferencedTasks".
      */
     private static final NodeListEditorModel.Builder<TaskGroupNode, TaskNode, NodeReferenceComplexProperty<TaskNode>> taskListBuilder
-            = NodeListEditorModel.<TaskGroupNode, TaskNode>builder()
+            = NodeListEditorModel.<TaskGroupNode, TaskNode, NodeReferenceComplexProperty<TaskNode>>builder()
                     .masterColumnTitle(UIText.DE("Aufgabe"))
                     .nodeClassType(NodeClassType.TASK)
                     .nodeClass(TaskNode.class)

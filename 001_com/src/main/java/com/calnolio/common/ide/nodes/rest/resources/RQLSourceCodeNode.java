@@ -48,7 +48,7 @@ extends IDENode
 
     Collection<RQLSourceCodeNode> getDescendingNodes(NodeResolver aNodeResolver);
     
-    @Override List<CompilerMessage> getCompilerMessages();
+    List<CompilerMessage> getCompilerMessages();
 
 
 

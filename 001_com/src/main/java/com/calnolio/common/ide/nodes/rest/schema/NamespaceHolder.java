@@ -15,13 +15,11 @@ public interface NamespaceHolder extends NamespaceNode
 
    NamespaceHolderDelegate getNamespaceHolderDelegate();
 
-   @Override
    default URIPathSegment getURIPathSegment(IDEResourceDefinition namespace)
    {
       return getNamespaceHolderDelegate().getURIPathSegment(namespace);
    }
 
-   @Override
    default boolean holdsDynamicNamespace()
    {
       return false;

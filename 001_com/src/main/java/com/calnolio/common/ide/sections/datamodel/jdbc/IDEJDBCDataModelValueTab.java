@@ -55,7 +55,7 @@ public final class IDEJDBCDataModelValueTab extends AbstractIDEDetailPanelTab {
 
     public static final IDEDetailPanelTab.TabMetaInfo TAB_META_INFO = IDEJDBCDataModelValueTab::new;
 
-    private static final NodeListEditorModel.Builder<JDBCDataModelNode, JDBCTableRelationNode, NodeReferenceComplexProperty<JDBCTableRelationNode>> relationEditorBuilder = NodeListEditorModel.<JDBCDataModelNode, JDBCTableRelationNode>builder()
+    private static final NodeListEditorModel.Builder<JDBCDataModelNode, JDBCTableRelationNode, NodeReferenceComplexProperty<JDBCTableRelationNode>> relationEditorBuilder = NodeListEditorModel.<JDBCDataModelNode, JDBCTableRelationNode, NodeReferenceComplexProperty<JDBCTableRelationNode>>builder()
             .masterColumnTitle(UIText.DE("Beziehung"))
             .nodeClassType(NodeClassType.DATA_MODEL_TABLE_RELATION)
             .nodeClass(JDBCTableRelationNode.class)

@@ -51,7 +51,6 @@ class ResourceTreeNode implements FormatableNode {
         children.add(child);
     }
 
-    @Override
     public List<ResourceTreeNode> getChildren() {
         // The live list is returned, so callers that change it change this node's children.
         return children;
