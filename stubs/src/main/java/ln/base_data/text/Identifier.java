@@ -15,7 +15,7 @@ public class Identifier extends AbstractUnicode<Identifier> {
 
 	public static final Identifier NIL = new Identifier(null);
 
-	public static final DataType<Identifier> TYPE = new AbstractDataType<>(203, "Identifier", "Bezeichner",
+	public static final AbstractDataType<Identifier> TYPE = new AbstractDataType<>(203, "Identifier", "Bezeichner",
 			ParameterCategory.STRING, Identifier.class, () -> NIL, Identifier::valueOf);
 
 	protected Identifier(String value) {

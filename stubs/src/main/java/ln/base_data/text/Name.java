@@ -15,7 +15,7 @@ public class Name extends NameData<Name> {
 
 	public static final Name NIL = new Name(null);
 
-	public static final DataType<Name> TYPE = new AbstractDataType<>(202, "Name", "Name", ParameterCategory.STRING,
+	public static final AbstractDataType<Name> TYPE = new AbstractDataType<>(202, "Name", "Name", ParameterCategory.STRING,
 			Name.class, () -> NIL, Name::valueOf);
 
 	protected Name(String value) {

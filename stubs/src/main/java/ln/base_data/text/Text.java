@@ -11,7 +11,7 @@ public class Text extends TextData<Text> {
 
 	public static final Text NIL = new Text(null);
 
-	public static final DataType<Text> TYPE = new AbstractDataType<>(200, "Text", "Text", ParameterCategory.STRING, Text.class,
+	public static final AbstractDataType<Text> TYPE = new AbstractDataType<>(200, "Text", "Text", ParameterCategory.STRING, Text.class,
 			() -> NIL, Text::new);
 
 	protected Text(String value) {

@@ -16,7 +16,7 @@ public class URIHost extends AbstractUnicode<URIHost> {
 
 	public static final URIHost NIL = new URIHost(null);
 
-	public static final DataType<URIHost> TYPE = new AbstractDataType<>(208, "URIHost", "Host", ParameterCategory.STRING,
+	public static final AbstractDataType<URIHost> TYPE = new AbstractDataType<>(208, "URIHost", "Host", ParameterCategory.STRING,
 			URIHost.class, () -> NIL, URIHost::valueOf);
 
 	protected URIHost(String value) {

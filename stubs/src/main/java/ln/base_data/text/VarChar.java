@@ -12,7 +12,7 @@ public class VarChar extends TextData<VarChar> implements UnicodeConstrainable {
 
 	public static final VarChar NIL = new VarChar(null);
 
-	public static final DataType<VarChar> TYPE = new AbstractDataType<>(201, "VarChar", "Text (variable Länge)", ParameterCategory.STRING, VarChar.class,
+	public static final AbstractDataType<VarChar> TYPE = new AbstractDataType<>(201, "VarChar", "Text (variable Länge)", ParameterCategory.STRING, VarChar.class,
 			() -> NIL, VarChar::new);
 
 	protected VarChar(String value) {

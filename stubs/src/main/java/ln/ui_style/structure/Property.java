@@ -28,6 +28,24 @@ public final class Property {
 		return dataType;
 	}
 
+	/** The type of the property's values. */
+	public Type getType() {
+		return new Type(dataType);
+	}
+
+	/** The type of the values of a style property. */
+	public static final class Type {
+		private final DataType<?> dataType;
+
+		Type(DataType<?> dataType) {
+			this.dataType = dataType;
+		}
+
+		public DataType<?> getDataType() {
+			return dataType;
+		}
+	}
+
 	@Override
 	public String toString() {
 		return identifier.stringValue();

@@ -5,9 +5,10 @@ import ln.base_data.Data;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.selection.SelectionException}.
  * <p>
- * Rejects a selection; the message tells the user why. Checked: the validators declare it.
+ * Rejects a selection; the message tells the user why. Unchecked: the validators declare it, and callers also
+ * catch it around code that throws no checked exception.
  */
-public class SelectionException extends Exception {
+public class SelectionException extends RuntimeException {
 
 	private static final long serialVersionUID = 1L;
 

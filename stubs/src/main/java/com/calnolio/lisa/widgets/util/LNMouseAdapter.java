@@ -1,14 +1,16 @@
 package com.calnolio.lisa.widgets.util;
 
 import java.awt.event.MouseEvent;
+import java.awt.event.MouseWheelEvent;
+import java.awt.event.MouseWheelListener;
 
 import javax.swing.event.MouseInputListener;
 
 /**
- * Stands in for the framework type {@code com.calnolio.lisa.widgets.util.LNMouseAdapter}: a mouse (and motion) listener
+ * Stands in for the framework type {@code com.calnolio.lisa.widgets.util.LNMouseAdapter}: a mouse (motion and wheel) listener
  * whose subclasses override only the handlers they need; events already consumed are not handed on.
  */
-public abstract class LNMouseAdapter implements MouseInputListener {
+public abstract class LNMouseAdapter implements MouseInputListener, MouseWheelListener {
 
 	protected LNMouseAdapter() {
 	}
@@ -38,6 +40,10 @@ public abstract class LNMouseAdapter implements MouseInputListener {
 	}
 
 	protected void handleMouseDragged(MouseEvent e) {
+		// no reaction unless overridden
+	}
+
+	protected void handleMouseWheelMoved(MouseWheelEvent e) {
 		// no reaction unless overridden
 	}
 
@@ -87,6 +93,13 @@ public abstract class LNMouseAdapter implements MouseInputListener {
 	public final void mouseDragged(MouseEvent e) {
 		if (!e.isConsumed()) {
 			handleMouseDragged(e);
+		}
+	}
+
+	@Override
+	public final void mouseWheelMoved(MouseWheelEvent e) {
+		if (!e.isConsumed()) {
+			handleMouseWheelMoved(e);
 		}
 	}
 }

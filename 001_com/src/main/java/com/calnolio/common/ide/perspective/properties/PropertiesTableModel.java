@@ -122,7 +122,7 @@ class PropertiesTableModel extends AbstractLNTreeTableViewModel {
       this.fireTreeTableTotalReset();
    }
 
-   PropertyTreeNode getRoot() {
+   public PropertyTreeNode getRoot() {
       return this.root;
    }
 

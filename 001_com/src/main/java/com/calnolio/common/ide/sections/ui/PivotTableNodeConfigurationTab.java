@@ -172,7 +172,7 @@ public class PivotTableNodeConfigurationTab extends AbstractIDEDetailPanelTab
             // An empty column list gives a list editor with no items.
             for (ColumnConfiguration column : selectedValueTable.getColumnMetaData().getColumnList())
             {
-                cellEditorItems.add(column.getColumnName());
+                cellEditorItems.add(column.getColumnName().stringValue());
             }
 
             LNCellFormat listSelectionCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();

@@ -65,6 +65,14 @@ public final class DataFieldCellFormatFactory {
 	}
 
 	/**
+	 * @return the cell type of values of the type, as for {@link #getCellType(DataType)}; the context
+	 *         (the one the cell format of the type is made for) does not change it
+	 */
+	public static LNTableCellType getCellType(UIContext uiContext, DataType<?> dataType) {
+		return getCellType(dataType);
+	}
+
+	/**
 	 * @return the cell type of the values of the object's type if it is a data type, else the string type
 	 */
 	public static LNTableCellType getCellType(Object dataType) {

@@ -59,7 +59,7 @@ public class SceneNodeLayoutConfiguration extends ContainerNodeLayoutConfigurati
         IDESceneNode sceneNode = getSceneNode();
         // The task runs only when the optional INIT_SCENE task is enabled on the node. Otherwise
         // the initialize step does nothing.
-        if (sceneNode.getOptionalTaskEnabled(TaskTiming.INIT_SCENE)) {
+        if (sceneNode.getOptionalTaskEnabled(TaskTiming.INIT_SCENE).booleanValue()) {
             return createTimingAction(dashboardContext, TaskTiming.INIT_SCENE, errorHandler, sceneNode);
         } else {
             return noOpAction;
@@ -70,7 +70,7 @@ public class SceneNodeLayoutConfiguration extends ContainerNodeLayoutConfigurati
     public Runnable getFinalizeAction(DashboardContext dashboardContext, DashboardComponent parentComponent, BiPredicate<Exception, ProcessLogElement> errorHandler) {
         IDESceneNode sceneNode = getSceneNode();
         // This mirrors the initialize action for CLOSE_SCENE.
-        if (sceneNode.getOptionalTaskEnabled(TaskTiming.CLOSE_SCENE)) {
+        if (sceneNode.getOptionalTaskEnabled(TaskTiming.CLOSE_SCENE).booleanValue()) {
             return createTimingAction(dashboardContext, TaskTiming.CLOSE_SCENE, errorHandler, sceneNode);
         } else {
             return noOpAction;

@@ -35,7 +35,7 @@ public class RadioButtonConfigurationTab extends AbstractIDEDetailPanelTab {
 		// Only constant fields may be chosen as the meaning.
 		NodeReferencePanel contentFieldPanel = nodeReferenceBuilder
 				.key("meaningField")
-				.nodeConstraint((node) -> (node instanceof IDEFieldNode) && ((IDEFieldNode) node).isConstant())
+				.nodeConstraint((node) -> (node instanceof IDEFieldNode) && ((IDEFieldNode) node).isConstant().booleanValue())
 				.build(context);
 
 		addRow(UIText.DE("Feldwert:"), keyFieldPanel, FormAlignment.WEST);

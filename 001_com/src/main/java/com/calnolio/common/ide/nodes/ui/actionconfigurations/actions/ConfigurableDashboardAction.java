@@ -127,7 +127,7 @@ abstract class ConfigurableDashboardAction<T extends IDEActionConfiguration> ext
 				((OptionalTaskDataContainer) configuration).getSupportedTaskTimings().contains(TaskTiming.BEFORE)) {
 			// The cast assumes every BEFORE delegate is a TaskBeforeDataContainerDelegate.
 			TaskBeforeDataContainerDelegate optionalTaskDelegate = (TaskBeforeDataContainerDelegate) ((OptionalTaskDataContainer) configuration).getOptionalTaskDelegate(TaskTiming.BEFORE);
-			if (optionalTaskDelegate.getConditionForMainTaskEnabled()) {
+			if (optionalTaskDelegate.getConditionForMainTaskEnabled().booleanValue()) {
 				for (Map.Entry<Name, Data> entry : optionalTaskDelegate.getConditionParameterMap().entrySet()) {
 					if (!beforeTaskResults.containsKey(entry.getKey()) || !beforeTaskResults.get(entry.getKey()).equals(entry.getValue())) {
 						return false;

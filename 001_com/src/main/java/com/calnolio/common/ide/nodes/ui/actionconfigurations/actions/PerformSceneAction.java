@@ -45,7 +45,7 @@ public class PerformSceneAction extends ConfigurableDashboardAction<PerformScene
 					getActionConfiguration().getStageDelegate(),
 					getActionConfiguration().getStageDelegate().getStage(getDashboardContext(), nodeResolver, component),
 					getActionConfiguration().getHistoryType(),
-					getActionConfiguration().getClearHistoryFlag()));
+					getActionConfiguration().getClearHistoryFlag().booleanValue()));
 		} else {
 			throw new IllegalStateException("scene must not be null");
 		}

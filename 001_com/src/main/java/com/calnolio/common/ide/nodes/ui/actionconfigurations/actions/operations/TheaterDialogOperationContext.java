@@ -98,27 +98,27 @@ public final class TheaterDialogOperationContext implements DashboardDialogConte
    @Override
    public boolean isKeyboardSave()
    {
-      return theaterConfiguration.isKeyboardSave();
+      return theaterConfiguration.isKeyboardSave().booleanValue();
    }
 
 
    @Override
    public boolean isKeyboardCancel()
    {
-      return theaterConfiguration.isKeyboardCancel();
+      return theaterConfiguration.isKeyboardCancel().booleanValue();
    }
 
 
    @Override
    public boolean isModalDialog()
    {
-      return theaterConfiguration.isModalDialog();
+      return theaterConfiguration.isModalDialog().booleanValue();
    }
 
 
    @Override
    public boolean isShowButton()
    {
-      return theaterConfiguration.isShowButton();
+      return theaterConfiguration.isShowButton().booleanValue();
    }
 }

@@ -154,7 +154,7 @@ public class MenuBarVisualNode extends AbstractStylableVisualNode<DefaultLayoutC
     private void loadChildren(ImportHandler ih, Map<String, Data> properties) {
         // The cast fails on a value that is not a ReadableDataList. Iterating a null value throws,
         // so the key must be present, though an empty list is fine.
-        ReadableDataList childImports = (ReadableDataList) properties.get(PROPERTY_MENU_BUTTON_CHILDREN_LIST);
+        ReadableDataList<Data> childImports = (ReadableDataList) properties.get(PROPERTY_MENU_BUTTON_CHILDREN_LIST);
         for (Data child : childImports) {
             // Each entry must be a map. A non-map entry makes the import fail with a
             // ClassCastException.

@@ -269,7 +269,7 @@ public class MenuButtonNode extends AbstractIDENode
     private void loadChildren(ImportHandler ih, Map<String, Data> properties) {
         // The key must be present, since a null value makes the loop throw. Each entry must be a
         // ReadableDataMap.
-        ReadableDataList childImports = (ReadableDataList) properties.get(PROPERTY_MENU_ITEM_CHILDREN_LIST);
+        ReadableDataList<Data> childImports = (ReadableDataList) properties.get(PROPERTY_MENU_ITEM_CHILDREN_LIST);
         for (Data child : childImports) {
             ReadableDataMap childPropMap = (ReadableDataMap) child;
             menuItemChildren.add(new NodeReferenceComplexProperty<>(ih, this, childPropMap));

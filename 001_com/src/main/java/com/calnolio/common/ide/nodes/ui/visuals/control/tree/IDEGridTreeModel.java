@@ -65,7 +65,7 @@ public class IDEGridTreeModel extends SimpleTreeModel<TreeModelNode> {
 	 * root, rows 1 and 2 under row 0, and row 3 under the root again.
 	 */
 	private void refresh() {
-		ListBasedTable table = dataProvider.getTable(key);
+		ListBasedTable<? extends Row> table = dataProvider.getTable(key);
 		// Drops the root from the expanded-node set before the old children are discarded.
 		propExpandedNodes().extractIf((value) -> value.equals(getRoot().getValueAsObject()));
 

@@ -80,7 +80,7 @@ public abstract class AbstractActionEventHandler implements ActionEventHandler {
                 TaskBeforeDataContainerDelegate delegate = (TaskBeforeDataContainerDelegate) optionalTaskContainer
                         .getOptionalTaskDelegate(TaskTiming.BEFORE);
                 // fail if task result does not match parameter conditions
-                if (delegate.getConditionForMainTaskEnabled()) {
+                if (delegate.getConditionForMainTaskEnabled().booleanValue()) {
                     // Every condition entry must match. An empty condition map always passes.
                     for (Map.Entry<Name, Data> entry : delegate.getConditionParameterMap().entrySet()) {
                         // A key the task did not return counts as a mismatch, just like a

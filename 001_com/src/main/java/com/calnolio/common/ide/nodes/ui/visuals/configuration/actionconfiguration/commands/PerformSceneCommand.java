@@ -47,7 +47,7 @@ public class PerformSceneCommand extends AbstractActionEventHandler {
 
             PerformSceneOperation.execute(new PerformSceneOperationContext(getDashboardContext(), scene,
                     sceneConfiguration.getStageDelegate(), sourceStage, sceneConfiguration.getHistoryType(),
-                    sceneConfiguration.getClearHistoryFlag()));
+                    sceneConfiguration.getClearHistoryFlag().booleanValue()));
         } else {
             // Raised when the configured scene reference no longer resolves to a node.
             throw new IllegalStateException("scene must not be null");

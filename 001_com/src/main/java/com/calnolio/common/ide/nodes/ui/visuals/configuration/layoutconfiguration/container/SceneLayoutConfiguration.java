@@ -50,7 +50,7 @@ public final class SceneLayoutConfiguration extends AbstractLayoutConfiguration<
      * used.
      */
     public Runnable getInitializeAction(DashboardContext dashboardContext, DashboardComponent dashboardComponent, BiPredicate<Exception, ProcessLogElement> biPredicate) {
-        if(getOwner().getOptionalTaskEnabled(TaskTiming.INIT_SCENE)) {
+        if(getOwner().getOptionalTaskEnabled(TaskTiming.INIT_SCENE).booleanValue()) {
             // The owner's task and parameter map are read when the runnable runs, not when it is
             // created.
             return () -> IDETaskUtil.executeTask(getOwner().getTask(TaskTiming.INIT_SCENE),
@@ -67,7 +67,7 @@ public final class SceneLayoutConfiguration extends AbstractLayoutConfiguration<
      * Same rule as getInitializeAction, but for the CLOSE_SCENE task.
      */
     public Runnable getFinalizeAction(DashboardContext dashboardContext, DashboardComponent dashboardComponent, BiPredicate<Exception, ProcessLogElement> biPredicate) {
-        if(getOwner().getOptionalTaskEnabled(TaskTiming.CLOSE_SCENE)) {
+        if(getOwner().getOptionalTaskEnabled(TaskTiming.CLOSE_SCENE).booleanValue()) {
             return () -> IDETaskUtil.executeTask(getOwner().getTask(TaskTiming.CLOSE_SCENE),
                     dashboardContext,
                     getOwner().getParameterMap(TaskTiming.CLOSE_SCENE),
