@@ -24,6 +24,20 @@ public class TextBlock extends TextData<TextBlock> {
 		return s == null ? NIL : new TextBlock(s);
 	}
 
+	/** The block of the given lines, in order, one text a line; a NIL text is an empty line. */
+	public static TextBlock valueOf(Text[] lines) {
+		StringBuilder block = new StringBuilder();
+		for (int i = 0; i < lines.length; i++) {
+			if (i > 0) {
+				block.append('\n');
+			}
+			if (lines[i] != null && !lines[i].isNIL()) {
+				block.append(lines[i].stringValue());
+			}
+		}
+		return valueOf(block);
+	}
+
 	/** Like {@link #valueOf(CharSequence)}, for texts that may be {@code null}. */
 	public static TextBlock safeValueOf(CharSequence text) {
 		return valueOf(text);
