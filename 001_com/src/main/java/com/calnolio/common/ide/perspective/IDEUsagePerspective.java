@@ -184,7 +184,7 @@ public class IDEUsagePerspective extends InnerFormPanel implements IDEPerspectiv
                     List<UUID> markedNodeList = (List<UUID>) properties.get(markedNodeListKey);
                     if (markedNodeList != null) {
                         markedNodeList.stream()
-                                .map(uuid -> NodeResolver.findNodeCurrentProject(context, uuid))
+                                .map(uuid -> NodeResolver.<IDENode>findNodeCurrentProject(context, uuid))
                                 .forEach(formatModel::markNode);
                     }
                 });

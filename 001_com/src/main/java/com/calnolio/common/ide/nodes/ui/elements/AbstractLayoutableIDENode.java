@@ -343,7 +343,7 @@ public abstract class AbstractLayoutableIDENode<T extends DefaultIDENodeLayoutCo
     /**
      * True if the given node has a child entry that points at this node.
      */
-    private boolean hasChildPointingTo(final AbstractLayoutableIDENode parent) {
+    private boolean hasChildPointingTo(final AbstractLayoutableIDENode<?, ?, ?> parent) {
         return parent.getDashboardChildrenProperties().stream().anyMatch(dashboardChildProperty -> dashboardChildProperty.pointsToNode(this));
     }
 

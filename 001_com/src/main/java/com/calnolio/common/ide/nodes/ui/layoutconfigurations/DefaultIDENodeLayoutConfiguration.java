@@ -305,9 +305,9 @@ public class DefaultIDENodeLayoutConfiguration<T extends Enum<T> & LookAndFeelTy
         if (visibilityReference.pointsToNode(nodeKey.getOldNodeKey())) {
             // The update runs now but undoes after the current action, so a rename and its
             // reference update are undone in the right order.
-            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().visibilityReference, nodeKey));
+            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().visibilityReference, nodeKey));
         } else if (usabilityReference.pointsToNode(nodeKey.getOldNodeKey())) {
-            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().usabilityReference, nodeKey));
+            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().usabilityReference, nodeKey));
         }
     }
 

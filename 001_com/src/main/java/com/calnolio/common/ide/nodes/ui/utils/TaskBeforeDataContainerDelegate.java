@@ -108,7 +108,7 @@ public class TaskBeforeDataContainerDelegate extends OptionalTaskDataContainerDe
     public void initializeFromPropertyMap(ImportHandler importHandler, IDENodeListener listener, Map<String, Data> propertyMap) {
         super.initializeFromPropertyMap(importHandler, listener, propertyMap);
         conditionForMainTaskEnabled = AbstractIDENode.loadProperty(Bool.TYPE, propertyMap, "keyConditionalExecution");
-        ReadableDataMap map = AbstractIDENode.loadProperty(ReadableDataMap.TYPE, propertyMap, "keyConditionValueList");
+        ReadableDataMap<?, ?> map = AbstractIDENode.loadProperty(ReadableDataMap.TYPE, propertyMap, "keyConditionValueList");
         // Loaded entries are added to the existing map without clearing it first.
         map.forEach(entry -> conditionParameterMap.put((Name) entry.key(), (Data) entry.value()));
     }

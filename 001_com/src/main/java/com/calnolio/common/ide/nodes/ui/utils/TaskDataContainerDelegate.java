@@ -85,7 +85,7 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
     @Override
     public void initializeFromPropertyMap(ImportHandler importHandler, IDENodeListener listener, Map<String, Data> properties) {
         optionalTask.initByUUID(importHandler, properties, taskTiming.getReferencePropertyKey(), listener);
-        ReadableDataMap parameterMap = (ReadableDataMap) AbstractIDENode.loadProperty(ReadableDataMap.TYPE, properties, taskTiming.getParameterListPropertyKey());
+        ReadableDataMap<?, ?> parameterMap = (ReadableDataMap) AbstractIDENode.loadProperty(ReadableDataMap.TYPE, properties, taskTiming.getParameterListPropertyKey());
         // Entries are added to the existing map without clearing it first, so keys already present
         // are overwritten and others stay.
         parameterMap.forEach(entry -> parameterValues.put((Name) entry.key(), (Data) entry.value()));
@@ -184,7 +184,7 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
         if (optionalTask.pointsToNode(keyChangeContext.getOldNodeKey())) {
             // The update action locates the reference again through containerResolver, so it works
             // on whichever node instance it is given, not on this delegate.
-            context.getActionHandler().executeNowUndoAfterCurrentAction(context, new NodeKeyUpdateAction(owner, node -> containerResolver.apply(node).getTask(taskTiming), keyChangeContext));
+            context.getActionHandler().executeNowUndoAfterCurrentAction(context, new NodeKeyUpdateAction<>(owner, node -> containerResolver.apply(node).getTask(taskTiming), keyChangeContext));
         }
     }
 

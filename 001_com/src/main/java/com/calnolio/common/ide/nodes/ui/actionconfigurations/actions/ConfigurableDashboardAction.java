@@ -73,7 +73,7 @@ abstract class ConfigurableDashboardAction<T extends IDEActionConfiguration> ext
 	 */
 	private boolean confirmExecution() {
 		if (configuration instanceof ConfirmationDataContainer) {
-			ConfirmationDataContainer confirmationDataContainer = (ConfirmationDataContainer) configuration;
+			ConfirmationDataContainer<?> confirmationDataContainer = (ConfirmationDataContainer) configuration;
 
 			switch (confirmationDataContainer.getConfirmationType()) {
 				case NONE:

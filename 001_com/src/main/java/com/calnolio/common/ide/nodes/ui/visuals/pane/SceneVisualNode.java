@@ -561,7 +561,7 @@ public class SceneVisualNode
 		@Override
 		public boolean execute(ActionContext actionContext)
 		{
-			Map<Data, Data> results = IDETaskUtil.executeTask(taskReference, context, Collections.emptyMap(), false);
+			Map<Name, Data> results = IDETaskUtil.executeTask(taskReference, context, Collections.emptyMap(), false);
 			// A task without a result counts as success: the flag is reset and the action
 			// proceeds.
 			if (results.isEmpty())
