@@ -115,7 +115,7 @@ public class ElementStyleSheetNode extends AbstractIDENode implements RowBuilder
                         (node, changeContext) -> node.getElementTypeIdentifier(changeContext.getExternalAccessManager().getNodeResolver()),
                         ElementStyleSheetNode::setElementTypeIdentifier
                 ),
-                new DefaultListPropertyChangeOperation<ElementStyleSheetNode, StylePropertyAssignNode>(rulePropertyAssignsKey,
+                new DefaultListPropertyChangeOperation<ElementStyleSheetNode, NodeReferenceComplexProperty<StylePropertyAssignNode>>(rulePropertyAssignsKey,
                 node -> node.propertyAssignReferences));
         IDENodeEditController.registerTabMetaInfos(
                 IDENodeMetaInfo.NODE_ID_ELEMENT_STYLE_SHEET,

@@ -17,6 +17,7 @@ import com.calnolio.common.ide.nodes.NodeClassType;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.interfaces.RowBuilderConfigIDENode;
 import com.calnolio.common.ide.nodes.util.NodeClassSet;
+import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
 import com.calnolio.common.ide.sections.DefaultRowBuilderTab;
 import com.calnolio.common.ide.sections.IDEDescriptionTab;
 import com.calnolio.common.ide.sections.NodeReferencePanel;
@@ -100,9 +101,9 @@ public class StyleExpressionNode extends AbstractNodeReferenceComplexPropertyLis
 	 */
 	public static void initEditControllerProperties() {
 		IDENodeEditController.registerPropertyChangeOperation(
-				new DefaultPropertyChangeOperation(PROPERTY_TYPE, StyleExpressionNode::getDataType, StyleExpressionNode::setDataType),
-				new DefaultPropertyChangeOperation(PROPERTY_VALUE, StyleExpressionNode::getValue, StyleExpressionNode::setValue),
-				new DefaultListPropertyChangeOperation(PROPERTY_METHOD_CALLS, AbstractNodeReferenceComplexPropertyListHolderIDENode::getReferenceList)
+				new DefaultPropertyChangeOperation<>(PROPERTY_TYPE, StyleExpressionNode::getDataType, StyleExpressionNode::setDataType),
+				new DefaultPropertyChangeOperation<>(PROPERTY_VALUE, StyleExpressionNode::getValue, StyleExpressionNode::setValue),
+				new DefaultListPropertyChangeOperation<StyleExpressionNode, NodeReferenceComplexProperty<StyleMethodCallNode>>(PROPERTY_METHOD_CALLS, StyleExpressionNode::getReferenceList)
 				);
 
 		IDENodeEditController.registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_STYLE_EXPRESSION,

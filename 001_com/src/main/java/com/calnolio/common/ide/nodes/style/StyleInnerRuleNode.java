@@ -119,7 +119,7 @@ public class StyleInnerRuleNode extends AbstractIDENode implements RowBuilderCon
 				new DefaultListPropertyChangeOperation(PROPERTY_PROPERTY_ASSIGNS, node -> ((StyleInnerRuleNode) node).propertyAssigns),
 				new DefaultDataListPropertyChangeOperation(PROPERTY_STATES, node -> ((StyleInnerRuleNode) node).states),
 				new DefaultDataListPropertyChangeOperation(PROPERTY_TAGS, node -> ((StyleInnerRuleNode) node).tags),
-				new DefaultReadPropertyChangeOperation(PROPERTY_ELEMENT_TYPE, (resolver, node) -> ((StyleInnerRuleNode) node).getParentElementType(resolver))
+				new DefaultReadPropertyChangeOperation<>(PROPERTY_ELEMENT_TYPE, (resolver, node) -> ((StyleInnerRuleNode) node).getParentElementType(resolver))
 			);
 
 		IDENodeEditController.registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_STYLE_INNER_RULE,

@@ -17,6 +17,7 @@ import com.calnolio.common.ide.nodes.NodeClassType;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.interfaces.RowBuilderConfigIDENode;
 import com.calnolio.common.ide.nodes.util.NodeClassSet;
+import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
 import com.calnolio.common.ide.sections.DefaultRowBuilderTab;
 import com.calnolio.common.ide.sections.IDEDescriptionTab;
 import com.calnolio.common.ide.sections.rows.RowBuilder;
@@ -100,7 +101,7 @@ public class StyleMethodCallNode extends AbstractNodeReferenceComplexPropertyLis
         super(importHandler, properties, PROPERTY_EXPRESSIONS, IDENodeMetaInfo.NODE_ID_STYLE_EXPRESSION);
         // Reads the method saved by continuedFillInAdditionalProperties under the same key, so
         // renaming PROPERTY_METHOD breaks loading of existing dashboards.
-        this.method = PropertyData.get((DataType) Text.TYPE, properties, PROPERTY_METHOD);
+        this.method = PropertyData.get(Text.TYPE, properties, PROPERTY_METHOD);
     }
 
     @Override
@@ -151,8 +152,8 @@ public class StyleMethodCallNode extends AbstractNodeReferenceComplexPropertyLis
             new DefaultPropertyChangeOperation(PROPERTY_METHOD,
                 (Function<StyleMethodCallNode, Text>) StyleMethodCallNode::getMethod,
                 (BiConsumer<StyleMethodCallNode, Text>) StyleMethodCallNode::setMethod),
-            new DefaultListPropertyChangeOperation(PROPERTY_EXPRESSIONS,
-                AbstractNodeReferenceComplexPropertyListHolderIDENode::getReferenceList));
+            new DefaultListPropertyChangeOperation<StyleMethodCallNode, NodeReferenceComplexProperty<StyleExpressionNode>>(PROPERTY_EXPRESSIONS,
+                StyleMethodCallNode::getReferenceList));
 
         IDENodeEditController.registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_STYLE_METHOD_CALL,
             DefaultRowBuilderTab.TAB_META_INFO,

@@ -108,7 +108,7 @@ public class StylePropertyAssignNode extends AbstractIDENode implements RowBuild
     {
         super(importHandler, properties);
         expressionReference.initByUUID(importHandler, properties, PROPERTY_EXPRESSION, this);
-        this.propertyIdentifier = PropertyData.get((DataType) Identifier.TYPE, properties, PROPERTY_IDENTIFIER);
+        this.propertyIdentifier = PropertyData.get(Identifier.TYPE, properties, PROPERTY_IDENTIFIER);
         // Taken as stored, with no type conversion; it is converted only when the property
         // identifier changes.
         this.constantValue = properties.get(PROPERTY_CONSTANT);

@@ -86,9 +86,9 @@ public class StyleRuleNode extends AbstractIDENode implements RowBuilderConfigID
             new PathSelectorRowBuilder(PROPERTY_PATH_SELECTORS),
             new NodeReferenceRowBuilder(new NodeReferenceRowBuilder.Builder(UIText.DE("Elementselektor"), NodeClassType.ELEMENT_SELECTOR,
                     PROPERTY_ELEMENT_SELECTOR, NodeReferencePanel.NodeReferencePanelMode.MANDATORY)),
-            new NodeReferenceListRowBuilder<VisualIDENode>(UIText.DE("Knoten:"), PROPERTY_NODES_TO_STYLE, UIText.DE("Visuals"),
+            new NodeReferenceListRowBuilder<StyleRuleNode, VisualIDENode>(UIText.DE("Knoten:"), PROPERTY_NODES_TO_STYLE, UIText.DE("Visuals"),
                     VisualIDENode.ALL_VISUAL_TYPES, NodeClassSet.WILD_CARD),
-            new NodeReferenceListRowBuilder<StylePropertyAssignNode>(UIText.DE("Properties:"), PROPERTY_PROPERTY_ASSIGNS, UIText.DE("Properties"),
+            new NodeReferenceListRowBuilder<StyleRuleNode, StylePropertyAssignNode>(UIText.DE("Properties:"), PROPERTY_PROPERTY_ASSIGNS, UIText.DE("Properties"),
                     NodeClassType.STYLE_PROPERTY_ASSIGN, NodeClassSet.of(StylePropertyAssignNode.class))
     );
 
@@ -118,12 +118,12 @@ public class StyleRuleNode extends AbstractIDENode implements RowBuilderConfigID
 
         pathSelectors = new ArrayList<>();
         // A missing list defaults to an empty one, so older data without these keys still loads.
-        for (ReadableDataMap pathSelector : PropertyData.getReadableDataListOrDefault(properties, PROPERTY_PATH_SELECTORS, ReadableDataList.GENERIC_NIL())) {
+        for (ReadableDataMap pathSelector : PropertyData.getReadableDataListOrDefault(properties, PROPERTY_PATH_SELECTORS, ReadableDataList.<ReadableDataMap>GENERIC_NIL())) {
             pathSelectors.add(new PathSelectorContainer(importHandler, this, PropertyMapDataUtil.unwrapPropertyMap(pathSelector)));
         }
 
         nodesToStyle = new ArrayList<>();
-        for (ReadableDataMap readableDataMap : PropertyData.getReadableDataListOrDefault(properties, PROPERTY_NODES_TO_STYLE, ReadableDataList.GENERIC_NIL())) {
+        for (ReadableDataMap readableDataMap : PropertyData.getReadableDataListOrDefault(properties, PROPERTY_NODES_TO_STYLE, ReadableDataList.<ReadableDataMap>GENERIC_NIL())) {
             nodesToStyle.add(new NodeReferenceComplexProperty<>(importHandler, this, readableDataMap));
         }
     }

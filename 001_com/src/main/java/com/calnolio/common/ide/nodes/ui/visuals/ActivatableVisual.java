@@ -9,7 +9,7 @@ import calnolio.api.dashboard.ActivatableDashboardComponent;
 /**
  * Holds the created visual and optional actions that run when the visual is activated or deactivated
  */
-public class ActivatableVisual implements ActivatableDashboardComponent {
+public class ActivatableVisual<V extends Visual> implements ActivatableDashboardComponent {
 
     private final Visual visual;
     private final Consumer<Visual> activateAction;
