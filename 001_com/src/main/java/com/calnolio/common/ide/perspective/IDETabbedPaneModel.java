@@ -28,7 +28,7 @@ public class IDETabbedPaneModel
         private void disposeTabAt(final int i) {
                 final Container tabAt = this.getTabAt(i);
                 if (tabAt instanceof IDEDetailPanel) {
-                        ((IDEDetailPanel) tabAt).onTabClosed();
+                        ((IDEDetailPanel) tabAt).release();
                 }
         }
 }

@@ -58,7 +58,7 @@ public class IDEIndividualTextPanel extends InnerFormPanel implements Activatabl
 	{
 		final TextType.TextTypeHandler textTypeHandler = new TextType.LayoutTextTypeDefaultHandler();
 		final IDEIndividualTextPanel panel = new IDEIndividualTextPanel(context, model, key, maybeIndividualText, maybeReferenceText, textTypeHandler);
-		return new DefaultActivatableMainComponent<Activatable>(panel);
+		return new DefaultActivatableMainComponent<>(panel);
 	}
 
 	public static RowMainComponent createIndividualTextComponent(final IDEContext context, final PanelModel model, final String key,
@@ -66,7 +66,7 @@ public class IDEIndividualTextPanel extends InnerFormPanel implements Activatabl
 	                                                             final String inheritanceText, final NodeClassType parentClass, final TextType.TextTypeHandler textTypeHandler)
 	{
 		final IDEIndividualTextPanel panel = new IDEIndividualTextPanel(context, model, key, maybeIndividualText, maybeReferenceText, inheritanceText, parentClass, textTypeHandler, defaultSetter);
-		return new DefaultActivatableMainComponent<Activatable>(panel);
+		return new DefaultActivatableMainComponent<>(panel);
 	}
 
 	public IDEIndividualTextPanel(final IDEContext context, final PanelModel model, final String key, final String maybeIndividualText, final String maybeReferenceText,

@@ -163,7 +163,7 @@ public class DataColumnListEditorModel extends AbstractIDEListEditorModel<Column
         // which keeps NameColumn's no-duplicate rule true from the start.
         Name newColumnName = InternalIDEUtil.createUniqueName(newColumnId, getList().stream()
                 .map(ColumnConfiguration::getColumnName)
-                .map(Text::stringValue)
+                .map(Name::stringValue)
                 .collect(Collectors.toList()));
         return ColumnConfiguration.createBuilder()
                 .setOwner(getDPSectionModel().getCurrentNode())
@@ -214,7 +214,7 @@ public class DataColumnListEditorModel extends AbstractIDEListEditorModel<Column
         public Object getValue(ColumnConfiguration rowObject, int cpos) {
             // indexOf returns -1 for a row that is not in the section list, which shows as 0. The
             // lookup is linear, so each cell costs O(n).
-            return sectionModel.get(sectionKey).indexOf(rowObject) + 1;
+            return sectionModel.<List<?>>get(sectionKey).indexOf(rowObject) + 1;
         }
 
         @Override
@@ -351,7 +351,7 @@ public class DataColumnListEditorModel extends AbstractIDEListEditorModel<Column
             // editor is used only for rows whose value source is Input.
             editorCellFormat = cellFormat.cloneFormat();
             @SuppressWarnings({"unchecked", "rawtypes"})
-            final IDEReferenceCellEditor<DataTypeBuilder> cellEditor
+            final IDEReferenceCellEditor cellEditor
                     = new IDEReferenceCellEditor.Builder(ReferenceType.DATA_TYPE).owner(node).build(ideContext);
             editorCellFormat.setCellEditor(cellEditor);
         }

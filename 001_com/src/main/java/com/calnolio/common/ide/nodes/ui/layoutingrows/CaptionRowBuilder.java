@@ -94,7 +94,7 @@ public final class CaptionRowBuilder implements RowBuilder {
 
 		// Property name and node class type stay null when built with the no-argument constructor
 		// and are passed on as such.
-		final IDEIndividualTextPanel individualTextPanel =
+		final var individualTextPanel =
 		        IDEIndividualTextPanel.createIndividualTextComponent(ideContext, model, keyNamesByClass.get(keyClass).get(captionTypeKey), keyNamesByClass
 		            .get(keyClass).get(captionIndividualKey), keyNamesByClass.get(keyClass)
 		                    .get(captionReferenceKey),
