@@ -8,7 +8,7 @@ import java.beans.PropertyChangeListener;
 
 public interface IDEDPSectionModel extends PanelModel {
 
-  IDENode getCurrentNode();
+  <T extends IDENode> T getCurrentNode();
 
   /**
    * Registers the listener first, then calls it with a null old value and the current value so

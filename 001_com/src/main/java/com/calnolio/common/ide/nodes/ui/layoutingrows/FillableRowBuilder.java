@@ -97,7 +97,7 @@ final class FillableRowBuilder implements RowBuilder {
             // offered for adding are checked against what already lies below the current node.
             super(context, model, "keyDashboardChildren", UIText.DE("Komponente"),
                     new DashboardCreator(), getAllowedChildTypes(currentNode), NodeClassSet.of(AbstractLayoutableIDENode.class), false, false,
-                    new IDECirclePredicate(context.getExternalAccessManager().getNodeResolver(),
+                    new IDECirclePredicate<>(context.getExternalAccessManager().getNodeResolver(),
                             currentNode, AbstractLayoutableIDENode.class, UINodeCircleNode::new));
 
             // The fillable column is added last; getColumnCount hides it by dropping the last

@@ -86,7 +86,7 @@ public class MenuButtonNode extends AbstractIDENode
      * node under edit, which rejects picks that would create a loop.
      */
     private static final NodeListEditorModel.Builder<MenuButtonNode, VisualIDENode, NodeReferenceComplexProperty<VisualIDENode>> childEditorModel =
-            NodeListEditorModel.builder()
+            NodeListEditorModel.<MenuButtonNode, VisualIDENode>builder()
                     .masterColumnTitle(UIText.DE("Kinder:"))
                     .nodeClassTypes(NodeClassType.VISUAL, NodeClassType.MENU)
                     .nodeClasses(supportedNodeClasses)
