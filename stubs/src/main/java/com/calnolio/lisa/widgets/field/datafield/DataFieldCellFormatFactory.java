@@ -65,8 +65,8 @@ public final class DataFieldCellFormatFactory {
 	}
 
 	/**
-	 * @return the cell type of values of the type, as for {@link #getCellType(DataType)}; the context
-	 *         (the one the cell format of the type is made for) does not change it
+	 * @return the cell type of values of the type, for cells edited in the given context (the type alone decides
+	 *         it, as for {@link #getCellType(DataType)})
 	 */
 	public static LNTableCellType getCellType(UIContext uiContext, DataType<?> dataType) {
 		return getCellType(dataType);

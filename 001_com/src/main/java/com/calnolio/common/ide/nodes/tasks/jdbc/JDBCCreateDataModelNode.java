@@ -76,7 +76,7 @@ public class JDBCCreateDataModelNode
     public static final String PROPERTY_JDBC_DELETE_IF_EXIST = "propJDBCDeleteIfExistsKey";
 
     private static final List<RowBuilder> ROW_BUILDERS = Arrays.asList(
-        new ConnectionReferenceRowBuilder<>((DataType) JDBCConnectionConfig.TYPE, true, JDBCConnectionNode.class),
+        new ConnectionReferenceRowBuilder((DataType) JDBCConnectionConfig.TYPE, true, JDBCConnectionNode.class),
         DataModelReferenceRowBuilder.ROW_BUILDER,
         DeleteIfExistsRowBuilder.ROW_BUILDER
     );
@@ -240,15 +240,10 @@ public class JDBCCreateDataModelNode
                 ConnectionNode connectionNode = getConnectionNode(resolver);
                 JDBCDataModelNode dataModelNode = getDataModelNode(resolver);
                 DashboardDataKey connUUIDKey = connectionNode.createConnectionElementKey();
-                try {
-                    // A NIL node UUID means the connection node has no usable identity. The task
-                    // fails here, before any data provider lookup or connection is opened.
-                    if (connUUIDKey.getNodeUUID().isNIL()) {
-                        throw new ScriptExecutionException(UIText.DE("Bitte pr\u00fcfen Sie die Verbindungsinformation!"));
-                    }
-                }
-                catch (SQLException e) {
-                    throw wrapSqlException(e);
+                // A NIL node UUID means the connection node has no usable identity. The task
+                // fails here, before any data provider lookup or connection is opened.
+                if (connUUIDKey.getNodeUUID().isNIL()) {
+                    throw new ScriptExecutionException(UIText.DE("Bitte pr\u00fcfen Sie die Verbindungsinformation!"));
                 }
                 // The database config is read from the data provider under the connection's key.
                 // Its catalog and schema names scope every exported-key query below.
