@@ -117,9 +117,9 @@ public abstract class AbstractStylableVisualNode<L extends AbstractLayoutConfigu
         // AbstractLayoutableVisualNode declares no own version.
         AbstractLayoutableVisualNode.initEditControllerProperties();
         IDENodeEditController.ensurePropertyChangeOperation(
-                AbstractNodeReferencePropertyChangeOperation.create(PROPERTY_SUB_STYLE_SHEET, node -> node.subStyleSheetReference),
-                AbstractNodeReferencePropertyChangeOperation.create(PROPERTY_ELEMENT_STYLE_SHEET, node -> node.elementStyleSheetReference),
-                new SimpleListPropertyChangeOperation<>(PROPERTY_TAGS, node -> node.tags)
+                AbstractNodeReferencePropertyChangeOperation.create(PROPERTY_SUB_STYLE_SHEET, (AbstractStylableVisualNode<?, ?> node) -> node.subStyleSheetReference),
+                AbstractNodeReferencePropertyChangeOperation.create(PROPERTY_ELEMENT_STYLE_SHEET, (AbstractStylableVisualNode<?, ?> node) -> node.elementStyleSheetReference),
+                new SimpleListPropertyChangeOperation<>(PROPERTY_TAGS, (AbstractStylableVisualNode<?, ?> node) -> node.tags)
         );
     }
 

@@ -95,7 +95,7 @@ public abstract class AbstractVisualNode<D extends DashboardElementConfiguration
         // throws.
         IDENodeEditController.ensurePropertyChangeOperation(
                 new EnabledPolicyChangeOperation(),
-                new DefaultPropertyChangeOperation<>(PROPERTY_ENABLE, AbstractVisualNode::getEnable, AbstractVisualNode::setEnable),
+                new DefaultPropertyChangeOperation<AbstractVisualNode<?, ?>, Bool>(PROPERTY_ENABLE, AbstractVisualNode::getEnable, AbstractVisualNode::setEnable),
                 new FieldNodeReferenceChangeOperation(PROPERTY_ENABLE_NODE_REFERENCE, node -> node.enableNodeReference),
                 new AvailableDisablingTypesChangeOperation(),
 

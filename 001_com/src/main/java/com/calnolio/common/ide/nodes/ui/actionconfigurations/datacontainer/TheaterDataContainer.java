@@ -29,7 +29,7 @@ public interface TheaterDataContainer extends NodeConfiguration
 	{
 		// Registers the theater reference under "keyDialogTheaterReference", and the getter and
 		// setter of this interface serve as the accessors.
-		IDENodeEditController.registerPropertyChangeOperation(new NodeConfigurationNodeReferenceOperation(
+		IDENodeEditController.registerPropertyChangeOperation(new NodeConfigurationNodeReferenceOperation<>(
 				"keyDialogTheaterReference", TheaterDataContainer::getTheater, TheaterDataContainer::setTheater));
 	}
 

@@ -49,7 +49,7 @@ class NodeReferenceListModel<T extends AbstractIDENode & IDENodeListener, C exte
 
     @Override
     protected NodeReferenceComplexProperty<C> createNewRowObject(int startColumn, Object initValue) {
-        return new NodeReferenceComplexProperty<>(owner, (AbstractIDENode) initValue,
+        return new NodeReferenceComplexProperty<>(owner, (C) initValue,
                 getIDEContext().getExternalAccessManager().getNodeResolver());
     }
 
@@ -80,7 +80,7 @@ class NodeReferenceListModel<T extends AbstractIDENode & IDENodeListener, C exte
 
         @Override
         public boolean updateRowObject(NodeReferenceComplexProperty<C> rowObject, Object newCellContent, int columnNumber) {
-            return rowObject.setNewNode((AbstractIDENode) newCellContent, context.getExternalAccessManager().getNodeResolver());
+            return rowObject.setNewNode((C) newCellContent, context.getExternalAccessManager().getNodeResolver());
         }
 
         @Override

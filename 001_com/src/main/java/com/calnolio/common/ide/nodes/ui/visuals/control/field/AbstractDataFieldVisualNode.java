@@ -99,7 +99,7 @@ public abstract class AbstractDataFieldVisualNode<T extends Data> extends Abstra
     IDENodeEditController.ensurePropertyChangeOperation(
         AbstractNodeReferencePropertyChangeOperation.create(
             PROPERTY_FIELD_NODE,
-            node -> node.fieldNodeReference
+            (AbstractDataFieldVisualNode<?> node) -> node.fieldNodeReference
         )
     );
   }
