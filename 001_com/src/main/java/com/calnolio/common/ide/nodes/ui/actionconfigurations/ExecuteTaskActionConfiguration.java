@@ -11,6 +11,7 @@ import com.calnolio.common.ide.nodes.PartialImportHandler;
 import com.calnolio.common.ide.nodes.references.IDENodeKeyChangeContext;
 import com.calnolio.common.ide.nodes.references.IDENodeKillContext;
 import com.calnolio.common.ide.nodes.structure.ProjectNode;
+import com.calnolio.common.ide.nodes.configuration.NodeConfigurationHolder;
 import com.calnolio.common.ide.nodes.tasks.TaskNode;
 import com.calnolio.common.ide.nodes.ui.actionconfigurations.datacontainer.ConfirmationDataContainer;
 import com.calnolio.common.ide.nodes.ui.actionconfigurations.datacontainer.ConfirmationDataContainerDelegate;
@@ -66,7 +67,7 @@ public class ExecuteTaskActionConfiguration implements IDEActionConfiguration, T
     private ExecuteTaskActionConfiguration(ActionNode actionNode, IDEActionConfiguration oldConfig) {
         this.taskDelegate = new TaskDataContainerDelegate((AbstractIDENode) actionNode,
                 node -> (TaskDataContainer) ((IDEActionNode) node).getNodeConfiguration(), TaskTiming.MAIN);
-        this.confirmationDelegate = ConfirmationDataContainerDelegate.get((AbstractIDENode) actionNode, oldConfig);
+        this.confirmationDelegate = ConfirmationDataContainerDelegate.get((AbstractIDENode & NodeConfigurationHolder) actionNode, oldConfig);
     }
 
     private ExecuteTaskActionConfiguration(ActionNode actionNode) {

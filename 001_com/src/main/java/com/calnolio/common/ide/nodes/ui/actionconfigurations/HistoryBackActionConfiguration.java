@@ -2,10 +2,12 @@ package com.calnolio.common.ide.nodes.ui.actionconfigurations;
 
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDENode;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.ImportHandler;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.PartialImportHandler;
 import com.calnolio.common.ide.nodes.references.IDENodeKeyChangeContext;
+import com.calnolio.common.ide.nodes.configuration.NodeConfigurationHolder;
 import com.calnolio.common.ide.nodes.references.IDENodeKillContext;
 import com.calnolio.common.ide.nodes.ui.actionconfigurations.datacontainer.ConfirmationDataContainer;
 import com.calnolio.common.ide.nodes.ui.actionconfigurations.datacontainer.ConfirmationDataContainerDelegate;
@@ -92,8 +94,8 @@ public class HistoryBackActionConfiguration
 	 * A non-null forwardDelegate is the translation context; each delegate is obtained with it.
 	 */
 	protected HistoryBackActionConfiguration(ActionNode node, IDEActionConfiguration forwardDelegate) {
-		this.confirmation = ConfirmationDataContainerDelegate.get(node, forwardDelegate);
-		this.stage = StageDataContainerDelegate.get(node, forwardDelegate);
+		this.confirmation = ConfirmationDataContainerDelegate.get((AbstractIDENode & NodeConfigurationHolder) node, forwardDelegate);
+		this.stage = StageDataContainerDelegate.get((AbstractIDENode & NodeConfigurationHolder) node, forwardDelegate);
 		// This class handles only the BEFORE task; subclasses add further timings.
 		this.beforeTask = OptionalTaskDataContainerDelegate.get(node, TaskTiming.BEFORE, forwardDelegate);
 	}

@@ -57,20 +57,20 @@ public class OpenURLActionConfiguration
 	 * The builder for instances of this configuration
 	 */
 	public static final ActionConfigurationBuilder BUILDER = 
-			(node) -> new OpenURLActionConfiguration((ActionNode) node);
+			(node) -> new OpenURLActionConfiguration((AbstractIDENode & ActionNode & NodeConfigurationHolder<ConfirmationDataContainer<?>>) node);
 			
 	/**
 	 * The translator for instances of this configuration
 	 */	
 	public static final ActionConfigurationTranslator TRANSLATOR = 
-			(node, confDelegate) -> new OpenURLActionConfiguration((ActionNode) node, confDelegate);
+			(node, confDelegate) -> new OpenURLActionConfiguration((AbstractIDENode & ActionNode & NodeConfigurationHolder<ConfirmationDataContainer<?>>) node, confDelegate);
 			
 	/**
 	 * The restorer for instances of this configuration
 	 */	
 	public static final ActionConfigurationRestorer RESTORER = 
 			(node, iHandler, map) -> 
-				new OpenURLActionConfiguration((ActionNode) node, iHandler, map);
+				new OpenURLActionConfiguration((AbstractIDENode & ActionNode & NodeConfigurationHolder<ConfirmationDataContainer<?>>) node, iHandler, map);
 
 	/**
 	 * Starts as Text.NIL so that validate and fillPropertyMap can call stringValue before a URL is
@@ -168,7 +168,7 @@ public class OpenURLActionConfiguration
 		try (PartialImportHandler iHandler = new PartialImportHandler(
 				context.getIDEPanel().propRootNode().get(),
 				context.getExternalAccessManager().getNodeResolver() )) {
-			return new OpenURLActionConfiguration((ActionNode) node, iHandler, map);
+			return new OpenURLActionConfiguration((AbstractIDENode & ActionNode & NodeConfigurationHolder<ConfirmationDataContainer<?>>) node, iHandler, map);
 		}
 	}
 

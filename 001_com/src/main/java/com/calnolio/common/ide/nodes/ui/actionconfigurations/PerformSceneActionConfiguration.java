@@ -260,7 +260,7 @@ public class PerformSceneActionConfiguration
                 (ProjectNode) context.getIDEPanel().propRootNode().get(),
                 context.getExternalAccessManager().getNodeResolver()
         )) {
-            return new PerformSceneActionConfiguration((AbstractIDENode) node, importHandler, properties);
+            return new PerformSceneActionConfiguration((AbstractIDENode & NodeConfigurationHolder) node, importHandler, properties);
         }
     }
 }

@@ -76,7 +76,7 @@ public class TextConfiguration implements TextTypeConfiguration, IDENodeObserver
 		textReference = new NodeReference<>(ownerNode);
 		// The reference is restored by UUID through the import handler, so the referenced node
 		// must be resolvable from the same import.
-		textReference.initByUUID(importHandler, propertyMap, textReferenceKey, ownerNode);
+		textReference.initByUUID(importHandler, propertyMap, textReferenceKey, (IDENodeListener) ownerNode);
 
 		Text textTypeText = AbstractIDENode.loadProperty(Text.TYPE, propertyMap, textTypeKey);
 		// A missing stored type falls back to the handler's default type, not to any initial type

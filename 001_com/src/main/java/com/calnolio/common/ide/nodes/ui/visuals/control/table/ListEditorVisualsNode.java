@@ -103,7 +103,7 @@ public class ListEditorVisualsNode
 
     public ListEditorVisualsNode(ImportHandler importHandler, Map<String, Data> propertiesMap)
     {
-        super(importHandler, propertiesMap, prMap -> new DefaultLayoutConfiguration(prMap));
+        super(importHandler, propertiesMap, DefaultLayoutConfiguration::new);
 
         // The reference must be initialised before the container so that both see the same
         // properties map during import.
