@@ -89,7 +89,7 @@ public class IDEPeriodChooserNode
 		super(
 			importHandler,
 			mapOfData,
-			(AbstractLayoutableIDENode.LayoutConfigurationImporter<PeriodNodeLayoutConfiguration, ?, IDEPeriodChooserNode>)
+			(AbstractLayoutableIDENode.LayoutConfigurationImporter<PeriodNodeLayoutConfiguration, PeriodConfiguration.PeriodLookAndFeelType, IDEPeriodChooserNode>)
 				PeriodNodeLayoutConfiguration::new
 		);
 		// Older data may have no source entry, so it falls back to the interval source (FALSE).

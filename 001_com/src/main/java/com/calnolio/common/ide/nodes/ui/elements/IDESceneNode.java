@@ -61,7 +61,7 @@ import org.jetbrains.annotations.NotNull;
  * by four task references and a Bool data-changed field.
  */
 public class IDESceneNode extends
-		AbstractLayoutableIDENode<SceneNodeLayoutConfiguration, SwingContainerConfiguration.ContainerLookAndFeelType, AbstractLayoutableIDENode<?, SwingContainerConfiguration.ContainerLookAndFeelType, ?>>
+		AbstractLayoutableIDENode<SceneNodeLayoutConfiguration, SwingContainerConfiguration.ContainerLookAndFeelType, AbstractLayoutableIDENode>
 		implements ReferringNode, SceneNode<SceneNodeLayoutConfiguration> {
 	public static final String PROPERTY_ENTER_EDIT_ON_SHOW = "propertyEnterEditOnShow";
 	public static final String PROPERTY_NAVIGATE_BACK_ON_COMMIT_OR_ABORT = "propertyNavigateBackOnCommitOrAbort";
@@ -110,7 +110,7 @@ public class IDESceneNode extends
 	}
 
 	public IDESceneNode(ImportHandler handler, Map<String, Data> propertyMap) {
-		super(handler, propertyMap, (AbstractLayoutableIDENode.LayoutConfigurationImporter<SceneNodeLayoutConfiguration, SwingContainerConfiguration.ContainerLookAndFeelType, AbstractLayoutableIDENode<?, SwingContainerConfiguration.ContainerLookAndFeelType, ?>>)
+		super(handler, propertyMap, (AbstractLayoutableIDENode.LayoutConfigurationImporter<SceneNodeLayoutConfiguration, SwingContainerConfiguration.ContainerLookAndFeelType, AbstractLayoutableIDENode>)
 				SceneNodeLayoutConfiguration::new);
 		// Fields are read from the map after super has run. Keys here must match those written in
 		// fillInAdditionalProperties, or values are lost on a save and load round trip.
