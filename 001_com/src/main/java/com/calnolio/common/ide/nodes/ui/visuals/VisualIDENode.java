@@ -11,6 +11,7 @@ import java.util.List;
 import ln.base_data.text.Identifier;
 import ln.ui_visual.Visual;
 
+import calnolio.api.dashboard.DashboardElement;
 import calnolio.api.dashboard.configuration.DashboardElementConfiguration;
 import calnolio.api.dashboard.context.DashboardContext;
 
@@ -20,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
  * Any Node that has Visuals
  * <p>
  */
-public interface VisualIDENode<D extends DashboardElementConfiguration, C extends CreationContext> extends IDENode {
+public interface VisualIDENode<D extends DashboardElementConfiguration, C extends CreationContext> extends IDENode, DashboardElement<D> {
     /**
      * Every node class type treated as visual, including theater, stage and stage bar.
      */
