@@ -543,7 +543,7 @@ public class IDEConsolePerspective extends InnerFormPanel implements IDEPerspect
 				SwingUtilities.invokeLater(this::pushAppWhenReady);
 				return;
 			}
-		} catch (ExecutionException e) {
+		} catch (RuntimeException e) {
 			throw unwrapException(e);
 		}
 
