@@ -86,7 +86,7 @@ public class MenuButtonNode extends AbstractIDENode
      * node under edit, which rejects picks that would create a loop.
      */
     private static final NodeListEditorModel.Builder<MenuButtonNode, VisualIDENode, NodeReferenceComplexProperty<VisualIDENode>> childEditorModel =
-            NodeListEditorModel.<MenuButtonNode, VisualIDENode>builder()
+            NodeListEditorModel.<MenuButtonNode, VisualIDENode, NodeReferenceComplexProperty<VisualIDENode>>builder()
                     .masterColumnTitle(UIText.DE("Kinder:"))
                     .nodeClassTypes(NodeClassType.VISUAL, NodeClassType.MENU)
                     .nodeClasses(supportedNodeClasses)
