@@ -86,7 +86,7 @@ public class MenuButtonNode extends AbstractIDENode
      * node under edit, which rejects picks that would create a loop.
      */
     private static final NodeListEditorModel.Builder<MenuButtonNode, VisualIDENode, NodeReferenceComplexProperty<VisualIDENode>> childEditorModel =
-            NodeListEditorModel.builder()
+            NodeListEditorModel.<MenuButtonNode, VisualIDENode, NodeReferenceComplexProperty<VisualIDENode>>builder()
                     .masterColumnTitle(UIText.DE("Kinder:"))
                     .nodeClassTypes(NodeClassType.VISUAL, NodeClassType.MENU)
                     .nodeClasses(supportedNodeClasses)
@@ -269,7 +269,7 @@ public class MenuButtonNode extends AbstractIDENode
     private void loadChildren(ImportHandler ih, Map<String, Data> properties) {
         // The key must be present, since a null value makes the loop throw. Each entry must be a
         // ReadableDataMap.
-        ReadableDataList childImports = (ReadableDataList) properties.get(PROPERTY_MENU_ITEM_CHILDREN_LIST);
+        ReadableDataList<Data> childImports = (ReadableDataList) properties.get(PROPERTY_MENU_ITEM_CHILDREN_LIST);
         for (Data child : childImports) {
             ReadableDataMap childPropMap = (ReadableDataMap) child;
             menuItemChildren.add(new NodeReferenceComplexProperty<>(ih, this, childPropMap));
