@@ -52,7 +52,7 @@ public class AnalysisServicesDataModelConfigurationTab extends AbstractIDEDetail
 	 * are set when the class loads.
 	 */
 	private static final NodeListEditorModel.Builder<AnalysisServicesDataModelNode, AnalysisServicesCubeNode, NodeReferenceComplexProperty<AnalysisServicesCubeNode>> cubeListBuilder = 
-			NodeListEditorModel.builder()
+			NodeListEditorModel.<AnalysisServicesDataModelNode, AnalysisServicesCubeNode, NodeReferenceComplexProperty<AnalysisServicesCubeNode>>builder()
 			.masterColumnTitle(UIText.DE("Cube"))
 			.nodeClassType(NodeClassType.ANALYSIS_CUBE_ELEMENT)
 			.nodeClass(AnalysisServicesCubeNode.class)

@@ -44,7 +44,7 @@ public class AnalysisServicesDimensionConfigurationTab extends AbstractIDEDetail
     /**
      * The model builder for the hierarchy list.
      */
-    public static final NodeListEditorModel.Builder<AnalysisServicesDimensionNode, AttributeHierarchyNode, NodeReferenceComplexProperty<AttributeHierarchyNode>> MODEL_BUILDER = NodeListEditorModel.builder()
+    public static final NodeListEditorModel.Builder<AnalysisServicesDimensionNode, AttributeHierarchyNode, NodeReferenceComplexProperty<AttributeHierarchyNode>> MODEL_BUILDER = NodeListEditorModel.<AnalysisServicesDimensionNode, AttributeHierarchyNode, NodeReferenceComplexProperty<AttributeHierarchyNode>>builder()
             .masterColumnTitle(DE("Hierarchie")).nodeClassType(NodeClassType.ATTRIBUTE_HIERARCHY)
             .nodeClass(AttributeHierarchyNode.class).distinctNodes().lock();
 
