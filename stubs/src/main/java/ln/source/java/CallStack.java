@@ -3,6 +3,7 @@ package ln.source.java;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import ln.base_data.text.Text;
+import ln.source.api.AbstractScriptExecutionRuntimeException;
 import ln.source.api.ScriptExecutionAbortedException;
 import ln.source.api.ScriptExecutionException;
 
@@ -22,15 +23,27 @@ public final class CallStack {
 	private CallStack() {
 	}
 
-	/** One level deeper; fails when the call is too deep or the user aborted the run. */
-	public static void incAndCheckStackLevel(String caller) throws ScriptExecutionException {
+	/**
+	 * One level deeper; fails when the call is too deep or the user aborted the run. Compiled user methods call it
+	 * whatever they declare, so the failure comes unchecked: a {@link AbstractScriptExecutionRuntimeException} that
+	 * carries the {@link ScriptExecutionException}.
+	 */
+	public static void incAndCheckStackLevel(String caller) {
 		if (abortRequest.get()) {
-			throw new ScriptExecutionAbortedException(Text.valueOf("Die Ausführung wurde vom Benutzer abgebrochen."));
+			throw new StackLevelException(new ScriptExecutionAbortedException(Text.valueOf("Die Ausführung wurde vom Benutzer abgebrochen.")));
 		}
 		int[] level = LEVEL.get();
 		if (++level[0] > MAX_LEVEL) {
 			level[0]--;
-			throw new ScriptExecutionException(Text.valueOf("Die maximale Aufruftiefe von " + MAX_LEVEL + " wurde bei '" + caller + "' überschritten!"));
+			throw new StackLevelException(new ScriptExecutionException(Text.valueOf("Die maximale Aufruftiefe von " + MAX_LEVEL + " wurde bei '" + caller + "' überschritten!")));
+		}
+	}
+
+	private static final class StackLevelException extends AbstractScriptExecutionRuntimeException {
+		private static final long serialVersionUID = 1L;
+
+		StackLevelException(ScriptExecutionException cause) {
+			super(cause);
 		}
 	}
 

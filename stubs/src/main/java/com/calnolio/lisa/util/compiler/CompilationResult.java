@@ -190,9 +190,12 @@ public class CompilationResult {
 
 	/**
 	 * Takes over a later result for some of the units: their classes and messages replace the ones this result had
-	 * for them.
+	 * for them. A result updated by itself stays as it is.
 	 */
 	public void updateBy(CompilationResult other) {
+		if (other == this) {
+			return;
+		}
 		messageLock.writeLock().lock();
 		try {
 			for (String unit : other.unitNames) {

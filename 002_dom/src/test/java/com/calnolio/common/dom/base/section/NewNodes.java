@@ -5,6 +5,7 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.FutureTask;
 
 import javax.swing.SwingUtilities;
@@ -48,10 +49,15 @@ public final class NewNodes {
 		return (T) node;
 	}
 
+	/** Runs the job on the event thread; what it throws is thrown here. */
 	public static <T> T onEventThread(Callable<T> job) throws Exception {
 		FutureTask<T> task = new FutureTask<>(job);
 		SwingUtilities.invokeLater(task);
-		return task.get();
+		try {
+			return task.get();
+		} catch (ExecutionException e) {
+			throw e.getCause() instanceof Exception ? (Exception) e.getCause() : e;
+		}
 	}
 
 	public interface EditorJob<T> {
