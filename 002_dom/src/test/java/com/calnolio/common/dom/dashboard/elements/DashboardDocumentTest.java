@@ -1,0 +1,64 @@
+package com.calnolio.common.dom.dashboard.elements;
+
+import static com.calnolio.common.dom.base.section.NewNodes.add;
+import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
+import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.section.DOMUserActions;
+import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
+import com.calnolio.common.dom.dashboard.elements.ui.LNLabelElement;
+import com.calnolio.common.dom.dashboard.elements.ui.LNPanelElement;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J27/J28: a dashboard UI tree (a container holding a text that refers to a field) saved and opened again: the tree
+ * comes back and the text refers to the loaded field.
+ */
+class DashboardDocumentTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void uiTreeWithReferenceSurvivesSaveAndOpen() throws Exception {
+		File file = dir.resolve("dashboard.lndash").toFile();
+		withEditor(DOMMain.Kind.DASHBOARD, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+			InputFieldElement field = add(ctx, dashboard.getVariableRootElement(), InputFieldElement.NEW_NODE_CONFIG, "Gruss");
+			LNPanelElement page = add(ctx, dashboard.getRootElementUI(), LNPanelElement.NEW_NODE_CONFIG, "Seite");
+			LNLabelElement label = add(ctx, page, LNLabelElement.NEW_NODE_CONFIG, "Titel");
+			label.getEditController().setValue(ctx, "keyTextType", UIElement.TitleType.Reference);
+			label.getEditController().setValue(ctx, "keyTextReference", field);
+			dashboard.setViewPassword(ctx, null);
+			assertTrue(DOMUserActions.saveToFile(section, file, null));
+			return null;
+		});
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.DASHBOARD, file, false);
+			try {
+				Dashboard dashboard = (Dashboard) editor.getSection().getCurrentDOMRoot();
+				AbstractDOMNode page = dashboard.getRootElementUI().getChildren().get(0);
+				LNLabelElement label = (LNLabelElement) page.getChildren().get(0);
+				assertEquals("Seite", page.toString());
+				assertEquals("Titel", label.toString());
+				assertEquals(UIElement.TitleType.Reference, label.getLayoutConfiguration().getSelectedTextType());
+				assertSame(dashboard.getVariableRootElement().getChildren().get(0), label.getLayoutConfiguration().getTextReference());
+			} finally {
+				editor.close();
+			}
+			return null;
+		});
+	}
+}
