@@ -1,0 +1,60 @@
+package com.calnolio.common.dom.taxonomy.elements;
+
+import static com.calnolio.common.dom.base.section.NewNodes.add;
+import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
+import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.section.DOMUserActions;
+import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * J33/J34: concepts of a taxonomy: a changed data type of a position is taken over by the fields below it that had
+ * the old one, not by a field with a type of its own; the concepts survive save and open.
+ */
+class ConceptTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void positionHandsItsDataTypeToFieldsAndAllSurviveSaveAndOpen() throws Exception {
+		File file = dir.resolve("taxonomie.lntax").toFile();
+		List<DataType> edited = withEditor(DOMMain.Kind.TAXONOMY, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Taxonomy taxonomy = (Taxonomy) section.getCurrentDOMRoot();
+			ConceptElement position = add(ctx, taxonomy.getRootElementUI(),
+					new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.POSITION), "Umsatz");
+			ConceptElement follows = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Inland");
+			ConceptElement own = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Ausland");
+			own.getEditController().setValue(ctx, "keyDataType", DataType.PERCENT);
+			position.getEditController().setValue(ctx, "keyDataType", DataType.DECIMAL_NUMBER);
+			taxonomy.setViewPassword(ctx, null);
+			assertTrue(DOMUserActions.saveToFile(section, file, null));
+			return List.of(position.getDataType(), follows.getDataType(), own.getDataType());
+		});
+		assertEquals(List.of(DataType.DECIMAL_NUMBER, DataType.DECIMAL_NUMBER, DataType.PERCENT), edited);
+		List<Object> loaded = onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TAXONOMY, file, false);
+			try {
+				ConceptElement position = (ConceptElement) ((Taxonomy) editor.getSection().getCurrentDOMRoot()).getRootElementUI().getChildren().get(0);
+				ConceptElement own = (ConceptElement) position.getChildren().get(1);
+				return List.of(position.toString(), position.getFieldType(), own.toString(), own.getDataType());
+			} finally {
+				editor.close();
+			}
+		});
+		assertEquals(List.of("Umsatz", FieldType.POSITION, "Ausland", DataType.PERCENT), loaded);
+	}
+}
