@@ -1,5 +1,7 @@
 package ln.base_data.connection;
 
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Objects;
 
@@ -19,9 +21,9 @@ public abstract class AbstractConnectionConfig<T> extends Data<T> implements Con
 
 	private final List<String> settings;
 
-	/** @param settings the settings in stored form, null for NIL */
+	/** @param settings the settings in stored form (a setting not given is null), null for NIL */
 	protected AbstractConnectionConfig(List<String> settings) {
-		this.settings = settings == null ? null : List.copyOf(settings);
+		this.settings = settings == null ? null : Collections.unmodifiableList(new ArrayList<>(settings));
 	}
 
 	@Override

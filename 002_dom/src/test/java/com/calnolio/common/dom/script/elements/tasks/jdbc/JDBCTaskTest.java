@@ -1,0 +1,68 @@
+package com.calnolio.common.dom.script.elements.tasks.jdbc;
+
+import static com.calnolio.common.dom.base.section.NewNodes.add;
+import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
+import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
+import com.calnolio.common.dom.script.ScriptDataProvider;
+import com.calnolio.common.dom.script.elements.Script;
+import com.calnolio.common.dom.script.elements.ScriptEngine;
+import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
+import com.calnolio.common.dom.script.elements.connections.JDBCConnectionElement;
+import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
+import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.HashMap;
+
+import ln.base_data.connection.JDBCConnectionConfig;
+import ln.base_data.other.Symbol;
+import ln.base_data.text.Text;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * J22: SQL statement tasks run in order over the script's JDBC connection (an in-memory database), whose
+ * configuration is the value of a connection field.
+ */
+class JDBCTaskTest {
+
+	private static final String URL = "jdbc:h2:mem:jdbctask;DB_CLOSE_DELAY=-1";
+
+	@Test
+	void statementsRunOverTheConnection() throws Exception {
+		withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			InputFieldElement config = add(ctx, script.getVariableRootElement(), InputFieldElement.NEW_NODE_CONFIG, "Datenbank");
+			config.getEditController().setValue(ctx, "keyDataTypeCategory", StaticDataTypeBuilder.getStaticDataTypeBuilder(JDBCConnectionConfig.TYPE));
+			JDBCConnectionElement connection = add(ctx, script.getConnectionRoot(),
+					new NewNodeConfiguration<>(JDBCConnectionElement.class, Text.valueOf("SQL-Server"), Symbol.DATABASE_YELLOW), "H2");
+			connection.getEditController().setValue(ctx, "connectionConfig", config);
+			statement(ctx, script, connection, "Anlegen", "CREATE TABLE kunde (id INT)");
+			statement(ctx, script, connection, "Einfügen", "INSERT INTO kunde VALUES (7)");
+
+			ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
+			data.setValue(config.getElementID(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", URL, "sa", "")));
+			ScriptEngine.createScriptDesignerEngine(ctx).executeScript(new StringBufferProcessLogger(), script, data);
+			return null;
+		});
+		try (Connection db = DriverManager.getConnection(URL, "sa", ""); ResultSet rows = db.createStatement().executeQuery("SELECT id FROM kunde")) {
+			rows.next();
+			assertEquals(7, rows.getInt(1));
+		}
+	}
+
+	private static void statement(DOMUIContext ctx, Script script, JDBCConnectionElement connection, String name, String sql) throws Exception {
+		JDBCExecuteStatementElement task = add(ctx, script.getTaskRoot(),
+				new NewNodeConfiguration<>(JDBCExecuteStatementElement.class, Text.valueOf("SQL-Statement ausführen"), Symbol.TABLE_16), name);
+		task.getEditController().setValue(ctx, "connection", connection);
+		task.getEditController().setValue(ctx, "statement", sql);
+	}
+}
