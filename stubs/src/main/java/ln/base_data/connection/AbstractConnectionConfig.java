@@ -39,7 +39,8 @@ public abstract class AbstractConnectionConfig<T> extends Data<T> implements Con
 
 	@Override
 	public String encode() {
-		return settings == null ? "" : DataUtils.joinEncoded(settings);
+		// a setting not given is stored empty, as setting(int) reads it
+		return settings == null ? "" : DataUtils.joinEncoded(settings.stream().map(v -> v == null ? "" : v).toList());
 	}
 
 	/** @return the settings of a stored form */
