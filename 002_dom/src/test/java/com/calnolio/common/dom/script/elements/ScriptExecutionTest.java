@@ -37,13 +37,14 @@ import java.util.List;
 import ln.base_data.other.Bool;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
+import ln.base_data.text.VarChar;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J22, J24, J25: tasks of a script run in the designer (the whole script, a conditional task folder) and headless
- * from the saved file.
+ * J22, J24, J25: tasks of a script run in the designer (the whole script, a conditional task folder), headless from
+ * the saved file, and on a value change.
  */
 class ScriptExecutionTest {
 
@@ -126,6 +127,30 @@ class ScriptExecutionTest {
 		ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
 		ScriptEngine.createDefaultScriptEngine(new HashMap<>()).executeScript(new StringBufferProcessLogger(), script, data);
 		assertEquals(List.of("x"), names(data, target));
+	}
+
+	/** J25: a field whose value change runs a task does so within a run only. */
+	@Test
+	void valueChangeRunsTheFieldsTaskWithinARun() throws Exception {
+		AbstractDOMNode[] nodes = withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			InputFieldElement field = add(ctx, script.getVariableRootElement(), InputFieldElement.NEW_NODE_CONFIG, "Ausloeser");
+			ScriptTableElement source = table(ctx, script, "Quelle");
+			ScriptTableElement target = table(ctx, script, "Ziel");
+			field.getEditController().setValue(ctx, "Task", copy(ctx, script.getTaskRoot(), source, target));
+			field.getEditController().setValue(ctx, "executeTaskOnValueChange", true);
+			return new AbstractDOMNode[] { script, field, source, target };
+		});
+		Script script = (Script) nodes[0];
+		ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
+		fill(data, (ScriptTableElement) nodes[2], "a");
+		data.setValue(nodes[1].getElementID(), VarChar.valueOf("vor dem Lauf"));
+		List<String> before = names(data, (ScriptTableElement) nodes[3]);
+		// as the engine does when a run starts
+		data.setExecutionPropertiesMap(new HashMap<>());
+		data.setValue(nodes[1].getElementID(), VarChar.valueOf("im Lauf"));
+		assertEquals(List.of(List.of(), List.of("a")), List.of(before, names(data, (ScriptTableElement) nodes[3])));
 	}
 
 	private static ScriptTableElement table(DOMUIContext ctx, Script script, String name) throws Exception {
