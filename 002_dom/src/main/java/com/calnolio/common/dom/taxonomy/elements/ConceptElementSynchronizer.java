@@ -232,7 +232,7 @@ public class ConceptElementSynchronizer implements Serializable {
 
 
   ConceptElement getParentConceptElement() {
-    AbstractDOMNode parentNode = conceptElement.getParent();
+    AbstractDOMNode parentNode = conceptElement.getParent() != null ? conceptElement.getParent() : conceptElement.getFutureParent();
     return findConceptElement(parentNode);
   }
 
@@ -255,7 +255,7 @@ public class ConceptElementSynchronizer implements Serializable {
 
 
   private ConceptElement findPrecedingSibling(PropertyEnum property, FieldType newFieldType, DataType newDataType) {
-    AbstractDOMNode parentNode = conceptElement.getParent();
+    AbstractDOMNode parentNode = conceptElement.getParent() != null ? conceptElement.getParent() : conceptElement.getFutureParent();
     if (parentNode == null)
       return null;
 
