@@ -168,8 +168,8 @@ public interface IDENode extends FormatableNode, Validatable, IDEPropertyOwner, 
 	/**
 	 * Iterates the whole subtree, including rootNode itself.
 	 */
-	static Iterator<IDENode> getTreeIterator(IDENode rootNode) {
-		return IteratorUtil.getTreeIterator(new Tree<IDENode>() {
+	static <T extends IDENode> Iterator<T> getTreeIterator(IDENode rootNode) {
+		return (Iterator<T>) IteratorUtil.getTreeIterator(new Tree<IDENode>() {
 			@Override
 			public IDENode getRoot() {
 				return rootNode;

@@ -15,7 +15,7 @@ public abstract class AbstractStorableIDEAction extends AbstractIDEAction {
     public AbstractStorableIDEAction(IDEContext ideContext) {
         // Registered from the constructor, before any subclass field is initialised; the storage
         // sees a partly built object.
-        ideContext.getActionHandler().getActionStorage().addAction(this);
+        ideContext.getActionHandler().getActionStorage().register(this);
     }
 
     /**
@@ -25,7 +25,7 @@ public abstract class AbstractStorableIDEAction extends AbstractIDEAction {
     @Override
     public final void execute(IDEContext ideContext) {
         // Removed before running, so the stored action stays removed even if doExecute throws.
-        ideContext.getActionHandler().getActionStorage().removeAction(this);
+        ideContext.getActionHandler().getActionStorage().unregister(this);
         doExecute(ideContext);
     }
 

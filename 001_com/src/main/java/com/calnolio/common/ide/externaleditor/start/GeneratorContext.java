@@ -48,7 +48,7 @@ public class GeneratorContext {
 	public List<String> getRootPackageNames() {
 		// The cast assumes the panel's root node is an IDERootNode; anything else throws
 		// ClassCastException.
-		IteratorUtil.ClassFilterIterator<PackageNode> packageIt = new IteratorUtil.ClassFilterIterator<>(
+		IteratorUtil.ClassFilterIterator<?, PackageNode> packageIt = new IteratorUtil.ClassFilterIterator<>(
 		        ((IDERootNode) ideContext.getIDEPanel().propRootNode().get()).getChildrenIterator(), PackageNode.class);
 		// Names come from each package node's toString, in the order the root node returns its
 		// children.

@@ -120,7 +120,7 @@ public final class ImportExportConfigurationDialogCreator<T> {
             if (col == 1 && value instanceof Bool && node instanceof AbstractMenuEntry) {
                 AbstractMenuEntry<?> node1 = (AbstractMenuEntry<?>) node;
                 node1.select((Bool) value);
-                AbstractGroupMenuEntry<?> parent = node1.getParent();
+                AbstractGroupMenuEntry<?> parent = node1.getParentEntry();
                 if (parent != null) {
                     parent.selectIfNecessary();
                 }
@@ -135,7 +135,7 @@ public final class ImportExportConfigurationDialogCreator<T> {
         @Override
         public Object getParent(Object node) {
             if (node instanceof AbstractMenuEntry<?>) {
-                return ((AbstractMenuEntry<?>) node).getParent();
+                return ((AbstractMenuEntry<?>) node).getParentEntry();
             }
             return emptyLabel;
         }

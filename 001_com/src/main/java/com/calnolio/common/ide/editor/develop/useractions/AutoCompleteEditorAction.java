@@ -61,7 +61,7 @@ public class AutoCompleteEditorAction extends EditableTextAreaAction {
 
         IDENode currentNode = ComponentDataProvider.getData(currentTextArea, DataKey.CURRENT_IDE_NODE);
 
-        JavaSourceCodeHolder holder;
+        AutoCompleteSupplierNode holder;
         // Only nodes that supply completion themselves or belong to a Java source owner are
         // handled; any other node, including null, makes the action a no-op.
         if (currentNode instanceof AutoCompleteSupplierNode) {

@@ -131,7 +131,7 @@ public class CodeTemplateEditorAction extends EditableTextAreaAction {
 
         IDENode currentNode = ComponentDataProvider.getData(currentTextArea, DataKey.CURRENT_IDE_NODE);
 
-        JavaSourceCodeHolder holder;
+        AutoCompleteSupplierNode holder;
         if (currentNode instanceof AutoCompleteSupplierNode) {
             holder = (AutoCompleteSupplierNode) currentNode;
 

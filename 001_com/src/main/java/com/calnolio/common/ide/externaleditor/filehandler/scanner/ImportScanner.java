@@ -99,7 +99,7 @@ public class ImportScanner extends AbstractScanner {
     }
 
     private Map<JavaImportNode, List<String>> findImportNodes(final IDENode fileNode) {
-        final IteratorUtil.ClassFilterIterator<JavaImportNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportNode.class);
+        final IteratorUtil.ClassFilterIterator<?, JavaImportNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportNode.class);
         final Map<JavaImportNode, List<String>> map = new HashMap<>();
         while (iterator.hasNext()) {
             final JavaImportNode node = iterator.next();
@@ -114,7 +114,7 @@ public class ImportScanner extends AbstractScanner {
     }
 
     private Map<JavaImportPerReferenceNode, Map<String, IDENode>> findReferenceImportNodes(final IDEContext ideContext, final IDENode fileNode) {
-        final IteratorUtil.ClassFilterIterator<JavaImportPerReferenceNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportPerReferenceNode.class);
+        final IteratorUtil.ClassFilterIterator<?, JavaImportPerReferenceNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportPerReferenceNode.class);
         final Map<JavaImportPerReferenceNode, Map<String, IDENode>> map = new HashMap<>();
         while (iterator.hasNext()) {
             final JavaImportPerReferenceNode node = iterator.next();

@@ -124,7 +124,7 @@ public class InterfaceScanner extends AbstractScanner {
     }
 
     private Map<JavaInterfaceNode, List<String>> findInterfaceNodes(final IDENode fileNode) {
-        final IteratorUtil.ClassFilterIterator<JavaInterfaceNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaInterfaceNode.class);
+        final IteratorUtil.ClassFilterIterator<?, JavaInterfaceNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaInterfaceNode.class);
         final Map<JavaInterfaceNode, List<String>> map = new HashMap<>();
         while (iterator.hasNext()) {
             final JavaInterfaceNode node = iterator.next();
