@@ -1,9 +1,10 @@
 package ln.base_binding.bool;
 
 import ln.base_binding.AbstractObservableValue;
+import ln.base_data.other.Bool;
 
 /** Stands in for the framework type {@code ln.base_binding.bool.W_ObservableBoolean}: a settable observable boolean. */
-public class W_ObservableBoolean extends AbstractObservableValue<Boolean> implements R_ObservableBoolean {
+public class W_ObservableBoolean extends AbstractObservableValue<Bool> implements R_ObservableBoolean {
 	private boolean value;
 
 	protected W_ObservableBoolean(boolean value) {
@@ -20,7 +21,7 @@ public class W_ObservableBoolean extends AbstractObservableValue<Boolean> implem
 		}
 		value = newValue;
 		fireInvalidated();
-		fireChanged(!newValue, newValue);
+		fireChanged(Bool.valueOf(!newValue), Bool.valueOf(newValue));
 	}
 
 	@Override
@@ -29,8 +30,8 @@ public class W_ObservableBoolean extends AbstractObservableValue<Boolean> implem
 	}
 
 	@Override
-	public Boolean getValueAsObject() {
-		return value;
+	public Bool getValueAsObject() {
+		return Bool.valueOf(value);
 	}
 
 	@Override

@@ -309,7 +309,7 @@ public class ColumnMetaData
         int primaryKeyColumn = -1;
         for (int i = 0; i < columnList.size(); i++) {
             ColumnConfiguration column = columnList.get(i);
-            if (column.isPrimaryKeyColumn()) {
+            if (column.isPrimaryKeyColumn().isTrue()) {
                 if (primaryKeyColumn == -1) {
                     primaryKeyColumn = i;
                 } else {

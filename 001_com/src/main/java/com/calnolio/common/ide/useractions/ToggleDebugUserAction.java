@@ -88,7 +88,7 @@ public class ToggleDebugUserAction extends AbstractExplorerIDEActionListener {
     private boolean allSelectedDebugEnabled() {
         IDEContext ideContext = getIDEContext();
         return ideContext.getIDEPanel().propSelectedNodes().get().stream()
-                .allMatch(node -> node instanceof DebugDataCarryingIDENode && ((DebugDataCarryingIDENode) node).isDebugEnabled());
+                .allMatch(node -> node instanceof DebugDataCarryingIDENode && ((DebugDataCarryingIDENode) node).isDebugEnabled().isTrue());
     }
     
     /**
