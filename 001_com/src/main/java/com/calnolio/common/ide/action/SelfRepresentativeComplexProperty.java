@@ -17,7 +17,7 @@ public class SelfRepresentativeComplexProperty<T> implements ComplexProperty<T> 
     @Override
     public final @NotNull ObjectCreator<T> getObjectCreator() {
         // Recreation returns the persistent value unchanged, which is the property itself.
-        return (c,n,v) -> (T) (ComplexProperty<?>) v;
+        return (c,n,v) -> (ComplexProperty<T>) v;
     }
 
     @Override

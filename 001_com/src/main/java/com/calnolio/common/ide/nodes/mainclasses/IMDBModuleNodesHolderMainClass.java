@@ -110,7 +110,7 @@ public abstract class IMDBModuleNodesHolderMainClass extends AbstractMainClass i
     // runs.
     for (NodeReferenceComplexProperty<IMDBModuleNode> property : new ArrayList<>(moduleReferences)) {
       if (property.pointsToNode(killContext.getDashboardDataKey())) {
-        RemoveComplexListRowAction<NodeReferenceComplexProperty<IMDBModuleNode>> action = new RemoveComplexListRowAction<>(
+        RemoveComplexListRowAction<?> action = new RemoveComplexListRowAction<>(
             this, PROPERTY_IMDB_MODULE_LIST, property);
         // Each matching reference is removed in its own action, which is undone after the current
         // action so the kill can be undone together with it.
@@ -197,10 +197,10 @@ public abstract class IMDBModuleNodesHolderMainClass extends AbstractMainClass i
     for (NodeReferenceComplexProperty<IMDBModuleNode> property : moduleReferences) {
       IMDBModuleNode moduleNode = property.getNode(nodeResolver);
       if (moduleNode != null) {
-        if (foundAliases.contains(moduleNode.getAlias())) {
+        if (foundAliases.contains(moduleNode.getAlias().stringValue())) {
           return true;
         } else {
-          foundAliases.add(moduleNode.getAlias());
+          foundAliases.add(moduleNode.getAlias().stringValue());
         }
       }
     }

@@ -169,7 +169,7 @@ public class ScriptMainClass extends IMDBModuleNodesHolderMainClass implements P
         IDENodeEditController
                 .registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS,
                         ScriptMainClassConfigurationTab.TAB_META_INFO,
-                        (c, m) -> new DefaultRowBuilderTab<>(c, m, UIText.DE("Benutzeroberfläche"),
+                        (c, m) -> new DefaultRowBuilderTab(c, m, UIText.DE("Benutzeroberfläche"),
                                 Arrays.asList(
                                         MainClassRowKey.EXECUTE_TASK,
                                         MainClassRowKey.CONFIGURATION_THEATER,

@@ -80,7 +80,7 @@ public class StyleSheetMainClass extends AbstractMainClass {
         IDENodeEditController
                 .registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_STYLE_SHEET_MAIN_CLASS,
                         StyleSheetMainClassConfigurationTab.TAB_META_INFO,
-                        (c, m) -> new DefaultRowBuilderTab<>(c, m, UIText.DE("Stylesheet"),
+                        (c, m) -> new DefaultRowBuilderTab(c, m, UIText.DE("Stylesheet"),
                                 Collections.singletonList(MainClassRowKey.STYLE_SHEET)),
                         IDEDescriptionTab.TAB_META_INFO);
     }

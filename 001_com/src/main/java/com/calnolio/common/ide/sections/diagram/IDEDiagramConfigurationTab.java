@@ -210,7 +210,7 @@ public class IDEDiagramConfigurationTab extends AbstractIDEDetailPanelTab {
             ColumnMetaData meta = tableNode.getColumnMetaData();
             List<String> columns = new ArrayList<>();
             for (int i = 0; i < meta.getColumnCount(); i++) {
-                columns.add(meta.getColumnName(i));
+                columns.add(meta.getColumnName(i).stringValue());
             }
             cellFormat.setCellEditor(new ListSelectionField(columns));
             sheet.getCell(0, 1).setFormat(cellFormat);
@@ -241,7 +241,7 @@ public class IDEDiagramConfigurationTab extends AbstractIDEDetailPanelTab {
                     // Only columns whose type's NIL is numeric are offered as value columns;
                     // columns without a type builder are skipped entirely.
                     if (udt.NIL() instanceof NumericData) {
-                        columns.add(meta.getColumnName(i));
+                        columns.add(meta.getColumnName(i).stringValue());
                     }
                 }
             }
