@@ -69,8 +69,8 @@ class ToolbarActionPanel extends InnerFormPanel {
    */
   private static final Comparator<IDEActionListener> actionComparator =
       (a1, a2) -> {
-        String sd1 = a1.getShortDescription();
-        String sd2 = a2.getShortDescription();
+        UIText sd1 = a1.getShortDescription();
+        UIText sd2 = a2.getShortDescription();
         return sd1.compareTo(sd2, BaseLocaleManager.getDataFormatContext());
       };
 
@@ -520,7 +520,7 @@ class ToolbarActionPanel extends InnerFormPanel {
     public Object getDataItem(Object node, int columnIndex) {
       if (columnIndex == 0) {
         if (node instanceof IDEActionListener) {
-          String sd = ((IDEActionListener) node).getShortDescription();
+          UIText sd = ((IDEActionListener) node).getShortDescription();
           return sd;
         } else if (node == "__SEPARATOR__") {
           return UIText.DE("<Linie>");

@@ -42,7 +42,7 @@ public class ToolbarConfigurationDPSection extends AbstractMenuConfigurationDPSe
         loadActionIDs();
 
         // Shared by both panels so they work on the same filtered view.
-        W_ObservableList<String> filteredActionIDs = W_ObservableList.of();
+        W_ObservableList<Integer> filteredActionIDs = W_ObservableList.of();
         this.currentPanel = new ToolbarEditorPanel(context, actionIDs, filteredActionIDs);
         this.actionPalette = new ToolbarActionPanel(context, actionIDs, filteredActionIDs);
 

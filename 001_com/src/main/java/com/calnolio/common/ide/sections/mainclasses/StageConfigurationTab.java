@@ -30,7 +30,7 @@ public class StageConfigurationTab extends AbstractIDEDetailPanelTab {
             node,
             "propertyInitialScene",
             NodeClassType.SCENE,
-            new IDECirclePredicate(
+            new IDECirclePredicate<>(
                 context.getExternalAccessManager().getNodeResolver(),
                 node.getCurrentNode(),
                 AbstractLayoutableIDENode.class,
@@ -46,7 +46,7 @@ public class StageConfigurationTab extends AbstractIDEDetailPanelTab {
             node,
             "StageConfiguration.errorScene",
             NodeClassType.SCENE,
-            new IDECirclePredicate(
+            new IDECirclePredicate<>(
                 context.getExternalAccessManager().getNodeResolver(),
                 node.getCurrentNode(),
                 AbstractLayoutableIDENode.class,
