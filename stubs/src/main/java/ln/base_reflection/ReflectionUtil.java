@@ -37,7 +37,7 @@ public final class ReflectionUtil {
 	 * @throws IllegalArgumentException if there is no such constructor
 	 */
 	@SuppressWarnings("unchecked")
-	public static <T> T newInstanceForClass(Class<? extends T> type, Object... arguments) {
+	public static <T> T newInstanceForClass(Class<?> type, Object... arguments) {
 		Object[] args = arguments == null ? new Object[0] : arguments;
 		for (Constructor<?> constructor : type.getDeclaredConstructors()) {
 			if (fits(constructor.getParameterTypes(), args)) {

@@ -10,7 +10,7 @@ import java.util.function.Function;
  * @param <C> the class the operation handles
  * @param <R> the result type
  */
-public abstract class ClassOperator<I, C, R> {
+public abstract class ClassOperator<I, C, R> implements Function<I, R> {
 
 	private final Class<C> handledClass;
 

@@ -8,7 +8,7 @@ import java.util.function.Function;
  * Stands in for the framework type {@code ln.base_util.ClassOperators}: a list of {@link ClassOperator}s; a value is
  * handled by the first one whose class it is an instance of.
  */
-public class ClassOperators<I, R> {
+public class ClassOperators<I, R> implements Function<I, R> {
 
 	private final List<ClassOperator<? super I, ?, ? extends R>> operators = new ArrayList<>();
 

@@ -9,6 +9,7 @@ import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
+import ln.ui_x.XComponent;
 import ln.ui_x.XWindow;
 import ln.ui_x.optionpane.Answer;
 
@@ -47,6 +48,17 @@ public class LNOptionPane {
 		Object[] options = { "Ja", "Nein" };
 		int answer = JOptionPane.showOptionDialog(owner(parent), SwingData.text(message), SwingData.text(title),
 				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[yesIsDefault ? 0 : 1]);
+		return answer == 0;
+	}
+
+	/** Asks a yes/no question with further components (e.g. a check box) below the message; {@code true} for "Ja". */
+	public static boolean showYesNoDialog(Object parent, Data<?> title, Data<?> message, XComponent... components) {
+		Object[] content = new Object[components.length + 1];
+		content[0] = SwingData.text(message);
+		System.arraycopy(components, 0, content, 1, components.length);
+		Object[] options = { "Ja", "Nein" };
+		int answer = JOptionPane.showOptionDialog(owner(parent), content, SwingData.text(title),
+				JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[0]);
 		return answer == 0;
 	}
 

@@ -20,6 +20,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.DataUtils;
 import ln.base_data.ParameterCategory;
@@ -62,7 +63,7 @@ public class DatabaseContributorService {
                     nodeClassType = NodeClassType.IMPORT_DATA_TYPE_NODE;
                 }
                 if (nodeSearchType.match(nodeClassType)) {
-                    Map<String, Text> facetFields = new HashMap<>();
+                    Map<String, Data> facetFields = new HashMap<>();
                     facetFields.put("nodeClassTypeFacet", Text.valueOf(nodeClassType.name()));
                     database.add(nodeSearchType.createFields(context.getIDEContext(), node, nodeClassType), facetFields);
                 }
@@ -92,7 +93,7 @@ public class DatabaseContributorService {
                         fields.add(new LNField("Type", SearchField.CREATION_NODE.name(), LNField.Type.STRING));
                         fields.add(new LNField("NodeClassType", nodeClassType.name(), LNField.Type.STRING));
 
-                        Map<String, Text> facetFields = new HashMap<>();
+                        Map<String, Data> facetFields = new HashMap<>();
                         facetFields.put("nodeClassTypeFacet", Text.valueOf(nodeClassType.name()));
 
                         database.add(fields, facetFields);
@@ -121,7 +122,7 @@ public class DatabaseContributorService {
                 fields.add(new LNField("Type", SearchField.DATA_TYPE.name(), LNField.Type.STRING));
                 fields.add(new LNField("NodeClassType", NodeClassType.STATIC_DATA_TYPE_NODE.name(), LNField.Type.STRING));
 
-                Map<String, Text> facetFields = new HashMap<>();
+                Map<String, Data> facetFields = new HashMap<>();
                 facetFields.put("nodeClassTypeFacet", Text.valueOf(NodeClassType.STATIC_DATA_TYPE_NODE.name()));
 
                 database.add(fields, facetFields);
@@ -146,7 +147,7 @@ public class DatabaseContributorService {
                     fields.add(new LNField("UUID", inputParameter.getUUID().encode(), LNField.Type.STRING));
                     fields.add(new LNField("Type", SearchField.PARAMETER.name(), LNField.Type.STRING));
 
-                    Map<String, Text> facetFields = new HashMap<>();
+                    Map<String, Data> facetFields = new HashMap<>();
                     facetFields.put("nodeClassTypeFacet", Text.valueOf(NodeClassType.INPUT_PARAMETER.name()));
 
                     database.add(fields, facetFields);
