@@ -9,6 +9,7 @@ import com.calnolio.common.ide.execution.configuration.systemsetting.SystemModul
 import com.calnolio.common.ide.execution.configuration.systemsetting.SystemTableSetting;
 import com.calnolio.common.ide.execution.configuration.systemsetting.SystemVariableSetting;
 import com.calnolio.common.ide.io.IDEFileHeader;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.ImportHandler;
 import com.calnolio.common.ide.nodes.NodeReference;
 import com.calnolio.common.ide.nodes.NodeResolver;
@@ -37,6 +38,7 @@ import java.util.stream.Collectors;
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataList;
 import ln.base_data.collection.ReadableDataMap;
+import ln.base_data.collection.ReadableRow;
 import ln.base_data.num.Int32;
 import ln.base_data.other.Bool;
 import ln.base_data.other.Symbol;
@@ -77,7 +79,7 @@ public class DefaultIDEExecutionConfiguration extends TaskBasedIDEExecutionConfi
 
   public DefaultIDEExecutionConfiguration(IDERootNode rootNode, @NotNull Name name) {
     super(IDEExecutionConfigurationType.VM, name);
-    mainClassReference = new NodeReference<>(rootNode);
+    mainClassReference = new NodeReference<>((AbstractIDENode) rootNode);
     dialogConfiguration = new DialogExecutionConfiguration();
     systemVariableSettings = defaultVariableSettings();
     systemTableSettings = defaultTableSettings();
@@ -99,7 +101,7 @@ public class DefaultIDEExecutionConfiguration extends TaskBasedIDEExecutionConfi
     super(IDEExecutionConfigurationType.VM, panelModel, newVersion);
     // The main class reference is created before readFromPanel, which calls setNewNode on it and
     // so needs it to exist.
-    mainClassReference = new NodeReference<>(rootNode);
+    mainClassReference = new NodeReference<>((AbstractIDENode) rootNode);
     // Reads every setting from the panel, including the dialog configuration; this constructor
     // never uses the default variable and table settings.
     readFromPanel(panelModel, nodeResolver);
@@ -121,10 +123,10 @@ public class DefaultIDEExecutionConfiguration extends TaskBasedIDEExecutionConfi
     // The super constructor reads the common properties from the map; the main class reference and
     // the settings lists are filled below.
     super(IDEExecutionConfigurationType.VM, map);
-    mainClassReference = new NodeReference<>(projectNode);
+    mainClassReference = new NodeReference<>((AbstractIDENode) projectNode);
     // initByUUID takes a map keyed by plain strings, so the two stored IDs are copied over under
     // their string keys and looked up with the "propMainClass" prefix.
-    Map<String, Object> dashboardKeyMap = new HashMap<>();
+    Map<String, Data> dashboardKeyMap = new HashMap<>();
     dashboardKeyMap.put(mainClassNodeIdKey.stringValue(), map.get(mainClassNodeIdKey));
     dashboardKeyMap.put(mainClassProjectIdKey.stringValue(), map.get(mainClassProjectIdKey));
     mainClassReference.initByUUID(importHandler, dashboardKeyMap, "propMainClass", this);
@@ -369,7 +371,7 @@ public class DefaultIDEExecutionConfiguration extends TaskBasedIDEExecutionConfi
     for (SystemTableType tableType : SystemTableType.values()) {
       // A stored table value is cast to a list of rows; an entry of a different kind would fail
       // here with a ClassCastException.
-      ReadableDataList<Data> value = (ReadableDataList<Data>) ((settings == null) ?
+      ReadableDataList<ReadableRow> value = (ReadableDataList<ReadableRow>) ((settings == null) ?
           null :
           settings.getIfPresent(Text.valueOf(tableType.name())));
       if (value != null) {

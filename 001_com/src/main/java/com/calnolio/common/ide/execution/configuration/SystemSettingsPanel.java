@@ -127,7 +127,7 @@ class SystemSettingsPanel extends FormPanel {
     columnsTable.add(new VariableNameColumn());
     columnsTable.add(new TableValueColumn(ideContext));
     final ColumnBasedPanelListEditorModel modelTable =
-        new ColumnBasedPanelListEditorModel<>(0, ideContext, model,
+        new ColumnBasedPanelListEditorModel<SystemSetting>(0, ideContext, model,
                                                                 "systemTableSettings", columnsTable,
                                                                 (index, o) -> {
                                                                   throw new UnsupportedOperationException(
