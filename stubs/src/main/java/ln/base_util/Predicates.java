@@ -19,7 +19,7 @@ public class Predicates {
 	}
 
 	/** True for instances of {@code type}. */
-	public static Predicate<Object> isInstance(Class<?> type) {
+	public static <T> Predicate<T> isInstance(Class<?> type) {
 		return type::isInstance;
 	}
 

@@ -83,7 +83,7 @@ public class IDETemplateManager implements IDEManager {
         if (hasSettings) {
             // An unchecked cast. Stored element maps are expected to be keyed by UUID; a missing
             // entry becomes an empty map, which leaves the current root in place.
-            final Map<UUID,Object> templateElements = (Map<UUID, Object>) propertyData.getOrDefault(PROPERTY_TEMPLATE_ELEMENTS, new HashMap<>());
+            final Map<UUID, Map<String, Object>> templateElements = (Map<UUID, Map<String, Object>>) propertyData.getOrDefault(PROPERTY_TEMPLATE_ELEMENTS, new HashMap<>());
             if (!templateElements.isEmpty()) {
                 // Only a non-empty element map replaces the root. Explorer properties are loaded
                 // in either case.
@@ -101,7 +101,7 @@ public class IDETemplateManager implements IDEManager {
                     final TemplateConfigurationDPSection.TemplateMenuReader reader = new TemplateConfigurationDPSection.TemplateMenuReader();
                     reader.loadURL(templateURL);
                     // get first entry
-                    final List<AbstractMenuEntry<?>> entries = reader.loadMenuEntries();
+                    final List<? extends AbstractMenuEntry<?>> entries = reader.loadMenuEntries();
                     if (!entries.isEmpty()) {
                         AbstractMenuEntry<?> firstEntry = entries.get(0);
                         if (firstEntry instanceof TemplateFolderMenuEntry) {

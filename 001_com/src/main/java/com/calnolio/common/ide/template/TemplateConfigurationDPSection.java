@@ -508,7 +508,7 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 		@Override
 		public Object getParent(Object child) {
 			if (child instanceof AbstractTemplateTreeElement) {
-				return ((AbstractTemplateTreeElement) child).getParentFolder();
+				return ((AbstractTemplateTreeElement) child).getParent();
 			}
 			return placeholder;
 		}
@@ -685,7 +685,7 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 			protected void execute(ActionEvent e) {
 				// Elements without a parent folder are skipped.
 				elements.forEach(element -> {
-					TemplateFolderTreeElement parent = element.getParentFolder();
+					TemplateFolderTreeElement parent = element.getParent();
 					if (parent != null) {
 						parent.removeChild(element);
 					}
@@ -837,7 +837,7 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 			// An entry counts as chosen when its selection is unset (NIL) or true, so entries
 			// never touched by the user are imported. The export side uses isSelectedBoolean
 			// instead.
-			Set<UUID> checked = AbstractMenuEntry.traverse()
+			Set<UUID> checked = AbstractMenuEntry.<AbstractTemplateTreeElement>traverse()
 					.preOrderStream(rootMenu)
 					.filter(element -> element.isSelected().isNIL() || element.isSelected().isTrue())
 					.map(AbstractMenuEntry::getValue)
@@ -891,7 +891,7 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 
 			// Export uses only explicitly selected entries, unlike import, which also accepts
 			// unset ones.
-			Set<UUID> checked = AbstractMenuEntry.traverse()
+			Set<UUID> checked = AbstractMenuEntry.<AbstractTemplateTreeElement>traverse()
 					.preOrderStream(rootMenu)
 					.filter(AbstractMenuEntry::isSelectedBoolean)
 					.map(AbstractMenuEntry::getValue)

@@ -22,7 +22,9 @@ import java.util.Map;
 import java.util.Set;
 import java.util.stream.Collectors;
 
+import ln.base_data.Data;
 import ln.base_data.collection.CollectorUtil;
+import ln.base_data.other.UUID;
 import ln.base_log.Logger;
 import ln.modeling.node.NodeID;
 import ln.xml.LNElement;
@@ -86,7 +88,7 @@ public class NodeTemplateTreeElement extends AbstractTemplateTreeElement impleme
 		this.version = PropertyObject.getEnumOrElseThrow(IDEVersion.class, prop, VERSION_KEY, IllegalStateException::new);
 		// The elements map is keyed by tree root ID, each value holding that tree's serialized
 		// properties, as written by fillInAdditionalProperties.
-		final Map<String, Map<String, Object>> elements = (Map<String, Map<String, Object>>) prop.get(PROPERTY_ELEMENTS);
+		final Map<UUID, Map<UUID, Map<String, Data>>> elements = (Map<UUID, Map<UUID, Map<String, Data>>>) prop.get(PROPERTY_ELEMENTS);
 		serializedTrees.addAll(
 				elements.entrySet().stream()
 					.collect(CollectorUtil.toArrayList(e -> new IDESerializedTree(e.getKey(), e.getValue()))));
