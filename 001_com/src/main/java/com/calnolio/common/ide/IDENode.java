@@ -2,6 +2,7 @@ package com.calnolio.common.ide;
 
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.NodeClassType;
+import com.calnolio.common.ide.nodes.StructureChangeContext;
 import com.calnolio.common.ide.nodes.structure.ContentFolderNode;
 import com.calnolio.common.ide.nodes.structure.FolderNode;
 import com.calnolio.common.ide.useractions.ActivatableUserActionNode;
@@ -16,6 +17,7 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import javafx.collections.ObservableList;
@@ -127,6 +129,10 @@ public interface IDENode extends FormatableNode, Validatable, IDEPropertyOwner, 
 	}
 
 	NodeLifeCycleState getLifeCycleState();
+
+	void addStructureChangeListener(Consumer<StructureChangeContext> listener);
+
+	void removeStructureChangeListener(Consumer<StructureChangeContext> listener);
 
 
 	enum Orientation {

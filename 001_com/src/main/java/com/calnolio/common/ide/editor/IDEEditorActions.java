@@ -98,7 +98,7 @@ public class IDEEditorActions {
             .map(e -> {
                 String key = e.getKey();
                 Action action = TreeEditorBehavior.ACTIONS.get(key);
-                Predicate<IDEActionEvent> constraint = TreeEditorBehavior.CONSTRAINTS.get(key);
+                Predicate<? super IDEActionEvent> constraint = TreeEditorBehavior.CONSTRAINTS.get(key);
 
                 if (action == null || constraint == null) {
                     throw new IllegalArgumentException(String.format("action key '%s' is not available", key));

@@ -1,5 +1,6 @@
 package com.calnolio.lisa.widgets.complexdata;
 
+import java.util.List;
 import java.util.function.Consumer;
 
 /**
@@ -12,13 +13,13 @@ public class ComplexDataResult<T> {
 
 	private final boolean dialogCanceled;
 	private final T result;
-	private final Object furtherData;
+	private final List<?> furtherData;
 
 	public ComplexDataResult(boolean dialogCanceled, T result) {
 		this(dialogCanceled, result, null);
 	}
 
-	public ComplexDataResult(boolean dialogCanceled, T result, Object furtherData) {
+	public ComplexDataResult(boolean dialogCanceled, T result, List<?> furtherData) {
 		this.dialogCanceled = dialogCanceled;
 		this.result = result;
 		this.furtherData = furtherData;
@@ -32,7 +33,8 @@ public class ComplexDataResult<T> {
 		return result;
 	}
 
-	public Object getFurtherData() {
+	/** The further values the dialog collected (e.g. the other selected entries), or null if there are none. */
+	public List<?> getFurtherData() {
 		return furtherData;
 	}
 
