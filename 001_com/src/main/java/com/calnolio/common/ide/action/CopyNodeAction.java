@@ -112,7 +112,7 @@ public class CopyNodeAction extends CompoundAction {
 		// Each entry in childrenList must be a UUID key into copiedProperties; the copy recurses
 		// depth first in list order.
 		ReadableDataList oldChildIDs = (ReadableDataList)properties.get("childrenList");
-		for (Data data : oldChildIDs) {
+		for (Object data : oldChildIDs) {
 			copyNodeTree(context, (UUID) data, copiedProperties, createdKey);
 		}
 	}

@@ -81,7 +81,7 @@ public class DeleteElementAction extends AbstractExplorerIDEActionListener {
 		// Deletion only happens while the explorer perspective has focus, so the shortcut does
 		// nothing in other perspectives.
 		if (context.getIDEPanel().getCurrentFocusPerspective() instanceof IDEExplorerPerspective) {
-			IDEAction action = new DeleteNodesAction((List<IDENode>) nodes, true);
+			IDEAction action = new DeleteNodesAction((List) nodes, true);
 			context.getActionHandler().executeAction(context, action);
 		}
 	}

@@ -120,7 +120,7 @@ public class DuplicateElementAction extends AbstractExplorerIDEActionListener {
 			// Children that can no longer be resolved are silently dropped instead of failing the
 			// whole duplication.
 			List<IDENode> children = childKeys.stream()
-					.map(key -> findIDENode(context, key)).filter(Objects::nonNull).collect(Collectors.toList());
+					.map(key -> (IDENode) findIDENode(context, key)).filter(Objects::nonNull).collect(Collectors.toList());
 			IDENodeClipboardContent clipboardContent = new IDENodeClipboardContent(context, (byte) 1, children);
 			clipboardContent.manifest();
 
@@ -155,7 +155,7 @@ public class DuplicateElementAction extends AbstractExplorerIDEActionListener {
 		List<AbstractIDENode> resolveNodes(IDEContext context) {
 			return childKeys.stream().map(DashboardDataKey::getNodeUUID).map(
 					pasteAction.getNodeMapping()::get).map(
-							key -> findIDENode(context, key)).collect(Collectors.toList());
+							key -> (AbstractIDENode) findIDENode(context, key)).collect(Collectors.toList());
 		}
 
 		Map<UUID, DashboardDataKey> getNodeMapping() {

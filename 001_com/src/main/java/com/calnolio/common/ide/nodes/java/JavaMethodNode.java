@@ -91,7 +91,7 @@ public class JavaMethodNode extends AbstractJavaMethodNode implements LoyalNode,
 		this.editable = !properties.containsKey(PROPERTY_EDITABLE) || ((Bool) properties.get(PROPERTY_EDITABLE)).booleanValue();
 		// A missing entry is read through PropertyData, so the abstract flag is not required in
 		// the stored map.
-		this.abstractMethod = PropertyData.get((DataType) Bool.TYPE, properties, PROPERTY_IS_ABSTRACT);
+		this.abstractMethod = (Bool) PropertyData.get((DataType) Bool.TYPE, properties, PROPERTY_IS_ABSTRACT);
 	}
 
 	public static void initEditControllerProperties()

@@ -72,7 +72,7 @@ public class PlaceholderConfigurationTab extends AbstractIDEDetailPanelTab
                     {
                         // The insert index is the list size read before any action runs, so every
                         // added row targets that same index.
-                        compoundAction.addAction(new AddComplexListRowAction<PlaceholderConfiguration>(
+                        compoundAction.addAction(new AddComplexListRowAction<>(
                             currentNode, "placeholderConfigurationList",
                             new PlaceholderConfiguration((AbstractIDENode) currentNode, ID.valueOf(name)),
                             placeholderSupport.getPlaceholderConfigurationList().size()));
