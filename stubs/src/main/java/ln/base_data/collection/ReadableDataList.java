@@ -1,13 +1,14 @@
 package ln.base_data.collection;
 
+import java.lang.reflect.Array;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-import com.calnolio.base.collection.iterate.ObjectIterable;
 import com.calnolio.base.collection.list.IList;
+import com.calnolio.base.collection.list.RList;
 
 import ln.base_data.AbstractDataType;
 import ln.base_data.Data;
@@ -23,7 +24,7 @@ import ln.base_data.text.Text;
  *
  * @param <T> the element class
  */
-public final class ReadableDataList<T> extends Data<ReadableDataList<T>> implements ObjectIterable<T> {
+public final class ReadableDataList<T> extends Data<ReadableDataList<T>> implements RList<T> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -108,6 +109,7 @@ public final class ReadableDataList<T> extends Data<ReadableDataList<T>> impleme
 		return items().iterator();
 	}
 
+	@Override
 	public int size() {
 		return items().size();
 	}
@@ -137,6 +139,12 @@ public final class ReadableDataList<T> extends Data<ReadableDataList<T>> impleme
 	/** The elements in the given array, or in a new one of its type if it is too small. */
 	public T[] toArray(T[] array) {
 		return items().toArray(array);
+	}
+
+	/** The elements in a new array of the given element class. */
+	@SuppressWarnings("unchecked")
+	public T[] toArray(Class<T> elementClass) {
+		return items().toArray((T[]) Array.newInstance(elementClass, size()));
 	}
 
 	@Override
