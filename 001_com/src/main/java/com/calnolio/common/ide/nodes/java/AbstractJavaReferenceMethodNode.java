@@ -118,7 +118,7 @@ public abstract class AbstractJavaReferenceMethodNode<T extends IDENode> extends
 				new CreateGetterChangeOperation(),
 				new CreateSetterChangeOperation(),
 				new WritableChangeOperation(),
-				new DefaultPropertyChangeOperation<>(
+				new DefaultPropertyChangeOperation<AbstractJavaReferenceMethodNode<?>, Bool>(
 						PROPERTY_IS_SYNCHRONIZED_NAME, 
 						AbstractJavaReferenceMethodNode::getSynchronizedName,
 						AbstractJavaReferenceMethodNode::setSynchronizedName,

@@ -44,7 +44,7 @@ public class TreeEditorTab extends AbstractIDEDetailPanelTab {
     }
     IDETreeViewAdapter adapter = new IDETreeViewAdapter(ideContext, currentNode);
     // Tree items are keyed by UUID.
-    AdaptedTreeView<UUID, IDETreeItem> treeView = new AdaptedTreeView<>(UUID.class, adapter);
+    AdaptedTreeView<UUID, AbstractIDENode, IDETreeItem> treeView = new AdaptedTreeView<>(UUID.class, adapter);
     // Each item builds its own UI component through its component builder.
     treeView.setComponentFactory((editor, item) -> {
       return new DefaultTreeComponent<>(editor, item,

@@ -35,7 +35,7 @@ public class IMDBModuleRowBuilder implements RowBuilder {
      * Shared by all instances; lock() presumably freezes the builder so that later calls cannot
      * change the shared configuration.
      */
-    private static final NodeListEditorModel.Builder<AbstractMainClass, IMDBModuleNode, NodeReferenceComplexProperty<IMDBModuleNode>> moduleListBuilder = NodeListEditorModel.<AbstractMainClass, IMDBModuleNode>builder()
+    private static final NodeListEditorModel.Builder<AbstractMainClass, IMDBModuleNode, NodeReferenceComplexProperty<IMDBModuleNode>> moduleListBuilder = NodeListEditorModel.<AbstractMainClass, IMDBModuleNode, NodeReferenceComplexProperty<IMDBModuleNode>>builder()
             .masterColumnTitle(UIText.DE("IMDB-Modul"))
             .nodeClassType(NodeClassType.REST_MODULE)
             .nodeClass(IMDBModuleNode.class)
