@@ -41,7 +41,7 @@ public class IDETreeEditorBehavior extends TreeEditorBehavior<IDETreeItem> {
             IDETreeItem treeItem = getTreeView().getTreeItem(minSelectedIndex);
             // The previous sibling of the topmost selected row is noted before deleting, because
             // that row is gone afterwards. It is null if that row has no previous sibling.
-            AbstractTreeItem<IDETreeItem> nextIndexToSelect = treeItem == null ? null : treeItem.previousSibling();
+            AbstractTreeItem nextIndexToSelect = treeItem == null ? null : treeItem.previousSibling();
             IDETreeItem selectedItem = selectionModel.getSelectedItem();
             IDETreeItem parent = selectedItem.getParent();
 
@@ -92,7 +92,7 @@ public class IDETreeEditorBehavior extends TreeEditorBehavior<IDETreeItem> {
 		if (IDETreeEditorUtil.isSourceCodePropertyDependency(item)) {
 			super.edit();
 		} else if (item != null && !item.isLeaf() && item.isExpanded()) {
-			IDETreeItem firstChild = item.getChildren().get(0);
+			IDETreeItem firstChild = (IDETreeItem) item.getChildren().get(0);
 			if (firstChild != null) {
 				if (!item.isExpanded()) {
 					item.setExpanded(true);
@@ -127,7 +127,7 @@ public class IDETreeEditorBehavior extends TreeEditorBehavior<IDETreeItem> {
 
 			// shiftSelection gets a copy of the children, so the sibling list stays unchanged
 			// until SortNodesAction reorders the nodes.
-			List<IDETreeItem> newItems = shiftSelection(selectedItems, new ArrayList<>(parent.getChildren()), idx);
+			List<IDETreeItem> newItems = shiftSelection(selectedItems, new ArrayList<>((List<IDETreeItem>) (List<?>) parent.getChildren()), idx);
 			if (newItems != null) {
 				// Invoking sort action:
 				List<AbstractIDENode> nodes = newItems.stream().map(IDETreeItem::getIDENode).collect(Collectors.toList());

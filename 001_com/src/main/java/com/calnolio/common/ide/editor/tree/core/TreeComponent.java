@@ -506,7 +506,7 @@ public abstract class TreeComponent<T extends AbstractTreeItem> implements Usabl
                 // The handler's creation and removal callbacks run when the item's children
                 // change, so each child component is stored in or removed from the handler's map.
                 Bindings.bind(
-                        treeItem.getChildren(),
+                        (ObservableList<T>) treeItem.getChildren(),
                         children,
                         handler::getOrCreateComponent,
                         handler::remove

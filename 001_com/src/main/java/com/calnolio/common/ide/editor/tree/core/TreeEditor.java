@@ -262,7 +262,7 @@ public class TreeEditor<T extends AbstractTreeItem> extends InnerFormPanel
                 rootChildren.addListener((ListChangeListener<? super TreeComponent<T>>)
                         change -> layoutComponents(rootChildren)
                 );
-                Bindings.bind(item.getChildren(), rootChildren, handler::getOrCreateComponent, handler::remove);
+                Bindings.bind((ObservableList<T>) item.getChildren(), rootChildren, handler::getOrCreateComponent, handler::remove);
             }
         }
     }

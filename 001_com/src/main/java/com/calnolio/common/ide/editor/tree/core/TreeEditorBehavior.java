@@ -145,7 +145,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 		if(treeView.isShowRoot()) {
 			root.setExpanded(false);
 		} else {
-			root.getChildren().stream().filter(Predicates.not(T::isLeaf)).forEach(i -> i.setExpanded(false));
+			root.getChildren().stream().filter(Predicates.not(AbstractTreeItem::isLeaf)).forEach(i -> i.setExpanded(false));
 		}
 
 		// Rows shrink after collapsing, so the view is scrolled to keep the focused row in place.
@@ -167,7 +167,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 
 		// Only non-leaf items are descended into and expanded, because a leaf has nothing to
 		// expand.
-		TreeItem.traverse().preOrderStream(root, Predicates.not(AbstractTreeItem::isLeaf)).forEach(i -> i.setExpanded(true));
+		TreeItem.<AbstractTreeItem>traverse().preOrderStream(root, Predicates.not(AbstractTreeItem::isLeaf)).forEach(i -> i.setExpanded(true));
 
 		treeView.fireScrollEvent(treeView.getFocusModel().getFocusedIndex());
 	}
@@ -227,7 +227,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 		// A collapsed item is only expanded here; a second press then moves to its first child,
 		// which clears the selection first.
 		if(focused.isExpanded()) {
-			ObservableList<T> fChildren = focused.getChildren();
+			ObservableList<T> fChildren = (ObservableList<T>) focused.getChildren();
 			if(!fChildren.isEmpty()) {
 				AbstractMultipleSelectionModel<T> selModel = treeView.getSelectionModel();
 				selModel.clearSelection();
@@ -271,7 +271,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	public void traverseDownSibling() {
 		T focused = (T) treeView.getFocusModel().getFocusedItem();
 		if(focused != null) {
-			T sibling = focused.nextSibling();
+			T sibling = (T) focused.nextSibling();
 			if(sibling != null) {
 				AbstractMultipleSelectionModel<T> selModel = treeView.getSelectionModel();
 				selModel.clearSelection();
@@ -294,7 +294,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	public void traverseUpSibling() {
 		T focused = (T) treeView.getFocusModel().getFocusedItem();
 		if(focused != null) {
-			T sibling = focused.previousSibling();
+			T sibling = (T) focused.previousSibling();
 			if(sibling != null) {
 				AbstractMultipleSelectionModel<T> selModel = treeView.getSelectionModel();
 				selModel.clearSelection();
@@ -321,7 +321,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 
 		// Items without a parent, such as the root, have nothing to be removed from.
 		for(T item : selectedItems) {
-			T p = item.getParent();
+			T p = (T) item.getParent();
 			if(p != null) {
 				p.getChildren().remove(item);
 			}
@@ -538,11 +538,11 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 		AbstractMultipleSelectionModel<T> selModel = treeView.getSelectionModel();
 		T mainItem = selModel.getSelectedItem();
 		var selection = new ArrayList<T>(selModel.getSelectedItems());
-		T parent = mainItem.getParent();
+		T parent = (T) mainItem.getParent();
 
 		assert parent != null; // isMove ensured that only siblings with a common parent are selected
 
-		final var shiftedChildren = shiftSelection(selection, new ArrayList<T>(parent.getChildren()), shiftCount);
+		final var shiftedChildren = shiftSelection(selection, new ArrayList<T>((List<T>) parent.getChildren()), shiftCount);
 		if(shiftedChildren != null) {
 			// The children are reordered in place by their index in the shifted copy, so the items
 			// stay in the same list instead of being removed and added again.
@@ -573,7 +573,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 		// makes sure the others share it.
 		var peakItem = selection.get(0);
 		if(peakItem == null) return false;
-		T parent = peakItem.getParent();
+		T parent = (T) peakItem.getParent();
 
 		if(parent == null || parent.getChildren().size() <= 1) { // parent must have children other than only-child
 			return false;
@@ -581,7 +581,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 
 		// Only Siblings may be selected
 		return TreeItem.reverseTraverse().containsOnlySiblings(selection)
-				&& shiftSelection(selection, new ArrayList<T>(parent.getChildren()), shiftCount) != null;
+				&& shiftSelection(selection, new ArrayList<T>((List<T>) parent.getChildren()), shiftCount) != null;
 	}
 
 	/**

@@ -88,7 +88,7 @@ public final class TreeEditorUtil {
 
 		// The list includes root at 0 even when it is hidden; the index is then lowered by one. An
 		// item not found gives -1, which becomes -2 with a hidden root.
-		List<TreeItem<T>> trueChildren = TreeItem.<T>traverse().preOrderStream(root, TreeItem::isExpanded)
+		List<TreeItem> trueChildren = TreeItem.traverse().preOrderStream(root, TreeItem::isExpanded)
 				.collect(Collectors.toList());
 		int index = trueChildren.indexOf(item);
 		// Example: hidden root, item at list position 3 gives visible row 2.

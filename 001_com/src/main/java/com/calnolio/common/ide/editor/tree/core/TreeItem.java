@@ -22,7 +22,7 @@ public interface TreeItem {
 	 * Steps from an item to all of its children, whether or not the item is expanded.
 	 */
 	static <T extends TreeItem> TreeTraverser<T> traverse() {
-		return item -> item.getChildren();
+		return item -> (List<T>) item.getChildren();
 	}
 
 	@Nullable
