@@ -104,7 +104,7 @@ public class JavaClassNodeConfigurationTab extends AbstractIDEDetailPanelTab {
     // leads back to the current node is rejected.
     final IDECirclePredicate constraint =
       new IDECirclePredicate<>(nodeResolver, getDPSectionModel().getCurrentNode(), JavaClassNode.class,
-        (resolver, classNode) -> new SuperClassCircleNode(resolver, classNode));
+        (NodeResolver resolver, JavaClassNode classNode) -> new SuperClassCircleNode(resolver, classNode));
 
     final NodeReferencePanel reference = new NodeReferencePanel.Builder(
       NodeReferencePanel.NodeReferencePanelMode.MANDATORY,

@@ -233,7 +233,7 @@ public class ImportScanner extends AbstractScanner {
         public void nodeCreated(final IDEContext ideContext, final AbstractIDENode newNode) {
             super.nodeCreated(ideContext, newNode);
             for (IDENode node : nodes) {
-                final NodeReferenceComplexProperty referenceProperty = new NodeReferenceComplexProperty<>(newNode, node, ideContext.getExternalAccessManager().getNodeResolver());
+                final NodeReferenceComplexProperty referenceProperty = new NodeReferenceComplexProperty<>((JavaImportPerReferenceNode) newNode, node, ideContext.getExternalAccessManager().getNodeResolver());
                 // Each row is inserted at index 0, so rows end up in reverse order of the list.
                 ideContext.getActionHandler().executeNowUndoBeforeCurrentAction(ideContext, new AddComplexListRowAction(newNode, "importNodePackageNameList", referenceProperty, 0));
             }
