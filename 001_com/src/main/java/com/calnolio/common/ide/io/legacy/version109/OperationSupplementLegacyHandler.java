@@ -36,7 +36,7 @@ public class OperationSupplementLegacyHandler implements IDENodeLegacyHandler {
 			// Each parameter map is copied, losing operationSupplement; isArray is true only for
 			// URI_MULTIPLE or MULTIPLE.
 			IList<ReadableDataMap> converted = IList.ofAll(parameters.map(parameter -> {
-						ILinkedMapBuilder builder = (ILinkedMapBuilder) (Object) ILinkedMapBuilder.of().injectAll(parameter);
+						ILinkedMapBuilder builder = (ILinkedMapBuilder) (Object) ILinkedMapBuilder.of().injectAll((ReadableDataMap) parameter);
 						Text oldValue = (Text)builder.absentReturningValue(OPERATION_SUPPLEMENT_KEY);
 
 						// Entries without the old key get no isArray property at all.

@@ -10,6 +10,7 @@ import java.util.Map;
 
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataList;
+import ln.base_data.collection.ReadableDataMap;
 import ln.base_data.text.Name;
 import ln.base_data.text.VarChar;
 
@@ -40,7 +41,7 @@ public class VirtualFieldsLowerCaseAndDecimalPointLegacyHandler implements IDENo
 		}
 
 		// process output data statements
-		ReadableDataList maps = containerToConvert.getValue(keyOutputMetaData);
+		ReadableDataList<ReadableDataMap<? extends Data, ? extends Data>> maps = containerToConvert.getValue(keyOutputMetaData);
 		if (maps != null) {
 			containerToConvert.putValue(keyOutputMetaData, ReadableDataList.valueOf(IList.ofAll(
 			      maps.map(PropertyMapDataUtil::unwrapPropertyMap).map(this::normalizeColumnName).map(PropertyMapDataUtil::wrapPropertyMap))));
