@@ -6,6 +6,7 @@ import com.calnolio.common.ide.externaleditor.FileSyncableIDENode;
 import com.calnolio.common.ide.nodes.java.JavaSourceCodeHolder;
 import com.calnolio.common.ide.nodes.java.JavaVisibility;
 import com.calnolio.common.ide.nodes.structure.IDERootNode;
+import com.calnolio.common.ide.nodes.structure.PackageHolder;
 import com.calnolio.common.ide.nodes.structure.PackageNode;
 import com.sun.source.tree.ModifiersTree;
 
@@ -67,7 +68,7 @@ abstract class ScannerUtil {
 	 * @return the node to be found or <code>null</code> if no corresponding node was found
 	 */
 	@Nullable
-	static <T extends FileSyncableIDENode> T findNodeByPath(IDERootNode root, String qualifiedNodeName, Class<T> type) {
+	static <T extends FileSyncableIDENode, R extends PackageHolder & FileSyncableIDENode> T findNodeByPath(R root, String qualifiedNodeName, Class<T> type) {
 		String rootPackagePath = root.getLocalPackagePath().stringValue();
 		// The prefix test is plain string matching, so a root "a.b" also accepts "a.bc.D"; names
 		// outside the root yield null.
