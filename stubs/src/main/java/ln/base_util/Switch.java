@@ -5,6 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.Optional;
+import java.util.function.Supplier;
 
 /**
  * Stands in for the framework type {@code ln.base_util.Switch}: a switch over values of any type, written as
@@ -67,6 +68,11 @@ public class Switch {
 	@FunctionalInterface
 	public interface Case<S, V> {
 		S then(V result);
+
+		/** The result is made by {@code result}; this default makes it at once. */
+		default S then(Supplier<? extends V> result) {
+			return then(result.get());
+		}
 	}
 
 	/** A switch over a value before its first case. */
@@ -97,12 +103,19 @@ public class Switch {
 			ValueSwitch<K, V> valueSwitch = new ValueSwitch<>(value);
 			return valueSwitch.when(caseKeys).then(result);
 		}
+
+		/** The result is made by {@code result} only when this case is the one chosen. */
+		public <V> ValueSwitch<K, V> then(Supplier<? extends V> result) {
+			ValueSwitch<K, V> valueSwitch = new ValueSwitch<>(value);
+			return valueSwitch.when(caseKeys).then(result);
+		}
 	}
 
 	/** A switch over a value with its cases so far. */
 	public static final class ValueSwitch<K, V> {
 		private final K value;
-		private final ConstantSwitch<K, V> cases = new ConstantSwitch<>();
+		/** Each case's result as a supplier, so results given as suppliers are made only for the chosen case. */
+		private final ConstantSwitch<K, Supplier<? extends V>> cases = new ConstantSwitch<>();
 
 		ValueSwitch(K value) {
 			this.value = value;
@@ -110,20 +123,33 @@ public class Switch {
 
 		@SafeVarargs
 		public final Case<ValueSwitch<K, V>, V> when(K... caseKeys) {
-			return result -> {
-				cases.when(caseKeys).then(result);
-				return this;
+			return new Case<ValueSwitch<K, V>, V>() {
+				@Override
+				public ValueSwitch<K, V> then(V result) {
+					return then(() -> result);
+				}
+
+				@Override
+				public ValueSwitch<K, V> then(Supplier<? extends V> result) {
+					cases.when(caseKeys).then(result);
+					return ValueSwitch.this;
+				}
 			};
 		}
 
 		public ValueSwitch<K, V> defaultValue(V result) {
+			return defaultValue(() -> result);
+		}
+
+		/** The default result is made by {@code result} only when no case matches. */
+		public ValueSwitch<K, V> defaultValue(Supplier<? extends V> result) {
 			cases.defaultValue(result);
 			return this;
 		}
 
 		/** The result of the first matching case, else the default value, else empty. */
 		public Optional<V> evaluate() {
-			return cases.evaluate(value);
+			return cases.evaluate(value).map(Supplier::get);
 		}
 	}
 }
