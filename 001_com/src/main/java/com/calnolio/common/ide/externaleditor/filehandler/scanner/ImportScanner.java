@@ -99,7 +99,7 @@ public class ImportScanner extends AbstractScanner {
     }
 
     private Map<JavaImportNode, List<String>> findImportNodes(final IDENode fileNode) {
-        final IteratorUtil.ClassFilterIterator<JavaImportNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportNode.class);
+        final IteratorUtil.ClassFilterIterator<?, JavaImportNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportNode.class);
         final Map<JavaImportNode, List<String>> map = new HashMap<>();
         while (iterator.hasNext()) {
             final JavaImportNode node = iterator.next();
@@ -114,7 +114,7 @@ public class ImportScanner extends AbstractScanner {
     }
 
     private Map<JavaImportPerReferenceNode, Map<String, IDENode>> findReferenceImportNodes(final IDEContext ideContext, final IDENode fileNode) {
-        final IteratorUtil.ClassFilterIterator<JavaImportPerReferenceNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportPerReferenceNode.class);
+        final IteratorUtil.ClassFilterIterator<?, JavaImportPerReferenceNode> iterator = new IteratorUtil.ClassFilterIterator<>(IDENode.getTreeIterator(fileNode), JavaImportPerReferenceNode.class);
         final Map<JavaImportPerReferenceNode, Map<String, IDENode>> map = new HashMap<>();
         while (iterator.hasNext()) {
             final JavaImportPerReferenceNode node = iterator.next();
@@ -233,7 +233,7 @@ public class ImportScanner extends AbstractScanner {
         public void nodeCreated(final IDEContext ideContext, final AbstractIDENode newNode) {
             super.nodeCreated(ideContext, newNode);
             for (IDENode node : nodes) {
-                final NodeReferenceComplexProperty referenceProperty = new NodeReferenceComplexProperty<>(newNode, node, ideContext.getExternalAccessManager().getNodeResolver());
+                final NodeReferenceComplexProperty referenceProperty = new NodeReferenceComplexProperty<>((JavaImportPerReferenceNode) newNode, node, ideContext.getExternalAccessManager().getNodeResolver());
                 // Each row is inserted at index 0, so rows end up in reverse order of the list.
                 ideContext.getActionHandler().executeNowUndoBeforeCurrentAction(ideContext, new AddComplexListRowAction(newNode, "importNodePackageNameList", referenceProperty, 0));
             }
