@@ -5,8 +5,8 @@ package ln.source.api;
  * column index or name; the values as Java values or values of the script API).
  */
 public abstract class OutputDataRow {
-	public abstract void set(int columnIndex, Object value);
-	public abstract void set(String columnName, Object value);
+	public abstract void set(int columnIndex, Object value) throws ScriptExecutionException;
+	public abstract void set(String columnName, Object value) throws ScriptExecutionException;
 	/** Hands the row on to the next step and empties it. */
 	public abstract void write() throws ScriptExecutionException;
 

@@ -71,7 +71,6 @@ public interface IDEAction {
         ActionHistoryNode getParent();
         void setParent(ActionHistoryNode parent);
 
-        @Override
         List<ActionHistoryNode> getChildren();
 
         @Override

@@ -185,7 +185,7 @@ public class LocatableEventHandler {
         // 1. focus the node containing the source code
         // 2. focus the detail panel containing the source code tab
         // 3. focus the source code tab itself
-        IteratorUtil.buildStream(IDENode.getTreeIterator(context.getIDEPanel().propRootNode().get().getRootNode())).
+        IteratorUtil.buildStream(IDENode.<IDENode>getTreeIterator(context.getIDEPanel().propRootNode().get().getRootNode())).
                 filter(predicate).
                 forEach(node -> context.getIDEPanel().propCurrentNode().set(node));
 

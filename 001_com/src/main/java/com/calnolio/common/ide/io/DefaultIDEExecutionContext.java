@@ -119,15 +119,11 @@ public class DefaultIDEExecutionContext implements IDEExecutionContext {
     public void closeConnection(ProcessLogger processLogger, ConnectionNode connectionNode) throws ScriptExecutionException {
         final Data data = getConnectionData(connectionNode);
         final SharedConnection connection = connections.get(data);
-        try {
             if (connection != null) {
                 if (connection.release()) {
                     connections.remove(data);
                 }
             }
-        } catch (ScriptExecutionException ex) {
-            throw wrapException(ex);
-        }
     }
 
     @Override

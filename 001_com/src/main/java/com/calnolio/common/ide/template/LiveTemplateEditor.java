@@ -180,7 +180,7 @@ class LiveTemplateEditor {
 			// The abbreviation is the value of the name field; it is rejected if the current root
 			// already holds a code template with that identifier.
 			Data data = nameField.getData();
-			if (ideContext.getTemplateManager().getRootManager().getCurrentRoot().containsCodeTemplateIdentifier(data)) {
+			if (ideContext.getTemplateManager().getRoot().containsCodeTemplateIdentifier(data)) {
 				showError(UIText.DE("Diese Abkürzung wird bereits verwendet. Geben Sie eine andere Abkürzung" +
 						" für das Quellcode-Template ein!"));
 				return false;

@@ -40,7 +40,6 @@ public interface JavaSourceCodeContentNode extends ImplicitlyActivatableNode, So
 
 	boolean acceptCompilerMessages(@NotNull JavaSourceCodeHolder.NotificationHelper notificationHelper, List<CompilerMessage> compilerMessages);
 
-	@Override
 	default void invalidateGeneratedCode(IDEContext context)
 	{
 		// A content node has no generated code of its own, so invalidation is passed on to its

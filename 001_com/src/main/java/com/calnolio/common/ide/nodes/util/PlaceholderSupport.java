@@ -150,13 +150,9 @@ public class PlaceholderSupport implements InputParameterChangeListener, IDENode
         // The first configuration with a matching alias wins. Matching is case-sensitive on the
         // exact string.
         for (PlaceholderConfiguration curConfig : configurations) {
-            try {
                 if (curConfig.getAlias().stringValue().equals(variableAlias)) {
                     return curConfig.getValue(dataProvider, resolveParameterContext(resolver, context), resolver);
                 }
-            } catch (ScriptExecutionException e) {
-                throw unwrapScriptException(e);
-            }
         }
         throw new ScriptExecutionException(UITextBlock.textDE("Für den Namen '%1' konnte kein Platzhalter gefunden werden!").param("%1", Text.safeValueOf(variableAlias)).build());
     }

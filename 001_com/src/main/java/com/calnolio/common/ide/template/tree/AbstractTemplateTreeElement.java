@@ -259,7 +259,6 @@ public abstract class AbstractTemplateTreeElement implements FormatableNode, UUI
 		this.description = description;
 	}
 
-	@Override
 	@NotNull
 	public Name getName() {
 		return name;
@@ -334,7 +333,6 @@ public abstract class AbstractTemplateTreeElement implements FormatableNode, UUI
 	 * 
 	 * @return property map
 	 */
-	@Override
 	public final Map<String, Object> getProperties() {
 		final Map<String, Object> prop = new HashMap<>();
 		prop.put(AbstractTemplateTreeElement.PROPERTY_ELEMENT_ID, uuid);

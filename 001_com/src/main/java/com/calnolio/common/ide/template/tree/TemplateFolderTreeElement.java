@@ -41,7 +41,6 @@ public class TemplateFolderTreeElement extends AbstractTemplateTreeElement {
     }
 
     @NotNull
-    @Override
     public List<AbstractTemplateTreeElement> getChildren() {
         return children;
     }

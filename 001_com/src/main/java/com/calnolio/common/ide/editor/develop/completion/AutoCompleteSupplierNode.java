@@ -12,6 +12,5 @@ public interface AutoCompleteSupplierNode extends IDENode {
     /**
      * Narrows the return type so suppliers hand back an AbstractCodeCompletion.
      */
-    @Override
     AbstractCodeCompletion generateCodeCompletion(IDETemplateManager templateManager, NodeResolver nodeResolver);
 }

@@ -62,7 +62,7 @@ public class NameSpaceHolderLegacyHandler implements IDENodeLegacyHandler {
 						UUID uuid = (UUID) namespaceMap.get(NamespaceHolderDelegate.NODE_KEY);
 						try {
 							URIPathSegment uriName = e.value();
-							byte[] bytes = HexEncodings.decodeCesar(uriName.stringValue());
+							long bytes = HexEncodings.decodeCesar(uriName.stringValue());
 							Int64 hashValue = Int64.valueOf(bytes);
 							return RMap.Entry.of(uuid, hashValue);
 						} catch(DecodingException e1) {

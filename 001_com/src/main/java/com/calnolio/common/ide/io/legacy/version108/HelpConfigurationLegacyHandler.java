@@ -4,7 +4,7 @@ import com.calnolio.common.ide.io.legacy.IDENodeLegacyHandler;
 import com.calnolio.common.ide.io.legacy.IDENodePropertiesContainer;
 import com.calnolio.common.ide.io.legacy.IDEProjectContainer;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
-import com.calnolio.common.ide.nodes.NodeReference;
+import ln.base_data.Data;
 import com.calnolio.common.ide.nodes.mainclasses.HelpConfiguration;
 
 import java.util.Collections;
@@ -39,11 +39,11 @@ public class HelpConfigurationLegacyHandler implements IDENodeLegacyHandler
         // Nodes without help enabled keep whatever help type they have.
         if (hasHelp != null && hasHelp.isTrue())
         {
-            final NodeReference helpNode = (NodeReference) node.getValue("helpConfigurationHelpNode");
+            final Data helpNode = node.getValue("helpConfigurationHelpNode");
             final Text helpLocation = (Text) node.getValue("helpConfigurationHelpLocation");
             // A set help node takes precedence over a location; if neither is set, no help type is
             // written.
-            if (helpNode != null && helpNode.isSet())
+            if (helpNode != null && !helpNode.isNIL())
             {
                 setHelpType(node, HelpConfiguration.HelpType.CHAPTER);
             }

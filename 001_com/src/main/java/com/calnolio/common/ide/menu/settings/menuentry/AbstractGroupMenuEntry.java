@@ -17,7 +17,6 @@ public abstract class AbstractGroupMenuEntry<T> extends AbstractMenuEntry<T> {
 
     private final List<AbstractMenuEntry<T>> children = new ArrayList<>();
 
-    @Override
     @NotNull
     public List<AbstractMenuEntry<T>> getChildren() {
         return children;
