@@ -1,6 +1,8 @@
 package com.calnolio.lisa.applicationframe.navigation;
 
 import java.awt.event.ActionEvent;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -9,6 +11,7 @@ import java.util.Objects;
 
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.useraction.AbstractUserAction;
+import com.calnolio.lisa.widgets.LNKeyStroke;
 
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
@@ -96,6 +99,7 @@ public class NavigationManager {
 			}
 		};
 		action.setTooltip(action.getName());
+		action.setAccelerator(LNKeyStroke.create(step < 0 ? KeyEvent.VK_LEFT : KeyEvent.VK_RIGHT, InputEvent.ALT_DOWN_MASK));
 		action.setDisplayTextOnButton(showName);
 		(step < 0 ? history.backActions : history.forwardActions).add(action);
 		updateActions(history);
