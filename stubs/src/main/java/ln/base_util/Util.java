@@ -8,8 +8,8 @@ public class Util {
 	private Util() {
 	}
 
-	/** Null-safe equality: both null, or {@code a.equals(b)}. */
+	/** Null-safe equality: both null, {@code a.equals(b)}, or two arrays with equal elements. */
 	public static boolean equals(Object a, Object b) {
-		return Objects.equals(a, b);
+		return Objects.deepEquals(a, b);
 	}
 }

@@ -6,6 +6,8 @@ import ln.base_data.AbstractDataType;
 import ln.base_data.Data;
 import ln.base_data.DataType;
 import ln.base_data.ParameterCategory;
+import ln.base_data.num.Int32;
+import ln.base_data.text.Text;
 import ln.base_encode.DecodingException;
 import ln.xml.LNElement;
 import ln.xml.XMLUtil;
@@ -52,9 +54,13 @@ public final class NodeID extends Data<NodeID> {
 		return serviceLocalID;
 	}
 
-	/** Puts this ID into {@code properties} under {@code key}. */
-	public void fillPropertiesMap(Map<String, ? super NodeID> properties, String key) {
-		properties.put(key, this);
+	/**
+	 * Puts this ID into {@code properties} as the entries {@code <key>.serviceID} (text) and {@code <key>.localID}
+	 * (number); the entry {@code <key>} itself is left to the number of a legacy file.
+	 */
+	public void fillPropertiesMap(Map<String, ? super Data<?>> properties, String key) {
+		properties.put(key + ".serviceID", Text.valueOf(serviceIdentifier));
+		properties.put(key + ".localID", Int32.valueOf(serviceLocalID));
 	}
 
 	/** An element {@code <name serviceID=".." localID=".."/>}, read back by {@link #initByLNElement}. */

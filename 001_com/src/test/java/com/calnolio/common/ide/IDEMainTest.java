@@ -19,6 +19,7 @@ import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
+import ln.base_data.DataUtils;
 import ln.base_data.text.Identifier;
 
 import org.junit.jupiter.api.Test;
@@ -38,8 +39,8 @@ class IDEMainTest {
 		System.setProperty("user.home", dir.toString());
 		File file = dir.resolve("projekt.ide").toFile();
 		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
-		project.addChild(null, new ModuleNode(null, new NewNodeConfigurationContainer(Identifier.valueOf("Modul1"),
-				IDENodeMetaInfo.getNodeMetaInfo(IDENodeMetaInfo.NODE_ID_MODULE_NODE), project)));
+		project.addChild(null, new ModuleNode(null, new NewNodeConfigurationContainer(DataUtils.createUUID(),
+				Identifier.valueOf("Modul1"), IDENodeMetaInfo.getNodeMetaInfo(IDENodeMetaInfo.NODE_ID_MODULE_NODE))));
 		IDEMain.saveProject(file, project, RevisionID.EMPTY);
 
 		IDEPanel[] panel = new IDEPanel[1];

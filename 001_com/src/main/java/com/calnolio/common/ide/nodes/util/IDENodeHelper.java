@@ -203,7 +203,9 @@ public final class IDENodeHelper {
 		if (value instanceof Integer) {
 			return createLegacyNodeID((Integer) value);
 		}
-		return (NodeID) value;
+		Object service = properties.get(key + ".serviceID");
+		Object localID = properties.get(key + ".localID");
+		return service == null ? null : NodeID.valueOf(service.toString(), ((Int32) localID).intValue());
 	}
 
 	/**
