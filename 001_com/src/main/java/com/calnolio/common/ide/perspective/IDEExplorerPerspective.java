@@ -194,6 +194,10 @@ public class IDEExplorerPerspective extends InnerFormPanel implements IDEPerspec
 		LNTreeTableCell focused = selection.getFocusedCell();
 		IDENode current = focused != null && focused.getNode() instanceof IDENode ? (IDENode) focused.getNode()
 				: selectedNodes.isEmpty() ? null : selectedNodes.get(0);
+		if (current == null) {
+			// an emptied table (a reset after a change of the tree) leaves the panel's current node as it is
+			return;
+		}
 		followingPanel = true;
 		try {
 			context.getIDEPanel().propCurrentNode().set(current);
