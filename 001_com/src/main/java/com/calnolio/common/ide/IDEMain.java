@@ -7,6 +7,7 @@ import com.calnolio.common.ide.io.IDEFileHeader;
 import com.calnolio.common.ide.io.IDEProgram;
 import com.calnolio.common.ide.io.IDESerializationUtil;
 import com.calnolio.common.ide.menu.DefaultIDEMenuBarHandler;
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.mainclasses.LicenseType;
 import com.calnolio.common.ide.nodes.mainclasses.ProgramType;
 import com.calnolio.common.ide.nodes.structure.CheckoutNode;
@@ -51,6 +52,11 @@ import org.jetbrains.annotations.Nullable;
  * user's home, read at the start and written when the window closes.
  */
 public final class IDEMain {
+
+	static {
+		// once per run, before any node is edited: the edit controller's properties, change operations and tabs
+		IDENodeMetaInfo.initEditControllerProperties();
+	}
 
 	private IDEMain() {
 	}

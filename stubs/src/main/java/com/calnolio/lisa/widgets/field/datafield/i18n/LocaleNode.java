@@ -20,7 +20,7 @@ import ln.base_data.text.Text;
  */
 public class LocaleNode {
 
-	/** The languages of all locales of the Java platform that name a country, by name. */
+	/** The languages of all locales of the Java platform that name a country (not a region number such as 001), by name. */
 	public static final List<LocaleNode> AVAILABLE_LOCALE_NODES = createAvailableLocaleNodes();
 
 	private final LanguageTag languageTag;
@@ -36,7 +36,7 @@ public class LocaleNode {
 	private static List<LocaleNode> createAvailableLocaleNodes() {
 		Map<String, LocaleNode> nodes = new LinkedHashMap<>();
 		for (Locale locale : Locale.getAvailableLocales()) {
-			if (!locale.getLanguage().isEmpty() && !locale.getCountry().isEmpty() && locale.getVariant().isEmpty() && locale.getScript().isEmpty()) {
+			if (!locale.getLanguage().isEmpty() && locale.getCountry().length() == 2 && locale.getVariant().isEmpty() && locale.getScript().isEmpty()) {
 				LanguageTag tag = LanguageTag.valueOf(locale);
 				nodes.putIfAbsent(tag.encode(), new LocaleNode(tag, Text.valueOf(locale.getDisplayName(Locale.GERMANY)), Symbol.NIL));
 			}
