@@ -105,6 +105,8 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 		if (!UIController.isInstalled()) {
 			Application.registerApplicationComponentBuilder(TestUIController.createApplicationComponentBuilder());
 		}
+		// no server behind the editor: the access manager without one, which offers the default style sheet
+		Application.registerApplicationComponentBuilder(new EmptyDOMExternalAccessManagerBuilder());
 		DOMMain main = new DOMMain(exitOnClose);
 		// the host's window: the dialog belongs to it
 		UIContainer container = new UIContainer(new AppFrameViewConfig());
@@ -144,6 +146,8 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 	@Override
 	public void init(DOMUIContext context) {
 		this.dialogContext = context;
+		// the editor's section is the one the user works in in the host's window
+		context.getUiContainer().getSectionManager().addSection(context.getCurrentDOMSection());
 	}
 
 	@Override
