@@ -12,6 +12,7 @@ import com.calnolio.common.dom.dashboard.elements.Dashboard;
 import com.calnolio.common.dom.dashboard.elements.ui.ActionElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNLabelElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNPanelElement;
+import com.calnolio.common.dom.stylesheet.elements.resources.border.LNBorder;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 import javax.swing.JLabel;
 
 import org.junit.jupiter.api.Test;
@@ -60,7 +62,8 @@ class PreviewPerspectiveTest {
 				editor.close();
 			}
 		});
-		assertEquals(List.of("Label Willkommen", "Button Weiter"), shown);
+		// the page has the border of its default style class
+		assertEquals(List.of("Rahmen", "Label Willkommen", "Button Weiter"), shown);
 	}
 
 	/** The preview among the additional perspectives the section's configuration offers. */
@@ -77,10 +80,13 @@ class PreviewPerspectiveTest {
 		return found;
 	}
 
-	/** The texts of the visible labels and buttons, in the order of the component tree. */
+	/** The styled borders and the texts of the visible labels and buttons, in the order of the component tree. */
 	private static void collect(Component component, List<String> texts) {
 		if (!component.isVisible()) {
 			return;
+		}
+		if (component instanceof JComponent && ((JComponent) component).getBorder() instanceof LNBorder) {
+			texts.add("Rahmen");
 		}
 		if (component instanceof JLabel && ((JLabel) component).getText() != null && !((JLabel) component).getText().isEmpty()) {
 			texts.add("Label " + ((JLabel) component).getText());
