@@ -54,7 +54,7 @@ import org.jetbrains.annotations.Nullable;
 public final class IDEMain {
 
 	static {
-		// the edit operations of the node properties (name, symbol, ...) are registered once per program
+		// once per run, before any node is edited: the edit controller's properties, change operations and tabs
 		IDENodeMetaInfo.initEditControllerProperties();
 	}
 
