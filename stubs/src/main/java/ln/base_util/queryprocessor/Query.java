@@ -10,8 +10,9 @@ public final class Query {
 	}
 
 	/**
-	 * The query for {@code searchText}: the text with blanks around it removed; quotes must be closed, parentheses
-	 * balanced, and a backslash must escape a character.
+	 * The query for {@code searchText}: the text with blanks around it removed, each plain word (letters, digits,
+	 * {@code _.-}) searched as a part of a word ({@code *word*}), a text with quotes as it is; quotes must be closed,
+	 * parentheses balanced, and a backslash must escape a character.
 	 *
 	 * @throws QueryException if the text is no valid query
 	 */
@@ -39,6 +40,15 @@ public final class Query {
 		if (depth != 0) {
 			throw new QueryException("unbalanced '(' in '" + searchText + "'");
 		}
-		return query;
+		if (query.indexOf('"') >= 0) {
+			return query;
+		}
+		// a plain word is searched as a part of a word, as the search runs while the user types
+		StringBuilder result = new StringBuilder();
+		for (String word : query.split("\\s+")) {
+			boolean plain = !word.isEmpty() && !word.matches("AND|OR|NOT") && word.matches("[\\p{L}\\p{N}_.-]+");
+			result.append(result.length() == 0 ? "" : " ").append(plain ? "*" + word + "*" : word);
+		}
+		return result.toString();
 	}
 }
