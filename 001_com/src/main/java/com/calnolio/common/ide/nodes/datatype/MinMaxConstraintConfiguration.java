@@ -129,7 +129,7 @@ public class MinMaxConstraintConfiguration implements UserDefinedDataTypeConstra
         if (max.isNIL() || min.isNIL() || max.compareTo(min) >= 0) {
             return;
         }
-        ctx.getActionHandler().executeNowUndoAfterCurrentAction(ctx,
+        ctx.getActionHandler().executeNowUndoBeforeCurrentAction(ctx,
                 new PropertyChangeAction(ctx, node, "minValue", max));
     }
 
@@ -154,7 +154,7 @@ public class MinMaxConstraintConfiguration implements UserDefinedDataTypeConstra
         if (max.isNIL() || min.isNIL() || min.compareTo(max) <= 0) {
             return;
         }
-        ctx.getActionHandler().executeNowUndoAfterCurrentAction(ctx,
+        ctx.getActionHandler().executeNowUndoBeforeCurrentAction(ctx,
                 new PropertyChangeAction(ctx, node, "maxValue", min));
     }
 
