@@ -28,6 +28,8 @@ public final class IDETestProject {
 
 	/** Opens the IDE on a new project (on the event thread); the user's home should be a temporary folder. */
 	public static IDETestProject start() throws InterruptedException, InvocationTargetException {
+		// the edit operations of every node kind (the IDE's start does not register them yet)
+		IDENodeMetaInfo.initEditControllerProperties();
 		IDEPanel[] panel = new IDEPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = IDEMain.start(null));
 		return new IDETestProject(panel[0]);

@@ -36,7 +36,7 @@ public class LocaleNode {
 	private static List<LocaleNode> createAvailableLocaleNodes() {
 		Map<String, LocaleNode> nodes = new LinkedHashMap<>();
 		for (Locale locale : Locale.getAvailableLocales()) {
-			if (!locale.getLanguage().isEmpty() && !locale.getCountry().isEmpty() && locale.getVariant().isEmpty() && locale.getScript().isEmpty()) {
+			if (!locale.getLanguage().isEmpty() && locale.getCountry().length() == 2 && locale.getVariant().isEmpty() && locale.getScript().isEmpty()) {
 				LanguageTag tag = LanguageTag.valueOf(locale);
 				nodes.putIfAbsent(tag.encode(), new LocaleNode(tag, Text.valueOf(locale.getDisplayName(Locale.GERMANY)), Symbol.NIL));
 			}
