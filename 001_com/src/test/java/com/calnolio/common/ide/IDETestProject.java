@@ -18,6 +18,8 @@ import ln.modeling.node.NodeID;
  */
 public final class IDETestProject {
 
+	private static boolean editOperationsRegistered;
+
 	public final IDEPanel panel;
 	public final IDEContext ctx;
 
@@ -29,7 +31,10 @@ public final class IDETestProject {
 	/** Opens the IDE on a new project (on the event thread); the user's home should be a temporary folder. */
 	public static IDETestProject start() throws InterruptedException, InvocationTargetException {
 		// the edit operations of every node kind (the IDE's start does not register them yet)
-		IDENodeMetaInfo.initEditControllerProperties();
+		if (!editOperationsRegistered) {
+			IDENodeMetaInfo.initEditControllerProperties();
+			editOperationsRegistered = true;
+		}
 		IDEPanel[] panel = new IDEPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = IDEMain.start(null));
 		return new IDETestProject(panel[0]);

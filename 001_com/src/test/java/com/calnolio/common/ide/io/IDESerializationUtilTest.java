@@ -1,0 +1,72 @@
+package com.calnolio.common.ide.io;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
+import com.calnolio.common.ide.external.EnvironmentConfiguration;
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.NodeResolver;
+import com.calnolio.common.ide.nodes.mainclasses.ProgramType;
+import com.calnolio.common.ide.nodes.mainclasses.ScriptMainClass;
+import com.calnolio.common.ide.nodes.structure.IDERootNode;
+import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.nodes.structure.ProjectNode;
+import com.calnolio.common.ide.nodes.tasks.TaskNode;
+import com.calnolio.common.ide.nodes.tasks.jdbc.JDBCExecuteStatementNode;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Path;
+
+import ln.base_data.num.Int32;
+import ln.base_data.text.VarChar;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Program files: a project saved for an older IDE version (its language level) is read back migrated to the current
+ * version, with its nodes, their settings and references.
+ */
+class IDESerializationUtilTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void programSavedForTheOldestVersionOpensMigrated() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		JDBCExecuteStatementNode statement = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_EXECUTE_STATEMENT_NODE, "Anlegen");
+		ide.set(statement, JDBCExecuteStatementNode.PROPERTY_STATEMENT, VarChar.valueOf("DELETE FROM KUNDE"));
+		ScriptMainClass program = ide.create(module, IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS, "Programm");
+		ide.set(program, ScriptMainClass.PROPERTY_START_TASK, statement);
+		ide.set(ide.root(), ProjectNode.PROPERTY_PROJECT_LANGUAGE_LEVEL, IDEVersion.V105);
+
+		File file = dir.resolve("programm.ide").toFile();
+		assertTrue(IDESerializationUtil.writeIDEProgramToFile(file, ProcessLogger.EMPTY, (IDERootNode) ide.root(),
+				program.getUUID(), Int32.valueOf(0)));
+		ide.close();
+
+		IDEProgram read = IDESerializationUtil.readExecutable(file);
+		assertEquals(ProgramType.SCRIPT, read.getFileHeader().getProgramType());
+		// the file was written at 105; the upgrade's last language level step is 1905
+		assertEquals(IDEVersion.V1905, read.getProjectNode().getLanguageLevel());
+		ScriptMainClass start = (ScriptMainClass) NodeResolver.findNodeInTree(read.getProjectNode(), program.getUUID());
+		TaskNode startTask = start.getStartTask(new ExecutableIDEExternalAccessManager(EnvironmentConfiguration.EMPTY));
+		assertEquals(statement.getUUID(), startTask.getUUID());
+		assertEquals("Modul", startTask.getParent().getName().stringValue());
+		assertEquals("DELETE FROM KUNDE", startTask.getProperties().get(JDBCExecuteStatementNode.PROPERTY_STATEMENT).toString());
+	}
+
+	@Test
+	void fileOfAnotherFormatIsRefused() {
+		assertThrows(IDEFileFormatException.class,
+				() -> IDESerializationUtil.readExecutable(new ByteArrayInputStream("PK\3\4".getBytes())));
+	}
+}
