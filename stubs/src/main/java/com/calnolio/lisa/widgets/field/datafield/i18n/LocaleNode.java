@@ -71,12 +71,12 @@ public class LocaleNode {
 	}
 
 	/**
-	 * @return the name and the tag, e.g. "Deutsch (Deutschland) [de_DE]"
+	 * @return the name, e.g. "Deutsch (Deutschland)": the label a language is known by (a column header read back as
+	 *         its language)
 	 */
 	@Override
 	public String toString() {
-		String text = name == null ? "" : DisplayDataFormatContextManager.toDisplayString(name);
-		return text + " [" + languageTag.encode() + "]";
+		return name == null ? "" : DisplayDataFormatContextManager.toDisplayString(name);
 	}
 
 	@Override
