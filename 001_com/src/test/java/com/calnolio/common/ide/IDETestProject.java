@@ -5,12 +5,28 @@ import com.calnolio.common.ide.action.PropertyChangeAction;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 
+import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
+import com.calnolio.common.ide.execution.RuntimeEnvironment;
+import com.calnolio.common.ide.execution.configuration.DialogExecutionConfiguration;
+import com.calnolio.common.ide.external.EnvironmentConfiguration;
+import com.calnolio.common.ide.external.IDECommunicationHandler;
+import com.calnolio.common.ide.io.DefaultIDEExecutionContext;
+import com.calnolio.common.ide.nodes.mainclasses.DashboardHandler;
+import com.calnolio.common.ide.nodes.mainclasses.FormPanelHandler;
+import com.calnolio.common.ide.nodes.mainclasses.IDERunnable;
+import com.calnolio.common.ide.nodes.structure.ProjectNode;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
+
 import java.lang.reflect.InvocationTargetException;
 
 import javax.swing.SwingUtilities;
 
 import ln.base_data.text.Identifier;
 import ln.modeling.node.NodeID;
+
+import calnolio.api.dashboard.fidataaccess.DataProvider;
+
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds a project in an IDE started on a new project, the way the user does: nodes are created and edited through
@@ -57,6 +73,16 @@ public final class IDETestProject {
 	/** Changes a property of the node, as its detail panel does. */
 	public void set(IDENode node, String property, Object value) {
 		ctx.getActionHandler().executeAction(ctx, new PropertyChangeAction(ctx, node, property, value));
+	}
+
+	/**
+	 * The execution context a client runs the open project in, headless, with the given values of fields and tables.
+	 */
+	public DefaultIDEExecutionContext executionContext(@Nullable IDERunnable program, DataProvider data) {
+		RuntimeEnvironment environment = new RuntimeEnvironment(new ExecutableIDEExternalAccessManager(EnvironmentConfiguration.EMPTY),
+				IDECommunicationHandler.NO_COMMUNICATION_HANDLER, new DialogExecutionConfiguration(), data,
+				DashboardHandler.HEAD_LESS, FormPanelHandler.HEAD_LESS, ProcessLogger.EMPTY, false);
+		return new DefaultIDEExecutionContext(environment, program, (ProjectNode) root());
 	}
 
 	/** Closes the IDE window. */
