@@ -1,0 +1,82 @@
+package com.calnolio.common.ide.nodes.tasks.jdbc;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.dashboard.IDEDashboardDataProvider;
+import com.calnolio.common.ide.data.ColumnConfiguration;
+import com.calnolio.common.ide.data.ColumnMetaData;
+import com.calnolio.common.ide.data.StaticDataTypeBuilder;
+import com.calnolio.common.ide.io.DefaultIDEExecutionContext;
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.connections.ConnectionNode;
+import com.calnolio.common.ide.nodes.connections.ConnectionNodeContainer;
+import com.calnolio.common.ide.nodes.connections.JDBCConnectionNode;
+import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
+import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
+
+import java.nio.file.Path;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.List;
+
+import ln.base_data.connection.JDBCConnectionConfig;
+import ln.base_data.num.Int32;
+import ln.base_data.other.Bool;
+import ln.base_data.text.Name;
+import ln.base_data.text.Text;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Data models in a database: the create table task makes the table with the configured columns, replacing a table of
+ * that name.
+ */
+class JDBCCreateTableNodeTest {
+
+	private static final String URL = "jdbc:h2:mem:createtable;DB_CLOSE_DELAY=-1";
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void createsTheTableWithItsColumnsReplacingTheOldOne() throws Exception {
+		try (Connection db = DriverManager.getConnection(URL, "sa", "")) {
+			db.createStatement().execute("CREATE TABLE KUNDE (ALT INT)");
+		}
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		IDEFieldNode field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
+		JDBCConnectionNode connection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Verbindung");
+		ide.set(connection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, field);
+		JDBCCreateTableNode create = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CREATE_TABLE_NODE, "Kundentabelle");
+		ide.set(create, ConnectionNodeContainer.PROPERTY_CONNECTION_NODE_REF, connection);
+		ide.set(create, JDBCCreateTableNode.PROPERTY_TABLE_NAME, Text.valueOf("KUNDE"));
+		ide.set(create, JDBCCreateTableNode.PROPERTY_DELETE_IF_EXISTS, Bool.TRUE);
+		ide.set(create, JDBCCreateTableNode.PROPERTY_COLUMN_CONFIGURATION, new ColumnMetaData(
+				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)),
+				new ColumnConfiguration(Name.valueOf("ALTER"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Int32.TYPE))));
+
+		IDEDashboardDataProvider data = IDEDashboardDataProvider.createForIDEActions(ide.ctx);
+		data.setValue(field.createDashboardDataKey(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", URL, "sa", "")));
+		DefaultIDEExecutionContext context = ide.executionContext(null, data);
+		context.getTaskExecutionEngine().executeTask(create.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader()));
+		context.shutdown();
+		ide.close();
+
+		List<String> columns = new ArrayList<>();
+		try (Connection db = DriverManager.getConnection(URL, "sa", "");
+				ResultSet rs = db.getMetaData().getColumns(null, null, "KUNDE", null)) {
+			while (rs.next()) {
+				columns.add(rs.getString("COLUMN_NAME") + " " + rs.getString("TYPE_NAME"));
+			}
+		}
+		assertEquals(List.of("NAME CHARACTER VARYING", "ALTER INTEGER"), columns);
+	}
+}
