@@ -20,7 +20,7 @@ import ln.base_data.text.Text;
  */
 public class LocaleNode {
 
-	/** The languages of all locales of the Java platform that name a country, by name. */
+	/** The languages of all locales of the Java platform that name a country (not a region number such as 001), by name. */
 	public static final List<LocaleNode> AVAILABLE_LOCALE_NODES = createAvailableLocaleNodes();
 
 	private final LanguageTag languageTag;
