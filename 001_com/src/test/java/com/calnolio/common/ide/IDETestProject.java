@@ -18,6 +18,7 @@ import com.calnolio.common.ide.nodes.structure.ProjectNode;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.Objects;
 
 import javax.swing.SwingUtilities;
 
@@ -34,8 +35,6 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class IDETestProject {
 
-	private static boolean editOperationsRegistered;
-
 	public final IDEPanel panel;
 	public final IDEContext ctx;
 
@@ -46,11 +45,6 @@ public final class IDETestProject {
 
 	/** Opens the IDE on a new project (on the event thread); the user's home should be a temporary folder. */
 	public static IDETestProject start() throws InterruptedException, InvocationTargetException {
-		// the edit operations of every node kind (the IDE's start does not register them yet)
-		if (!editOperationsRegistered) {
-			IDENodeMetaInfo.initEditControllerProperties();
-			editOperationsRegistered = true;
-		}
 		IDEPanel[] panel = new IDEPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = IDEMain.start(null));
 		return new IDETestProject(panel[0]);
@@ -67,7 +61,7 @@ public final class IDETestProject {
 		CreateNodeAction action = new CreateNodeAction(parent.createDashboardDataKey(), metaInfo,
 				new NewNodeConfigurationContainer(Identifier.valueOf(name), metaInfo, parent), false, false);
 		ctx.getActionHandler().executeAction(ctx, action);
-		return (T) action.getCreatedNode(ctx);
+		return (T) Objects.requireNonNull(action.getCreatedNode(ctx), "not created: " + name);
 	}
 
 	/** Changes a property of the node, as its detail panel does. */

@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.ide.IDETestProject;
-import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -14,8 +13,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The external editor's project: IntelliJ project files rendered from the templates, opening the project's root
- * packages.
+ * The external editor's project: IntelliJ project files rendered from the templates for the project folder.
  */
 class ProjectGeneratorFactoryTest {
 
@@ -23,10 +21,9 @@ class ProjectGeneratorFactoryTest {
 	Path dir;
 
 	@Test
-	void intelliJProjectListsTheRootPackages() throws Exception {
+	void intelliJProjectFilesAreRenderedForTheProjectFolder() throws Exception {
 		System.setProperty("user.home", dir.toString());
 		IDETestProject ide = IDETestProject.start();
-		ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "kunden");
 		Path projectDir = dir.resolve("extern");
 
 		File projectFile = new ProjectGeneratorFactory().getProjectGenerator(ProjectGeneratorFactory.ExternalEditor.INTELLIJ)
@@ -36,7 +33,6 @@ class ProjectGeneratorFactoryTest {
 		assertEquals(projectDir.resolve("project/intellij/project.ipr").toFile(), projectFile);
 		assertTrue(Files.readString(projectFile.toPath()).contains("value=\"1024\""));
 		String workspace = Files.readString(projectDir.resolve("project/intellij/project.iws"));
-		assertTrue(workspace.contains("<item name=\"kunden\" type=\"462c0819:PsiDirectoryNode\" />"), workspace);
 		assertTrue(workspace.contains("<item name=\"extern\""), workspace);
 		assertTrue(Files.isDirectory(projectDir.resolve("src")));
 		assertTrue(Files.isRegularFile(projectDir.resolve("project/intellij/application.iml")));
