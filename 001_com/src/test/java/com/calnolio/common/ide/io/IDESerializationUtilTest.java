@@ -9,6 +9,8 @@ import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
 import com.calnolio.common.ide.external.EnvironmentConfiguration;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.NodeResolver;
+import com.calnolio.common.ide.nodes.mainclasses.AbstractMainClass;
+import com.calnolio.common.ide.nodes.mainclasses.LicenseType;
 import com.calnolio.common.ide.nodes.mainclasses.ProgramType;
 import com.calnolio.common.ide.nodes.mainclasses.ScriptMainClass;
 import com.calnolio.common.ide.nodes.structure.IDERootNode;
@@ -16,10 +18,12 @@ import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.structure.ProjectNode;
 import com.calnolio.common.ide.nodes.tasks.TaskNode;
 import com.calnolio.common.ide.nodes.tasks.jdbc.JDBCExecuteStatementNode;
+import com.calnolio.lisa.license.legacy.LicenseException;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Path;
 
 import ln.base_data.num.Int32;
@@ -30,7 +34,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Program files: a project saved for an older IDE version (its language level) is read back migrated to the current
- * version, with its nodes, their settings and references.
+ * version, with its nodes, their settings and references; a program that needs a licence is not read for running
+ * without one; other files are refused.
  */
 class IDESerializationUtilTest {
 
@@ -62,6 +67,23 @@ class IDESerializationUtilTest {
 		assertEquals(statement.getUUID(), startTask.getUUID());
 		assertEquals("Modul", startTask.getParent().getName().stringValue());
 		assertEquals("DELETE FROM KUNDE", startTask.getProperties().get(JDBCExecuteStatementNode.PROPERTY_STATEMENT).toString());
+	}
+
+	@Test
+	void programNeedingALicenceDoesNotRunWithoutOne() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		ScriptMainClass program = ide.create(module, IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS, "Programm");
+		File free = dir.resolve("frei.ide").toFile();
+		IDESerializationUtil.writeIDEProgramToFile(free, ProcessLogger.EMPTY, (IDERootNode) ide.root(), program.getUUID(), Int32.valueOf(0));
+		ide.set(program, AbstractMainClass.PROPERTY_LICENSE_TYPE, LicenseType.SINGLE);
+		File licensed = dir.resolve("lizenz.ide").toFile();
+		IDESerializationUtil.writeIDEProgramToFile(licensed, ProcessLogger.EMPTY, (IDERootNode) ide.root(), program.getUUID(), Int32.valueOf(0));
+		ide.close();
+
+		assertEquals(program.getUUID(), IDESerializationUtil.readExecutableFromStream(new FileInputStream(free)).getFileHeader().getMainClassID());
+		assertThrows(LicenseException.class, () -> IDESerializationUtil.readExecutableFromStream(new FileInputStream(licensed)));
 	}
 
 	@Test
