@@ -13,7 +13,10 @@ import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Consumer;
@@ -32,6 +35,9 @@ import com.calnolio.lisa.useraction.UserActionList;
  * modal dialog the next step opens (the answer waits on another thread for the dialog and acts on the event thread).
  */
 public final class UserSteps {
+
+	/** The dialogs answered so far (a dialog still closing is not answered twice). */
+	private static final Set<Window> ANSWERED = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<>()));
 
 	private UserSteps() {
 	}
@@ -125,7 +131,8 @@ public final class UserSteps {
 		Thread thread = new Thread(() -> {
 			for (int i = 0; i < 200; i++) {
 				for (Window window : Window.getWindows()) {
-					if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())) {
+					if (window instanceof Dialog && window.isShowing() && title.equals(((Dialog) window).getTitle())
+							&& ANSWERED.add(window)) {
 						SwingUtilities.invokeLater(() -> answer.accept((Container) window));
 						return;
 					}

@@ -1,0 +1,79 @@
+package com.calnolio.common.dom.base.section;
+
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.discard;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
+import com.calnolio.common.dom.script.elements.connections.OLAPConnectionElement;
+
+import java.io.File;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** J2: the checks before a document is written (password question, deprecated elements). */
+class SaveChecksTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void passwordChosenOnSaveIsStored() throws Exception {
+		File file = dir.resolve("style.lnstil").toFile();
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			answerDialog("Kennwort festlegen", question -> {
+				answerDialog("Kennwort festlegen", "OK", "geheim", "geheim");
+				press(question, "Ja");
+			});
+			assertTrue(DOMUserActions.saveToFile(section, file, null));
+			editor.close();
+			return null;
+		});
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, file, false);
+			AbstractDOMRootNode root = editor.getSection().getCurrentDOMRoot();
+			assertTrue(root.getViewPassword().getPassword().matches("geheim".toCharArray()));
+			editor.close();
+			return null;
+		});
+	}
+
+	@Test
+	void cancelledPasswordQuestionWritesNothing() throws Exception {
+		File file = dir.resolve("style.lnstil").toFile();
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			answerDialog("Kennwort festlegen", "Abbrechen");
+			assertFalse(DOMUserActions.saveToFile(editor.getSection(), file, null));
+			editor.close();
+			return null;
+		});
+		assertFalse(file.exists());
+	}
+
+	@Test
+	void deprecatedElementBlocksSave() throws Exception {
+		File file = dir.resolve("script.lnscript").toFile();
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMRootNode root = section.getCurrentDOMRoot();
+			root.setViewPassword(section.getUIContext(), null);
+			child(root, "Verbindungen").addChild(section.getUIContext(), new OLAPConnectionElement());
+			answerDialog("Speichern nicht möglich", "OK");
+			assertFalse(DOMUserActions.saveToFile(section, file, null));
+			discard(editor);
+			return null;
+		});
+		assertFalse(file.exists());
+	}
+}
