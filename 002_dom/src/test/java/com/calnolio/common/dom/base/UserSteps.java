@@ -93,6 +93,22 @@ public final class UserSteps {
 		return DOMMain.open(kind, file, false);
 	}
 
+	/**
+	 * Opens a new document of the kind, creates a node through the "new" menu of the root folder, saves the document
+	 * to the file and opens it again.
+	 *
+	 * @return the created node as read from the file (its editor open)
+	 */
+	public static AbstractDOMNode createSaveReopen(DOMMain.Kind kind, File file, String folder, String entry, String name)
+			throws Exception {
+		return onEventThread(() -> {
+			DOMMain editor = DOMMain.open(kind, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			create(section, child(section.getCurrentDOMRoot(), folder), entry, name);
+			return child(child(saveAndReopen(editor, kind, file).getSection().getCurrentDOMRoot(), folder), name);
+		});
+	}
+
 	/** Closes the editor, answering the question whether to save the changes with no. */
 	public static void discard(DOMMain editor) {
 		answerDialog("Beenden (DE:Schlie\u00dfen)", "Nein");

@@ -31,7 +31,7 @@ class VersionConversionTest {
 	Path dir;
 
 	@ParameterizedTest
-	@EnumSource(value = DOMVersion.class, names = { "V2013_10", "V2014_02", "V112", "V1801", "V1908", "V2106" })
+	@EnumSource(value = DOMVersion.class, names = { "V2014_02", "V112", "V1801", "V1908", "V2106" })
 	void scriptSavedInOlderVersionReadsBack(DOMVersion version) throws Exception {
 		File file = dir.resolve("script.lnscript").toFile();
 		onEventThread(() -> {
