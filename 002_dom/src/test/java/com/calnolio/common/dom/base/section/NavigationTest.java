@@ -1,0 +1,51 @@
+package com.calnolio.common.dom.base.section;
+
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+
+import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.Action;
+
+import org.junit.jupiter.api.Test;
+
+/** J4: back and forward in the explorer return to the nodes navigated to before. */
+class NavigationTest {
+
+	@Test
+	void backAndForward() throws Exception {
+		DOMMain editor = onEventThread(() -> DOMMain.open(DOMMain.Kind.SCRIPT, null, false));
+		DOMExplorerDetailSection section = editor.getSection();
+		DOMNavigationController controller = section.getNavigationController();
+		AbstractDOMNode variables = child(section.getCurrentDOMRoot(), "Variablen");
+		AbstractDOMNode connections = child(section.getCurrentDOMRoot(), "Verbindungen");
+		// each navigation is recorded on the event thread after it
+		onEventThread(() -> navigate(controller, variables));
+		onEventThread(() -> navigate(controller, connections));
+		NavigationManager manager = section.getUIContext().getUiContainer().getNavigationManager();
+		onEventThread(() -> step(manager.createBackNavigateUserAction(section.getUIContext(), controller.getHistoryKey(), false)));
+		assertSame(variables, onEventThread(section::getSelectedDOMNode));
+		onEventThread(() -> step(manager.createNextNavigateUserAction(section.getUIContext(), controller.getHistoryKey(), false)));
+		assertSame(connections, onEventThread(section::getSelectedDOMNode));
+		onEventThread(() -> {
+			editor.close();
+			return null;
+		});
+	}
+
+	private static Object navigate(DOMNavigationController controller, AbstractDOMNode node) {
+		controller.navigateTo(controller.getNavigationPoint(node), null);
+		return null;
+	}
+
+	private static Object step(Action action) {
+		action.actionPerformed(new ActionEvent(action, ActionEvent.ACTION_PERFORMED, null));
+		return null;
+	}
+}
