@@ -1,0 +1,59 @@
+package com.calnolio.common.dom.base.section;
+
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.choose;
+import static com.calnolio.common.dom.base.UserSteps.create;
+import static com.calnolio.common.dom.base.UserSteps.discard;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
+import com.calnolio.common.dom.base.node.DOMLanguage;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+/** Node details edited in the detail dialogs and through the edit controllers. */
+class DetailEditTest {
+
+	/** J5: the rename dialog writes the name through the node's edit controller. */
+	@Test
+	void rename() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode chapter = create(section, child(section.getCurrentDOMRoot(), "Dokumentation"), "Kapitel", "Einleitung");
+			answerDialog("Umbenennen", "OK", "Vorwort");
+			choose(section, chapter, "Umbenennen");
+			assertEquals("Vorwort", chapter.toString());
+			assertEquals("Vorwort", chapter.getEditController().getValue(section.getUIContext(), AbstractDOMEditController.ELEMENT_NAME));
+			discard(editor);
+			return null;
+		});
+	}
+
+	/** J9: a second document language keeps the names per language. */
+	@Test
+	void secondLanguage() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMRootNode root = section.getCurrentDOMRoot();
+			AbstractDOMNode chapter = create(section, child(root, "Dokumentation"), "Kapitel", "Einleitung");
+			DOMLanguage english = new DOMLanguage("en");
+			root.getEditController().setValue(section.getUIContext(), AbstractDOMEditController.AVAILABLE_LANGUAGES,
+					List.of(root.getAvailableLanguages().get(0), english));
+			root.setSelectedLanguage(english, section.getUIContext().getAppFrameViewConfig());
+			chapter.getEditController().setValue(section.getUIContext(), AbstractDOMEditController.ELEMENT_NAME, "Introduction");
+			assertEquals("Introduction", chapter.toString());
+			root.setSelectedLanguage(root.getAvailableLanguages().get(0), section.getUIContext().getAppFrameViewConfig());
+			assertEquals("Einleitung", chapter.toString());
+			discard(editor);
+			return null;
+		});
+	}
+}
