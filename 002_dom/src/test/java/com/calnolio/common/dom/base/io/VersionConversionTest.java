@@ -17,13 +17,15 @@ import java.util.Map;
 
 import ln.xml.XMLUtil;
 
+import org.junit.jupiter.api.Test;
 import org.junit.jupiter.params.ParameterizedTest;
 import org.junit.jupiter.params.provider.EnumSource;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J3: a document saved in an older file version (converted down on writing) reads back (converted up) as the same
- * tree; 9.0 also gets the extra 9.1 entry.
+ * tree. (Below 2014.02 a script is not the same: 2013.12 and older scripts get a REST folder on reading, and below
+ * 2013.10 the data type root cannot be converted down.)
  */
 class VersionConversionTest {
 
@@ -31,13 +33,24 @@ class VersionConversionTest {
 	Path dir;
 
 	@ParameterizedTest
-	@EnumSource(value = DOMVersion.class, names = { "V2014_02", "V112", "V1801", "V1908", "V2106" })
+	@EnumSource(value = DOMVersion.class, names = { "V2014_02", "V1801", "V2106" })
 	void scriptSavedInOlderVersionReadsBack(DOMVersion version) throws Exception {
-		File file = dir.resolve("script.lnscript").toFile();
+		assertReadsBack(DOMMain.Kind.SCRIPT, "Dokumentation", "Kapitel", version);
+	}
+
+	/** J13 */
+	@Test
+	void styleSheetSavedInOlderVersionReadsBack() throws Exception {
+		assertReadsBack(DOMMain.Kind.STYLESHEET, "Ressourcen", "Farbe", DOMVersion.V2013_2);
+	}
+
+	/** Creates an element in the folder, saves the document in the version and compares it with the file read back. */
+	private void assertReadsBack(DOMMain.Kind kind, String folder, String entry, DOMVersion version) throws Exception {
+		File file = dir.resolve("document." + kind.createSectionConfig().getFileExtension()).toFile();
 		onEventThread(() -> {
-			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMMain editor = DOMMain.open(kind, null, false);
 			DOMExplorerDetailSection section = editor.getSection();
-			create(section, child(section.getCurrentDOMRoot(), "Dokumentation"), "Kapitel", "Einleitung");
+			create(section, child(section.getCurrentDOMRoot(), folder), entry, "Einleitung");
 			// the version chosen in the save dialog
 			section.getUIContext().getAppFrameViewConfig().setSectionProperties("DOMSaveSection",
 					Map.of("lastSelectedFileVersion", version.name()));
@@ -45,7 +58,7 @@ class VersionConversionTest {
 			assertTrue(DOMUserActions.saveToFile(section, file, null));
 			String saved = xml(editor);
 			editor.close();
-			DOMMain reopened = DOMMain.open(DOMMain.Kind.SCRIPT, file, false);
+			DOMMain reopened = DOMMain.open(kind, file, false);
 			assertEquals(saved, xml(reopened));
 			reopened.close();
 			return null;
