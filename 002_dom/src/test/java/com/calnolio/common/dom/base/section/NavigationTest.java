@@ -1,6 +1,8 @@
 package com.calnolio.common.dom.base.section;
 
 import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.create;
+import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -8,6 +10,7 @@ import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
+import com.calnolio.lisa.util.SearchContext;
 
 import java.awt.event.ActionEvent;
 
@@ -15,7 +18,7 @@ import javax.swing.Action;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: back and forward in the explorer return to the nodes navigated to before. */
+/** J4: back and forward in the explorer return to the nodes navigated to before; the search selects its hits. */
 class NavigationTest {
 
 	@Test
@@ -35,6 +38,23 @@ class NavigationTest {
 		assertSame(connections, onEventThread(section::getSelectedDOMNode));
 		onEventThread(() -> {
 			editor.close();
+			return null;
+		});
+	}
+
+	@Test
+	void searchFindsTheNextNodeWithTheText() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode documentation = child(section.getCurrentDOMRoot(), "Dokumentation");
+			AbstractDOMNode first = create(section, documentation, "Kapitel", "Anhang A");
+			AbstractDOMNode second = create(section, documentation, "Kapitel", "Anhang B");
+			DefaultDOMSearchProvider search = new DefaultDOMSearchProvider(section);
+			assertSame(first, search.search("anhang", SearchContext.SearchDirection.NEW));
+			assertSame(first, section.getSelectedDOMNode());
+			assertSame(second, search.search(SearchContext.SearchDirection.FORWARD));
+			discard(editor);
 			return null;
 		});
 	}
