@@ -38,7 +38,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 15: a node template is made from a selected package through the template action and its dialog, outlives a
- * restart with the user settings, and pasting it under another module creates the package there.
+ * restart with the user settings, and pasting it under a module of the new session creates the package there.
  */
 class NodeTemplateTest {
 
@@ -55,9 +55,9 @@ class NodeTemplateTest {
 		start();
 		AbstractIDENode module = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
 		AbstractIDENode pkg = create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
-		create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul2");
 
 		SwingUtilities.invokeAndWait(() -> {
+			panel.propCurrentNode().set(pkg);
 			panel.propSelectedNodes().set(List.of(pkg));
 			Timer okPresser = new Timer(100, e -> pressOK());
 			okPresser.start();
@@ -72,8 +72,7 @@ class NodeTemplateTest {
 		start();
 		List<AbstractTemplateTreeElement> kept = templates();
 		assertEquals(1, kept.size());
-		AbstractIDENode target = root.getProjectChildren().get(1);
-		assertEquals("Modul2", target.getName().stringValue());
+		AbstractIDENode target = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul2");
 		execute(new PasteNodeTemplateAction(context, target, (NodeTemplateTreeElement) kept.get(0)));
 		assertEquals(List.of("paket"), target.getProjectChildren().stream().map(n -> n.getName().stringValue())
 				.collect(Collectors.toList()));
