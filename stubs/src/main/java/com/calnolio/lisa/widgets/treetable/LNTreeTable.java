@@ -470,6 +470,10 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 	private void reset(boolean structure) {
 		formatCache.clear();
 		LNTreeTableSelection selection = rows.isEmpty() ? LNTreeTableSelection.EMPTY : selectionModel.getSelection();
+		selectionModel.holdDuringReset(selection, () -> readRows(structure, selection));
+	}
+
+	private void readRows(boolean structure, LNTreeTableSelection selection) {
 		if (table.isEditing()) {
 			table.getCellEditor().cancelCellEditing();
 		}

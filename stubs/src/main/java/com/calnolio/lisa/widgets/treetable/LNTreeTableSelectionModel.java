@@ -22,12 +22,17 @@ public class LNTreeTableSelectionModel {
 
 	private final LNTreeTable treeTable;
 	private final List<LNTreeTableSelectionListener> listeners = new ArrayList<>();
+	/** The selection before the tree table's rows are read again; while set, changes are not handed on. */
+	private LNTreeTableSelection held;
 
 	LNTreeTableSelectionModel(LNTreeTable treeTable) {
 		this.treeTable = treeTable;
 		tableModel().addSelectionListener(new LNTableSelectionListener() {
 			@Override
 			public void selectionWillChange(LNTableSelectionEvent event) throws SelectionVetoException {
+				if (held != null) {
+					return;
+				}
 				LNTreeTableSelectionEvent e = new LNTreeTableSelectionEvent(LNTreeTableSelectionModel.this, toTree(event.getOldSelection()),
 						toTree(event.getNewSelection()));
 				for (LNTreeTableSelectionListener listener : new ArrayList<>(listeners)) {
@@ -37,13 +42,32 @@ public class LNTreeTableSelectionModel {
 
 			@Override
 			public void selectionChanged(LNTableSelectionEvent event) {
-				LNTreeTableSelectionEvent e = new LNTreeTableSelectionEvent(LNTreeTableSelectionModel.this, toTree(event.getOldSelection()),
-						toTree(event.getNewSelection()));
-				for (LNTreeTableSelectionListener listener : new ArrayList<>(listeners)) {
-					listener.selectionChanged(e);
+				if (held == null) {
+					fireChanged(toTree(event.getOldSelection()), toTree(event.getNewSelection()));
 				}
 			}
 		});
+	}
+
+	private void fireChanged(LNTreeTableSelection oldSelection, LNTreeTableSelection newSelection) {
+		LNTreeTableSelectionEvent e = new LNTreeTableSelectionEvent(this, oldSelection, newSelection);
+		for (LNTreeTableSelectionListener listener : new ArrayList<>(listeners)) {
+			listener.selectionChanged(e);
+		}
+	}
+
+	/** While the rows are read again, the selection is taken away and put back; the listeners hear only the net change. */
+	void holdDuringReset(LNTreeTableSelection before, Runnable reset) {
+		held = before;
+		try {
+			reset.run();
+		} finally {
+			held = null;
+		}
+		LNTreeTableSelection after = getSelection();
+		if (!after.equals(before)) {
+			fireChanged(before, after);
+		}
 	}
 
 	private LNTableSelectionModel tableModel() {

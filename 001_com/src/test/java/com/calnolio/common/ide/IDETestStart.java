@@ -1,0 +1,71 @@
+package com.calnolio.common.ide;
+
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.structure.CheckoutNode;
+import com.calnolio.common.ide.nodes.structure.ModuleNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
+
+import ln.base_data.DataUtils;
+import ln.base_data.text.Identifier;
+
+/**
+ * For the tests: starts the IDE through {@link IDEMain#start} on a project file with the given modules.
+ */
+public final class IDETestStart {
+
+	private IDETestStart() {
+	}
+
+	/** Writes a project with one module per name into {@code dir} and opens the IDE on it (home is {@code dir}). */
+	public static IDEPanel start(Path dir, String... moduleNames) throws Exception {
+		System.setProperty("user.home", dir.toString());
+		File file = dir.resolve("projekt.ide").toFile();
+		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
+		for (String name : moduleNames) {
+			project.addChild(null, new ModuleNode(null, new NewNodeConfigurationContainer(DataUtils.createUUID(),
+					Identifier.valueOf(name), IDENodeMetaInfo.getNodeMetaInfo(IDENodeMetaInfo.NODE_ID_MODULE_NODE))));
+		}
+		IDEMain.saveProject(file, project, RevisionID.EMPTY);
+		IDEPanel[] panel = new IDEPanel[1];
+		SwingUtilities.invokeAndWait(() -> panel[0] = IDEMain.start(file));
+		return panel[0];
+	}
+
+	/** Closes the IDE's window. */
+	public static void close(IDEPanel panel) throws Exception {
+		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
+	}
+
+	/** @return the child of the project named {@code name} */
+	public static IDENode module(IDEPanel panel, String name) {
+		for (IDENode child : ((IDENode) panel.propRootNode().get()).getChildren()) {
+			if (child.getName().stringValue().equals(name)) {
+				return child;
+			}
+		}
+		throw new AssertionError("kein Modul " + name);
+	}
+
+	/** @return the first component of {@code type} in {@code component} */
+	public static <T> T find(Component component, Class<T> type) {
+		if (type.isInstance(component)) {
+			return type.cast(component);
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				T found = find(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+}
