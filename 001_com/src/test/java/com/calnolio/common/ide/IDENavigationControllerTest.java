@@ -26,8 +26,8 @@ class IDENavigationControllerTest {
 	@Test
 	void markerAndHistoryBringBackTheNodes() throws Exception {
 		IDEPanel panel = IDETestStart.start(dir, "Modul1", "Modul2");
-		IDENode first = IDETestStart.module(panel, "Modul1");
-		IDENode second = IDETestStart.module(panel, "Modul2");
+		IDENode first = IDETestStart.node(panel, "Modul1");
+		IDENode second = IDETestStart.node(panel, "Modul2");
 		IDENode[] current = new IDENode[4];
 		SwingUtilities.invokeAndWait(() -> {
 			panel.propCurrentNode().set(first);

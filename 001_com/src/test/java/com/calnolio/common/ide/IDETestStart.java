@@ -8,11 +8,13 @@ import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.Iterator;
 
 import javax.swing.SwingUtilities;
 
 import ln.base_data.DataUtils;
 import ln.base_data.text.Identifier;
+import ln.modeling.node.NodeID;
 
 /**
  * For the tests: starts the IDE through {@link IDEMain#start} on a project file with the given modules.
@@ -24,32 +26,43 @@ public final class IDETestStart {
 
 	/** Writes a project with one module per name into {@code dir} and opens the IDE on it (home is {@code dir}). */
 	public static IDEPanel start(Path dir, String... moduleNames) throws Exception {
-		System.setProperty("user.home", dir.toString());
-		File file = dir.resolve("projekt.ide").toFile();
 		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
 		for (String name : moduleNames) {
-			project.addChild(null, new ModuleNode(null, new NewNodeConfigurationContainer(DataUtils.createUUID(),
-					Identifier.valueOf(name), IDENodeMetaInfo.getNodeMetaInfo(IDENodeMetaInfo.NODE_ID_MODULE_NODE))));
+			project.addChild(null, new ModuleNode(null, config(name, IDENodeMetaInfo.NODE_ID_MODULE_NODE)));
 		}
+		return start(dir, project);
+	}
+
+	/** Writes {@code project} into {@code dir} and opens the IDE on it (home is {@code dir}). */
+	public static IDEPanel start(Path dir, CheckoutNode project) throws Exception {
+		System.setProperty("user.home", dir.toString());
+		File file = dir.resolve("projekt.ide").toFile();
 		IDEMain.saveProject(file, project, RevisionID.EMPTY);
 		IDEPanel[] panel = new IDEPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = IDEMain.start(file));
 		return panel[0];
 	}
 
+	/** @return the configuration of a new node of kind {@code id} named {@code name} */
+	public static NewNodeConfigurationContainer config(String name, NodeID id) {
+		return new NewNodeConfigurationContainer(DataUtils.createUUID(), Identifier.valueOf(name),
+				IDENodeMetaInfo.getNodeMetaInfo(id));
+	}
+
+	/** @return the node of the open project named {@code name} */
+	public static IDENode node(IDEPanel panel, String name) {
+		for (Iterator<IDENode> it = IDENode.getTreeIterator((IDENode) panel.propRootNode().get()); it.hasNext();) {
+			IDENode node = it.next();
+			if (node.getName().stringValue().equals(name)) {
+				return node;
+			}
+		}
+		throw new AssertionError("kein Knoten " + name);
+	}
+
 	/** Closes the IDE's window. */
 	public static void close(IDEPanel panel) throws Exception {
 		SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(panel).dispose());
-	}
-
-	/** @return the child of the project named {@code name} */
-	public static IDENode module(IDEPanel panel, String name) {
-		for (IDENode child : ((IDENode) panel.propRootNode().get()).getChildren()) {
-			if (child.getName().stringValue().equals(name)) {
-				return child;
-			}
-		}
-		throw new AssertionError("kein Modul " + name);
 	}
 
 	/** @return the first component of {@code type} in {@code component} */

@@ -377,8 +377,9 @@ public class FormLayout implements LayoutManager2 {
 	public void layoutContainer(Container parent) {
 		UIScaleContext scale = scaleOf(parent);
 		Insets insets = outerInsets(parent, scale);
-		Axis columns = axis(true, scale);
-		Axis rows = axis(false, scale);
+		Map<Component, Dimension> prefs = new HashMap<>();
+		Axis columns = axis(true, scale, prefs);
+		Axis rows = axis(false, scale, prefs);
 		int[] colPos = columns.positions(parent.getWidth() - insets.left - insets.right, insets.left);
 		int[] rowPos = rows.positions(parent.getHeight() - insets.top - insets.bottom, insets.top);
 		Map<Integer, FirstLineSize> firstLines = firstLines();
@@ -389,15 +390,16 @@ public class FormLayout implements LayoutManager2 {
 				continue;
 			}
 			Rectangle bounds = new Rectangle(colPos[cell.x], rowPos[cell.y], columns.span(cell.x, cell.width), rows.span(cell.y, cell.height));
-			component.setBounds(cell.alignment.getBounds(bounds, component.getPreferredSize(), firstLines.get(cell.y)));
+			component.setBounds(cell.alignment.getBounds(bounds, prefs.computeIfAbsent(component, Component::getPreferredSize), firstLines.get(cell.y)));
 		}
 	}
 
 	private Dimension size(Container parent, boolean minimum) {
 		UIScaleContext scale = scaleOf(parent);
 		Insets insets = outerInsets(parent, scale);
-		Axis columns = axis(true, scale);
-		Axis rows = axis(false, scale);
+		Map<Component, Dimension> prefs = new HashMap<>();
+		Axis columns = axis(true, scale, prefs);
+		Axis rows = axis(false, scale, prefs);
 		return new Dimension(columns.total(minimum) + insets.left + insets.right, rows.total(minimum) + insets.top + insets.bottom);
 	}
 
@@ -453,7 +455,11 @@ public class FormLayout implements LayoutManager2 {
 		return width;
 	}
 
-	private Axis axis(boolean horizontal, UIScaleContext scale) {
+	/**
+	 * @param prefs the preferred sizes read so far in this computation: each component is asked once, not once per
+	 *              direction (asking nested panels again and again takes exponential time)
+	 */
+	private Axis axis(boolean horizontal, UIScaleContext scale, Map<Component, Dimension> prefs) {
 		int count = 0;
 		for (Cell cell : cells.values()) {
 			count = Math.max(count, horizontal ? cell.x + cell.width : cell.y + cell.height);
@@ -482,10 +488,16 @@ public class FormLayout implements LayoutManager2 {
 			Cell cell = entry.getValue();
 			int start = horizontal ? cell.x : cell.y;
 			int span = horizontal ? cell.width : cell.height;
-			Dimension pref = component.getPreferredSize();
-			Dimension min = component.getMinimumSize();
+			Dimension pref = prefs.computeIfAbsent(component, Component::getPreferredSize);
 			int prefSize = horizontal ? pref.width : pref.height;
-			int minSize = Math.min(prefSize, horizontal ? min.width : min.height);
+			int minSize = prefSize;
+			// the minimum counts only where a track may be crunched (elsewhere a track keeps its preferred size)
+			for (int i = start; i < start + span && minSize == prefSize; i++) {
+				if (axis.crunch[i] != null) {
+					Dimension min = component.getMinimumSize();
+					minSize = Math.min(prefSize, horizontal ? min.width : min.height);
+				}
+			}
 			for (int i = start; i < start + span; i++) {
 				axis.used[i] = true;
 			}
