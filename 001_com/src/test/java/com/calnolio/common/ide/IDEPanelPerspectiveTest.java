@@ -46,7 +46,7 @@ class IDEPanelPerspectiveTest {
 		assertFalse(shown[0], "vorher ausgeblendet");
 		assertTrue(shown[1], "nach 'Unten' sichtbar");
 
-		IDEPanel reopened = IDETestStart.start(dir, "Modul1");
+		IDEPanel reopened = IDETestStart.reopen(dir);
 		SwingUtilities.invokeAndWait(() -> {
 			IDEPerspective validation = perspective(reopened);
 			shown[2] = validation.getComponent().isShowing() && reopened.isPerspectiveVisible(validation);

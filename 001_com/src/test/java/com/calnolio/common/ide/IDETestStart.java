@@ -38,6 +38,12 @@ public final class IDETestStart {
 		System.setProperty("user.home", dir.toString());
 		File file = dir.resolve("projekt.ide").toFile();
 		IDEMain.saveProject(file, project, RevisionID.EMPTY);
+		return reopen(dir);
+	}
+
+	/** Opens the IDE again on the project file in {@code dir} (as it was saved when the window closed). */
+	public static IDEPanel reopen(Path dir) throws Exception {
+		File file = dir.resolve("projekt.ide").toFile();
 		IDEPanel[] panel = new IDEPanel[1];
 		SwingUtilities.invokeAndWait(() -> panel[0] = IDEMain.start(file));
 		return panel[0];

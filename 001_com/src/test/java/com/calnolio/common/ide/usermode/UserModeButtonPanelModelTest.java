@@ -52,7 +52,7 @@ class UserModeButtonPanelModelTest {
 		assertEquals(UserMode.BEGINNER, seen[0]);
 		assertEquals(UserMode.EXPERT, seen[1]);
 
-		IDEPanel reopened = IDETestStart.start(dir, "Modul1");
+		IDEPanel reopened = IDETestStart.reopen(dir);
 		SwingUtilities.invokeAndWait(() -> seen[2] = reopened.getIDEContext().getFormatter().getUserMode());
 		assertEquals(UserMode.EXPERT, seen[2]);
 		IDETestStart.close(reopened);
