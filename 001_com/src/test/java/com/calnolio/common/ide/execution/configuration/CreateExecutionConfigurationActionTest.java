@@ -1,0 +1,104 @@
+package com.calnolio.common.ide.execution.configuration;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+
+import com.calnolio.common.ide.IDEPanel;
+import com.calnolio.common.ide.IDETestStart;
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.mainclasses.ScriptMainClass;
+import com.calnolio.common.ide.nodes.structure.CheckoutNode;
+import com.calnolio.common.ide.nodes.structure.IDERootNode;
+import com.calnolio.common.ide.nodes.structure.ModuleNode;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.WindowEvent;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
+
+import ln.base_data.text.Identifier;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 28: with a program selected the user runs "Ausführungskonfiguration anlegen" and confirms the dialog with
+ * "OK"; the project holds the new run configuration, it is the selected one, and both are kept after closing and
+ * reopening the IDE.
+ */
+class CreateExecutionConfigurationActionTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void createdConfigurationIsStoredSelectedAndKept() throws Exception {
+		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
+		ModuleNode module = new ModuleNode(null, IDETestStart.config("Modul1", IDENodeMetaInfo.NODE_ID_MODULE_NODE));
+		project.addChild(null, module);
+		module.addChild(null, new ScriptMainClass(null, IDETestStart.config("Programm", IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS)));
+		IDEPanel panel = IDETestStart.start(dir, project);
+
+		Object[] seen = new Object[4];
+		SwingUtilities.invokeAndWait(() -> {
+			panel.propCurrentNode().set(IDETestStart.node(panel, "Programm"));
+			Timer confirm = new Timer(100, null);
+			confirm.addActionListener(e -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						confirm.stop();
+						find((JDialog) window, "OK").doClick();
+					}
+				}
+			});
+			confirm.start();
+			panel.getIDEContext().getAcceleratorManager().getActionListener(CreateExecutionConfigurationAction.ACTION_KEY)
+					.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, CreateExecutionConfigurationAction.ACTION_KEY));
+			List<IDEExecutionConfiguration> list = ((IDERootNode) panel.propRootNode().get()).getExecutionConfigurationContainer()
+					.getExecutionConfigurationList();
+			seen[0] = list.size();
+			seen[1] = list.isEmpty() ? null : list.get(0).getID();
+			seen[2] = panel.getIDEContext().getModelManager().getExecutionConfigurationModel().getSelectedItem();
+			seen[3] = list.isEmpty() ? null : list.get(0);
+			Window window = SwingUtilities.getWindowAncestor(panel);
+			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals(1, seen[0]);
+		assertSame(seen[3], seen[2], "die neue Konfiguration ist gewählt");
+
+		IDEPanel reopened = IDETestStart.reopen(dir);
+		SwingUtilities.invokeAndWait(() -> {
+			List<IDEExecutionConfiguration> list = ((IDERootNode) reopened.propRootNode().get()).getExecutionConfigurationContainer()
+					.getExecutionConfigurationList();
+			seen[0] = list.size();
+			seen[2] = ((IDEExecutionConfiguration) reopened.getIDEContext().getModelManager().getExecutionConfigurationModel()
+					.getSelectedItem()).getID();
+		});
+		assertEquals(1, seen[0]);
+		assertEquals(seen[1], seen[2], "nach dem Neustart gewählt");
+		IDETestStart.close(reopened);
+	}
+
+	private static JButton find(Component component, String text) {
+		if (component instanceof JButton && text.equals(((JButton) component).getText())) {
+			return (JButton) component;
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				JButton found = find(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+}
