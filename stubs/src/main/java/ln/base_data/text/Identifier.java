@@ -16,7 +16,13 @@ public class Identifier extends AbstractUnicode<Identifier> {
 	public static final Identifier NIL = new Identifier(null);
 
 	public static final AbstractDataType<Identifier> TYPE = new AbstractDataType<>(203, "Identifier", "Bezeichner",
-			ParameterCategory.STRING, Identifier.class, () -> NIL, Identifier::valueOf);
+			ParameterCategory.STRING, Identifier.class, () -> NIL, Identifier::valueOf) {
+		/** A UUID (used to name rules and components after their element) becomes "_" plus its text, '-' as '_'. */
+		@Override
+		protected Identifier convertOther(ln.base_data.Data data) {
+			return data instanceof ln.base_data.other.UUID ? valueOf("_" + data.encode().replace('-', '_')) : super.convertOther(data);
+		}
+	};
 
 	protected Identifier(String value) {
 		super(value);
