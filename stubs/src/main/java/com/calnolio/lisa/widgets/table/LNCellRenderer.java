@@ -183,7 +183,7 @@ public abstract class LNCellRenderer extends JComponent implements TableCellRend
 	 */
 	protected void paintContentAndSelection() {
 		LNCellContentFormatter<Object> formatter = getContentFormatter();
-		String text = formatter.toString(value);
+		String text = value == null ? "" : formatter.toString(value);
 		Icon icon = null;
 		LNCellImage image = formatter.getImage(value);
 		if (image != null) {
