@@ -124,13 +124,13 @@ final class ProtectionPanel extends InnerFormPanel {
         formLayout.setVerticalGapBefore(aufgabe, FormGap.NO_GAP);
 
         // The whole panel, not only the radio group, follows the "Protect" checkbox.
-        ActionPanelSupport.addPropertyListener(model, "keyProtected", new PropertyChangeListener() {
+        HistoryPanel.addPropertyListener(model, "keyProtected", new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent ev) {
                 setVisible(protectCheckBox.isSelected());
             }
         });
-        ActionPanelSupport.addPropertyListener(model, "keyProtectedType", new PropertyChangeListener() {
+        HistoryPanel.addPropertyListener(model, "keyProtectedType", new PropertyChangeListener() {
             @Override
             public void propertyChange(PropertyChangeEvent ev) {
                 // The two visibility calls read the button states instead of the event value, so
@@ -161,7 +161,7 @@ final class ProtectionPanel extends InnerFormPanel {
                 updateInputEditor(inputLabel, editor, taskable, keyTaskInput);
             }
         };
-        ActionPanelSupport.addPropertyListener(model, key, listener);
+        HistoryPanel.addPropertyListener(model, key, listener);
         return listener;
     }
 

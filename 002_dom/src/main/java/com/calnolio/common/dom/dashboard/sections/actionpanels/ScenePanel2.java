@@ -78,7 +78,7 @@ final class ScenePanel2 extends InnerFormPanel {
             .addRow(sceneField);
 
         // Panel and caption are shown only for PERFORM_SCENE; every other action type hides both.
-        ActionPanelSupport.addPropertyListener(model, "keySelectedFormatType", ev -> {
+        HistoryPanel.addPropertyListener(model, "keySelectedFormatType", ev -> {
             final ActionElement.ActionType newFormatType = (ActionElement.ActionType) ev.getNewValue();
             setVisible(newFormatType == ActionElement.ActionType.PERFORM_SCENE);
             sceneLabel.setVisible(newFormatType == ActionElement.ActionType.PERFORM_SCENE);
@@ -129,7 +129,7 @@ final class ScenePanel2 extends InnerFormPanel {
         private void buildContent(Script script) {
             final VerticalFormFlowLayout layout = VerticalFormFlowLayout.createEmbeddedDefault(this);
             final ListEditor sceneValueEditor = new ListEditor();
-            ActionPanelSupport.addPropertyListener(model, "keySceneElement", ev -> {
+            HistoryPanel.addPropertyListener(model, "keySceneElement", ev -> {
                 // A scene change rebuilds the editor model only while the action type is
                 // PERFORM_SCENE, so scene changes under other types leave the editor unchanged.
                 if ((ActionElement.ActionType) model.get("keySelectedFormatType") == ActionElement.ActionType.PERFORM_SCENE) {
@@ -142,14 +142,14 @@ final class ScenePanel2 extends InnerFormPanel {
             layout.addRow(sceneValueEditor);
 
             // the panel itself is hidden including the checkbox...
-            ActionPanelSupport.addPropertyListener(model, "keySelectedFormatType", ev -> {
+            HistoryPanel.addPropertyListener(model, "keySelectedFormatType", ev -> {
                 final ActionElement.ActionType newFormatType = (ActionElement.ActionType) ev.getNewValue();
                 setVisible(newFormatType == ActionElement.ActionType.PERFORM_SCENE);
                 valuesLabel.setVisible(newFormatType == ActionElement.ActionType.PERFORM_SCENE);
             });
 
             // ...but the checkbox determines visibility of list editor
-            ActionPanelSupport.addPropertyListener(model, "keySceneIsPassValue", ev -> {
+            HistoryPanel.addPropertyListener(model, "keySceneIsPassValue", ev -> {
                 sceneValueEditor.setVisible(passCheckBox.isSelected());
             });
         }

@@ -99,8 +99,8 @@ final class StagePanel2 extends InnerFormPanel {
         overallLayout.addRow(innerDialogPanel);
 
         // The stage field is shown only while "Bühne festlegen" is selected.
-        ActionPanelSupport.addPropertyListener(model, "keyStageType", ev -> stageField.setVisible(selectedStageCb.isSelected()));
-        ActionPanelSupport.addPropertyListener(model, "keySelectedFormatType", ev -> {
+        HistoryPanel.addPropertyListener(model, "keyStageType", ev -> stageField.setVisible(selectedStageCb.isSelected()));
+        HistoryPanel.addPropertyListener(model, "keySelectedFormatType", ev -> {
             final ActionElement.ActionType actionType = (ActionElement.ActionType) ev.getNewValue();
             // The dialog option is offered only for PERFORM_SCENE.
             newStageDialogCb.setVisible(actionType == ActionElement.ActionType.PERFORM_SCENE);
