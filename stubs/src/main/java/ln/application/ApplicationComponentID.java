@@ -14,10 +14,6 @@ public final class ApplicationComponentID {
 		return new ApplicationComponentID(componentClass);
 	}
 
-	public Class<?> getApplicationComponentClass() {
-		return componentClass;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof ApplicationComponentID id && id.componentClass == componentClass;
