@@ -59,17 +59,8 @@ public class ExpressionWorld {
 		}
 	}
 
-	/** The variables known while expressions of a sheet are checked, by name. */
+	/** The variables known while expressions of a sheet are checked. */
 	public static final class Sheet {
-		private final Map<String, Type> variables = new LinkedHashMap<>();
-
-		public void defineVariable(String name, Type type) {
-			variables.put(name, type);
-		}
-
-		public Type getVariableType(String name) {
-			return variables.get(name);
-		}
 	}
 
 	private final Map<DataType<?>, Type> types = new LinkedHashMap<>();
