@@ -5,23 +5,17 @@ import java.io.InputStream;
 /** Stands in for the framework type {@code ln.base_connection.HTTPResponse}: the answer to a request of an {@link HTTPConnection}. */
 public class HTTPResponse {
 
-	private final int statusCode;
 	private final String contentType;
 	private final InputStream content;
 
 	/**
-	 * @param statusCode  the HTTP status
+	 * @param statusCode  the HTTP status (not kept)
 	 * @param contentType the content type of the body, or null
 	 * @param content     the body
 	 */
 	public HTTPResponse(int statusCode, String contentType, InputStream content) {
-		this.statusCode = statusCode;
 		this.contentType = contentType;
 		this.content = content;
-	}
-
-	public int getStatusCode() {
-		return statusCode;
 	}
 
 	public String getContentType() {
