@@ -15,10 +15,6 @@ public final class ModuleMetaInfo {
 		this.revision = revision;
 	}
 
-	public String getVendor() {
-		return vendor;
-	}
-
 	public String getModuleName() {
 		return moduleName;
 	}

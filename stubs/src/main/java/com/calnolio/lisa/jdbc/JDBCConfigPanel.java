@@ -184,10 +184,6 @@ public class JDBCConfigPanel extends JPanel {
 		return uiContext;
 	}
 
-	public ConnectionType getConnectionType() {
-		return connectionType;
-	}
-
 	/** @return the configuration entered, null if none */
 	public JDBCDatabaseConfig getConfig() {
 		return config;

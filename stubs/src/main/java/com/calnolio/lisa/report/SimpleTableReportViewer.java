@@ -114,11 +114,6 @@ public class SimpleTableReportViewer extends javax.swing.JPanel {
 		repaint();
 	}
 
-	/** @return the report shown */
-	public SimpleTableReport getSimpleTable() {
-		return model.report;
-	}
-
 	/** Shows the report again (e.g. after it changed). */
 	public void refresh() {
 		model.fireTableDataChanged();

@@ -33,10 +33,6 @@ public abstract class GroupingAlg {
 		return sortedData;
 	}
 
-	public List<String> getGroupColumns() {
-		return groupColumns;
-	}
-
 	/** Puts the row into its group, creating the group (and, for sorted rows, finishing the previous one). */
 	public void handleValue(InputDataRow inputDataRow, OutputDataRow outputDataRow) throws ScriptExecutionException {
 		List<Data> values = new ArrayList<>(groupColumns.size());

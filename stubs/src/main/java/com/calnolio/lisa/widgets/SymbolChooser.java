@@ -66,11 +66,6 @@ public class SymbolChooser extends ListSelectionField<Object> {
 		setSelectedItem(symbol);
 	}
 
-	public Symbol getSelectedSymbol() {
-		Object item = getSelectedItem();
-		return item instanceof Symbol ? (Symbol) item : null;
-	}
-
 	/** Shows a symbol as its icon, with its name as tool tip. */
 	private static final class SymbolRenderer extends DefaultListCellRenderer {
 

@@ -88,11 +88,6 @@ public class DashboardListEditorModel extends AbstractListEditorModel<Row> {
 		return dataProvider;
 	}
 
-	/** The UUID of the table element shown. */
-	public UUID getElementUUID() {
-		return elementUUID == null ? UUID.NIL : elementUUID.get();
-	}
-
 	private DataRowMetaData getMetaData() {
 		if (tableDefinition != null && tableDefinition.getDataRowMetaData() != null) {
 			return tableDefinition.getDataRowMetaData();

@@ -64,10 +64,6 @@ public abstract class AbstractJREHTTPConnection extends HTTPConnection implement
 		return new ConnectionInfo("java.net.http", System.getProperty("java.version"), "HTTP", null, baseURI.toString());
 	}
 
-	public URI getBaseURI() {
-		return baseURI;
-	}
-
 	public synchronized void open() throws IOException {
 		if (client != null) {
 			return;

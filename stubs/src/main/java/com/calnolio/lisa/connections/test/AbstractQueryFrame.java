@@ -82,10 +82,6 @@ public abstract class AbstractQueryFrame<C> {
 		return uiContext;
 	}
 
-	public SyntaxTextAreaType getSyntaxType() {
-		return syntaxType;
-	}
-
 	/** @return a new connection to run a query on (opened by {@link #openConnection}) */
 	protected abstract C createConnection() throws Exception;
 

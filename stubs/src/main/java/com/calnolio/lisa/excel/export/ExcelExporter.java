@@ -80,11 +80,6 @@ public class ExcelExporter {
 		return new ExcelExporter(version == ExcelVersion.EXCEL_2003);
 	}
 
-	/** @return whether the exporter writes Excel 2003 workbooks (xls) */
-	public boolean isXLS() {
-		return xls;
-	}
-
 	/**
 	 * Writes the objects, one sheet each in the given order, to {@code file} (replacing it).
 	 *

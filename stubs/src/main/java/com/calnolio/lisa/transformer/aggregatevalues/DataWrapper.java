@@ -60,10 +60,6 @@ public class DataWrapper {
 		count++;
 	}
 
-	public long getCount() {
-		return count;
-	}
-
 	/** @return the aggregate: the count as Int64; sum and average in the values' type; the smallest or largest value */
 	@SuppressWarnings("rawtypes")
 	public Data getResultData() {

@@ -9,7 +9,7 @@ import javax.swing.SwingConstants;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.util.print.HeaderFooter}.
  * <p>
- * The header (or footer) printed on every page: a left, centre and right {@link HeaderFooterPart}, optionally
+ * The header (or footer) printed on every page: a left and a right {@link HeaderFooterPart}, optionally
  * separated from the page content by a line.
  */
 public class HeaderFooter {
@@ -18,7 +18,6 @@ public class HeaderFooter {
 
 	private final boolean separatorLine;
 	private HeaderFooterPart leftComponent;
-	private HeaderFooterPart centerComponent;
 	private HeaderFooterPart rightComponent;
 
 	/**
@@ -28,24 +27,12 @@ public class HeaderFooter {
 		this.separatorLine = separatorLine;
 	}
 
-	public boolean isSeparatorLine() {
-		return separatorLine;
-	}
-
 	public HeaderFooterPart getLeftComponent() {
 		return leftComponent;
 	}
 
 	public void setLeftComponent(HeaderFooterPart leftComponent) {
 		this.leftComponent = leftComponent;
-	}
-
-	public HeaderFooterPart getCenterComponent() {
-		return centerComponent;
-	}
-
-	public void setCenterComponent(HeaderFooterPart centerComponent) {
-		this.centerComponent = centerComponent;
 	}
 
 	public HeaderFooterPart getRightComponent() {
@@ -64,9 +51,6 @@ public class HeaderFooter {
 	public void paint(PrintContext context, Rectangle bounds, boolean lineAtBottom) {
 		if (leftComponent != null) {
 			leftComponent.paint(context, bounds, SwingConstants.LEFT);
-		}
-		if (centerComponent != null) {
-			centerComponent.paint(context, bounds, SwingConstants.CENTER);
 		}
 		if (rightComponent != null) {
 			rightComponent.paint(context, bounds, SwingConstants.RIGHT);

@@ -25,10 +25,6 @@ public class ScalablePrintProperties {
 		return fitToPageWidth;
 	}
 
-	public void setFitToPageWidth(boolean fitToPageWidth) {
-		this.fitToPageWidth = fitToPageWidth;
-	}
-
 	/** @return the scale (1 = 100 %) used when not fitting to the page width, or as the largest scale when fitting */
 	public double getScale() {
 		return scale;
@@ -43,10 +39,6 @@ public class ScalablePrintProperties {
 
 	public boolean isLandscape() {
 		return landscape;
-	}
-
-	public void setLandscape(boolean landscape) {
-		this.landscape = landscape;
 	}
 
 	@Override

@@ -71,10 +71,6 @@ public class DefaultTreeSelectionFieldModel extends AbstractTreeSelectionFieldMo
 				description, rootVisible));
 	}
 
-	public boolean isShowTitles() {
-		return showTitles;
-	}
-
 	@Override
 	public int getModelCount() {
 		return entries.size();

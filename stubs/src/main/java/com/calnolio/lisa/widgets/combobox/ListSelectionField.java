@@ -114,14 +114,6 @@ public class ListSelectionField<T> extends SelectionField {
 		}
 	}
 
-	public boolean isNullAllowed() {
-		return nullAllowed;
-	}
-
-	public void setSelectionFieldValidator(SelectionFieldValidator<T> validator) {
-		this.validator = validator;
-	}
-
 	/**
 	 * Selects the item; a choice of the user (while the popup is open or the field has the focus) is
 	 * checked by the validator first.

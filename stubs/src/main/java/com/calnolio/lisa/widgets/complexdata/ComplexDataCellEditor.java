@@ -46,10 +46,6 @@ public abstract class ComplexDataCellEditor<T> implements LNCellEditor {
 		this.multipleSelection = multipleSelection;
 	}
 
-	public boolean isMultipleSelection() {
-		return multipleSelection;
-	}
-
 	/**
 	 * @param title the title of the dialog
 	 */

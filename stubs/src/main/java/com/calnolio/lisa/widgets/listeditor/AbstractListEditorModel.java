@@ -28,7 +28,6 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
 	private final LNTableCellType defaultCellType;
 	private int columnLabelRowCount = 1;
 	private int rowLabelColumnCount;
-	private ViewModeState viewModeState = ViewModeState.RUNNING;
 	private final List<ListEditorModelListener> listeners = new ArrayList<>();
 	private int changeDepth;
 	private boolean changedDuringChange;
@@ -205,33 +204,6 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
 		return 0;
 	}
 
-	/**
-	 * Hint for view models that let the model react to clicks on column labels (e.g. to sort).
-	 *
-	 * @return whether the click changed the model, so that the view must be refreshed (false by default)
-	 */
-	public boolean handleColumnLabelClick(int row, int column) {
-		return false;
-	}
-
-	/**
-	 * Hint for view models: narrow columns (check boxes, symbols) get a small fixed width.
-	 *
-	 * @return whether the column is narrow (false by default)
-	 */
-	public boolean isNarrowColumn(int column) {
-		return false;
-	}
-
-	/**
-	 * Hint for view models: such cells react to a single click (e.g. check boxes, links).
-	 *
-	 * @return whether the cell reacts to a single click (false by default)
-	 */
-	public boolean isSingleClickInteractableCell(int row, int column) {
-		return false;
-	}
-
 	@Override
 	public boolean hasFooterRow() {
 		return false;
@@ -254,11 +226,6 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
 
 	@Override
 	public void setViewModeState(ViewModeState state) {
-		this.viewModeState = state;
-	}
-
-	public ViewModeState getViewModeState() {
-		return viewModeState;
 	}
 
 	@Override

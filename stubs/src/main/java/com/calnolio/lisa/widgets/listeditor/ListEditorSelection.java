@@ -31,13 +31,6 @@ public class ListEditorSelection {
 	}
 
 	/**
-	 * @return the table selection
-	 */
-	public LNTableSelection getTableSelection() {
-		return selection;
-	}
-
-	/**
 	 * @return the first selected row, -1 if none
 	 */
 	public int getFirstSelectedRow() {

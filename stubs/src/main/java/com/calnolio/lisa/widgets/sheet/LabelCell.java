@@ -17,13 +17,6 @@ public class LabelCell extends Cell {
 		this.ownerFormat = ownerFormat;
 	}
 
-	/**
-	 * @return the number of columns the label spans
-	 */
-	public int getSpanning() {
-		return spanning;
-	}
-
 	public void setSpanning(int spanning) {
 		this.spanning = Math.max(1, spanning);
 	}

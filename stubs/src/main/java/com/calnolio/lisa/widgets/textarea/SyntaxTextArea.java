@@ -66,13 +66,6 @@ public class SyntaxTextArea extends JPanel implements Usable, Activatable, XComp
 		add(new RTextScrollPane(textArea), BorderLayout.CENTER);
 	}
 
-	/**
-	 * @return the editor component itself (e.g. for code completion)
-	 */
-	public RSyntaxTextArea getTextArea() {
-		return textArea;
-	}
-
 	public XWindow getWindow() {
 		return window;
 	}

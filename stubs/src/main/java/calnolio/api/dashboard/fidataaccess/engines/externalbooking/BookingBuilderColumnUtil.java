@@ -50,9 +50,5 @@ public final class BookingBuilderColumnUtil {
 			super(name);
 			this.textKind = textKind;
 		}
-
-		public byte getTextKind() {
-			return textKind;
-		}
 	}
 }

@@ -15,10 +15,6 @@ import ln.source.api.ScriptExecutionException;
 public class ExternalBookingBuilder {
 	private final List<BookingBuilderColumnUtil.Column> columns = new ArrayList<>();
 	private final Map<String, BookingValueRow> rows = new LinkedHashMap<>();
-	private int accountColumnIndex = -1;
-	private int valueColumnIndex = -1;
-	private int profitCenterIDIndex = -1;
-	private int costUnitIDIndex = -1;
 
 	/** Adds a column (after those registered before). */
 	public void registerColumn(BookingBuilderColumnUtil.Column column) throws ScriptExecutionException {
@@ -41,35 +37,14 @@ public class ExternalBookingBuilder {
 	}
 
 	public void setAccountColumnIndex(int index) {
-		this.accountColumnIndex = index;
-	}
-
-	/** The index of the account column; -1 for none. */
-	public int getAccountColumnIndex() {
-		return accountColumnIndex;
 	}
 
 	public void setValueColumnIndex(int index) {
-		this.valueColumnIndex = index;
-	}
-
-	public int getValueColumnIndex() {
-		return valueColumnIndex;
 	}
 
 	public void setProfitCenterIDIndex(int index) {
-		this.profitCenterIDIndex = index;
-	}
-
-	public int getProfitCenterIDIndex() {
-		return profitCenterIDIndex;
 	}
 
 	public void setCostUnitIDIndex(int index) {
-		this.costUnitIDIndex = index;
-	}
-
-	public int getCostUnitIDIndex() {
-		return costUnitIDIndex;
 	}
 }

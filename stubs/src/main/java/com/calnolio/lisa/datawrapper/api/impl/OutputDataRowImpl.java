@@ -20,11 +20,6 @@ public class OutputDataRowImpl extends ln.source.api.OutputDataRow {
 		this.row = row;
 	}
 
-	/** @return the row behind this view */
-	public OutputDataRow getOutputDataRow() {
-		return row;
-	}
-
 	private ln.base_data.Data<?> data(int columnIndex) {
 		return row.getData(columnIndex);
 	}

@@ -21,10 +21,6 @@ public class ASSLDataSourceView extends ASSLElement {
 		this.tables = List.of(tables);
 	}
 
-	public ASSLDataSource getDataSource() {
-		return dataSource;
-	}
-
 	public List<SQLTable> getTables() {
 		return tables;
 	}

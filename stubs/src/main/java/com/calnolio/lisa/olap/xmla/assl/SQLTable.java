@@ -64,10 +64,6 @@ public class SQLTable {
 		this.columns = List.of(columns);
 	}
 
-	public String getDatabaseID() {
-		return databaseID;
-	}
-
 	public String getName() {
 		return name;
 	}

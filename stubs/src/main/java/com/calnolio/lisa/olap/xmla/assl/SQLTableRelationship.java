@@ -24,14 +24,6 @@ public class SQLTableRelationship {
 		this.toColumns = List.copyOf(toColumns);
 	}
 
-	public SQLTable getFromTable() {
-		return fromTable;
-	}
-
-	public SQLTable getToTable() {
-		return toTable;
-	}
-
 	LNElement createElement() {
 		LNElement relation = new LNElement("Relationship");
 		relation.setAttribute("parentTable", fromTable.getName());
