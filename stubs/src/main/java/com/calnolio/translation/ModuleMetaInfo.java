@@ -19,10 +19,6 @@ public final class ModuleMetaInfo {
 		return moduleName;
 	}
 
-	public String getRevision() {
-		return revision;
-	}
-
 	@Override
 	public boolean equals(Object obj) {
 		return obj instanceof ModuleMetaInfo && Objects.equals(((ModuleMetaInfo) obj).vendor, vendor)

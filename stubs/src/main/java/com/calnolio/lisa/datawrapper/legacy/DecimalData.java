@@ -23,10 +23,6 @@ public final class DecimalData {
 			this.decimals = decimals;
 		}
 
-		public int getPrecision() {
-			return precision;
-		}
-
 		public int getDecimals() {
 			return decimals;
 		}

@@ -166,7 +166,7 @@ public abstract class AbstractScalablePrintHandler {
 			Graphics2D g = (Graphics2D) graphics.create();
 			try {
 				Rectangle bounds = new Rectangle(x, y, (int) page.getImageableWidth(), HeaderFooter.HEIGHT);
-				header.paint(new PrintContext(g, bounds, pageIndex, layout.pageCount(), 1), bounds, true);
+				header.paint(new PrintContext(g, pageIndex, layout.pageCount(), 1), bounds, true);
 			}
 			finally {
 				g.dispose();
@@ -188,7 +188,7 @@ public abstract class AbstractScalablePrintHandler {
 			g.scale(layout.scale, layout.scale);
 			g.translate(-area.x, -area.y);
 			g.clip(area);
-			printable.print(new PrintContext(g, area, pageIndex, layout.pageCount(), layout.scale));
+			printable.print(new PrintContext(g, pageIndex, layout.pageCount(), layout.scale));
 		}
 		finally {
 			g.dispose();
