@@ -15,16 +15,8 @@ public final class ModuleMetaInfo {
 		this.revision = revision;
 	}
 
-	public String getVendor() {
-		return vendor;
-	}
-
 	public String getModuleName() {
 		return moduleName;
-	}
-
-	public String getRevision() {
-		return revision;
 	}
 
 	@Override
