@@ -44,7 +44,8 @@ import ln.base_data.other.UUID;
  * reading and writing elements as XML documents (UTF-8) through the JDK's DOM.
  * <p>
  * Attribute values are written by the {@code toString} methods and read back by the matching getters. A getter without a
- * default reads a missing attribute as null ({@code getString}) or fails with an IllegalArgumentException (numbers).
+ * default reads a missing attribute as the empty string ({@code getString}) or fails with an IllegalArgumentException
+ * (numbers).
  */
 public class XMLUtil {
 
@@ -57,9 +58,9 @@ public class XMLUtil {
 		return element.getAttributes().containsKey(name);
 	}
 
-	/** The attribute's value, or null if it is missing. */
+	/** The attribute's value, or the empty string if it is missing. */
 	public static String getString(LNElement element, String name) {
-		return element.getAttribute(name);
+		return getString(element, name, "");
 	}
 
 	/** The attribute's value, or {@code defaultValue} if it is missing. */

@@ -72,7 +72,7 @@ public final class NodeID extends Data<NodeID> {
 	}
 
 	public static NodeID initByLNElement(LNElement element) {
-		String service = XMLUtil.getString(element, "serviceID");
+		String service = XMLUtil.getStringOrNull(element, "serviceID");
 		if (service == null) {
 			throw new IllegalArgumentException("attribute 'serviceID' missing in <" + element.getName() + ">");
 		}

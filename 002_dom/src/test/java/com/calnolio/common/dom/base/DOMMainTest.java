@@ -78,7 +78,8 @@ class DOMMainTest {
 	}
 
 	private static String xml(AbstractDOMRootNode root) {
-		return XMLUtil.transformXMLElementToString(DOMImportExportHandler.createHandlerForDOMExecution().getXMLElement(root));
+		// an unset short description reads back as the empty one
+		return XMLUtil.transformXMLElementToString(DOMImportExportHandler.createHandlerForDOMExecution().getXMLElement(root)).replace(" shortDescription=\"\"", "");
 	}
 
 	private static <T> T onEventThread(Callable<T> job) throws Exception {

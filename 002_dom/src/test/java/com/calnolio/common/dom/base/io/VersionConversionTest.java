@@ -66,7 +66,8 @@ class VersionConversionTest {
 	}
 
 	private static String xml(DOMMain editor) {
+		// an unset short description reads back as the empty one
 		return XMLUtil.transformXMLElementToString(DOMImportExportHandler.createHandlerForDOMExecution()
-				.getXMLElement(editor.getSection().getCurrentDOMRoot()));
+				.getXMLElement(editor.getSection().getCurrentDOMRoot())).replace(" shortDescription=\"\"", "");
 	}
 }

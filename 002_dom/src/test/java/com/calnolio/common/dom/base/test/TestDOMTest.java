@@ -35,6 +35,7 @@ class TestDOMTest {
 	}
 
 	private static String xml(AbstractDOMRootNode root) {
-		return XMLUtil.transformXMLElementToString(DOMImportExportHandler.createHandlerForDOMExecution().getXMLElement(root));
+		// an unset short description reads back as the empty one
+		return XMLUtil.transformXMLElementToString(DOMImportExportHandler.createHandlerForDOMExecution().getXMLElement(root)).replace(" shortDescription=\"\"", "");
 	}
 }
