@@ -1,8 +1,10 @@
 package com.calnolio.common.dom.base.io;
 
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -42,6 +44,27 @@ class VersionConversionTest {
 	@Test
 	void styleSheetSavedInOlderVersionReadsBack() throws Exception {
 		assertReadsBack(DOMMain.Kind.STYLESHEET, "Ressourcen", "Farbe", DOMVersion.V2013_2);
+	}
+
+	/**
+	 * A dashboard asked for in 2013.2 is saved, once the user agrees, in the oldest version it can be converted to, and
+	 * opens again (with the REST folder that reading a 2013.10 file adds).
+	 */
+	@Test
+	void dashboardSavedInOldestOfferedVersionOpens() throws Exception {
+		File file = dir.resolve("document.lndash").toFile();
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.DASHBOARD, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			create(section, child(section.getCurrentDOMRoot(), "Dokumentation"), "Kapitel", "Einleitung");
+			section.getUIContext().getAppFrameViewConfig().setSectionProperties("DOMSaveSection",
+					Map.of("lastSelectedFileVersion", DOMVersion.V2013_2.name()));
+			answerDialog("Speichern", "Ja");
+			DOMMain reopened = saveAndReopen(editor, DOMMain.Kind.DASHBOARD, file);
+			child(child(reopened.getSection().getCurrentDOMRoot(), "Dokumentation"), "Einleitung");
+			reopened.close();
+			return null;
+		});
 	}
 
 	/** Creates an element in the folder, saves the document in the version and compares it with the file read back. */

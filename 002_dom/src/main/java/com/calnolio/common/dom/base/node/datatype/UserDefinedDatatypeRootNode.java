@@ -1,5 +1,6 @@
 package com.calnolio.common.dom.base.node.datatype;
 
+import com.calnolio.common.dom.base.io.DOMVersion;
 import com.calnolio.common.dom.base.node.AbstractDOMRootFolderNode;
 import com.calnolio.common.dom.base.node.DOMImportExportHandler;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
@@ -40,6 +41,14 @@ public class UserDefinedDatatypeRootNode extends AbstractDOMRootFolderNode {
         // Outside a Taxonomy the node is always shown; inside a Taxonomy it is shown only while
         // the CALNOLIO_IDE feature preview is activated.
         return !(getDOMRootNode() instanceof Taxonomy) || FeaturePreviewKey.CALNOLIO_IDE.isActivated();
+    }
+
+    /**
+     * The step from 2013.2 on converts the legacy data types into user defined ones and can't be reversed.
+     */
+    @Override
+    protected DOMVersion doGetLeastAvailableVersion() {
+        return DOMVersion.V2013_10;
     }
 
     @Override
