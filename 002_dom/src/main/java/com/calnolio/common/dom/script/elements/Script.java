@@ -9,6 +9,9 @@ import com.calnolio.common.dom.base.node.datatype.UserDefinedDatatypeRootNode;
 import com.calnolio.common.dom.base.section.DOMEditController;
 import com.calnolio.common.dom.base.section.DefaultDOMRootEditController;
 import com.calnolio.common.dom.base.section.DetailColumnHandler;
+import com.calnolio.common.dom.base.style.DOMStyleCache;
+import com.calnolio.common.dom.base.style.DefaultDOMStyleCache;
+import com.calnolio.common.dom.base.style.StyleableDOMRootNode;
 import com.calnolio.common.dom.dashboard.elements.AbstractUIRootNode;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.ScriptDesignerExplorerConfig;
@@ -31,6 +34,7 @@ import com.calnolio.common.dom.script.util.InternalScriptUtil;
 import com.calnolio.common.dom.script.util.Tasks;
 import com.calnolio.lisa.datawrapper.DataUtil;
 import com.calnolio.lisa.doc.html.MediaDocument;
+import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
 import java.util.ArrayList;
@@ -58,7 +62,7 @@ import org.jetbrains.annotations.Nullable;
  * the data models, the helper classes, the timers, the user defined data types, the formatting and the
  * documentation. It runs the script or one of its tasks and keeps the compiled helper classes.
  */
-public class Script extends AbstractUIRootNode {
+public class Script extends AbstractUIRootNode implements StyleableDOMRootNode {
 
 	private static final long serialVersionUID = -3301962932440806213L;
 
@@ -70,6 +74,8 @@ public class Script extends AbstractUIRootNode {
 	/** the values of the variables while the script is designed */
 	private transient DOMVariableDataProvider dataProvider;
 	private transient List<DetailColumnHandler> additionalColumns;
+	/** the styles of the own style classes, built on first use and dropped when they change */
+	private transient DOMStyleCache styleCache;
 
 	/**
 	 * Creates a new, empty script with its root folders.
@@ -159,6 +165,37 @@ public class Script extends AbstractUIRootNode {
 
 	public TimerRootElement getTimerRootElement() {
 		return getChildByClassType(TimerRootElement.class);
+	}
+
+	/**
+	 * The own style classes, styles and resources are all in the formatting folders.
+	 */
+	@Override
+	public AbstractDOMNode getStyleClassFolderRootElement() {
+		return getChildByClassType(FormattingRootNode.class);
+	}
+
+	@Override
+	public AbstractDOMNode getStyleFolderRootElement() {
+		return getChildByClassType(FormattingRootNode.class);
+	}
+
+	@Override
+	public AbstractDOMNode getResourceFolderRootElement() {
+		return getChildByClassType(FormattingRootNode.class);
+	}
+
+	@Override
+	public DOMStyleCache getStyleCache(final UIContext ctx) {
+		if (styleCache == null) {
+			styleCache = new DefaultDOMStyleCache(ctx, this);
+		}
+		return styleCache;
+	}
+
+	@Override
+	public void invalidateStyleCache() {
+		styleCache = null;
 	}
 
 	/**

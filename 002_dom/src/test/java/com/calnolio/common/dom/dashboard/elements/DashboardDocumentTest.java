@@ -1,5 +1,7 @@
 package com.calnolio.common.dom.dashboard.elements;
 
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
@@ -10,10 +12,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.detailpanel.DOMTreeSelectionField;
 import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNLabelElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNPanelElement;
+import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
+import com.calnolio.common.dom.stylesheet.elements.styleclass.StyleClassElement;
+import com.calnolio.common.dom.stylesheet.sections.styles.StyleConfigDPSection;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -58,6 +64,21 @@ class DashboardDocumentTest {
 			} finally {
 				editor.close();
 			}
+			return null;
+		});
+	}
+
+	/** A table's detail panel opens and its style class field picks one of the dashboard's own style classes. */
+	@Test
+	void tablePicksOwnStyleClass() throws Exception {
+		withEditor(DOMMain.Kind.DASHBOARD, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+			StyleClassElement styleClass = add(ctx, child(dashboard, "Formatierung"), StyleClassElement.NEW_NODE_CONFIGURATION, "Kopf");
+			select(section, add(ctx, dashboard.getVariableRootElement(), ScriptTableElement.NEW_NODE_CONFIG, "Umsatz"));
+			DOMTreeSelectionField field = StyleConfigDPSection.getStyleClassSelectionField(ctx);
+			field.setSelectedItem(styleClass);
+			assertSame(styleClass, field.getCellEditorValue());
 			return null;
 		});
 	}
