@@ -15,7 +15,7 @@ import ln.ui_x.XComponent;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.applicationframe.UIContainer}.
  * <p>
- * The content of an application window: it shows the current section and keeps the sections, the navigation history
+ * The content of an application window: it shows the current section (unless it is shown elsewhere) and keeps the sections, the navigation history
  * and the window's view settings.
  */
 public class UIContainer extends JPanel implements XComponent {
@@ -32,7 +32,8 @@ public class UIContainer extends JPanel implements XComponent {
 		this.appFrameViewConfig = appFrameViewConfig;
 		sectionManager.addListener(section -> {
 			removeAll();
-			if (section != null) {
+			// a section shown elsewhere (in a dialog of the host) stays there
+			if (section != null && section.getParent() == null) {
 				add(section, BorderLayout.CENTER);
 			}
 			revalidate();

@@ -22,7 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Opens a new document of each kind through {@link DOMMain}, saves it, opens the file through {@link DOMMain} again
- * and compares the two trees (as their XML).
+ * and compares the two trees (as their XML); the dialog shows the editor's section.
  */
 class DOMMainTest {
 
@@ -70,6 +70,8 @@ class DOMMainTest {
 		String loaded = onEventThread(() -> {
 			DOMMain editor = DOMMain.open(kind, file, false);
 			assertTrue(editor.getDialog().isVisible());
+			// the tree, toolbar and details stay in the dialog
+			assertTrue(editor.getSection().isShowing());
 			String xml = xml(editor.getSection().getCurrentDOMRoot());
 			editor.close();
 			return xml;
