@@ -29,10 +29,11 @@ import ln.base_data.Data;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.dialogs.pleasewait.PleaseWaitFactory}: runs a task
- * on a background thread while a modal "please wait" dialog (message and running progress bar) keeps the user
- * interface responsive but closed to input. Called outside the event dispatch thread, the task simply runs. The call
- * returns when the task has ended. "IfNecessary" shows the dialog only when the task takes longer than a moment. With
- * a user abort controller that allows it, the dialog offers "Abbrechen", which aborts the task through the controller.
+ * on a background thread while a "please wait" dialog (message and running progress bar) keeps the user interface
+ * responsive but its window closed to input (the dialogs that the task shows can be answered). Called outside the event
+ * dispatch thread, the task simply runs. The call returns when the task has ended. "IfNecessary" shows the dialog only
+ * when the task takes longer than a moment. With a user abort controller that allows it, the dialog offers
+ * "Abbrechen", which aborts the task through the controller.
  */
 public class PleaseWaitFactory {
 
@@ -164,16 +165,23 @@ public class PleaseWaitFactory {
 			}
 		}
 		if (!future.isDone() && (options.finisher == null || !options.finisher.isFinished())) {
+			Window owner = dialog == null ? null : dialog.getOwner();
+			if (owner != null) {
+				owner.setEnabled(false);
+			}
 			if (dialog != null) {
 				dialog.setVisible(true);
 			} else {
 				options.createdObserver.accept(waitPanel);
-				try {
-					loop.enter();
-				} finally {
-					if (options.removedObserver != null) {
-						options.removedObserver.accept(waitPanel);
-					}
+			}
+			try {
+				loop.enter();
+			} finally {
+				if (owner != null) {
+					owner.setEnabled(true);
+				}
+				if (dialog == null && options.removedObserver != null) {
+					options.removedObserver.accept(waitPanel);
 				}
 			}
 		}
@@ -227,7 +235,7 @@ public class PleaseWaitFactory {
 	private static JDialog createDialog(Options options, JComponent waitPanel) {
 		Component owner = LNSwingUtilities.getDialogOwner(options.uiContext);
 		Window window = owner == null ? null : (owner instanceof Window ? (Window) owner : SwingUtilities.getWindowAncestor(owner));
-		JDialog dialog = new JDialog(window, "Bitte warten", java.awt.Dialog.ModalityType.APPLICATION_MODAL);
+		JDialog dialog = new JDialog(window, "Bitte warten", java.awt.Dialog.ModalityType.MODELESS);
 		dialog.setDefaultCloseOperation(JDialog.DO_NOTHING_ON_CLOSE);
 		dialog.setUndecorated(options.undecorated);
 		dialog.setContentPane(waitPanel);

@@ -260,13 +260,15 @@ public class IMDBSchemaElementDPSection extends DefaultDOMDPSection {
 					UIText.DE("H\u00e4ngt die kompilierten Java-Klassen an dieses IMDB-Schema."));
 			LNHyperlink inspectHyperlink = new LNHyperlink(UIText.DE("\u00dcberpr\u00fcfen"),
 					UIText.DE("Pr\u00fcft die angeh\u00e4ngten Java-Klassen gegen den REST-Vertrag."));
+			// the panel is built before its node is selected: the actions work on the panel's node
+			IMDBSchemaElement schema = (IMDBSchemaElement) model.getCurrentNode();
 			LNHyperlink generateContainerClassesHyperlink = new GenerateContainerCodeUserAction(context,
-					(IMDBSchemaElement) context.getCurrentDOMSection().getSelectedDOMNode(), false).createHyperLink();
+					schema, false).createHyperLink();
 			LNHyperlink generateContainerTestClassesHyperlink = new GenerateContainerCodeUserAction(context,
-					(IMDBSchemaElement) context.getCurrentDOMSection().getSelectedDOMNode(), true).createHyperLink();
+					schema, true).createHyperLink();
 
 			LNHyperlink generateResourceStubHyperlink = new GenerateResourceStubCodeUserAction(context,
-					(IMDBSchemaElement) context.getCurrentDOMSection().getSelectedDOMNode()).createHyperLink();
+					schema).createHyperLink();
 
 			add(0, 0, LNLabel.createCaption(Text.valueOf("RootPackage:")), FormAlignment.LABEL_WEST);
 			add(1, 0, 2, 1, rootPackageField, FormAlignment.HORIZONTAL_FILL);

@@ -1,22 +1,38 @@
 package com.calnolio.common.dom.repository.elements.root;
 
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
+import static com.calnolio.common.dom.base.UserSteps.components;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
+import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
+import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
 import com.calnolio.common.dom.dashboard.elements.Dashboard;
+import com.calnolio.common.dom.repository.elements.resource.AbstractResourceElement;
 import com.calnolio.common.dom.repository.elements.resource.RepositoryResourceElement;
 import com.calnolio.lisa.application.preview.FeaturePreviewKey;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Stream;
+
+import javax.swing.JFileChooser;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J31: with the REST feature on, a dashboard holds a REST contract; an IMDB schema with nested resources is offered
@@ -47,5 +63,51 @@ class RestContractTest {
 		} finally {
 			System.clearProperty(FeaturePreviewKey.REST.getPropertyName());
 		}
+	}
+
+	/** The generate links of a saved, valid schema's panel write the Java sources into the chosen checkout folder. */
+	@Test
+	void generateLinksWriteSources(@TempDir Path checkout) throws Exception {
+		// the REST folder is shown in the explorer with the script REST feature
+		System.setProperty(FeaturePreviewKey.REST.getPropertyName(), "true");
+		System.setProperty(FeaturePreviewKey.SCRIPT_REST.getPropertyName(), "true");
+		try {
+			onEventThread(() -> {
+				DOMMain editor = DOMMain.open(DOMMain.Kind.DASHBOARD, null, false);
+				DOMExplorerDetailSection section = editor.getSection();
+				DOMUIContext ctx = section.getUIContext();
+				Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+				IMDBSchemaElement schema = add(ctx, dashboard.getChildByClassType(RepositoryRESTRootFolder.class), IMDBSchemaElement.CONFIG, "Kunden");
+				schema.getEditController().setValue(ctx, IMDBSchemaElement.IMDBSchemaElementEditController.PROPERTY_ROOT_PACKAGE, "de.kunden");
+				schema.getEditController().setValue(ctx, IMDBSchemaElement.IMDBSchemaElementEditController.PROPERTY_IMDB_BUILDER_CLASS_NAME, "KundenBuilder");
+				RepositoryResourceElement list = add(ctx, schema,
+						(NewNodeConfiguration<?>) RepositoryResourceElement.createNewResourceNodeConfiguration(schema), "liste");
+				list.getEditController().setValue(ctx, AbstractResourceElement.AbstractResourceEditController.JAVA_CLASS_NAME_KEY, "Liste");
+				dashboard.setViewPassword(ctx, null);
+				assertTrue(DOMUserActions.saveToFile(section, checkout.resolve("kunden.lndash").toFile(), null));
+				select(section, schema);
+				generate(section, "Erzeugen (Server)", "Container-Klassen erstellen", checkout.toFile());
+				generate(section, "Stubs erzeugen", "Ressourcen-Stubs erstellen", checkout.toFile());
+				editor.close();
+				return null;
+			});
+			try (Stream<Path> sources = Files.walk(checkout.resolve("src/prod"))) {
+				assertEquals(2, sources.filter(each -> each.toString().endsWith(".java")).count());
+			}
+		} finally {
+			System.clearProperty(FeaturePreviewKey.REST.getPropertyName());
+			System.clearProperty(FeaturePreviewKey.SCRIPT_REST.getPropertyName());
+		}
+	}
+
+	/** Clicks the link, chooses the checkout folder and confirms the message. */
+	private static void generate(DOMExplorerDetailSection section, String link, String title, File checkout) {
+		answerDialog("Checkout-Ordner w\u00e4hlen", dialog -> {
+			JFileChooser chooser = components(dialog, JFileChooser.class).get(0);
+			chooser.setSelectedFile(checkout);
+			chooser.approveSelection();
+		});
+		answerDialog(title, "OK");
+		press(section, link);
 	}
 }
