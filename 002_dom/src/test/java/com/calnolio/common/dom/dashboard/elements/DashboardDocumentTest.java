@@ -13,14 +13,17 @@ import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.detailpanel.DOMTreeSelectionField;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNLabelElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNPanelElement;
+import com.calnolio.common.dom.dashboard.elements.ui.SceneElement;
 import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 import com.calnolio.common.dom.stylesheet.elements.styleclass.StyleClassElement;
 import com.calnolio.common.dom.stylesheet.sections.styles.StyleConfigDPSection;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -79,6 +82,21 @@ class DashboardDocumentTest {
 			DOMTreeSelectionField field = StyleConfigDPSection.getStyleClassSelectionField(ctx);
 			field.setSelectedItem(styleClass);
 			assertSame(styleClass, field.getCellEditorValue());
+			return null;
+		});
+	}
+
+	/** A scene's detail panel (its parts listed with check boxes) paints. */
+	@Test
+	void scenePanelPaints() throws Exception {
+		withEditor(DOMMain.Kind.DASHBOARD, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+			SceneElement scene = add(ctx, dashboard.getRootElementUI(), SceneElement.NEW_NODE_CONFIG, "Start");
+			add(ctx, scene, LNPanelElement.NEW_NODE_CONFIG, "Seite");
+			select(section, scene);
+			section.getTopLevelAncestor().validate();
+			section.paint(new BufferedImage(section.getWidth(), section.getHeight(), BufferedImage.TYPE_INT_RGB).getGraphics());
 			return null;
 		});
 	}
