@@ -12,8 +12,8 @@ import ln.base_data.text.Text;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.PanelStringField}.
  * <p>
- * A text field ({@link StringField}) bound to a key of a {@link PanelModel}. The key holds a {@link String}, or a {@link Text} when the field
- * has a {@link TextValueFormatter}. The typed text is taken on Enter or when the field loses the focus.
+ * A text field ({@link StringField}) bound to a key of a {@link PanelModel}. The key holds a {@link String}, or a value of the field's
+ * own formatter (e.g. a {@link Text} for a {@link TextValueFormatter}), which gets the key's values as they are. The typed text is taken on Enter or when the field loses the focus.
  */
 public class PanelStringField extends StringField {
 
@@ -41,9 +41,11 @@ public class PanelStringField extends StringField {
 	}
 
 	private final transient ModelKeyBinding binding = new ModelKeyBinding(this::setValue);
+	/** whether the field was given a formatter: it gets the key's values as they are */
+	private final boolean ownFormatter;
 
 	public PanelStringField() {
-		this(plainFormatter());
+		this(plainFormatter(), false);
 	}
 
 	public PanelStringField(PanelModel model, String key) {
@@ -57,11 +59,12 @@ public class PanelStringField extends StringField {
 	}
 
 	public PanelStringField(PanelModel model, String key, AbstractFormatter formatter) {
-		this(formatter);
+		this(formatter, true);
 		setModelAndKey(model, key);
 	}
 
-	private PanelStringField(AbstractFormatter formatter) {
+	private PanelStringField(AbstractFormatter formatter, boolean ownFormatter) {
+		this.ownFormatter = ownFormatter;
 		setFormatterFactory(new DefaultFormatterFactory(formatter));
 		setFocusLostBehavior(COMMIT_OR_REVERT);
 		addPropertyChangeListener("value", e -> binding.write(e.getNewValue()));
@@ -72,6 +75,11 @@ public class PanelStringField extends StringField {
 		formatter.setOverwriteMode(false);
 		formatter.setValueClass(String.class);
 		return formatter;
+	}
+
+	@Override
+	protected Object toFieldValue(Object value) {
+		return ownFormatter ? value : super.toFieldValue(value);
 	}
 
 	/** Binds the field to {@code key} of {@code model}. */

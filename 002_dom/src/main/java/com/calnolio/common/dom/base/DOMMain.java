@@ -4,6 +4,7 @@ import com.calnolio.common.dom.base.io.DOMXMLStreamHandler;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.base.section.AbstractDOMSectionConfig;
+import com.calnolio.common.dom.base.section.DOMDetailPanelController;
 import com.calnolio.common.dom.base.section.DOMExplorerConfig;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMSectionConfig;
@@ -15,6 +16,7 @@ import com.calnolio.common.dom.script.ScriptDesignerExplorerConfig;
 import com.calnolio.common.dom.script.ScriptDesignerSectionConfig;
 import com.calnolio.common.dom.stylesheet.StyleSheetExplorerConfig;
 import com.calnolio.common.dom.stylesheet.StyleSheetSectionConfig;
+import com.calnolio.common.dom.taskmanagement.TaskManagementDetailPanelController;
 import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
 import com.calnolio.common.dom.taskmanagement.xml.TaskManagementXMLStreamHandler;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
@@ -236,6 +238,11 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 		@Override
 		public DOMXMLStreamHandler createDOMXMLStreamHandler() {
 			return new TaskManagementXMLStreamHandler();
+		}
+
+		@Override
+		public DOMDetailPanelController createDetailPanelController() {
+			return new TaskManagementDetailPanelController();
 		}
 
 		@Override
