@@ -38,7 +38,8 @@ public final class VersionService {
 				properties.load(in);
 				String pomVersion = properties.getProperty("version");
 				if (pomVersion != null && !pomVersion.isBlank()) {
-					return pomVersion.trim();
+					// a development build's version (e.g. 1.0-SNAPSHOT) without Maven's qualifier
+					return pomVersion.trim().replace("-SNAPSHOT", "");
 				}
 			}
 		} catch (IOException e) {
