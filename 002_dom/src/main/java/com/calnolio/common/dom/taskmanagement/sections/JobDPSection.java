@@ -5,6 +5,7 @@ import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.taskmanagement.elements.AbstractDatabaseRelatedJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.AbstractJobElement;
+import com.calnolio.lisa.panelwidgets.PanelStringField;
 
 import ln.imdb.string.ModelKey;
 
@@ -24,7 +25,7 @@ public class JobDPSection extends TaskManagementDPSection {
 	}
 
 	/** A field for a list of model keys (databases). */
-	protected final javax.swing.JComponent modelKeysField(String key) {
+	protected final PanelStringField modelKeysField(String key) {
 		return listField(key, ModelKey::toString, text -> ModelKey.fromPersistent(text)[0]);
 	}
 }
