@@ -1,8 +1,8 @@
 package com.calnolio.lisa.widgets;
 
-import java.awt.BorderLayout;
 import java.awt.Color;
 import java.awt.Component;
+import java.awt.GridLayout;
 
 import javax.swing.BorderFactory;
 import javax.swing.JLabel;
@@ -15,6 +15,8 @@ import javax.swing.event.PopupMenuListener;
 import com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup;
 import com.calnolio.lisa.util.SearchContext;
 import com.calnolio.lisa.widgets.layout.HorizontalFormFlowLayout;
+import com.calnolio.lisa.widgets.button.LNCheckBox;
+import com.calnolio.lisa.widgets.search.SearchOption;
 import com.calnolio.lisa.widgets.search.SearchProvider;
 
 import ln.base_data.i18n.UIText;
@@ -76,10 +78,19 @@ public class SearchComponent {
 		layout.addFillableColumn(field);
 		layout.addColumn(next);
 		layout.addColumn(previous);
-		JPanel content = new JPanel(new BorderLayout(0, 2));
+		JPanel content = new JPanel(new GridLayout(0, 1, 0, 2));
 		content.setBorder(BorderFactory.createEmptyBorder(4, 4, 4, 4));
-		content.add(row, BorderLayout.CENTER);
-		content.add(status, BorderLayout.SOUTH);
+		content.add(row);
+		for (SearchOption option : searchProvider.getOfferedSearchOptions()) {
+			LNCheckBox box = new LNCheckBox(option.getName(), option.isEnabled());
+			// a changed option starts a new search
+			box.addActionListener(e -> {
+				option.setOption(box.isSelected());
+				lastSearch = null;
+			});
+			content.add(box);
+		}
+		content.add(status);
 		popup.add(content);
 		popup.addPopupMenuListener(new PopupMenuListener() {
 			@Override

@@ -3,6 +3,7 @@ package com.calnolio.lisa.widgets.search;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.SearchContext;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -67,6 +68,15 @@ public abstract class SearchProvider {
 	 */
 	protected List<? extends SearchOption> getSearchOptions() {
 		return Collections.emptyList();
+	}
+
+	/**
+	 * @return the options the search field offers: where, then how the text is searched
+	 */
+	public final List<SearchOption> getOfferedSearchOptions() {
+		List<SearchOption> options = new ArrayList<>(getSearchInOptions());
+		options.addAll(getSearchOptions());
+		return options;
 	}
 
 	/**
