@@ -6,21 +6,21 @@ import java.beans.PropertyChangeListener;
 
 import javax.swing.AbstractButton;
 import javax.swing.Icon;
-import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JCheckBoxMenuItem;
 import javax.swing.JComponent;
 import javax.swing.JMenuItem;
 import javax.swing.JRadioButton;
 import javax.swing.JRadioButtonMenuItem;
-import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
 
 import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.widgets.LNAction;
+import com.calnolio.lisa.widgets.LNButton;
 import com.calnolio.lisa.widgets.LNHyperlink;
 import com.calnolio.lisa.widgets.LNKeyStroke;
+import com.calnolio.lisa.widgets.LNToggleButton;
 
 import ln.base_data.Data;
 import ln.base_data.IconService;
@@ -242,7 +242,7 @@ public abstract class AbstractUserAction extends LNAction implements UserAction 
 
 	/** @return a toolbar button for this action, showing its name next to the symbol when {@code withText} */
 	public AbstractButton createToolbarButton(boolean withText) {
-		AbstractButton button = checkBox || radioButton ? new JToggleButton() : new JButton();
+		AbstractButton button = checkBox || radioButton ? new LNToggleButton() : new LNButton();
 		button.setAction(this);
 		button.setFocusable(false);
 		button.setHideActionText(!withText && getValue(SMALL_ICON) != null);

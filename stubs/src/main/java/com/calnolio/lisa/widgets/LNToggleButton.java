@@ -10,9 +10,10 @@ import com.calnolio.lisa.widgets.util.SwingData;
 
 import ln.base_data.Data;
 import ln.base_data.other.Symbol;
+import ln.ui_x.XComponent;
 
 /** Stands in for the framework type {@code com.calnolio.lisa.widgets.LNToggleButton}: a button that stays pressed until clicked again. */
-public class LNToggleButton extends JToggleButton implements Usable, LocalizedTextAndToolTipSwingAbstractButton {
+public class LNToggleButton extends JToggleButton implements Usable, LocalizedTextAndToolTipSwingAbstractButton, XComponent {
 
 	private static final long serialVersionUID = 1L;
 
