@@ -17,6 +17,8 @@ import com.calnolio.common.ide.nodes.mainclasses.IDERunnable;
 import com.calnolio.common.ide.nodes.structure.ProjectNode;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.lang.reflect.InvocationTargetException;
 import java.util.Objects;
 
@@ -50,6 +52,11 @@ public final class IDETestProject {
 		return new IDETestProject(panel[0]);
 	}
 
+	/** Builds on an IDE started otherwise, e.g. on a project file by {@link IDETestStart}. */
+	public static IDETestProject of(IDEPanel panel) {
+		return new IDETestProject(panel);
+	}
+
 	public AbstractIDENode root() {
 		return (AbstractIDENode) panel.propRootNode().get();
 	}
@@ -77,6 +84,14 @@ public final class IDETestProject {
 				IDECommunicationHandler.NO_COMMUNICATION_HANDLER, new DialogExecutionConfiguration(), data,
 				DashboardHandler.HEAD_LESS, FormPanelHandler.HEAD_LESS, ProcessLogger.EMPTY, false);
 		return new DefaultIDEExecutionContext(environment, program, (ProjectNode) root());
+	}
+
+	/** Closes the IDE window as the user does: a project opened from a file is written back to it. */
+	public void closeAndSave() throws InterruptedException, InvocationTargetException {
+		SwingUtilities.invokeAndWait(() -> {
+			Window window = SwingUtilities.getWindowAncestor(panel);
+			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+		});
 	}
 
 	/** Closes the IDE window. */

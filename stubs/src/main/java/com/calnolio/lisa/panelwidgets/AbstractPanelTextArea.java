@@ -8,15 +8,16 @@ import javax.swing.JTextArea;
 
 import com.calnolio.lisa.widgets.Usable;
 
+import ln.ui_node.Activatable;
 import ln.ui_x.XComponent;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.AbstractPanelTextArea}.
  * <p>
  * A text area bound to a key of a {@link PanelModel}; the text is taken when the area loses the focus. Subclasses
- * convert between the text and the key's value.
+ * convert between the text and the key's value. Activated, it shows the key's value again.
  */
-public abstract class AbstractPanelTextArea extends JTextArea implements Usable, XComponent {
+public abstract class AbstractPanelTextArea extends JTextArea implements Usable, Activatable, XComponent {
 
 	private static final long serialVersionUID = 1L;
 
@@ -45,6 +46,18 @@ public abstract class AbstractPanelTextArea extends JTextArea implements Usable,
 	/** Binds the area to {@code key} of {@code model}. */
 	public void setModelAndKey(PanelModel model, String key) {
 		binding.bind(model, key);
+	}
+
+	/** Shows the key's value again (the model may have changed while the area was not shown). */
+	@Override
+	public void activate() {
+		binding.show();
+	}
+
+	/** Nothing to stop: the area follows its key while it is bound. */
+	@Override
+	public void deactivate() {
+		// the binding stays
 	}
 
 	/** Writes the typed text to the model. */

@@ -48,6 +48,13 @@ final class ModelKeyBinding {
 		}
 	}
 
+	/** Shows the model's value in the component, if bound. */
+	void show() {
+		if (model != null) {
+			showModelValue();
+		}
+	}
+
 	private void showModelValue() {
 		showing = true;
 		try {

@@ -104,8 +104,10 @@ public class IDEIndividualTextPanel extends InnerFormPanel implements Activatabl
 		modelAndKeySetterFunction.apply(NodeReferencePanel::setModelAndKey).setModelAndKey(referencePanel, model, maybeReferenceText);
 		modelAndKeySetterFunction.apply(PanelDataField::setModelAndKey).setModelAndKey(dataField, model, maybeIndividualText);
 
-		// The type selector edits the same key whose value decides which panel is visible.
-		final PanelComboBoxModel comboModel = new PanelComboBoxModel(model, this.key);
+		// The type selector edits the same key whose value decides which panel is visible; it is
+		// bound through the setter function like the panels.
+		final PanelComboBoxModel<TextType> comboModel = new PanelComboBoxModel<>();
+		modelAndKeySetterFunction.<PanelComboBoxModel<TextType>>apply(PanelComboBoxModel::setModelAndKey).setModelAndKey(comboModel, model, this.key);
 		comboModel.setItemList(textTypeHandler.getAvailableTextTypes());
 		typeSelector.setModel(comboModel);
 

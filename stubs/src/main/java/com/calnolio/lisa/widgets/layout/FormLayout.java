@@ -309,12 +309,15 @@ public class FormLayout implements LayoutManager2 {
 		return count;
 	}
 
+	/** @return the cell of {@code component} or of the ancestor of it that lies in this layout */
 	private Cell cellOf(Component component) {
-		Cell cell = cells.get(component);
-		if (cell == null) {
-			throw new IllegalArgumentException("component is not in this layout: " + component);
+		for (Component c = component; c != null; c = c.getParent()) {
+			Cell cell = cells.get(c);
+			if (cell != null) {
+				return cell;
+			}
 		}
-		return cell;
+		throw new IllegalArgumentException("component is not in this layout: " + component);
 	}
 
 	// LayoutManager2

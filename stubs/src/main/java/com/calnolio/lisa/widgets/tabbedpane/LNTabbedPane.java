@@ -176,24 +176,28 @@ public class LNTabbedPane extends JPanel {
 		}
 	}
 
-	/** Shows the model's tabs. */
+	/** Shows the model's tabs; while they are the same components, only their titles and symbols are set again. */
 	private void update() {
 		updating = true;
 		try {
-			tabbedPane.removeAll();
 			Component content;
 			if (embedded && model.getTabCount() == 1) {
+				tabbedPane.removeAll();
 				content = model.getTabAt(0);
 			} else {
+				if (!showsModelTabs()) {
+					tabbedPane.removeAll();
+					for (int i = 0; i < model.getTabCount(); i++) {
+						tabbedPane.addTab(null, model.getTabAt(i));
+					}
+				}
 				for (int i = 0; i < model.getTabCount(); i++) {
 					DefaultLNTabbedPaneModel.Tab tab = model.getTabPropertiesAt(i);
-					tabbedPane.addTab(text(tab.getTitle()), icon(tab.getSymbol()), tab.getComponent(), text(tab.getTooltip()));
-					if (tab.getForeground() != null) {
-						tabbedPane.setForegroundAt(i, tab.getForeground());
-					}
-					if (tab.isClosable()) {
-						tabbedPane.setTabComponentAt(i, closableTitle(tab));
-					}
+					tabbedPane.setTitleAt(i, text(tab.getTitle()));
+					tabbedPane.setIconAt(i, icon(tab.getSymbol()));
+					tabbedPane.setToolTipTextAt(i, text(tab.getTooltip()));
+					tabbedPane.setForegroundAt(i, tab.getForeground());
+					tabbedPane.setTabComponentAt(i, tab.isClosable() ? closableTitle(tab) : null);
 				}
 				if (model.getCurrentTabIndex() >= 0) {
 					tabbedPane.setSelectedIndex(model.getCurrentTabIndex());
@@ -215,6 +219,18 @@ public class LNTabbedPane extends JPanel {
 		} finally {
 			updating = false;
 		}
+	}
+
+	private boolean showsModelTabs() {
+		if (tabbedPane.getTabCount() != model.getTabCount()) {
+			return false;
+		}
+		for (int i = 0; i < model.getTabCount(); i++) {
+			if (tabbedPane.getComponentAt(i) != model.getTabAt(i)) {
+				return false;
+			}
+		}
+		return true;
 	}
 
 	private Component closableTitle(DefaultLNTabbedPaneModel.Tab tab) {

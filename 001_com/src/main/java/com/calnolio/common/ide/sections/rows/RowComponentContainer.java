@@ -26,7 +26,7 @@ public class RowComponentContainer implements Activatable {
      * Registers a row made of a label and a main component.
      *
      * @param rowKey the key to show or hide the row by, null if it is never switched
-     * @param visibilityCallback decides whether a requested visibility is taken, null to always take it
+     * @param visibilityCallback gives the visibility the row takes when one is requested, null to take the requested one
      */
     public void addRow(@Nullable Object rowKey, @Nullable IDERowPanel.RowVisibilityCallback visibilityCallback,
                        @Nullable LNLabel label, RowMainComponent component) {
@@ -49,7 +49,7 @@ public class RowComponentContainer implements Activatable {
     }
 
     /**
-     * Shows or hides all rows registered under the given key; a row's visibility callback may refuse the change.
+     * Shows or hides all rows registered under the given key; a row's visibility callback may keep it hidden.
      */
     public void setRowsVisible(Object rowKey, boolean visible) {
         for (Row row : rowsByKey.getOrDefault(rowKey, List.of())) {
@@ -85,10 +85,8 @@ public class RowComponentContainer implements Activatable {
             this.component = component;
         }
 
-        void setVisible(boolean visible) {
-            if (visibilityCallback != null && !visibilityCallback.shouldSetVisible(visible)) {
-                return;
-            }
+        void setVisible(boolean requested) {
+            boolean visible = visibilityCallback == null ? requested : visibilityCallback.shouldSetVisible(requested);
             if (label != null) {
                 label.setVisible(visible);
             }

@@ -20,7 +20,10 @@ import ln.base_data.text.Text;
  */
 public class LocaleNode {
 
-	/** The languages of all locales of the Java platform that name a country (not a region number such as 001), by name. */
+	/**
+	 * The language-independent ("global") entry first, then the languages of all locales of the Java platform that name
+	 * a country (not a region number such as 001), by name.
+	 */
 	public static final List<LocaleNode> AVAILABLE_LOCALE_NODES = createAvailableLocaleNodes();
 
 	private final LanguageTag languageTag;
@@ -43,6 +46,7 @@ public class LocaleNode {
 		}
 		List<LocaleNode> list = new ArrayList<>(nodes.values());
 		list.sort(Comparator.comparing(LocaleNode::toString));
+		list.add(0, new LocaleNode(LanguageTag.NIL, Text.valueOf("Global"), Symbol.GLOBAL));
 		return Collections.unmodifiableList(list);
 	}
 
