@@ -6,10 +6,12 @@ import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.IDETestStart;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.datastructure.IDEDataStructureNode;
 import com.calnolio.common.ide.nodes.documentation.IDEDescriptionNode;
 import com.calnolio.common.ide.nodes.pipeline.file.FileConnectionType;
 import com.calnolio.common.ide.nodes.service.DefaultIDENodeMetaInfoService;
 import com.calnolio.common.ide.nodes.ui.actionconfigurations.ActionType;
+import com.calnolio.common.ide.nodes.variables.IDEVariableNode;
 
 import java.nio.file.Path;
 import java.util.LinkedHashMap;
@@ -20,6 +22,7 @@ import javax.swing.SwingUtilities;
 import ln.base_data.locale.LanguageTag;
 import ln.base_data.other.Bool;
 import ln.base_data.text.Name;
+import ln.base_data.text.Text;
 import ln.modeling.node.NodeID;
 
 import org.junit.jupiter.api.Test;
@@ -42,6 +45,9 @@ class DetailPanelKindsTest {
 		kind("Kunden", IDENodeMetaInfo.NODE_ID_CSV_FILE_PROVIDER, "paket", "fileConnectionType", FileConnectionType.FILE_SYSTEM);
 		kind("Hinweis", IDENodeMetaInfo.NODE_ID_DESCRIPTION_NODE, "paket",
 				IDEDescriptionNode.createCaptionKey(LanguageTag.NIL), Name.valueOf("Kundenliste"));
+		kind("zaehler", IDENodeMetaInfo.NODE_ID_VARIABLE_NODE, "paket", IDEVariableNode.PROPERTY_VALUE, Text.valueOf("7"));
+		kind("Adresse", IDENodeMetaInfo.NODE_ID_DATA_STRUCTURE_NODE, "paket", IDEDataStructureNode.PROPERTY_RQL_SUPPORTED,
+				Bool.TRUE);
 		kind("Daten", DefaultIDENodeMetaInfoService.NODE_ID_JAVA_PROVIDER_NODE, "paket");
 		kind("Anlegen", DefaultIDENodeMetaInfoService.NODE_ID_CREATE_RQL_RESOURCE_TRANSFORMER_NODE, "Daten",
 				"resourceTransformerAllColumns", Bool.FALSE);

@@ -89,6 +89,11 @@ public class JavaFieldReferenceMethodNode extends AbstractJavaReferenceMethodNod
 
   @Override
   public @NotNull NodeTreeItem buildTree(@NotNull IDEContext context, IDETreeItem parent, @NotNull AbstractIDENode node) {
+    return buildGetterAndSetterTree(context, node);
+  }
+
+  /** The tree of a reference method node with getter and setter (also of the variable reference). */
+  static @NotNull NodeTreeItem buildGetterAndSetterTree(@NotNull IDEContext context, @NotNull AbstractIDENode node) {
     NodeTreeItem nodeTreeItem = new NodeTreeItem(context, node);
     nodeTreeItem.setComponentBuilder(StructureNodeEditorBuilder.DEFAULT);
 

@@ -2,6 +2,10 @@ package com.calnolio.common.ide.nodes.java;
 
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.NewNodeConfigurationContainer;
+import com.calnolio.common.ide.editor.tree.item.IDETreeItem;
+import com.calnolio.common.ide.editor.tree.item.NodeTreeItem;
+import com.calnolio.common.ide.editor.tree.item.TreeItemBuilder;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeEditController;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.ImportHandler;
@@ -29,7 +33,7 @@ import org.jetbrains.annotations.NotNull;
  * Generates the getter and setter through which the Java code of a class reaches the value of a variable
  * ({@link IDEVariableNode}); the value is looked up at run time by the variable's module and node IDs.
  */
-public class JavaVariableReferenceMethodNode extends AbstractJavaReferenceMethodNode<IDEVariableNode> {
+public class JavaVariableReferenceMethodNode extends AbstractJavaReferenceMethodNode<IDEVariableNode> implements TreeItemBuilder {
 
     private static final List<RowBuilder> rowBuilders = Collections.singletonList(JavaRowBuilder.METHOD_REFERENCE);
 
@@ -45,6 +49,12 @@ public class JavaVariableReferenceMethodNode extends AbstractJavaReferenceMethod
         AbstractJavaReferenceMethodNode.initEditControllerProperties();
         IDENodeEditController.registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_VARIABLE_REFERENCE_METHOD_NODE,
                 JavaSourceCodeContentNodeTab.TAB_META_INFO);
+    }
+
+    @NotNull
+    @Override
+    public NodeTreeItem buildTree(@NotNull IDEContext context, IDETreeItem parent, @NotNull AbstractIDENode node) {
+        return JavaFieldReferenceMethodNode.buildGetterAndSetterTree(context, node);
     }
 
     @Override

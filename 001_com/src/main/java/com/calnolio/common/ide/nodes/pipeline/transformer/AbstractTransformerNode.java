@@ -11,6 +11,7 @@ import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.AbstractListPropertyChangeOperation;
 import com.calnolio.common.ide.nodes.AbstractPropertyChangeOperation;
 import com.calnolio.common.ide.nodes.IDENodeEditController;
+import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.ImportHandler;
 import com.calnolio.common.ide.nodes.NodeClassType;
 import com.calnolio.common.ide.nodes.NodeReference;
@@ -337,6 +338,15 @@ public abstract class AbstractTransformerNode extends AbstractPipelineEntryNode 
             // otherwise, climb up
             parentNode = parentNode.getParent();
         }
+    }
+
+    /**
+     * Only a branch takes transformers as children: the first child of any other transformer finds no predecessor
+     * ({@link #getDirectActivePredecessor()}).
+     */
+    @Override
+    public IDENodeMetaInfo.NewNodeValidator getNewNodeValidator() {
+        return metaInfo -> this instanceof TransformerBranchNode || !TransformerNode.class.isAssignableFrom(metaInfo.getNodeClass());
     }
 
     // returns the previous sibling if it is active and no branch node, else continues from it
