@@ -13,7 +13,7 @@ import javax.swing.AbstractListModel;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.combobox.DefaultLNComboBoxModel}: a list of
- * items and the selected one. Replacing the items keeps the selection if it is still among them.
+ * items and the selected one. Replacing the items keeps the selection if it is still among them, else selects the first.
  *
  * @param <T> the type of the items
  */
@@ -48,7 +48,7 @@ public class DefaultLNComboBoxModel<T> extends AbstractListModel<Object> impleme
 			items.addAll(newItems);
 		}
 		fireContentsChanged(this, 0, Math.max(0, items.size() - 1));
-		if (selectedItem != null && !items.contains(selectedItem)) {
+		if (selectedItem == null || !items.contains(selectedItem)) {
 			setSelectedItem(items.isEmpty() ? null : items.get(0));
 		}
 	}
