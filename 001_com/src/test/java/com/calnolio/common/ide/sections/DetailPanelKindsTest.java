@@ -8,7 +8,6 @@ import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.datastructure.IDEDataStructureNode;
 import com.calnolio.common.ide.nodes.documentation.IDEDescriptionNode;
-import com.calnolio.common.ide.nodes.pipeline.file.FileConnectionType;
 import com.calnolio.common.ide.nodes.service.DefaultIDENodeMetaInfoService;
 import com.calnolio.common.ide.nodes.ui.actionconfigurations.ActionType;
 import com.calnolio.common.ide.nodes.variables.IDEVariableNode;
@@ -42,7 +41,7 @@ class DetailPanelKindsTest {
 
 	@Test
 	void detailPanelsOpenAndKeepTheirValues() throws Exception {
-		kind("Kunden", IDENodeMetaInfo.NODE_ID_CSV_FILE_PROVIDER, "paket", "fileConnectionType", FileConnectionType.FILE_SYSTEM);
+		kind("Kunden", IDENodeMetaInfo.NODE_ID_CSV_FILE_PROVIDER, "paket", "useByteOrderMark", Bool.TRUE);
 		kind("Hinweis", IDENodeMetaInfo.NODE_ID_DESCRIPTION_NODE, "paket",
 				IDEDescriptionNode.createCaptionKey(LanguageTag.NIL), Name.valueOf("Kundenliste"));
 		kind("zaehler", IDENodeMetaInfo.NODE_ID_VARIABLE_NODE, "paket", IDEVariableNode.PROPERTY_VALUE, Text.valueOf("7"));
