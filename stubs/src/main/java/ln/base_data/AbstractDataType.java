@@ -109,7 +109,12 @@ public class AbstractDataType<T extends Data> implements DataType<T>, JDBCCapabl
 		if (valueClass.isInstance(data)) {
 			return valueClass.cast(data);
 		}
-		return convertOther(data);
+		try {
+			return convertOther(data);
+		} catch (InvalidDataException e) {
+			// a value that is no value of this type converts to NIL
+			return NIL();
+		}
 	}
 
 	/** Converts a non-NIL value of another class; by default through its string form. */

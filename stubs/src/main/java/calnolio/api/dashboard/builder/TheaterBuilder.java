@@ -6,6 +6,7 @@ import javax.swing.JPanel;
 
 import calnolio.api.dashboard.DashboardComponent;
 import calnolio.api.dashboard.DashboardElement;
+import calnolio.api.dashboard.DashboardPanel;
 import calnolio.api.dashboard.DashboardStage;
 import calnolio.api.dashboard.StageDashboardElement;
 import calnolio.api.dashboard.SwingDashboardComponent;
@@ -21,8 +22,10 @@ public class TheaterBuilder implements DashboardBuilder<SwingTheaterConfiguratio
 	@SuppressWarnings({"unchecked", "rawtypes"})
 	public DashboardComponent createComponent(DashboardContext context, DashboardElement<SwingTheaterConfiguration> element, SwingTheaterConfiguration configuration) {
 		JPanel panel = new JPanel(new BorderLayout());
-		StageDashboardElement<? extends DashboardElementConfiguration> stageElement =
-				((TheaterDashboardElement<?>) element).getStageElement(context.getDashboardTargetPanel().getDashboardPanelConfig());
+		DashboardPanel.DashboardPanelConfig config = context.getDashboardTargetPanel().getDashboardPanelConfig();
+		// a theater shown as a child of a panel comes as another element under its key
+		DashboardElement<?> theater = element instanceof TheaterDashboardElement ? element : config.getDashboardElement(element.createDashboardDataKey());
+		StageDashboardElement<? extends DashboardElementConfiguration> stageElement = ((TheaterDashboardElement<?>) theater).getStageElement(config);
 		if (stageElement != null) {
 			DashboardComponent stage = ((DashboardElement) stageElement).getDashboardBuilder().createComponent(context, (DashboardElement) stageElement, stageElement.getLayoutConfiguration());
 			if (stage instanceof DashboardStage ds && configuration.isUseSceneReference()) {

@@ -53,7 +53,7 @@ public class PanelDataField extends JPanel implements Usable, Usable.Callback, X
 	private boolean usable = true;
 	private boolean updating;
 
-	/** A field whose data type is set later by {@link #initDataType(DataType)}. */
+	/** A field whose data type is set later by {@link #initDataType(DataType)} or is the one of the value it is bound to. */
 	public PanelDataField(UIContext uiContext) {
 		this(uiContext, null);
 	}
@@ -143,6 +143,9 @@ public class PanelDataField extends JPanel implements Usable, Usable.Callback, X
 
 	private void showModelValue() {
 		Object value = model.get(key);
+		if (dataType == null && value instanceof Data) {
+			initDataType(((Data) value).getDataType());
+		}
 		setData(value instanceof Data ? (Data) value : null);
 	}
 

@@ -21,7 +21,6 @@ import calnolio.api.dashboard.fidataaccess.DataProvider;
 
 import ln.base_data.Data;
 import ln.base_data.other.Bool;
-import ln.base_data.other.UserDefinedDataType;
 import ln.ui_visual.VisualUtil;
 
 /** Stands in for the framework type {@code calnolio.api.dashboard.builder.field_and_table.FieldBuilder}: shows a field element: a text field, a check box or two radio buttons, showing and editing the value of the field. */
@@ -59,10 +58,9 @@ public class FieldBuilder implements DashboardBuilder<FieldConfiguration> {
 			component = panel;
 		} else {
 			JTextField field = new JTextField(15);
-			UserDefinedDataType<?> type = configuration.getDataType(context);
 			Runnable commit = () -> {
 				try {
-					provider.setValue(key, VisualUtil.parse(type, field.getText()));
+					provider.setValue(key, VisualUtil.parse(configuration.getDataType(context), field.getText()));
 					field.setToolTipText(null);
 				} catch (RuntimeException e) {
 					field.setToolTipText(e.getMessage());

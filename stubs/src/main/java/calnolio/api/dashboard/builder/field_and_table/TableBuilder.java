@@ -5,6 +5,7 @@ import javax.swing.JTable;
 import javax.swing.table.AbstractTableModel;
 
 import com.calnolio.lisa.datawrapper.data.DataRowMetaData;
+import com.calnolio.lisa.widgets.table.LNTableSelectionModel;
 
 import calnolio.api.dashboard.DashboardComponent;
 import calnolio.api.dashboard.DashboardElement;
@@ -79,7 +80,7 @@ public class TableBuilder implements DashboardBuilder<TableConfiguration> {
 			}
 		};
 		JTable jtable = new JTable(model);
-		jtable.getSelectionModel().setSelectionMode(configuration.getSelectionPolicy());
+		jtable.getSelectionModel().setSelectionMode(LNTableSelectionModel.toSelectionMode(configuration.getSelectionPolicy()));
 		SwingComponents.follow(context, key, model::fireTableStructureChanged);
 		return SwingComponents.wrap(context, element, new JScrollPane(jtable));
 	}

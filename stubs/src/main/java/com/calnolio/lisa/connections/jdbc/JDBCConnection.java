@@ -342,10 +342,14 @@ public class JDBCConnection implements ln.base_connection.Connection {
 				+ JDBCConstants.quoteIdentifier(table.getTableName());
 	}
 
-	/** @return the tables of the catalog and schema (null or empty for all), columns as {@link JDBCConstants#META_DATA_TABLES} */
+	/**
+	 * @return the tables of the catalog and schema (null or empty for the connection's own schema, the one its tables
+	 *         are read from unqualified), columns as {@link JDBCConstants#META_DATA_TABLES}
+	 */
 	public JDBCResultSet getTablesAsResultSet(String catalog, String schema) throws SQLException {
+		String tableSchema = PrimaryKeyInfo.emptyToNull(schema) == null ? getConnection().getSchema() : schema;
 		return new SqlResultSet(getMetaData().getTables(PrimaryKeyInfo.emptyToNull(catalog),
-				PrimaryKeyInfo.emptyToNull(schema), "%", new String[] { "TABLE", "VIEW" }), JDBCConstants.META_DATA_TABLES);
+				tableSchema, "%", new String[] { "TABLE", "VIEW" }), JDBCConstants.META_DATA_TABLES);
 	}
 
 	/** @return the columns of the table, as {@link JDBCConstants#META_DATA_COLUMNS} */

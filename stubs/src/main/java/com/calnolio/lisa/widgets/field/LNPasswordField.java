@@ -28,6 +28,8 @@ public class LNPasswordField extends JPasswordField implements LNCellEditor, Usa
 	private boolean usable = true;
 
 	public LNPasswordField() {
+		// wide enough for a password where the form gives it no width
+		super(12);
 		addActionListener(e -> {
 			commit();
 			if (listener != null) {

@@ -20,6 +20,8 @@ public class StringField extends LNFormattedTextField {
 		formatter.setValueClass(String.class);
 		setFormatterFactory(new javax.swing.text.DefaultFormatterFactory(formatter));
 		setValue("");
+		// wide enough for a name where the form gives it no width
+		setColumns(12);
 	}
 
 	public StringField(FieldWidth width) {

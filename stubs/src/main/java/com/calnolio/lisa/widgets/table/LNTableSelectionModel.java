@@ -64,17 +64,21 @@ public abstract class LNTableSelectionModel extends DefaultListSelectionModel {
 	 */
 	public void setSelectionPolicy(int policy) {
 		this.selectionPolicy = policy;
+		setSelectionMode(toSelectionMode(policy));
+	}
+
+	/**
+	 * @return the {@link ListSelectionModel} selection mode of the selection policy
+	 */
+	public static int toSelectionMode(int policy) {
 		switch (policy) {
 			case POLICY_NONE:
 			case POLICY_SINGLE:
-				setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
-				break;
+				return ListSelectionModel.SINGLE_SELECTION;
 			case POLICY_SINGLE_RANGE:
-				setSelectionMode(ListSelectionModel.SINGLE_INTERVAL_SELECTION);
-				break;
+				return ListSelectionModel.SINGLE_INTERVAL_SELECTION;
 			default:
-				setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
-				break;
+				return ListSelectionModel.MULTIPLE_INTERVAL_SELECTION;
 		}
 	}
 

@@ -25,6 +25,9 @@ import ln.base_data.other.Symbol;
  */
 public class DefaultLNTreeTableFormatModel implements LNTreeTableFormatModel {
 
+	/** The height of a row the user gave no height. */
+	public static final int DEFAULT_ROW_HEIGHT = 20;
+
 	private final ColumnWidthSupport columnWidthSupport;
 	private final Map<Object, Integer> rowHeights = new IdentityHashMap<>();
 	private final List<LNTreeTableModel.Listener> listeners = new ArrayList<>();
@@ -84,10 +87,7 @@ public class DefaultLNTreeTableFormatModel implements LNTreeTableFormatModel {
 
 	@Override
 	public int getRowHeight(Object node, boolean expanded, UIScaleContext uiScaleContext) {
-		Integer height = rowHeights.get(node);
-		if (height == null) {
-			return 0;
-		}
+		int height = rowHeights.getOrDefault(node, DEFAULT_ROW_HEIGHT);
 		return uiScaleContext == null ? height : uiScaleContext.scaleValue(height);
 	}
 

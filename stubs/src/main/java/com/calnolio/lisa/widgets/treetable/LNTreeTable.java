@@ -727,7 +727,8 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 			}
 			Row r = rows.get(row);
 			boolean expanded = isExpanded(r.path);
-			LNCellFormat cell = formatModel.getCellFormat(r.node(), column, expanded);
+			LNCellFormat cell = withColumnCells(formatModel.getCellFormat(r.node(), column, expanded),
+					formatModel.getColumnCellFormat(column, expanded));
 			LNCellFormat rowFormat = formatModel.getRowFormat(r.node(), expanded);
 			LNCellFormat result = merge(cell == null ? defaultCellFormat : cell, rowFormat);
 			if (cachingMode != 0) {
@@ -778,6 +779,21 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 	/**
 	 * @return the cell format with what it leaves open taken from the row format
 	 */
+	/**
+	 * @return the node's cell format, drawn and edited as the column's cells where it brings no renderer and editor of
+	 *         its own (e.g. the check boxes of a column of truth values)
+	 */
+	static LNCellFormat withColumnCells(LNCellFormat cell, LNCellFormat column) {
+		if (cell == null || column == null || cell.getCellRenderer() != null || cell.getCellEditor() != null
+				|| column.getCellRenderer() == null && column.getCellEditor() == null) {
+			return cell;
+		}
+		LNCellFormat result = cell.cloneFormat();
+		result.setCellRenderer(column.getCellRenderer());
+		result.setCellEditor(column.getCellEditor());
+		return result;
+	}
+
 	static LNCellFormat merge(LNCellFormat cell, LNCellFormat row) {
 		if (row == null) {
 			return cell;

@@ -43,11 +43,13 @@ public abstract class IDESyntaxTextArea extends RSyntaxTextArea {
 		@Override
 		public void insertUpdate(DocumentEvent e) {
 			updateLineCount();
+			firePropertyChange("propertyUndoableDocumentModification", null, e);
 		}
 
 		@Override
 		public void removeUpdate(DocumentEvent e) {
 			updateLineCount();
+			firePropertyChange("propertyUndoableDocumentModification", null, e);
 		}
 
 		@Override

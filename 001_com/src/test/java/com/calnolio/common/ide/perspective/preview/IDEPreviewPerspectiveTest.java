@@ -1,7 +1,9 @@
 package com.calnolio.common.ide.perspective.preview;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 
+import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDENode;
 import com.calnolio.common.ide.IDEPanel;
 import com.calnolio.common.ide.IDETestStart;
@@ -20,9 +22,12 @@ import java.util.Iterator;
 import java.util.List;
 
 import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import ln.base_data.text.Identifier;
+import ln.modeling.node.NodeID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -38,12 +43,7 @@ class IDEPreviewPerspectiveTest {
 
 	@Test
 	void previewShowsSelectedPanelAndFollowsEdits() throws Exception {
-		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
-		ModuleNode module = new ModuleNode(null, IDETestStart.config("Modul1", IDENodeMetaInfo.NODE_ID_MODULE_NODE));
-		project.addChild(null, module);
-		IDEPanelNode page = new IDEPanelNode(null, IDETestStart.config("Startseite", IDENodeMetaInfo.NODE_ID_IDE_PANEL_NODE));
-		module.addChild(null, page);
-		IDEPanel panel = IDETestStart.start(dir, project);
+		IDEPanel panel = startWithPage();
 
 		List<List<String>> shown = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Startseite")));
@@ -62,6 +62,47 @@ class IDEPreviewPerspectiveTest {
 		assertEquals(List.of(), shown.get(0));
 		assertEquals(List.of("Willkommen"), shown.get(1));
 		IDETestStart.close(panel);
+	}
+
+	/**
+	 * A table view, a theater and a new field view (no field chosen yet) placed in a panel show in the preview, also
+	 * when the panel is selected again.
+	 */
+	@Test
+	void previewShowsTableTheaterAndNewFieldOfAPanel() throws Exception {
+		IDEPanel panel = startWithPage();
+		IDEContext context = panel.getIDEContext();
+		SwingUtilities.invokeAndWait(() -> {
+			IDENode page = IDETestStart.node(panel, "Startseite");
+			panel.propCurrentNode().set(page);
+			List<NodeID> kinds = List.of(IDENodeMetaInfo.NODE_ID_TABLE_VIEW_NODE, IDENodeMetaInfo.NODE_ID_THEATRE_NODE,
+					IDENodeMetaInfo.NODE_ID_FIELD_VIEW_NODE);
+			for (NodeID kind : kinds) {
+				context.getActionHandler().executeAction(context, new CreateNodeAction(page.createDashboardDataKey(),
+						IDENodeMetaInfo.getNodeMetaInfo(kind), IDETestStart.config("Element" + kinds.indexOf(kind), kind), false, false));
+			}
+		});
+		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Modul1")));
+		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Startseite")));
+		SwingUtilities.invokeAndWait(() -> { });
+
+		Component[] shown = new Component[2];
+		SwingUtilities.invokeAndWait(() -> {
+			shown[0] = IDETestStart.find(preview(panel).getComponent(), JTable.class);
+			shown[1] = IDETestStart.find(preview(panel).getComponent(), JTextField.class);
+		});
+		assertNotNull(shown[0], "die Tabellenansicht");
+		assertNotNull(shown[1], "die Feldansicht");
+		IDETestStart.close(panel);
+	}
+
+	/** Opens the IDE on a project with the dashboard panel "Startseite" in module "Modul1". */
+	private IDEPanel startWithPage() throws Exception {
+		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
+		ModuleNode module = new ModuleNode(null, IDETestStart.config("Modul1", IDENodeMetaInfo.NODE_ID_MODULE_NODE));
+		project.addChild(null, module);
+		module.addChild(null, new IDEPanelNode(null, IDETestStart.config("Startseite", IDENodeMetaInfo.NODE_ID_IDE_PANEL_NODE)));
+		return IDETestStart.start(dir, project);
 	}
 
 	private static IDEPerspective preview(IDEPanel panel) {

@@ -13,6 +13,7 @@ import calnolio.api.rest.exceptions.ResourceException;
 
 import ln.base_connection.HTTPResponse;
 import ln.base_data.Data;
+import ln.base_data.InvalidDataException;
 import ln.base_data.DataType;
 
 /**
@@ -116,7 +117,11 @@ public abstract class ColumnBasedRequestReader {
 			return value;
 		}
 		try {
-			return field.getDataType().convert(value);
+			Data converted = field.getDataType().convert(value);
+			if (converted.isNIL() && !value.isNIL()) {
+				throw new InvalidDataException(value.encode());
+			}
+			return converted;
 		} catch (RuntimeException e) {
 			throw new ResourceException("Der Wert '" + value + "' der Spalte '" + field.getName() + "' passt nicht zum Datentyp.", e);
 		}
