@@ -17,14 +17,20 @@ import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JCheckBox;
 import javax.swing.JDialog;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import ln.base_data.other.Bool;
 import ln.base_data.text.Identifier;
+import ln.base_data.text.Name;
+import ln.base_data.text.Text;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -41,11 +47,7 @@ class CreateExecutionConfigurationActionTest {
 
 	@Test
 	void createdConfigurationIsStoredSelectedAndKept() throws Exception {
-		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
-		ModuleNode module = new ModuleNode(null, IDETestStart.config("Modul1", IDENodeMetaInfo.NODE_ID_MODULE_NODE));
-		project.addChild(null, module);
-		module.addChild(null, new ScriptMainClass(null, IDETestStart.config("Programm", IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS)));
-		IDEPanel panel = IDETestStart.start(dir, project);
+		IDEPanel panel = startWithProgram();
 
 		Object[] seen = new Object[4];
 		SwingUtilities.invokeAndWait(() -> {
@@ -85,6 +87,77 @@ class CreateExecutionConfigurationActionTest {
 		assertEquals(1, seen[0]);
 		assertEquals(seen[1], seen[2], "nach dem Neustart gewählt");
 		IDETestStart.close(reopened);
+	}
+
+	/**
+	 * In "Ausführung konfigurieren" the user names a new configuration, types VM options and ticks "Werte vor
+	 * Ausführung des Skripts löschen" (a check box); after OK and a restart the configuration keeps them.
+	 */
+	@Test
+	void configuredNameOptionsAndSettingAreKept() throws Exception {
+		IDEPanel panel = startWithProgram();
+		SwingUtilities.invokeAndWait(() -> {
+			Timer edit = new Timer(100, null);
+			edit.addActionListener(e -> {
+				for (Window window : Window.getWindows()) {
+					ExecutionSettingsTab tab = window.isShowing() ? IDETestStart.find(window, ExecutionSettingsTab.class) : null;
+					if (tab != null) {
+						edit.stop();
+						List<JTextField> fields = new ArrayList<>();
+						collect(tab, JTextField.class, fields);
+						type(fields.get(0), "Nachtlauf");
+						type(fields.get(1), "-Xmx256m");
+						List<JCheckBox> boxes = new ArrayList<>();
+						collect(tab, JCheckBox.class, boxes);
+						boxes.stream().filter(box -> box.getText().startsWith("Werte")).forEach(JCheckBox::doClick);
+						find(window, "OK").doClick();
+					}
+				}
+			});
+			edit.start();
+			IDERootNode root = (IDERootNode) panel.propRootNode().get();
+			ConfigureExecutionConfigurationDialogCreator.showDialog(panel.getIDEContext(),
+					new DefaultIDEExecutionConfiguration(root, Name.valueOf("Neu")));
+			Window window = SwingUtilities.getWindowAncestor(panel);
+			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+		});
+
+		IDEPanel reopened = IDETestStart.reopen(dir);
+		List<Object> kept = new ArrayList<>();
+		SwingUtilities.invokeAndWait(() -> {
+			DefaultIDEExecutionConfiguration configuration = (DefaultIDEExecutionConfiguration) ((IDERootNode) reopened
+					.propRootNode().get()).getExecutionConfigurationContainer().getExecutionConfigurationList().get(0);
+			kept.add(configuration.getName().stringValue());
+			kept.add(configuration.getVMOptions());
+			kept.add(configuration.loadPropertyMap().get(Text.valueOf("propWriteValuesAtEnd")));
+		});
+		assertEquals(List.of("Nachtlauf", "-Xmx256m", Bool.TRUE), kept);
+		IDETestStart.close(reopened);
+	}
+
+	private IDEPanel startWithProgram() throws Exception {
+		CheckoutNode project = CheckoutNode.DEFAULT.apply(Identifier.valueOf("Testprojekt"));
+		ModuleNode module = new ModuleNode(null, IDETestStart.config("Modul1", IDENodeMetaInfo.NODE_ID_MODULE_NODE));
+		project.addChild(null, module);
+		module.addChild(null, new ScriptMainClass(null, IDETestStart.config("Programm", IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS)));
+		return IDETestStart.start(dir, project);
+	}
+
+	/** Types the text into the field and presses Enter. */
+	private static void type(JTextField field, String text) {
+		field.setText(text);
+		field.postActionEvent();
+	}
+
+	private static <T> void collect(Component component, Class<T> type, List<T> found) {
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				collect(child, type, found);
+			}
+		}
 	}
 
 	private static JButton find(Component component, String text) {
