@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.IDETestStart;
+import com.calnolio.common.ide.editor.develop.Editor;
 import com.calnolio.common.ide.java.DynamicIDEJavaEnvironment;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.java.AbstractJavaMethodNode;
@@ -13,10 +15,14 @@ import com.calnolio.common.ide.nodes.structure.IDERootNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.structure.PackageNode;
 
+import java.awt.Component;
+import java.awt.Container;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.nio.file.Path;
+
+import javax.swing.SwingUtilities;
 
 import ln.base_data.text.VarChar;
 
@@ -34,14 +40,55 @@ class CompileActionTest {
 
 	@Test
 	void compiledClassRunsItsMethodBody() throws Exception {
+		IDETestProject ide = start();
+		JavaMethodNode method = IDETestStart.node(ide.panel, "pruefen") instanceof JavaMethodNode m ? m : null;
+		ide.set(method, AbstractJavaMethodNode.PROPERTY_BODY, VarChar.valueOf("throw new IllegalStateException(\"Summe \" + (20 + 22));"));
+
+		assertEquals("Summe 42", compileAndRun(ide));
+	}
+
+	/** A body typed into the method's open code editor reaches the method once the user pauses, without leaving it. */
+	@Test
+	void bodyTypedIntoTheOpenEditorRuns() throws Exception {
+		IDETestProject ide = start();
+		SwingUtilities.invokeAndWait(() -> ide.panel.propCurrentNode().set(IDETestStart.node(ide.panel, "pruefen")));
+		// the editor saves 3 seconds after it is shown and after each pause in typing
+		Thread.sleep(3500);
+		SwingUtilities.invokeAndWait(() -> openEditor(ide.panel).replaceSelection("throw new IllegalStateException(\"getippt\");"));
+		Thread.sleep(3500);
+		SwingUtilities.invokeAndWait(() -> { });
+
+		assertEquals("getippt", compileAndRun(ide));
+	}
+
+	/** @return the code editor in {@code component} that shows and takes typed text */
+	private static Editor openEditor(Component component) {
+		if (component instanceof Editor && component.isShowing() && ((Editor) component).isEditable()) {
+			return (Editor) component;
+		}
+		for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
+			Editor found = openEditor(child);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Opens the IDE on a new project with the method "pruefen" of class "rechnen.Rechner" in module "Modul". */
+	private IDETestProject start() throws Exception {
 		System.setProperty("user.home", dir.toString());
 		IDETestProject ide = IDETestProject.start();
 		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
 		PackageNode pack = ide.create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "rechnen");
 		JavaClassNode type = ide.create(pack, IDENodeMetaInfo.NODE_ID_JAVA_CLASS_NODE, "Rechner");
-		JavaMethodNode method = ide.create(type, IDENodeMetaInfo.NODE_ID_JAVA_METHOD_NODE, "pruefen");
-		ide.set(method, AbstractJavaMethodNode.PROPERTY_BODY, VarChar.valueOf("throw new IllegalStateException(\"Summe \" + (20 + 22));"));
+		ide.create(type, IDENodeMetaInfo.NODE_ID_JAVA_METHOD_NODE, "pruefen");
+		return ide;
+	}
 
+	/** Compiles the project, closes the IDE and runs "pruefen"; @return the message of what it throws */
+	private static String compileAndRun(IDETestProject ide) throws Exception {
+		JavaClassNode type = (JavaClassNode) IDETestStart.node(ide.panel, "Rechner");
 		CompileAction.compile(ide.ctx);
 		DynamicIDEJavaEnvironment environment = ((IDERootNode) ide.root()).getJavaEnvironment();
 		ide.close();
@@ -53,6 +100,6 @@ class CompileActionTest {
 		pruefen.setAccessible(true);
 		Object instance = Modifier.isStatic(pruefen.getModifiers()) ? null : compiled.getDeclaredConstructor().newInstance();
 		InvocationTargetException thrown = assertThrows(InvocationTargetException.class, () -> pruefen.invoke(instance));
-		assertEquals("Summe 42", thrown.getCause().getMessage());
+		return thrown.getCause().getMessage();
 	}
 }
