@@ -41,7 +41,7 @@ class CompileActionTest {
 	@Test
 	void compiledClassRunsItsMethodBody() throws Exception {
 		IDETestProject ide = start();
-		JavaMethodNode method = IDETestStart.node(ide.panel, "pruefen") instanceof JavaMethodNode m ? m : null;
+		JavaMethodNode method = (JavaMethodNode) IDETestStart.node(ide.panel, "pruefen");
 		ide.set(method, AbstractJavaMethodNode.PROPERTY_BODY, VarChar.valueOf("throw new IllegalStateException(\"Summe \" + (20 + 22));"));
 
 		assertEquals("Summe 42", compileAndRun(ide));
