@@ -18,6 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
@@ -45,15 +46,18 @@ class IDEURLPanelTest {
 			Timer user = new Timer(100, null);
 			user.addActionListener(e -> {
 				for (Window window : Window.getWindows()) {
-					JOptionPane warning = window.isShowing() ? IDETestStart.find(window, JOptionPane.class) : null;
-					StringField urlField = window.isShowing() ? IDETestStart.find(window, StringField.class) : null;
+					boolean dialog = window instanceof JDialog && window.isShowing();
+					JOptionPane warning = dialog ? IDETestStart.find(window, JOptionPane.class) : null;
+					StringField urlField = dialog ? IDETestStart.find(window, StringField.class) : null;
 					if (warning != null) {
 						user.stop();
 						warnings.add(warning.getMessage());
 						window.dispose();
 					} else if (urlField != null && urlField.getText().isEmpty()) {
 						urlField.setText("keine Adresse");
-						buttons(window).stream().filter(button -> "OK".equals(button.getText())).forEach(JButton::doClick);
+						// later, so that this timer sees the warning the click shows
+						buttons(window).stream().filter(button -> "OK".equals(button.getText()))
+								.forEach(button -> SwingUtilities.invokeLater(button::doClick));
 					}
 				}
 			});

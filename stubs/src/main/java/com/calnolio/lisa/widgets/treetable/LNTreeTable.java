@@ -777,9 +777,6 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 	}
 
 	/**
-	 * @return the cell format with what it leaves open taken from the row format
-	 */
-	/**
 	 * @return the node's cell format, drawn and edited as the column's cells where it brings no renderer and editor of
 	 *         its own (e.g. the check boxes of a column of truth values)
 	 */
@@ -794,6 +791,9 @@ public class LNTreeTable extends JPanel implements PrintableComponent, Expandabl
 		return result;
 	}
 
+	/**
+	 * @return the cell format with what it leaves open taken from the row format
+	 */
 	static LNCellFormat merge(LNCellFormat cell, LNCellFormat row) {
 		if (row == null) {
 			return cell;

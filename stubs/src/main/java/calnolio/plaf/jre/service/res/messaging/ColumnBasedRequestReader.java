@@ -13,8 +13,8 @@ import calnolio.api.rest.exceptions.ResourceException;
 
 import ln.base_connection.HTTPResponse;
 import ln.base_data.Data;
-import ln.base_data.InvalidDataException;
 import ln.base_data.DataType;
+import ln.base_data.InvalidDataException;
 
 /**
  * Stands in for the framework type {@code calnolio.plaf.jre.service.res.messaging.ColumnBasedRequestReader}: reads a
