@@ -26,7 +26,7 @@ import ln.base_data.other.Symbol;
 public class DefaultLNTreeTableFormatModel implements LNTreeTableFormatModel {
 
 	/** The height of a row the user gave no height. */
-	public static final int DEFAULT_ROW_HEIGHT = 20;
+	private static final int DEFAULT_ROW_HEIGHT = 20;
 
 	private final ColumnWidthSupport columnWidthSupport;
 	private final Map<Object, Integer> rowHeights = new IdentityHashMap<>();
