@@ -1,13 +1,20 @@
 package com.calnolio.common.dom.script;
 
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.createSaveReopen;
+import static com.calnolio.common.dom.base.UserSteps.discard;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.datatype.UserDefinedDataTypeElement;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.script.elements.connections.JDBCConnectionElement;
 import com.calnolio.common.dom.script.elements.datamodel.jdbc.JDBCDataModelElement;
+import com.calnolio.common.dom.script.elements.datamodel.olap.dimension.AnalysisServicesDimensionElement;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -46,6 +53,19 @@ class ScriptElementsTest {
 	void userDefinedDataType() throws Exception {
 		assertInstanceOf(UserDefinedDataTypeElement.class, createSaveReopen(DOMMain.Kind.SCRIPT, file(),
 				"Benutzerdefinierte Datentypen", "[Benutzerdefinierter] Datentyp", "Anrede"));
+	}
+
+	/** Issue 26.3: the new dimension finds its data model through its future parent, a folder of the model. */
+	@Test
+	void analysisServicesDimension() throws Exception {
+		assertInstanceOf(AnalysisServicesDimensionElement.class, onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode model = create(section, child(section.getCurrentDOMRoot(), "Datenmodelle"), "Analysis Services-Datenmodell", "Vertrieb");
+			AbstractDOMNode dimension = create(section, create(section, model, "Ordner", "Dimensionen"), "Analysis Services-Dimension", "Kunde");
+			discard(editor);
+			return dimension;
+		}));
 	}
 
 	private File file() {

@@ -39,18 +39,18 @@ public abstract class AbstractAnalysisServicesDataModelMember extends ScriptElem
 
 	/**
 	 * Walks parents from the direct parent upward and returns the nearest match; the member itself
-	 * is never checked.
+	 * is never checked. A node still in its creation dialog has only its future parent.
 	 */
 	public final AnalysisServicesDataModelElement getOLAPDataModelElement() {
 
-		AbstractDOMNode currentNode = this.getParent();
+		AbstractDOMNode currentNode = this.getParent() != null ? this.getParent() : this.getFutureParent();
 
 		while (currentNode != null) {
 			if (currentNode instanceof AnalysisServicesDataModelElement) {
 				return (AnalysisServicesDataModelElement) currentNode;
 			}
 
-			currentNode = currentNode.getParent();
+			currentNode = currentNode.getParent() != null ? currentNode.getParent() : currentNode.getFutureParent();
 		}
 
 		// should not happen: every member lies below an AnalysisServicesDataModelElement
