@@ -10,6 +10,8 @@ import java.util.Objects;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JTextField;
+import javax.swing.event.DocumentEvent;
+import javax.swing.event.DocumentListener;
 
 import com.calnolio.lisa.widgets.Usable;
 import com.calnolio.lisa.widgets.layout.FormLayout;
@@ -20,11 +22,13 @@ import ln.ui_x.XComponent;
  * Stands in for the framework type {@code com.calnolio.lisa.panelwidgets.LocalizableStringField}.
  * <p>
  * A text per attribute (e.g. per language) of a {@link LocalizableFieldModel}: one row with caption and text field per
- * attribute key; a text is written to the model when its field loses the focus or on Enter.
+ * attribute key; each change of a text is written to the model at once.
  */
 public class LocalizableStringField extends JPanel implements Usable, XComponent {
 
 	private static final long serialVersionUID = 1L;
+	/** The width of a text field, in columns. */
+	private static final int COLUMNS = 20;
 
 	private final transient LocalizableFieldModel<String> model;
 	private final transient FormLayout.ColumnWidthController columnWidthController;
@@ -68,19 +72,22 @@ public class LocalizableStringField extends JPanel implements Usable, XComponent
 			c.anchor = GridBagConstraints.WEST;
 			Object caption = model.getAttribute(key);
 			add(new JLabel(caption == null ? key : caption.toString()), c);
-			JTextField field = new JTextField(Objects.toString(model.getAttributeValue(key), ""));
+			JTextField field = new JTextField(Objects.toString(model.getAttributeValue(key), ""), COLUMNS);
 			field.setEditable(usable && model.isAttributeEditable(key));
-			Runnable write = () -> {
-				String text = field.getText();
-				if (!Objects.equals(text, Objects.toString(model.getAttributeValue(key), ""))) {
-					model.setAttributeValue(key, text);
-				}
-			};
-			field.addActionListener(e -> write.run());
-			field.addFocusListener(new java.awt.event.FocusAdapter() {
+			field.getDocument().addDocumentListener(new DocumentListener() {
 				@Override
-				public void focusLost(java.awt.event.FocusEvent e) {
-					write.run();
+				public void insertUpdate(DocumentEvent e) {
+					model.setAttributeValue(key, field.getText());
+				}
+
+				@Override
+				public void removeUpdate(DocumentEvent e) {
+					model.setAttributeValue(key, field.getText());
+				}
+
+				@Override
+				public void changedUpdate(DocumentEvent e) {
+					model.setAttributeValue(key, field.getText());
 				}
 			});
 			field.putClientProperty(LocalizableStringField.class, key);

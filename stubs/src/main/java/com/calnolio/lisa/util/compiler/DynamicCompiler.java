@@ -6,6 +6,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -25,7 +27,7 @@ import javax.tools.ToolProvider;
  * Stands in for the framework type {@code com.calnolio.lisa.util.compiler.DynamicCompiler}.
  * <p>
  * Compiles Java source held in memory with the JDK compiler (javax.tools) into class bytes held in memory. The
- * sources see the class path of the running program and the given class files or jars. They are compiled on the
+ * sources see the class path of the running program (with its class loader's) and the given class files or jars. They are compiled on the
  * class path: the {@link ModuleInfoProvider} names the module they belong to, but its required modules are not
  * modules of the running program, so no module declaration is compiled.
  */
@@ -96,6 +98,12 @@ public final class DynamicCompiler {
 
 	private static String buildClassPath(List<File> classPath) {
 		StringBuilder path = new StringBuilder(System.getProperty("java.class.path", ""));
+		// a program started inside another one (e.g. by exec:java) has its classes in a class loader of its own
+		for (ClassLoader loader = DynamicCompiler.class.getClassLoader(); loader instanceof URLClassLoader; loader = loader.getParent()) {
+			for (URL url : ((URLClassLoader) loader).getURLs()) {
+				path.append(File.pathSeparatorChar).append(new File(URI.create(url.toString())));
+			}
+		}
 		for (File file : classPath) {
 			path.append(File.pathSeparatorChar).append(file.getAbsolutePath());
 		}

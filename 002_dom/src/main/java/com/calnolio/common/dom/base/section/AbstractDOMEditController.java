@@ -453,7 +453,8 @@ public abstract class AbstractDOMEditController<T extends AbstractDOMNode> imple
         // unlike setElementName, this method has no fallback for a null context.
         final String name = attrMap.get("label").get(
                 context.getCurrentDOMSection().getCurrentDOMRoot().getSelectedLanguage().getID());
-        getNode().updateIDFromName(context, name, changedProperties);
+        // set as a rename sets it, so that the controllers that extend setElementName see it too
+        changedProperties.addAll(setElementName(context, name));
         getNode().setAttributeMap(context, attrMap);
         changedProperties.add(ATTRIBUTE_MAP);
         return changedProperties;

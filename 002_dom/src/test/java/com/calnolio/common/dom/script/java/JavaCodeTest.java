@@ -1,5 +1,6 @@
 package com.calnolio.common.dom.script.java;
 
+import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
-import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.elements.ColumnMetaData;
 import com.calnolio.common.dom.script.elements.Script;
@@ -26,7 +26,6 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
 import ln.source.api.ScriptExecutionException;
 
@@ -51,8 +50,8 @@ class JavaCodeTest {
 		return withEditor(DOMMain.Kind.SCRIPT, section -> {
 			DOMUIContext ctx = section.getUIContext();
 			Script script = (Script) section.getCurrentDOMRoot();
-			ClassElement helper = add(ctx, script.getClassRoot(),
-					new NewNodeConfiguration<>(ClassElement.class, Text.valueOf("Klasse"), Symbol.OLAP_DATAMODEL), "Gruss");
+			// named in the creation dialog (issue 26.4)
+			ClassElement helper = (ClassElement) create(section, script.getClassRoot(), "Klasse", "Gruss");
 			JavaCode<?> classCode = helper.getEditController().getValue(ctx, "JavaCode");
 			classCode.addMethodPart(new LocalMethodPart(Part.Editability.EDITABLE, Part.Visibility.PUBLIC, "String", "hello",
 					"String name", null, "return \"Hallo \" + name;"), ctx);
