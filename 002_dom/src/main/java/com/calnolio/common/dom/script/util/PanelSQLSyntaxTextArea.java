@@ -112,8 +112,12 @@ public class PanelSQLSyntaxTextArea extends InnerFormPanel {
         return area.getText();
     }
 
+    /**
+     * Providers and transformers keep their connection under "connectionElement", tasks under "connection".
+     */
     public ConnectionElement getConnectionElement() {
-        return (ConnectionElement) sectionModel.get("connectionElement");
+        final Object connection = sectionModel.get("connectionElement");
+        return (ConnectionElement) (connection != null ? connection : sectionModel.get("connection"));
     }
 
     /**
