@@ -6,7 +6,8 @@ import com.calnolio.ui_scaling.service.UIScalingManagerService;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.combobox.DefaultPopupSizeController}:
  * decides the size of a selection field's popup and keeps the size the user resizes it to. Without a
- * given size the popup is as wide as its field and 250 pixels high.
+ * given size the popup is as wide as its field (at least as wide as high, also for a field that shows nothing yet)
+ * and 250 pixels high.
  */
 public class DefaultPopupSizeController {
 
@@ -50,7 +51,8 @@ public class DefaultPopupSizeController {
 	java.awt.Dimension sizeFor(int fieldWidth, UIScaleContext context) {
 		SelectionField.PopupSize size = getPopupSize(context);
 		if (size == null) {
-			return new java.awt.Dimension(fieldWidth, context == null ? DEFAULT_HEIGHT : context.scaleValue(DEFAULT_HEIGHT));
+			int height = context == null ? DEFAULT_HEIGHT : context.scaleValue(DEFAULT_HEIGHT);
+			return new java.awt.Dimension(Math.max(fieldWidth, height), height);
 		}
 		java.awt.Dimension d = size.getSize(context);
 		return new java.awt.Dimension(Math.max(d.width, fieldWidth), d.height);
