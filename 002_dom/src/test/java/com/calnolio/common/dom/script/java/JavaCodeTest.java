@@ -68,6 +68,8 @@ class JavaCodeTest {
 			FillScriptTableTransformerElement fill = add(ctx, pipeline, FillScriptTableTransformerElement.NEW_NODE_CONFIGURATION, "Schreiben");
 			fill.getEditController().setValue(ctx, "scriptTableElement", target);
 
+			// the background validation compiles the changed code: the run starts after it, as a user's does
+			ctx.getNodeValidationManager().waitForValidation();
 			ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
 			ScriptEngine.createScriptDesignerEngine(ctx).executeScript(new StringBufferProcessLogger(), script, pipeline, data);
 			List<String> result = new ArrayList<>();
