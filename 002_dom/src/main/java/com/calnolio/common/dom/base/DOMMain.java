@@ -207,6 +207,18 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 		}
 
 		@Override
+		public boolean showAdditionalOutlinePerspectives() {
+			return true;
+		}
+
+		/** The preview: the instance document of the selected concept, cube or table. */
+		@Override
+		public List<com.calnolio.common.dom.base.section.DOMAdditionalDetailPerspective> createAdditionalDetailPerspectives(
+				DOMUIContext uiContext) {
+			return List.of(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyPreviewPerspective(uiContext));
+		}
+
+		@Override
 		public DialogBoundsConfig.Type getDialogType() {
 			return DialogBoundsConfig.Type.DOMDialog;
 		}

@@ -256,6 +256,11 @@ public abstract class AbstractListEditorModel<T> implements ListEditorModel {
 	 * started with {@link #startChange()}).
 	 */
 	protected void fireModelChanged() {
+		tellModelChanged();
+	}
+
+	/** Tells the list editors that the rows may have changed, without what subclasses add to {@link #fireModelChanged()}. */
+	final void tellModelChanged() {
 		if (changeDepth > 0) {
 			changedDuringChange = true;
 			return;

@@ -100,9 +100,13 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 		panelModel.set(listKey, list);
 	}
 
+	/**
+	 * The panel model's list (or a further key) changed: the list editors show it again. What subclasses add to
+	 * {@link #fireModelChanged()} (e.g. writing the list back into the panel model) is for changes made here.
+	 */
 	@Override
 	public void propertyChange(PropertyChangeEvent event) {
-		fireModelChanged();
+		tellModelChanged();
 	}
 
 	@Override

@@ -71,6 +71,8 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 	private final JPanel toolBarContainer = new JPanel(new BorderLayout());
 	private final JPanel explorerContainer = new JPanel(new BorderLayout());
 	private final JPanel detailContainer = new JPanel(new BorderLayout());
+	@Nullable
+	private JTabbedPane perspectiveTabs;
 
 	private DOMOutlinePerspective outline;
 	private AbstractDOMRootNode currentRoot;
@@ -95,21 +97,15 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 		uiContext.setCurrentDOMSection(this);
 		this.detailPanelController = sectionConfig.createDetailPanelController();
 		this.navigationController = sectionConfig.createDOMNavigationController(this);
-		if (sectionConfig.showAdditionalOutlinePerspectives()) {
-			additionalPerspectives.addAll(sectionConfig.createAdditionalDetailPerspectives(uiContext));
-		}
 
 		final Component detailComponent;
-		if (additionalPerspectives.isEmpty()) {
+		if (!sectionConfig.showAdditionalOutlinePerspectives()) {
 			detailComponent = detailContainer;
 		} else {
-			final JTabbedPane tabs = new JTabbedPane();
-			tabs.addTab(DETAILS_TAB_TITLE, detailContainer);
-			for (final DOMAdditionalDetailPerspective perspective : additionalPerspectives) {
-				tabs.addTab(DisplayDataFormatContextManager.toDisplayString(perspective.getPerspectiveTitle()),
-						(Component) perspective.getComponent());
-			}
-			detailComponent = tabs;
+			// the additional perspectives follow in tabs once there is a document
+			perspectiveTabs = new JTabbedPane();
+			perspectiveTabs.addTab(DETAILS_TAB_TITLE, detailContainer);
+			detailComponent = perspectiveTabs;
 		}
 		final JSplitPane splitPane = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, explorerContainer, detailComponent);
 		splitPane.setResizeWeight(0.4);
@@ -217,6 +213,10 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 		this.currentRoot = root;
 		this.currentFile = file;
 		this.changed = false;
+		uiContext.addProperty(DOMStart.ROOT_NODE, root);
+		if (perspectiveTabs != null) {
+			createAdditionalPerspectives();
+		}
 
 		DOMStart.initListener(root, uiContext);
 		for (final Iterator<AbstractDOMNode> it = root.getTreeIterator(); it.hasNext();) {
@@ -386,6 +386,20 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 			currentDPSection.navigateTo(navigationPoint);
 		}
 		return true;
+	}
+
+	/** The additional perspectives (e.g. the preview) work on one document: they are made anew for each. */
+	private void createAdditionalPerspectives() {
+		for (final DOMAdditionalDetailPerspective perspective : additionalPerspectives) {
+			perspective.kill();
+			perspectiveTabs.remove((Component) perspective.getComponent());
+		}
+		additionalPerspectives.clear();
+		additionalPerspectives.addAll(sectionConfig.createAdditionalDetailPerspectives(uiContext));
+		for (final DOMAdditionalDetailPerspective perspective : additionalPerspectives) {
+			perspectiveTabs.addTab(DisplayDataFormatContextManager.toDisplayString(perspective.getPerspectiveTitle()),
+					(Component) perspective.getComponent());
+		}
 	}
 
 	/**
