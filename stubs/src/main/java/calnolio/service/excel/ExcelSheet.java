@@ -53,10 +53,10 @@ public class ExcelSheet {
 		if (sheet.getPhysicalNumberOfRows() > 0 && index <= last) {
 			sheet.shiftRows(index, last, count);
 		}
-		if (copyFormat && index > 0 && sheet.getRow(index - 1) != null) {
-			Row above = sheet.getRow(index - 1);
-			for (int r = index; r < index + count; r++) {
-				Row row = sheet.createRow(r);
+		Row above = copyFormat && index > 0 ? sheet.getRow(index - 1) : null;
+		for (int r = index; r < index + count; r++) {
+			Row row = sheet.createRow(r);
+			if (above != null) {
 				row.setHeight(above.getHeight());
 				if (above.getRowStyle() != null) {
 					row.setRowStyle(above.getRowStyle());

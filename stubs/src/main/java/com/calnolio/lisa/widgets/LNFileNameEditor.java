@@ -22,7 +22,8 @@ import ln.base_data.Data;
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.LNFileNameEditor}: a field for a file or directory
  * name with a button that opens a file chooser. The name in effect is kept as client property
- * {@value #COMPLETE_FILE_NAME}, so listeners of that property hear of every completed edit.
+ * {@value #COMPLETE_FILE_NAME}, so listeners of that property (and of the bound property {@code fileName}) hear of every
+ * completed edit.
  */
 public class LNFileNameEditor extends InnerFormPanel implements Usable {
 
@@ -194,13 +195,18 @@ public class LNFileNameEditor extends InnerFormPanel implements Usable {
 		return name == null ? "" : name.toString();
 	}
 
-	/** Sets the file name (shown in the field and told to the listeners of {@value #COMPLETE_FILE_NAME}). */
+	/**
+	 * Sets the file name (shown in the field and told to the listeners of {@value #COMPLETE_FILE_NAME} and of the bound
+	 * property {@code fileName}).
+	 */
 	public void setFileName(String fileName) {
 		String name = fileName == null ? "" : fileName.trim();
+		String old = getFileName();
 		if (!nameField.getText().equals(name)) {
 			nameField.setText(name);
 		}
 		putClientProperty(COMPLETE_FILE_NAME, name);
+		firePropertyChange("fileName", old, name);
 	}
 
 	/** The chosen file, {@code null} for none. */

@@ -206,6 +206,18 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 			return Collections.emptyList();
 		}
 
+		/** After the file and edit buttons: the e-balance import and the attributes (languages, export, import). */
+		@Override
+		public void fillToolBar(com.calnolio.lisa.applicationframe.toolbar.ToolBar toolBar, DOMExplorerDetailSection section,
+				boolean showEditActions) {
+			super.fillToolBar(toolBar, section, showEditActions);
+			com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup taxonomyGroup = new com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup("taxonomy");
+			taxonomyGroup.add(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions.ShowEBalanceUserAction(section));
+			taxonomyGroup.add(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions.ShowLanguageDropDownMenu(section,
+					(Taxonomy) section.getCurrentDOMRoot(), getOptionsChangeListener()));
+			toolBar.addGroup(taxonomyGroup);
+		}
+
 		@Override
 		public boolean showAdditionalOutlinePerspectives() {
 			return true;
