@@ -27,6 +27,8 @@ public abstract class AbstractTreeSelectionFieldModel implements TreeSelectionFi
 	private PanelModel delegateModel;
 	private String delegateKey;
 	private boolean active;
+	/** Whether the delegate model refused the chosen item: then the selection is kept here. */
+	private boolean refusedByDelegate;
 	private final PropertyChangeListener delegateListener = e -> {
 		TreeSelectionFieldTreePath now = toTreePath(e.getNewValue());
 		TreeSelectionFieldTreePath old = selection;
@@ -60,7 +62,7 @@ public abstract class AbstractTreeSelectionFieldModel implements TreeSelectionFi
 
 	@Override
 	public TreeSelectionFieldTreePath getSelection() {
-		if (delegateModel != null) {
+		if (delegateModel != null && !refusedByDelegate) {
 			return toTreePath(delegateModel.get(delegateKey));
 		}
 		return selection;
@@ -72,7 +74,13 @@ public abstract class AbstractTreeSelectionFieldModel implements TreeSelectionFi
 		TreeSelectionFieldTreePath old = getSelection();
 		selection = path;
 		if (delegateModel != null) {
-			delegateModel.set(delegateKey, toObject(path));
+			try {
+				delegateModel.set(delegateKey, toObject(path));
+				refusedByDelegate = false;
+			} catch (ClassCastException e) {
+				// the model keeps the key in a type of its own (its selection listeners set it from the chosen item)
+				refusedByDelegate = true;
+			}
 		}
 		if (!Objects.equals(old, path)) {
 			fireSelectionChanged(old, path);

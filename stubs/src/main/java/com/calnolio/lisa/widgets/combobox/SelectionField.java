@@ -4,6 +4,7 @@ import com.calnolio.lisa.util.LNFont;
 import com.calnolio.lisa.widgets.LNKeyStroke;
 import com.calnolio.lisa.widgets.LNOptionPane;
 import com.calnolio.lisa.widgets.Usable;
+import com.calnolio.lisa.widgets.field.LNFormattedTextField;
 import com.calnolio.lisa.widgets.table.LNCellEditor;
 import com.calnolio.lisa.widgets.table.LNCellEditorListener;
 import com.calnolio.lisa.widgets.table.LNCellInfo;
@@ -51,6 +52,16 @@ public abstract class SelectionField extends JComboBox<Object> implements LNCell
 				cellEditorListener.editingCommitRequested(this);
 			}
 		});
+	}
+
+	/** At least as wide as a small text field, also while it shows no item (the items are in its popup). */
+	@Override
+	public Dimension getPreferredSize() {
+		Dimension size = super.getPreferredSize();
+		if (!isPreferredSizeSet()) {
+			size.width = Math.max(size.width, LNFormattedTextField.FieldWidth.SMALL_TEXT.getPixels());
+		}
+		return size;
 	}
 
 	@Override

@@ -62,8 +62,10 @@ public class SimpleTreeSelectionField<T> extends TreeSelectionField {
 	}
 
 	/**
-	 * A field over the items, without a root row (for the panel model and key see
-	 * {@link #initSelectionField(List, PanelModel, String)}).
+	 * A field over the items, without a root row.
+	 *
+	 * @param model the panel model the chosen item goes to, or null
+	 * @param key its key
 	 */
 	public static <T> SimpleTreeSelectionField<T> createForFlatListWithoutRoot(List<T> items, SelectionFieldValidator<T> validator, PanelModel model,
 			String key) {
@@ -94,12 +96,15 @@ public class SimpleTreeSelectionField<T> extends TreeSelectionField {
 	}
 
 	/**
-	 * Shows the items. The key of the panel model holds a value of the caller's own (e.g. the enum its selection
-	 * listener makes of the chosen text, or the list whose cells the field edits), not the chosen item: the field keeps
-	 * its selection itself.
+	 * Shows the items; the chosen item goes to the key of the panel model (if one is given), and the
+	 * field follows the key.
 	 */
 	public void initSelectionField(List<T> items, PanelModel model, String key) {
 		setItemList(items);
+		if (model != null && key != null) {
+			selectionModel.setObjectSelectionDelegate(model, key);
+			activate();
+		}
 	}
 
 	public void setItemList(List<T> items) {
