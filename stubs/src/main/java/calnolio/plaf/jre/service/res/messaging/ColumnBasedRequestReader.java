@@ -14,6 +14,7 @@ import calnolio.api.rest.exceptions.ResourceException;
 import ln.base_connection.HTTPResponse;
 import ln.base_data.Data;
 import ln.base_data.DataType;
+import ln.base_data.InvalidDataException;
 
 /**
  * Stands in for the framework type {@code calnolio.plaf.jre.service.res.messaging.ColumnBasedRequestReader}: reads a
@@ -116,7 +117,11 @@ public abstract class ColumnBasedRequestReader {
 			return value;
 		}
 		try {
-			return field.getDataType().convert(value);
+			Data converted = field.getDataType().convert(value);
+			if (converted.isNIL() && !value.isNIL()) {
+				throw new InvalidDataException(value.encode());
+			}
+			return converted;
 		} catch (RuntimeException e) {
 			throw new ResourceException("Der Wert '" + value + "' der Spalte '" + field.getName() + "' passt nicht zum Datentyp.", e);
 		}
