@@ -208,6 +208,30 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 			return Collections.emptyList();
 		}
 
+		/** After the file and edit buttons: the e-balance import and the attributes (languages, export, import). */
+		@Override
+		public void fillToolBar(com.calnolio.lisa.applicationframe.toolbar.ToolBar toolBar, DOMExplorerDetailSection section,
+				boolean showEditActions) {
+			super.fillToolBar(toolBar, section, showEditActions);
+			com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup taxonomyGroup = new com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup("taxonomy");
+			taxonomyGroup.add(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions.ShowEBalanceUserAction(section));
+			taxonomyGroup.add(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions.ShowLanguageDropDownMenu(section,
+					(Taxonomy) section.getCurrentDOMRoot(), getOptionsChangeListener()));
+			toolBar.addGroup(taxonomyGroup);
+		}
+
+		@Override
+		public boolean showAdditionalOutlinePerspectives() {
+			return true;
+		}
+
+		/** The preview: the instance document of the selected concept, cube or table. */
+		@Override
+		public List<com.calnolio.common.dom.base.section.DOMAdditionalDetailPerspective> createAdditionalDetailPerspectives(
+				DOMUIContext uiContext) {
+			return List.of(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyPreviewPerspective(uiContext));
+		}
+
 		@Override
 		public DialogBoundsConfig.Type getDialogType() {
 			return DialogBoundsConfig.Type.DOMDialog;
