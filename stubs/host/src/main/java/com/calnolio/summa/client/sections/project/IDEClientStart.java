@@ -1,0 +1,70 @@
+package com.calnolio.summa.client.sections.project;
+
+import com.calnolio.common.ide.execution.Arguments;
+import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
+import com.calnolio.common.ide.execution.RuntimeEnvironment;
+import com.calnolio.common.ide.execution.configuration.DialogExecutionConfiguration;
+import com.calnolio.common.ide.external.EnvironmentConfiguration;
+import com.calnolio.common.ide.external.IDESocketCommunicationHandler;
+import com.calnolio.common.ide.io.DefaultIDEExecutionContext;
+import com.calnolio.common.ide.io.IDEProgram;
+import com.calnolio.common.ide.io.IDESerializationUtil;
+import com.calnolio.common.ide.nodes.NodeResolver;
+import com.calnolio.common.ide.nodes.mainclasses.DashboardHandler;
+import com.calnolio.common.ide.nodes.mainclasses.FormPanelHandler;
+import com.calnolio.common.ide.nodes.mainclasses.IDEExecutable;
+import com.calnolio.common.ide.nodes.structure.ProjectNode;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogElement;
+import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
+import com.calnolio.program.ProgramEnvironment;
+
+import java.io.File;
+
+/**
+ * Stands in for the host's client application (module {@code summa_client}) that the IDE starts in a JVM of its own to
+ * run or debug a program ({@code TaskBasedRuntimeConfiguration}): it reads the program file named in the program
+ * environment, reports to the IDE's port under the console's ID and runs the program's start element with the
+ * project's own runtime. Its log goes to standard output, which the IDE shows in its console.
+ */
+public final class IDEClientStart {
+
+	private IDEClientStart() {
+	}
+
+	/**
+	 * The project's code is on the class path: the module reads it before a class that uses it is loaded.
+	 */
+	public static void main(String[] args) throws Exception {
+		IDEClientStart.class.getModule().addReads(IDEClientStart.class.getClassLoader().getUnnamedModule());
+		Run.run();
+	}
+
+	private static final class Run {
+
+		static void run() throws Exception {
+			Arguments arguments = new Arguments(ProgramEnvironment.get());
+			IDEProgram program = IDESerializationUtil.readExecutable(new File(arguments.getExecutableFileName()));
+			ProjectNode root = program.getProjectNode();
+			IDEExecutable start = (IDEExecutable) NodeResolver.findNodeInTree(root, program.getFileHeader().getMainClassID());
+
+			IDESocketCommunicationHandler ide = new IDESocketCommunicationHandler(arguments.getIDEPort());
+			ide.sendPacket(arguments.getCommunicationUUID());
+			ide.startCommunicationThread();
+			ExecutableIDEExternalAccessManager access = new ExecutableIDEExternalAccessManager(EnvironmentConfiguration.EMPTY);
+			ClientDataProvider data = new ClientDataProvider(root, access);
+			ProcessLogger logger = new ProcessLogger(new ProcessLogElement(start.getNodeName()));
+			RuntimeEnvironment environment = new RuntimeEnvironment(access, ide, new DialogExecutionConfiguration(program.getFileHeader()),
+					data, DashboardHandler.HEAD_LESS, FormPanelHandler.HEAD_LESS, logger, false);
+			DefaultIDEExecutionContext context = new DefaultIDEExecutionContext(environment, start.getRunnable(), root);
+			ide.setCurrentExecutedProject(root, data, access);
+			try {
+				start.getRunnable().run(context, logger, access);
+			} finally {
+				logger.stop();
+				System.out.print(logger.getProcessLogElement());
+				context.shutdown();
+				ide.shutdown(true);
+			}
+		}
+	}
+}
