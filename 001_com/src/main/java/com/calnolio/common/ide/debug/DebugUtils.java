@@ -25,9 +25,11 @@ import com.sun.jdi.request.EventRequestManager;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.ConnectException;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import ln.base_binding.bool.W_ObservableBoolean;
 import ln.base_data.exception.LNIOException;
@@ -41,7 +43,7 @@ import org.jetbrains.annotations.Nullable;
 public class DebugUtils {
 
   /**
-   * Attaches to a VM that is already listening on the given local socket port, resumes it and
+   * Attaches to a VM that listens (or is about to listen) on the given local socket port, resumes it and
    * starts a background thread dispatching its debug events.
    */
   @NotNull
@@ -51,7 +53,19 @@ public class DebugUtils {
     final AttachingConnector connector = findSocketAttachConnector();
     final Map<String, Connector.Argument> connectorArgs = connector.defaultArguments();
     connectorArgs.get("port").setValue(String.valueOf(port));
-    final VirtualMachine vm = connector.attach(connectorArgs);
+    // The VM was just started and listens on the port only once its debug agent is up: attach as soon as it does
+    // (tried for ten seconds).
+    VirtualMachine vm = null;
+    for (int tries = 1; vm == null; tries++) {
+      try {
+        vm = connector.attach(connectorArgs);
+      } catch (ConnectException e) {
+        if (tries == 100) {
+          throw e;
+        }
+        LockSupport.parkNanos(100_000_000L);
+      }
+    }
     // The VM is resumed before the dispatcher starts, so events raised in between wait in the
     // event queue.
     vm.resume();
