@@ -65,6 +65,8 @@ public final class DynamicCompiler {
 		options.add(buildClassPath(classPath));
 		options.add(checkDeprecations ? "-Xlint:deprecation" : "-Xlint:none");
 		options.add("-proc:none");
+		// with the local variables, which the IDE's debugger shows
+		options.add("-g");
 		try (InMemoryFileManager fileManager = new InMemoryFileManager(
 				compiler.getStandardFileManager(diagnostics, null, null))) {
 			compiler.getTask(null, fileManager, diagnostics, options, null, units).call();

@@ -3,20 +3,27 @@ package com.calnolio.summa.client.sections.project;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.common.ide.IDENode;
 import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.debug.CodePoint;
+import com.calnolio.common.ide.execution.IDEProcessManager;
+import com.calnolio.common.ide.execution.configuration.CreateExecutionConfigurationAction;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.connections.ConnectionNode;
 import com.calnolio.common.ide.nodes.connections.ConnectionNodeContainer;
 import com.calnolio.common.ide.nodes.connections.JDBCConnectionNode;
-import com.calnolio.common.ide.execution.configuration.CreateExecutionConfigurationAction;
+import com.calnolio.common.ide.nodes.java.AbstractJavaMethodNode;
+import com.calnolio.common.ide.nodes.java.JavaTaskNode;
 import com.calnolio.common.ide.nodes.mainclasses.ScriptMainClass;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.nodes.structure.ProjectNode;
 import com.calnolio.common.ide.nodes.tasks.jdbc.JDBCExecuteStatementNode;
 import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
 import com.calnolio.common.ide.perspective.console.DebugMainClassAction;
+import com.calnolio.common.ide.perspective.console.ResumeDebugAction;
 import com.calnolio.common.ide.perspective.console.RunMainClassAction;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
-import ln.base_encode.OTPEncryptedString;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -25,6 +32,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import javax.swing.JDialog;
@@ -32,15 +40,18 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
 import ln.base_data.connection.JDBCConnectionConfig;
+import ln.base_data.text.IdentifierPath;
+import ln.base_data.text.Text;
 import ln.base_data.text.VarChar;
+import ln.base_encode.OTPEncryptedString;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * "Startelement ausführen" and "Startelement debuggen" start the client (module summa_client, on the IDE's module path)
- * in a JVM of its own: it runs the program, whose start task writes a row over an H2 connection; in debug mode the IDE
- * attaches to the started JVM (started suspended), which then runs to its end.
+ * in a JVM of its own, which runs the program: its start task writes a row over an H2 connection; in debug mode the
+ * IDE attaches to the started JVM, which stops at the breakpoint in a Java task and runs to its end on "resume".
  */
 class IDEClientStartTest {
 
@@ -49,20 +60,8 @@ class IDEClientStartTest {
 
 	@Test
 	void startElementRunsInTheClient() throws Exception {
-		assertEquals(1, runProgram(RunMainClassAction.ACTION_KEY));
-	}
-
-	@Test
-	void debuggedStartElementRunsToItsEnd() throws Exception {
-		assertEquals(1, runProgram(DebugMainClassAction.ACTION_KEY));
-	}
-
-	/** @return the rows the program wrote when started through the action */
-	private int runProgram(String action) throws Exception {
-		System.setProperty("user.home", dir.toString());
-		System.setProperty("jdk.module.path", Path.of("target/classes").toAbsolutePath().toString());
 		String url = "jdbc:h2:" + dir.resolve("daten");
-		IDETestProject ide = IDETestProject.start();
+		IDETestProject ide = start();
 		SwingUtilities.invokeAndWait(() -> {
 			ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
 			IDEFieldNode field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
@@ -73,36 +72,82 @@ class IDEClientStartTest {
 			ide.set(statement, ConnectionNodeContainer.PROPERTY_CONNECTION_NODE_REF, connection);
 			ide.set(statement, JDBCExecuteStatementNode.PROPERTY_STATEMENT,
 					VarChar.valueOf("CREATE TABLE ERGEBNIS(WERT INT); INSERT INTO ERGEBNIS VALUES(42)"));
-			ScriptMainClass program = ide.create(module, IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS, "Programm");
-			ide.set(program, ScriptMainClass.PROPERTY_START_TASK, statement);
-			// the password was saved in an earlier session: no credentials dialog
-			ide.ctx.getCredentialsManager().setEncryptedPassword(new OTPEncryptedString("geheim"));
-			ide.ctx.getCredentialsManager().setSavePassword(true);
-			// "Ausführungskonfiguration anlegen" for the program, its dialog confirmed
-			ide.panel.propCurrentNode().set(program);
-			Timer confirm = new Timer(100, null);
-			confirm.addActionListener(e -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).forEach(w -> {
-				confirm.stop();
-				((JDialog) w).getRootPane().getDefaultButton().doClick();
-			}));
-			confirm.start();
-			run(ide, CreateExecutionConfigurationAction.ACTION_KEY);
-			run(ide, action);
+			startProgram(ide, module, statement, RunMainClassAction.ACTION_KEY);
 		});
-		waitForClient();
+		waitForClient().onExit().get(1, TimeUnit.MINUTES);
 		ide.close();
-		try (Connection db = DriverManager.getConnection(url, "sa", ""); ResultSet rs = db.createStatement().executeQuery("SELECT COUNT(*) FROM ERGEBNIS WHERE WERT = 42")) {
+		try (Connection db = DriverManager.getConnection(url, "sa", ""); ResultSet rs = db.createStatement().executeQuery("SELECT WERT FROM ERGEBNIS")) {
 			assertTrue(rs.next());
-			return rs.getInt(1);
+			assertEquals(42, rs.getInt(1));
 		}
+	}
+
+	@Test
+	void debuggedStartElementStopsAtTheBreakpointAndRunsOnAfterResume() throws Exception {
+		IDETestProject ide = start();
+		SwingUtilities.invokeAndWait(() -> {
+			((ProjectNode) ide.root()).setPackagePrefix(ide.ctx, (IdentifierPath) IdentifierPath.TYPE.convert(Text.valueOf("de.test")));
+			ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+			JavaTaskNode task = ide.create(module, IDENodeMetaInfo.NODE_ID_JAVA_TASK_NODE, "Rechnen");
+			IDENode method = task.childrenStream().filter(AbstractJavaMethodNode.class::isInstance).findFirst().orElseThrow();
+			ide.set(method, AbstractJavaMethodNode.PROPERTY_BODY, VarChar.valueOf("int summe = 0;\nfor (int i = 1; i <= 3; i++) {\n\tsumme += i;\n}"));
+			// the breakpoint on "summe += i;", as the source code tab sets it (lines counted from 0)
+			List<String> source = Arrays.asList(task.getSourceCode(ide.ctx.getExternalAccessManager().getNodeResolver()).stringValue().split("\n"));
+			int line = source.indexOf(source.stream().filter(s -> s.contains("summe += i")).findFirst().orElseThrow());
+			ide.ctx.getDebugManager().addBreakPoint(new CodePoint(task.getQualifiedClassName(), line));
+			startProgram(ide, module, task, DebugMainClassAction.ACTION_KEY);
+		});
+		ProcessHandle client = waitForClient();
+		IDEProcessManager processes = ide.ctx.getProcessManager();
+		// the loop passes the line three times
+		for (int stop = 1; stop <= 3; stop++) {
+			long end = System.currentTimeMillis() + 60_000;
+			while (!isSuspended(processes) && System.currentTimeMillis() < end) {
+				Thread.sleep(20);
+			}
+			assertTrue(isSuspended(processes) && client.isAlive(), "stopped at the breakpoint, pass " + stop);
+			SwingUtilities.invokeAndWait(() -> run(ide, ResumeDebugAction.ACTION_KEY));
+		}
+		client.onExit().get(1, TimeUnit.MINUTES);
+		ide.close();
+	}
+
+	private static boolean isSuspended(IDEProcessManager processes) {
+		Object source = processes.getAvailableDebugSources().getSelectedItem();
+		return source != null && processes.getVmIsSuspended(((IDEProcessManager.ConsoleEntry) source).getConsoleID()).isTrue();
+	}
+
+	private IDETestProject start() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		System.setProperty("jdk.module.path", Path.of("target/classes").toAbsolutePath().toString());
+		return IDETestProject.start();
+	}
+
+	/** A program that runs the task; its run configuration created and the action started. */
+	private static void startProgram(IDETestProject ide, AbstractIDENode module, IDENode task, String action) {
+		ScriptMainClass program = ide.create(module, IDENodeMetaInfo.NODE_ID_SCRIPT_MAIN_CLASS, "Programm");
+		ide.set(program, ScriptMainClass.PROPERTY_START_TASK, task);
+		// the password was saved in an earlier session: no credentials dialog
+		ide.ctx.getCredentialsManager().setEncryptedPassword(new OTPEncryptedString("geheim"));
+		ide.ctx.getCredentialsManager().setSavePassword(true);
+		// "Ausführungskonfiguration anlegen" for the program, its dialog confirmed
+		ide.panel.propCurrentNode().set(program);
+		Timer confirm = new Timer(100, null);
+		confirm.addActionListener(e -> Arrays.stream(Window.getWindows()).filter(w -> w instanceof JDialog && w.isShowing()).forEach(w -> {
+			confirm.stop();
+			((JDialog) w).getRootPane().getDefaultButton().doClick();
+		}));
+		confirm.start();
+		run(ide, CreateExecutionConfigurationAction.ACTION_KEY);
+		run(ide, action);
 	}
 
 	private static void run(IDETestProject ide, String action) {
 		ide.ctx.getAcceleratorManager().getActionListener(action).actionPerformed(new ActionEvent(ide.panel, ActionEvent.ACTION_PERFORMED, action));
 	}
 
-	/** Waits (at most a minute) until the client that the IDE started has ended. */
-	private static void waitForClient() throws Exception {
+	/** @return the client that the IDE started (waited for at most a minute); ended when the test JVM ends */
+	private static ProcessHandle waitForClient() throws Exception {
 		long end = System.currentTimeMillis() + 60_000;
 		ProcessHandle client = null;
 		while (client == null && System.currentTimeMillis() < end) {
@@ -110,10 +155,8 @@ class IDEClientStartTest {
 			Thread.sleep(20);
 		}
 		assertTrue(client != null, "client started");
-		try {
-			client.onExit().get(end - System.currentTimeMillis(), TimeUnit.MILLISECONDS);
-		} finally {
-			client.destroy();
-		}
+		ProcessHandle started = client;
+		Runtime.getRuntime().addShutdownHook(new Thread(started::destroy));
+		return started;
 	}
 }
