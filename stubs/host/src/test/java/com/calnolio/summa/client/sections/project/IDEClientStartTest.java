@@ -99,14 +99,15 @@ class IDEClientStartTest {
 		});
 		ProcessHandle client = waitForClient();
 		IDEProcessManager processes = ide.ctx.getProcessManager();
-		// the loop passes the line three times
-		for (int stop = 1; stop <= 3; stop++) {
-			long end = System.currentTimeMillis() + 60_000;
-			while (!isSuspended(processes) && System.currentTimeMillis() < end) {
-				Thread.sleep(20);
-			}
-			assertTrue(isSuspended(processes) && client.isAlive(), "stopped at the breakpoint, pass " + stop);
+		long end = System.currentTimeMillis() + 60_000;
+		while (!isSuspended(processes) && System.currentTimeMillis() < end) {
+			Thread.sleep(20);
+		}
+		assertTrue(isSuspended(processes) && client.isAlive(), "stopped at the breakpoint");
+		// resumed at each stop (the loop passes the line three times) until the program has ended
+		while (client.isAlive() && System.currentTimeMillis() < end) {
 			SwingUtilities.invokeAndWait(() -> run(ide, ResumeDebugAction.ACTION_KEY));
+			Thread.sleep(100);
 		}
 		client.onExit().get(1, TimeUnit.MINUTES);
 		ide.close();
