@@ -1,4 +1,4 @@
-package com.calnolio.common.dom.taskmanagement.elements;
+package com.calnolio.host.taskmanagement;
 
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.components;
@@ -15,7 +15,11 @@ import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.DOMNodeValidationManager;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
+import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.base.section.NewNodes;
+import com.calnolio.common.dom.taskmanagement.elements.BackupJobElement;
+import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
+import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
 import com.calnolio.common.dom.taskmanagement.elements.config.WeeklyExecutionConfig;
 import com.calnolio.lisa.time.Weekday;
 import com.calnolio.lisa.widgets.LNLabel;
@@ -31,6 +35,8 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
+import ln.base_data.i18n.UIText;
+import ln.base_data.other.Symbol;
 import ln.base_data.time.point.TimeOfDay;
 
 import org.junit.jupiter.api.Test;
@@ -38,6 +44,10 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Job maps and jobs edited in their detail panels, with the host's task management service of this machine. */
 class TaskManagementEditTest {
+
+	/** A backup job, as its element offers it (the job map's menu offers none without a licence). */
+	private static final DOMUserActions.NewNodeConfiguration<BackupJobElement> BACKUP_JOB = new DOMUserActions.NewNodeConfiguration<>(
+			BackupJobElement.class, UIText.DE("Datensicherung durchführen"), Symbol.JOB_16);
 
 	@TempDir
 	Path dir;
@@ -62,7 +72,7 @@ class TaskManagementEditTest {
 			type(section, "Alle n Wochen:", "0");
 			assertEquals("2", ((LNFormattedTextField) field(section, "Alle n Wochen:")).getText());
 			// the menus offer backup jobs only under a licence
-			select(section, NewNodes.add(section.getUIContext(), map, BackupJobElement.NEW_NODE_CONFIGURATION, "Sicherung"));
+			select(section, NewNodes.add(section.getUIContext(), map, BACKUP_JOB, "Sicherung"));
 			button(section, "Standard-Datensicherungsverzeichnis verwenden").doClick();
 			type(section, "Datensicherungsverzeichnis:", backupDir);
 			return saveAndReopen(editor, DOMMain.Kind.TASKMANAGEMENT, file);
@@ -92,7 +102,7 @@ class TaskManagementEditTest {
 		DOMNodeValidationManager validation = section.getUIContext().getNodeValidationManager();
 		BackupJobElement backup = onEventThread(() -> {
 			AbstractDOMNode map = create(section, exclusiveGroup(section), "Job-Mappe", "Nachts");
-			BackupJobElement job = NewNodes.add(section.getUIContext(), map, BackupJobElement.NEW_NODE_CONFIGURATION, "Sicherung");
+			BackupJobElement job = NewNodes.add(section.getUIContext(), map, BACKUP_JOB, "Sicherung");
 			select(section, job);
 			button(section, "Standard-Datensicherungsverzeichnis verwenden").doClick();
 			type(section, "Datensicherungsverzeichnis:", existingFile.toString());
