@@ -52,8 +52,19 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 	/** The kinds of document, each with its section and explorer configuration. */
 	public enum Kind {
 		STYLESHEET(StyleSheetSectionConfig::new, StyleSheetExplorerConfig::new),
-		SCRIPT(ScriptDesignerSectionConfig::new, ScriptDesignerExplorerConfig::new),
-		DASHBOARD(LNDashSectionConfig::new, LNDashExplorerConfig::new),
+		// as the host does, the script and dashboard kinds show the debug, preview and UI configuration perspectives
+		SCRIPT(() -> new ScriptDesignerSectionConfig() {
+			@Override
+			public boolean showAdditionalOutlinePerspectives() {
+				return true;
+			}
+		}, ScriptDesignerExplorerConfig::new),
+		DASHBOARD(() -> new LNDashSectionConfig() {
+			@Override
+			public boolean showAdditionalOutlinePerspectives() {
+				return true;
+			}
+		}, LNDashExplorerConfig::new),
 		TAXONOMY(TaxonomySectionConfig::new, RootHiddenExplorerConfig::new),
 		TASKMANAGEMENT(TaskManagementSectionConfig::new, RootHiddenExplorerConfig::new);
 

@@ -6,8 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.UserSteps;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
-import com.calnolio.common.dom.base.section.DOMAdditionalDetailPerspective;
 import com.calnolio.common.dom.dashboard.elements.Dashboard;
 import com.calnolio.common.dom.dashboard.elements.ui.ActionElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNLabelElement;
@@ -22,11 +22,12 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComponent;
 import javax.swing.JLabel;
+import javax.swing.JTabbedPane;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * J29: selecting a page of a dashboard in the editor builds its running UI in the preview (styled by the default
+ * J29: selecting a page of a dashboard in the editor's tree builds its running UI in the preview (styled by the default
  * style sheet): the page's text and action come out as a label and a button, in the page's order.
  */
 class PreviewPerspectiveTest {
@@ -45,9 +46,10 @@ class PreviewPerspectiveTest {
 			ActionElement action = add(ctx, page, ActionElement.NEW_NODE_CONFIG, "Weiter");
 			action.getEditController().setValue(ctx, ActionElement.EditController.SELECTED_ACTION_TYPE, ActionElement.ActionType.GO_TO);
 			action.getEditController().setValue(ctx, ActionElement.EditController.TARGET_ELEMENT, text);
-			// the host shows the section's preview; it follows the selected node
-			preview = preview(section);
-			preview.setCurrentNode(ctx, page, null);
+			// the start shows the preview as the host does; it follows the node selected in the tree
+			UserSteps.select(section, page);
+			preview = (PreviewPerspective) section.getAdditionalPerspective(PreviewPerspective.DETAIL_PERSPECTIVE_KEY);
+			((JTabbedPane) preview.getParent()).setSelectedComponent(preview);
 			return main;
 		});
 		// the preview is built on the event thread after the selection
@@ -57,27 +59,12 @@ class PreviewPerspectiveTest {
 				collect(preview.getComponent(), texts);
 				return texts;
 			} finally {
-				preview.kill();
 				editor.getSection().clearChangeFlag();
 				editor.close();
 			}
 		});
 		// the page has the border of its default style class
 		assertEquals(List.of("Rahmen", "Label Willkommen", "Button Weiter"), shown);
-	}
-
-	/** The preview among the additional perspectives the section's configuration offers. */
-	private static PreviewPerspective preview(DOMExplorerDetailSection section) {
-		PreviewPerspective found = null;
-		for (DOMAdditionalDetailPerspective perspective : section.getSectionConfig()
-				.createAdditionalDetailPerspectives(section.getUIContext())) {
-			if (perspective instanceof PreviewPerspective) {
-				found = (PreviewPerspective) perspective;
-			} else {
-				perspective.kill();
-			}
-		}
-		return found;
 	}
 
 	/** The styled borders and the texts of the visible labels and buttons, in the order of the component tree. */
