@@ -8,6 +8,7 @@ import com.calnolio.common.dom.base.section.DOMExplorerConfig;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMLicenseProvider;
 import com.calnolio.common.dom.base.section.DOMSectionConfig;
+import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.applicationframe.UIContainer;
 import com.calnolio.lisa.applicationframe.section.DefaultSectionClass;
@@ -119,7 +120,10 @@ public abstract class DOMStart {
         boolean success = false;
         try {
             // An IOException is not caught here. It propagates before the dialog is shown.
-            success = detailSection.setNewDOMRoot(loadRootNode(context, f, detailSection, sectionConfig, showPleaseWait), null);
+            AbstractDOMRootNode rootNode = loadRootNode(context, f, detailSection, sectionConfig, showPleaseWait);
+            // a protected document is shown only after its password was typed
+            success = rootNode != null && DOMUserActions.checkPasswordBeforeLoad(detailSection, rootNode)
+                    && detailSection.setNewDOMRoot(rootNode, null);
         } catch(LicenseException e) {
             LNOptionPane.showErrorMessage(context.getXWindow(), (Data)LicenseException.ERROR_TITLE, (Data)LicenseException.ERROR_MESSAGE);
         }

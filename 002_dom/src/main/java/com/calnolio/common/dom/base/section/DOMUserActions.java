@@ -229,6 +229,18 @@ public final class DOMUserActions {
 				UIText.DE("Das Kennwort ist nicht korrekt!")).wasDialogCanceled();
 	}
 
+	/**
+	 * Asks for the view password of a document loaded from a file, where the section checks it on loading.
+	 *
+	 * @return whether the document may be shown
+	 */
+	public static boolean checkPasswordBeforeLoad(DOMExplorerDetailSection section, AbstractDOMRootNode root) {
+		return !section.getSectionConfig().getPasswordCheckOption().contains(DOMSectionConfig.PasswordCheckOption.LOAD)
+				|| root.getViewPassword().isUndefined()
+				|| verifyPassword(section.getUIContext(), root.getViewPassword().getPassword(),
+						UIText.DE("Bitte geben Sie das Kennwort ein, um die Arbeitsmappe zu öffnen!"));
+	}
+
 	// kann nur gerufen werden, wenn Root gesetzt ist
 	private static boolean checkPasswordBeforeSave(DOMExplorerDetailSection section) {
 		final AbstractDOMRootNode root = section.getCurrentDOMRoot();
@@ -773,7 +785,11 @@ public final class DOMUserActions {
 					try {
 						final DOMXMLStreamHandler xmlStreamHandler = section.getSectionConfig().createDOMXMLStreamHandler();
 
-						section.setNewDOMRoot(handler.load(file, xmlStreamHandler), file);
+						final AbstractDOMRootNode root = handler.load(file, xmlStreamHandler);
+						if (!checkPasswordBeforeLoad(section, root)) {
+							return;
+						}
+						section.setNewDOMRoot(root, file);
 
 						// Remembers the version the file was loaded in, so saving it again targets
 						// that version by default.
