@@ -1,14 +1,12 @@
 package com.calnolio.common.dom.base;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.base.node.DOMImportExportHandler;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
-import com.calnolio.lisa.security.SecurePassword;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -24,8 +22,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Opens a new document of each kind through {@link DOMMain}, saves it, opens the file through {@link DOMMain} again
- * and compares the two trees (as their XML); the dialog shows the editor's section. A protected document is shown only
- * after its password.
+ * and compares the two trees (as their XML); the dialog shows the editor's section.
  */
 class DOMMainTest {
 
@@ -55,28 +52,6 @@ class DOMMainTest {
 	@Test
 	void taxonomy() throws Exception {
 		saveAndReload(DOMMain.Kind.TAXONOMY);
-	}
-
-	@Test
-	void protectedScriptAsksForItsPassword() throws Exception {
-		File file = dir.resolve("geschuetzt.lnscript").toFile();
-		onEventThread(() -> {
-			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
-			DOMExplorerDetailSection section = editor.getSection();
-			section.getCurrentDOMRoot().setViewPassword(section.getUIContext(), SecurePassword.create("geheim".toCharArray()));
-			assertTrue(DOMUserActions.saveToFile(section, file, null));
-			editor.close();
-			return null;
-		});
-		// without the password the document is not shown
-		UserSteps.answerDialog("Kennwortschutz", "Abbrechen");
-		assertNull(onEventThread(() -> DOMMain.open(DOMMain.Kind.SCRIPT, file, false).getSection()));
-		UserSteps.answerDialog("Kennwortschutz", "OK", "geheim");
-		assertTrue(onEventThread(() -> {
-			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, file, false);
-			editor.close();
-			return editor.getSection().getCurrentDOMRoot().getViewPassword().isDefined();
-		}));
 	}
 
 	private void saveAndReload(DOMMain.Kind kind) throws Exception {

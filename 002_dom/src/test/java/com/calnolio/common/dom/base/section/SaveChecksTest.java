@@ -6,6 +6,7 @@ import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.press;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
@@ -18,14 +19,14 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: the checks before a document is written (password question, deprecated elements). */
+/** J2: the checks before a document is written (password question, deprecated elements), the password on opening. */
 class SaveChecksTest {
 
 	@TempDir
 	Path dir;
 
 	@Test
-	void passwordChosenOnSaveIsStored() throws Exception {
+	void passwordChosenOnSaveIsStoredAndAskedOnOpening() throws Exception {
 		File file = dir.resolve("style.lnstil").toFile();
 		onEventThread(() -> {
 			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
@@ -38,6 +39,10 @@ class SaveChecksTest {
 			editor.close();
 			return null;
 		});
+		// the file is shown only after its password
+		answerDialog("Kennwortschutz", "Abbrechen");
+		assertNull(onEventThread(() -> DOMMain.open(DOMMain.Kind.STYLESHEET, file, false).getSection()));
+		answerDialog("Kennwortschutz", "OK", "geheim");
 		onEventThread(() -> {
 			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, file, false);
 			AbstractDOMRootNode root = editor.getSection().getCurrentDOMRoot();
