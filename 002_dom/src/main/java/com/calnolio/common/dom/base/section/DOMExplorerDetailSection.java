@@ -234,6 +234,8 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 			@Override
 			public void selectionChanged(final LNTreeTableSelectionEvent e) {
 				showDetails(getSelectedDOMNode());
+				// back and forward follow the nodes selected one after another
+				navigationController.fireNavigationPerformed();
 			}
 		});
 		for (final LNTreeTableSelectionListener listener : selectionListeners) {

@@ -4,6 +4,8 @@ import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
+import static com.calnolio.common.dom.base.UserSteps.select;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.calnolio.common.dom.base.DOMMain;
@@ -13,12 +15,14 @@ import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
 import com.calnolio.lisa.util.SearchContext;
 
 import java.awt.event.ActionEvent;
+import java.util.List;
 
 import javax.swing.Action;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: back and forward in the explorer return to the nodes navigated to before; the search selects its hits. */
+/** J4: back and forward in the explorer return to the nodes navigated to or selected before; the search selects its hits. */
 class NavigationTest {
 
 	@Test
@@ -36,6 +40,24 @@ class NavigationTest {
 		assertSame(variables, onEventThread(section::getSelectedDOMNode));
 		onEventThread(() -> step(manager.createNextNavigateUserAction(section.getUIContext(), controller.getHistoryKey(), false)));
 		assertSame(connections, onEventThread(section::getSelectedDOMNode));
+		onEventThread(() -> {
+			editor.close();
+			return null;
+		});
+	}
+
+	@Test
+	void backFollowsTheNodesSelectedInTheTree() throws Exception {
+		DOMMain editor = onEventThread(() -> DOMMain.open(DOMMain.Kind.SCRIPT, null, false));
+		DOMExplorerDetailSection section = editor.getSection();
+		AbstractDOMNode root = section.getCurrentDOMRoot();
+		// each selection is recorded on the event thread after it
+		for (String name : List.of("Variablen", "Aufgaben", "Verbindungen")) {
+			SwingUtilities.invokeAndWait(() -> select(section, child(root, name)));
+		}
+		SwingUtilities.invokeAndWait(() -> press(editor.getDialog().getDelegate(), "Zur\u00fcck"));
+		SwingUtilities.invokeAndWait(() -> press(editor.getDialog().getDelegate(), "Zur\u00fcck"));
+		assertSame(child(root, "Variablen"), onEventThread(section::getSelectedDOMNode));
 		onEventThread(() -> {
 			editor.close();
 			return null;
