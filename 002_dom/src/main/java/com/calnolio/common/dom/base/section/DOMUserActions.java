@@ -236,7 +236,7 @@ public final class DOMUserActions {
 	 */
 	public static boolean checkPasswordBeforeLoad(DOMExplorerDetailSection section, AbstractDOMRootNode root) {
 		return !section.getSectionConfig().getPasswordCheckOption().contains(DOMSectionConfig.PasswordCheckOption.LOAD)
-				|| root.getViewPassword().isUndefined()
+				|| !root.getViewPassword().isDefined()
 				|| verifyPassword(section.getUIContext(), root.getViewPassword().getPassword(),
 						UIText.DE("Bitte geben Sie das Kennwort ein, um die Arbeitsmappe zu öffnen!"));
 	}

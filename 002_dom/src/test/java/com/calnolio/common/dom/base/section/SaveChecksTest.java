@@ -2,6 +2,7 @@ package com.calnolio.common.dom.base.section;
 
 import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.press;
@@ -15,6 +16,8 @@ import com.calnolio.common.dom.script.elements.connections.OLAPConnectionElement
 
 import java.io.File;
 import java.nio.file.Path;
+
+import javax.swing.JPasswordField;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -42,7 +45,10 @@ class SaveChecksTest {
 		// the file is shown only after its password
 		answerDialog("Kennwortschutz", "Abbrechen");
 		assertNull(onEventThread(() -> DOMMain.open(DOMMain.Kind.STYLESHEET, file, false).getSection()));
-		answerDialog("Kennwortschutz", "OK", "geheim");
+		answerDialog("Kennwortschutz", dialog -> {
+			components(dialog, JPasswordField.class).get(0).setText("geheim");
+			press(dialog, "OK");
+		});
 		onEventThread(() -> {
 			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, file, false);
 			AbstractDOMRootNode root = editor.getSection().getCurrentDOMRoot();
