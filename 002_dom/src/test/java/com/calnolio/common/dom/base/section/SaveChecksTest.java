@@ -2,10 +2,12 @@ package com.calnolio.common.dom.base.section;
 
 import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.press;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
@@ -15,17 +17,19 @@ import com.calnolio.common.dom.script.elements.connections.OLAPConnectionElement
 import java.io.File;
 import java.nio.file.Path;
 
+import javax.swing.JPasswordField;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: the checks before a document is written (password question, deprecated elements). */
+/** J2: the checks before a document is written (password question, deprecated elements), the password on opening. */
 class SaveChecksTest {
 
 	@TempDir
 	Path dir;
 
 	@Test
-	void passwordChosenOnSaveIsStored() throws Exception {
+	void passwordChosenOnSaveIsStoredAndAskedOnOpening() throws Exception {
 		File file = dir.resolve("style.lnstil").toFile();
 		onEventThread(() -> {
 			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
@@ -37,6 +41,13 @@ class SaveChecksTest {
 			assertTrue(DOMUserActions.saveToFile(section, file, null));
 			editor.close();
 			return null;
+		});
+		// the file is shown only after its password
+		answerDialog("Kennwortschutz", "Abbrechen");
+		assertNull(onEventThread(() -> DOMMain.open(DOMMain.Kind.STYLESHEET, file, false).getSection()));
+		answerDialog("Kennwortschutz", dialog -> {
+			components(dialog, JPasswordField.class).get(0).setText("geheim");
+			press(dialog, "OK");
 		});
 		onEventThread(() -> {
 			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, file, false);
