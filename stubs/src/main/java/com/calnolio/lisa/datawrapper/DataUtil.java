@@ -266,7 +266,8 @@ public final class DataUtil {
 
 	/**
 	 * @return the value as an input field shows it: Boolean for Bool, a {@link FormattedNumber} for whole and decimal
-	 *         numbers, Double for floating point numbers, String for text, else the display text; null for NIL
+	 *         numbers, Double for floating point numbers, String for text, the {@link JDBCDatabaseConfig} of a JDBC-like
+	 *         connection configuration (its panel's), else the display text; null for NIL
 	 */
 	public static Object toDisplayableObject(Data<?> value) {
 		if (isNullorNIL(value)) {
@@ -287,6 +288,9 @@ public final class DataUtil {
 		}
 		if (value instanceof UnicodeData) {
 			return ((UnicodeData<?>) value).stringValue();
+		}
+		if (value instanceof JDBCLikeConnectionConfig) {
+			return ((JDBCLikeConnectionConfig<?>) value).getDatabaseConfig();
 		}
 		return format(value);
 	}

@@ -9,6 +9,7 @@ import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -189,8 +190,14 @@ public class JDBCConfigPanel extends JPanel {
 		return config;
 	}
 
-	/** Shows {@code config} (null clears the fields) without announcing a change. */
+	/**
+	 * Shows {@code config} (null clears the fields) without announcing a change. The configuration the panel holds
+	 * (e.g. the one just entered, handed back while its fields tell of the change) leaves the fields as they are.
+	 */
 	public void setConfig(JDBCDatabaseConfig config) {
+		if (Objects.equals(config, this.config)) {
+			return;
+		}
 		this.config = config;
 		updating = true;
 		try {

@@ -11,14 +11,18 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
+import com.calnolio.common.dom.dashboard.elements.ui.SceneElement;
+import com.calnolio.common.dom.dashboard.widgets.PreviewPerspective;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.elements.Script;
 import com.calnolio.common.dom.script.elements.ScriptEngine;
 import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
 import com.calnolio.common.dom.script.elements.connections.JDBCConnectionElement;
+import com.calnolio.lisa.jdbc.JDBCConfigPanel;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
 import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
 
@@ -30,8 +34,10 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 
 import javax.swing.JTable;
+import javax.swing.JTextField;
 
 import ln.base_data.connection.JDBCConnectionConfig;
 import ln.base_data.other.Symbol;
@@ -52,7 +58,7 @@ class JDBCTaskTest {
 		withEditor(DOMMain.Kind.SCRIPT, section -> {
 			DOMUIContext ctx = section.getUIContext();
 			Script script = (Script) section.getCurrentDOMRoot();
-			InputFieldElement config = config(ctx, script);
+			InputFieldElement config = config(ctx, script.getVariableRootElement());
 			JDBCConnectionElement connection = connection(ctx, script, config);
 			statement(ctx, script, connection, "Anlegen", "CREATE TABLE kunde (id INT)");
 			statement(ctx, script, connection, "Einfügen", "INSERT INTO kunde VALUES (7)");
@@ -68,20 +74,33 @@ class JDBCTaskTest {
 		}
 	}
 
-	/** Issue 26.5: "SQL-Abfrage testen" of a statement task queries over the task's connection and shows the rows. */
+	/**
+	 * Issue 26.5: "SQL-Abfrage testen" of a statement task queries over the task's connection and shows the rows; the
+	 * connection's configuration is entered into its field of a scene as the script designer's preview shows it.
+	 */
 	@Test
 	void queryTestShowsTheRows() throws Exception {
 		try (Connection db = DriverManager.getConnection(URL, "sa", "")) {
 			db.createStatement().execute("CREATE TABLE artikel AS SELECT 'Tee' AS name");
 		}
 		DOMMain editor = onEventThread(() -> DOMMain.open(DOMMain.Kind.SCRIPT, null, false));
-		JTable rows = onEventThread(() -> {
-			DOMExplorerDetailSection section = editor.getSection();
+		DOMExplorerDetailSection section = editor.getSection();
+		JDBCExecuteStatementElement task = onEventThread(() -> {
 			DOMUIContext ctx = section.getUIContext();
 			Script script = (Script) section.getCurrentDOMRoot();
-			InputFieldElement config = config(ctx, script);
-			config.setValue(JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", URL, "sa", "")));
-			select(section, statement(ctx, script, connection(ctx, script, config), "Lesen", "SELECT name FROM artikel"));
+			InputFieldElement config = config(ctx, add(ctx, script.getRootElementUI(), SceneElement.NEW_NODE_CONFIG, "Eingabe"));
+			return statement(ctx, script, connection(ctx, script, config), "Lesen", "SELECT name FROM artikel");
+		});
+		Container preview = section.getAdditionalPerspective(PreviewPerspective.DETAIL_PERSPECTIVE_KEY).getComponent();
+		for (int i = 0; i < 100 && onEventThread(() -> components(preview, JDBCConfigPanel.class)).isEmpty(); i++) {
+			Thread.sleep(50);
+		}
+		JTable rows = onEventThread(() -> {
+			List<JTextField> fields = components(components(preview, JDBCConfigPanel.class).get(0), JTextField.class);
+			fields.get(0).setText("org.h2.Driver");
+			fields.get(1).setText(URL);
+			fields.get(2).setText("sa");
+			select(section, task);
 			answerDialog("SQL-Abfrage testen", "OK"); // the message that no connection is chosen
 			press(section, "SQL-Abfrage testen");
 			Container frame = (Container) Arrays.stream(Window.getWindows())
@@ -100,8 +119,8 @@ class JDBCTaskTest {
 		});
 	}
 
-	private static InputFieldElement config(DOMUIContext ctx, Script script) throws Exception {
-		InputFieldElement config = add(ctx, script.getVariableRootElement(), InputFieldElement.NEW_NODE_CONFIG, "Datenbank");
+	private static InputFieldElement config(DOMUIContext ctx, AbstractDOMNode parent) throws Exception {
+		InputFieldElement config = add(ctx, parent, InputFieldElement.NEW_NODE_CONFIG, "Datenbank");
 		config.getEditController().setValue(ctx, "keyDataTypeCategory", StaticDataTypeBuilder.getStaticDataTypeBuilder(JDBCConnectionConfig.TYPE));
 		return config;
 	}
