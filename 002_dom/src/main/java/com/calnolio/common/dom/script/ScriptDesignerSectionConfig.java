@@ -215,15 +215,6 @@ public class ScriptDesignerSectionConfig extends AbstractDOMSectionConfig {
         return HelpID.create("ScriptDesigner");
     }
 
-    /**
-     * The perspectives below are shown beside the details: among them the preview of the scenes, where the values of
-     * their fields (e.g. a connection's configuration) are entered.
-     */
-    @Override
-    public boolean showAdditionalOutlinePerspectives() {
-        return true;
-    }
-
     /** {@inheritDoc} */
     @Override
     public List<DOMAdditionalDetailPerspective> createAdditionalDetailPerspectives(
