@@ -72,9 +72,9 @@ class RestContractTest {
 		System.setProperty(FeaturePreviewKey.REST.getPropertyName(), "true");
 		System.setProperty(FeaturePreviewKey.SCRIPT_REST.getPropertyName(), "true");
 		try {
-			onEventThread(() -> {
-				DOMMain editor = DOMMain.open(DOMMain.Kind.DASHBOARD, null, false);
-				DOMExplorerDetailSection section = editor.getSection();
+			DOMMain editor = onEventThread(() -> {
+				DOMMain opened = DOMMain.open(DOMMain.Kind.DASHBOARD, null, false);
+				DOMExplorerDetailSection section = opened.getSection();
 				DOMUIContext ctx = section.getUIContext();
 				Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
 				IMDBSchemaElement schema = add(ctx, dashboard.getChildByClassType(RepositoryRESTRootFolder.class), IMDBSchemaElement.CONFIG, "Kunden");
@@ -84,10 +84,16 @@ class RestContractTest {
 						(NewNodeConfiguration<?>) RepositoryResourceElement.createNewResourceNodeConfiguration(schema), "liste");
 				list.getEditController().setValue(ctx, AbstractResourceElement.AbstractResourceEditController.JAVA_CLASS_NAME_KEY, "Liste");
 				dashboard.setViewPassword(ctx, null);
-				assertTrue(DOMUserActions.saveToFile(section, checkout.resolve("kunden.lndash").toFile(), null));
 				select(section, schema);
-				generate(section, "Erzeugen (Server)", "Container-Klassen erstellen", checkout.toFile());
-				generate(section, "Stubs erzeugen", "Ressourcen-Stubs erstellen", checkout.toFile());
+				return opened;
+			});
+			// the schema's panel is shown (its fields may take their values once more when the focus moves)
+			onEventThread(() -> null);
+			onEventThread(() -> {
+				DOMExplorerDetailSection section = editor.getSection();
+				File file = checkout.resolve("kunden.lndash").toFile();
+				generate(section, file, "Erzeugen (Server)", "Container-Klassen erstellen", checkout.toFile());
+				generate(section, file, "Stubs erzeugen", "Ressourcen-Stubs erstellen", checkout.toFile());
 				editor.close();
 				return null;
 			});
@@ -100,8 +106,9 @@ class RestContractTest {
 		}
 	}
 
-	/** Clicks the link, chooses the checkout folder and confirms the message. */
-	private static void generate(DOMExplorerDetailSection section, String link, String title, File checkout) {
+	/** Saves the document (the links generate from saved data), clicks the link, chooses the checkout folder and confirms the message. */
+	private static void generate(DOMExplorerDetailSection section, File file, String link, String title, File checkout) {
+		assertTrue(DOMUserActions.saveToFile(section, file, null));
 		answerDialog("Checkout-Ordner w\u00e4hlen", dialog -> {
 			JFileChooser chooser = components(dialog, JFileChooser.class).get(0);
 			chooser.setSelectedFile(checkout);
