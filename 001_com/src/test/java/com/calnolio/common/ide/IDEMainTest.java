@@ -54,7 +54,10 @@ class IDEMainTest {
 		assertEquals(project.getUUID(), ((IDENode) root).getUUID());
 		assertEquals(1, tree[0].getModel().getChildCount(root));
 		assertEquals("Modul1", ((IDENode) tree[0].getModel().getChild(root, 0)).getName().stringValue());
-		assertSame(tree[0].getModel().getChild(root, 0), tree[0].getPathForRow(1).getLastPathComponent());
+		// the tree opens its first level after the start, on the event thread
+		Object[] firstRow = new Object[1];
+		SwingUtilities.invokeAndWait(() -> firstRow[0] = tree[0].getPathForRow(1).getLastPathComponent());
+		assertSame(tree[0].getModel().getChild(root, 0), firstRow[0]);
 
 		SwingUtilities.invokeAndWait(() -> {
 			Window window = SwingUtilities.getWindowAncestor(panel[0]);
