@@ -4,7 +4,6 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.taskmanagement.elements.DelayedExecutionJobElement;
-import com.calnolio.lisa.panelwidgets.PanelTimeOfDayField;
 
 /** Section of a delayed execution: how long it may wait, as a duration or up to a time of day. */
 public class DelayedExecutionJobDPSection extends JobDPSection {
@@ -14,8 +13,6 @@ public class DelayedExecutionJobDPSection extends JobDPSection {
 		addField("Zeitbegrenzung:", choiceField(DelayedExecutionJobElement.TIME_LIMIT_OPTION,
 				DelayedExecutionJobElement.TimeLimitOption.values()));
 		addField("Maximale Laufzeit in Minuten:", numberField(DelayedExecutionJobElement.MAX_JOB_EXECUTION_TIME_MINUTES, 0, Integer.MAX_VALUE));
-		PanelTimeOfDayField endTime = new PanelTimeOfDayField(false);
-		endTime.setModelAndKey(model, DelayedExecutionJobElement.JOB_END_TIME);
-		addField("Ende um:", endTime);
+		addField("Ende um:", timeField(DelayedExecutionJobElement.JOB_END_TIME));
 	}
 }

@@ -5,7 +5,6 @@ import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.taskmanagement.elements.AbstractDatabaseRelatedJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.AbstractJobElement;
-import com.calnolio.lisa.panelwidgets.PanelStringField;
 
 import ln.imdb.string.ModelKey;
 
@@ -19,13 +18,13 @@ public class JobDPSection extends TaskManagementDPSection {
 		super(uiContext, model, mode);
 		addCheckBox("Aktiviert", AbstractJobElement.ACTIVATED);
 		if (model.getCurrentNode() instanceof AbstractDatabaseRelatedJobElement) {
-			addCheckBox("Alle Datenbanken", AbstractDatabaseRelatedJobElement.USE_ALL_DATABASES);
-			addField("Datenbanken:", modelKeysField(AbstractDatabaseRelatedJobElement.MODEL_KEYS));
+			addDatabaseFields(AbstractDatabaseRelatedJobElement.USE_ALL_DATABASES, AbstractDatabaseRelatedJobElement.MODEL_KEYS);
 		}
 	}
 
-	/** A field for a list of model keys (databases). */
-	protected final PanelStringField modelKeysField(String key) {
-		return listField(key, ModelKey::toString, text -> ModelKey.fromPersistent(text)[0]);
+	/** Whether the job works on all databases, else the list of their model keys. */
+	protected final void addDatabaseFields(String allDatabasesKey, String modelKeysKey) {
+		addCheckBox("Alle Datenbanken", allDatabasesKey);
+		addField("Datenbanken:", listField(modelKeysKey, ModelKey::toString, text -> ModelKey.fromPersistent(text)[0]));
 	}
 }

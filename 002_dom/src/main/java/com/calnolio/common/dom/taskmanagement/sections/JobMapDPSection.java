@@ -13,7 +13,6 @@ import com.calnolio.common.dom.taskmanagement.elements.config.SingleExecutionCon
 import com.calnolio.common.dom.taskmanagement.elements.config.UrlExecutionConfig;
 import com.calnolio.common.dom.taskmanagement.elements.config.WeeklyExecutionConfig;
 import com.calnolio.lisa.panelwidgets.PanelDayField;
-import com.calnolio.lisa.panelwidgets.PanelTimeOfDayField;
 import com.calnolio.lisa.time.Weekday;
 import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 
@@ -78,12 +77,6 @@ public class JobMapDPSection extends TaskManagementDPSection {
 
 	private void configField(String caption, String key, JComponent field) {
 		configRows.put(key, new JComponent[] { addField(caption, field), field });
-	}
-
-	private PanelTimeOfDayField timeField(String key) {
-		PanelTimeOfDayField field = new PanelTimeOfDayField(false);
-		field.setModelAndKey(getDPSectionModel(), key);
-		return field;
 	}
 
 	/** Shows the rows of the values that the configuration of the chosen trigger uses. */

@@ -12,8 +12,7 @@ public class SendMessageJobDPSection extends JobDPSection {
 	public SendMessageJobDPSection(DOMUIContext uiContext, DOMDPSectionModel model, DOMGUIController.Mode mode) {
 		super(uiContext, model, mode);
 		addField("Verzögerung:", numberField(SendMessageJobElement.DELAY, 0, Integer.MAX_VALUE));
-		addCheckBox("Alle Datenbanken", SendMessageJobElement.USE_ALL_DATABASES);
-		addField("Datenbanken:", modelKeysField(SendMessageJobElement.INDIVIDUAL_DATABASES));
+		addDatabaseFields(SendMessageJobElement.USE_ALL_DATABASES, SendMessageJobElement.INDIVIDUAL_DATABASES);
 		addField("Nachricht:", new PanelStringArea(model, SendMessageJobElement.MESSAGE));
 	}
 }

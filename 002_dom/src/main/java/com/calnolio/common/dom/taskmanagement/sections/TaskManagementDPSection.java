@@ -9,6 +9,7 @@ import com.calnolio.lisa.panelwidgets.PanelComboBoxModel;
 import com.calnolio.lisa.panelwidgets.PanelFormattedNumberField;
 import com.calnolio.lisa.panelwidgets.PanelPasswordField;
 import com.calnolio.lisa.panelwidgets.PanelStringField;
+import com.calnolio.lisa.panelwidgets.PanelTimeOfDayField;
 import com.calnolio.lisa.widgets.LNLabel;
 import com.calnolio.lisa.widgets.combobox.ListSelectionField;
 import com.calnolio.lisa.widgets.layout.FormAlignment;
@@ -54,6 +55,12 @@ public class TaskManagementDPSection extends DefaultDOMDPSection {
 	/** A field for the FormattedNumber under the key; numbers outside min and max are not taken. */
 	protected final PanelFormattedNumberField numberField(String key, double min, double max) {
 		PanelFormattedNumberField field = new PanelFormattedNumberField(min, max);
+		field.setModelAndKey(getDPSectionModel(), key);
+		return field;
+	}
+
+	protected final PanelTimeOfDayField timeField(String key) {
+		PanelTimeOfDayField field = new PanelTimeOfDayField(false);
 		field.setModelAndKey(getDPSectionModel(), key);
 		return field;
 	}
