@@ -4,6 +4,7 @@ import com.calnolio.common.dom.base.io.DOMXMLStreamHandler;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.base.section.AbstractDOMSectionConfig;
+import com.calnolio.common.dom.base.section.DOMAdditionalDetailPerspective;
 import com.calnolio.common.dom.base.section.DOMDetailPanelController;
 import com.calnolio.common.dom.base.section.DOMExplorerConfig;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
@@ -20,10 +21,14 @@ import com.calnolio.common.dom.taskmanagement.TaskManagementDetailPanelControlle
 import com.calnolio.common.dom.taskmanagement.elements.TaskManagement;
 import com.calnolio.common.dom.taskmanagement.xml.TaskManagementXMLStreamHandler;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
+import com.calnolio.common.dom.taxonomy.widgets.TaxonomyPreviewPerspective;
+import com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions;
 import com.calnolio.common.dom.taxonomy.xml.TaxonomyXMLStreamHandler;
 import com.calnolio.lisa.application.viewconfig.AppFrameViewConfig;
 import com.calnolio.lisa.application.viewconfig.DialogBoundsConfig;
 import com.calnolio.lisa.applicationframe.UIContainer;
+import com.calnolio.lisa.applicationframe.toolbar.ToolBar;
+import com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup;
 import com.calnolio.lisa.ui.UIController;
 
 import java.io.File;
@@ -221,12 +226,11 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 
 		/** After the file and edit buttons: the e-balance import and the attributes (languages, export, import). */
 		@Override
-		public void fillToolBar(com.calnolio.lisa.applicationframe.toolbar.ToolBar toolBar, DOMExplorerDetailSection section,
-				boolean showEditActions) {
+		public void fillToolBar(ToolBar toolBar, DOMExplorerDetailSection section, boolean showEditActions) {
 			super.fillToolBar(toolBar, section, showEditActions);
-			com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup taxonomyGroup = new com.calnolio.lisa.applicationframe.toolbar.ToolBarGroup("taxonomy");
-			taxonomyGroup.add(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions.ShowEBalanceUserAction(section));
-			taxonomyGroup.add(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyUserActions.ShowLanguageDropDownMenu(section,
+			ToolBarGroup taxonomyGroup = new ToolBarGroup("taxonomy");
+			taxonomyGroup.add(new TaxonomyUserActions.ShowEBalanceUserAction(section));
+			taxonomyGroup.add(new TaxonomyUserActions.ShowLanguageDropDownMenu(section,
 					(Taxonomy) section.getCurrentDOMRoot(), getOptionsChangeListener()));
 			toolBar.addGroup(taxonomyGroup);
 		}
@@ -238,9 +242,8 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 
 		/** The preview: the instance document of the selected concept, cube or table. */
 		@Override
-		public List<com.calnolio.common.dom.base.section.DOMAdditionalDetailPerspective> createAdditionalDetailPerspectives(
-				DOMUIContext uiContext) {
-			return List.of(new com.calnolio.common.dom.taxonomy.widgets.TaxonomyPreviewPerspective(uiContext));
+		public List<DOMAdditionalDetailPerspective> createAdditionalDetailPerspectives(DOMUIContext uiContext) {
+			return List.of(new TaxonomyPreviewPerspective(uiContext));
 		}
 
 		@Override
