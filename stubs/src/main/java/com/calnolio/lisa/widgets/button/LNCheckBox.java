@@ -171,23 +171,10 @@ public class LNCheckBox extends JCheckBox implements Usable, LocalizedTextAndToo
 				painter.setSelected(isTrue(getValue()));
 				painter.setOpaque(false);
 				painter.setEnabled(LNCheckBox.this.isEnabled());
-				painter.setHorizontalAlignment(
-						getCellFormat() == null ? CENTER : swingAlignment(getCellFormat().getHorizontalAlignment()));
+				painter.setHorizontalAlignment(getCellFormat() == null ? CENTER : getCellFormat().getHorizontalAlignment());
 				Graphics2D g = getCellGraphics();
 				SwingUtilities.paintComponent(g, painter, this, 0, 0, getWidth(), getHeight());
 			}
 		};
-	}
-
-	/** The callers' cell formats give 1 for centred and 3 for right aligned (2, left, is Swing's value too). */
-	private static int swingAlignment(int alignment) {
-		switch (alignment) {
-			case 1:
-				return CENTER;
-			case 3:
-				return RIGHT;
-			default:
-				return alignment;
-		}
 	}
 }

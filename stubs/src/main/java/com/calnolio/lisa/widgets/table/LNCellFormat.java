@@ -62,10 +62,12 @@ public class LNCellFormat {
 
 	/**
 	 * @param horizontalAlignment one of {@link SwingConstants#LEFT}, {@link SwingConstants#CENTER},
-	 *            {@link SwingConstants#RIGHT} (also LEADING/TRAILING)
+	 *            {@link SwingConstants#RIGHT} (also LEADING/TRAILING); the callers' 1 (centred) and 3 (right aligned)
+	 *            are kept as Swing's CENTER and RIGHT (2, left, is Swing's value too)
 	 */
 	public void setHorizontalAlignment(int horizontalAlignment) {
-		this.horizontalAlignment = horizontalAlignment;
+		this.horizontalAlignment = horizontalAlignment == 1 ? SwingConstants.CENTER
+				: horizontalAlignment == 3 ? SwingConstants.RIGHT : horizontalAlignment;
 	}
 
 	public int getVerticalAlignment() {
