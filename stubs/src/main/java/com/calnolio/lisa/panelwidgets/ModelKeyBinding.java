@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 final class ModelKeyBinding {
 
 	private final Consumer<Object> show;
-	private final PropertyChangeListener listener = e -> showModelValue();
+	private final PropertyChangeListener listener = e -> show();
 	private PanelModel model;
 	private String key;
 	private boolean showing;
@@ -29,7 +29,7 @@ final class ModelKeyBinding {
 		this.key = key;
 		if (model != null) {
 			model.getPropertyChangeFacade().addPropertyChangeListener(key, listener);
-			showModelValue();
+			show();
 		}
 	}
 
@@ -50,12 +50,9 @@ final class ModelKeyBinding {
 
 	/** Shows the model's value in the component, if bound. */
 	void show() {
-		if (model != null) {
-			showModelValue();
+		if (model == null) {
+			return;
 		}
-	}
-
-	private void showModelValue() {
 		showing = true;
 		try {
 			show.accept(model.get(key));
