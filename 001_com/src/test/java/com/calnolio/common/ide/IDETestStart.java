@@ -3,13 +3,18 @@ package com.calnolio.common.ide;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.structure.CheckoutNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.perspective.IDEPerspective;
+import com.calnolio.common.ide.perspective.preview.IDEPreviewPerspective;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import ln.base_data.DataUtils;
@@ -87,4 +92,28 @@ public final class IDETestStart {
 		return null;
 	}
 
+	/** @return the IDE's preview perspective */
+	public static IDEPerspective preview(IDEPanel panel) {
+		for (Iterator<IDEPerspective> it = panel.getPerspectiveIterator(); it.hasNext();) {
+			IDEPerspective perspective = it.next();
+			if (perspective instanceof IDEPreviewPerspective) {
+				return perspective;
+			}
+		}
+		throw new AssertionError("keine Vorschau");
+	}
+
+	/** @return the texts of the labels showing in {@code component} */
+	public static List<String> labels(Component component) {
+		List<String> texts = new ArrayList<>();
+		if (component instanceof JLabel && component.isShowing() && !((JLabel) component).getText().isEmpty()) {
+			texts.add(((JLabel) component).getText());
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				texts.addAll(labels(child));
+			}
+		}
+		return texts;
+	}
 }

@@ -3,31 +3,27 @@ package com.calnolio.common.ide.perspective.preview;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDENode;
 import com.calnolio.common.ide.IDEPanel;
+import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.IDETestStart;
 import com.calnolio.common.ide.action.CreateNodeAction;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.structure.CheckoutNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.ui.elements.IDEPanelNode;
-import com.calnolio.common.ide.perspective.IDEPerspective;
 
 import java.awt.Component;
-import java.awt.Container;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
-import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import ln.base_data.text.Identifier;
-import ln.modeling.node.NodeID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -47,7 +43,7 @@ class IDEPreviewPerspectiveTest {
 
 		List<List<String>> shown = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Startseite")));
-		SwingUtilities.invokeAndWait(() -> shown.add(labels(preview(panel).getComponent())));
+		SwingUtilities.invokeAndWait(() -> shown.add(IDETestStart.labels(IDETestStart.preview(panel).getComponent())));
 		SwingUtilities.invokeAndWait(() -> {
 			IDENode shownPage = IDETestStart.node(panel, "Startseite");
 			panel.getIDEContext().getActionHandler().executeAction(panel.getIDEContext(),
@@ -57,7 +53,7 @@ class IDEPreviewPerspectiveTest {
 		});
 		// the preview refreshes later on the event thread
 		SwingUtilities.invokeAndWait(() -> { });
-		SwingUtilities.invokeAndWait(() -> shown.add(labels(preview(panel).getComponent())));
+		SwingUtilities.invokeAndWait(() -> shown.add(IDETestStart.labels(IDETestStart.preview(panel).getComponent())));
 
 		assertEquals(List.of(), shown.get(0));
 		assertEquals(List.of("Willkommen"), shown.get(1));
@@ -71,16 +67,13 @@ class IDEPreviewPerspectiveTest {
 	@Test
 	void previewShowsTableTheaterAndNewFieldOfAPanel() throws Exception {
 		IDEPanel panel = startWithPage();
-		IDEContext context = panel.getIDEContext();
+		IDETestProject ide = IDETestProject.of(panel);
 		SwingUtilities.invokeAndWait(() -> {
-			IDENode page = IDETestStart.node(panel, "Startseite");
+			AbstractIDENode page = (AbstractIDENode) IDETestStart.node(panel, "Startseite");
 			panel.propCurrentNode().set(page);
-			List<NodeID> kinds = List.of(IDENodeMetaInfo.NODE_ID_TABLE_VIEW_NODE, IDENodeMetaInfo.NODE_ID_THEATRE_NODE,
-					IDENodeMetaInfo.NODE_ID_FIELD_VIEW_NODE);
-			for (NodeID kind : kinds) {
-				context.getActionHandler().executeAction(context, new CreateNodeAction(page.createDashboardDataKey(),
-						IDENodeMetaInfo.getNodeMetaInfo(kind), IDETestStart.config("Element" + kinds.indexOf(kind), kind), false, false));
-			}
+			ide.create(page, IDENodeMetaInfo.NODE_ID_TABLE_VIEW_NODE, "Tabelle");
+			ide.create(page, IDENodeMetaInfo.NODE_ID_THEATRE_NODE, "Theater");
+			ide.create(page, IDENodeMetaInfo.NODE_ID_FIELD_VIEW_NODE, "Feld");
 		});
 		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Modul1")));
 		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Startseite")));
@@ -88,8 +81,8 @@ class IDEPreviewPerspectiveTest {
 
 		Component[] shown = new Component[2];
 		SwingUtilities.invokeAndWait(() -> {
-			shown[0] = IDETestStart.find(preview(panel).getComponent(), JTable.class);
-			shown[1] = IDETestStart.find(preview(panel).getComponent(), JTextField.class);
+			shown[0] = IDETestStart.find(IDETestStart.preview(panel).getComponent(), JTable.class);
+			shown[1] = IDETestStart.find(IDETestStart.preview(panel).getComponent(), JTextField.class);
 		});
 		assertNotNull(shown[0], "die Tabellenansicht");
 		assertNotNull(shown[1], "die Feldansicht");
@@ -103,29 +96,5 @@ class IDEPreviewPerspectiveTest {
 		project.addChild(null, module);
 		module.addChild(null, new IDEPanelNode(null, IDETestStart.config("Startseite", IDENodeMetaInfo.NODE_ID_IDE_PANEL_NODE)));
 		return IDETestStart.start(dir, project);
-	}
-
-	private static IDEPerspective preview(IDEPanel panel) {
-		for (Iterator<IDEPerspective> it = panel.getPerspectiveIterator(); it.hasNext();) {
-			IDEPerspective perspective = it.next();
-			if (perspective instanceof IDEPreviewPerspective) {
-				return perspective;
-			}
-		}
-		throw new AssertionError("keine Vorschau");
-	}
-
-	/** @return the texts of the labels showing in {@code component} */
-	private static List<String> labels(Component component) {
-		List<String> texts = new ArrayList<>();
-		if (component instanceof JLabel && component.isShowing() && !((JLabel) component).getText().isEmpty()) {
-			texts.add(((JLabel) component).getText());
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				texts.addAll(labels(child));
-			}
-		}
-		return texts;
 	}
 }
