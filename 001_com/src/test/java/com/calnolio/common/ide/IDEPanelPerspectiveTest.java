@@ -11,7 +11,6 @@ import java.awt.Component;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.nio.file.Path;
-import java.util.Iterator;
 
 import javax.swing.JFrame;
 import javax.swing.JMenu;
@@ -36,7 +35,7 @@ class IDEPanelPerspectiveTest {
 		IDEPanel panel = IDETestStart.start(dir, "Modul1");
 		boolean[] shown = new boolean[4];
 		SwingUtilities.invokeAndWait(() -> {
-			IDEPerspective validation = perspective(panel);
+			IDEPerspective validation = IDETestStart.perspective(panel, IDEValidationPerspective.class);
 			shown[0] = validation.getComponent().isShowing();
 			locationItem(panel, validation, Location.BOTTOM).doClick();
 			shown[1] = validation.getComponent().isShowing() && panel.isPerspectiveVisible(validation);
@@ -48,23 +47,13 @@ class IDEPanelPerspectiveTest {
 
 		IDEPanel reopened = IDETestStart.reopen(dir);
 		SwingUtilities.invokeAndWait(() -> {
-			IDEPerspective validation = perspective(reopened);
+			IDEPerspective validation = IDETestStart.perspective(reopened, IDEValidationPerspective.class);
 			shown[2] = validation.getComponent().isShowing() && reopened.isPerspectiveVisible(validation);
 			shown[3] = locationItem(reopened, validation, Location.BOTTOM).isSelected();
 		});
 		assertTrue(shown[2], "nach dem Neustart sichtbar");
 		assertTrue(shown[3], "nach dem Neustart 'Unten' gewählt");
 		IDETestStart.close(reopened);
-	}
-
-	private static IDEPerspective perspective(IDEPanel panel) {
-		for (Iterator<IDEPerspective> it = panel.getPerspectiveIterator(); it.hasNext();) {
-			IDEPerspective perspective = it.next();
-			if (perspective instanceof IDEValidationPerspective) {
-				return perspective;
-			}
-		}
-		throw new AssertionError("keine Validierungsperspektive");
 	}
 
 	/** Opens the menu "Ansicht" and gives the item that puts {@code perspective} at {@code location}. */

@@ -4,7 +4,6 @@ import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.structure.CheckoutNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.perspective.IDEPerspective;
-import com.calnolio.common.ide.perspective.preview.IDEPreviewPerspective;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -13,6 +12,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
@@ -92,28 +92,34 @@ public final class IDETestStart {
 		return null;
 	}
 
-	/** @return the IDE's preview perspective */
-	public static IDEPerspective preview(IDEPanel panel) {
+	/** @return the IDE's perspective of {@code type} */
+	public static IDEPerspective perspective(IDEPanel panel, Class<? extends IDEPerspective> type) {
 		for (Iterator<IDEPerspective> it = panel.getPerspectiveIterator(); it.hasNext();) {
 			IDEPerspective perspective = it.next();
-			if (perspective instanceof IDEPreviewPerspective) {
+			if (type.isInstance(perspective)) {
 				return perspective;
 			}
 		}
-		throw new AssertionError("keine Vorschau");
+		throw new AssertionError("keine " + type.getSimpleName());
+	}
+
+	/** @return the components of {@code type} in {@code component} */
+	public static <T> List<T> all(Component component, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
 	}
 
 	/** @return the texts of the labels showing in {@code component} */
 	public static List<String> labels(Component component) {
-		List<String> texts = new ArrayList<>();
-		if (component instanceof JLabel && component.isShowing() && !((JLabel) component).getText().isEmpty()) {
-			texts.add(((JLabel) component).getText());
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				texts.addAll(labels(child));
-			}
-		}
-		return texts;
+		return all(component, JLabel.class).stream().filter(label -> label.isShowing() && !label.getText().isEmpty())
+				.map(JLabel::getText).collect(Collectors.toList());
 	}
 }

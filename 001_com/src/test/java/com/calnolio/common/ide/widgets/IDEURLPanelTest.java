@@ -10,8 +10,6 @@ import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.sections.DefaultIDEDPSectionModel;
 import com.calnolio.lisa.widgets.field.StringField;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -56,33 +54,19 @@ class IDEURLPanelTest {
 					} else if (urlField != null && urlField.getText().isEmpty()) {
 						urlField.setText("keine Adresse");
 						// later, so that this timer sees the warning the click shows
-						buttons(window).stream().filter(button -> "OK".equals(button.getText()))
+						IDETestStart.all(window, JButton.class).stream().filter(button -> "OK".equals(button.getText()))
 								.forEach(button -> SwingUtilities.invokeLater(button::doClick));
 					}
 				}
 			});
 			user.start();
 			IDEURLPanel panel = new IDEURLPanel(ide.ctx, model, HelpConfiguration.PROPERTY_HELP_LOCATION);
-			buttons(panel).stream().filter(link -> "Bearbeiten".equals(link.getText())).forEach(JButton::doClick);
+			IDETestStart.all(panel, JButton.class).stream().filter(link -> "Bearbeiten".equals(link.getText())).forEach(JButton::doClick);
 		});
 		for (int i = 0; i < 50 && warnings.isEmpty(); i++) {
 			Thread.sleep(100);
 		}
 		assertEquals(List.of("Die URL hat ein ungültiges Format!"), warnings);
 		ide.close();
-	}
-
-	/** @return the buttons and links in {@code component} */
-	private static List<JButton> buttons(Component component) {
-		List<JButton> found = new ArrayList<>();
-		if (component instanceof JButton) {
-			found.add((JButton) component);
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				found.addAll(buttons(child));
-			}
-		}
-		return found;
 	}
 }

@@ -15,8 +15,6 @@ import com.calnolio.common.ide.nodes.structure.IDERootNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.structure.PackageNode;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
@@ -54,25 +52,12 @@ class CompileActionTest {
 		SwingUtilities.invokeAndWait(() -> ide.panel.propCurrentNode().set(IDETestStart.node(ide.panel, "pruefen")));
 		// the editor saves 3 seconds after it is shown and after each pause in typing
 		Thread.sleep(3500);
-		SwingUtilities.invokeAndWait(() -> openEditor(ide.panel).replaceSelection("throw new IllegalStateException(\"getippt\");"));
+		SwingUtilities.invokeAndWait(() -> IDETestStart.all(ide.panel, Editor.class).stream().filter(e -> e.isShowing() && e.isEditable())
+				.findFirst().orElseThrow().replaceSelection("throw new IllegalStateException(\"getippt\");"));
 		Thread.sleep(3500);
 		SwingUtilities.invokeAndWait(() -> { });
 
 		assertEquals("getippt", compileAndRun(ide));
-	}
-
-	/** @return the code editor in {@code component} that shows and takes typed text */
-	private static Editor openEditor(Component component) {
-		if (component instanceof Editor && component.isShowing() && ((Editor) component).isEditable()) {
-			return (Editor) component;
-		}
-		for (Component child : component instanceof Container ? ((Container) component).getComponents() : new Component[0]) {
-			Editor found = openEditor(child);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
 	}
 
 	/** Opens the IDE on a new project with the method "pruefen" of class "rechnen.Rechner" in module "Modul". */

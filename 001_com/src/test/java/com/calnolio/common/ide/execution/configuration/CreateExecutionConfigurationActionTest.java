@@ -103,13 +103,10 @@ class CreateExecutionConfigurationActionTest {
 					ExecutionSettingsTab tab = window.isShowing() ? IDETestStart.find(window, ExecutionSettingsTab.class) : null;
 					if (tab != null) {
 						edit.stop();
-						List<JTextField> fields = new ArrayList<>();
-						collect(tab, JTextField.class, fields);
+						List<JTextField> fields = IDETestStart.all(tab, JTextField.class);
 						type(fields.get(0), "Nachtlauf");
 						type(fields.get(1), "-Xmx256m");
-						List<JCheckBox> boxes = new ArrayList<>();
-						collect(tab, JCheckBox.class, boxes);
-						boxes.stream().filter(box -> box.getText().startsWith("Werte")).forEach(JCheckBox::doClick);
+						IDETestStart.all(tab, JCheckBox.class).stream().filter(box -> box.getText().startsWith("Werte")).forEach(JCheckBox::doClick);
 						find(window, "OK").doClick();
 					}
 				}
@@ -147,17 +144,6 @@ class CreateExecutionConfigurationActionTest {
 	private static void type(JTextField field, String text) {
 		field.setText(text);
 		field.postActionEvent();
-	}
-
-	private static <T> void collect(Component component, Class<T> type, List<T> found) {
-		if (type.isInstance(component)) {
-			found.add(type.cast(component));
-		}
-		if (component instanceof Container) {
-			for (Component child : ((Container) component).getComponents()) {
-				collect(child, type, found);
-			}
-		}
 	}
 
 	private static JButton find(Component component, String text) {

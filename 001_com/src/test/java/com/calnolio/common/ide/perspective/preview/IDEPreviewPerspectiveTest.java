@@ -43,7 +43,7 @@ class IDEPreviewPerspectiveTest {
 
 		List<List<String>> shown = new ArrayList<>();
 		SwingUtilities.invokeAndWait(() -> panel.propCurrentNode().set(IDETestStart.node(panel, "Startseite")));
-		SwingUtilities.invokeAndWait(() -> shown.add(IDETestStart.labels(IDETestStart.preview(panel).getComponent())));
+		SwingUtilities.invokeAndWait(() -> shown.add(IDETestStart.labels(IDETestStart.perspective(panel, IDEPreviewPerspective.class).getComponent())));
 		SwingUtilities.invokeAndWait(() -> {
 			IDENode shownPage = IDETestStart.node(panel, "Startseite");
 			panel.getIDEContext().getActionHandler().executeAction(panel.getIDEContext(),
@@ -53,7 +53,7 @@ class IDEPreviewPerspectiveTest {
 		});
 		// the preview refreshes later on the event thread
 		SwingUtilities.invokeAndWait(() -> { });
-		SwingUtilities.invokeAndWait(() -> shown.add(IDETestStart.labels(IDETestStart.preview(panel).getComponent())));
+		SwingUtilities.invokeAndWait(() -> shown.add(IDETestStart.labels(IDETestStart.perspective(panel, IDEPreviewPerspective.class).getComponent())));
 
 		assertEquals(List.of(), shown.get(0));
 		assertEquals(List.of("Willkommen"), shown.get(1));
@@ -81,8 +81,8 @@ class IDEPreviewPerspectiveTest {
 
 		Component[] shown = new Component[2];
 		SwingUtilities.invokeAndWait(() -> {
-			shown[0] = IDETestStart.find(IDETestStart.preview(panel).getComponent(), JTable.class);
-			shown[1] = IDETestStart.find(IDETestStart.preview(panel).getComponent(), JTextField.class);
+			shown[0] = IDETestStart.find(IDETestStart.perspective(panel, IDEPreviewPerspective.class).getComponent(), JTable.class);
+			shown[1] = IDETestStart.find(IDETestStart.perspective(panel, IDEPreviewPerspective.class).getComponent(), JTextField.class);
 		});
 		assertNotNull(shown[0], "die Tabellenansicht");
 		assertNotNull(shown[1], "die Feldansicht");

@@ -15,6 +15,7 @@ import com.calnolio.common.ide.nodes.ui.visuals.pane.SceneVisualNode;
 import com.calnolio.common.ide.nodes.ui.visuals.pane.StageVisualNode;
 import com.calnolio.common.ide.nodes.ui.visuals.pane.TheaterVisualNode;
 import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
+import com.calnolio.common.ide.perspective.preview.IDEPreviewPerspective;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -62,7 +63,7 @@ class VisualsPreviewTest {
 			Thread.sleep(100);
 			SwingUtilities.invokeAndWait(() -> {
 				shown.clear();
-				shown.addAll(IDETestStart.labels(IDETestStart.preview(panel).getComponent()));
+				shown.addAll(IDETestStart.labels(IDETestStart.perspective(panel, IDEPreviewPerspective.class).getComponent()));
 			});
 		}
 		assertEquals(List.of("Hallo Welt"), shown);
