@@ -2,12 +2,8 @@ package com.calnolio.common.ide.template;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.calnolio.common.ide.IDEContext;
-import com.calnolio.common.ide.IDEMain;
-import com.calnolio.common.ide.IDEPanel;
-import com.calnolio.common.ide.NewNodeConfigurationContainer;
-import com.calnolio.common.ide.action.CreateNodeAction;
-import com.calnolio.common.ide.action.IDEAction;
+import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.IDETestStart;
 import com.calnolio.common.ide.action.PasteNodeTemplateAction;
 import com.calnolio.common.ide.action.useractions.NodeTemplateAction;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
@@ -15,12 +11,9 @@ import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.template.tree.AbstractTemplateTreeElement;
 import com.calnolio.common.ide.template.tree.NodeTemplateTreeElement;
 
-import java.awt.Component;
-import java.awt.Container;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
-import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -29,9 +22,6 @@ import javax.swing.AbstractButton;
 import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
-
-import ln.base_data.text.Identifier;
-import ln.modeling.node.NodeID;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -45,95 +35,46 @@ class NodeTemplateTest {
 	@TempDir
 	Path dir;
 
-	private IDEPanel panel;
-	private IDEContext context;
-	private AbstractIDENode root;
-
 	@Test
 	void templateMadeFromANodeIsKeptAndPastedAsANewNode() throws Exception {
 		System.setProperty("user.home", dir.toString());
-		start();
-		AbstractIDENode module = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
-		AbstractIDENode pkg = create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
+		IDETestProject ide = IDETestProject.start();
+		AbstractIDENode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
+		AbstractIDENode pkg = ide.create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
 
 		SwingUtilities.invokeAndWait(() -> {
-			panel.propCurrentNode().set(pkg);
-			panel.propSelectedNodes().set(List.of(pkg));
-			Timer okPresser = new Timer(100, e -> pressOK());
+			ide.panel.propCurrentNode().set(pkg);
+			ide.panel.propSelectedNodes().set(List.of(pkg));
+			// presses OK in the new-template dialog once it shows
+			Timer okPresser = new Timer(100, e -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						IDETestStart.all(window, AbstractButton.class).stream().filter(b -> "OK".equals(b.getText())).findFirst()
+								.ifPresent(AbstractButton::doClick);
+					}
+				}
+			});
 			okPresser.start();
-			ActionListener action = (ActionListener) context.getAcceleratorManager()
+			ActionListener action = (ActionListener) ide.ctx.getAcceleratorManager()
 					.getKeyStrokeConfiguration(NodeTemplateAction.ACTION_KEY).getActionListener();
-			action.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, NodeTemplateAction.ACTION_KEY));
+			action.actionPerformed(new ActionEvent(ide.panel, ActionEvent.ACTION_PERFORMED, NodeTemplateAction.ACTION_KEY));
 			okPresser.stop();
 		});
-		assertEquals(1, templates().size());
-		close();
+		assertEquals(1, templates(ide).size());
+		ide.closeAndSave();
 
-		start();
-		List<AbstractTemplateTreeElement> kept = templates();
+		IDETestProject next = IDETestProject.start();
+		List<AbstractTemplateTreeElement> kept = templates(next);
 		assertEquals(1, kept.size());
-		AbstractIDENode target = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul2");
-		execute(new PasteNodeTemplateAction(context, target, (NodeTemplateTreeElement) kept.get(0)));
+		AbstractIDENode target = next.create(next.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul2");
+		next.ctx.getActionHandler().executeAction(next.ctx, new PasteNodeTemplateAction(next.ctx, target, (NodeTemplateTreeElement) kept.get(0)));
 		assertEquals(List.of("paket"), target.getProjectChildren().stream().map(n -> n.getName().stringValue())
 				.collect(Collectors.toList()));
-		close();
+		next.closeAndSave();
 	}
 
-	private List<AbstractTemplateTreeElement> templates() {
-		return context.getTemplateManager().getRoot().getChildren().stream()
+	private static List<AbstractTemplateTreeElement> templates(IDETestProject ide) {
+		return ide.ctx.getTemplateManager().getRoot().getChildren().stream()
 				.filter(NodeTemplateTreeElement.class::isInstance).collect(Collectors.toList());
-	}
-
-	/** Presses OK in the new-template dialog once it shows. */
-	private static void pressOK() {
-		for (Window window : Window.getWindows()) {
-			if (window instanceof JDialog && window.isShowing()) {
-				AbstractButton ok = findOK(window);
-				if (ok != null) {
-					ok.doClick();
-				}
-			}
-		}
-	}
-
-	private static AbstractButton findOK(Container container) {
-		for (Component c : container.getComponents()) {
-			if (c instanceof AbstractButton && "OK".equals(((AbstractButton) c).getText())) {
-				return (AbstractButton) c;
-			}
-			if (c instanceof Container) {
-				AbstractButton found = findOK((Container) c);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	private void start() throws Exception {
-		SwingUtilities.invokeAndWait(() -> panel = IDEMain.start(null));
-		context = panel.getIDEContext();
-		root = (AbstractIDENode) panel.propRootNode().get();
-	}
-
-	private void close() throws Exception {
-		SwingUtilities.invokeAndWait(() -> {
-			Window window = SwingUtilities.getWindowAncestor(panel);
-			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
-		});
-	}
-
-	private AbstractIDENode create(AbstractIDENode parent, NodeID nodeID, String name) {
-		IDENodeMetaInfo meta = IDENodeMetaInfo.getNodeMetaInfo(nodeID);
-		execute(new CreateNodeAction.Builder().setParentKey(parent.createDashboardDataKey()).setNodeMetaInfo(meta)
-				.setConfigurationContainer(new NewNodeConfigurationContainer(Identifier.valueOf(name), meta, parent))
-				.build());
-		List<AbstractIDENode> children = parent.getProjectChildren();
-		return children.get(children.size() - 1);
-	}
-
-	private void execute(IDEAction action) {
-		context.getActionHandler().executeAction(context, action);
 	}
 }
