@@ -26,8 +26,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import javax.swing.AbstractButton;
-import javax.swing.JMenuItem;
 import javax.swing.JPopupMenu;
 import javax.swing.MenuSelectionManager;
 
@@ -63,7 +61,7 @@ class TaxonomyToolBarTest {
 			press(dialog, "OK");
 		});
 		onEventThread(() -> {
-			toolBarButton(section, "E-Bilanz Taxonomie einlesen").doClick();
+			press(section, "E-Bilanz Taxonomie einlesen");
 			return null;
 		});
 		for (int i = 0; i < 100 && onEventThread(section::getCurrentDOMRoot) == empty; i++) {
@@ -122,27 +120,13 @@ class TaxonomyToolBarTest {
 		assertEquals(Map.of("de", "Umsatz", "en", "Revenue"), labels);
 	}
 
-	private static AbstractButton toolBarButton(DOMExplorerDetailSection section, String text) {
-		for (AbstractButton button : components(section, AbstractButton.class)) {
-			if (text.equals(button.getText())) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button '" + text + "' in the toolbar");
-	}
-
 	/** Chooses the entry of the popup menu that the toolbar's attributes button opens. */
 	private static Void attributesMenu(DOMExplorerDetailSection section, String entry) {
-		toolBarButton(section, "Attribute").doClick();
+		press(section, "Attribute");
 		JPopupMenu popup = (JPopupMenu) MenuSelectionManager.defaultManager().getSelectedPath()[0];
-		for (JMenuItem item : components(popup, JMenuItem.class)) {
-			if (entry.equals(item.getText())) {
-				popup.setVisible(false);
-				item.doClick();
-				return null;
-			}
-		}
-		throw new AssertionError("no entry '" + entry + "'");
+		popup.setVisible(false);
+		press(popup, entry);
+		return null;
 	}
 
 	private static String cells(Row row) {
