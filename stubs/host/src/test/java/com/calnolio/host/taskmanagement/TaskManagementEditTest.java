@@ -5,6 +5,7 @@ import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -32,7 +33,6 @@ import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 
 import ln.base_data.i18n.UIText;
@@ -73,11 +73,10 @@ class TaskManagementEditTest {
 			assertEquals("2", ((LNFormattedTextField) field(section, "Alle n Wochen:")).getText());
 			// the menus offer backup jobs only under a licence
 			select(section, NewNodes.add(section.getUIContext(), map, BACKUP_JOB, "Sicherung"));
-			button(section, "Standard-Datensicherungsverzeichnis verwenden").doClick();
+			press(section, "Standard-Datensicherungsverzeichnis verwenden");
 			type(section, "Datensicherungsverzeichnis:", backupDir);
 			return saveAndReopen(editor, DOMMain.Kind.TASKMANAGEMENT, file);
 		});
-		Files.copy(file.toPath(), Path.of("/tmp/i25jobs.lntask"), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		onEventThread(() -> {
 			JobMapElement map = (JobMapElement) child(exclusiveGroup(reopened.getSection()), "Nachts");
 			WeeklyExecutionConfig config = (WeeklyExecutionConfig) map.getConfig();
@@ -104,7 +103,7 @@ class TaskManagementEditTest {
 			AbstractDOMNode map = create(section, exclusiveGroup(section), "Job-Mappe", "Nachts");
 			BackupJobElement job = NewNodes.add(section.getUIContext(), map, BACKUP_JOB, "Sicherung");
 			select(section, job);
-			button(section, "Standard-Datensicherungsverzeichnis verwenden").doClick();
+			press(section, "Standard-Datensicherungsverzeichnis verwenden");
 			type(section, "Datensicherungsverzeichnis:", existingFile.toString());
 			return job;
 		});
@@ -144,9 +143,5 @@ class TaskManagementEditTest {
 		LNFormattedTextField field = (LNFormattedTextField) field(section, caption);
 		field.setText(text);
 		field.commitEditing();
-	}
-
-	private static AbstractButton button(DOMExplorerDetailSection section, String text) {
-		return components(section, AbstractButton.class).stream().filter(b -> text.equals(b.getText())).findFirst().orElseThrow();
 	}
 }
