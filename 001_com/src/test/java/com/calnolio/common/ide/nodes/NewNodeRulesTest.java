@@ -56,7 +56,6 @@ class NewNodeRulesTest {
 
 	@Test
 	void variableAccessIsShownInItsClassAndKept() throws Exception {
-		System.setProperty("user.home", dir.toString());
 		IDETestProject ide = IDETestProject.of(IDETestStart.start(dir, "Modul1"));
 		SwingUtilities.invokeAndWait(() -> {
 			AbstractIDENode pkg = ide.create((AbstractIDENode) IDETestStart.node(ide.panel, "Modul1"), IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
