@@ -3,13 +3,18 @@ package com.calnolio.common.ide;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.structure.CheckoutNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.perspective.IDEPerspective;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.List;
+import java.util.stream.Collectors;
 
+import javax.swing.JLabel;
 import javax.swing.SwingUtilities;
 
 import ln.base_data.DataUtils;
@@ -87,4 +92,34 @@ public final class IDETestStart {
 		return null;
 	}
 
+	/** @return the IDE's perspective of {@code type} */
+	public static IDEPerspective perspective(IDEPanel panel, Class<? extends IDEPerspective> type) {
+		for (Iterator<IDEPerspective> it = panel.getPerspectiveIterator(); it.hasNext();) {
+			IDEPerspective perspective = it.next();
+			if (type.isInstance(perspective)) {
+				return perspective;
+			}
+		}
+		throw new AssertionError("keine " + type.getSimpleName());
+	}
+
+	/** @return the components of {@code type} in {@code component} */
+	public static <T> List<T> all(Component component, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(component)) {
+			found.add(type.cast(component));
+		}
+		if (component instanceof Container) {
+			for (Component child : ((Container) component).getComponents()) {
+				found.addAll(all(child, type));
+			}
+		}
+		return found;
+	}
+
+	/** @return the texts of the labels showing in {@code component} */
+	public static List<String> labels(Component component) {
+		return all(component, JLabel.class).stream().filter(label -> label.isShowing() && !label.getText().isEmpty())
+				.map(JLabel::getText).collect(Collectors.toList());
+	}
 }
