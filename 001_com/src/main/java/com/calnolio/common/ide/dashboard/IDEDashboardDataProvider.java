@@ -1,6 +1,7 @@
 package com.calnolio.common.ide.dashboard;
 
 import com.calnolio.common.ide.IDEContext;
+import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.structure.ProjectNode;
 import com.calnolio.common.ide.nodes.ui.IDETableSupplierNode;
 import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
@@ -9,6 +10,7 @@ import com.calnolio.lisa.datawrapper.data.ScriptTable;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import ln.base_binding.notnull.NotNullProperty;
 import ln.base_binding.notnull.SimpleNotNullProperty;
@@ -18,6 +20,7 @@ import ln.base_util.Util;
 import calnolio.api.dashboard.data.DashboardDataKey;
 import calnolio.api.dashboard.data.TableValueSourceType;
 import calnolio.api.dashboard.systemvariable.SystemTableType;
+import calnolio.api.dashboard.systemvariable.SystemVariableInformation;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -29,27 +32,35 @@ import org.jetbrains.annotations.Nullable;
  */
 public class IDEDashboardDataProvider extends AbstractIDEDashboardDataProvider {
 
-    private final IDEContext context;
+    private final Supplier<ProjectNode> rootNode;
+    private final SystemVariableInformation systemVariables;
     private final Map<DashboardDataKey, NotNullProperty<Data>> fieldValues = new HashMap<>();
     private final Map<DashboardDataKey, ScriptTable> tableValues = new HashMap<>();
     private final Map<DashboardDataKey, Object> variableValues = new HashMap<>();
 
-    private IDEDashboardDataProvider(IDEContext context) {
-        super(context.getExternalAccessManager().getNodeResolver(), context.getSystemVariableInformation());
-        this.context = context;
-        setUIContext(context);
+    /**
+     * A provider with the values of the project's nodes, e.g. of a program read from its file (without a UI).
+     */
+    public IDEDashboardDataProvider(NodeResolver nodeResolver, SystemVariableInformation systemVariables,
+                                    Supplier<ProjectNode> rootNode) {
+        super(nodeResolver, systemVariables);
+        this.rootNode = rootNode;
+        this.systemVariables = systemVariables;
     }
 
     /**
      * Creates a provider with the current values of the project open in the given IDE.
      */
     public static IDEDashboardDataProvider createForIDEActions(IDEContext context) {
-        return new IDEDashboardDataProvider(context);
+        IDEDashboardDataProvider provider = new IDEDashboardDataProvider(context.getExternalAccessManager().getNodeResolver(),
+                context.getSystemVariableInformation(), () -> (ProjectNode) context.getIDEPanel().propRootNode().get());
+        provider.setUIContext(context);
+        return provider;
     }
 
     @Override
     public ProjectNode getRootNode() {
-        return (ProjectNode) context.getIDEPanel().propRootNode().get();
+        return rootNode.get();
     }
 
     @Override
@@ -71,7 +82,7 @@ public class IDEDashboardDataProvider extends AbstractIDEDashboardDataProvider {
             // system tables come from the system variables of the IDE
             SystemTableType systemTableType = node.getTableValueSourceType() == TableValueSourceType.SYSTEM_VARIABLE
                                               ? node.getSystemTableType() : null;
-            return systemTableType != null ? systemTableType.getSystemVariableValue(context.getSystemVariableInformation())
+            return systemTableType != null ? systemTableType.getSystemVariableValue(systemVariables)
                                            : node.getTableValue(k, getNodeResolver());
         });
     }

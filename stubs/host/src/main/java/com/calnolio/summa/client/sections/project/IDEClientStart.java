@@ -1,5 +1,6 @@
 package com.calnolio.summa.client.sections.project;
 
+import com.calnolio.common.ide.dashboard.IDEDashboardDataProvider;
 import com.calnolio.common.ide.execution.Arguments;
 import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
 import com.calnolio.common.ide.execution.RuntimeEnvironment;
@@ -19,6 +20,8 @@ import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 import com.calnolio.program.ProgramEnvironment;
 
 import java.io.File;
+
+import calnolio.api.dashboard.systemvariable.EmptySystemVariableInformation;
 
 /**
  * Stands in for the host's client application (module {@code summa_client}) that the IDE starts in a JVM of its own to
@@ -51,7 +54,8 @@ public final class IDEClientStart {
 			ide.sendPacket(arguments.getCommunicationUUID());
 			ide.startCommunicationThread();
 			ExecutableIDEExternalAccessManager access = new ExecutableIDEExternalAccessManager(EnvironmentConfiguration.EMPTY);
-			ClientDataProvider data = new ClientDataProvider(root, access);
+			// the values the program's fields, tables and variables were saved with; no system variables
+			IDEDashboardDataProvider data = new IDEDashboardDataProvider(access, new EmptySystemVariableInformation(), () -> root);
 			ProcessLogger logger = new ProcessLogger(new ProcessLogElement(start.getNodeName()));
 			RuntimeEnvironment environment = new RuntimeEnvironment(access, ide, new DialogExecutionConfiguration(program.getFileHeader()),
 					data, DashboardHandler.HEAD_LESS, FormPanelHandler.HEAD_LESS, logger, false);
