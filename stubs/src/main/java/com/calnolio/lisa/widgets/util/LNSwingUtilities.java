@@ -73,15 +73,28 @@ public class LNSwingUtilities {
 		component.repaint();
 	}
 
+	/** Marks a text field that {@link #updateUsability} made read-only (and so may make editable again). */
+	private static final String MADE_READ_ONLY = "LNSwingUtilities.madeReadOnly";
+
 	/**
 	 * Makes the usable components inside the container usable or not, each as the callback decides (without a callback
-	 * as given). Containers that are not usable themselves are searched through.
+	 * as given). Plain text fields become read-only or editable again as given (one made read-only elsewhere stays
+	 * so); other containers that are not usable themselves are searched through.
 	 */
 	public static void updateUsability(Container container, Usable.Callback callback, boolean usable) {
 		for (Component child : container.getComponents()) {
 			if (child instanceof Usable) {
 				Usable u = (Usable) child;
 				u.setUsable(callback == null ? usable : callback.shouldSetUsable(u, usable));
+			} else if (child instanceof JTextComponent) {
+				JTextComponent text = (JTextComponent) child;
+				if (!usable && text.isEditable()) {
+					text.setEditable(false);
+					text.putClientProperty(MADE_READ_ONLY, Boolean.TRUE);
+				} else if (usable && text.getClientProperty(MADE_READ_ONLY) != null) {
+					text.putClientProperty(MADE_READ_ONLY, null);
+					text.setEditable(true);
+				}
 			} else if (child instanceof Container) {
 				updateUsability((Container) child, callback, usable);
 			}
