@@ -12,8 +12,8 @@ import ln.base_data.modeling.table.RowIterator;
  * <p>
  * A table held as a list of changeable rows that share one {@link DataRowMetaData}.
  */
-public class MutableInputListBasedTable extends ArrayList<MutableInputDataRow>
-		implements ListBasedTable<MutableInputDataRow> {
+public class MutableInputListBasedTable implements ListBasedTable<MutableInputDataRow>, java.io.Serializable {
+	private final ArrayList<MutableInputDataRow> rows = new ArrayList<>();
 	private static final long serialVersionUID = 1L;
 
 	private DataRowMetaData metaData;
@@ -39,12 +39,44 @@ public class MutableInputListBasedTable extends ArrayList<MutableInputDataRow>
 	/** @return the rows themselves */
 	@Override
 	public List<MutableInputDataRow> getRowList() {
-		return this;
+		return rows;
+	}
+
+	public int size() {
+		return rows.size();
+	}
+
+	public boolean isEmpty() {
+		return rows.isEmpty();
+	}
+
+	public MutableInputDataRow get(int index) {
+		return rows.get(index);
+	}
+
+	public MutableInputDataRow set(int index, MutableInputDataRow row) {
+		return rows.set(index, row);
+	}
+
+	public boolean add(MutableInputDataRow row) {
+		return rows.add(row);
+	}
+
+	public void add(int index, MutableInputDataRow row) {
+		rows.add(index, row);
+	}
+
+	public MutableInputDataRow remove(int index) {
+		return rows.remove(index);
+	}
+
+	public void clear() {
+		rows.clear();
 	}
 
 	@Override
 	public RowIterator<MutableInputDataRow> iterator() {
-		Iterator<MutableInputDataRow> rows = super.iterator();
+		Iterator<MutableInputDataRow> rows = this.rows.iterator();
 		return new RowIterator<MutableInputDataRow>() {
 			@Override
 			public boolean hasNext() {
@@ -65,12 +97,12 @@ public class MutableInputListBasedTable extends ArrayList<MutableInputDataRow>
 
 	@Override
 	public boolean equals(Object obj) {
-		return super.equals(obj) && obj instanceof MutableInputListBasedTable
+		return obj instanceof MutableInputListBasedTable && rows.equals(((MutableInputListBasedTable) obj).rows)
 				&& metaData.equals(((MutableInputListBasedTable) obj).metaData);
 	}
 
 	@Override
 	public int hashCode() {
-		return super.hashCode();
+		return rows.hashCode();
 	}
 }
