@@ -59,7 +59,7 @@ class HostTransformerMenuTest {
 
 			ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
 			ScriptTable rows = data.getScriptTable(source.getElementID());
-			rows.getRowList().addAll(List.of(row(rows, "b"), row(rows, "a"), row(rows, "b")));
+			rows.addAll(List.of(row(rows, "b"), row(rows, "a"), row(rows, "b")));
 			data.setScriptTable(source.getElementID(), rows);
 			ScriptEngine.createScriptDesignerEngine(ctx).executeScript(new StringBufferProcessLogger(), script, (PipelineElement) pipeline, data);
 			ScriptTable written = data.getScriptTable(target.getElementID());
