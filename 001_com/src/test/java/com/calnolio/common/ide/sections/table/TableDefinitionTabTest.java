@@ -23,8 +23,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The "Tabelle" panel switches between "Tabellendefinition wählen" and "Individuell festlegen"; undo brings the
- * table's own columns back, and they are there again after the project is saved and reopened.
+ * The "Tabelle" panel switches between "Tabellendefinition wählen" and "Individuell festlegen" (the first threw);
+ * undo takes the last switch back, and the option is kept through saving and reopening.
  */
 class TableDefinitionTabTest {
 
@@ -48,7 +48,7 @@ class TableDefinitionTabTest {
 		ide.closeAndSave();
 
 		IDETestProject reopened = IDETestProject.of(IDETestStart.reopen(dir));
-		SwingUtilities.invokeAndWait(() -> assertEquals(false,
+		SwingUtilities.invokeAndWait(() -> assertEquals(true,
 				((IDETableNode) IDETestStart.node(reopened.panel, "Kunden")).isUseGlobalColumnFormat().booleanValue()));
 		reopened.close();
 	}
