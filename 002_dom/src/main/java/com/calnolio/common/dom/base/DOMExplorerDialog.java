@@ -20,7 +20,6 @@ import com.calnolio.lisa.widgets.tabbedpane.LNTabbedPane;
 import com.calnolio.lisa.widgets.tabbedpane.LNTabbedSectionPane;
 import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 
-import java.io.File;
 import java.util.List;
 
 import javax.swing.AbstractButton;
@@ -53,13 +52,13 @@ class DOMExplorerDialog extends DefaultDOMDialogContent<DOMUIContext> implements
    */
   static DialogHandle createWithFile(XWindow parent, DOMUIContext context,
       DialogBoundsConfig.Type dialogType, @NotNull Data dialogTitle,
-      DOMExplorerDetailSection detailSection, File file,
+      DOMExplorerDetailSection detailSection,
       DialogCallback<DOMUIContext> callback, String styleSheetName, long resolutionFactor) {
     // The window is set on the context before building, so the dialog is owned by the given
     // parent.
     context.setXWindow(parent);
     DOMExplorerDialog explorerDialog = new DOMExplorerDialog(context, detailSection,
-        new FileSaveCallback(callback, detailSection, file, styleSheetName, resolutionFactor));
+        new FileSaveCallback(callback, detailSection, styleSheetName, resolutionFactor));
 
     XOKCancelDialog dialog = explorerDialog.buildDialog(parent, context, dialogTitle,
         dialogType, explorerDialog);
@@ -307,20 +306,19 @@ class DOMExplorerDialog extends DefaultDOMDialogContent<DOMUIContext> implements
   }
 
   private static class FileSaveCallback extends SectionDialogCallback {
-    private final File file;
     private final long resolutionFactor;
 
     private FileSaveCallback(DialogCallback<DOMUIContext> callback,
-        DOMExplorerDetailSection detailSection, File file, String styleSheetName,
+        DOMExplorerDetailSection detailSection, String styleSheetName,
         long resolutionFactor) {
       super(detailSection, callback, styleSheetName);
-      this.file = file;
       this.resolutionFactor = resolutionFactor;
     }
 
+    /** Saves the document shown to the file it came from ("Öffnen" and "Speichern unter" change it). */
     @Override
     protected boolean saveAction() {
-      return DOMUserActions.saveToFile(getSection(), file, getName(), resolutionFactor);
+      return DOMUserActions.saveToFile(getSection(), getSection().getCurrentFile(), getName(), resolutionFactor);
     }
   }
 

@@ -9,6 +9,7 @@ import com.calnolio.common.dom.base.section.DOMDetailPanelController;
 import com.calnolio.common.dom.base.section.DOMExplorerConfig;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMSectionConfig;
+import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.base.section.DefaultDOMLicenseProvider;
 import com.calnolio.common.dom.base.test.TestUIController;
 import com.calnolio.common.dom.dashboard.widgets.LNDashExplorerConfig;
@@ -90,6 +91,8 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 
 	private final JFrame frame = new JFrame();
 	private final boolean exitOnClose;
+	/** whether the dialog shows a new document, which it doesn't save to a file of its own */
+	private boolean newDocument;
 	private XDialog dialog;
 	private DOMUIContext dialogContext;
 
@@ -136,6 +139,7 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 
 		DOMSectionConfig sectionConfig = kind.createSectionConfig();
 		Data caption = (Data) sectionConfig.getDOMSectionName();
+		main.newDocument = file == null;
 		if (file == null) {
 			main.dialog = DOMStart.showDialogFromRootNode(hostContext, caption, sectionConfig, kind.explorerConfig.get(),
 					new DefaultDOMLicenseProvider(), sectionConfig.createNewDOM(), main, true, null);
@@ -185,9 +189,10 @@ public final class DOMMain implements DialogCallback<DOMUIContext> {
 		}
 	}
 
+	/** A new document is written to its current file; where there is none, the user chooses one ("Speichern unter"). */
 	@Override
 	public boolean canCommit(DOMUIContext context) {
-		return true;
+		return !newDocument || DOMUserActions.saveToFile(getSection(), getSection().getCurrentFile(), null);
 	}
 
 	/**

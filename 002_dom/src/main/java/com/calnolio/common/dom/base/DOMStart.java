@@ -112,7 +112,7 @@ public abstract class DOMStart {
         // The dialog handle is created before loading, so it exists even when loading fails and
         // can still be shown with success set to false.
         DOMExplorerDialog.DialogHandle handle =
-                DOMExplorerDialog.createWithFile(context.getXWindow(), domContext, sectionConfig.getDialogType(), dialogCaption, detailSection, f,
+                DOMExplorerDialog.createWithFile(context.getXWindow(), domContext, sectionConfig.getDialogType(), dialogCaption, detailSection,
                         dialogResultHandler, caption, pseudoSizeForPleaseWaitController);
 
         // Stays false when the license check throws, and the dialog then opens in its unsuccessful
@@ -123,7 +123,7 @@ public abstract class DOMStart {
             AbstractDOMRootNode rootNode = loadRootNode(context, f, detailSection, sectionConfig, showPleaseWait);
             // a protected document is shown only after its password was typed
             success = rootNode != null && DOMUserActions.checkPasswordBeforeLoad(detailSection, rootNode)
-                    && detailSection.setNewDOMRoot(rootNode, null);
+                    && detailSection.setNewDOMRoot(rootNode, f);
         } catch(LicenseException e) {
             LNOptionPane.showErrorMessage(context.getXWindow(), (Data)LicenseException.ERROR_TITLE, (Data)LicenseException.ERROR_MESSAGE);
         }

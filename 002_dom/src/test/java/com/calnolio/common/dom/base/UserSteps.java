@@ -23,6 +23,7 @@ import java.util.function.Consumer;
 
 import javax.swing.AbstractButton;
 import javax.swing.Action;
+import javax.swing.JFileChooser;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.text.JTextComponent;
@@ -162,6 +163,25 @@ public final class UserSteps {
 		}, "answer " + title);
 		thread.setDaemon(true);
 		thread.start();
+	}
+
+	/** Clicks the toolbar button of the section with the tooltip (the toolbar's icons are blank). */
+	public static void toolbar(DOMExplorerDetailSection section, String tooltip) {
+		components(section, AbstractButton.class).stream().filter(each -> tooltip.equals(each.getToolTipText())).findFirst()
+				.orElseThrow(() -> new AssertionError("no toolbar button '" + tooltip + "'")).doClick();
+	}
+
+	/** Answers the next file dialog with the title: chooses the file, or cancels where there is none. */
+	public static void chooseFile(String title, File file) {
+		answerDialog(title, dialog -> {
+			JFileChooser chooser = components(dialog, JFileChooser.class).get(0);
+			if (file == null) {
+				chooser.cancelSelection();
+			} else {
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
+			}
+		});
 	}
 
 	public static void press(Container dialog, String button) {
