@@ -26,6 +26,7 @@ import com.calnolio.lisa.widgets.treetable.LNTreeTableSelection;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableSelectionEvent;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableSelectionListener;
 import com.calnolio.lisa.widgets.treetable.LNTreeTableUserInteractionEvent;
+import com.calnolio.lisa.widgets.treetable.TreePathRange;
 
 import java.awt.Component;
 import java.awt.KeyboardFocusManager;
@@ -142,13 +143,16 @@ public class IDEExplorerPerspective extends InnerFormPanel implements IDEPerspec
 	 * Selects the nodes in the explorer; the first one is focused.
 	 */
 	public void setSelectedNodes(@NotNull List<? extends IDENode> nodes) {
-		boolean first = true;
+		List<TreePathRange> ranges = new ArrayList<>();
 		for (IDENode node : nodes) {
 			TreePath path = treeTable.getTreePath(node);
 			if (path != null) {
-				treeTable.getSelectionModel().setSelection(new LNTreeTableSelection(path, 0), !first, first);
-				first = false;
+				ranges.add(new TreePathRange(path, new TreePathRange.ColumnRange(0, 0)));
 			}
+		}
+		if (!ranges.isEmpty()) {
+			LNTreeTableCell first = new LNTreeTableCell(ranges.get(0).getTreePath(), 0);
+			treeTable.getSelectionModel().setSelection(new LNTreeTableSelection(ranges.toArray(new TreePathRange[0]), first, first, first), false, true);
 		}
 	}
 

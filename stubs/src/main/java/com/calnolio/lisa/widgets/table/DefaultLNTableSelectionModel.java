@@ -85,10 +85,8 @@ public class DefaultLNTableSelectionModel extends LNTableSelectionModel {
 		silent = true;
 		try {
 			setValueIsAdjusting(true);
-			if (!adjusting) {
-				clearSelection();
-				columns.clearSelection();
-			}
+			clearSelection();
+			columns.clearSelection();
 			for (int i = 0; i < selection.getRangeCount(); i++) {
 				LNTableCellRange range = selection.getRangeAt(i);
 				addSelectionInterval(range.getFirstPosition().getRow(), range.getLastPosition().getRow());
@@ -108,7 +106,7 @@ public class DefaultLNTableSelectionModel extends LNTableSelectionModel {
 		} finally {
 			silent = false;
 		}
-		selectionMayHaveChanged(false);
+		selectionMayHaveChanged(adjusting);
 	}
 
 	/**

@@ -35,10 +35,10 @@ public abstract class LNTableSelectionModel extends DefaultListSelectionModel {
 	public abstract LNTableSelection getSelection();
 
 	/**
-	 * Selects the given cells, after asking the listeners.
+	 * Selects the given cells instead of the ones selected so far, after asking the listeners.
 	 *
 	 * @param selection the new selection
-	 * @param adjusting true to add the selection to the current one, false to replace it
+	 * @param adjusting whether more changes follow (told to the listeners with the change)
 	 * @param updateSelectedCell whether the focused cell moves to the new selection's focused cell
 	 */
 	public abstract void setSelection(LNTableSelection selection, boolean adjusting, boolean updateSelectedCell);
@@ -47,7 +47,7 @@ public abstract class LNTableSelectionModel extends DefaultListSelectionModel {
 	 * Clears the selection, after asking the listeners.
 	 */
 	public void clearSelection(boolean adjusting) {
-		setSelection(LNTableSelection.EMPTY, false, true);
+		setSelection(LNTableSelection.EMPTY, adjusting, true);
 	}
 
 	public void addSelectionListener(LNTableSelectionListener listener) {

@@ -82,9 +82,9 @@ public class LNTreeTableSelectionModel {
 	}
 
 	/**
-	 * Selects the given cells (after asking the listeners).
+	 * Selects the given cells instead of the ones selected so far (after asking the listeners).
 	 *
-	 * @param adjusting true to add to the current selection, false to replace it
+	 * @param adjusting as in {@link LNTableSelectionModel#setSelection(LNTableSelection, boolean, boolean)}
 	 * @param updateFocus whether the focus moves to the selection's focused cell (and it is scrolled to)
 	 */
 	public void setSelection(LNTreeTableSelection selection, boolean adjusting, boolean updateFocus) {

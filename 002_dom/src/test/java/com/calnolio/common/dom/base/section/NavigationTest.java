@@ -1,11 +1,13 @@
 package com.calnolio.common.dom.base.section;
 
 import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.select;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.calnolio.common.dom.base.DOMMain;
@@ -13,6 +15,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 import com.calnolio.lisa.applicationframe.navigation.NavigationManager;
 import com.calnolio.lisa.util.SearchContext;
+import com.calnolio.lisa.widgets.treetable.LNTreeTable;
 
 import java.awt.event.ActionEvent;
 import java.util.List;
@@ -58,6 +61,9 @@ class NavigationTest {
 		SwingUtilities.invokeAndWait(() -> press(editor.getDialog().getDelegate(), "Zur\u00fcck"));
 		SwingUtilities.invokeAndWait(() -> press(editor.getDialog().getDelegate(), "Zur\u00fcck"));
 		assertSame(child(root, "Variablen"), onEventThread(section::getSelectedDOMNode));
+		// issue 33.3: the node walked to is the only one selected in the tree
+		assertArrayEquals(new Object[] { child(root, "Variablen") }, onEventThread(
+				() -> components(section, LNTreeTable.class).get(0).getSelectionModel().getSelection().getSelectedNodes()));
 		onEventThread(() -> {
 			editor.close();
 			return null;
