@@ -149,6 +149,8 @@ public class ListEditor extends JPanel implements XComponent, Usable {
 		this.model.addModelListener(modelListener);
 		this.viewModel = viewModelFactory.apply(this, commentHandler);
 		table.setModel(viewModel);
+		// the buttons follow the rows too (a row entered in the empty row can be removed at once)
+		viewModel.addTableModelListener(e -> updateState());
 		table.setFormatModel(viewModel);
 		table.setControlModel(viewModel);
 		table.setSelectionModel(createSelectionModel());

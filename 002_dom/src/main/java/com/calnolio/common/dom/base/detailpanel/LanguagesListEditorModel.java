@@ -13,6 +13,7 @@ import com.calnolio.lisa.widgets.table.LNCellImage;
 import com.calnolio.lisa.widgets.table.LNTableCellType;
 import com.calnolio.ui_scaling.dto.UIScaleContext;
 
+import java.util.Comparator;
 import java.util.List;
 
 import ln.base_data.Data;
@@ -34,7 +35,7 @@ public class LanguagesListEditorModel extends AbstractListEditorModel<DOMLanguag
 
 	protected LanguagesListEditorModel(DOMDPSectionModel model, DOMUIContext context) {
 		// The editable rows operate directly on the list returned by getList. Each structural
-		// change fires "keyAvailableLanguages" so listeners of the model update.
+		// change sets the changed list as "keyAvailableLanguages", which reaches the root.
 		super(0);
 		this.model = model;
 		this.context = context;
@@ -100,8 +101,10 @@ public class LanguagesListEditorModel extends AbstractListEditorModel<DOMLanguag
 	@Override
 	public void insertRow(int rowIndex, Object value) {
 		// Only the ID is set here. Symbol and long name are filled in later through setValue.
-		getList().add(rowIndex, new DOMLanguage((String)value));
-		model.firePropertyChange("keyAvailableLanguages");
+		// The model hands out a copy of the root's languages, so the changed list is set back.
+		List<DOMLanguage> languages = getList();
+		languages.add(rowIndex, new DOMLanguage((String)value));
+		model.set("keyAvailableLanguages", languages);
 	}
 
 	@Override
@@ -168,8 +171,10 @@ public class LanguagesListEditorModel extends AbstractListEditorModel<DOMLanguag
 			throw unwrapException(e);
 		}
 
-		super.removeRows(rowIndices);
-		model.firePropertyChange("keyAvailableLanguages");
+		List<DOMLanguage> languages = getList();
+		rowIndices.stream().sorted(Comparator.reverseOrder()).forEach(row -> languages.remove((int) row));
+		model.set("keyAvailableLanguages", languages);
+		fireModelChanged();
 	}
 
 	@Override

@@ -3,17 +3,22 @@ package com.calnolio.common.dom.base.section;
 import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.choose;
+import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnolio.common.dom.base.DOMMain;
+import com.calnolio.common.dom.base.detailpanel.LanguagesListEditorModel;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.AbstractDOMRootNode;
 import com.calnolio.common.dom.base.node.DOMLanguage;
+import com.calnolio.lisa.widgets.listeditor.ListEditor;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
@@ -55,5 +60,30 @@ class DetailEditTest {
 			discard(editor);
 			return null;
 		});
+	}
+
+	/** Issue 33.4: a language typed into the empty row of the root's "Sprachen" tab is added to the root, "−" removes it. */
+	@Test
+	void languageAddedAndRemovedInTheLanguagesTab() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMRootNode root = section.getCurrentDOMRoot();
+			ListEditor languages = components(section, ListEditor.class).stream()
+					.filter(each -> each.getListEditorModel() instanceof LanguagesListEditorModel).findFirst().orElseThrow();
+			press(languages, "+");
+			languages.getLNTable().setValueAt("en", languages.getEmptyRowIndex(), 0);
+			assertEquals("[de, en]", ids(root.getAvailableLanguages()));
+			languages.setSelection(1);
+			answerDialog("Sprache l\u00f6schen", "Ja");
+			press(languages, "\u2212");
+			assertEquals("[de]", ids(root.getAvailableLanguages()));
+			discard(editor);
+			return null;
+		});
+	}
+
+	private static String ids(List<DOMLanguage> languages) {
+		return languages.stream().map(DOMLanguage::getID).collect(Collectors.toList()).toString();
 	}
 }
