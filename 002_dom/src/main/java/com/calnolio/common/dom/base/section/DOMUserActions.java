@@ -780,15 +780,16 @@ public final class DOMUserActions {
 						getName(),
 						section.getXWindow());
 				if (file != null) {
-					section.getUIContext().getDOMListenerManager().clear();
 					final DOMImportExportHandler handler = DOMImportExportHandler.createHandlerForDOMEditing(section.getUIContext());
 					try {
 						final DOMXMLStreamHandler xmlStreamHandler = section.getSectionConfig().createDOMXMLStreamHandler();
 
 						final AbstractDOMRootNode root = handler.load(file, xmlStreamHandler);
+						// a refused password or a file that can't be read leaves the open document with its listeners
 						if (!checkPasswordBeforeLoad(section, root)) {
 							return;
 						}
+						section.getUIContext().getDOMListenerManager().clear();
 						section.setNewDOMRoot(root, file);
 
 						// Remembers the version the file was loaded in, so saving it again targets
