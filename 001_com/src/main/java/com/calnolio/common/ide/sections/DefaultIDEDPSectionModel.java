@@ -36,14 +36,13 @@ public class DefaultIDEDPSectionModel extends AbstractPanelModel implements IDED
         final Object oldValue = get(key);
         final AbstractIDENode node = getCurrentNode();
         // Writes go through the action handler, so unchanged values and dead nodes create no
-        // action.
+        // action and no change event.
         if(node.getLifeCycleState().isAlive() && !Util.equals(oldValue, value))
         {
             final PropertyChangeAction action = new PropertyChangeAction(ideContext, node, key, value);
             ideContext.getActionHandler().executeAction(ideContext, action);
+            firePropertyChange(key);
         }
-        // Fired even when nothing changed, so views re-read and show the current value.
-        firePropertyChange(key);
     }
 
 
