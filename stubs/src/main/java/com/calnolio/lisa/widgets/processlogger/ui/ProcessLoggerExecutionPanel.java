@@ -17,13 +17,15 @@ import com.calnolio.lisa.widgets.processlogger.ProcessLoggerErrorLevel;
 import com.calnolio.lisa.widgets.processlogger.ProcessLoggerTask;
 
 import ln.base_data.Data;
+import ln.base_log.Logger;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.processlogger.ui.ProcessLoggerExecutionPanel}.
  * <p>
  * Runs a {@link ProcessLoggerTask} in the background and shows how it is doing: a status line, and on demand (see
  * {@link ProcessLoggerDetailsButton}) the log lines as they come. The task starts at once when the panel starts
- * automatically, otherwise with its "Starten" button; an abort asked for with {@link #pleaseAbort()} makes the
+ * automatically, otherwise with its "Starten" button; the finished log is reported under the task's log category
+ * (see {@link #setProcessLoggerTask}). An abort asked for with {@link #pleaseAbort()} makes the
  * task's next log call throw {@link UserAbortedException}.
  */
 public class ProcessLoggerExecutionPanel extends JPanel {
@@ -179,6 +181,9 @@ public class ProcessLoggerExecutionPanel extends JPanel {
 		running = false;
 		ProcessLogElement log = finishedTask.getProcessLogElement();
 		ProcessLoggerErrorLevel level = log.getErrorLevel();
+		if (logCategory != null) {
+			Logger.info(logCategory, log.getToStringAsData());
+		}
 		String duration = " (" + log.getDuration() + " ms)";
 		switch (level) {
 			case ERROR:
