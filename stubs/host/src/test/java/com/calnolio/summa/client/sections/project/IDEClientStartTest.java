@@ -97,6 +97,7 @@ class IDEClientStartTest {
 		ProcessHandle client = waitForClient();
 		waitFor(() -> KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusedWindow() == null, "the client's dialog has the focus");
 		Robot robot = new Robot();
+		robot.delay(500);
 		press(robot, KeyEvent.VK_SPACE);
 		waitFor(() -> console(ide).contains("[INFO.IDE_Program]"), "the task's log in the console");
 		press(robot, KeyEvent.VK_ESCAPE);
