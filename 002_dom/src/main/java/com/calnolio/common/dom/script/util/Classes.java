@@ -43,8 +43,8 @@ public class Classes
     /** All classes, i.e. the class parts for the classes, for quick access. */
     private final List<HelperClassPart> classPartList = new ArrayList();
 
-    /** The last known class loader. */
-    private CompilationClassLoader compiledClassLoader;
+    /** The class loader of the last compile, made anew with each compile result. */
+    private volatile CompilationClassLoader compiledClassLoader;
 
     /** The result of the last compilation, if there is one. */
     private CompilationResult compilationResult;
@@ -342,6 +342,7 @@ public class Classes
             false,
             CustomerProgramFileManagerBase.getInstance().getCustomerProgramFilesForCompilation(),
             CompilerInfo.SCRIPT_MODULE_INFO_PROVIDER );
+        resetClassLoader();
 
         for ( JavaCodeOwner javaCodeOwner : javaClassList )
         {
@@ -364,6 +365,7 @@ public class Classes
         {
             this.compilationResult.updateBy( compilationResult );
         }
+        resetClassLoader();
     }
 
 

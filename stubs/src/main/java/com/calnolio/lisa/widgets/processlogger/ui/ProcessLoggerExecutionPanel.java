@@ -163,7 +163,8 @@ public class ProcessLoggerExecutionPanel extends JPanel {
 			catch (UserAbortedException e) {
 				runningTask.logError(e);
 			}
-			catch (RuntimeException e) {
+			catch (RuntimeException | Error e) {
+				// a task that fails with an error (e.g. a class of its code that is missing) ends with errors too
 				runningTask.logError(e);
 			}
 			finally {

@@ -19,10 +19,11 @@ public class DeepCopyContentHandler implements ContentHandler {
   }
 
   /**
-   * Recursive copy of name, attributes and all children; very deep trees can overflow the stack.
+   * Recursive copy of name, attributes, text and all children; very deep trees can overflow the stack.
    */
   public static LNElement convertContent(LNElement node) {
     LNElement copy = new LNElement(node.getName());
+    copy.setText(node.getText());
     for (Map.Entry<String, String> entry : (Set<Map.Entry<String, String>>) (Set) node.getAttributes().entrySet()) {
       copy.setAttribute(entry.getKey(), entry.getValue());
     }
