@@ -213,7 +213,9 @@ public class SimpleTableReportViewer extends javax.swing.JPanel {
 			}
 			int rows = Math.min(model.getRowCount(), 200);
 			for (int row = 0; row < rows; row++) {
-				width = Math.max(width, metrics.stringWidth(table.getCellText(row, i)) + 20);
+				// an empty cell has no text
+				String text = table.getCellText(row, i);
+				width = Math.max(width, metrics.stringWidth(text == null ? "" : text) + 20);
 			}
 			width = Math.min(MAX_FITTED_WIDTH, Math.max(30, width + 12));
 			column.setPreferredWidth(width);

@@ -1,11 +1,15 @@
 package com.calnolio.common.dom.script.elements.tasks.pipeline;
 
+import static com.calnolio.common.dom.base.UserSteps.choose;
+import static com.calnolio.common.dom.base.UserSteps.components;
+import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.elements.ColumnMetaData;
@@ -17,14 +21,19 @@ import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 import com.calnolio.common.dom.script.elements.providers.ScriptTableProviderElement;
 import com.calnolio.common.dom.script.elements.transformers.FillScriptTableTransformerElement;
 import com.calnolio.common.dom.script.elements.transformers.RemoveDuplicatesTransformerElement;
+import com.calnolio.common.dom.script.perspectives.DebugPerspective;
 import com.calnolio.lisa.datawrapper.data.InputDataRow;
 import com.calnolio.lisa.datawrapper.data.MutableInputDataRow;
 import com.calnolio.lisa.datawrapper.data.ScriptTable;
 import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
+import com.calnolio.lisa.widgets.table.LNTable;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+
+import javax.swing.JTabbedPane;
 
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
@@ -33,32 +42,74 @@ import org.junit.jupiter.api.Test;
 
 /**
  * J20/J21: a pipeline built as the user builds it (table provider, remove duplicates, fill table) and run as the
- * designer runs a task.
+ * designer runs a task, and what its Debug perspective shows.
  */
 class PipelineTest {
 
 	@Test
 	void tableProviderFeedsTransformersIntoTable() throws Exception {
 		List<String> names = withEditor(DOMMain.Kind.SCRIPT, section -> {
-			DOMUIContext ctx = section.getUIContext();
-			Script script = (Script) section.getCurrentDOMRoot();
-			ScriptTableElement source = table(ctx, script, "Quelle");
-			ScriptTableElement target = table(ctx, script, "Ziel");
-			PipelineElement pipeline = add(ctx, script.getTaskRoot(), PipelineElement.NEW_NODE_CONFIGURATION, "Kopieren");
+			Copy copy = new Copy(section);
+			return copy.run("b", "a", "b");
+		});
+		assertEquals(List.of("b", "a"), names);
+	}
+
+	/** Issue 34.3: the Debug perspective of a transformer in debug mode shows the rows it passed on, an empty cell empty. */
+	@Test
+	void debugPerspectiveShowsEmptyCells() throws Exception {
+		List<String> cells = withEditor(DOMMain.Kind.SCRIPT, section -> {
+			Copy copy = new Copy(section);
+			choose(section, copy.unique, "Debugmodus");
+			copy.run("b", null);
+			// as the designer does after a run
+			section.updateCurrentUpdatableDOMNode();
+			DebugPerspective debug = (DebugPerspective) section.getAdditionalPerspective(DebugPerspective.DEBUG_PERSPECTIVE_KEY);
+			((JTabbedPane) debug.getParent()).setSelectedComponent(debug);
+			LNTable table = components(debug, LNTable.class).get(0);
+			List<String> texts = new ArrayList<>();
+			for (int row = 0; row < table.getRowCount(); row++) {
+				texts.add(table.getCellText(row, 1));
+			}
+			return texts;
+		});
+		assertEquals(Arrays.asList("b", null), cells);
+	}
+
+	/** The pipeline "Kopieren" as the user builds it: reads the table "Quelle", removes duplicate names, fills "Ziel". */
+	private static final class Copy {
+		final DOMUIContext ctx;
+		final Script script;
+		final ScriptTableElement source;
+		final ScriptTableElement target;
+		final PipelineElement pipeline;
+		final RemoveDuplicatesTransformerElement unique;
+
+		Copy(DOMExplorerDetailSection section) throws Exception {
+			ctx = section.getUIContext();
+			script = (Script) section.getCurrentDOMRoot();
+			source = table(ctx, script, "Quelle");
+			target = table(ctx, script, "Ziel");
+			pipeline = add(ctx, script.getTaskRoot(), PipelineElement.NEW_NODE_CONFIGURATION, "Kopieren");
 			ScriptTableProviderElement provider = add(ctx, pipeline, ScriptTableProviderElement.NEW_NODE_CONFIGURATION, "Lesen");
 			provider.getEditController().setValue(ctx, "scriptTableElement", source);
-			RemoveDuplicatesTransformerElement unique = add(ctx, pipeline, new NewNodeConfiguration<>(
+			unique = add(ctx, pipeline, new NewNodeConfiguration<>(
 					RemoveDuplicatesTransformerElement.class, Text.valueOf("Duplikate entfernen"), Symbol.CHAPTER_16), "Eindeutig");
 			unique.getColumnList().add("name");
 			unique.getEditController().setValue(ctx, "columnList", unique.getColumnList());
 			FillScriptTableTransformerElement fill = add(ctx, pipeline, FillScriptTableTransformerElement.NEW_NODE_CONFIGURATION, "Schreiben");
 			fill.getEditController().setValue(ctx, "scriptTableElement", target);
+		}
 
+		/** Runs the pipeline on the names (null: a row without one) as the designer runs a task; the names it wrote. */
+		List<String> run(String... names) throws Exception {
 			ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
 			ScriptTable rows = data.getScriptTable(source.getElementID());
-			for (String name : new String[] { "b", "a", "b" }) {
+			for (String name : names) {
 				MutableInputDataRow row = new MutableInputDataRow(rows.getMetaData());
-				row.set("name", Text.valueOf(name));
+				if (name != null) {
+					row.set("name", Text.valueOf(name));
+				}
 				rows.add(row);
 			}
 			data.setScriptTable(source.getElementID(), rows);
@@ -68,8 +119,7 @@ class PipelineTest {
 				result.add(row.getString("name"));
 			}
 			return result;
-		});
-		assertEquals(List.of("b", "a"), names);
+		}
 	}
 
 	private static ScriptTableElement table(DOMUIContext ctx, Script script, String name) throws Exception {
