@@ -2,6 +2,7 @@ package com.calnolio.lisa.widgets;
 
 import java.awt.Color;
 import java.awt.Font;
+import java.awt.Graphics;
 
 import javax.swing.JLabel;
 import javax.swing.UIManager;
@@ -14,13 +15,15 @@ import ln.base_data.other.Symbol;
 
 /**
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.LNLabel}: a label showing a data value (a localised
- * text). The factories make the label kinds of a form: captions, texts, headlines, messages.
+ * text). The factories make the label kinds of a form: captions, texts, headlines, messages. Style sheets paint its
+ * background and text.
  */
-public class LNLabel extends JLabel implements XComponent {
+public class LNLabel extends JLabel implements XComponent, LNPaintableComponent {
 
 	private static final long serialVersionUID = 1L;
 
 	private Data<?> textData;
+	private Painter backgroundPainter;
 
 	public LNLabel() {
 		super();
@@ -113,5 +116,23 @@ public class LNLabel extends JLabel implements XComponent {
 	public void setToolTipText(Data<?> text) {
 		String tip = SwingData.text(text);
 		setToolTipText(tip.isEmpty() ? null : tip);
+	}
+
+	/** Paints the background under the text; null leaves it to the look and feel. */
+	@Override
+	public void setBackgroundPainter(Painter painter) {
+		this.backgroundPainter = painter;
+		repaint();
+	}
+
+	@Override
+	public void setForegroundPaintBuilder(PaintBuilder paintBuilder) {
+		LNPaintableUtil.setForeground(this, paintBuilder);
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		LNPaintableUtil.paintBackground(backgroundPainter, g, this);
+		super.paintComponent(g);
 	}
 }
