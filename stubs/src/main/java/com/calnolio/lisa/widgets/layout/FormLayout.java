@@ -21,7 +21,8 @@ import com.calnolio.ui_scaling.service.UIScalingManagerService;
  * Stands in for the framework type {@code com.calnolio.lisa.widgets.layout.FormLayout}: a grid layout for forms. Each
  * component takes a cell (column, row, and optionally a span) and sits there by its {@link FormAlignment}. Columns and
  * rows are as wide and high as their components want; spare space goes to the columns and rows set to fill (by weight),
- * and when space is short the columns and rows set to crunch give up space down to their components' minimum size.
+ * and when space is short the columns and rows set to crunch give up space down to their components' minimum size, then
+ * (by their fill weight) those set to fill.
  * Between non-empty columns and rows lies the layout's gap, which may be changed per row or column.
  */
 public class FormLayout implements LayoutManager2 {
@@ -381,8 +382,9 @@ public class FormLayout implements LayoutManager2 {
 		UIScaleContext scale = scaleOf(parent);
 		Insets insets = outerInsets(parent, scale);
 		Map<Component, Dimension> prefs = new HashMap<>();
-		Axis columns = axis(true, scale, prefs);
-		Axis rows = axis(false, scale, prefs);
+		Map<Component, Dimension> mins = new HashMap<>();
+		Axis columns = axis(true, scale, prefs, mins);
+		Axis rows = axis(false, scale, prefs, mins);
 		int[] colPos = columns.positions(parent.getWidth() - insets.left - insets.right, insets.left);
 		int[] rowPos = rows.positions(parent.getHeight() - insets.top - insets.bottom, insets.top);
 		Map<Integer, FirstLineSize> firstLines = firstLines();
@@ -401,8 +403,9 @@ public class FormLayout implements LayoutManager2 {
 		UIScaleContext scale = scaleOf(parent);
 		Insets insets = outerInsets(parent, scale);
 		Map<Component, Dimension> prefs = new HashMap<>();
-		Axis columns = axis(true, scale, prefs);
-		Axis rows = axis(false, scale, prefs);
+		Map<Component, Dimension> mins = minimum ? new HashMap<>() : null;
+		Axis columns = axis(true, scale, prefs, mins);
+		Axis rows = axis(false, scale, prefs, mins);
 		return new Dimension(columns.total(minimum) + insets.left + insets.right, rows.total(minimum) + insets.top + insets.bottom);
 	}
 
@@ -461,8 +464,9 @@ public class FormLayout implements LayoutManager2 {
 	/**
 	 * @param prefs the preferred sizes read so far in this computation: each component is asked once, not once per
 	 *              direction (asking nested panels again and again takes exponential time)
+	 * @param mins the minimum sizes read so far, likewise; {@code null} where only the preferred sizes count
 	 */
-	private Axis axis(boolean horizontal, UIScaleContext scale, Map<Component, Dimension> prefs) {
+	private Axis axis(boolean horizontal, UIScaleContext scale, Map<Component, Dimension> prefs, Map<Component, Dimension> mins) {
 		int count = 0;
 		for (Cell cell : cells.values()) {
 			count = Math.max(count, horizontal ? cell.x + cell.width : cell.y + cell.height);
@@ -494,10 +498,10 @@ public class FormLayout implements LayoutManager2 {
 			Dimension pref = prefs.computeIfAbsent(component, Component::getPreferredSize);
 			int prefSize = horizontal ? pref.width : pref.height;
 			int minSize = prefSize;
-			// the minimum counts only where a track may be crunched (elsewhere a track keeps its preferred size)
-			for (int i = start; i < start + span && minSize == prefSize; i++) {
-				if (axis.crunch[i] != null) {
-					Dimension min = component.getMinimumSize();
+			// the minimum counts only where a track may shrink (elsewhere a track keeps its preferred size)
+			for (int i = start; i < start + span && mins != null && minSize == prefSize; i++) {
+				if (axis.shrinks(i)) {
+					Dimension min = mins.computeIfAbsent(component, Component::getMinimumSize);
 					minSize = Math.min(prefSize, horizontal ? min.width : min.height);
 				}
 			}
@@ -522,7 +526,7 @@ public class FormLayout implements LayoutManager2 {
 			}
 		}
 		for (int i = 0; i < count; i++) {
-			if (axis.crunch[i] == null) {
+			if (!axis.shrinks(i)) {
 				axis.min[i] = axis.pref[i];
 			}
 		}
@@ -549,6 +553,11 @@ public class FormLayout implements LayoutManager2 {
 			crunch = new Integer[count];
 			gapBefore = new int[count];
 			used = new boolean[count];
+		}
+
+		/** Whether track i may get smaller than its preferred size: where it crunches or fills. */
+		boolean shrinks(int i) {
+			return crunch[i] != null || fill[i] > 0;
 		}
 
 		/** The gap before track i: only between two used tracks. */
@@ -644,7 +653,16 @@ public class FormLayout implements LayoutManager2 {
 					sizes[last] += extra - given;
 				}
 			} else if (extra < 0) {
-				crunch(-extra);
+				// the crunchable tracks give up space first, then the filling ones
+				double[] crunchWeights = new double[count];
+				boolean[] crunchable = new boolean[count];
+				boolean[] filling = new boolean[count];
+				for (int i = 0; i < count; i++) {
+					crunchable[i] = crunch[i] != null;
+					crunchWeights[i] = crunchable[i] ? crunch[i] : 0;
+					filling[i] = fill[i] > 0;
+				}
+				shrink(shrink(-extra, crunchable, crunchWeights), filling, fill);
 			}
 			int[] positions = new int[count + 1];
 			int pos = origin;
@@ -657,24 +675,28 @@ public class FormLayout implements LayoutManager2 {
 			return positions;
 		}
 
-		/** Takes the missing space from the crunchable tracks, by weight, down to their minimum. */
-		private void crunch(int missing) {
+		/**
+		 * Takes the missing space from the tracks that may give it, by weight, down to their minimum.
+		 *
+		 * @return the space still missing
+		 */
+		private int shrink(int missing, boolean[] may, double[] weight) {
 			while (missing > 0) {
 				double weights = 0;
 				int candidates = 0;
 				for (int i = 0; i < sizes.length; i++) {
-					if (crunch[i] != null && sizes[i] > min[i]) {
-						weights += Math.max(0, crunch[i]);
+					if (may[i] && sizes[i] > min[i]) {
+						weights += Math.max(0, weight[i]);
 						candidates++;
 					}
 				}
 				if (candidates == 0) {
-					return;
+					return missing;
 				}
 				int taken = 0;
 				for (int i = 0; i < sizes.length; i++) {
-					if (crunch[i] != null && sizes[i] > min[i] && (weights <= 0 || crunch[i] > 0)) {
-						double share = weights > 0 ? Math.max(0, crunch[i]) / weights : 1.0 / candidates;
+					if (may[i] && sizes[i] > min[i] && (weights <= 0 || weight[i] > 0)) {
+						double share = weights > 0 ? Math.max(0, weight[i]) / weights : 1.0 / candidates;
 						int part = Math.min(sizes[i] - min[i], Math.max(1, (int) Math.ceil(missing * share)));
 						part = Math.min(part, missing - taken);
 						sizes[i] -= part;
@@ -685,10 +707,11 @@ public class FormLayout implements LayoutManager2 {
 					}
 				}
 				if (taken == 0) {
-					return;
+					return missing;
 				}
 				missing -= taken;
 			}
+			return 0;
 		}
 
 		int span(int start, int span) {

@@ -7,6 +7,7 @@ import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
@@ -19,20 +20,25 @@ import com.calnolio.common.dom.taxonomy.elements.DataTypeHolder;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
 
+import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFormattedTextField;
+import javax.swing.JTabbedPane;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
 /**
  * Issue 24.2: the taxonomy's preview shows the selected concept with its container as the instance document editor
- * does; a value typed into a field is kept in the instance document and the formula of the container shows its sum.
+ * does; a value typed into a field is kept in the instance document and the formula of the container shows its sum,
+ * inside the dialog.
  */
 class TaxonomyPreviewTest {
 
@@ -65,6 +71,15 @@ class TaxonomyPreviewTest {
 			select(section, concepts.get(2));
 			return null;
 		});
+		// issue 37: the preview's scroll pane gives up width, so the result lies wholly inside the dialog at its opening size
+		boolean resultVisible = onEventThread(() -> {
+			Component preview = (Component) section.getAdditionalPerspective(PreviewPerspective.DETAIL_PERSPECTIVE_KEY).getComponent();
+			((JTabbedPane) preview.getParent()).setSelectedComponent(preview);
+			JFormattedTextField result = fields(section).get(2);
+			SwingUtilities.getWindowAncestor(result).validate();
+			return result.getVisibleRect().equals(new Rectangle(result.getSize()));
+		});
+		assertTrue(resultVisible, "the formula's result lies inside the dialog");
 		List<Double> shown = onEventThread(() -> {
 			List<Double> values = new ArrayList<>();
 			for (JFormattedTextField field : fields(section)) {
