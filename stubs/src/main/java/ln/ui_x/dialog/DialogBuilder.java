@@ -19,6 +19,7 @@ import javax.swing.KeyStroke;
 import com.calnolio.lisa.ui.UIContext;
 
 import ln.base_data.Data;
+import ln.ui_data.geom.Bounds;
 import ln.ui_data.geom.Size;
 import ln.ui_x.XWindow;
 
@@ -257,6 +258,9 @@ public abstract class DialogBuilder<B extends DialogBuilder<B, D>, D extends XDi
 			delegate.getContentPane().setPreferredSize(preferredSize);
 		}
 		delegate.pack();
+		// no bigger than the screen: the content gives up space where its layout lets it
+		Bounds screen = dialog.getEffectiveScreenBounds();
+		delegate.setSize(Math.min(delegate.getWidth(), screen.width), Math.min(delegate.getHeight(), screen.height));
 		if (minimumSize != null) {
 			delegate.setMinimumSize(minimumSize);
 			delegate.setSize(Math.max(delegate.getWidth(), minimumSize.width), Math.max(delegate.getHeight(), minimumSize.height));

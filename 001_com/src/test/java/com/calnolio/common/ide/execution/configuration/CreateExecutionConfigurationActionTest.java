@@ -2,6 +2,7 @@ package com.calnolio.common.ide.execution.configuration;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.ide.IDEPanel;
 import com.calnolio.common.ide.IDETestStart;
@@ -13,6 +14,8 @@ import com.calnolio.common.ide.nodes.structure.ModuleNode;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.GraphicsEnvironment;
+import java.awt.Rectangle;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.awt.event.WindowEvent;
@@ -37,8 +40,8 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 28: with a program selected the user runs "Ausführungskonfiguration anlegen" and confirms the dialog with
- * "OK"; the project holds the new run configuration, it is the selected one, and both are kept after closing and
- * reopening the IDE.
+ * "OK" (the dialog fits the screen); the project holds the new run configuration, it is the selected one, and both are
+ * kept after closing and reopening the IDE.
  */
 class CreateExecutionConfigurationActionTest {
 
@@ -50,6 +53,7 @@ class CreateExecutionConfigurationActionTest {
 		IDEPanel panel = startWithProgram();
 
 		Object[] seen = new Object[4];
+		Rectangle[] dialog = new Rectangle[1];
 		SwingUtilities.invokeAndWait(() -> {
 			panel.propCurrentNode().set(IDETestStart.node(panel, "Programm"));
 			Timer confirm = new Timer(100, null);
@@ -57,6 +61,7 @@ class CreateExecutionConfigurationActionTest {
 				for (Window window : Window.getWindows()) {
 					if (window instanceof JDialog && window.isShowing()) {
 						confirm.stop();
+						dialog[0] = window.getBounds();
 						find((JDialog) window, "OK").doClick();
 					}
 				}
@@ -75,6 +80,8 @@ class CreateExecutionConfigurationActionTest {
 		});
 		assertEquals(1, seen[0]);
 		assertSame(seen[3], seen[2], "die neue Konfiguration ist gewählt");
+		// issue 37: the dialog, whose content wants more, fits the screen with its OK button
+		assertTrue(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().contains(dialog[0]), "Dialog " + dialog[0]);
 
 		IDEPanel reopened = IDETestStart.reopen(dir);
 		SwingUtilities.invokeAndWait(() -> {
