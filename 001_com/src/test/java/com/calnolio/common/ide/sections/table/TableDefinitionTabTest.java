@@ -24,7 +24,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * The "Tabelle" panel switches between "Tabellendefinition wählen" and "Individuell festlegen" (the first threw);
- * undo takes the last switch back, and the option is kept through saving and reopening.
+ * undo brings the own columns back, and they are kept through saving and reopening.
  */
 class TableDefinitionTabTest {
 
@@ -34,22 +34,33 @@ class TableDefinitionTabTest {
 	@Test
 	void optionsSwitchAndUndoKeepsTheColumns() throws Exception {
 		IDETestProject ide = IDETestProject.of(IDETestStart.start(dir, "Modul1"));
+		IDETableNode[] t = new IDETableNode[1];
 		SwingUtilities.invokeAndWait(() -> {
 			AbstractIDENode pkg = ide.create((AbstractIDENode) IDETestStart.node(ide.panel, "Modul1"), IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
 			IDETableNode table = ide.create(pkg, IDENodeMetaInfo.NODE_ID_IDE_TABLE_NODE, "Kunden");
+			t[0] = table;
 			ide.set(table, "keyColumnMetaDataForTable", new ColumnMetaData(
 					new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
 			ide.panel.propCurrentNode().set(table);
-			option(ide, "Tabellendefinition w\u00e4hlen").doClick();
-			assertEquals(0, table.getColumnMetaData().getColumnCount());
-			option(ide, "Individuell festlegen").doClick();
-			ide.ctx.getActionHandler().undoLastAction(ide.ctx);
 		});
+		IDETableNode table = t[0];
+		SwingUtilities.invokeAndWait(() -> option(ide, "Tabellendefinition w\u00e4hlen").doClick());
+		assertEquals(0, table.getColumnMetaData().getColumnCount(), "no table definition chosen yet");
+		SwingUtilities.invokeAndWait(() -> option(ide, "Individuell festlegen").doClick());
+		assertEquals(false, table.isUseGlobalColumnFormat().booleanValue());
+		// undone as the menu does it, on the event thread (it runs after the current event)
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(() -> ide.ctx.getActionHandler().undoLastAction(ide.ctx));
+		}
+		SwingUtilities.invokeAndWait(() -> assertEquals(1, table.getColumnMetaData().getColumnCount(), "undo brings the own column back"));
 		ide.closeAndSave();
 
 		IDETestProject reopened = IDETestProject.of(IDETestStart.reopen(dir));
-		SwingUtilities.invokeAndWait(() -> assertEquals(true,
-				((IDETableNode) IDETestStart.node(reopened.panel, "Kunden")).isUseGlobalColumnFormat().booleanValue()));
+		SwingUtilities.invokeAndWait(() -> {
+			IDETableNode kept = (IDETableNode) IDETestStart.node(reopened.panel, "Kunden");
+			assertEquals(false, kept.isUseGlobalColumnFormat().booleanValue());
+			assertEquals(1, kept.getColumnMetaData().getColumnCount());
+		});
 		reopened.close();
 	}
 
