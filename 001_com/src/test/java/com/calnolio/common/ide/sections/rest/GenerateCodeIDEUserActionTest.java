@@ -79,7 +79,6 @@ class GenerateCodeIDEUserActionTest {
 			RQLObjectClassNode kunde = ide.create(pkg, IDENodeMetaInfo.NODE_ID_RQL_OBJECT_CLASS_NODE, "Kunde");
 			RQLObjectClassNode auftrag = ide.create(pkg, IDENodeMetaInfo.NODE_ID_RQL_OBJECT_CLASS_NODE, "Auftrag");
 			RQLSchemaNode schema = ide.create(pkg, IDENodeMetaInfo.NODE_ID_RQL_SCHEMA_NODE, "Schema");
-			ide.set(schema, IMDBSchemaNode.PROPERTY_IMDB_BUILDER, ID.valueOf("de.test.KundenBuilder"));
 			// the namespace tab's "RQL-Element" (after its search dialog) and "Ordner"
 			RQLNamespaceUserActions.createWrappedNamespaceNode(ide.ctx, schema, schema, kunde);
 			ide.ctx.getActionHandler().executeAction(ide.ctx, new CreateNodeAction(schema.createDashboardDataKey(),
@@ -93,12 +92,19 @@ class GenerateCodeIDEUserActionTest {
 			schemas[0] = schema;
 		});
 		long end = System.currentTimeMillis() + 30_000;
-		while (schemas[0].getParent().getSubTreeValidationState().get() != IDENodeValidationState.ERROR && System.currentTimeMillis() < end) {
+		// without its builder the contract has errors and is refused
+		while (schemas[0].getSubTreeValidationState().get() != IDENodeValidationState.ERROR && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		SwingUtilities.invokeAndWait(() -> link(ide, "Erzeugen (Server)").doClick());
+		while (messages.isEmpty() && System.currentTimeMillis() < end) {
+			Thread.sleep(50);
+		}
 		Path sources = checkout.toPath().resolve("src/prod/paket");
+		assertEquals(List.of("Der REST-Vertrag enth\u00e4lt Fehler"), messages);
+		assertFalse(Files.exists(sources));
 		SwingUtilities.invokeAndWait(() -> {
+			ide.set(schemas[0], IMDBSchemaNode.PROPERTY_IMDB_BUILDER, ID.valueOf("de.test.KundenBuilder"));
 			// a resource that offers no operations needs no fields that allow them
 			for (IDENode node : (Iterable<IDENode>) () -> IDENode.getTreeIterator(schemas[0].getParent())) {
 				if (node instanceof AbstractRoleOperationsResourceNode) {
@@ -109,7 +115,7 @@ class GenerateCodeIDEUserActionTest {
 				}
 			}
 		});
-		while (schemas[0].getParent().getSubTreeValidationState().get() != IDENodeValidationState.VALID && System.currentTimeMillis() < end) {
+		while (schemas[0].getSubTreeValidationState().get() != IDENodeValidationState.VALID && System.currentTimeMillis() < end) {
 			Thread.sleep(50);
 		}
 		SwingUtilities.invokeAndWait(() -> {
