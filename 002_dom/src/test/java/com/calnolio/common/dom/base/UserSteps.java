@@ -167,8 +167,12 @@ public final class UserSteps {
 
 	/** Clicks the toolbar button of the section with the tooltip (the toolbar's icons are blank). */
 	public static void toolbar(DOMExplorerDetailSection section, String tooltip) {
-		components(section, AbstractButton.class).stream().filter(each -> tooltip.equals(each.getToolTipText())).findFirst()
-				.orElseThrow(() -> new AssertionError("no toolbar button '" + tooltip + "'")).doClick();
+		toolbarButton(section, tooltip).doClick();
+	}
+
+	public static AbstractButton toolbarButton(DOMExplorerDetailSection section, String tooltip) {
+		return components(section, AbstractButton.class).stream().filter(each -> tooltip.equals(each.getToolTipText())).findFirst()
+				.orElseThrow(() -> new AssertionError("no toolbar button '" + tooltip + "'"));
 	}
 
 	/** Answers the next file dialog with the title: chooses the file, or cancels where there is none. */

@@ -653,11 +653,15 @@ public abstract class AbstractDOMNode implements DOMNode, Identifiable, Validata
 	// change, kill, validation
 
 	/**
-	 * Tells the listeners of this node (and the validation) that it has changed.
+	 * Tells the listeners of this node (and the validation) that it has changed, and the editor's section that its
+	 * document has changed.
 	 */
 	public void nodeChanged(@Nullable final DOMExecutionContext context) {
 		if (context != null) {
 			context.getDOMListenerManager().subjectChanged(context, this);
+		}
+		if (context instanceof DOMUIContext && ((DOMUIContext) context).getCurrentDOMSection() != null) {
+			((DOMUIContext) context).getCurrentDOMSection().dataChanged(true);
 		}
 	}
 

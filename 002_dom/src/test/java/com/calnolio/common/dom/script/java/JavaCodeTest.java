@@ -6,11 +6,15 @@ import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
+import static com.calnolio.common.dom.base.UserSteps.select;
+import static com.calnolio.common.dom.base.UserSteps.toolbarButton;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
@@ -30,7 +34,10 @@ import com.calnolio.common.dom.script.elements.tasks.pipeline.PipelineElement;
 import com.calnolio.common.dom.script.elements.transformers.FillScriptTableTransformerElement;
 import com.calnolio.lisa.datawrapper.data.InputDataRow;
 import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
+import com.calnolio.lisa.widgets.textarea.SyntaxTextArea;
+import com.calnolio.lisa.widgets.treetable.LNTreeTable;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -38,8 +45,10 @@ import java.util.List;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
+import javax.swing.text.JTextComponent;
 
 import ln.base_data.text.Text;
 import ln.source.api.ScriptExecutionException;
@@ -120,6 +129,53 @@ class JavaCodeTest {
 				reopened.getSection().clearChangeFlag();
 				reopened.close();
 			}
+		}));
+	}
+
+	/**
+	 * Issue 40: a method body typed into the method editor of a saved document marks it changed ("Speichern" is
+	 * enabled), and closing asks and writes it; the file just opened shows "Speichern" disabled.
+	 */
+	@Test
+	void typedMethodBodyMarksTheDocumentChanged() throws Exception {
+		File file = dir.resolve("klasse.lnscript").toFile();
+		String body = "return \"Hallo \" + name + \"!\";";
+		DOMMain editor = onEventThread(() -> {
+			DOMMain created = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			new GrussScript(created.getSection(), LOOP);
+			DOMMain opened = saveAndReopen(created, DOMMain.Kind.SCRIPT, file);
+			DOMExplorerDetailSection reopened = opened.getSection();
+			assertFalse(toolbarButton(reopened, "Speichern").isEnabled());
+			select(reopened, child(((Script) reopened.getCurrentDOMRoot()).getClassRoot(), "Gruss"));
+			LNTreeTable structure = components(components(reopened, JavaCodeEditor.class).get(0), LNTreeTable.class).get(0);
+			structure.expandAll();
+			JTable rows = (JTable) structure.getDelegate();
+			for (int row = 0; row < rows.getRowCount(); row++) {
+				if (rows.getValueAt(row, 0) instanceof LocalMethodPart) {
+					rows.changeSelection(row, 0, false, false);
+				}
+			}
+			LocalMethodPartUI method = components(reopened, LocalMethodPartUI.class).get(0);
+			components(components(method, SyntaxTextArea.class).get(0), JTextComponent.class).get(0).setText(body);
+			return opened;
+		});
+		// the editor hands the typed text on after a pause
+		for (int i = 0; i < 50 && !onEventThread(() -> toolbarButton(editor.getSection(), "Speichern").isEnabled()); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(onEventThread(() -> toolbarButton(editor.getSection(), "Speichern").isEnabled()));
+		answerDialog("Beenden (DE:Schlie\u00dfen)", "Ja");
+		onEventThread(() -> {
+			editor.close();
+			return null;
+		});
+		assertEquals(body, onEventThread(() -> {
+			DOMMain reopened = DOMMain.open(DOMMain.Kind.SCRIPT, file, false);
+			Script script = (Script) reopened.getSection().getCurrentDOMRoot();
+			JavaCode<?> code = ((ClassElement) child(script.getClassRoot(), "Gruss")).getEditController().getValue(reopened.getSection().getUIContext(), "JavaCode");
+			assertFalse(toolbarButton(reopened.getSection(), "Speichern").isEnabled());
+			reopened.close();
+			return ((LocalMethodPart) code.getMethodPart("hello")).getBody();
 		}));
 	}
 
