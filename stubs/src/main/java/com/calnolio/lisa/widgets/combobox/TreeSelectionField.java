@@ -294,18 +294,8 @@ public class TreeSelectionField extends SelectionField {
 						}
 					}
 				});
-				table.getDelegate().addKeyListener(new KeyAdapter() {
-					@Override
-					public void keyPressed(KeyEvent e) {
-						LNTreeTableCell focused = table.getSelectionModel().getSelection().getFocusedCell();
-						if (e.getKeyCode() == KeyEvent.VK_ENTER && focused != null) {
-							pick(index, focused.getTreePath());
-							e.consume();
-						} else if (e.getKeyCode() == KeyEvent.VK_ESCAPE) {
-							hide();
-						}
-					}
-				});
+				// the field keeps the focus (a cell edit in a table ends when the focus leaves it)
+				table.getDelegate().setFocusable(false);
 				tables.add(table);
 				content.add(table);
 			}
@@ -319,15 +309,12 @@ public class TreeSelectionField extends SelectionField {
 			setPreferredSize(size);
 			firePopupMenuWillBecomeVisible();
 			show(TreeSelectionField.this, 0, TreeSelectionField.this.getHeight());
-			if (!tables.isEmpty()) {
-				tables.get(0).getDelegate().requestFocusInWindow();
-			}
 		}
 
+		/** Closes the popup first, so that the choice commits a cell edit. */
 		private void pick(int modelIndex, TreePath path) {
-			if (choose(new TreeSelectionFieldTreePath(modelIndex, path))) {
-				hide();
-			}
+			hide();
+			choose(new TreeSelectionFieldTreePath(modelIndex, path));
 		}
 
 		@Override
