@@ -1,21 +1,36 @@
 package com.calnolio.common.dom.stylesheet;
 
 import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.createSaveReopen;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
+import static com.calnolio.common.dom.base.UserSteps.select;
+import static com.calnolio.common.dom.base.UserSteps.toolbarButton;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.stylesheet.elements.resources.color.ColorConfigElement;
 import com.calnolio.common.dom.stylesheet.elements.styleclass.StyleClassElement;
 import com.calnolio.common.dom.stylesheet.elements.styleproperty.PropertyType;
+import com.calnolio.lisa.widgets.listeditor.ListEditor;
 
+import java.awt.Container;
+import java.awt.Rectangle;
+import java.awt.event.InputEvent;
+import java.awt.event.MouseEvent;
 import java.io.File;
 import java.nio.file.Path;
+
+import javax.swing.JComboBox;
+import javax.swing.JTable;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -51,6 +66,34 @@ class StyleSheetElementsTest {
 			StyleClassElement read = (StyleClassElement) child(child(saveAndReopen(editor, DOMMain.Kind.STYLESHEET, file())
 					.getSection().getCurrentDOMRoot(), "Stilklassen"), "Text");
 			assertNull(read.getStylePropertyContainer().getProperty(PropertyType.TEXT_ALIGN).getBaseValue());
+			return null;
+		});
+	}
+
+	/** Showing a reopened style's panel leaves the document unchanged; a style class chosen in it changes it. */
+	@Test
+	void shownStyleLeavesTheDocumentUnchanged() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			create(section, child(section.getCurrentDOMRoot(), "Stilklassen"), "Stilklasse", "Warnung");
+			create(section, child(section.getCurrentDOMRoot(), "Stile"), "Stil", "Fett");
+			section = saveAndReopen(editor, DOMMain.Kind.STYLESHEET, file()).getSection();
+			select(section, child(child(section.getCurrentDOMRoot(), "Stile"), "Fett"));
+			assertFalse(toolbarButton(section, "Speichern").isEnabled());
+
+			// "+" in the style classes, then a click on the style class in the field's tree
+			ListEditor styleClasses = components(section, ListEditor.class).get(0);
+			press(styleClasses, "+");
+			JComboBox<?> field = (JComboBox<?>) styleClasses.getLNTable().getEditorComponent();
+			field.showPopup();
+			JTable tree = components((Container) field.getUI().getAccessibleChild(field, 0), JTable.class).get(0);
+			Rectangle cell = tree.getCellRect(0, 0, false);
+			for (int id : new int[] { MouseEvent.MOUSE_PRESSED, MouseEvent.MOUSE_RELEASED, MouseEvent.MOUSE_CLICKED }) {
+				tree.dispatchEvent(new MouseEvent(tree, id, 0, InputEvent.BUTTON1_DOWN_MASK, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+			}
+			assertEquals("Warnung", String.valueOf(styleClasses.getLNTable().getValueAt(0, 0)));
+			assertTrue(toolbarButton(section, "Speichern").isEnabled());
 			return null;
 		});
 	}

@@ -455,6 +455,7 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 		}
 		removeDetails();
 		detailNode = node;
+		final boolean changedBefore = changed;
 		DOMDPSectionModel sectionModel = null;
 		if (node != null) {
 			currentDPSection = detailPanelController.createDPSection(node, uiContext, DOMGUIController.Mode.DPSECTION);
@@ -466,6 +467,9 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 		for (final DOMAdditionalDetailPerspective perspective : additionalPerspectives) {
 			perspective.setCurrentNode(uiContext, node, sectionModel);
 		}
+		// building a node's panels writes their defaults, which is no change of the document
+		changed = changedBefore;
+		updateStatefulUserActions();
 		detailContainer.revalidate();
 		detailContainer.repaint();
 	}
