@@ -98,6 +98,25 @@ class StyleSheetElementsTest {
 		});
 	}
 
+	/** A property row added through a reopened style's list editor changes the document. */
+	@Test
+	void propertyRowChangesTheDocument() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			create(section, child(section.getCurrentDOMRoot(), "Stile"), "Stil", "Fett");
+			section = saveAndReopen(editor, DOMMain.Kind.STYLESHEET, file()).getSection();
+			select(section, child(child(section.getCurrentDOMRoot(), "Stile"), "Fett"));
+
+			// the lists of the style classes, the conditions and the properties
+			JTable properties = components(section, ListEditor.class).get(2).getLNTable();
+			properties.setValueAt(PropertyType.TEXT_ALIGN, 0, 0);
+			assertEquals(PropertyType.TEXT_ALIGN, properties.getValueAt(0, 0));
+			assertTrue(toolbarButton(section, "Speichern").isEnabled());
+			return null;
+		});
+	}
+
 	private File file() {
 		return dir.resolve("style.lnstil").toFile();
 	}

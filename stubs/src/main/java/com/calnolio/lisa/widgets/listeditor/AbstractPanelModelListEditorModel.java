@@ -18,7 +18,8 @@ import javax.swing.SwingConstants;
  * <p>
  * A list editor model whose rows are the list a {@link PanelModel} holds under a key. It follows the
  * panel model: a change of the list key or of any of the further keys tells the list editors.
- * Removing and moving rows set a changed copy of the list back into the panel model.
+ * Removing and moving rows set a changed copy of the list back into the panel model, and every change made
+ * here signals the panel model under the list key.
  *
  * @param <T> the type of the row objects
  */
@@ -101,6 +102,18 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 	}
 
 	/**
+	 * A change made here: the list editors show it, and the panel model is signalled under the list key, so a list
+	 * edited in place is written back and reported as changed.
+	 */
+	@Override
+	protected void fireModelChanged() {
+		super.fireModelChanged();
+		if (panelModel != null) {
+			panelModel.firePropertyChange(listKey);
+		}
+	}
+
+	/**
 	 * The panel model's list (or a further key) changed: the list editors show it again. What subclasses add to
 	 * {@link #fireModelChanged()} (e.g. writing the list back into the panel model) is for changes made here.
 	 */
@@ -139,7 +152,7 @@ public abstract class AbstractPanelModelListEditorModel<T> extends AbstractListE
 
 	public void setHasFooterRow(boolean hasFooterRow) {
 		this.hasFooterRow = hasFooterRow;
-		fireModelChanged();
+		tellModelChanged();
 	}
 
 	/**

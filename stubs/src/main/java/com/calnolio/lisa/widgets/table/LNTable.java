@@ -19,6 +19,7 @@ import java.util.EventObject;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractCellEditor;
 import javax.swing.JComponent;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.KeyStroke;
 import javax.swing.ListSelectionModel;
@@ -620,7 +621,9 @@ public class LNTable extends JTable implements PrintableComponent {
 			editor.setCellEditorListener(this);
 			LNCellInfo info = new LNCellInfo(row, column, value);
 			editor.startEditing(info);
-			return editor.getEditorComponent(info.getCellContent());
+			// an editor that edits in its dialog only has no component: the cell stays empty meanwhile
+			Component component = editor.getEditorComponent(info.getCellContent());
+			return component != null ? component : new JLabel();
 		}
 
 		@Override
