@@ -8,6 +8,7 @@ import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static com.calnolio.common.dom.base.UserSteps.select;
+import static com.calnolio.common.dom.base.UserSteps.toolbarButton;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -119,6 +120,22 @@ class TaskManagementEditTest {
 			assertTrue(validation.isNodeValid(backup));
 			assertTrue(Files.isDirectory(missingDir));
 			discard(editor);
+			return null;
+		});
+	}
+
+	/** A reopened job map started once (now, to the second) is shown and left without changing the file. */
+	@Test
+	void shownJobMapLeavesTheFileUnchanged() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TASKMANAGEMENT, null, false);
+			create(editor.getSection(), exclusiveGroup(editor.getSection()), "Job-Mappe", "Nachts");
+			DOMMain reopened = saveAndReopen(editor, DOMMain.Kind.TASKMANAGEMENT, dir.resolve("jobs.lntask").toFile());
+			DOMExplorerDetailSection section = reopened.getSection();
+			select(section, child(exclusiveGroup(section), "Nachts"));
+			select(section, exclusiveGroup(section));
+			assertFalse(toolbarButton(section, "Speichern").isEnabled());
+			reopened.close();
 			return null;
 		});
 	}

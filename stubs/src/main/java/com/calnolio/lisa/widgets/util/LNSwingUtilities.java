@@ -115,8 +115,12 @@ public class LNSwingUtilities {
 		if (component instanceof Commitable) {
 			((Commitable) component).commitEditing();
 		} else if (component instanceof JFormattedTextField) {
+			JFormattedTextField field = (JFormattedTextField) component;
 			try {
-				((JFormattedTextField) component).commitEdit();
+				// only a pending edit: a text other than the one the value shows
+				if (field.getFormatter() != null && !field.getText().equals(field.getFormatter().valueToString(field.getValue()))) {
+					field.commitEdit();
+				}
 			} catch (java.text.ParseException e) {
 				// the field keeps its last valid value
 			}
