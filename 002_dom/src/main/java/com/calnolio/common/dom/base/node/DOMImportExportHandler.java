@@ -320,7 +320,9 @@ public class DOMImportExportHandler {
 	}
 
 	private AbstractDOMRootNode importRoot(final LNElement rootElement) throws IOException {
+		final DOMListenerManager listenerManager = executionContext.getDOMListenerManager();
 		resetImport();
+		listenerManager.deactivateManager();
 		try {
 			final AbstractDOMNode node = importNode(rootElement);
 			if (!(node instanceof AbstractDOMRootNode)) {
@@ -330,6 +332,7 @@ public class DOMImportExportHandler {
 			finishImport(ImportType.File, root);
 			return root;
 		} finally {
+			listenerManager.flushPendingChanges();
 			resetImport();
 		}
 	}

@@ -1,14 +1,20 @@
 package com.calnolio.common.dom.script.elements.tasks.pipeline;
 
+import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.choose;
 import static com.calnolio.common.dom.base.UserSteps.components;
+import static com.calnolio.common.dom.base.UserSteps.create;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
 import com.calnolio.common.dom.script.ScriptDataProvider;
@@ -18,6 +24,7 @@ import com.calnolio.common.dom.script.elements.ScriptEngine;
 import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
 import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
 import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
+import com.calnolio.common.dom.script.elements.providers.QueryProviderElement;
 import com.calnolio.common.dom.script.elements.providers.ScriptTableProviderElement;
 import com.calnolio.common.dom.script.elements.transformers.FillScriptTableTransformerElement;
 import com.calnolio.common.dom.script.elements.transformers.RemoveDuplicatesTransformerElement;
@@ -28,6 +35,8 @@ import com.calnolio.lisa.datawrapper.data.ScriptTable;
 import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
 import com.calnolio.lisa.widgets.table.LNTable;
 
+import java.io.File;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -39,6 +48,7 @@ import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * J20/J21: a pipeline built as the user builds it (table provider, remove duplicates, fill table) and run as the
@@ -74,6 +84,21 @@ class PipelineTest {
 			return texts;
 		});
 		assertEquals(Arrays.asList("b", null), cells);
+	}
+
+	/** Issue 49: a script with a query provider, saved and opened again, holds the provider. */
+	@Test
+	void queryProviderIsLoadedAgain(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("abfrage.lnscript").toFile();
+		assertInstanceOf(QueryProviderElement.class, onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			create(section, create(section, child(section.getCurrentDOMRoot(), "Aufgaben"), "Pipeline", "Laden"), "SQL-Abfrage", "Kunden");
+			DOMMain reopened = saveAndReopen(editor, DOMMain.Kind.SCRIPT, file);
+			AbstractDOMNode provider = child(child(child(reopened.getSection().getCurrentDOMRoot(), "Aufgaben"), "Laden"), "Kunden");
+			reopened.close();
+			return provider;
+		}));
 	}
 
 	/** The pipeline "Kopieren" as the user builds it: reads the table "Quelle", removes duplicate names, fills "Ziel". */
