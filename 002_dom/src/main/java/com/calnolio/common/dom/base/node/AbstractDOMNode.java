@@ -419,9 +419,12 @@ public abstract class AbstractDOMNode implements DOMNode, Identifiable, Validata
 		return parent;
 	}
 
+	/**
+	 * The node's parent once it has one; while the node is being made, the parent it will be added to.
+	 */
 	@Nullable
 	public AbstractDOMNode getFutureParent() {
-		return futureParent;
+		return parent != null ? parent : futureParent;
 	}
 
 	/**

@@ -1,16 +1,24 @@
 package com.calnolio.common.dom.taxonomy.elements;
 
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.create;
+import static com.calnolio.common.dom.base.UserSteps.discard;
+import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
+import com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -56,5 +64,25 @@ class ConceptTest {
 			}
 		});
 		assertEquals(List.of("Umsatz", FieldType.POSITION, "Ausland", DataType.PERCENT), loaded);
+	}
+
+	/** Issue 50: a column made through a table's "Neu" menu belongs to that table, a concept made in a cube to that cube. */
+	@Test
+	void columnBelongsToItsTableAndConceptToItsCube() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TAXONOMY, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode container = create(section, child(section.getCurrentDOMRoot(), "Szenen"), "Container", "Bericht");
+			AbstractDOMNode table = create(section, container, "Tabelle (DE:Darstellung)", "Umsätze");
+			TableColumnElement column = (TableColumnElement) create(section, table, "Eingabespalte", "Betrag");
+			select(section, column);
+			assertSame(table, column.getParentTable());
+			AbstractDOMNode cube = create(section, container, "Cube", "Würfel");
+			ConceptElement concept = (ConceptElement) create(section, cube, "Position", "Umsatz");
+			select(section, concept);
+			assertSame(cube, concept.getParentCube());
+			discard(editor);
+			return null;
+		});
 	}
 }

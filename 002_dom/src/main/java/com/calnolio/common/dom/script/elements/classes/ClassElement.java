@@ -254,7 +254,7 @@ public class ClassElement extends ScriptElement implements JavaCodeOwner {
 
     private void applyClassName(String className, DOMUIContext context) {
       element.getJavaCode().setJavaClassName(StringUtil.replace(className, " ", "_"), context,
-          element.getFutureParent() == null);
+          element.getFutureParent() == element.getParent());
     }
 
     private void rescheduleClasses(DOMUIContext context, ClassElement element) {
