@@ -2,7 +2,6 @@ package com.calnolio.common.dom.taxonomy.elements;
 
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.create;
-import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
@@ -14,7 +13,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
-import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
@@ -69,9 +67,7 @@ class ConceptTest {
 	/** Issue 50: a column made through a table's "Neu" menu belongs to that table, a concept made in a cube to that cube. */
 	@Test
 	void columnBelongsToItsTableAndConceptToItsCube() throws Exception {
-		onEventThread(() -> {
-			DOMMain editor = DOMMain.open(DOMMain.Kind.TAXONOMY, null, false);
-			DOMExplorerDetailSection section = editor.getSection();
+		withEditor(DOMMain.Kind.TAXONOMY, section -> {
 			AbstractDOMNode container = create(section, child(section.getCurrentDOMRoot(), "Szenen"), "Container", "Bericht");
 			AbstractDOMNode table = create(section, container, "Tabelle (DE:Darstellung)", "Umsätze");
 			TableColumnElement column = (TableColumnElement) create(section, table, "Eingabespalte", "Betrag");
@@ -81,7 +77,6 @@ class ConceptTest {
 			ConceptElement concept = (ConceptElement) create(section, cube, "Position", "Umsatz");
 			select(section, concept);
 			assertSame(cube, concept.getParentCube());
-			discard(editor);
 			return null;
 		});
 	}
