@@ -95,6 +95,12 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 
 		// the nodes and controllers created below reach the section through the context
 		uiContext.setCurrentDOMSection(this);
+		// the tree draws each node's validity, which the validation finds only after the node changed
+		uiContext.getNodeValidationManager().addGlobalValidationListener((node, validityChanged, state) -> {
+			if (validityChanged) {
+				dataChanged(false);
+			}
+		});
 		this.detailPanelController = sectionConfig.createDetailPanelController();
 		this.navigationController = sectionConfig.createDOMNavigationController(this);
 
