@@ -213,7 +213,10 @@ public class IDEPanel extends InnerFormPanel {
 	public IDEConsolePerspective getVisibleConsolePerspective() {
 		Optional<IDEPerspective> consolePerspective = IteratorUtil.buildStream(getPerspectiveIterator()).filter(p -> p instanceof IDEConsolePerspective).findFirst();
 		if(consolePerspective.isPresent()) {
-			return (IDEConsolePerspective) perspectivePane.getCurrentVisiblePerspective(consolePerspective.get().getDefaultLocation());
+			Perspective visiblePerspective = perspectivePane.getCurrentVisiblePerspective(consolePerspective.get().getDefaultLocation());
+			if (visiblePerspective instanceof IDEConsolePerspective) {
+				return (IDEConsolePerspective) visiblePerspective;
+			}
 		}
 		return null;
 	}
