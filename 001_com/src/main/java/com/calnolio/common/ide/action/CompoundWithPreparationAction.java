@@ -4,6 +4,7 @@ import com.calnolio.common.ide.IDEContext;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.ListIterator;
 
 /**
  * A compound action with preparation actions. These preparation actions are executed before the compound's actions
@@ -30,15 +31,15 @@ public class CompoundWithPreparationAction extends CompoundAction {
     @Override
     public void prepareUndo(final IDEContext context) {
         super.prepareUndo(context);
-        // Preparation undo runs in insertion order after the main actions are undone, so the main
+        // Preparation undo runs in reverse insertion order after the main actions are undone, so the main
         // actions are undone while the preparation state still holds.
-        preparationActions.listIterator().forEachRemaining(action -> action.prepareUndo(context));
+        for (ListIterator<IDEAction> it = preparationActions.listIterator(preparationActions.size()); it.hasPrevious(); ) it.previous().prepareUndo(context);
     }
 
     @Override
     public void undo(IDEContext ideContext) {
         super.undo(ideContext);
-        preparationActions.listIterator().forEachRemaining(action -> action.undo(ideContext));
+        for (ListIterator<IDEAction> it = preparationActions.listIterator(preparationActions.size()); it.hasPrevious(); ) it.previous().undo(ideContext);
     }
 
     public void addPreparationAction(IDEAction action) {
