@@ -470,7 +470,7 @@ implements IDEActionHandler {
             }
             catch (Exception e) {
                 Logger.fatal(e);
-                if (GraphicsEnvironment.isHeadless()) {
+                if (!GraphicsEnvironment.isHeadless()) {
                     LNExceptionDialogCreator.newDialog(context).withTitle((Data)UIText.DE("Aktion ausf\u00fchren")).withMessage((Data)UITextBlock.DE("Beim Ausf\u00fchren der Aktion ist ein Fehler aufgetreten.\nEs wird versucht, die Aktion r\u00fcckg\u00e4ngig zu machen.\nBitte \u00fcberpr\u00fcfen Sie die Integrit\u00e4t Ihrer Daten!")).withThrowable(e).show();
                 }
                 context.getExternalAccessManager().getNodeResolver().getKeyTranslator().reset();
