@@ -123,7 +123,7 @@ public class MoveNodeAction extends AbstractIDEAction {
         // Only the moved root gets its parent looked up by key. Descendants keep their parents, so
         // getParent() already returns the right one.
         if (node.getUUID().equals(keyFor(reverse).getNodeUUID())) {
-            newParent = findIDENode(ideContext, parentKeyFor(reverse));
+            newParent = findIDENode(ideContext, parentKeyFor(!reverse));
         } else {
             newParent = node.getParent();
         }
