@@ -25,8 +25,9 @@ public class ClearComplexListAction<T> extends AbstractComplexListRowAction<T>
   @Override
   protected void executeWithLockedNode(IDEContext ctx)
   {
-    // The rows are snapshotted at execute time, not at construction. Repeated executes would
-    // append to savedRows again.
+    // The rows are snapshotted at execute time, not at construction. Repeated executes
+    // replace the previous snapshot.
+    savedRows.clear();
     getList(ctx).stream().map(this::snapshotRowObject).forEach(savedRows::add);
     setList(ctx, Collections.emptyList());
   }
