@@ -21,8 +21,8 @@ public class RemoveMultipleComplexListRowsAction<T> extends AbstractComplexListR
 	 */
 	private final List<Integer> indexes;
 	/**
-	 * The map key is the original index. If an index is given twice, both entries share one
-	 * information object, and the second removal takes a different row.
+	 * The map key is the original index. If an index is given twice, it is kept only once, so
+	 * each entry has its own information object.
 	 */
 	private final Map<Integer, PersistentRowObjectInformation> rowInfos = new LinkedHashMap<>();
 
@@ -35,6 +35,9 @@ public class RemoveMultipleComplexListRowsAction<T> extends AbstractComplexListR
 		StringBuilder sb = new StringBuilder(String.format("LIST_REMOVE on '%s'.'%s' at %s", node, propertyName, index));
 
 		for (int i : moreIndexes) {
+			if (rowInfos.containsKey(i)) {
+				continue;
+			}
 			indexes.add(i);
 			rowInfos.put(i, new PersistentRowObjectInformation());
 			sb.append(", " + i);
@@ -62,7 +65,11 @@ public class RemoveMultipleComplexListRowsAction<T> extends AbstractComplexListR
 		IteratorUtil.ReverseIterator<Integer> ri = new IteratorUtil.ReverseIterator<>(indexes);
 		// Undo inserts in ascending order, the reverse of removal, so each row goes back to its
 		// original position.
-		ri.forEachRemaining(x -> list.add(x, rowInfos.get(x).createRowObject(context)));
+		ri.forEachRemaining(x -> {
+			if (x != -1) {
+				list.add(x, rowInfos.get(x).createRowObject(context));
+			}
+		});
 		setList(context, list);
 	}
 
