@@ -91,11 +91,11 @@ public class DeleteElementAction extends AbstractExplorerIDEActionListener {
 			@Nullable List<? extends IDENode> newValue) {
 		updateComponents();
 
-		// This reads the panel's current selection instead of newValue and assumes it is not null.
+		// This reads the panel's current selection instead of newValue; it may be null.
 		List<? extends IDENode> selectedNodes = getIDEContext().getIDEPanel().propSelectedNodes().get();
 		// Enabled only for a non-empty selection that may be deleted and holds no related nodes,
 		// for example a node together with its own parent.
-		setEnabled(!selectedNodes.isEmpty() && IDENodeHelper.canDelete(getIDEContext(), selectedNodes)
+		setEnabled(selectedNodes != null && !selectedNodes.isEmpty() && IDENodeHelper.canDelete(getIDEContext(), selectedNodes)
 				&& IDENodeHelper.listDoesNotContainRelatives(selectedNodes));
 	}
 
