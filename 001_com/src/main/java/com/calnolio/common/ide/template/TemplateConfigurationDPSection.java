@@ -808,10 +808,11 @@ public class TemplateConfigurationDPSection extends AbstractMenuConfigurationDPS
 		@Override
 		public void loadFile(IDEContext context, File file) throws IOException {
 			reader.loadFile(file);
-			// A failed validation only shows an error; loading is not aborted, so onCreateMenu may
-			// still be called and return null.
+			// A failed validation shows an error and ends with an IOException, so the dialog is not
+			// opened afterwards.
 			if (!reader.validate(ImportExportHandler.SettingsLevel.DETAIL)) {
 				LNOptionPane.showErrorMessage(context.getIDEPanel(), UIName.DE("Fehler"), UIText.DE("Die Datei enthält keine spezfisichen Live-Template Einstellung!"));
+				throw new IOException("Settings file is not valid for the detail settings level");
 			}
 		}
 

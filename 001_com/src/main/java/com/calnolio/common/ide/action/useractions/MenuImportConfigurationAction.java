@@ -109,11 +109,12 @@ public class MenuImportConfigurationAction extends AbstractIDEActionListener {
         @Override
         public void loadFile(IDEContext context, File file) throws IOException {
             reader.loadFile(file);
-            // A failed validation only shows a message; the file stays loaded and the dialog still
-            // opens afterwards.
+            // A failed validation shows a message and ends with an IOException, so the dialog is
+            // not opened afterwards.
             boolean valid = reader.validate(ImportExportHandler.SettingsLevel.GENERAL);
             if (!valid) {
                 LNOptionPane.showErrorMessage(context.getIDEPanel(), UIName.DE("Fehler"), UIText.DE("Die Datei kann nicht in die Allgemeinen Einstellungen importiert werden!"));
+                throw new IOException("Settings file is not valid for the general settings level");
             }
         }
 
