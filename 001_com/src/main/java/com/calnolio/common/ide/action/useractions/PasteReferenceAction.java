@@ -458,12 +458,12 @@ public class PasteReferenceAction extends AbstractExplorerIDEActionListener {
         for (ReferenceableNode reference : referenceables) {
             Set<NodeAccessType> list = new HashSet<>(reference.getReferenceAbility());
             list.retainAll(referringNode.getReferringAbility());
-            if (list.size() == 1) {
-                return true;
+            if (list.size() != 1) {
+                return false;
             }
         }
 
-        return false;
+        return true;
     }
 
     @NotNull
