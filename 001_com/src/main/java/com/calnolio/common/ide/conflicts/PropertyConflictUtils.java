@@ -112,8 +112,8 @@ public class PropertyConflictUtils {
 
   // collect all dependent properties of the given model in the specified dependency context
   private static Stream<IDENodeProperty> collectDependencyChain(DependencyContext dependencyContext, IDENodeProperty property) {
-    // The set removes duplicates but does not stop the queue; a dependency cycle would keep
-    // re-adding the same properties, and the loop would not end.
+    // The set removes duplicates and properties already visited are skipped, so a dependency
+    // cycle does not keep the loop running.
     Set<IDENodeProperty> properties = new LinkedHashSet<>();
     Queue<IDENodeProperty> propertyQueue = new ArrayDeque<>();
 
@@ -121,7 +121,9 @@ public class PropertyConflictUtils {
     while (!propertyQueue.isEmpty()) {
       IDENodeProperty propToResolve = propertyQueue.poll();
       // The starting property is included, so the chain contains the dependent itself.
-      properties.add(propToResolve);
+      if (!properties.add(propToResolve)) {
+        continue;
+      }
       PropertyDependency dependency = IDENodeEditController.getPropertyDependency(propToResolve.getName());
       if (dependency != null) {
         propertyQueue.addAll(dependency.getDependentProperties(dependencyContext));
