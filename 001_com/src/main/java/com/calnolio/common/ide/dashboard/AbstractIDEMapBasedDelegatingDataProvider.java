@@ -40,8 +40,7 @@ public abstract class AbstractIDEMapBasedDelegatingDataProvider extends Abstract
      */
     private final Map<DashboardDataKey, ScriptTable> tableCache = new HashMap<>();
     /**
-     * Only cleared by a new instance, since reset() clears tableCache and the delegate but not
-     * this map.
+     * Cleared by reset() together with tableCache and the delegate.
      */
     private final Map<DashboardDataKey, Object> valueCache = new HashMap<>();
     private ValueChangeHandler valueChangeHandler;
@@ -159,6 +158,7 @@ public abstract class AbstractIDEMapBasedDelegatingDataProvider extends Abstract
     public void reset() {
         super.reset();
         tableCache.clear();
+        valueCache.clear();
         // Resetting this provider also resets the shared master provider.
         delegate.reset();
     }
