@@ -339,7 +339,7 @@ public class DynamicDataTypeBuilder implements DataTypeBuilder,
 			// Clears any cached type so it is resolved again from the new reference.
 			result.userDefinedDataType = UserDefinedDataType.NIL;
 			result.baseDataType = DataUtils.getDataType(((Int32) properties
-					.get(BASE_TYPE_ID_KEY)).intValue());
+					.get(PERSISTENT_PREFIX + "." + BASE_TYPE_ID_KEY)).intValue());
 			return result;
 		}
 	}
