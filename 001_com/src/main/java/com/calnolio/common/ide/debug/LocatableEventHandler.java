@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.StringTokenizer;
 import java.util.function.Predicate;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import ln.base_data.other.UUID;
@@ -264,9 +265,9 @@ public class LocatableEventHandler {
 
             String classDeclaration = "class " + className.substring(lastDotIndex + 1);
             int classStartIndex = source.indexOf("{");
-            // If the source has no "{", indexOf gives -1 and substring throws
-            // StringIndexOutOfBoundsException.
-            if (source.substring(0, classStartIndex).indexOf(classDeclaration) >= 0) {
+            // If the source has no "{", it declares no class and does not match.
+            if (classStartIndex >= 0 && Pattern.compile("\\b" + Pattern.quote(classDeclaration) + "\\b")
+                    .matcher(source.substring(0, classStartIndex)).find()) {
                 // this is the correct class containing the break point
                 return true;
             }
@@ -306,15 +307,14 @@ public class LocatableEventHandler {
             if (bracketIndex > -1) {
                 try {
                     // Resolves only the first bracket, so "m[1][2]" uses index 1. An index out of
-                    // range throws IndexOutOfBoundsException. A missing "]" throws
-                    // StringIndexOutOfBoundsException.
+                    // range or a missing "]" leaves no node found.
                     int index = Integer.parseInt(name.substring(bracketIndex + 1, name.indexOf(']', bracketIndex)));
 
                     DebugVariableNode indexedNode = foundNode.getChildren().get(index);
                     // The display name joins the base name and child name, e.g. "arr" plus "[3]".
                     setFoundNode(new DebugVariableNode(parentNode, indexedNode.getValue(), foundNode.getName() + indexedNode.getName()));
-                } catch (NumberFormatException e) {
-                    // intended index is not an integer literal
+                } catch (NumberFormatException | IndexOutOfBoundsException e) {
+                    // intended index is not an integer literal or not a valid index
                     setFoundNode(null);
                 }
             }
