@@ -124,6 +124,7 @@ public class BreakpointSupport {
 
         this.addMarkers(lineNumber, SwingIcon.Bullet_Red_16);
         this.debugManager.addBreakPoint(new CodePoint(this.classNameSupplier.get(), lineNumber));
+        this.updateGutterHeader(ChangeType.INSERTED);
 
         // New breakpoint is sent to every VM to debug, but only while a console perspective is
         // visible.
