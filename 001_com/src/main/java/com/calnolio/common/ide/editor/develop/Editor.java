@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
 
 import javafx.beans.property.BooleanProperty;
@@ -683,14 +684,19 @@ public class Editor
     String packageName = "package "  + qualifiedName.substring(0, dotIndex);
 
     if (getText().startsWith(packageName)) {
-      // A substring match, so "class Foo" also matches "class FooBar" in the header.
+      // The class token must not be followed by an identifier character, so "class Foo" does not
+      // match "class FooBar" in the header.
       String className = "class " + qualifiedName.substring(dotIndex+1);
       // Cuts the text at the first "{" so only the header is searched for the class declaration.
-      // If the text holds no "{", indexOf returns -1 and substring throws
-      // StringIndexOutOfBoundsException.
-      String header = getText().substring(0, getText().indexOf("{"));
-      int indexOfClass = header.indexOf(className);
-      if (indexOfClass < 0) {
+      // If the text holds no "{", there is no header yet and the method returns false.
+      int braceIndex = getText().indexOf("{");
+      if (braceIndex < 0) {
+        return false;
+      }
+      String header = getText().substring(0, braceIndex);
+      boolean classFound = Pattern.compile(Pattern.quote(className) + "(?!\\p{javaJavaIdentifierPart})")
+          .matcher(header).find();
+      if (!classFound) {
         return false;
       }
 
