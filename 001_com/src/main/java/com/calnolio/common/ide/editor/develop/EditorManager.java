@@ -54,8 +54,8 @@ public class EditorManager implements IDEManager {
         // earlier values.
         Map<String, Object> editorSettings = new HashMap<>();
 
-        // Import defaults to marking occurrences on, unlike resetDefaults, which turns it off.
-        editorSettings.put(UserEditorConfiguration.PROPERTY_MARK_OCCURRENCES, PropertyXML.getDataOrDefault(Bool.TYPE, element, UserEditorConfiguration.PROPERTY_MARK_OCCURRENCES, Bool.TRUE));
+        // Import defaults to marking occurrences off, as resetDefaults does.
+        editorSettings.put(UserEditorConfiguration.PROPERTY_MARK_OCCURRENCES, PropertyXML.getDataOrDefault(Bool.TYPE, element, UserEditorConfiguration.PROPERTY_MARK_OCCURRENCES, Bool.FALSE));
         editorSettings.put(UserEditorConfiguration.PROPERTY_TAB_SIZE, PropertyXML.getDataOrDefault(Int32.TYPE, element, UserEditorConfiguration.PROPERTY_TAB_SIZE, Int32.valueOf(2)));
         editorSettings.put(UserEditorConfiguration.PROPERTY_CODE_FOLDING, PropertyXML.getDataOrDefault(Bool.TYPE, element, UserEditorConfiguration.PROPERTY_CODE_FOLDING, Bool.TRUE));
         editorSettings.put(UserEditorConfiguration.PROPERTY_LINE_NUMBER, PropertyXML.getDataOrDefault(Bool.TYPE, element, UserEditorConfiguration.PROPERTY_LINE_NUMBER, Bool.TRUE));

@@ -49,7 +49,7 @@ public class UserEditorConfiguration {
     public void loadSettings(@NotNull Map<String, Object> settings) {
         // Missing keys take defaults; a key present with value null stays null, because
         // getOrDefault only covers absent keys.
-        loadValue(settings, PROPERTY_MARK_OCCURRENCES, Bool.TRUE);
+        loadValue(settings, PROPERTY_MARK_OCCURRENCES, Bool.FALSE);
         loadValue(settings, PROPERTY_TAB_SIZE, Int32.valueOf(2));
         loadValue(settings, PROPERTY_CODE_FOLDING, Bool.TRUE);
         loadValue(settings, PROPERTY_LINE_NUMBER, Bool.TRUE);
