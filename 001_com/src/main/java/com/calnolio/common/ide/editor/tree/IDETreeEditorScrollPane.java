@@ -146,6 +146,7 @@ public class IDETreeEditorScrollPane extends LNScrollPane {
 		 * without this field it could be collected and the updates would stop.
 		 */
 		private final InvalidationListener invalidationListener = observable -> updateActions();
+		private InvalidationListener rootInvalidationListener;
 		private final WeakInvalidationListener weakInvalidationListener = new WeakInvalidationListener(invalidationListener);
 
 		private final ToolBar toolBar = new ToolBar();
@@ -170,9 +171,9 @@ public class IDETreeEditorScrollPane extends LNScrollPane {
             treeView.getSelectionModel().getSelectedIndices().addListener(weakInvalidationListener);
             treeView.editedItemProperty().addListener(weakInvalidationListener);
             treeView.getFocusModel().focusedItemProperty().addListener(weakInvalidationListener);
-            // This lambda has no other strong reference, so the weak wrapper may lose it to
-            // garbage collection and root changes may stop updating the label.
-            treeView.rootProperty().addListener(new WeakInvalidationListener(observable -> updateSectionModel(treeView.getRoot())));
+            // Held in a field so the weak wrapper keeps it while this toolbar is alive.
+            rootInvalidationListener = observable -> updateSectionModel(treeView.getRoot());
+            treeView.rootProperty().addListener(new WeakInvalidationListener(rootInvalidationListener));
 
             // Done once here because the listeners only react to later changes.
             updateSectionModel(treeView.getRoot());
