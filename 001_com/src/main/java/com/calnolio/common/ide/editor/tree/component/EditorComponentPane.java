@@ -89,11 +89,12 @@ public class EditorComponentPane extends InnerFormPanel {
         // Both side borders span two rows and fill vertically so they frame the whole content
         // height.
         layout.add(1, 0, 1, 2, new SideBorder(Side.LEFT), FormAlignment.VERTICAL_FILL);
-        layout.add(2, 0, new PaddedComponent(childComponent), FormAlignment.BOTH_FILL);
+        layout.add(2, 0, headerComponent, FormAlignment.BOTH_FILL);
+        layout.add(2, 1, new PaddedComponent(childComponent), FormAlignment.BOTH_FILL);
         layout.add(3, 0, 1, 2, new SideBorder(Side.RIGHT), FormAlignment.VERTICAL_FILL);
 
         layout.addColumnToFillIfSpaceAvailable(2);
-        layout.addRowToFillIfSpaceAvailable(0);
+        layout.addRowToFillIfSpaceAvailable(1);
         // Hidden components keep their cells, so the expand icon still takes up its place when
         // invisible.
         layout.setHideMode(FormLayout.HideMode.REMOVE_NOTHING);
