@@ -15,6 +15,7 @@ import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 import java.awt.Color;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.beans.PropertyChangeListener;
 
 import javafx.beans.InvalidationListener;
 
@@ -149,10 +150,12 @@ public class JavaEditorBuilder implements ComponentBuilder<IDETreeItem> {
         if (model.getCurrentNode() instanceof JavaMethodNode) {
             // Registering and executing applies the current abstract state at once; an abstract
             // method leaves the editor unusable.
-            model.registerAndExecutePropertyChangeListener(
-                    "isAbstractMethod",
-                    evt -> editor.setUsable(!Bool.TRUE.equals(
-                            model.get("isAbstractMethod"))));
+            PropertyChangeListener abstractListener = evt -> editor.setUsable(!Bool.TRUE.equals(
+                    model.get("isAbstractMethod")));
+            model.registerAndExecutePropertyChangeListener("isAbstractMethod", abstractListener);
+            // The listener holds the editor, so it is removed on dispose.
+            treeComponent.addDisposable(() -> model.getPropertyChangeFacade()
+                    .removePropertyChangeListener("isAbstractMethod", abstractListener));
         }
 
         // The selection, focus and editing listeners are not removed on dispose; only the model
