@@ -229,6 +229,7 @@ public class AdaptedTreeView<K, V extends DataSourceDependency<K>, T extends Abs
                         // not found -> do a simple addition
                         items.add(newItems.get(0));
                     }
+                    return;
                 }
 
                 if (change.getFrom() > 0) {
