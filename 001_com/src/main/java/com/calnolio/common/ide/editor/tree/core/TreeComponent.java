@@ -119,9 +119,11 @@ public abstract class TreeComponent<T extends AbstractTreeItem> implements Usabl
         // view state. Removed children are not touched here; the binding's remove callback
         // disposes them.
         children.addListener((ListChangeListener<TreeComponent<T>>) change -> {
-            // The loop stops at the first change that adds nothing, so added entries after a pure
-            // removal or permutation in the same change are skipped.
-            while (change.next() && change.wasAdded()) {
+            // Every sub-change is walked; those that add nothing are skipped.
+            while (change.next()) {
+                if (!change.wasAdded()) {
+                    continue;
+                }
                 change.getAddedSubList().forEach(component -> {
                     component.setParent(this);
                     component.refresh();
@@ -353,6 +355,7 @@ public abstract class TreeComponent<T extends AbstractTreeItem> implements Usabl
             treeItem.expandedProperty().removeListener(weakExpansionListener);
             treeItem.leafProperty().removeListener(weakExpansionListener);
             Bindings.unbindAndClear(children, treeItem.getChildren());
+            childrenBound = false;
         }
         treeItem = item;
         if (treeItem != null) {
