@@ -164,7 +164,7 @@ public class TreeEditor<T extends AbstractTreeItem> extends InnerFormPanel
         // child. The target keeps the current x and adds a scaled margin above and below: with a
         // margin of 10 and a height of 40 at y 100, the rectangle covers y 90 to 150.
         Rectangle bounds = this.equals(comp.getParent()) ? comp.getBounds() :
-                LNSwingUtilities.convertRectangle(comp, comp.getBounds(), this);
+                LNSwingUtilities.convertRectangle(comp.getParent(), comp.getBounds(), this);
 
         int margin = getUIScaleContext().scaleValue(10);
         Rectangle rect = new Rectangle(pos.x, bounds.y - margin, 1, bounds.height + 2 * margin);
