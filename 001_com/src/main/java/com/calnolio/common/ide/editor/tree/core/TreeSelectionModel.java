@@ -139,7 +139,7 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
                 int firstSelection = IntStream.range(index + 1, index + expandedChildren)
                                               .filter(TreeSelectionModel.this::isSelected)
                                               .peek(TreeSelectionModel.this::clearSelection)
-                                              .findAny()
+                                              .min()
                                               .orElse(-1);
                 stopAtomic();
                 // A selection hidden by the collapse moves onto the collapsed item itself.
