@@ -59,9 +59,11 @@ class ExecutionWorker extends SwingWorker<IDEProcessBuilder, Void> {
                     DebugUtils.initBreakPointEventRequest(vmWrapper, context, processId);
                 } catch (IOException e) {
                     consoleAppender.appendError((Data) UIText.DE("Die IDE konnte im Debugmodus nicht gestartet werden."), e);
+                    process.destroy();
                     return;
                 } catch (IllegalConnectorArgumentsException e) {
                     consoleAppender.appendError((Data) UIText.DE("Ungültige Eingabeparameter um die IDE im Debugmodus zu starten."), e);
+                    process.destroy();
                     return;
                 }
             }
@@ -80,6 +82,7 @@ class ExecutionWorker extends SwingWorker<IDEProcessBuilder, Void> {
                     // Do nothing
                 }
             }).start();
+            return;
 
         } catch (IOException | ExecutionException e) {
             consoleAppender.appendError(e);
