@@ -121,7 +121,7 @@ public class ClientConfigureExecutionConfigurationTab extends AbstractConfigureE
     if (execServerName.getAuthority().isNIL() || execServerName.isNIL() || execDbName == null || execDbName.isNIL()) {
       // Written only when not already NIL, which avoids a change event from setting the same value
       // again.
-      if (execServerName != URI.NIL) {
+      if (execServerName != URI.NIL && execServerName.getAuthority().isNIL()) {
         model.set("propExecutionServerName", URI.NIL);
       }
       urlLabel.setText(UIText.DE("Bitte fügen Sie eine Datenbank und einen Server inklusive Port hinzu."));
