@@ -63,13 +63,18 @@ public class ClientIDEExecutionConfiguration extends FileBasedIDEExecutionConfig
    */
   ClientIDEExecutionConfiguration(ReadableDataMap<Text, Data> data) {
     super(IDEExecutionConfigurationType.CLIENT, data);
-    // Missing keys yield null here, which overwrites the NIL defaults; isValid and getVMOptions
-    // then dereference these fields.
-    vmOptions = (Text) data.get(Text.valueOf("propVmOption"));
-    databaseName = (Name) data.get(Text.valueOf("propExecutionDatabaseName"));
-    serverUri = (URI) data.get(Text.valueOf("propExecutionServerName"));
-    jnlp = (Bool) data.get(Text.valueOf("propJNLP"));
-    clientFileUrl = (FileURI) data.get(Text.valueOf("propClientExecutionFileUrl"));
+    // Missing keys keep the NIL defaults, since isValid and getVMOptions dereference these
+    // fields.
+    vmOptions = valueOrDefault(data.getIfPresent(Text.valueOf("propVmOption")), vmOptions);
+    databaseName = valueOrDefault(data.getIfPresent(Text.valueOf("propExecutionDatabaseName")), databaseName);
+    serverUri = valueOrDefault(data.getIfPresent(Text.valueOf("propExecutionServerName")), serverUri);
+    jnlp = valueOrDefault(data.getIfPresent(Text.valueOf("propJNLP")), jnlp);
+    clientFileUrl = valueOrDefault(data.getIfPresent(Text.valueOf("propClientExecutionFileUrl")), clientFileUrl);
+  }
+
+  @SuppressWarnings("unchecked")
+  private static <T> T valueOrDefault(Data value, T fallback) {
+    return value != null ? (T) value : fallback;
   }
 
   @Override

@@ -33,6 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.stream.Collectors;
 
 import ln.base_data.Data;
@@ -130,9 +131,10 @@ public class DefaultIDEExecutionConfiguration extends TaskBasedIDEExecutionConfi
     dashboardKeyMap.put(mainClassNodeIdKey.stringValue(), map.get(mainClassNodeIdKey));
     dashboardKeyMap.put(mainClassProjectIdKey.stringValue(), map.get(mainClassProjectIdKey));
     mainClassReference.initByUUID(importHandler, dashboardKeyMap, "propMainClass", this);
-    vmOption = map.get(Text.valueOf("propVmOption"));
-    compileProjectAuto = map.get(Text.valueOf("propCompileProjectAuto"));
-    writeValuesAtEnd = map.get(Text.valueOf("propWriteValuesAtEnd"));
+    // Missing keys keep the defaults.
+    vmOption = Objects.requireNonNullElse(map.getIfPresent(Text.valueOf("propVmOption")), vmOption);
+    compileProjectAuto = Objects.requireNonNullElse(map.getIfPresent(Text.valueOf("propCompileProjectAuto")), compileProjectAuto);
+    writeValuesAtEnd = Objects.requireNonNullElse(map.getIfPresent(Text.valueOf("propWriteValuesAtEnd")), writeValuesAtEnd);
     dialogConfiguration = new DialogExecutionConfiguration(map);
 
     // The settings lists start empty here because this constructor does not call the defaults, so

@@ -7,6 +7,7 @@ import com.calnolio.common.ide.nodes.structure.IDERootNode;
 import com.calnolio.lisa.panelwidgets.PanelModel;
 
 import java.util.ArrayList;
+import java.util.Objects;
 
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataMap;
@@ -54,10 +55,9 @@ public class ServerIDEExecutionConfiguration extends FileBasedIDEExecutionConfig
 	 */
 	public ServerIDEExecutionConfiguration(ReadableDataMap<Text, Data> propertyMap) {
 		super(IDEExecutionConfigurationType.SERVER, propertyMap);
-		// The map must hold both keys with values of these types; a wrong type throws
-		// ClassCastException. A missing entry behaves as the map's get defines.
-		executionFileUrl= (FileURI) propertyMap.get(Text.valueOf(SERVER_EXECUTION_FILE_URL_PROPERTY));
-		vmOptions= (Text) propertyMap.get(Text.valueOf(VM_OPTION_PROPERTY));
+		// A value of another type throws ClassCastException. A missing entry keeps the NIL default.
+		executionFileUrl= Objects.requireNonNullElse(propertyMap.getIfPresent(Text.valueOf(SERVER_EXECUTION_FILE_URL_PROPERTY)), executionFileUrl);
+		vmOptions= Objects.requireNonNullElse(propertyMap.getIfPresent(Text.valueOf(VM_OPTION_PROPERTY)), vmOptions);
 	}
 
 	@NotNull
