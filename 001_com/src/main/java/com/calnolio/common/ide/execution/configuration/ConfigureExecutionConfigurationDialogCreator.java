@@ -77,6 +77,10 @@ public final class ConfigureExecutionConfigurationDialogCreator
     */
    private final W_ObservableBoolean dirty = W_ObservableBoolean.of(false);
    /**
+    * Determines whether the configurations were already handed to the container in this session
+    */
+   private boolean applied = false;
+   /**
     * The configuration table
     */
    private final ExecutionConfigurationPanel2 configurationTable;
@@ -230,7 +234,8 @@ public final class ConfigureExecutionConfigurationDialogCreator
    }
 
    /**
-    * Every working configuration, including the focused one, is killed before the dialog closes.
+    * Unless the configurations were already handed to the container, every working configuration,
+    * including the focused one, is killed before the dialog closes.
     * This must run before the runnable, because the copies are never used again.
     */
    private void cancelDialog(
@@ -239,7 +244,10 @@ public final class ConfigureExecutionConfigurationDialogCreator
          final Runnable runnable)
    {
       final NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
-      creator.configurations.forEach(config -> config.kill(nodeResolver));
+      if (!creator.applied)
+      {
+         creator.configurations.forEach(config -> config.kill(nodeResolver));
+      }
       runnable.run();
    }
 
@@ -316,6 +324,7 @@ public final class ConfigureExecutionConfigurationDialogCreator
       // Update the configurations in the container
       this.rootNode.getExecutionConfigurationContainer()
             .updateExecutionConfiguration(this.context , this.configurations);
+      this.applied = true;
       this.context.getNodeManager().scheduleValidation(this.rootNode);
       // The selection is read again after the update. The bounds check keeps an index past the
       // list's end from selecting anything; such an index falls back to the null configuration
