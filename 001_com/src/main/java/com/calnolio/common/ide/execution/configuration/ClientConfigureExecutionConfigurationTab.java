@@ -81,12 +81,13 @@ public class ClientConfigureExecutionConfigurationTab extends AbstractConfigureE
     bindFields();
     // activate requires a model set beforehand; the model is dereferenced without a null check.
     model.getPropertyChangeFacade().addPropertyChangeListener("propName", listener);
+    model.getPropertyChangeFacade().addPropertyChangeListener("propVmOption", listener);
     model.getPropertyChangeFacade().addPropertyChangeListener("propExecutionDatabaseName", listener);
     model.getPropertyChangeFacade().addPropertyChangeListener("propExecutionServerName", listener);
     model.getPropertyChangeFacade().addPropertyChangeListener("propClientExecutionFileUrl", listener);
     model.getPropertyChangeFacade().addPropertyChangeListener("propJNLP", listener);
     // Only these three keys refresh the visibility and URL label; the listener passed in also
-    // hears name and file URL changes.
+    // hears name, VM option and file URL changes.
     model.getPropertyChangeFacade().addPropertyChangeListener("propExecutionDatabaseName", modelListener);
     model.getPropertyChangeFacade().addPropertyChangeListener("propExecutionServerName", modelListener);
     model.getPropertyChangeFacade().addPropertyChangeListener("propJNLP", modelListener);
@@ -99,6 +100,7 @@ public class ClientConfigureExecutionConfigurationTab extends AbstractConfigureE
   public void deactivate() {
     if (model != null) {
       model.getPropertyChangeFacade().removePropertyChangeListener("propName", listener);
+      model.getPropertyChangeFacade().removePropertyChangeListener("propVmOption", listener);
       model.getPropertyChangeFacade().removePropertyChangeListener("propExecutionDatabaseName", listener);
       model.getPropertyChangeFacade().removePropertyChangeListener("propExecutionServerName", listener);
       model.getPropertyChangeFacade().removePropertyChangeListener("propClientExecutionFileUrl", listener);

@@ -45,9 +45,9 @@ public class ServerConfigureExecutionConfigurationTab extends AbstractConfigureE
 	public void activate() {
 		// Requires a model set by setModel: a null model fails when the listeners are added.
 		updateFieldModels();
-		// Only name and file changes notify the apply action; changes to the VM options do not
-		// trigger a commit until the next commit happens some other way.
+		// Name, file and VM option changes notify the apply action.
 		model.getPropertyChangeFacade().addPropertyChangeListener(IDEExecutionConfiguration.NAME_PROPERTY, listener);
+		model.getPropertyChangeFacade().addPropertyChangeListener(IDEExecutionConfiguration.VM_OPTION_PROPERTY, listener);
 		model.getPropertyChangeFacade().addPropertyChangeListener(IDEExecutionConfiguration.SERVER_EXECUTION_FILE_URL_PROPERTY,
 				listener);
 	}
@@ -57,6 +57,8 @@ public class ServerConfigureExecutionConfigurationTab extends AbstractConfigureE
 		// A repeated deactivate does nothing, because model is already null.
 		if (model != null) {
 			model.getPropertyChangeFacade().removePropertyChangeListener(IDEExecutionConfiguration.NAME_PROPERTY,
+					listener);
+			model.getPropertyChangeFacade().removePropertyChangeListener(IDEExecutionConfiguration.VM_OPTION_PROPERTY,
 					listener);
 			model.getPropertyChangeFacade().removePropertyChangeListener(IDEExecutionConfiguration.SERVER_EXECUTION_FILE_URL_PROPERTY,
 					listener);
