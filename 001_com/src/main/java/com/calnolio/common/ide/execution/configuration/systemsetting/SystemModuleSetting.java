@@ -181,7 +181,7 @@ public class SystemModuleSetting implements ComplexProperty<ReadableDataMap<Text
 		// The import handler is closed by try-with-resources once the setting is built;
 		// SneakyThrows rethrows any checked exception from close unwrapped.
 		try (PartialImportHandler importHandler = new PartialImportHandler((ProjectNode) node.getRootNode(), context.getExternalAccessManager().getNodeResolver())) {
-			return new SystemModuleSetting(importHandler, node, data);
+			return new SystemModuleSetting(importHandler, node.getRootNode(), data);
 		}
 	}
 
