@@ -303,7 +303,7 @@ public class IDESocketCommunicationHandler implements IDECommunicationHandler, I
                     packet.execute(handler);
                 } catch (SocketException e)
                 {
-                    continue;
+                    break;
                 } catch (EOFException e)
                 {
                     break;
