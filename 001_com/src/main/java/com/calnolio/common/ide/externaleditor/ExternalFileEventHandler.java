@@ -278,7 +278,8 @@ public class ExternalFileEventHandler {
 			if (!node.getNodeName().equals(newName)) {
 				ideContext.getActionHandler().executeAction(ideContext,
 						new com.calnolio.common.ide.action.PropertyChangeAction(ideContext, node, "name", newName));
-			} else if (!newParent.equals(node.getParentPackage())) {
+			}
+			if (!newParent.equals(node.getParentPackage())) {
 				ideContext.getActionHandler().executeAction(ideContext,
 						new com.calnolio.common.ide.action.MoveNodeAction((AbstractIDENode) node, (AbstractIDENode) newParent));
 			}
