@@ -166,8 +166,13 @@ public class CompilableRQLSchemaNodeSynchronisationHandler extends AbstractFileI
         if (isRootType || isBuilderType) {
             Identifier adjustedName = newName;
             if (isBuilderType) {
+                // A builder name must end with "Builder" and have a node name before it; otherwise
+                // the node is not renamed.
+                if (newName.length() <= 7 || !newName.stringValue().endsWith("Builder")) {
+                    return false;
+                }
                 // Strips the trailing "Builder", 7 characters: "OrderBuilder" gives node name
-                // "Order". Assumes a builder name is at least 7 characters long.
+                // "Order".
                 adjustedName = Identifier.valueOf(newName.subSequence(0, newName.length() - 7));
             }
             result = super.fileRenamedOnDisk(node, adjustedName, fileMetaInfo, file);
