@@ -42,11 +42,12 @@ abstract class ClassFileScanner extends AbstractScanner {
         } else {
             hasInnerClass = true;
         }
-        // inInnerClass is reset to false after any nested class, so a class nested two levels deep
+        // inInnerClass is restored after any nested class, so a class nested two levels deep
         // is treated like a sibling.
+        boolean wasInInnerClass = inInnerClass;
         inInnerClass = true;
         super.visitClass(node, aVoid);
-        inInnerClass = false;
+        inInnerClass = wasInInnerClass;
         return aVoid;
     }
 
