@@ -77,7 +77,7 @@ abstract class ScannerUtil {
 
 			// Skips the separator dot after the root package prefix, e.g. root "a.b" and name
 			// "a.b.c.D" yield "c.D"; an empty root path has no separator to skip.
-			int beginIndex = rootPackagePath.length() == 0 ? 0 : rootPackagePath.length() + 1;
+			int beginIndex = rootPackagePath.length() == 0 ? 0 : Math.min(rootPackagePath.length() + 1, qualifiedNodeName.length());
 			Iterator<String> it = Arrays.asList(qualifiedNodeName.substring(beginIndex).split("[.]")).iterator();
 			while(it.hasNext() && node != null) {
 				String actualPathSection = it.next();
