@@ -158,13 +158,15 @@ public class DefaultIDEExecutionContext implements IDEExecutionContext {
     }
 
     /**
-     * Order matters: caches off, idle connections released, hooks run, and the runtime environment
-     * shut down last.
+     * Order matters: caches off, idle connections released, remaining connections closed, hooks run,
+     * and the runtime environment shut down last.
      */
     @Override
     public void shutdown() {
         AbstractDataType.setDataDecodingCachesEnabled(false);
         releaseIdleConnections();
+        connections.values().forEach(SharedConnection::forceClose);
+        connections.clear();
         shutdownHooks.forEach(IDEProgram.ShutdownHook::shutdown);
         runtimeEnvironment.shutdown();
     }
