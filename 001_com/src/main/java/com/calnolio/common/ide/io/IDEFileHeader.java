@@ -388,7 +388,9 @@ public final class IDEFileHeader {
         }
         element.setAttribute("programName", XMLUtil.toString(programName.encode()));
         element.setAttribute("programDescription", XMLUtil.toString(programDescription.encode()));
-        element.setAttribute("programType", XMLUtil.toString(programType.name()));
+        if (programType != null) {
+            element.setAttribute("programType", XMLUtil.toString(programType.name()));
+        }
         element.setAttribute("softwareVersion", XMLUtil.toString(softwareVersion.encode()));
         element.setAttribute("maximumNumberOfUsagesPerDatabase", XMLUtil.toString(maximumNumberOfUsagesPerDatabase.encode()));
         element.setAttribute("hasUnlimitedUsages", XMLUtil.toString(hasUnlimitedUsages.encode()));
