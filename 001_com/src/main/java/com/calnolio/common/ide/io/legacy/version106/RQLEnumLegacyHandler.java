@@ -47,9 +47,8 @@ public class RQLEnumLegacyHandler implements IDENodeLegacyHandler {
 		// Iterates over a copy of the child list, so changes made to the children during the loop
 		// cannot disturb the iteration.
 		for (IDENodePropertiesContainer child : new ArrayList<>(nodeContainer.getChildren())) {
-			// Assumes every child's element ID appears in some field's dataValueMap; for a missing
-			// ID, newMap.get yields null.
-			child.putValue("propConstantDataStructureEntries", ReadableDataMap.valueOf(ILinkedMap.ofAll(newMap.get(child.getElementID()))));
+			// A child whose element ID appears in no field's dataValueMap gets an empty map.
+			child.putValue("propConstantDataStructureEntries", ReadableDataMap.valueOf(ILinkedMap.ofAll(newMap.getOrDefault(child.getElementID(), WMap.of()))));
 		}
 	}
 
