@@ -43,10 +43,10 @@ public class DeleteResourceTaskNodeLegacyHandler implements IDENodeLegacyHandler
             String commandText = elementsToDeleteList.get(0).stringValue();
                 
             // The input is treated as individual when there are no placeholder configurations,
-            // when the text is not wrapped in %, or when not exactly one alias matches. For
-            // example, "%Ref%" with alias Ref takes the placeholder path, but "%A%%B%" with
-            // aliases A and B counts 2 and becomes individual input.
-            if (placeholderConfigurationList == null || !commandText.startsWith("%") || !commandText.endsWith("%") || countPlaceholderMatches(commandText, placeholderConfigurationList) != 1) {
+            // when the text is not wrapped in %, holds a further %, or when not exactly one alias
+            // matches. For example, "%Ref%" with alias Ref takes the placeholder path, but "%A%%B%"
+            // becomes individual input.
+            if (placeholderConfigurationList == null || !commandText.startsWith("%") || !commandText.endsWith("%") || commandText.indexOf('%', 1) != commandText.length() - 1 || countPlaceholderMatches(commandText, placeholderConfigurationList) != 1) {
                 nodePropertiesContainer.putValue("individualInput",     Bool.TRUE);
                 nodePropertiesContainer.putValue("individualElementKey", Text.valueOf(commandText));
             

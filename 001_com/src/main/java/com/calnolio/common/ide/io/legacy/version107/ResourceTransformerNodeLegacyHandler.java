@@ -173,9 +173,10 @@ public class ResourceTransformerNodeLegacyHandler implements IDENodeLegacyHandle
 
     private boolean isSinglePlaceholder(final String rqlCode, final ReadableDataList<ReadableDataMap<Text, Data>> aliasList)
     {
-        // True only if the code starts and ends with '%' and exactly one alias appears in it, so
-        // "%A% + %B%" is not a single placeholder.
-        return rqlCode.startsWith("%") && rqlCode.endsWith("%") && (countAliasReferences(rqlCode, aliasList) == 1);
+        // True only if the code starts and ends with '%', holds no other '%' and exactly one alias
+        // appears in it, so "%A% + %B%" is not a single placeholder.
+        return rqlCode.startsWith("%") && rqlCode.endsWith("%") && (rqlCode.indexOf('%', 1) == rqlCode.length() - 1)
+                && (countAliasReferences(rqlCode, aliasList) == 1);
     }
 
     private IList<ReadableDataMap<Text, Data>> buildPlaceholderList(final Map<String, Data> newPlaceholder,
