@@ -44,7 +44,7 @@ public class ServiceResourceToRQLStatementLegacyHandler implements IDENodeLegacy
 		// body is skipped.
 		VarChar dataRQL = (VarChar) node.getValue(RQL_STATEMENT_KEY);
 		Text resourceURI = Text.NIL;
-		if (dataRQL == null) {
+		if (dataRQL == null || dataRQL.isNIL()) {
 
 			Bool isIndividual = (Bool) node.getValue(IS_INDIVIDUAL_INPUT_KEY);
 			// indicates that there is something to do
@@ -100,7 +100,7 @@ public class ServiceResourceToRQLStatementLegacyHandler implements IDENodeLegacy
 
 			// An empty statement is written only when no URI was found; otherwise the URI or the
 			// "%name%" placeholder is inserted, for example "SELECT * FROM %Reference%".
-			if(resourceURI != null && resourceURI.isNIL())
+			if(resourceURI == null || resourceURI.isNIL())
 				node.putValue(RQL_STATEMENT_KEY, (Data) VarChar.valueOf(""));
 			else
 				node.putValue(RQL_STATEMENT_KEY, (Data) VarChar.valueOf("SELECT * FROM " +  resourceURI));
