@@ -21,9 +21,9 @@ public class SceneReferenceLegacyHandler implements IDENodeLegacyHandler {
 
     @Override
     public void convertToPreviousVersion(IDENodePropertiesContainer data, IDEProjectContainer project) {
-        // The copy runs only when "keyScene" is absent, so the test is the reverse of the one the
+        // The copy runs only when "keyScene" is present, mirroring the test the
         // forward step uses.
-        if (!LegacyUtil.containsNodeReferenceProperty(data, "keyScene")) {
+        if (LegacyUtil.containsNodeReferenceProperty(data, "keyScene")) {
             LegacyUtil.copyNodeReferenceProperty(data, "keyScene", SCENE_IN_THEATER);
         }
     }
