@@ -9,6 +9,7 @@ import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.util.InternalIDEUtil;
 import com.calnolio.lisa.datawrapper.utils.PropertyMapDataUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -76,18 +77,19 @@ public class ColumnAlteringTransformerNodeLegacyHandler implements IDENodeLegacy
 			List<Map<String, Data>> mappings = PropertyMapDataUtil.fromReadableDataList(list,
 					innerMap -> PropertyMapDataUtil.unwrapPropertyMap(innerMap));
 
-			// The names are taken once, before the loop, so identifiers created in this call are
-			// not added here. Uniqueness within the node rests on computeIfAbsent reusing an entry
-			// for a name it has already seen.
-			List<String> existingNames = columnMappingsByName.values().stream().map(id -> id.stringValue()).collect(Collectors.toList());
+			// The names are taken once, before the loop; identifiers created in this call are
+			// added in the loop, so two names that yield the same base identifier get distinct ones.
+			List<String> existingNames = columnMappingsByName.values().stream().map(id -> id.stringValue()).collect(Collectors.toCollection(ArrayList::new));
 
 			for (Map<String, Data> mapping : mappings) {
 				String outputColumnKey = getTargetIdentifierKey(data);
 				// An existing identifier is kept and never regenerated.
 				if (mapping.get(outputColumnKey) == null) {
 					Name name = (Name) mapping.get(getSourceColumnKey(data));
-					mapping.put(outputColumnKey, columnMappingsByName.computeIfAbsent(name,
-							n -> InternalIDEUtil.createUniqueIdentifier(n, existingNames)));
+					Identifier identifier = columnMappingsByName.computeIfAbsent(name,
+							n -> InternalIDEUtil.createUniqueIdentifier(n, existingNames));
+					existingNames.add(identifier.stringValue());
+					mapping.put(outputColumnKey, identifier);
 				}
 				
 				// Only change-output nodes get the flag, and it is added only when missing, so a

@@ -112,8 +112,8 @@ public class ColumnMetaDataLegacyHandler implements IDENodeLegacyHandler
     {
         List<Map<String, Data>> columnMaps = getColumnMaps(container);
         // Identifiers already handed out are reserved so that newly created ones cannot collide
-        // with them. Each new identifier is not added here, so uniqueness among new ones rests on
-        // the name key in nameToIdentifier.
+        // with them. Each new identifier is reserved as well, so two names that yield the same
+        // base identifier get distinct identifiers.
         List<String> reservedIdentifiers = new ArrayList<>(this.nameToIdentifier.values().stream()
             .map(Identifier::stringValue).collect(Collectors.toList()));
         columnMaps.stream().forEach(entry ->
@@ -125,8 +125,10 @@ public class ColumnMetaDataLegacyHandler implements IDENodeLegacyHandler
                 Name name = (Name) entry.get("columnName");
                 // computeIfAbsent reuses the identifier of an equal name. For example, two columns
                 // both named "amount" get the same identifier.
-                entry.put("columnIdentifier", (Data) this.nameToIdentifier.computeIfAbsent(name,
-                    entryName -> InternalIDEUtil.createUniqueIdentifier(entryName, reservedIdentifiers)));
+                Identifier identifier = this.nameToIdentifier.computeIfAbsent(name,
+                    entryName -> InternalIDEUtil.createUniqueIdentifier(entryName, reservedIdentifiers));
+                reservedIdentifiers.add(identifier.stringValue());
+                entry.put("columnIdentifier", (Data) identifier);
             }
         });
         // The modified maps are unwrapped copies, so the list must be written back under the same

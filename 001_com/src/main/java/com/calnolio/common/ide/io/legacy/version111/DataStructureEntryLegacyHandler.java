@@ -9,6 +9,7 @@ import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.util.InternalIDEUtil;
 import com.calnolio.lisa.datawrapper.utils.PropertyMapDataUtil;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -61,7 +62,14 @@ public class DataStructureEntryLegacyHandler implements IDENodeLegacyHandler
             // This is rebuilt for each list, so identifiers created for an earlier list only reach
             // later lists through nameToIdentifier.
             List<String> reservedIdentifiers = this.nameToIdentifier.values().stream()
-                .map(Identifier::stringValue).collect(Collectors.toList());
+                .map(Identifier::stringValue).collect(Collectors.toCollection(ArrayList::new));
+            for (Map<String, Data> entry : entryList)
+            {
+                if (entry.get("identifier") != null)
+                {
+                    reservedIdentifiers.add(((Identifier) entry.get("identifier")).stringValue());
+                }
+            }
             for (Map<String, Data> entry : entryList)
             {
                 if (entry.get("identifier") == null)
@@ -69,11 +77,13 @@ public class DataStructureEntryLegacyHandler implements IDENodeLegacyHandler
                     Name name = (Name) entry.get("name");
                     // Equal names map to the same identifier across lists and nodes, for example a
                     // request and a response entry named "id".
+                    Identifier identifier = this.nameToIdentifier.computeIfAbsent(name,
+                        entryName -> InternalIDEUtil.createUniqueIdentifier(
+                            entryName, reservedIdentifiers));
+                    reservedIdentifiers.add(identifier.stringValue());
                     entry.put(
                         "identifier",
-                        (Data) this.nameToIdentifier.computeIfAbsent(name,
-                            entryName -> InternalIDEUtil.createUniqueIdentifier(
-                                entryName, reservedIdentifiers)));
+                        (Data) identifier);
                 }
             }
             container.putValue(entryListKey,
