@@ -86,10 +86,12 @@ public class RQLEnumLegacyHandler implements IDENodeLegacyHandler
             {
                 // Removes the children that are namespace wrappers whose wrapped node is listed in
                 // childrenIds.
-                childrenIds.remove(container.getElementID());
+                childrenIds.remove(child.getElementID());
                 itchildren.remove();
             }
         }
+        container.putValue("childrenList", ReadableDataList.valueOf(
+                IList.ofAll(JdkCollectionBridge.asYdkObjectIterable(childrenIds))));
 
     }
 }
