@@ -101,9 +101,10 @@ public class RQLRoleOperationsNodeLegacyHandler implements IDENodeLegacyHandler 
 			// A child is dropped only when its meta info ID is one of the wrapped kinds and its
 			// wrapped node ID is listed in childrenList.
 			if (nodeIds.contains(child.getNodeMetaInfoID()) && modelNodeChildren.contains((UUID) child.getValue("propertyWrappedNode.nodeID"))) {
-				modelNodeChildren.remove(containerToConvert.getElementID());
+				modelNodeChildren.remove(child.getElementID());
 				iterator.remove();
 			}
 		}
+		containerToConvert.putValue("childrenList", ReadableDataList.valueOf(IList.ofAll(JdkCollectionBridge.asYdkObjectIterable(modelNodeChildren))));
 	}
 }
