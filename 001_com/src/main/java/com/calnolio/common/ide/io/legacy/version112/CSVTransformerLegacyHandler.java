@@ -55,12 +55,16 @@ public class CSVTransformerLegacyHandler implements IDENodeLegacyHandler {
         // use escape character checkbox migration
         if (escapeChar == null || useEscapeChar == null) {
             prop.putValue("propertyCSVTextUseEscapeCharacter", Bool.TRUE);
-            prop.putValue("propertyCSVTextEscapeCharacter", VarChar.valueOf(escapeCharacter));
+            if (escapeChar == null) {
+                prop.putValue("propertyCSVTextEscapeCharacter", VarChar.valueOf(escapeCharacter));
+            }
         }
         // add column value delimiter
         if (useValueDelimiter == null || valueDelim == null) {
             prop.putValue("propertyCSVTextUseColumnValueDelimiter", Bool.TRUE);
-            prop.putValue("propertyCSVTextColumnValueDelimiter", VarChar.valueOf(valueDelimiter));
+            if (valueDelim == null) {
+                prop.putValue("propertyCSVTextColumnValueDelimiter", VarChar.valueOf(valueDelimiter));
+            }
         }
     }
 
