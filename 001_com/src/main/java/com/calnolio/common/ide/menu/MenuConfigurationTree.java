@@ -381,8 +381,8 @@ class MenuConfigurationTree extends ColorFadingPanel {
 		// links every visible node to its ancestors up to the root
 		private void linkParents(List<Node> nodes) {
 			// The queue walks upward one parent at a time and is drained before the next node is
-			// taken. A shared ancestor is linked again for every match below it, so it can appear
-			// twice in its parent's child list.
+			// taken. A shared ancestor is linked again for every match below it, but addChild keeps
+			// each child only once in its parent's child list.
 			Queue<Node> nodeQueue = new ArrayDeque<>();
 			for (Node node : nodes) {
 				Node parent = node.getParent();
@@ -429,7 +429,9 @@ class MenuConfigurationTree extends ColorFadingPanel {
 				childrenList = new ArrayList<>();
 				childrenMap.put(parent, childrenList);
 			}
-			childrenList.add(child);
+			if (!childrenList.contains(child)) {
+				childrenList.add(child);
+			}
 		}
 
 		public void fillHierarchy(Node root, String searchString) {
