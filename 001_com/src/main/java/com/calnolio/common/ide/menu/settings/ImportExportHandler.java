@@ -92,8 +92,8 @@ public interface ImportExportHandler<T> {
         }
 
         /**
-         * Write failures are logged rather than rethrown, so the caller never learns the export
-         * failed. The bytes use the platform default charset.
+         * Write failures are logged and reported to the user in an error dialog. The bytes use the
+         * platform default charset.
          */
         private void writeToFile(File file, LNElement rootElement) {
             try {
@@ -101,6 +101,10 @@ public interface ImportExportHandler<T> {
                 Files.write(file.toPath(), xml.getBytes());
             } catch (IOException e) {
                 Logger.fatal((Data) Text.safeValueOf("Could not export preferences: " + e));
+                LNOptionPane.showErrorMessage(
+                        null,
+                        (Data) UIName.DE("Fehler"),
+                        (Data) UIText.DE("Die Einstellungen konnten nicht exportiert werden!"));
             }
         }
     }
