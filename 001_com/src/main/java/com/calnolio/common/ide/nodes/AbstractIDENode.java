@@ -398,6 +398,7 @@ public abstract class AbstractIDENode implements IDENode, DataSourceDependency<U
      */
     public final void addChild(@Nullable IDEContext context, @NotNull AbstractIDENode newChild, int childIndex) {
         AbstractIDENode oldParent = newChild.getParent();
+        int oldChildIndex = oldParent != null ? oldParent.getChildIndex(newChild) : -1;
         if (oldParent != null)
             oldParent.removeChild(context, newChild, this, false);
 
@@ -413,9 +414,8 @@ public abstract class AbstractIDENode implements IDENode, DataSourceDependency<U
         childAdded(context, newChild);
 
         if (oldParent != null) {
-            // The Remove event carries childIndex, which is the index in the new parent, not the
-            // node's former index in the old parent.
-            oldParent.fireStructureChange(context, new StructureChangeContext.Remove(context, oldParent, this, newChild, newChild.getNodeLocation(), childIndex));
+            // The Remove event carries the node's former index in the old parent.
+            oldParent.fireStructureChange(context, new StructureChangeContext.Remove(context, oldParent, this, newChild, newChild.getNodeLocation(), oldChildIndex));
         }
 
         fireStructureChange(context, new StructureChangeContext.Add(context, oldParent, this, newChild, newChild.getNodeLocation(), childIndex));
