@@ -4,6 +4,7 @@ import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDENode;
 import com.calnolio.common.ide.action.ComplexProperty;
 
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 /**
@@ -29,19 +30,19 @@ public abstract class AbstractSetPropertyChangeOperation<T extends IDENode, E ex
 
   @Override
   public Set<E> getValue(IDEContext context, T node) {
-    return getSet(context, node);
+    return new LinkedHashSet<>(getSet(context, node));
   }
 
   @Override
   protected boolean doSetValue(IDEContext context, T node, Set<E> oldValue, Set<E> newValue) {
     boolean changed = !oldValue.equals(newValue);
     if (changed) {
-      // This mutates oldValue in place, which from getSet may be the node's live set, leaving only
-      // the removed elements, which are then killed. setSet overwrites the set afterwards, but
-      // nothing else should rely on oldValue after this step. With old {a, b}, new {b, c}: a is
+      // The removed elements are computed on a copy, so oldValue keeps its contents, and are then
+      // killed. setSet overwrites the node's set afterwards. With old {a, b}, new {b, c}: a is
       // killed and the set becomes {b, c}.
-      oldValue.removeAll(newValue);
-      oldValue.forEach(e -> e.kill(context));
+      Set<E> removed = new LinkedHashSet<>(oldValue);
+      removed.removeAll(newValue);
+      removed.forEach(e -> e.kill(context));
       setSet(context, node, newValue);
     }
     return changed;
