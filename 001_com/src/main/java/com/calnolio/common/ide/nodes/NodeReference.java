@@ -22,7 +22,6 @@ import ln.base_data.Data;
 import ln.base_data.other.UUID;
 import ln.base_data.text.TextBlock;
 import ln.base_log.Logger;
-import ln.base_util.ArrayUtil;
 import ln.base_util.Util;
 import ln.modeling.node.NodeID;
 
@@ -611,9 +610,9 @@ public class NodeReference<T extends IDENode> implements IDENodeListener
 	{
 		this.listeners.add(listener);
 		Collections.addAll(this.listeners, listeners);
-		// The supported classes are replaced by the merge of only this call's listeners. Listeners
-		// added earlier are still notified but no longer counted in the merge.
-		this.supportedNodeClasses = mergeNodeClasses((IDENodeListener[]) ArrayUtil.addToArray(listeners, listener, new IDENodeListener[0]));
+		// The supported classes are replaced by the merge of all listeners registered so far,
+		// including those added by earlier calls.
+		this.supportedNodeClasses = mergeNodeClasses(this.listeners.toArray(new IDENodeListener[0]));
 	}
 
 	private NodeClassSet mergeNodeClasses(IDENodeListener... listeners) {
