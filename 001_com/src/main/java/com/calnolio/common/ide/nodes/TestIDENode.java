@@ -127,8 +127,8 @@ public class TestIDENode extends AbstractIDENode implements IDENodeListener, Kil
     public TestIDENode(ImportHandler importHandler, Map<String, Data> headerMap) {
         super(importHandler, headerMap);
 
-        // The password is not read back on import, even though fillInAdditionalProperties writes
-        // it, so an imported node keeps Password.NIL.
+        // The password is read back on import, as fillInAdditionalProperties writes it.
+        password = PropertyData.get(Password.TYPE, headerMap, PROPERTY_PASSWORD);
         showError = PropertyData.get(Bool.TYPE, headerMap, PROP_SHOW_ERROR);
         showWarning = PropertyData.get(Bool.TYPE, headerMap, PROP_SHOW_WARNING);
         isDeletable = PropertyData.get(Bool.TYPE, headerMap, PROP_IS_DELETABLE);
