@@ -44,6 +44,10 @@ public class JDBCDataModelContainer extends DataModelContainer<JDBCDataModelNode
 
     @Override
     protected void validateNode(ValidationResult result, IDEExternalAccessManager accessManager, IDEDataModelNode node) {
+        if (node == null) {
+            result.error(UIText.DE("Bitte wählen Sie ein gültiges relationales Datenmodell!"));
+            return;
+        }
         // The node is validated into a separate result so that its own messages are not copied;
         // only an error state turns into one message for this container.
         ValidationResult resultNode = ValidationResult.createValid();

@@ -80,6 +80,10 @@ public class AnalysisServicesDataModelContainer extends DataModelContainer<Analy
      */
     @Override
     protected void validateNode(ValidationResult result, IDEExternalAccessManager manager, IDEDataModelNode node) {
+        if (node == null) {
+            result.error(UIText.DE("Bitte wählen Sie ein gültiges Datenmodell!"));
+            return;
+        }
         // The node is validated into a fresh result so its own messages stay out of the parent
         // result; only an error state becomes one summarized error here.
         ValidationResult result2 = ValidationResult.createValid();
