@@ -310,6 +310,7 @@ public class AnalysisServicesDataModelNode extends AbstractIDENode implements Da
         // tables repeated across key and name columns are reported once per attribute.
         cubeNode.getDimensionList().stream()
             .map(dim -> dim.getDimensionNode(resolver))
+            .filter(Objects::nonNull)
             .flatMap(dimNode -> dimNode.getAttributes().stream())
             .map(attrProp -> attrProp.getNode(resolver))
             .filter(Objects::nonNull)
