@@ -158,7 +158,8 @@ public class AnalysisServicesDimensionNode extends AbstractIDENode implements Ac
         attributeHierarchies.stream().map(hierarchy -> hierarchy.getNode(nodeResolver)).filter(Objects::nonNull)
                 .forEach(hierarchy -> hierarchy.getAttributesList().stream()
                         .map(attribute -> attribute.getAttributeNode(nodeResolver))
-                        .filter(reference -> !attributes.stream().anyMatch(property -> property.pointsToNode(reference))).forEach(
+                        .filter(reference -> reference != null
+                                && !attributes.stream().anyMatch(property -> property.pointsToNode(reference))).forEach(
                                 reference -> result.error(UIText.textDE(
                                         "Das Attribut '%1' aus der Attributhierarchie '%2' gehört nicht zur Dimension!")
                                         .param("%1", reference.getName()).param("%2", hierarchy.getName()).build())));
