@@ -238,7 +238,7 @@ public class AttributeHierarchyNode extends AbstractIDENode implements IDENodeLi
         }
         return new ASSLHierarchy(
             toString(),
-            StringUtil.trimToNull(memberName.toString()),
+            memberName == null ? null : StringUtil.trimToNull(memberName.toString()),
             gnrtdAttrs
         );
     }
