@@ -405,7 +405,7 @@ public class AttributeNode extends AbstractIDENode implements DependentObject<At
 				// joins the same problem set instead of getting the column check.
 				if (tableDefinitionNode != null) {
 					if (TableDefinitionNode.isSQLSupported(tableDefinitionNode, nodeResolver)) {
-						if (getNameColumn().getColumn() == null) {
+						if (getNameColumn().getColumn() == null || getNameColumn().getColumn().isNIL()) {
 							result.error(UIText.DE("Bitte wählen Sie eine Spalte für den Namen!"));
 						}
 					} else {
