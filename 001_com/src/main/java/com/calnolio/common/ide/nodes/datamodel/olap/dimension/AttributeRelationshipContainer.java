@@ -67,9 +67,9 @@ public class AttributeRelationshipContainer implements ComplexProperty<ReadableD
     }
 
     private AttributeRelationshipContainer(AttributeRelationshipContainer copy, NodeResolver nodeResolver) {
-        // A copy takes the owner and the resolved attribute but not the relationship name, which
-        // starts as Name.NIL.
+        // A copy takes the owner, the resolved attribute and the relationship name.
         this(copy.ownerNode, nodeResolver, copy.getAttribute(nodeResolver));
+        this.relationshipName = copy.relationshipName;
     }
 
     public static AttributeRelationshipContainer copy(AttributeRelationshipContainer original, NodeResolver resolver) {
