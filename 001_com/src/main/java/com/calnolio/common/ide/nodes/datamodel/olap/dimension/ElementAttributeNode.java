@@ -330,7 +330,7 @@ public class ElementAttributeNode extends AttributeNode implements Conditionally
         if (isParentChildHierarchy().isTrue()) {
             if (parentAttributeName.isNIL()) {
                 validationResult.error(UIText.DE("Bitte geben Sie einen Namen für die Parent-Child-Hierarchie an!"));
-            } else if (Util.equals(parentAttributeName, toString())) {
+            } else if (Util.equals(parentAttributeName.toString(), toString())) {
                 validationResult.error(UIText.DE("Der Name der Parent-Child-Hierarchie darf nicht dem Namen des Elementattributs entsprechen!"));
             }
             // One error is reported at most, however many parent key columns have no column.
