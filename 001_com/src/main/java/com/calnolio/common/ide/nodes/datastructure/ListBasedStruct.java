@@ -8,9 +8,11 @@ import com.calnolio.lisa.datawrapper.utils.PropertyMapDataUtil;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataMap;
@@ -35,6 +37,14 @@ public class ListBasedStruct extends AbstractReadableStruct {
     private static final String PROPERTY_TYPE_NODE = "structTypeNode";
     private static final String PROPERTY_TYPE_PROJECT = "structTypeProject";
     private static final String PROPERTY_FIELDS = "structFields";
+
+    /** The structs whose {@link #toString()} is running on the current thread, so that cycles are printed once. */
+    private static final ThreadLocal<Set<ListBasedStruct>> STRUCTS_IN_TO_STRING = new ThreadLocal<Set<ListBasedStruct>>() {
+        @Override
+        protected Set<ListBasedStruct> initialValue() {
+            return Collections.newSetFromMap(new IdentityHashMap<ListBasedStruct, Boolean>());
+        }
+    };
 
     private final UUID structID;
     @Nullable
@@ -144,8 +154,16 @@ public class ListBasedStruct extends AbstractReadableStruct {
     @Override
     public String toString() {
         StringBuilder builder = new StringBuilder(typeNode == null ? "" : typeNode.getNodeName().stringValue()).append('{');
-        for (int i = 0; i < size(); i++) {
-            builder.append(i == 0 ? "" : ", ").append(getFieldIdentifier(i)).append('=').append(getValue(i));
+        Set<ListBasedStruct> inProgress = STRUCTS_IN_TO_STRING.get();
+        if (!inProgress.add(this)) {
+            return builder.append("...}").toString();
+        }
+        try {
+            for (int i = 0; i < size(); i++) {
+                builder.append(i == 0 ? "" : ", ").append(getFieldIdentifier(i)).append('=').append(getValue(i));
+            }
+        } finally {
+            inProgress.remove(this);
         }
         return builder.append('}').toString();
     }
