@@ -118,7 +118,7 @@ class StructSourceCollector extends SourceCodeCollector<IDEDataStructureNode> {
 	private class TypeMemberGenerator implements AutomaticMemberGenerator {
 		@Override
 		public boolean ownsMember(String type, String name) {
-			return type.equals("ValueType<" + getClassName(false) + ">") && name.equals("TYPE");
+			return type.equals("StructValueType<" + getClassName(false) + ">") && name.equals("TYPE");
 		}
 
 		@Override
@@ -207,7 +207,7 @@ class StructSourceCollector extends SourceCodeCollector<IDEDataStructureNode> {
 			builder.incIndent();
 			getTypedEntries(resolver).forEach(entry -> {
 				RepositoryTypeBuilder typeBuilder = entry.getTypeBuilder();
-				if (typeBuilder != null && (typeBuilder.getType() == RepositoryTypeBuilderType.STATIC_DATA_TYPE
+				if (typeBuilder != null && !entry.isArray() && (typeBuilder.getType() == RepositoryTypeBuilderType.STATIC_DATA_TYPE
 						|| typeBuilder.getTypeSource(resolver) instanceof UserDefinedDataIDENode)) {
 					builder.appendLine("set" + InternalIDEUtil.getCamelCaseName(entry.getIdentifier().stringValue())
 							+ "(" + InternalIDEUtil.getJavaType(typeBuilder.getTypeSource(resolver), false) + ".NIL);");
@@ -274,11 +274,10 @@ class StructSourceCollector extends SourceCodeCollector<IDEDataStructureNode> {
 		@Override
 		public boolean ownsMethod(NodeResolver resolver, String methodName, List<String> parameters, boolean isStatic) {
 			return (Util.equals(methodName, "get" + InternalIDEUtil.getCamelCaseName(identifier))
-					&& parameters.size() == 1 && parameters.contains("int"))
+					&& parameters.isEmpty())
 					||
 					(Util.equals(methodName, "set" + InternalIDEUtil.getCamelCaseName(identifier))
-							&& parameters.size() == 2
-							&& parameters.contains("int")
+							&& parameters.size() == 1
 							&& parameters.contains(javaType));
 		}
 
