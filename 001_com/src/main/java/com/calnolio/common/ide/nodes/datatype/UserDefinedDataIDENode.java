@@ -206,8 +206,8 @@ public class UserDefinedDataIDENode extends AbstractIDENode implements NodeConfi
 	/**
 	 * Copies an existing user-defined type into this node. A constrainable base type must carry
 	 * one of the four known constraint kinds, otherwise an IllegalStateException is thrown. For a
-	 * type that cannot be constrained, only the constraint type is set to a value list, and the
-	 * configuration is left as it was.
+	 * type that cannot be constrained, the constraint type is set to a value list, and the
+	 * configuration is derived as a value list configuration.
 	 */
 	public void initByDataType(UserDefinedDataType dataType) {
 		baseDataType = dataType.getBaseDataType();
@@ -235,6 +235,7 @@ public class UserDefinedDataIDENode extends AbstractIDENode implements NodeConfi
 		}
 		else {
 			constraintType = ConstraintType.VALUE_LIST;
+			configuration = ValueListConstraintConfiguration.get(this, baseDataType, configuration);
 		}
 	}
 
@@ -247,7 +248,9 @@ public class UserDefinedDataIDENode extends AbstractIDENode implements NodeConfi
 		propertyMap.put(PROPERTY_BASE_DATA_TYPE, Int32.valueOf(baseDataType.getEncoderID()));
 		propertyMap.put(PROPERTY_CONSTRAINT_TYPE, Text.valueOf(constraintType.name()));
 
-		configuration.fillPropertyMap(propertyMap);
+		if (configuration != null) {
+			configuration.fillPropertyMap(propertyMap);
+		}
 	}
 
 	@Override
