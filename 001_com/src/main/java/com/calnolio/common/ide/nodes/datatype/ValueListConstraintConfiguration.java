@@ -122,7 +122,9 @@ public class ValueListConstraintConfiguration implements UserDefinedDataTypeCons
         }
       }
 
-      return new ValueListConstraintConfiguration(node, newData);
+      ValueListConstraintConfiguration result = new ValueListConstraintConfiguration(node, newData);
+      result.showDisplayNames = ((ValueListConstraintConfiguration)oldConstraint).showDisplayNames;
+      return result;
     } else {
       return new ValueListConstraintConfiguration(node);
     }
