@@ -164,12 +164,12 @@ extends AbstractIDENode implements TranslatableIDENode {
         MediaDocument theDescription;
 
         // use the requested html document if present
-        if (descriptions.containsKey(languageTag)) {
+        if (hasDescription(languageTag)) {
             theDescription = descriptions.get(languageTag);
-        } else if (descriptions.containsKey(LanguageTag.en_US)) {
+        } else if (hasDescription(LanguageTag.en_US)) {
             // take the en_US document
             theDescription = descriptions.get(LanguageTag.en_US);
-        } else if (descriptions.containsKey(LanguageTag.de_DE)) {
+        } else if (hasDescription(LanguageTag.de_DE)) {
             // then the de_DE document
             theDescription = descriptions.get(LanguageTag.de_DE);
         } else {
@@ -177,6 +177,15 @@ extends AbstractIDENode implements TranslatableIDENode {
             theDescription = descriptions.get(LanguageTag.NIL);
         }
         return theDescription;
+    }
+
+    /**
+     * A deselected language keeps its key: its description is reset to null, which reading the property turns
+     * into an empty document.
+     */
+    private boolean hasDescription(LanguageTag languageTag) {
+        MediaDocument description = descriptions.get(languageTag);
+        return description != null && !description.isEmpty();
     }
 
     @Override
