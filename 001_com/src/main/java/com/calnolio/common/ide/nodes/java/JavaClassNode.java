@@ -234,9 +234,9 @@ public class JavaClassNode extends AbstractIDENode
      */
     @Override
     public void implicitActivationStateChanged(IDEContext context) {
-        // XOR is true when the explicit flag and the effective activation state differ, and only
-        // then is the environment invalidated.
-        if (getActivationFlag().booleanValue() ^ isActivated()) {
+        // The effective activation state follows the parent only while the explicit flag is set,
+        // and only then is the environment invalidated.
+        if (getActivationFlag().booleanValue()) {
             getProjectNode().getJavaEnvironment().invalidate();
         }
         JavaSourceCodeHolder.super.implicitActivationStateChanged(context);
@@ -368,9 +368,11 @@ public class JavaClassNode extends AbstractIDENode
         @Override
         protected @Nullable String getSuperClassName(NodeResolver nodeResolver) {
             JavaClassNode superClass = ((JavaClassNode) classNode).superClassReference.getNode(nodeResolver);
-            // A missing or unresolved super class yields null, meaning no extends clause.
+            // A missing or unresolved super class yields null, meaning no extends clause. A super
+            // class of the default package has no package to qualify its name with.
             return superClass == null ? null
-                    : superClass.getName().stringValue();
+                    : superClass.getPackageName().isEmpty() ? superClass.getName().stringValue()
+                    : superClass.getQualifiedClassName();
         }
 
         @Override

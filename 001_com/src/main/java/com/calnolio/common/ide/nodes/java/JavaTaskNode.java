@@ -19,7 +19,6 @@ import com.calnolio.common.ide.nodes.ImportHandler;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.PasteContext;
 import com.calnolio.common.ide.nodes.configuration.NodeConfigurationHolder;
-import com.calnolio.common.ide.nodes.interfaces.ImplicitlyActivatableNode;
 import com.calnolio.common.ide.nodes.mainclasses.IDEExecutionContext;
 import com.calnolio.common.ide.nodes.pipeline.java.MemberGenerator;
 import com.calnolio.common.ide.nodes.tasks.AbstractTaskNode;
@@ -216,8 +215,8 @@ public class JavaTaskNode
 
     @Override
     public void implicitActivationStateChanged(IDEContext context) {
-        boolean implicitlyActive = ImplicitlyActivatableNode.isAncestorActivated(this);
-        if (getActivationFlag().booleanValue() ^ implicitlyActive){
+        // The effective activation state follows the parent only while the explicit flag is set.
+        if (getActivationFlag().booleanValue()){
             getProjectNode().getJavaEnvironment().invalidate();
         }
         super.implicitActivationStateChanged(context);

@@ -238,7 +238,8 @@ public class JavaCodeProviderNode extends AbstractProviderNode
 
     @Override
     public void implicitActivationStateChanged(IDEContext context) {
-        if (getActivationFlag().booleanValue() ^ isActivated()) {
+        // The effective activation state follows the parent only while the explicit flag is set.
+        if (getActivationFlag().booleanValue()) {
             getProjectNode().getJavaEnvironment().invalidate();
         }
         super.implicitActivationStateChanged(context);

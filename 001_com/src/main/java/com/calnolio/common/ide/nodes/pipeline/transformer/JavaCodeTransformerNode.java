@@ -306,7 +306,8 @@ public class JavaCodeTransformerNode
     @Override
     public void implicitActivationStateChanged(IDEContext context)
     {
-        if (getActivationFlag().booleanValue() ^ isActivated())
+        // The effective activation state follows the parent only while the explicit flag is set.
+        if (getActivationFlag().booleanValue())
         {
             getProjectNode().getJavaEnvironment().invalidate();
         }
