@@ -357,8 +357,8 @@ public class JavaExecuteTaskMethodNode extends AbstractJavaNode
         }
 
         Map<String, String> params = collectParameterTypes(taskInputParameters);
-        String[] parameterDeclarations = toParameterDeclarations(params);
-        return AutomaticMethodGenerator.checkParams(parameterTypes, parameterDeclarations);
+        String[] declaredParameterTypes = params.values().toArray(new String[0]);
+        return AutomaticMethodGenerator.checkParams(parameterTypes, declaredParameterTypes);
     }
 
     /**
