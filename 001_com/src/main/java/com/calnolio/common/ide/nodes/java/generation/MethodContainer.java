@@ -23,12 +23,11 @@ public class MethodContainer {
     private final List<String> parameterTypes = new ArrayList<>();
 
     /**
-     * Parameter and return types are taken from Class.getName(), so nested classes keep their
-     * binary form such as "java.util.Map$Entry" and arrays their descriptor form such as
-     * "[Ljava.lang.String;".
+     * Parameter and return types are taken from the canonical name where one exists, so nested
+     * classes appear as "java.util.Map.Entry" and arrays as "java.lang.String[]".
      */
     public MethodContainer(@NotNull Method method) {
-        this(method.getName(), method.getReturnType().getName(), parameterTypeNames(method.getParameterTypes()));
+        this(method.getName(), sourceTypeName(method.getReturnType()), parameterTypeNames(method.getParameterTypes()));
     }
 
     /**
@@ -101,13 +100,19 @@ public class MethodContainer {
     }
 
     private static List<String> parameterTypeNames(Class<?>[] parameterTypes) {
-        return Arrays.asList(parameterTypes).stream().map(Class::getName).collect(Collectors.toList());
+        return Arrays.asList(parameterTypes).stream().map(MethodContainer::sourceTypeName).collect(Collectors.toList());
+    }
+
+    private static String sourceTypeName(Class<?> type) {
+        final String canonical = type.getCanonicalName();
+        return canonical != null ? canonical : type.getTypeName();
     }
 
     private boolean typesMatch(@NotNull String candidateOne, @NotNull String candidateTwo) {
-        // Either string may be the suffix of the other, so "String" also matches "MyString";
-        // equality therefore depends on this loose rule.
-        return candidateOne.endsWith(candidateTwo) || candidateTwo.endsWith(candidateOne);
+        // Either string may be the suffix of the other at a dot boundary, so "String" matches
+        // "java.lang.String" but not "MyString".
+        return candidateOne.equals(candidateTwo) || candidateOne.endsWith("." + candidateTwo)
+            || candidateTwo.endsWith("." + candidateOne);
     }
 
     private String simpleName(String name) {
