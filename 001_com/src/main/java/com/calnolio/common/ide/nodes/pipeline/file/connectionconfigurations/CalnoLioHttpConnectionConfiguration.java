@@ -28,6 +28,7 @@ import java.io.BufferedWriter;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.Map;
 import java.util.function.BiConsumer;
@@ -142,7 +143,7 @@ public class CalnoLioHttpConnectionConfiguration extends IDEHTTPConnectionConfig
 		// Closing the PrintWriter flushes the buffered writer into outStream; the bytes must be
 		// read only after this block ends.
 		try (PrintWriter out = new PrintWriter(new BufferedWriter(
-				new OutputStreamWriter(outStream)
+				new OutputStreamWriter(outStream, StandardCharsets.UTF_8)
 		))) {
 			writer.openToWrite(out);
 
