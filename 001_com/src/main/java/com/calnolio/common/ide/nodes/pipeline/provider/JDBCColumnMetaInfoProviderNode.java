@@ -164,8 +164,10 @@ public class JDBCColumnMetaInfoProviderNode
                     // Close runs only after all rows have been written; when an exception is
                     // thrown the result set stays open.
                     resultSet.close();
-                } catch (SQLException | UserAbortedException e) {
+                } catch (SQLException e) {
                     throw new ScriptExecutionException(e);
+                } catch (UserAbortedException e) {
+                    throw new ScriptExecutionAbortedException(e);
                 }
 
             }

@@ -109,8 +109,10 @@ public class JDBCTypeMetaInfoProviderNode
                     // Close runs only after all rows have been written; when an exception is
                     // thrown the result set stays open.
                     resultSet.close();
-                } catch (SQLException | UserAbortedException e) {
+                } catch (SQLException e) {
                     throw new ScriptExecutionException(e);
+                } catch (UserAbortedException e) {
+                    throw new ScriptExecutionAbortedException(e);
                 }
             }
 

@@ -108,8 +108,10 @@ public class MDXQueryProviderNode extends QueryProviderNode {
                     // Close only runs on normal exit or after the row limit; an exception while
                     // filling or writing skips it, and cleanup does nothing.
                     resultSet.close();
-                } catch (SQLException | UserAbortedException e) {
+                } catch (SQLException e) {
                     throw new ScriptExecutionException(e);
+                } catch (UserAbortedException e) {
+                    throw new ScriptExecutionAbortedException(e);
                 }
             }
 

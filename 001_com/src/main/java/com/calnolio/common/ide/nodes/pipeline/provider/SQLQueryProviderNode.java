@@ -110,8 +110,10 @@ public class SQLQueryProviderNode extends QueryProviderNode {
 					// Reached only when no exception is thrown; after an error the result set
 					// stays open, since cleanup does nothing.
 					resultSet.close();
-				} catch (SQLException | UserAbortedException ex) {
+				} catch (SQLException ex) {
 					throw new ScriptExecutionException(ex);
+				} catch (UserAbortedException ex) {
+					throw new ScriptExecutionAbortedException(ex);
 				}
 			}
 
