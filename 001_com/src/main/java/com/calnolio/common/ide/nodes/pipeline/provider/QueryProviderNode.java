@@ -178,7 +178,7 @@ public abstract class QueryProviderNode
 		}
 
 		// resolve placeholders
-		return getPlaceholderSupport().replace(statement.stringValue(), this, executionContext);
+		return getPlaceholderSupport().replace(statement.stringValue(), this, executionContext, URIUtil.RQL_DATA_CONVERTER);
 	}
 
 	/**
