@@ -312,7 +312,7 @@ public abstract class AbstractPipelineEntryNode extends AbstractIDENode
         }
     }
 
-    private TableDefinitionNode getGlobalColumnFormatNode(NodeResolver nodeResolver) {
+    protected TableDefinitionNode getGlobalColumnFormatNode(NodeResolver nodeResolver) {
         return globalColumnFormat.getNode(nodeResolver);
     }
 

@@ -16,6 +16,7 @@ import com.calnolio.common.ide.nodes.ImportHandler;
 import com.calnolio.common.ide.nodes.NodeClassType;
 import com.calnolio.common.ide.nodes.NodeReference;
 import com.calnolio.common.ide.nodes.NodeResolver;
+import com.calnolio.common.ide.nodes.datastructure.TableDefinitionNode;
 import com.calnolio.common.ide.nodes.interfaces.HeaderLockKeyIDENode;
 import com.calnolio.common.ide.nodes.mainclasses.IDEExecutionContext;
 import com.calnolio.common.ide.nodes.pipeline.AbstractPipelineEntryNode;
@@ -201,8 +202,13 @@ public abstract class AbstractTransformerNode extends AbstractPipelineEntryNode 
                 ideContext,
                 getInputMetaData().createDeepCopy(this, ideContext.getExternalAccessManager().getNodeResolver()));
         } else if (getOutputType().isUseGlobalColumnFormat()) {
-            // set output type again to update global columns
-            setOutputType(ideContext, getOutputType());
+            // copy the global columns again to update them; setting the same output type again
+            // would change nothing
+            NodeResolver nodeResolver = ideContext.getExternalAccessManager().getNodeResolver();
+            TableDefinitionNode globalColumnFormatNode = getGlobalColumnFormatNode(nodeResolver);
+            if (globalColumnFormatNode != null) {
+                setOutputMetaData(ideContext, globalColumnFormatNode.getColumnMetaData().createDeepCopy(this, nodeResolver));
+            }
         }
         // trigger concrete update of the transformer
         doUpdateConfig(ideContext);
