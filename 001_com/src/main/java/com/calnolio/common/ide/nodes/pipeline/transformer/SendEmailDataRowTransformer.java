@@ -113,10 +113,10 @@ public class SendEmailDataRowTransformer extends IDEDataRowTransformer {
 	@Override
 	public void flush(final OutputDataRow dataRow) throws ScriptExecutionException {
 		// Use this class's loader as the thread context class loader while sending.
-		final ClassLoader oldLoader = getClass().getClassLoader();
-		// The value saved and restored is this class's own loader, not the loader the thread had
+		final ClassLoader oldLoader = Thread.currentThread().getContextClassLoader();
+		// The value saved and restored is the loader the thread had
 		// before.
-		Thread.currentThread().setContextClassLoader(oldLoader);
+		Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 		String curSender = null;
 		String recipients = null;
 		try {
