@@ -360,18 +360,21 @@ public class SortDataRowsTransformerNode extends AbstractTransformerNode
       }
 
       /**
-       * Only the type of the first row's value decides: if it is not SortableData the rule counts
-       * the rows as equal and the next rule decides.
+       * Values that are not SortableData sort before SortableData values; if neither value is
+       * SortableData the rule counts the rows as equal and the next rule decides.
        */
       public int compare(InputDataRow o1, InputDataRow o2)
       {
          Data value1 = o1.getData(this.columnName.stringValue());
          Data value2 = o2.getData(this.columnName.stringValue());
 
-         if(value1 instanceof SortableData)
+         boolean sortable1 = value1 instanceof SortableData;
+         boolean sortable2 = value2 instanceof SortableData;
+         if(sortable1 || sortable2)
          {
-            // Assumes the second value is also SortableData; a different type fails the cast.
-            int v = ((SortableData)value1).compareTo(((SortableData)value2),
+            // Exactly one sortable value: the non-sortable one comes first in ascending order.
+            int v = !sortable2 ? 1 : !sortable1 ? -1
+                  : ((SortableData)value1).compareTo(((SortableData)value2),
                                                      BaseLocaleManager.getDataFormatContext());
             // Negation reverses the order, e.g. a compare result of 3 becomes -3 for DESCENDING.
             return this.sortConfiguration == SortConfiguration.ASCENDING ? v : -v;
