@@ -9,6 +9,7 @@ import com.calnolio.common.ide.data.ColumnConfiguration;
 import com.calnolio.common.ide.data.ColumnMetaData;
 import com.calnolio.lisa.widgets.util.LNSwingUtilities;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -68,7 +69,12 @@ public class TransformerNodeColumnHandler
    {
       // One wrapper per current input column, in input order; a selected name missing from the
       // input gets no wrapper.
-      return this.node.getInputMetaData().getColumnList()
+      ColumnMetaData metaData = this.node.getInputMetaData();
+      if(metaData == null)
+      {
+         return new ArrayList<>();
+      }
+      return metaData.getColumnList()
             .stream()
             .map(this::createColumnWrapper)
             .collect(Collectors.toList());
