@@ -147,24 +147,26 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
 
             @Override
             public void transform(InputDataRow inputRow, OutputDataRow outputRow) throws ScriptExecutionException {
-                for (ChangeOutputContainer container : changeOutputContainers) {
+                synchronized (changeOutputContainers) {
+                    for (ChangeOutputContainer container : changeOutputContainers) {
 
-                    // check whether we use this container and whether this is a manually added container
+                        // check whether we use this container and whether this is a manually added container
 
-                    if (container.isUseThisContainer() || container.isIndividual()) {
+                        if (container.isUseThisContainer() || container.isIndividual()) {
 
-                        // The index is looked up by name for every row; the container's output
-                        // column has to exist in the output metadata built from this same list.
-                        int outputColumnIndex = outputRow.getMetaData().getColumnIndex(
-                            container.getOutputColumn().encode());
+                            // The index is looked up by name for every row; the container's output
+                            // column has to exist in the output metadata built from this same list.
+                            int outputColumnIndex = outputRow.getMetaData().getColumnIndex(
+                                container.getOutputColumn().encode());
 
-                        if (container.isUseInputColumn()) {
-                            outputRow.set(outputColumnIndex, DataUtil.convertValue(outputRow.getMetaData()
-                                .getDataType(outputColumnIndex), inputRow.getData(container.getInputColumn()
-                                .encode())));
-                        } else {
-                            outputRow.set(outputColumnIndex, DataUtil.convertValue(outputRow.getMetaData()
-                                .getDataType(outputColumnIndex), container.getFixedValue()));
+                            if (container.isUseInputColumn()) {
+                                outputRow.set(outputColumnIndex, DataUtil.convertValue(outputRow.getMetaData()
+                                    .getDataType(outputColumnIndex), inputRow.getData(container.getInputColumn()
+                                    .encode())));
+                            } else {
+                                outputRow.set(outputColumnIndex, DataUtil.convertValue(outputRow.getMetaData()
+                                    .getDataType(outputColumnIndex), container.getFixedValue()));
+                            }
                         }
                     }
                 }
@@ -368,14 +370,16 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
 
         // Any existing containers are replaced, which makes a reinitialisation with new properties
         // start from a clean list.
-        changeOutputContainers.clear();
+        synchronized (changeOutputContainers) {
+            changeOutputContainers.clear();
 
-        ReadableDataList<ReadableDataMap<Text, Data>> changeOutputContainerList = (ReadableDataList<ReadableDataMap<Text, Data>>) properties.get(
-            PROPERTY_CHANGE_OUTPUT_CONTAINER_LIST);
-        ReadableDataMap<Text, Data> containerMap;
-        for (Iterator<ReadableDataMap<Text, Data>> iterator = changeOutputContainerList.iterator(); iterator.hasNext(); changeOutputContainers.add(
-            new ChangeOutputContainer(this, importHandler, PropertyMapDataUtil.unwrapPropertyMap(containerMap)))) {
-            containerMap = iterator.next();
+            ReadableDataList<ReadableDataMap<Text, Data>> changeOutputContainerList = (ReadableDataList<ReadableDataMap<Text, Data>>) properties.get(
+                PROPERTY_CHANGE_OUTPUT_CONTAINER_LIST);
+            ReadableDataMap<Text, Data> containerMap;
+            for (Iterator<ReadableDataMap<Text, Data>> iterator = changeOutputContainerList.iterator(); iterator.hasNext(); changeOutputContainers.add(
+                new ChangeOutputContainer(this, importHandler, PropertyMapDataUtil.unwrapPropertyMap(containerMap)))) {
+                containerMap = iterator.next();
+            }
         }
 
     }
@@ -567,8 +571,10 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
             }
         }
 
-        changeOutputContainers.clear();
-        changeOutputContainers.addAll(newChangeOutputContainerList);
+        synchronized (changeOutputContainers) {
+            changeOutputContainers.clear();
+            changeOutputContainers.addAll(newChangeOutputContainerList);
+        }
     }
 
     /**
