@@ -93,6 +93,9 @@ public class CSVFileDataRowTransformer extends IDEDataRowTransformer {
 
     @Override
     public void cleanup(@Nullable final Throwable e) throws Exception {
+        if (writer != null) {
+            writer.close();
+        }
     }
 
     /**
