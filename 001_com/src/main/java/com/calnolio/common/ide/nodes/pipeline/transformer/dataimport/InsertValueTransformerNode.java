@@ -229,10 +229,9 @@ public class InsertValueTransformerNode extends
 	}
 
 	private void loadProperties(Map<String, Data> nodeSpecificProperties) {
-		// No default is given here, so an imported property map without this key leaves the field
-		// null and a later isTrue or equals call would fail. Transaction currency falls back to
-		// FALSE instead.
-		shouldImportBookingTexts = (Bool) nodeSpecificProperties.get(PROPERTY_SHOULD_IMPORT_BOOKING_TEXTS);
+		// An imported property map without these keys falls back to FALSE for both options.
+		shouldImportBookingTexts = (Bool) nodeSpecificProperties
+				.getOrDefault(PROPERTY_SHOULD_IMPORT_BOOKING_TEXTS, Bool.FALSE);
 		shouldImportTransactionCurrency = (Bool) nodeSpecificProperties
 				.getOrDefault(PROPERTY_SHOULD_IMPORT_TRANSACTION_CURRENCY, Bool.FALSE);
 
@@ -455,13 +454,11 @@ public class InsertValueTransformerNode extends
 				List<Name> oldData, List<Name> newData) {
 			boolean changed = !oldData.equals(newData);
 			if (changed) {
-				// This removes the new entries from the old list. Only oldData is changed, and the
-				// node's own list is then replaced wholesale.
-				oldData.removeAll(newData);
-
-				List<Name> targetList = getValue(ideContext, node);
+				// oldData is left untouched, and the node's own list is replaced wholesale.
+				List<Name> newCopy = new ArrayList<>(newData);
+				List<Name> targetList = node.getDimensionCodeList();
 				targetList.clear();
-				targetList.addAll(newData);
+				targetList.addAll(newCopy);
 			}
 			// The output metadata and mappings are rebuilt even when the list is unchanged.
 			// rebuildInputMappings reads getOutputMetaData, so the metadata has to be set first.
@@ -473,7 +470,7 @@ public class InsertValueTransformerNode extends
 
 		@Override
 		public List<Name> getValue(IDEContext ideContext, InsertValueTransformerNode node) {
-			return node.getDimensionCodeList();
+			return new ArrayList<>(node.getDimensionCodeList());
 		}
 	}
 
