@@ -194,6 +194,13 @@ public class JDBCConnection implements ln.base_connection.Connection {
 		}
 	}
 
+	/** Rolls back the open transaction unless auto-commit is on. */
+	public void rollback() throws SQLException {
+		if (!getConnection().getAutoCommit()) {
+			getConnection().rollback();
+		}
+	}
+
 	public boolean supportsBatchUpdates() throws SQLException {
 		return getMetaData().supportsBatchUpdates();
 	}

@@ -166,6 +166,9 @@ class JDBCInsertDataRowTransformer extends AbstractInsertTableDataRowTransformer
         if (connection == null || !restoreAutoCommit) {
             return;
         }
+        if (errorRaised != null) {
+            connection.rollback();
+        }
         connection.setAutoCommit(true);
     }
 
