@@ -153,6 +153,9 @@ public class JDBCUpdateDataRowTransformer extends IDEDataRowTransformer {
 		}
 		
 		try {
+			if (t != null) {
+				this.connection.rollback();
+			}
 			this.connection.setAutoCommit(true);
 		} catch (Exception e) {
 			throw toException(e);
