@@ -114,6 +114,7 @@ public class DeleteRQLDataRowTransformer extends IDEDataRowTransformer
     public void cleanup( @Nullable Throwable initException ) throws Exception
     {
         // Runs even when init failed. If init never ran, executionContext is still null here.
-        executionContext.closeConnection( executionContext.getProcessLogger(), connectionNode );
+        if( executionContext != null )
+            executionContext.closeConnection( executionContext.getProcessLogger(), connectionNode );
     }
 }
