@@ -356,9 +356,9 @@ public class CSVTextTransformerConfiguration implements NodeConfiguration {
   }
 
   CSVTextTransformerConfiguration copyWithNode(IDEExecutionContext context, CSVTextTransformerNode copyNode) {
-    // The copy is built with this configuration's node, not copyNode. copyNode is only used to
-    // rewrite the decimal and thousands characters.
-    CSVTextTransformerConfiguration configuration = new CSVTextTransformerConfiguration(node);
+    // The copy is built with copyNode, which is also used to rewrite the decimal and thousands
+    // characters.
+    CSVTextTransformerConfiguration configuration = new CSVTextTransformerConfiguration(copyNode);
     configuration.setInputColumn(inputColumn);
     configuration.setFirstDataRow(firstDataRow);
     // A null context stops the separator-value reset action. The value is copied explicitly on the
@@ -371,8 +371,11 @@ public class CSVTextTransformerConfiguration implements NodeConfiguration {
         decimalSeparator.stringValue(), context.getExternalAccessManager().getNodeResolver(),
         context.getDataProvider()));
     configuration.setDecimalSeparator(decimalCopy);
-    // The escape, delimiter and use-flag settings are not copied. The new configuration keeps its
-    // field defaults for those.
+    // The escape, delimiter and use-flag settings are copied as they are.
+    configuration.setEscapeCharacter(escapeCharacter);
+    configuration.setColumnValueDelimiter(columnValueDelimiter);
+    configuration.setUseEscapeCharacter(useEscapeCharacter);
+    configuration.setUseColumnValueDelimiter(useColumnValueDelimiter);
     Text thousandsCopy = Text.safeValueOf(TextTransformerUtil.replaceCharacters(copyNode,
         thousandsGroupMarker.stringValue(), context.getExternalAccessManager().getNodeResolver(),
         context.getDataProvider()));
