@@ -103,7 +103,7 @@ public class FixedWidthTextTransformer extends IDEDataRowTransformer {
         endPos = Math.min(endPos, text.length());
 
         // field lies outside the text
-        if (endPos <= startPos) {
+        if (endPos < startPos) {
             return null;
         }
 
