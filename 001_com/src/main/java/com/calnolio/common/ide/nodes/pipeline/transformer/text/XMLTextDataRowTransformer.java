@@ -50,7 +50,7 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 	private final ConcurrentLinkedQueue<String> pendingTexts = new ConcurrentLinkedQueue<>();
 	private final ConcurrentLinkedQueue<MutableInputDataRow> pendingRows = new ConcurrentLinkedQueue<>();
 	/**
-	 * Set only in flush; tells the input stream that no more text will arrive so it can report end
+	 * Set in flush or cleanup; tells the input stream that no more text will arrive so it can report end
 	 * of stream.
 	 */
 	private volatile boolean finished = false;
@@ -68,6 +68,7 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 
 	public XMLTextDataRowTransformer(ProcessLogger processLogger, XMLTextTransformerNode node, XMLTextTransformerContainer containerSource) {
 		super(processLogger);
+		this.processLogger = processLogger;
         this.node = node;
         this.containerSource = containerSource;
 	}
@@ -124,6 +125,7 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 
     @Override
     public void cleanup(Throwable t) throws Exception {
+		this.finished = true;
     }
 
 	private void awaitParse() throws ScriptExecutionException {
