@@ -64,15 +64,15 @@ public class JavaClassNameDelegate<T extends AbstractIDENode & JavaClassNameHold
 
         @Override
         public void nodeChanged(IDEContext context, @NotNull IDENode changedNode, PropertyChangeEvent event) {
-            // Only "name" changes matter here. The new path is the package path derived from the
-            // changed node's root path plus that node's own name.
+            // Only "name" changes matter here. The new path is the package path derived from this
+            // node's root path plus this node's own name.
             if (event.getPropertyName().equals("name")) {
-                var pathToRoot = InternalIDEUtil.calcPathToRoot(changedNode);
+                var pathToRoot = InternalIDEUtil.calcPathToRoot(node);
                 IdentifierPath newContainerPath = InternalIDEUtil.buildAbsolutePackagePathFor(pathToRoot);
-                javaClassNamePath = newContainerPath.append(changedNode.getNodeName());
+                javaClassNamePath = newContainerPath.append(node.getNodeName());
                 // The old value is passed as null, so listeners always see a change even when the
                 // path is equal.
-                changedNode.firePropertyChangeEvent(context, PROPERTY_JAVA_CLASS_NAME, null, javaClassNamePath);
+                node.firePropertyChangeEvent(context, PROPERTY_JAVA_CLASS_NAME, null, javaClassNamePath);
             }
         }
 
