@@ -365,9 +365,9 @@ public class RQLServiceNode extends AbstractURIPathSegmentNode implements Servic
         // descending-nodes delegate alone.
         if (killContext.getNodeMetaInfoID().equals(IDENodeMetaInfo.NODE_ID_RQL_ROLE_NODE)) {
             boolean atLeastOneEntryDeleted = false;
-            // Removal is queued with an undo step per matching row, so the index i refers to the
-            // list as it stood when the scan began; the list is not changed inside this loop.
-            for (int i = 0; i < roleElements.size(); i++) {
+            // Each matching row is removed at once with its own undo step, so the scan runs from
+            // the end of the list and the indices still to visit are not shifted.
+            for (int i = roleElements.size() - 1; i >= 0; i--) {
                 NodeReferenceComplexProperty<RoleIDENode> row = roleElements.get(i);
                 if (row.pointsToNode(killContext.getDashboardDataKey())) {
                     context.getActionHandler().executeNowUndoAfterCurrentAction(
