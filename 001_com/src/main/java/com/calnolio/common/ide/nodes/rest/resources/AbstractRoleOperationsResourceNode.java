@@ -498,6 +498,7 @@ public abstract class AbstractRoleOperationsResourceNode extends AbstractURIPath
 			if (firingPropertyChange) {
 				return;
 			}
+			firingPropertyChange = true;
 			try {
 				// The old value is null, so listeners always treat the entry list as changed, even
 				// if it is equal to the current one.
