@@ -49,6 +49,7 @@ public class DuplicateChecker<T extends AbstractIDENode & ResourceNode<?>> {
 
 	private final T owner;
 	private final List<IDEResourceDataStructureEntry> entries = new ArrayList<>();
+	private int pendingRowCount;
 
 	public DuplicateChecker(T owner) {
 		this.owner = owner;
@@ -133,6 +134,7 @@ public class DuplicateChecker<T extends AbstractIDENode & ResourceNode<?>> {
 	public void entryChanged(IDEContext context, ResourceNode.ActionType type, @Nullable UUID uuid,
 			@Nullable IDEResourceDataStructureEntry entry) {
 		CompoundAction action = new CompoundAction();
+		pendingRowCount = 0;
 		switch (type) {
 			case ADDED:
 				addInheritedEntry(context, entry, action);
@@ -191,6 +193,7 @@ public class DuplicateChecker<T extends AbstractIDENode & ResourceNode<?>> {
 			@Nullable RQLInterfaceNode newNode) {
 		NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
 		CompoundAction action = new CompoundAction();
+		pendingRowCount = 0;
 		if (type != ResourceNode.ActionType.ADDED) {
 			Set<UUID> reachable = new HashSet<>();
 			owner.getBaseInterfaces().forEach(reference -> {
@@ -263,7 +266,7 @@ public class DuplicateChecker<T extends AbstractIDENode & ResourceNode<?>> {
 			}
 		}
 		action.addAction(IDEResourceDataStructureEntryActionFactory.createAddComplexListRowAction(owner, PROPERTY_ENTRIES,
-				baseEntry.copyFor(owner, nodeResolver), entries.size()));
+				baseEntry.copyFor(owner, nodeResolver), entries.size() + pendingRowCount++));
 	}
 
 	/**
@@ -316,6 +319,7 @@ public class DuplicateChecker<T extends AbstractIDENode & ResourceNode<?>> {
 				removed.add(entry);
 			}
 		}
+		pendingRowCount -= removed.size();
 		// Removed by entry, not by index, so the replacements above keep their indexes.
 		for (IDEResourceDataStructureEntry entry : removed) {
 			action.addAction(IDEResourceDataStructureEntryActionFactory.createRemoveComplexListRowAction(owner, PROPERTY_ENTRIES,
