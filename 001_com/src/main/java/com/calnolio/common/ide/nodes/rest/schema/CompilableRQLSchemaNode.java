@@ -506,11 +506,11 @@ public class CompilableRQLSchemaNode extends RQLSchemaNode implements RQLSourceC
                ContainerResourceDefinition d = originalNode instanceof ContainerResourceDefinition
                   ? (ContainerResourceDefinition) originalNode : null;
                // Enums behind a wrapper are left out here because the enum list collects them. A
-               // direct EnumDefinition child would still pass through the next branch if it is a
-               // container definition.
+               // direct EnumDefinition child is left out by the next branch for the same reason.
                return d instanceof EnumDefinition ? null : d;
             }
-            else if (sourceElement instanceof ContainerResourceDefinition)
+            else if (sourceElement instanceof ContainerResourceDefinition
+                     && !(sourceElement instanceof EnumDefinition && sourceElement.getParent() == rootNode))
             {
                return (ContainerResourceDefinition) sourceElement;
             }
