@@ -70,7 +70,7 @@ public class RQLSchemaNamespaceHolderDelegate extends NamespaceHolderDelegate {
         }
 
         IDEResourceDefinition parent = (IDEResourceDefinition) schemaNode.getResourceDefinitionParent(element);
-        if (parent instanceof NamespaceHolder) {
+        if (parent instanceof NamespaceHolder && !hasRQLSchemaReferenceOn(schemaNode, parent)) {
             return (NamespaceHolder) parent;
         }
 
