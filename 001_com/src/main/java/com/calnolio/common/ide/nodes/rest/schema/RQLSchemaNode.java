@@ -122,9 +122,10 @@ public class RQLSchemaNode extends IMDBSchemaNode implements NamespaceHolder, Er
         // which stops cycles formed by wrappers pointing back into the tree.
         if (visitedNodes.add(node)) {
           if (node instanceof RQLNamespaceResourceWrapper) {
-            return ((RQLNamespaceResourceWrapper) node)
-                .getOriginalNode(getProjectNode().getNodeResolver())
-                .getContentChildren().iterator();
+            IDENode originalNode = ((RQLNamespaceResourceWrapper) node)
+                .getOriginalNode(getProjectNode().getNodeResolver());
+            if (originalNode == null) return Collections.emptyIterator();
+            return originalNode.getContentChildren().iterator();
           }
           return node.getContentChildren().iterator();
         }
