@@ -139,10 +139,12 @@ class SystemVariableInformationImpl implements SystemVariableInformation {
     @NotNull
     @Override
     public Map<Name, Int32> getIMDBModuleMap() {
-        // The cast below has no instanceof check, so a configuration of any other type makes this
-        // throw ClassCastException, unlike the variable and table lookups, which treat other types
-        // as "not set".
+        // A configuration of any other type, or none, yields the fallback's module map, like the
+        // variable and table lookups, which treat other types as "not set".
         IDEExecutionConfiguration configuration = configurationSupplier.get();
+        if (!(configuration instanceof DefaultIDEExecutionConfiguration)) {
+            return fallbackInformation.getIMDBModuleMap();
+        }
 
         return ((DefaultIDEExecutionConfiguration) configuration).getModuleMap(rootNode.getNodeResolver());
     }
