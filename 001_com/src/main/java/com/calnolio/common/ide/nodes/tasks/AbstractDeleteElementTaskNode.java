@@ -228,10 +228,7 @@ public abstract class AbstractDeleteElementTaskNode<T extends AbstractConnection
             // change.
             boolean hasChangedBool = !oldValue.equals(newValue);
             if(hasChangedBool) {
-                // This changes the caller's old list. If oldValue is the node's own list, which is
-                // what getValue returns, the clear below empties it anyway.
-                oldValue.removeAll(newValue);
-                List<Text> deleteElements = getValue(context,node);
+                List<Text> deleteElements = node.getElementsToDeleteList();
                 // The list is updated in place rather than replaced, so anyone holding the list
                 // returned by getElementsToDeleteList sees the new content.
                 deleteElements.clear();
@@ -255,7 +252,7 @@ public abstract class AbstractDeleteElementTaskNode<T extends AbstractConnection
         @Override
         public List<Text> getValue(IDEContext context,
                                    AbstractDeleteElementTaskNode node) {
-            return node.getElementsToDeleteList();
+            return new ArrayList<>(node.getElementsToDeleteList());
         }
     }
 }
