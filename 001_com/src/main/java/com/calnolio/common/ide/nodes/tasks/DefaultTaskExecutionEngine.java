@@ -37,13 +37,15 @@ public class DefaultTaskExecutionEngine implements TaskExecutionEngine {
 	@Override
 	public void executeExclusively(Runnable action) {
 
+		final boolean idle;
 		synchronized (pendingActions) {
 			pendingActions.add(action);
+			idle = depth == 0;
 		}
 
 		// If no task is active or nobody holds the lock, the queued actions run at once on the
 		// calling thread. Otherwise they wait until the outermost task finishes.
-		if (depth == 0 || lock.isLocked() == false) {
+		if (idle || lock.isLocked() == false) {
 			drainPending();
 		}
 	}
@@ -81,7 +83,9 @@ public class DefaultTaskExecutionEngine implements TaskExecutionEngine {
 		// lock. Only a lock that was acquired is released afterwards.
 		final boolean lockAcquired = lock.tryLock(5, TimeUnit.SECONDS);
 
-		depth += 1;
+		synchronized (pendingActions) {
+			depth += 1;
+		}
 
 		try {
 			task.execute(context);
@@ -91,11 +95,15 @@ public class DefaultTaskExecutionEngine implements TaskExecutionEngine {
 				lock.unlock();
 			}
 
-			depth -= 1;
+			final boolean outermost;
+			synchronized (pendingActions) {
+				depth -= 1;
+				outermost = depth == 0;
+			}
 
 			// Nested tasks change the depth, so pending actions run only after the outermost task
 			// returns, even if it failed.
-			if (depth == 0) {
+			if (outermost) {
 				drainPending();
 			}
 		}
