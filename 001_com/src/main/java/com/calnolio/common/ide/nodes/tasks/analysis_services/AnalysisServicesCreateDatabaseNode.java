@@ -70,9 +70,10 @@ public class AnalysisServicesCreateDatabaseNode extends AbstractConnectionTaskNo
 
     public AnalysisServicesCreateDatabaseNode(ImportHandler importHandler, Map<String, Data> currentAdditionalProperties) {
         super(importHandler, currentAdditionalProperties);
-        // The imported value is cast without a default, so a file lacking this key leaves the
-        // field null and the task's isTrue call fails at run time.
-        this.deleteIfExists = (Bool) currentAdditionalProperties.get(PROPERTY_DELETE_IF_EXISTS);
+        // A file lacking this key, such as an older one, falls back to deletion off, as for new
+        // nodes.
+        final Bool importedDeleteIfExists = (Bool) currentAdditionalProperties.get(PROPERTY_DELETE_IF_EXISTS);
+        this.deleteIfExists = importedDeleteIfExists != null ? importedDeleteIfExists : Bool.FALSE;
     }
 
     public static void initEditControllerProperties() {
