@@ -69,9 +69,10 @@ public class AnalysisServicesDeleteDatabaseNode extends AbstractConnectionTaskNo
 
     public AnalysisServicesDeleteDatabaseNode(ImportHandler importHandler, Map<String, Data> currentAdditionalProperties) {
         super(importHandler, currentAdditionalProperties);
-        // The imported value is cast without a default, so a file lacking this key leaves the
-        // field null and the task's isFalse call fails at run time.
-        this.ignoreErrorIfDbNonexistent = (Bool) currentAdditionalProperties.get(PROPERTY_IGNORE_ERROR_IF_DB_NONEXISTENT);
+        // A file lacking this key, e.g. one saved before the flag existed, gets the same default
+        // as a new node.
+        final Bool importedIgnoreError = (Bool) currentAdditionalProperties.get(PROPERTY_IGNORE_ERROR_IF_DB_NONEXISTENT);
+        this.ignoreErrorIfDbNonexistent = importedIgnoreError != null ? importedIgnoreError : Bool.FALSE;
     }
 
     public static void initEditControllerProperties() {
