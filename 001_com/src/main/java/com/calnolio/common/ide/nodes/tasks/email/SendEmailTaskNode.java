@@ -108,8 +108,9 @@ public class SendEmailTaskNode extends AbstractConnectionTaskNode<SMTPConnection
 		for (IDEFieldType type : IDEFieldType.values()) {
 			fieldReferences.get(type).initByUUID(handler, propertyMap, type.getProperty(), this);
 		}
-		// The flag is read as stored; a map without this key leaves it null rather than FALSE.
-		this.attachmentFlag = (Bool) propertyMap.get("keyTaskAttachmentListFlagProperty");
+		// The flag is read as stored; a map without this key leaves it FALSE.
+		Bool storedAttachmentFlag = (Bool) propertyMap.get("keyTaskAttachmentListFlagProperty");
+		this.attachmentFlag = storedAttachmentFlag == null ? Bool.FALSE : storedAttachmentFlag;
 		ReadableDataList<ReadableDataMap<Text, Data>> attachmentList = (ReadableDataList<ReadableDataMap<Text, Data>>) propertyMap.get("keyTaskAttachmentListProperty");
 		if (attachmentList != null) {
 			for (ReadableDataMap<Text, Data> a : attachmentList) {
