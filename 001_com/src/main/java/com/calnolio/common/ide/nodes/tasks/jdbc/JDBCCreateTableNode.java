@@ -471,7 +471,7 @@ public class JDBCCreateTableNode extends AbstractPlaceHolderSupportingConnection
 
     /**
      * Selecting a definition replaces the local columns with a deep copy of its columns. Clearing
-     * the selection empties the column configuration.
+     * the selection while the global format is on empties the column configuration.
      */
     private void copyColumnsFromNode(IDEContext context, TableDefinitionNode tableDefinitionNode) {
         if (tableDefinitionNode != null) {
@@ -479,7 +479,7 @@ public class JDBCCreateTableNode extends AbstractPlaceHolderSupportingConnection
                     new PropertyChangeAction(context, this, PROPERTY_COLUMN_CONFIGURATION,
                             tableDefinitionNode.getColumnMetaData().createDeepCopy(
                                     this, context.getExternalAccessManager().getNodeResolver())));
-        } else {
+        } else if (this.useGlobalFormat.isTrue()) {
             PropertyChangeAction.executeWithCurrentAction(context, this, PROPERTY_COLUMN_CONFIGURATION, ColumnMetaData.EMPTY);
         }
     }
