@@ -107,7 +107,8 @@ public class TaskParameter implements ComplexProperty<ReadableDataMap<Text, Data
         this.node = owningNode;
 
         this.name = other.getName();
-        this.dataTypeBuilder = other.getDataTypeBuilder().createCopy(owningNode, nodeResolverForNewContext);
+        this.dataTypeBuilder = other.getDataTypeBuilder() == null ? null
+            : other.getDataTypeBuilder().createCopy(owningNode, nodeResolverForNewContext);
         this.defaultValue = other.getDefaultValue();
     }
 
@@ -189,7 +190,7 @@ public class TaskParameter implements ComplexProperty<ReadableDataMap<Text, Data
     public @NotNull ObjectModifier<TaskParameter> nodeChanged(@NotNull IDENode node, PropertyChangeEvent event) {
         // Only a change to the node that supplies this type needs the default rechecked; all
         // others give a no-op, so no action is recorded.
-        if (dataTypeBuilder.hasEqualSource(node)) {
+        if (dataTypeBuilder != null && dataTypeBuilder.hasEqualSource(node)) {
             // re-checks the default value against the changed data type source
             return (ideCallContext, thisProp) -> {
                 thisProp.setDefaultValue(thisProp.getDefaultValue(),
