@@ -226,8 +226,12 @@ public class TimerNode extends AbstractIDENode implements IDENodeListener {
 		// executor shutdown run on that thread.
 		return () -> LNSwingUtilities.invokeLater(() -> {
 			ProcessLogger timerLogger = createTimerLog(processLogger);
-			Task task = getTaskNode(context.getExternalAccessManager().getNodeResolver())
-				.createTask(context, timerLogger, context.getProjectClassLoader());
+			TaskNode taskNode = getTaskNode(context.getExternalAccessManager().getNodeResolver());
+			if (taskNode == null) {
+				shutdownExecutor();
+				return;
+			}
+			Task task = taskNode.createTask(context, timerLogger, context.getProjectClassLoader());
 
 			try {
 				context.getTaskExecutionEngine().executeTask(task);
