@@ -86,13 +86,13 @@ public class CloseDialogActionConfiguration implements IDEActionConfiguration, O
     @Override
     @NotNull
     public ComplexProperty.ObjectCreator<Map<String, Data>> getObjectCreator() {
-        // The configuration is built with a null action node, so the delegates are never bound to
-        // a node here. The import handler is closed when the try block ends, so the delegates must
+        // The configuration is built with the given action node, so the delegates are bound to
+        // that node. The import handler is closed when the try block ends, so the delegates must
         // finish resolving references before it returns.
         return (context, node, propMap) -> {
             ProjectNode projectNode = (ProjectNode) context.getIDEPanel().propRootNode().get();
             try (PartialImportHandler importHandler = new PartialImportHandler(projectNode, context.getExternalAccessManager().getNodeResolver())) {
-                return new CloseDialogActionConfiguration(null, importHandler, propMap);
+                return new CloseDialogActionConfiguration((ActionNode) node, importHandler, propMap);
             }
         };
     }
