@@ -545,7 +545,8 @@ public class TheaterDialogConfiguration
     public Data getTitle(TextType titleType, @Nullable DashboardElement<? extends SceneConfiguration> actionScene,
             NodeResolver nodeResolver, DataProvider dataProvider, @NotNull UIName applicationTitle) {
         // Resolves the dialog title for the given type. PROGRAM_NAME and CURRENT_SCENE fall back
-        // to each other, but the fallback always passes a null scene. That ends the chain after at
+        // to each other. PROGRAM_NAME only hands over when a scene exists, and CURRENT_SCENE only
+        // when none exists. That ends the chain after at
         // most one hop back. For example, with a NIL application title and a scene present,
         // PROGRAM_NAME goes to CURRENT_SCENE and returns the scene name. With a NIL title and no
         // scene, PROGRAM_NAME returns Name.NIL directly.
@@ -554,7 +555,7 @@ public class TheaterDialogConfiguration
             // return the application title if set, otherwise fall back to the scene title
             if (! applicationTitle.isNIL()) return (Data) applicationTitle;
             // no program name set
-            if (actionScene != null) return getTitle(TextType.CURRENT_SCENE, null, nodeResolver, dataProvider, applicationTitle);
+            if (actionScene != null) return getTitle(TextType.CURRENT_SCENE, actionScene, nodeResolver, dataProvider, applicationTitle);
             return (Data) Name.NIL;
         }
         case CURRENT_SCENE: {
