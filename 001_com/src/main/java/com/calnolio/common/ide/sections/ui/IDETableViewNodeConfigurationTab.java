@@ -306,7 +306,7 @@ public class IDETableViewNodeConfigurationTab extends AbstractIDEDetailPanelTab 
                     AbstractTableNode tableNode = (AbstractTableNode) sectionModel.getValue("keyTableNode");
                     // For the primary key column, editability follows visibility, so a hidden key
                     // column is never left editable.
-                    if (tableNode != null && rowIndex == TableBuilder.getPrimaryKeyColumnIndex(tableNode.getColumnMetaData()
+                    if (tableNode != null && tableNode.getColumnMetaData().getColumnIndex(tableViewConfiguration.getColumnName()) == TableBuilder.getPrimaryKeyColumnIndex(tableNode.getColumnMetaData()
                             .createDataRowMetaData(ideContext.getExternalAccessManager().getNodeResolver()))) {
                         tableViewConfiguration.setEditable(convertedValue);
                     }

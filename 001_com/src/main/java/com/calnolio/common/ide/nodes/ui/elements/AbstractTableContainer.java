@@ -411,11 +411,15 @@ public abstract class AbstractTableContainer {
             return;
         }
 
-        // Assumes the configuration list lines up with the table's column order, since the primary
-        // key's column index is used directly as a list index.
+        // The primary key's column index is resolved to its column name, and the configuration is
+        // looked up by that name, since the list may be in user order.
         int primaryKeyIndex =
                 TableBuilder.getPrimaryKeyColumnIndex(tableNode.getColumnMetaData().createDataRowMetaData(context.getExternalAccessManager().getNodeResolver()));
-        TableViewConfiguration primaryKeyConfig = getConfigurationList().get(primaryKeyIndex);
+        Name primaryKeyColumnName = tableNode.getColumnMetaData().getColumnList().get(primaryKeyIndex).getColumnName();
+        TableViewConfiguration primaryKeyConfig = getConfigurationList().stream()
+                .filter(configuration -> configuration.getColumnName().equals(primaryKeyColumnName))
+                .findFirst()
+                .get();
 
         // A key column that is either hidden or read-only is switched to visible and editable
         // through an undoable row change.

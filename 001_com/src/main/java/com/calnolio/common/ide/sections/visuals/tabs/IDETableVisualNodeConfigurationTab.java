@@ -351,10 +351,10 @@ public class IDETableVisualNodeConfigurationTab extends AbstractIDEDetailPanelTa
                 {
                     ColumnMetaData columnMetaData = tableNode.getColumnMetaData();
                     int pKIndex = TableBuilder.getPrimaryKeyColumnIndex(columnMetaData.createDataRowMetaData(ideContext.getExternalAccessManager().getNodeResolver()));
-                    // The visible row index is compared with the primary key column index. This
-                    // assumes rows follow the table's column order. When the primary key column is
-                    // hidden or shown, its editability is set to the same value.
-                    if (visibleRowIndex == pKIndex)
+                    // The row's column is looked up by name, since the rows may be in user order.
+                    // When the primary key column is hidden or shown, its editability is set to the
+                    // same value.
+                    if (columnMetaData.getColumnIndex(rowObject.getColumnName()) == pKIndex)
                     {
                         rowObject.setEditable(value);
                     }
