@@ -345,8 +345,8 @@ public class IDEFieldViewNode extends AbstractLayoutableIDENode<FieldNodeLayoutC
         firePropertyChangeEvent(context, PROPERTY_FIELD_NODE_DATA_TYPE, null, getFieldDataType(nodeResolver));
         firePropertyChangeEvent(context, AVAILABLE_LOOK_AND_FEEL_TYPES, null, getAvailableLookAndFeelTypes(nodeResolver));
         // The look and feel is reset to a default that is in the new available list: CHECKBOX for
-        // Bool, SELECTION_FIELD for a script table, otherwise STANDARD.
-        if(baseDataType.equals(Bool.TYPE)) {
+        // Bool outside a script table, SELECTION_FIELD for a script table, otherwise STANDARD.
+        if(baseDataType.equals(Bool.TYPE) && getValueSourceType(nodeResolver) != ValueSourceType.ScriptTable) {
             PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.CHECKBOX);
         } else if(getValueSourceType(nodeResolver) == ValueSourceType.ScriptTable) {
             PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.SELECTION_FIELD);
@@ -361,6 +361,8 @@ public class IDEFieldViewNode extends AbstractLayoutableIDENode<FieldNodeLayoutC
         firePropertyChangeEvent(context, AVAILABLE_LOOK_AND_FEEL_TYPES, null, getAvailableLookAndFeelTypes(nodeResolver));
         if(getValueSourceType(nodeResolver) == ValueSourceType.ScriptTable) {
             PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.SELECTION_FIELD);
+        } else if(getFieldDataType(nodeResolver).equals(Bool.TYPE)) {
+            PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.CHECKBOX);
         } else {
             PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.STANDARD);
         }
