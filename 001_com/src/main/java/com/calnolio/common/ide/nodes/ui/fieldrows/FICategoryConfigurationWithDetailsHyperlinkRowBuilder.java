@@ -47,9 +47,11 @@ public final class FICategoryConfigurationWithDetailsHyperlinkRowBuilder impleme
 
 		addDetailsRow(panel, model, context);
 
-		// Recomputes visibility when the category changes; the value source itself is not listened
-		// to here.
+		// Recomputes visibility when the category or the value source changes.
 		model.getPropertyChangeFacade().addPropertyChangeListener(FIValueKey.PROP_FI_CATEGORY.getPropertyKey(), evt -> {
+			updateVisibility(model);
+		});
+		model.getPropertyChangeFacade().addPropertyChangeListener("keyValueSource", evt -> {
 			updateVisibility(model);
 		});
 		// Applies the initial state without waiting for the first change event.
