@@ -296,8 +296,7 @@ public class DefaultIDENodeLayoutConfiguration<T extends Enum<T> & LookAndFeelTy
     }
 
     /**
-     * Only one reference is updated per key change. If both point to the renamed node, the
-     * usability reference keeps the old key.
+     * Each reference that points to the renamed node is updated to the new key.
      */
     @Override
     public void nodeKeyChanged(IDEContext c, IDENodeKeyChangeContext nodeKey) {
@@ -306,7 +305,8 @@ public class DefaultIDENodeLayoutConfiguration<T extends Enum<T> & LookAndFeelTy
             // The update runs now but undoes after the current action, so a rename and its
             // reference update are undone in the right order.
             c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().visibilityReference, nodeKey));
-        } else if (usabilityReference.pointsToNode(nodeKey.getOldNodeKey())) {
+        }
+        if (usabilityReference.pointsToNode(nodeKey.getOldNodeKey())) {
             c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().usabilityReference, nodeKey));
         }
     }
