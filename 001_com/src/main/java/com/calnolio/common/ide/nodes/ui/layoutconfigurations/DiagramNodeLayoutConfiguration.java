@@ -44,8 +44,9 @@ public class DiagramNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigur
 
     public DiagramNodeLayoutConfiguration(@NotNull IDEDiagramNode owner, ImportHandler handler, Map<String, Data> properties) {
         super(owner, handler, properties, DiagramLookAndFeelType.class);
-        // Read without a default; files saved without this key restore it as null.
-        this.stackRows = (Bool) properties.get(PROPERTY_STACK_ROWS);
+        // Files saved without this key restore it as NIL.
+        Bool stored = (Bool) properties.get(PROPERTY_STACK_ROWS);
+        this.stackRows = stored != null ? stored : Bool.NIL;
     }
 
     public Bool isStackRows() {
