@@ -95,9 +95,12 @@ public class ImageNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
 
     public ImageNodeLayoutConfiguration(@NotNull IDEImageNode owner, ImportHandler handler, Map<String, Data> properties) {
         super(owner, handler, properties, ImageLookAndFeelType.class);
-        // Takes whatever is stored under PROPERTY_IMAGE_DATA; a missing key leaves the field null
-        // instead of Binary.NIL.
-        this.imageData = (Binary) properties.get(PROPERTY_IMAGE_DATA);
+        // Takes whatever is stored under PROPERTY_IMAGE_DATA; a missing key leaves the field at
+        // Binary.NIL.
+        Binary storedData = (Binary) properties.get(PROPERTY_IMAGE_DATA);
+        if(storedData != null) {
+            this.imageData = storedData;
+        }
     }
 
     @Nullable
@@ -161,13 +164,13 @@ public class ImageNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
             int iw = image.getWidth(null);
             int ih = image.getHeight(null);
             if(isWidthSet && !isHeightSet) {
-                // Keeps the aspect ratio with integer percent steps: a 400x200 image at width 100
-                // gives 25 percent and height 50. Fractions of a percent are dropped.
-                newHeight = ih * (100 * newWidth / iw) / 100;
+                // Keeps the aspect ratio: a 400x200 image at width 100 gives height 50. The result
+                // is at least one pixel.
+                newHeight = Math.max(1, (int) ((long) ih * newWidth / iw));
             } else if(!isWidthSet) {
                 // Also reached when both flags are set, so the computed width replaces the fixed
                 // width.
-                newWidth = iw * (100 * newHeight / ih) / 100;
+                newWidth = Math.max(1, (int) ((long) iw * newHeight / ih));
             }
             image = image.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);
         }
