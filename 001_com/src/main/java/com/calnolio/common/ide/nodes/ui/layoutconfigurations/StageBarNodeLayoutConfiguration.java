@@ -42,11 +42,11 @@ public class StageBarNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigu
 
     public StageBarNodeLayoutConfiguration(@NotNull IDEStageBarNode owner, ImportHandler importHandler, @NotNull Map<String, Data> properties) {
         super(owner, importHandler, properties, StageBarLookAndFeelType.class);
-        // When loading, a key absent from the map yields null, which replaces the FALSE default.
+        // When loading, a key absent from the map keeps the FALSE default.
         // The unchecked cast fails if a stored value is not a Bool.
-        this.showTitleOfCurrentScene = (Bool) properties.get(SHOW_TITLE_PROPERTY);
-        this.historyActivated = (Bool) properties.get(ACTIVATE_HISTORY_PROPERTY);
-        this.editingFunctionsActivated = (Bool) properties.get(ACTIVATE_EDITING_FUNCTIONS_PROPERTY);
+        this.showTitleOfCurrentScene = (Bool) properties.getOrDefault(SHOW_TITLE_PROPERTY, Bool.FALSE);
+        this.historyActivated = (Bool) properties.getOrDefault(ACTIVATE_HISTORY_PROPERTY, Bool.FALSE);
+        this.editingFunctionsActivated = (Bool) properties.getOrDefault(ACTIVATE_EDITING_FUNCTIONS_PROPERTY, Bool.FALSE);
     }
 
     @Override
@@ -56,7 +56,6 @@ public class StageBarNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigu
 
         // fill our additional type data
         properties.put(SHOW_TITLE_PROPERTY, showTitleOfCurrentScene);
-        // The values are written back as-is, so a null loaded earlier is stored again as null.
         properties.put(ACTIVATE_HISTORY_PROPERTY, historyActivated);
         properties.put(ACTIVATE_EDITING_FUNCTIONS_PROPERTY, editingFunctionsActivated);
     }
