@@ -89,6 +89,7 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
         // Entries are added to the existing map without clearing it first, so keys already present
         // are overwritten and others stay.
         parameterMap.forEach(entry -> parameterValues.put((Name) entry.key(), (Data) entry.value()));
+        cachedParameterValues = null;
     }
 
     @Override
@@ -116,14 +117,15 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
         // still match, and records it as part of the current action.
         PropertyChangeAction.executeWithCurrentAction(context, owner, taskTiming.getParameterListPropertyKey(),
                 buildParameterValues(context.getExternalAccessManager().getNodeResolver(), taskNode));
+        cachedParameterValues = null;
     }
 
     @Override
     public List<TaskParameterValue> getTaskParamaterValueList(final IDEContext context, TaskTiming taskTiming) {
         assert taskTiming == this.taskTiming : "Task data container delegate was queried using task timing " + taskTiming
                 + "; supported task timing is " + this.taskTiming;
-        // Built only once; later calls return the same list even if the task or its parameters
-        // change afterwards.
+        // Built on demand; the list is dropped and rebuilt when the task or its parameters
+        // change.
         if (cachedParameterValues == null) {
             NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
             TaskNode task = optionalTask.getNode(nodeResolver);
@@ -165,6 +167,7 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
         if (cachedParameterValues != null) {
             cachedParameterValues.forEach(p -> p.kill(context));
             cachedParameterValues.clear();
+            cachedParameterValues = null;
         }
         // Returns the two property keys this delegate owns, so the caller can remove them.
         return Arrays.asList(taskTiming.getReferencePropertyKey(), taskTiming.getParameterListPropertyKey());
@@ -176,6 +179,7 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
             // Clears the reference by setting the property to null, runs it immediately and undoes
             // it together with the current action.
             context.getActionHandler().executeNowUndoAfterCurrentAction(context, new PropertyChangeAction(context, owner, taskTiming.getReferencePropertyKey(), null));
+            cachedParameterValues = null;
         }
     }
 
@@ -195,6 +199,7 @@ public class TaskDataContainerDelegate implements DataContainerDelegate, TaskDat
         if (optionalTask.pointsToNode(node) && evt.getPropertyName().equals("inputParameterList")) {
             PropertyChangeAction.executeWithCurrentAction(ideContext, owner, taskTiming.getParameterListPropertyKey(),
                     buildParameterValues(ideContext.getExternalAccessManager().getNodeResolver(), (TaskNode) node));
+            cachedParameterValues = null;
         }
         ideContext.getNodeManager().scheduleValidation(owner);
     }
