@@ -54,11 +54,10 @@ public class DirectoryChooserVisualNode extends AbstractDataFieldVisualNode<Dire
     public static void initEditControllerProperties() {
         AbstractDataFieldVisualNode.initEditControllerProperties();
 
-        // The input-field tab is built with FileURI.TYPE, while changedFieldIsAllowed checks
-        // DirectoryURI.TYPE.
+        // The input-field tab is built with DirectoryURI.TYPE, matching changedFieldIsAllowed.
         IDENodeEditController.registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_DIRECTORY_URI_VISUAL_NODE,
                 IDEVisualLayoutConfigurationTab.TAB_META_INFO,
-                InputFieldViewNodeConfigurationTab.createTabMetaInfo(FileURI.TYPE),
+                InputFieldViewNodeConfigurationTab.createTabMetaInfo(DirectoryURI.TYPE),
                 IDEDescriptionTab.TAB_META_INFO
         );
 
