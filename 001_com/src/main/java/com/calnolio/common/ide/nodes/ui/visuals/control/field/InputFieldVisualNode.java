@@ -105,9 +105,9 @@ public class InputFieldVisualNode extends AbstractDataFieldVisualNode<Data> {
     @NotNull
     @Override
     public Identifier getElementTypeIdentifier() {
-        // This node uses the check box element type identifier, so input fields are styled under
+        // This node uses the input field element type identifier, so input fields are styled under
         // that identifier.
-        return StyleIdentifiers.ELEMENT_TYPE_CHECK_BOX;
+        return StyleIdentifiers.ELEMENT_TYPE_INPUT_FIELD;
     }
 
 
