@@ -127,7 +127,7 @@ public class SliderVisualNode extends AbstractDataFieldVisualNode<NumericData> {
         DataType baseDataType = dataType.getBaseDataType();
         // Both the numeric base type and a numeric constraint are required, because doCreateVisual
         // casts the constraints and reads min and max from them.
-        if (!(baseDataType instanceof NumericData)) return false;
+        if (!(baseDataType instanceof NumericData.NumericDataType)) return false;
         if (!(dataType.getConstraints() instanceof NumericDataConstraint)) return false;
         return true;
     }
@@ -169,6 +169,7 @@ public class SliderVisualNode extends AbstractDataFieldVisualNode<NumericData> {
     }
 
     private void addListeners(@NotNull AbstractSlider slider, @NotNull ValueChangeListener<Float64> sliderListener, @NotNull NotNullProperty<NumericData> dataProperty, @NotNull ValueChangeListener<NumericData> dataPropertyListener) {
+        slider.propChosenValue().set((Float64) Float64.TYPE.convert(dataProperty.get()));
         slider.propChosenValue().addChangeListener(sliderListener);
         dataProperty.addChangeListener(dataPropertyListener);
 
