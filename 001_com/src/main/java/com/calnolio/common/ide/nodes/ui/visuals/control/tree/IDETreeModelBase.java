@@ -43,6 +43,7 @@ public abstract class IDETreeModelBase {
 
 	public void activate() {
 		dataProvider.addDataProviderListener(key, listener);
+		refresh();
 	}
 
 	public void deactivate() {
