@@ -139,13 +139,12 @@ public class SceneVisualNode
 	}
 
 	/**
-	 * Task timings offered to the user; these differ from the scene init and close delegates
-	 * below.
+	 * Task timings offered to the user; these match the scene init and close delegates below.
 	 */
 	@Override
 	public Collection<TaskTiming> getSupportedTaskTimings()
 	{
-		return OptionalTaskDataContainer.BEFORE_AFTER;
+		return EnumSet.of(TaskTiming.INIT_SCENE, TaskTiming.CLOSE_SCENE);
 	}
 
 	/**
