@@ -490,7 +490,7 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
                             ScriptTable newValue = filterTable(
                                     resolver,
                                     (ScriptTable) dataProvider.getTable(tableKey),
-                                    (column, value) -> !column.isCurrentValueSupportedBySource(dataProvider, value));
+                                    (column, value) -> column != null && !column.isCurrentValueSupportedBySource(dataProvider, value));
                             if (newValue != null) {
                                 dataProvider.setTable(tableKey, newValue);
                             }
@@ -1045,12 +1045,12 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
             case Input:
                 // Leaving Input drops the global format and its reference, which only Input tables
                 // use.
+                if (useGlobalColumnFormat.isTrue()) {
+                    PropertyChangeAction.executeWithCurrentAction(ideContext, this, PROPERTY_USE_GLOBAL_COLUMN_FORMAT, Bool.FALSE);
+                }
                 if (globalColumnFormatNode.isSet()) {
                     PropertyChangeAction.executeWithCurrentAction(ideContext, this,
                             PROPERTY_GLOBAL_COLUM_FORMAT, null);
-                }
-                if (useGlobalColumnFormat.isTrue()) {
-                    PropertyChangeAction.executeWithCurrentAction(ideContext, this, PROPERTY_USE_GLOBAL_COLUMN_FORMAT, Bool.FALSE);
                 }
                 break;
             case SYSTEM_VARIABLE: {
