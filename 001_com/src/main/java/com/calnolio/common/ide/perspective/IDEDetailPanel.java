@@ -165,7 +165,7 @@ public class IDEDetailPanel extends InnerFormPanel implements IDENodeContainer, 
 		final Component focusOwner = KeyboardFocusManager.getCurrentKeyboardFocusManager().getFocusOwner();
 		final Container currentTab = tabModel.getCurrentTab();
 		tabModel.removeAllTabs();
-		boolean hasVisibleTabs = false;
+		boolean hasVisibleTabs = overviewPanel != null;
 		for (IDEDetailPanelTab detailPanelTab : tabs) {
 			if (detailPanelTab.isTabVisible()) {
 				final LNPanel detailPanel = detailPanelTab.getPanel();
@@ -199,9 +199,12 @@ public class IDEDetailPanel extends InnerFormPanel implements IDENodeContainer, 
 
 		((AbstractIDENode) sectionModel.getCurrentNode()).deregisterIDENodeListener(modelNodeListener);
 
-		// Only the node's own validation listener is removed here. The subtree validation-state
-		// listener added for ErrorMessagePropagator nodes is not removed.
+		// The node's own validation listener and, for ErrorMessagePropagator nodes, the subtree
+		// validation-state listener are removed here.
 		node.propNodeValidationResult().removeInvalidationListener(validationListener);
+		if (node instanceof ErrorMessagePropagator) {
+			node.getSubTreeValidationState().removeInvalidationListener(validationListener);
+		}
 		tabs.forEach(IDEDetailPanelTab::deactivate);
 		if (overviewPanel != null) {
 			overviewPanel.deactivate();
