@@ -124,6 +124,7 @@ public class IDEMetaDataPerspective extends FormPanel implements IDEPerspective 
         model = new NodePropertyModel(context);
         ObjectProperty<IDENode> propCurrentNode = context.getIDEPanel().propCurrentNode();
         IDENode initialNode = propCurrentNode.get();
+        model.setIdeNode((AbstractIDENode) initialNode);
 
         // Only one of the two stacked panels is visible at a time; both share cell 0,0 of this
         // form.
