@@ -407,6 +407,12 @@ public abstract class IDENodeTabbedPane extends InnerFormPanel {
          * tabs.
          */
         public void kill() {
+            for (int i = this.tabbedPaneModel.getTabCount() - 1; i >= 0; --i) {
+                final Container tab = this.tabbedPaneModel.getTabAt(i);
+                if (tab instanceof IDEDetailPanel) {
+                    closeTab((IDEDetailPanel) tab);
+                }
+            }
             this.removeAllTabs();
             this.context.getIDEPanel().propCurrentNode().removeChangeListener(currentNodeListener);
         }
