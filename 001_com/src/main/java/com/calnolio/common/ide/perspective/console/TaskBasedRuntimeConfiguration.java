@@ -110,9 +110,9 @@ public class TaskBasedRuntimeConfiguration implements RuntimeConfiguration
 		final String completeClasspath;
 		if (!StringUtil.isEmpty(classPathExtraPath))
 		{
-			// A semicolon is used as the separator on every operating system; extra entries come
+			// The platform path separator is used; extra entries come
 			// first, so they are searched before the inherited library path.
-			completeClasspath = classPathExtraPath + ";" + System.getProperty("java.library.path", "");
+			completeClasspath = classPathExtraPath + File.pathSeparator + System.getProperty("java.library.path", "");
 		}
 		else
 		{
