@@ -76,7 +76,7 @@ public class IDESearchHandler<S extends IDESearchResult> {
 	 * Releases the semaphore after a 100 ms delay; used to throttle fast repeated next/previous
 	 * clicks.
 	 */
-	private final WaitSemaphoreThread waitThread = new WaitSemaphoreThread(searchSemaphore, 100L);
+	private volatile WaitSemaphoreThread waitThread = new WaitSemaphoreThread(searchSemaphore, 100L);
 
 	private UIText hintMessage = UIText.DE("Bitte w\u00e4hlen Sie ein Element!");
 
@@ -176,9 +176,10 @@ public class IDESearchHandler<S extends IDESearchResult> {
 	 * thread which releases the lock of this handler again after its delay.
 	 */
 	public void runDelayedReleaseLock() {
-		// run() is called directly, not start(), so the delay runs on the calling thread and
-		// isAlive stays false for it.
-		waitThread.run();
+		// A thread can only be started once, so a new wait thread runs the delay in the
+		// background, where releaseLock can still interrupt it.
+		waitThread = new WaitSemaphoreThread(searchSemaphore, 100L);
+		waitThread.start();
 	}
 
 	/**
