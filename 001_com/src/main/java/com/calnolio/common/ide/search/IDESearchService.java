@@ -156,6 +156,7 @@ public class IDESearchService<S extends IDESearchResult> {
 		} else {
 			// Clearing previousWorker makes executeOnRemainingSearch report NO_SEARCH until a new
 			// search runs.
+			this.cancel();
 			this.previousWorker = null;
 			consumer.accept(SearchState.NO_SEARCH, result);
 		}
@@ -171,8 +172,12 @@ public class IDESearchService<S extends IDESearchResult> {
 		}
 
 		// filterResult returns null when that worker never delivered a result, such as one
-		// cancelled before it finished, and the next line then throws NullPointerException.
+		// cancelled before it finished; that case is reported as NO_SEARCH.
 		ResultContainer<S> result = this.previousWorker.filterResult(this.constraints);
+		if (result == null) {
+			consumer.accept(SearchState.NO_SEARCH, ResultContainer.empty());
+			return;
+		}
 		if (result.isEmpty()) {
 			consumer.accept(SearchState.NO_RESULT, result);
 		} else {
