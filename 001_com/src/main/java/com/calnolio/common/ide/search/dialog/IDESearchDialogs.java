@@ -225,7 +225,7 @@ public final class IDESearchDialogs {
         new IDESearchHandler.Builder(ctx).owner(node).nodeSearchType(NodeSearchType.BASIC).searchFields(searchFields)
             .searchConstraints(new SearchConstraints.NodeConstraints()).nodeClassTypes(classTypes)
             .hintMessage(hintMessage).build(),
-        resultClassOperators, itemClassOperators, false, null);
+        resultClassOperators, itemClassOperators, false, initialValue);
 
   }
 
