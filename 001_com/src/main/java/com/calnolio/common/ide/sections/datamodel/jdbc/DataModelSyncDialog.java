@@ -336,6 +336,8 @@ final class DataModelSyncDialog {
 							synchronizer.finish();
 						} catch (SQLException | IOException e) {
 							logError(e);
+						} finally {
+							connection.close();
 						}
 					} else if (nodeReference == null) {
 						logError(UIText.DE("Das gewählte Element ist null!"));
