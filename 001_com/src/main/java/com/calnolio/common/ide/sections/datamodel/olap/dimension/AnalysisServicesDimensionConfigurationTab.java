@@ -109,18 +109,18 @@ public class AnalysisServicesDimensionConfigurationTab extends AbstractIDEDetail
                 LNCellFormat cellFormat = super.getCellFormat(row, column).cloneFormat();
                 cellFormat.setCellEditor(null);
 
-                // When the list points to the node held under "ASDimensionNodeKeyAttribute", the
+                // When the row points to the node held under "ASDimensionNodeKeyAttribute", the
                 // cell loses its editor and can't be edited; every other case falls back to the
                 // unmodified superclass format.
-                return ComplexPropertyUtil.pointsToNode(getList(), getDPSectionModel().getValue("ASDimensionNodeKeyAttribute"))
+                return ComplexPropertyUtil.pointsToNode(Collections.singletonList(getList().get(row)), getDPSectionModel().getValue("ASDimensionNodeKeyAttribute"))
                         ? cellFormat : super.getCellFormat(row, column);
             }
 
             @Override
             public boolean isRowRemovable(int row) {
-                // A row is removable only if the list does not point to the key attribute node, so
+                // A row is removable only if the row does not point to the key attribute node, so
                 // the key attribute can't be dropped through this editor.
-                return !ComplexPropertyUtil.pointsToNode(getList(), getDPSectionModel().getValue("ASDimensionNodeKeyAttribute"))
+                return !ComplexPropertyUtil.pointsToNode(Collections.singletonList(getList().get(row)), getDPSectionModel().getValue("ASDimensionNodeKeyAttribute"))
                         && super.isRowRemovable(row);
             }
         });
