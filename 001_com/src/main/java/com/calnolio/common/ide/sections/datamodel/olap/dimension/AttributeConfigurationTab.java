@@ -295,8 +295,8 @@ public class AttributeConfigurationTab extends AbstractIDEDetailPanelTab {
             for (AttributeRelationshipContainer attributeRelationshipContainer : ownerNode.getAttributeRelations()) {
                 final NodeResolver resolver = getIDEContext().getExternalAccessManager().getNodeResolver();
                 final AttributeNode attribute = attributeRelationshipContainer.getAttribute(resolver);
-                // A relation whose attribute doesn't resolve to a node would throw here.
-                if (attribute.equals(toInsert)) {
+                // A relation whose attribute doesn't resolve to a node is skipped here.
+                if (attribute != null && attribute.equals(toInsert)) {
                     return false;
                 }
             }
