@@ -47,6 +47,7 @@ public class UserDefinedIDENodeConfigurationTab extends AbstractIDEDetailPanelTa
      * together.
      */
     private final Map<Object, List<Component>> rowComponents = new HashMap<>();
+    private boolean active;
 
     public UserDefinedIDENodeConfigurationTab(IDEContext ideContext, IDEDPSectionModel sectionModel) {
         super(ideContext, sectionModel, DE("Konfiguration"));
@@ -60,11 +61,13 @@ public class UserDefinedIDENodeConfigurationTab extends AbstractIDEDetailPanelTa
         // Visibility is updated before the components are activated, which also builds any missing
         // rows first.
         updateRowVisibility();
+        active = true;
         rowMainComponents.forEach(RowMainComponent::activate);
     }
 
     @Override
     public void deactivate() {
+        active = false;
         rowMainComponents.forEach(RowMainComponent::deactivate);
     }
 
@@ -112,7 +115,15 @@ public class UserDefinedIDENodeConfigurationTab extends AbstractIDEDetailPanelTa
 
         // Each constraint type's rows are built only once, the first time that type is selected.
         if (rowComponents.get(constraintConfigurationType) == null) {
+            Collection<RowMainComponent> existing = new HashSet<>(rowMainComponents);
             constraintConfigurationType.createRowBuilder().create(this, getIDEContext(), getDPSectionModel());
+            if (active) {
+                for (RowMainComponent mainComponent : rowMainComponents) {
+                    if (!existing.contains(mainComponent)) {
+                        mainComponent.activate();
+                    }
+                }
+            }
         }
 
         for (Map.Entry<Object, List<Component>> entry : rowComponents.entrySet()) {
