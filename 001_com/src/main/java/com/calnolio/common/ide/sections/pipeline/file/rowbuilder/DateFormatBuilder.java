@@ -65,7 +65,9 @@ public class DateFormatBuilder<T extends Enum<T>> implements RowBuilder {
                 Text text = (Text) value;
                 // Converts the stored name back to its constant; a value that matches no constant
                 // throws IllegalArgumentException.
-                setText(Enum.valueOf(enumType, text.stringValue()).toString());
+                if (text != null) {
+                    setText(Enum.valueOf(enumType, text.stringValue()).toString());
+                }
                 return this;
             }
         });
