@@ -39,7 +39,13 @@ public class HTTPBodyRowBuilder implements RowBuilder {
                 "propertyHTTPBodyEnabled", PanelDataField::setModelAndKey);
         
         //Body text area
-        final PanelDataArea bodyField = new PanelDataArea(UserDefinedDataType.valueOf(VarChar.TYPE));
+        final PanelDataArea bodyField = new PanelDataArea(UserDefinedDataType.valueOf(VarChar.TYPE)) {
+            @Override
+            public void setVisible(boolean visible) {
+                // Shown with its row only while the body is enabled.
+                super.setVisible(visible && ((Bool) dpSectionModel.get("propertyHTTPBodyEnabled")).booleanValue());
+            }
+        };
         // Four visible text lines for the request body.
         bodyField.setRows(4);
         LateModelBinder.bind(FilePipelineRowKey.HTTP_BODY, "fileConnectionType", bodyField, dpSectionModel,
@@ -49,19 +55,18 @@ public class HTTPBodyRowBuilder implements RowBuilder {
         LateModelBinder.installChangeListener(FilePipelineRowKey.HTTP_BODY, "fileConnectionType", dpSectionModel,
                 "propertyHTTPBodyEnabled", modelEvent -> bodyField.setVisible(((Bool) dpSectionModel.get("propertyHTTPBodyEnabled")).booleanValue()));
 
-        //Row visible only for HTTP connections with body enabled
+        //Row visible only for HTTP connections; the body field follows the checkbox
         rowPanel.addRow(FilePipelineRowKey.HTTP_BODY, bodyVisibilityCallback(dpSectionModel, "propertyHTTPBodyEnabled"),
                 new DefaultMainComponent(setBodyEnabledField), new DefaultActivatableMainComponent(bodyField), FormAlignment.HORIZONTAL_FILL);
 
     }
 
     /**
-     * A row is shown only if usability allows it, the connection type is exactly HTTP and the
-     * given Bool property is true; the property is cast to Bool, so it must hold a Bool when read.
+     * A row is shown only if usability allows it and the connection type is exactly HTTP; the
+     * given property holds the checkbox inside the row, so it does not hide the row itself.
      */
     private IDERowPanel.RowVisibilityCallback bodyVisibilityCallback(IDEDPSectionModel dpSectionModel, String rowEnableProperty) {
         return respectUsabilityState -> respectUsabilityState
-                && dpSectionModel.get("fileConnectionType") == FileConnectionType.HTTP
-                && ((Bool) dpSectionModel.get(rowEnableProperty)).booleanValue();
+                && dpSectionModel.get("fileConnectionType") == FileConnectionType.HTTP;
     }
 }
