@@ -150,7 +150,7 @@ public class HTTPRowBuilder implements RowBuilder {
 		private final LNCellFormat cellFormat;
 
 		private HeaderValueColumn(final IDEContext ctx) {
-			cellFormat = DataFieldCellFormatFactory.getCellFormat(ctx, UserDefinedDataType.valueOf(Name.TYPE));
+			cellFormat = DataFieldCellFormatFactory.getCellFormat(ctx, UserDefinedDataType.valueOf(VarChar.TYPE));
 		}
 
 		@Override
@@ -182,7 +182,7 @@ public class HTTPRowBuilder implements RowBuilder {
 
 		@Override
 		public LNTableCellType getCellType(final AbstractHTTPConnectionConfiguration.HTTPHeaderData rowObject) {
-			return DataFieldCellFormatFactory.getCellType(Name.TYPE);
+			return DataFieldCellFormatFactory.getCellType(VarChar.TYPE);
 		}
 	}
 
@@ -206,7 +206,13 @@ public class HTTPRowBuilder implements RowBuilder {
 
 		//HTTP-header list editor
 		HeaderListEditorModel headerListModel = new HeaderListEditorModel(ctx, dpSectionModel, "propertyHTTPHeader");
-		final ListEditor httpHeaderList = new ListEditor(headerListModel);
+		final ListEditor httpHeaderList = new ListEditor(headerListModel) {
+			@Override
+			public void setVisible(boolean visible) {
+				// Shown with its row only while the headers are enabled.
+				super.setVisible(visible && ((Bool) dpSectionModel.get("propertyHTTPHeaderEnabled")).booleanValue());
+			}
+		};
 		// Header order cannot be changed in the editor.
 		httpHeaderList.setMoveAvailable(false);
 
@@ -215,8 +221,9 @@ public class HTTPRowBuilder implements RowBuilder {
 		LateModelBinder.installChangeListener(FilePipelineRowKey.HTTP, "fileConnectionType", dpSectionModel,
 				"propertyHTTPHeaderEnabled", modelEvent -> httpHeaderList.setVisible(((Bool) dpSectionModel.get("propertyHTTPHeaderEnabled")).booleanValue()));
 
-		// The header row uses the same HTTP and enabled-flag conditions as the body row.
-		rowPanel.addRow(FilePipelineRowKey.HTTP, httpVisibilityCallback(dpSectionModel, "propertyHTTPHeaderEnabled"),
+		// The header row is shown for HTTP connections; the enabled flag only toggles the list.
+		rowPanel.addRow(FilePipelineRowKey.HTTP, respectUsabilityState -> respectUsabilityState
+				&& dpSectionModel.get("fileConnectionType") == FileConnectionType.HTTP,
 				new DefaultMainComponent(setHeaderEnabledField), new DefaultMainComponent(httpHeaderList), FormAlignment.WEST);
 
 	}
