@@ -33,6 +33,7 @@ import ln.base_data.text.VarChar;
  */
 public class WhereClauseConfigurationListEditorModel extends AbstractIDEListEditorModel<WhereClausePart>
 {
+	private ListSelectionField nameCellEditorField;
 
 	/**
 	 * Constructor.
@@ -58,6 +59,11 @@ public class WhereClauseConfigurationListEditorModel extends AbstractIDEListEdit
 	public LNCellFormat getCellFormatForMasterColumnInEmptyRow()
 	{
 		LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
+		if (nameCellEditorField != null)
+		{
+			cellFormat.setCellEditor(nameCellEditorField);
+			return cellFormat;
+		}
 		ListSelectionField cellEditorField = new ListSelectionField();
 		cellEditorField.setRenderer(new DefaultListCellRenderer()
 		{
@@ -77,11 +83,12 @@ public class WhereClauseConfigurationListEditorModel extends AbstractIDEListEdit
 		});
 
 		// Runs the listener once immediately, so the combo box is filled with the current mapping,
-		// and refills it on each change. A new listener is registered on every call, which happens
+		// and refills it on each change. The editor and its listener are created once and reused
 		// for every name cell format request.
 		getDPSectionModel().registerAndExecutePropertyChangeListener("propFieldUsageAndAliasMapping",
 						(evt) -> cellEditorField.setModel(new DefaultLNComboBoxModel((List)evt.getNewValue())));
 		cellFormat.setCellEditor(cellEditorField);
+		nameCellEditorField = cellEditorField;
 		return cellFormat;
 	}
 
