@@ -71,13 +71,15 @@ public class ChangeOutputTransformerConfigurationTab extends AbstractIDEDetailPa
 		// The list editor model is created in buildListEditor during construction, so it is never
 		// null here.
 		listEditorModel.activate();
+		sectionModel.getPropertyChangeFacade().removePropertyChangeListener(propertyListener);
+		sectionModel.getPropertyChangeFacade().addPropertyChangeListener(propertyListener);
 	}
 
 	@Override
 	public void deactivate() {
 		columnNameModel.deactivate();
 		listEditorModel.deactivate();
-		// Removes the input metadata listener registered in the constructor; the useCustomOrder
+		// Removes the input metadata listener registered in the constructor and activate; the useCustomOrder
 		// listener added in buildListEditor stays registered.
 		sectionModel.getPropertyChangeFacade().removePropertyChangeListener(propertyListener);
 	}
