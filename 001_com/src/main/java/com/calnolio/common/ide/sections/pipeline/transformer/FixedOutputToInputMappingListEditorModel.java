@@ -291,9 +291,9 @@ public class FixedOutputToInputMappingListEditorModel extends AbstractIDEListEdi
 
 	@Override
 	protected FixedOutputToInputMapping createNewRowObject(int row, Object insertionValueForMasterColumn) {
-		// The master column insertion value is cast to Name, while isMasterColumnValueInsertable
-		// admits only Identifier values.
-		return new FixedOutputToInputMapping((Name) insertionValueForMasterColumn);
+		// The master column insertion value is the output identifier, as isMasterColumnValueInsertable
+		// admits only Identifier values; the output column name is derived from it.
+		return new FixedOutputToInputMapping(Name.TYPE.convert((Identifier) insertionValueForMasterColumn));
 	}
 
 	@Override
