@@ -199,14 +199,15 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 
 		@Override
 		public LNCellFormat getCellFormat(final OutputToInputMapping rowObject) {
-			// With the input column in use the cell gets a plain traversable format, so the fixed
-			// value cannot be edited.
-			if (rowObject.isUseInputColumn()) {
+			// With the input column in use, or an output column missing from the metadata, the cell
+			// gets a plain traversable format, so the fixed value cannot be edited.
+			if (rowObject.isUseInputColumn()
+					|| !((ColumnMetaData) this.model.getValue("outputMetaData")).containsColumn(rowObject.getOutputColumn())) {
 				return LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 			} else {
 				final ColumnMetaData outputMetaData = (ColumnMetaData) this.model.getValue("outputMetaData");
-				// Unlike updateRowObject, this and getCellType do not check containsColumn, so an
-				// output column absent from the metadata is not guarded here.
+				// As in updateRowObject, an output column absent from the metadata is handled
+				// before the type lookup.
 				final UserDefinedDataType outputColumnDataType = (UserDefinedDataType) outputMetaData
 						.getDataTypeBuilder(rowObject.getOutputColumn())
 						.getUserDefinedDataType(this.context.getExternalAccessManager().getNodeResolver());
@@ -228,8 +229,10 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 
 		@Override
 		public LNTableCellType getCellType(OutputToInputMapping rowObject) {
-			if (rowObject.isUseInputColumn()) {
-				// Copy and paste are disabled on this cell while the fixed value is inactive.
+			if (rowObject.isUseInputColumn()
+					|| !((ColumnMetaData) this.model.getValue("outputMetaData")).containsColumn(rowObject.getOutputColumn())) {
+				// Copy and paste are disabled on this cell while the fixed value is inactive or its
+				// output column is missing.
 				return LNTableCellType.NO_COPY_PASTE_SUPPORTED;
 			}
 			final ColumnMetaData outputMetaData = (ColumnMetaData) this.model.getValue("outputMetaData");
