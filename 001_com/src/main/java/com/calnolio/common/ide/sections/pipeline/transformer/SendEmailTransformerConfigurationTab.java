@@ -68,18 +68,22 @@ public class SendEmailTransformerConfigurationTab extends AbstractIDEDetailPanel
     }
 
     /**
-     * Nothing is registered here. Listeners and combo box models are attached while the rows are
-     * built in the constructor.
+     * Listeners and combo box models are attached while the rows are built in the constructor;
+     * the input metadata listeners and combo box models removed by deactivate() are attached again.
      */
-    public void activate() {}
+    public void activate() {
+        comboBoxModels.forEach(PanelComboBoxModel::activate);
+        modelListeners.forEach(l -> {
+            sectionModel.getPropertyChangeFacade().removePropertyChangeListener(l);
+            sectionModel.getPropertyChangeFacade().addPropertyChangeListener(l);
+        });
+    }
 
     /**
-     * The sets are not cleared and nothing is added back on reactivation, so after one
-     * deactivate() the selectors stop following the model.
+     * Detaches the input metadata listeners and the combo box models until activate(); the flag
+     * listeners, added for their key, stay registered.
      */
     public void deactivate() {
-        // The removal call takes no property name, but the flag listeners were added for a
-        // specific key. Whether those are removed by this call depends on the facade.
         modelListeners.forEach(l -> sectionModel.getPropertyChangeFacade().removePropertyChangeListener(l));
         comboBoxModels.forEach(PanelComboBoxModel::deactivate);
     }
@@ -192,7 +196,6 @@ public class SendEmailTransformerConfigurationTab extends AbstractIDEDetailPanel
 
         // Assumes every new value for the flag key is a Bool.
         PropertyChangeListener listener = e -> columnField.setVisible(((Bool) e.getNewValue()).booleanValue());
-        modelListeners.add(listener);
         model.getPropertyChangeFacade().addPropertyChangeListener(flagKey, listener);
 
         return panel;
@@ -219,7 +222,6 @@ public class SendEmailTransformerConfigurationTab extends AbstractIDEDetailPanel
 
         PropertyChangeListener listener = e -> editor.setVisible(((Bool) e.getNewValue()).booleanValue());
         model.getPropertyChangeFacade().addPropertyChangeListener("keyTransformerAttachmentListFlagProperty", listener);
-        modelListeners.add(listener);
 
         return panel;
     }
@@ -243,7 +245,7 @@ public class SendEmailTransformerConfigurationTab extends AbstractIDEDetailPanel
                                           String entityListKey, LNCellFormat nameCellFormat,
                                           LNCellFormat fileCellFormat) {
             // Column index 0, the name column, is the master column.
-            super(context, model, entityListKey, 0, new NameColumn(model, nameCellFormat), new FileColumn(fileCellFormat));
+            super(context, model, entityListKey, 0, new NameColumn(model, nameCellFormat), new FileColumn(model, fileCellFormat));
             this.cellFormat = nameCellFormat;
             this.node = node;
         }
@@ -323,20 +325,29 @@ public class SendEmailTransformerConfigurationTab extends AbstractIDEDetailPanel
     private static class FileColumn implements Column<SendEmailTransformerNode.AttachmentEntry> {
         private final LNCellFormat cellFormat;
 
-        protected FileColumn(LNCellFormat cellFormat) {
+        private final IDEDPSectionModel sectionModel;
+
+        protected FileColumn(IDEDPSectionModel sectionModel, LNCellFormat cellFormat) {
             super();
             this.cellFormat = cellFormat;
+            this.sectionModel = sectionModel;
         }
 
         @Override
         public Object getValue(SendEmailTransformerNode.AttachmentEntry aRowObj, int rowIndex) {
-            return aRowObj.getBinaryColumn();
+            // A new row has no file column yet, and a column missing from the input shows as its name.
+            Name column = aRowObj.getBinaryColumn();
+            return getInputMetaData().containsColumn(column) ? getInputMetaData().getColumnIdentifier(column) : column;
         }
 
         @Override
         public boolean updateRowObject(SendEmailTransformerNode.AttachmentEntry aRowObj, Object data, int rowIndex) {
-            // Casts the edited value to Name, whereas the name column converts an Identifier.
-            return aRowObj.setBinaryColumn((Name) data);
+            // Converts the edited Identifier to a column name, as the name column does.
+            return aRowObj.setBinaryColumn(getInputMetaData().getColumnName((Identifier) data));
+        }
+
+        private ColumnMetaData getInputMetaData() {
+            return (ColumnMetaData) sectionModel.get("transformerInputMetaData");
         }
 
         @Override
