@@ -214,7 +214,7 @@ final class FixedWidthTextPartListEditorModel extends AbstractIDEListEditorModel
 		public boolean updateRowObject(TextPartRow row, Object value, int rowIdx) {
 			// End is inclusive: length = end - start + 1. For example, start 5 and end 9 give
 			// length 5.
-			return row.setFieldLength(Int32.valueOf(toInt(value) - TextPartRow.calculateStartNumber(getRows(dpSectionModel), rowIdx) + 1));
+			return row.setFieldLength(Int32.valueOf(Math.max(toInt(value) - TextPartRow.calculateStartNumber(getRows(dpSectionModel), rowIdx) + 1, 1)));
 		}
 
 		@Override
