@@ -64,9 +64,9 @@ public class IDENodeReferenceCellEditor extends ComplexDataCellEditor {
 
     @Override
     public boolean isEmptyContent(Object object) {
-        // Returns true when the content is a valid IDENode, as getValidContent yields null for
+        // Returns true when the content is not a valid IDENode, as getValidContent yields null for
         // anything else.
-        return this.getValidContent(object) != null;
+        return this.getValidContent(object) == null;
     }
 
     @Override

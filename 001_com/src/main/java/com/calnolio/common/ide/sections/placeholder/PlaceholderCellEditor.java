@@ -51,7 +51,7 @@ public class PlaceholderCellEditor extends ComplexDataCellEditor<Object>
     /** {@inheritDoc} */
     public boolean isEmptyContent(Object content)
     {
-        return getValidContent(content) != null;
+        return getValidContent(content) == null;
     }
 
 
