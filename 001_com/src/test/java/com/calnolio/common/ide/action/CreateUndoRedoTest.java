@@ -5,9 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDEMain;
 import com.calnolio.common.ide.IDEPanel;
+import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.NewNodeConfigurationContainer;
+import com.calnolio.common.ide.action.list.complex.AddComplexListRowAction;
+import com.calnolio.common.ide.action.list.complex.ClearComplexListAction;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.ui.visuals.pane.AbstractPaneVisualNode;
+import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
 
 import java.awt.Window;
 import java.nio.file.Path;
@@ -67,5 +72,37 @@ class CreateUndoRedoTest {
 		context.getActionHandler().redoNextAction(context);
 		assertEquals(1, root.getProjectChildren().size());
 		assertEquals(module.getUUID(), root.getProjectChildren().get(0).getUUID());
+	}
+
+	@Test
+	void clearedListIsRestoredOnceAfterRedo() {
+		AbstractPaneVisualNode<?> box = boxWithTwoRows();
+		context.getActionHandler().executeAction(context,
+				new ClearComplexListAction<>(box, AbstractPaneVisualNode.PROPERTY_CHILDREN_LIST));
+		assertEquals(0, rows(box));
+		context.getActionHandler().undoLastAction(context);
+		context.getActionHandler().redoNextAction(context);
+		context.getActionHandler().undoLastAction(context);
+		assertEquals(2, rows(box));
+	}
+
+	/** A VBox whose children list holds a row for each of its two labels. */
+	private AbstractPaneVisualNode<?> boxWithTwoRows() {
+		IDETestProject ide = IDETestProject.of(panel);
+		AbstractIDENode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
+		AbstractIDENode scene = ide.create(module, IDENodeMetaInfo.NODE_ID_SCENE_VISUAL_NODE, "Szene1");
+		AbstractPaneVisualNode<?> box = ide.create(scene, IDENodeMetaInfo.NODE_ID_V_BOX_VISUAL_NODE, "Box1");
+		for (String name : new String[] { "Text1", "Text2" }) {
+			AbstractIDENode label = ide.create(box, IDENodeMetaInfo.NODE_ID_LABEL_VISUAL_NODE, name);
+			context.getActionHandler().executeAction(context, new AddComplexListRowAction<>(box,
+					AbstractPaneVisualNode.PROPERTY_CHILDREN_LIST, new NodeReferenceComplexProperty<>(box, label,
+							context.getExternalAccessManager().getNodeResolver()), rows(box)));
+		}
+		assertEquals(2, rows(box));
+		return box;
+	}
+
+	private int rows(AbstractPaneVisualNode<?> box) {
+		return box.getSemanticChildren(context.getExternalAccessManager().getNodeResolver()).size();
 	}
 }

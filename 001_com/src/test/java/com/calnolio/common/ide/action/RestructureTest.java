@@ -5,10 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDEMain;
 import com.calnolio.common.ide.IDEPanel;
+import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.NewNodeConfigurationContainer;
 import com.calnolio.common.ide.NodeLocation;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.ui.elements.AbstractLayoutableIDENode;
+import com.calnolio.common.ide.nodes.ui.layoutconfigurations.DefaultIDENodeLayoutConfiguration;
+import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -75,6 +79,23 @@ class RestructureTest {
 		undo();
 		assertEquals(List.of("paket"), names(b));
 		assertEquals(List.of(), names(c));
+	}
+
+	@Test
+	void movedFieldStaysReferencedForVisibilityAndUsability() {
+		IDETestProject ide = IDETestProject.of(panel);
+		AbstractIDENode a = ide.create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "A");
+		AbstractIDENode b = ide.create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "B");
+		IDEFieldNode field = ide.create(a, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Schalter");
+		AbstractIDENode page = ide.create(a, IDENodeMetaInfo.NODE_ID_IDE_PANEL_NODE, "Startseite");
+		AbstractLayoutableIDENode<?, ?, ?> text = ide.create(page, IDENodeMetaInfo.NODE_ID_IDE_LABEL_NODE, "Hinweis");
+		ide.set(text, DefaultIDENodeLayoutConfiguration.VISIBILITY_REFERENCE, field);
+		ide.set(text, DefaultIDENodeLayoutConfiguration.USABILITY_REFERENCE, field);
+
+		execute(new MoveNodeAction(field, b));
+
+		assertEquals(field.createDashboardDataKey(), text.getLayoutConfiguration().getVisibility().getReferenceKey());
+		assertEquals(field.createDashboardDataKey(), text.getLayoutConfiguration().getUsability().getReferenceKey());
 	}
 
 	private AbstractIDENode create(AbstractIDENode parent, NodeID nodeID, String name) {

@@ -59,4 +59,24 @@ class DefaultIDEExecutionContextTest {
 		assertFalse(again.isOpened());
 		ide.close();
 	}
+
+	@Test
+	void connectionOpenedTwiceIsClosedWhenTheRunEnds() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		IDEFieldNode field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
+		JDBCConnectionNode reading = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Lesen");
+		ide.set(reading, ConnectionNode.PROPERTY_CONNECTION_CONFIG, field);
+		IDEDashboardDataProvider data = IDEDashboardDataProvider.createForIDEActions(ide.ctx);
+		data.setValue(field.createDashboardDataKey(), JDBCConnectionConfig.valueOf(
+				new JDBCDatabaseConfig("org.h2.Driver", "jdbc:h2:mem:zweifach", "sa", "")));
+		DefaultIDEExecutionContext context = ide.executionContext(null, data);
+
+		Connection connection = context.openConnection(ProcessLogger.EMPTY, reading);
+		context.openConnection(ProcessLogger.EMPTY, reading);
+		context.shutdown();
+		assertFalse(connection.isOpened());
+		ide.close();
+	}
 }

@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.calnolio.base.collection.list.IList;
 import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
 import com.calnolio.common.ide.external.EnvironmentConfiguration;
+import com.calnolio.common.ide.io.legacy.IDENodePropertiesContainer;
+import com.calnolio.common.ide.io.legacy.version106.RQLEnumLegacyHandler;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.mainclasses.AbstractMainClass;
@@ -22,12 +25,21 @@ import com.calnolio.lisa.license.legacy.LicenseException;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
+import ln.base_data.Data;
+import ln.base_data.collection.ReadableDataList;
+import ln.base_data.collection.ReadableDataMap;
+import ln.base_data.i18n.UIName;
 import ln.base_data.num.Int32;
+import ln.base_data.other.Binary;
+import ln.base_data.other.UUID;
 import ln.base_data.text.VarChar;
+import ln.base_data.uri.URI;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -90,5 +102,35 @@ class IDESerializationUtilTest {
 	void fileOfAnotherFormatIsRefused() {
 		assertThrows(IDEFileFormatException.class,
 				() -> IDESerializationUtil.readExecutable(new ByteArrayInputStream("PK\3\4".getBytes())));
+	}
+
+	@Test
+	void headerOfAnOlderFileWithoutProgramTypeIsWrittenAgain() throws Exception {
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		new IDEFileHeader(ProgramType.PROGRAM, UUID.NIL, LicenseType.NONE, null, Int32.valueOf(7), URI.NIL, UIName.NIL,
+				Binary.NIL, IDEVersion.V105).write(written);
+		String olderHeader = written.toString(StandardCharsets.UTF_8).replace(" programType=\"PROGRAM\"", "");
+		IDEFileHeader read = new IDEFileHeader(new ByteArrayInputStream(olderHeader.getBytes(StandardCharsets.UTF_8)));
+
+		ByteArrayOutputStream writtenAgain = new ByteArrayOutputStream();
+		read.write(writtenAgain);
+		IDEFileHeader readAgain = new IDEFileHeader(new ByteArrayInputStream(writtenAgain.toByteArray()));
+		assertEquals(null, readAgain.getProgramType());
+		assertEquals(Int32.valueOf(7), readAgain.getProjectRevision());
+	}
+
+	@Test
+	void enumWithEntriesButNoFieldsOpensMigrated() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		IDENodePropertiesContainer enumNode = new IDENodePropertiesContainer(null, IDENodeMetaInfo.NODE_ID_RQL_ENUM_NODE);
+		enumNode.putValue("propEnumFieldList", ReadableDataList.valueOf(IList.of()));
+		IDENodePropertiesContainer entry = new IDENodePropertiesContainer(enumNode, IDENodeMetaInfo.NODE_ID_RQL_CONSTANT_NODE);
+
+		new RQLEnumLegacyHandler().convertToNextVersion(enumNode, null);
+		ide.close();
+
+		ReadableDataMap<UUID, Data> values = entry.getValue("propConstantDataStructureEntries");
+		assertEquals(0, values.size());
 	}
 }

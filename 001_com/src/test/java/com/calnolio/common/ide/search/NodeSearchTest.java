@@ -75,6 +75,28 @@ class NodeSearchTest {
 		assertEquals(List.of(), search(service, "Einkauf", all));
 	}
 
+	/** The remaining-search filter applied while a newer search has replaced the one before reports no search. */
+	@Test
+	void filterAfterASupersededSearchReportsNoSearch() throws Exception {
+		AbstractIDENode root = (AbstractIDENode) panel.propRootNode().get();
+		AbstractIDENode accounting = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Buchhaltung");
+		IDESearchService<AbstractNodeSearchResult> service = new IDESearchService<>(context, accounting, NodeSearchType.BASIC,
+				EnumSet.of(SearchField.NODE), null);
+		Set<NodeClassType> all = Set.of(NodeClassType.MODULE, NodeClassType.PACKAGE);
+		IDESearchService.SearchState[] state = new IDESearchService.SearchState[1];
+		SwingUtilities.invokeAndWait(() -> {
+			service.executeSearch(context("buch", all), (s, r) -> { });
+			service.executeSearch(context("konto", all), (s, r) -> { });
+			service.executeOnRemainingSearch((s, r) -> state[0] = s);
+		});
+		assertEquals(IDESearchService.SearchState.NO_SEARCH, state[0]);
+	}
+
+	private static SearchContext context(String text, Set<NodeClassType> kinds) {
+		return new SearchContext(text, Visibility.PUBLIC, false, false, kinds,
+				List.of(ElementFullTextDatabase.FIELD_NAME), SearchContext.ShowUsableResult.PARAMETER);
+	}
+
 	private static List<String> search(IDESearchService<AbstractNodeSearchResult> service, String text,
 			Set<NodeClassType> kinds) throws Exception {
 		CompletableFuture<ResultContainer<AbstractNodeSearchResult>> done = new CompletableFuture<>();

@@ -22,6 +22,7 @@ import java.awt.event.WindowEvent;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
@@ -30,6 +31,8 @@ import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import ln.base_data.Data;
+import ln.base_data.collection.ReadableDataMap;
 import ln.base_data.other.Bool;
 import ln.base_data.text.Identifier;
 import ln.base_data.text.Name;
@@ -137,6 +140,16 @@ class CreateExecutionConfigurationActionTest {
 		});
 		assertEquals(List.of("Nachtlauf", "-Xmx256m", Bool.TRUE), kept);
 		IDETestStart.close(reopened);
+	}
+
+	/** A client configuration stored by an older IDE, without VM options and Web Start entry, loads with the defaults. */
+	@Test
+	void olderClientConfigurationLoadsWithDefaults() {
+		ReadableDataMap<Text, Data> stored = ReadableDataMap.valueOf(Map.of(Text.valueOf("propType"), Text.valueOf("CLIENT"),
+				Text.valueOf("propName"), Name.valueOf("Kunde")));
+		IDEExecutionConfiguration loaded = IDEExecutionConfigurationType.readFrom(stored)
+				.createExecutionConfiguration(null, null, stored);
+		assertEquals(List.of("Kunde", "", false), List.of(loaded.getName().stringValue(), loaded.getVMOptions(), loaded.isValid()));
 	}
 
 	private IDEPanel startWithProgram() throws Exception {

@@ -3,6 +3,7 @@ package com.calnolio.common.ide.nodes.java;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.IDEMain;
@@ -75,6 +76,19 @@ class SuperClassUsageTest {
 		AbstractIDENode restored = (AbstractIDENode) superClass(account);
 		assertEquals(base.getUUID(), restored.getUUID());
 		assertEquals(Set.of(account), Set.copyOf(restored.getCurrentUsages()));
+	}
+
+	@Test
+	void superClassOfAnotherPackageIsExtendedByItsQualifiedName() {
+		AbstractIDENode module = create((AbstractIDENode) panel.propRootNode().get(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
+		AbstractIDENode base = create(create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "basis"),
+				IDENodeMetaInfo.NODE_ID_JAVA_CLASS_NODE, "Basis");
+		AbstractIDENode account = create(create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "konten"),
+				IDENodeMetaInfo.NODE_ID_JAVA_CLASS_NODE, "Konto");
+
+		execute(new PropertyChangeAction(context, account, JavaClassNode.PROPERTY_SUPER_CLASS, base));
+		String source = ((JavaClassNode) account).getSourceCode(context.getExternalAccessManager().getNodeResolver()).stringValue();
+		assertTrue(source.contains("extends " + ((JavaClassNode) base).getQualifiedClassName()), source);
 	}
 
 	private Object superClass(AbstractIDENode javaClass) {

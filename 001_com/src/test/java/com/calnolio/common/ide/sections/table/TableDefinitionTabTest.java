@@ -9,6 +9,8 @@ import com.calnolio.common.ide.data.ColumnMetaData;
 import com.calnolio.common.ide.data.StaticDataTypeBuilder;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.datamodel.jdbc.JDBCDataModelNode;
+import com.calnolio.common.ide.nodes.datastructure.TableDefinitionNode;
 import com.calnolio.common.ide.nodes.variables.IDETableNode;
 import com.calnolio.lisa.widgets.button.LNRadioButton;
 
@@ -16,8 +18,11 @@ import java.nio.file.Path;
 
 import javax.swing.SwingUtilities;
 
+import ln.base_data.other.Bool;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
+
+import calnolio.api.dashboard.data.TableValueSourceType;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -62,6 +67,23 @@ class TableDefinitionTabTest {
 			assertEquals(1, kept.getColumnMetaData().getColumnCount());
 		});
 		reopened.close();
+	}
+
+	@Test
+	void leavingInputWithAChosenTableDefinitionKeepsTheNewColumns() throws Exception {
+		IDETestProject ide = IDETestProject.of(IDETestStart.start(dir, "Modul1"));
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractIDENode module = (AbstractIDENode) IDETestStart.node(ide.panel, "Modul1");
+			JDBCDataModelNode model = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_DATA_MODEL_NODE, "Datenmodell");
+			AbstractIDENode definition = ide.create(model, IDENodeMetaInfo.NODE_ID_JDBC_DATA_MODEL_TABLE_NODE, "KUNDE");
+			IDETableNode table = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_TABLE_NODE, "Kunden");
+			ide.set(table, IDETableNode.PROPERTY_USE_GLOBAL_COLUMN_FORMAT, Bool.TRUE);
+			ide.set(table, IDETableNode.PROPERTY_GLOBAL_COLUM_FORMAT, (TableDefinitionNode) definition);
+			ide.set(table, IDETableNode.PROPERTY_VALUE_SOURCE_TYPE, TableValueSourceType.SelectedRows);
+			assertEquals(false, table.isUseGlobalColumnFormat().booleanValue());
+			assertEquals(2, table.getColumnMetaData().getColumnCount(), "RowIndex and Focused of the selected rows");
+		});
+		ide.close();
 	}
 
 	private static LNRadioButton option(IDETestProject ide, String text) {

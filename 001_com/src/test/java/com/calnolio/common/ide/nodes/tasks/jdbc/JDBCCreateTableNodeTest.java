@@ -12,6 +12,8 @@ import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.connections.ConnectionNode;
 import com.calnolio.common.ide.nodes.connections.ConnectionNodeContainer;
 import com.calnolio.common.ide.nodes.connections.JDBCConnectionNode;
+import com.calnolio.common.ide.nodes.datamodel.jdbc.JDBCDataModelNode;
+import com.calnolio.common.ide.nodes.datamodel.jdbc.JDBCDataModelTableNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
@@ -78,5 +80,23 @@ class JDBCCreateTableNodeTest {
 			}
 		}
 		assertEquals(List.of("NAME CHARACTER VARYING", "ALTER INTEGER"), columns);
+	}
+
+	@Test
+	void switchingTheGlobalFormatOffKeepsTheCopiedColumns() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		JDBCDataModelNode model = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_DATA_MODEL_NODE, "Datenmodell");
+		JDBCDataModelTableNode format = ide.create(model, IDENodeMetaInfo.NODE_ID_JDBC_DATA_MODEL_TABLE_NODE, "KUNDE");
+		ide.set(format, JDBCDataModelTableNode.COLUMN_METADATA, new ColumnMetaData(
+				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
+		JDBCCreateTableNode create = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CREATE_TABLE_NODE, "Kundentabelle");
+		ide.set(create, JDBCCreateTableNode.PROPERTY_USE_GLOBAL_FORMAT, Bool.TRUE);
+		ide.set(create, JDBCCreateTableNode.PROPERTY_GLOBAL_COLUMN_FORMAT, format);
+		ide.set(create, JDBCCreateTableNode.PROPERTY_USE_GLOBAL_FORMAT, Bool.FALSE);
+		ide.close();
+
+		assertEquals(1, create.getColumnMetaData2().getColumnCount(), "the copied columns stay to be edited locally");
 	}
 }
