@@ -72,8 +72,7 @@ public class AnalysisServicesCreateDatabaseNode extends AbstractConnectionTaskNo
         super(importHandler, currentAdditionalProperties);
         // A file lacking this key, such as an older one, falls back to deletion off, as for new
         // nodes.
-        final Bool importedDeleteIfExists = (Bool) currentAdditionalProperties.get(PROPERTY_DELETE_IF_EXISTS);
-        this.deleteIfExists = importedDeleteIfExists != null ? importedDeleteIfExists : Bool.FALSE;
+        this.deleteIfExists = (Bool) currentAdditionalProperties.getOrDefault(PROPERTY_DELETE_IF_EXISTS, Bool.FALSE);
     }
 
     public static void initEditControllerProperties() {

@@ -71,8 +71,7 @@ public class AnalysisServicesDeleteDatabaseNode extends AbstractConnectionTaskNo
         super(importHandler, currentAdditionalProperties);
         // A file lacking this key, e.g. one saved before the flag existed, gets the same default
         // as a new node.
-        final Bool importedIgnoreError = (Bool) currentAdditionalProperties.get(PROPERTY_IGNORE_ERROR_IF_DB_NONEXISTENT);
-        this.ignoreErrorIfDbNonexistent = importedIgnoreError != null ? importedIgnoreError : Bool.FALSE;
+        this.ignoreErrorIfDbNonexistent = (Bool) currentAdditionalProperties.getOrDefault(PROPERTY_IGNORE_ERROR_IF_DB_NONEXISTENT, Bool.FALSE);
     }
 
     public static void initEditControllerProperties() {

@@ -109,8 +109,7 @@ public class SendEmailTaskNode extends AbstractConnectionTaskNode<SMTPConnection
 			fieldReferences.get(type).initByUUID(handler, propertyMap, type.getProperty(), this);
 		}
 		// The flag is read as stored; a map without this key leaves it FALSE.
-		Bool storedAttachmentFlag = (Bool) propertyMap.get("keyTaskAttachmentListFlagProperty");
-		this.attachmentFlag = storedAttachmentFlag == null ? Bool.FALSE : storedAttachmentFlag;
+		this.attachmentFlag = (Bool) propertyMap.getOrDefault("keyTaskAttachmentListFlagProperty", Bool.FALSE);
 		ReadableDataList<ReadableDataMap<Text, Data>> attachmentList = (ReadableDataList<ReadableDataMap<Text, Data>>) propertyMap.get("keyTaskAttachmentListProperty");
 		if (attachmentList != null) {
 			for (ReadableDataMap<Text, Data> a : attachmentList) {

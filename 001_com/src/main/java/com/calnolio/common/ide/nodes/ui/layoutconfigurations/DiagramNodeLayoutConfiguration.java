@@ -45,8 +45,7 @@ public class DiagramNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigur
     public DiagramNodeLayoutConfiguration(@NotNull IDEDiagramNode owner, ImportHandler handler, Map<String, Data> properties) {
         super(owner, handler, properties, DiagramLookAndFeelType.class);
         // Files saved without this key restore it as NIL.
-        Bool stored = (Bool) properties.get(PROPERTY_STACK_ROWS);
-        this.stackRows = stored != null ? stored : Bool.NIL;
+        this.stackRows = (Bool) properties.getOrDefault(PROPERTY_STACK_ROWS, Bool.NIL);
     }
 
     public Bool isStackRows() {

@@ -97,10 +97,7 @@ public class ImageNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
         super(owner, handler, properties, ImageLookAndFeelType.class);
         // Takes whatever is stored under PROPERTY_IMAGE_DATA; a missing key leaves the field at
         // Binary.NIL.
-        Binary storedData = (Binary) properties.get(PROPERTY_IMAGE_DATA);
-        if(storedData != null) {
-            this.imageData = storedData;
-        }
+        this.imageData = (Binary) properties.getOrDefault(PROPERTY_IMAGE_DATA, Binary.NIL);
     }
 
     @Nullable

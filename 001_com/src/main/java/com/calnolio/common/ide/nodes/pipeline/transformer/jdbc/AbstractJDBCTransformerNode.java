@@ -41,8 +41,7 @@ public abstract class AbstractJDBCTransformerNode extends AbstractConnectionTran
 		super(handler, properties);
 		// Imported nodes take the stored value as is; a missing property falls back to the
 		// default of 10000 rows.
-		this.batchSize = properties.get(PROPERTY_BATCH_SIZE) != null
-				? (Int32) properties.get(PROPERTY_BATCH_SIZE) : Int32.valueOf(10000);
+		this.batchSize = (Int32) properties.getOrDefault(PROPERTY_BATCH_SIZE, Int32.valueOf(10000));
 	}
 	
 	public static void initEditControllerProperties() {
