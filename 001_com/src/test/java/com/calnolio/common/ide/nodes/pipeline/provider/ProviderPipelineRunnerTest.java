@@ -49,111 +49,45 @@ class ProviderPipelineRunnerTest {
 	@TempDir
 	Path dir;
 
+	private IDETestProject ide;
+	private IDEFieldNode field;
+	private JDBCConnectionNode connection;
+
 	@Test
 	void queriedRowsAreInsertedByTheTransformer() throws Exception {
-		try (Connection db = DriverManager.getConnection(URL, "sa", "")) {
-			db.createStatement().execute("CREATE TABLE QUELLE (NAME VARCHAR(20), BETRAG INT)");
-			db.createStatement().execute("INSERT INTO QUELLE VALUES ('Meier', 10), ('Huber', 25), ('Schulz', 7)");
-			db.createStatement().execute("CREATE TABLE ZIEL (NAME VARCHAR(20), BETRAG INT)");
-		}
-		System.setProperty("user.home", dir.toString());
-		IDETestProject ide = IDETestProject.start();
-		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
-		IDEFieldNode field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
-		JDBCConnectionNode connection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Verbindung");
-		ide.set(connection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, field);
-		SQLQueryProviderNode query = ide.create(module, IDENodeMetaInfo.NODE_ID_SQL_QUERY_PROVIDER_NODE, "Abfrage");
-		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_CONNECTION, connection);
-		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_STATEMENT, VarChar.valueOf("SELECT NAME, BETRAG FROM QUELLE ORDER BY BETRAG"));
-		ide.set(query, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, new ColumnMetaData(
+		sql(URL, "CREATE TABLE QUELLE (NAME VARCHAR(20), BETRAG INT)",
+				"INSERT INTO QUELLE VALUES ('Meier', 10), ('Huber', 25), ('Schulz', 7)",
+				"CREATE TABLE ZIEL (NAME VARCHAR(20), BETRAG INT)");
+		SQLQueryProviderNode query = query("SELECT NAME, BETRAG FROM QUELLE ORDER BY BETRAG",
 				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)),
-				new ColumnConfiguration(Name.valueOf("BETRAG"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Int32.TYPE))));
-		JDBCInsertTransformerNode insert = ide.create(query, IDENodeMetaInfo.NODE_ID_JDBC_INSERT_TRANSFORMER_NODE, "Einfuegen");
-		ide.set(insert, AbstractConnectionTransformerNode.PROPERTY_TRANSFORMER_CONNECTION_NODE, connection);
-		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_TABLE_NAME, Name.valueOf("ZIEL"));
-		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_SELECT_ALL_COLUMN_NAMES, Bool.TRUE);
+				new ColumnConfiguration(Name.valueOf("BETRAG"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Int32.TYPE)));
+		insertInto(query, "ZIEL");
+		run(query, URL);
 
-		IDEDashboardDataProvider data = IDEDashboardDataProvider.createForIDEActions(ide.ctx);
-		data.setValue(field.createDashboardDataKey(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", URL, "sa", "")));
-		DefaultIDEExecutionContext context = ide.executionContext(null, data);
-		context.getTaskExecutionEngine().executeTask(query.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader()));
-		context.shutdown();
-		ide.close();
-
-		List<String> rows = new ArrayList<>();
-		try (Connection db = DriverManager.getConnection(URL, "sa", "");
-				ResultSet rs = db.createStatement().executeQuery("SELECT NAME, BETRAG FROM ZIEL ORDER BY BETRAG")) {
-			while (rs.next()) {
-				rows.add(rs.getString(1) + " " + rs.getInt(2));
-			}
-		}
-		assertEquals(List.of("Schulz 7", "Meier 10", "Huber 25"), rows);
+		assertEquals(List.of("Schulz 7", "Meier 10", "Huber 25"), rows(URL, "SELECT NAME, BETRAG FROM ZIEL ORDER BY BETRAG"));
 	}
 
 	@Test
 	void failedInsertLeavesTheClearedTableAsItWas() throws Exception {
 		String url = "jdbc:h2:mem:pipelinefail;DB_CLOSE_DELAY=-1";
-		try (Connection db = DriverManager.getConnection(url, "sa", "")) {
-			db.createStatement().execute("CREATE TABLE QUELLE (NAME VARCHAR(20))");
-			db.createStatement().execute("INSERT INTO QUELLE VALUES ('Meier'), ('Schulz')");
-			db.createStatement().execute("CREATE TABLE ZIEL (NAME VARCHAR(5))");
-			db.createStatement().execute("INSERT INTO ZIEL VALUES ('Alt')");
-		}
-		System.setProperty("user.home", dir.toString());
-		IDETestProject ide = IDETestProject.start();
-		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
-		IDEFieldNode field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
-		JDBCConnectionNode connection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Verbindung");
-		ide.set(connection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, field);
-		SQLQueryProviderNode query = ide.create(module, IDENodeMetaInfo.NODE_ID_SQL_QUERY_PROVIDER_NODE, "Abfrage");
-		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_CONNECTION, connection);
-		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_STATEMENT, VarChar.valueOf("SELECT NAME FROM QUELLE"));
-		ide.set(query, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, new ColumnMetaData(
-				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
-		JDBCInsertTransformerNode insert = ide.create(query, IDENodeMetaInfo.NODE_ID_JDBC_INSERT_TRANSFORMER_NODE, "Einfuegen");
-		ide.set(insert, AbstractConnectionTransformerNode.PROPERTY_TRANSFORMER_CONNECTION_NODE, connection);
-		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_TABLE_NAME, Name.valueOf("ZIEL"));
-		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_SELECT_ALL_COLUMN_NAMES, Bool.TRUE);
-		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_CLEAR_TABLE, Bool.TRUE);
-
-		IDEDashboardDataProvider data = IDEDashboardDataProvider.createForIDEActions(ide.ctx);
-		data.setValue(field.createDashboardDataKey(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", url, "sa", "")));
-		DefaultIDEExecutionContext context = ide.executionContext(null, data);
+		sql(url, "CREATE TABLE QUELLE (NAME VARCHAR(20))", "INSERT INTO QUELLE VALUES ('Meier'), ('Schulz')",
+				"CREATE TABLE ZIEL (NAME VARCHAR(5))", "INSERT INTO ZIEL VALUES ('Alt')");
+		SQLQueryProviderNode query = query("SELECT NAME FROM QUELLE",
+				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)));
+		ide.set(insertInto(query, "ZIEL"), JDBCInsertTransformerNode.PROPERTY_CLEAR_TABLE, Bool.TRUE);
 		// 'Schulz' is too long for ZIEL.NAME, so the insert fails
-		assertThrows(Exception.class, () -> context.getTaskExecutionEngine()
-				.executeTask(query.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader())));
-		context.shutdown();
-		ide.close();
+		assertThrows(Exception.class, () -> run(query, url));
 
-		List<String> rows = new ArrayList<>();
-		try (Connection db = DriverManager.getConnection(url, "sa", "");
-				ResultSet rs = db.createStatement().executeQuery("SELECT NAME FROM ZIEL")) {
-			while (rs.next()) {
-				rows.add(rs.getString(1));
-			}
-		}
-		assertEquals(List.of("Alt"), rows);
+		assertEquals(List.of("Alt"), rows(url, "SELECT NAME FROM ZIEL"));
 	}
 
 	@Test
 	void csvTextIsSplitWithTheConfiguredValueDelimiter() throws Exception {
 		String url = "jdbc:h2:mem:pipelinecsv;DB_CLOSE_DELAY=-1";
-		try (Connection db = DriverManager.getConnection(url, "sa", "")) {
-			db.createStatement().execute("CREATE TABLE QUELLE (ZEILE VARCHAR(40))");
-			db.createStatement().execute("INSERT INTO QUELLE VALUES ('''Meier, Hans'',10')");
-			db.createStatement().execute("CREATE TABLE ZIEL (NAME VARCHAR(20), BETRAG VARCHAR(20))");
-		}
-		System.setProperty("user.home", dir.toString());
-		IDETestProject ide = IDETestProject.start();
-		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
-		IDEFieldNode field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
-		JDBCConnectionNode connection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Verbindung");
-		ide.set(connection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, field);
-		SQLQueryProviderNode query = ide.create(module, IDENodeMetaInfo.NODE_ID_SQL_QUERY_PROVIDER_NODE, "Abfrage");
-		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_CONNECTION, connection);
-		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_STATEMENT, VarChar.valueOf("SELECT ZEILE FROM QUELLE"));
-		ide.set(query, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, new ColumnMetaData(
-				new ColumnConfiguration(Name.valueOf("ZEILE"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
+		sql(url, "CREATE TABLE QUELLE (ZEILE VARCHAR(40))", "INSERT INTO QUELLE VALUES ('''Meier, Hans'',10')",
+				"CREATE TABLE ZIEL (NAME VARCHAR(20), BETRAG VARCHAR(20))");
+		SQLQueryProviderNode query = query("SELECT ZEILE FROM QUELLE",
+				new ColumnConfiguration(Name.valueOf("ZEILE"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)));
 		CSVTextTransformerNode csv = ide.create(query, IDENodeMetaInfo.NODE_ID_CSV_TEXT_TRANSFORMER_NODE, "Zerlegen");
 		ide.set(csv, CSVTextTransformerConfiguration.PROPERTY_INPUT_COLUMN, Name.valueOf("ZEILE"));
 		ide.set(csv, CSVTextTransformerConfiguration.PROPERTY_COLUMN_VALUE_DELIMITER, VarChar.valueOf("'"));
@@ -161,25 +95,68 @@ class ProviderPipelineRunnerTest {
 		ide.set(csv, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, new ColumnMetaData(
 				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)),
 				new ColumnConfiguration(Name.valueOf("BETRAG"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
+		insertInto(query, "ZIEL");
+		run(query, url);
+
+		assertEquals(List.of("Meier, Hans 10"), rows(url, "SELECT NAME, BETRAG FROM ZIEL"));
+	}
+
+	private static void sql(String url, String... statements) throws Exception {
+		try (Connection db = DriverManager.getConnection(url, "sa", "")) {
+			for (String statement : statements) {
+				db.createStatement().execute(statement);
+			}
+		}
+	}
+
+	/** A new project with a JDBC connection and an SQL query on it that provides the given columns. */
+	private SQLQueryProviderNode query(String statement, ColumnConfiguration... columns) throws Exception {
+		System.setProperty("user.home", dir.toString());
+		ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		field = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Datenbank");
+		connection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Verbindung");
+		ide.set(connection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, field);
+		SQLQueryProviderNode query = ide.create(module, IDENodeMetaInfo.NODE_ID_SQL_QUERY_PROVIDER_NODE, "Abfrage");
+		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_CONNECTION, connection);
+		ide.set(query, QueryProviderNode.PROPERTY_QUERY_PROVIDER_STATEMENT, VarChar.valueOf(statement));
+		ide.set(query, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, new ColumnMetaData(columns));
+		return query;
+	}
+
+	private JDBCInsertTransformerNode insertInto(SQLQueryProviderNode query, String table) {
 		JDBCInsertTransformerNode insert = ide.create(query, IDENodeMetaInfo.NODE_ID_JDBC_INSERT_TRANSFORMER_NODE, "Einfuegen");
 		ide.set(insert, AbstractConnectionTransformerNode.PROPERTY_TRANSFORMER_CONNECTION_NODE, connection);
-		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_TABLE_NAME, Name.valueOf("ZIEL"));
+		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_TABLE_NAME, Name.valueOf(table));
 		ide.set(insert, JDBCInsertTransformerNode.PROPERTY_SELECT_ALL_COLUMN_NAMES, Bool.TRUE);
+		return insert;
+	}
 
+	/** Runs the query's pipeline on the database at url, then closes the project. */
+	private void run(SQLQueryProviderNode query, String url) throws Exception {
 		IDEDashboardDataProvider data = IDEDashboardDataProvider.createForIDEActions(ide.ctx);
 		data.setValue(field.createDashboardDataKey(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", url, "sa", "")));
 		DefaultIDEExecutionContext context = ide.executionContext(null, data);
-		context.getTaskExecutionEngine().executeTask(query.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader()));
-		context.shutdown();
-		ide.close();
+		try {
+			context.getTaskExecutionEngine().executeTask(query.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader()));
+		} finally {
+			context.shutdown();
+			ide.close();
+		}
+	}
 
+	/** The rows of the query, their values separated by a space. */
+	private static List<String> rows(String url, String select) throws Exception {
 		List<String> rows = new ArrayList<>();
-		try (Connection db = DriverManager.getConnection(url, "sa", "");
-				ResultSet rs = db.createStatement().executeQuery("SELECT NAME, BETRAG FROM ZIEL")) {
+		try (Connection db = DriverManager.getConnection(url, "sa", ""); ResultSet rs = db.createStatement().executeQuery(select)) {
 			while (rs.next()) {
-				rows.add(rs.getString(1) + "|" + rs.getString(2));
+				List<String> values = new ArrayList<>();
+				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
+					values.add(rs.getString(i));
+				}
+				rows.add(String.join(" ", values));
 			}
 		}
-		assertEquals(List.of("Meier, Hans|10"), rows);
+		return rows;
 	}
 }
