@@ -581,7 +581,7 @@ public final class RQLNamespaceUserActions {
                                             : child
                                         )
                                         // search for the same definition
-                                        .filter(child -> child.equals(resourceDefinition))
+                                        .filter(child -> resourceDefinition.equals(child))
                                         .count();
 
                         // only remove the segment if no other occurrence remains under the holder
@@ -776,11 +776,10 @@ public final class RQLNamespaceUserActions {
                     CompoundAction copyAction = new CompoundAction();
                     DashboardDataKey key = getNewParentNode().createDashboardDataKey();
                     for (IDENode node : nodes) {
-                        // The wrapper is built with the copied node's own parent as its future
-                        // parent, so the UUID key in the creator depends on that parent, not on
-                        // the paste target; the create action itself still uses the target's key.
+                        // The wrapper is built with the paste target as its future parent, so the
+                        // UUID key in the creator depends on the paste target.
                         WrappedNamespaceNodeCreator creator = WrappedNamespaceNodeCreator.createWrappedNamespaceNodeCreator(
-                                (AbstractIDENode & NamespaceNode)node, ((AbstractIDENode)node).getParent(), holder);
+                                (AbstractIDENode & NamespaceNode)node, getNewParentNode(), holder);
                         CreateNodeAction createAction = new CreateNodeAction(key, creator, false, false);
                         copyAction.addAction(createAction);
                     }
