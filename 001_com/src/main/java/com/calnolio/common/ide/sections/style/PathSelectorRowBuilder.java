@@ -20,6 +20,7 @@ import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import com.calnolio.lisa.widgets.table.LNTableCellType;
 
 import java.util.Collections;
+import java.util.Objects;
 
 import ln.base_data.Data;
 import ln.base_data.i18n.UIText;
@@ -117,9 +118,9 @@ public class PathSelectorRowBuilder implements RowBuilder {
 				// Returns true only when the selector really changes, which lets the editor skip
 				// updates that would not change anything.
 				ElementSelectorNode elementSelector = rowObject.getElementSelectorNode(ideContext.getExternalAccessManager().getNodeResolver());
-				// The resolved selector is dereferenced without a null check, so a row whose
-				// selector cannot be resolved fails here.
-				if (!elementSelector.equals(value)) {
+				// The resolved selector may be null when it cannot be resolved; such a row then
+				// takes the new selector.
+				if (!Objects.equals(elementSelector, value)) {
 					rowObject.setElementSelector(ideContext, (ElementSelectorNode) value);
 					return true;
 				}
