@@ -209,6 +209,9 @@ public class IDETableViewNodeConfigurationTab extends AbstractIDEDetailPanelTab 
             // as is.
             super(ideContext, sectionModel, "tableViewConfigurationList", 0, columns);
             this.columns.addAll(columns);
+            if (!containsBinaryColumn(sectionModel)) {
+                this.columns.add(new LookAndFeelColumn(ideContext, sectionModel));
+            }
             this.sectionModel = sectionModel;
             // Tracks whether the look and feel column is currently part of the displayed column
             // list, so a change in the table's binary columns can be detected.
