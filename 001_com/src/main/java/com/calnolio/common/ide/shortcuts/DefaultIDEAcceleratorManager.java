@@ -159,6 +159,7 @@ public class DefaultIDEAcceleratorManager implements IDEAcceleratorManager {
 
                     // IDs that are not registered yet get a configuration without a listener. Its
                     // strokes are bound once registerKeyAccelerator runs for that ID.
+                    unregisterKeyStrokes(actionID);
                     setKeyStrokes(actionID, keyStrokes);
                 }
             } catch (IOException ignored) {
@@ -336,7 +337,10 @@ public class DefaultIDEAcceleratorManager implements IDEAcceleratorManager {
 
         public void unregisterAccelerator(LNKeyStroke keyStroke, IDEActionListener listener) {
             CategoryListeners listeners = listenersByStroke.get(keyStroke);
-            // The stroke must currently be registered, otherwise listeners is null here.
+            // A stroke whose listeners were all removed already has no entry here.
+            if (listeners == null) {
+                return;
+            }
             listeners.removeListener(listener);
             if (listeners.isEmpty()) {
                 listenersByStroke.remove(keyStroke);
