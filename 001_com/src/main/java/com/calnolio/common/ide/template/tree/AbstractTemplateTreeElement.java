@@ -206,9 +206,9 @@ public abstract class AbstractTemplateTreeElement implements FormatableNode, UUI
 		// properties.
 		final AbstractTemplateTreeElement copy = type.createNewTemplate(prop);
 		if (this instanceof TemplateFolderTreeElement) {
-			final TemplateFolderTreeElement folderCopy = (TemplateFolderTreeElement) this;
+			final TemplateFolderTreeElement folderCopy = (TemplateFolderTreeElement) copy;
 
-			final List<AbstractTemplateTreeElement> children = new ArrayList<>(folderCopy.getChildren());
+			final List<AbstractTemplateTreeElement> children = new ArrayList<>(((TemplateFolderTreeElement) this).getChildren());
 			children.forEach((AbstractTemplateTreeElement child) -> {
 				folderCopy.addChild(child.copy());
 			});
