@@ -420,6 +420,7 @@ class ToolbarActionPanel extends InnerFormPanel {
         selectedItems
             .filter(id -> !"__SEPARATOR__".equals(id))
             .map(id -> ideContext.getAcceleratorManager().getActionListener(id))
+            .filter(Objects::nonNull)
             .forEach(
                 action -> {
                   // Each category list is re-sorted after each insertion, so returned actions land
