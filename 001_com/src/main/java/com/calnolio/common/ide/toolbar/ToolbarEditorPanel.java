@@ -31,6 +31,7 @@ import com.calnolio.lisa.widgets.table.SelectionVetoException;
 import java.awt.Dimension;
 import java.awt.event.KeyAdapter;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
@@ -235,8 +236,9 @@ class ToolbarEditorPanel extends InnerFormPanel {
      */
     private void moveSelection(int delta) {
         LNTableSelection selection = this.sheetTable.getSelectionModel().getSelection();
-        List<Integer> indices = JdkCollectionBridge.asJdkList(this.selectedRows(selection));
+        List<Integer> indices = new ArrayList<>(JdkCollectionBridge.asJdkList(this.selectedRows(selection)));
         if (!indices.isEmpty()) {
+            Collections.sort(indices);
             if (delta > 0) {
                 // This guard is looser than canMoveDown. For example, with 4 ids and max index 3,
                 // 3 + 1 = 4 is not greater than 4, so the guard passes. That is why the callers
