@@ -115,8 +115,8 @@ public class ExportTranslationsAction extends GeneralIDEAction {
         private final Data title;
 
         /**
-         * The result map is filled even after a cancel. Because of that, createExportObject can
-         * run with primaryLanguage still unset.
+         * The result map is filled only when the dialog was not canceled, so createExportObject
+         * runs with primaryLanguage set.
          */
         static ResultMap<String> showDialog(IDEContext context) {
             ExportTranslationsDialog content = new ExportTranslationsDialog(context);
@@ -125,9 +125,11 @@ public class ExportTranslationsAction extends GeneralIDEAction {
             XOKCancelDialog dialog = ((OKCancelDialogBuilder) ((OKCancelDialogBuilder) ((OKCancelDialogBuilder) ((OKCancelDialogBuilder) ((OKCancelDialogBuilder) ((OKCancelDialogBuilder) DialogBuilder.forOKCancel(context).owner(content.uiContext)).content(content.contentPanel)).title(content.title)).onCommit(content::onCommit)).onShow(content::onShow)).onClose(content::onClose)).create();
             dialog.show();
             ResultMap<String> result = new ResultMap(dialog.isCanceled());
-            result.set("targetFile", content.targetFile);
-            result.set("exportObject", content.createExportObject());
-            result.set("excelVersion", content.excelVersion());
+            if (!dialog.isCanceled()) {
+                result.set("targetFile", content.targetFile);
+                result.set("exportObject", content.createExportObject());
+                result.set("excelVersion", content.excelVersion());
+            }
             return result;
         }
 
