@@ -60,7 +60,7 @@ public class UserDefinedConfigurationManager implements IDEManager {
     @Override
     public void importPropertySettings(LNElement data, String version) throws IOException {
         // A missing entry falls back to BEGINNER; the version argument is not consulted.
-        userMode = PropertyXML.getEnumOrDefault(data, PROPERTY_USER_MODE, UserMode.BEGINNER);
+        setUserMode(PropertyXML.getEnumOrDefault(data, PROPERTY_USER_MODE, UserMode.BEGINNER));
         // This assigns the field directly and may leave it null when the entry is absent.
         forceLibraryImport = PropertyXML.getData(Bool.TYPE, data, PROPERTY_FORCE_LIBRARY_IMPORT);
     }
