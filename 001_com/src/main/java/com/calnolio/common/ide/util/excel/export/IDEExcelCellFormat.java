@@ -172,9 +172,9 @@ public final class IDEExcelCellFormat {
             IDEExcelCellFormat.drawVertical = drawVertical;
             IDEExcelCellFormat.font = font;
             IDEExcelCellFormat.horizontalAlignment = horizontalAlignment;
-            // The array is shared, not copied, so using the builder after build() also changes
+            // The array is copied, not shared, so using the builder after build() does not change
             // formats that were already built.
-            IDEExcelCellFormat.borderStyles = borderStyles;
+            IDEExcelCellFormat.borderStyles = borderStyles.clone();
             return IDEExcelCellFormat;
         }
     }
