@@ -93,8 +93,12 @@ public class IDEValidationPerspective extends FormPanel implements IDEPerspectiv
     public void initIDEPerspective(@NotNull IDEContext ideContext) {
         this.ideContext = ideContext;
         // A new IDE root makes every listed node stale, so the whole message list is dropped;
-        // messageNodes is not cleared here.
-        ideContext.getIDEPanel().propRootNode().addChangeListener((source, oldValue, newValue) -> rootNode.clearChildren());
+        // messageNodes is cleared along with it.
+        ideContext.getIDEPanel().propRootNode().addChangeListener((source, oldValue, newValue) -> {
+            rootNode.clearChildren();
+            messageNodes.clear();
+            ideContext.getActionHandler().dispatchOrPool(refreshTask);
+        });
     }
 
     @Override
