@@ -164,10 +164,10 @@ public class DefaultNodeManager extends AbstractNodeManager {
                         }
                     } finally {
                         next.releaseLock();
+                        // Also run when validation throws, so the node does not keep showing
+                        // VALIDATING; the error is logged below.
+                        updateValidationResult(ideContext, next, vr);
                     }
-                    // Skipped when validation throws, so the node keeps showing VALIDATING after
-                    // the error is logged.
-                    updateValidationResult(ideContext, next, vr);
                 } catch (InterruptedException e) {
                     return;
                 } catch (Exception | AssertionError | StackOverflowError e) {

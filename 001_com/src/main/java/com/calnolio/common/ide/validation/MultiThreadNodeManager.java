@@ -8,6 +8,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.LinkedBlockingDeque;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import ln.base_log.Logger;
+
 /**
  * Multi threaded implementation of a node manager.
  */
@@ -34,8 +36,10 @@ public class MultiThreadNodeManager extends AbstractNodeManager {
         // Queued validations are released only when the last nested pause ends; unlike the
         // single-thread manager, duplicates are not filtered.
         if (pauseCount.decrementAndGet() == 0) {
-            pendingValidations.forEach(this::submitValidation);
-            pendingValidations.clear();
+            Validatable pending;
+            while ((pending = pendingValidations.poll()) != null) {
+                submitValidation(pending);
+            }
         }
     }
 
@@ -72,12 +76,14 @@ public class MultiThreadNodeManager extends AbstractNodeManager {
             // busy while it waits.
             updateValidationResult(ideContext, validatable, ValidationResult.createValidating());
             validatable.obtainLock(ideContext);
-            // The lock is released even if validate throws; in that case no final result is
-            // published.
+            // The lock is released even if validate throws; in that case the failure is logged
+            // and the result gathered so far is published.
             try {
                 if (validatable.isValidationPossible()) {
                     validatable.validate(validationResult, ideContext.getExternalAccessManager());
                 }
+            } catch (RuntimeException e) {
+                Logger.fatal(e);
             } finally {
                 validatable.releaseLock();
             }

@@ -78,11 +78,15 @@ public class SingleThreadNodeManager extends AbstractNodeManager {
             // VALIDATING state is visible before the work blocks.
             repaintPanel();
 
-            if (validatable.isValidationPossible()) {
-                validatable.validate(validationResult, ideContext.getExternalAccessManager());
+            // The result is published even if validate throws, so the node does not keep showing
+            // VALIDATING.
+            try {
+                if (validatable.isValidationPossible()) {
+                    validatable.validate(validationResult, ideContext.getExternalAccessManager());
+                }
+            } finally {
+                updateValidationResult(ideContext, validatable, validationResult);
             }
-
-            updateValidationResult(ideContext, validatable, validationResult);
             scheduleDrain();
         }
     }
