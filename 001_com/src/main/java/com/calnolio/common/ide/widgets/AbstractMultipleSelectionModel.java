@@ -1,6 +1,7 @@
 package com.calnolio.common.ide.widgets;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.BitSet;
 import java.util.Collections;
 import java.util.List;
@@ -136,6 +137,7 @@ public abstract class AbstractMultipleSelectionModel<T> extends MultipleSelectio
             {
                 int initialIndex = -1;
                 int[] indices = new int[remaining.size()];
+                Arrays.fill(indices, -1);
 
                 // iterate only once
                 for (int i = 0; i < getItemCount(); i++)
@@ -376,8 +378,8 @@ public abstract class AbstractMultipleSelectionModel<T> extends MultipleSelectio
 
         int itemCount = getItemCount();
 
-        // No call is made when the last item is already the selected index.
-        if (itemCount > 0 && getSelectedIndex() < itemCount - 1)
+        // No call is made when the last item is already the selected index and still selected.
+        if (itemCount > 0 && (getSelectedIndex() < itemCount - 1 || !isSelected(itemCount - 1)))
         {
             select(itemCount - 1);
         }
@@ -552,6 +554,8 @@ public abstract class AbstractMultipleSelectionModel<T> extends MultipleSelectio
     public void clearSelection(int index)
     {
         boolean wasEmpty = selectedBits.isEmpty();
+        boolean wasSelected = selectedBits.get(index);
+        int pos = wasSelected ? selectedIndices.indexOf(index) : -1;
 
         selectedBits.clear(index);
 
@@ -562,12 +566,12 @@ public abstract class AbstractMultipleSelectionModel<T> extends MultipleSelectio
             clearSelection();
         }
 
-        if (!isAtomic())
+        if (!isAtomic() && wasSelected)
         {
             // create the change event and fire it
             ListChangeListener.Change<Integer> piChange =
                     new NonIterableChange.GenericAddRemoveChange<>(
-                            index, index, Collections.singletonList(index), selectedIndices);
+                            pos, pos, Collections.singletonList(index), selectedIndices);
             selectedIndices.fireChangeEvent(piChange);
         }
     }
@@ -949,17 +953,11 @@ public abstract class AbstractMultipleSelectionModel<T> extends MultipleSelectio
             if (cursor >= addedCount) return false;
 
             fromIndex = getList().indexOf(addedIndices.get(cursor++));
-            cursor = addedCount - cursor;
-            toIndex = fromIndex + 1 + cursor;
+            toIndex = fromIndex + 1;
 
-            // Only the first call after a reset reports a step; the whole addition is reported in
-            // that one step.
-            if (nextPending)
-            {
-                nextPending = false;
-                return true;
-            }
-            return false;
+            // Each call reports one added index as its own step.
+            nextPending = false;
+            return true;
         }
 
         @Override
