@@ -83,6 +83,12 @@ public class IDEURLPanel extends InnerFormPanel implements IndividualFirstLineOw
 			}
 		});
 
+		editLink.addActionListener(e -> {
+			if (this.model != null && this.key != null) {
+				EditUrlDialog.showEditDialog(context, this.model, this.key);
+			}
+		});
+
 		if (model != null && key != null) {
 			setModelAndKey(model, key);
 		}
@@ -99,9 +105,8 @@ public class IDEURLPanel extends InnerFormPanel implements IndividualFirstLineOw
 		this.model = model;
 		this.key = key;
 
-		// Each call adds another edit listener. The property listener also runs immediately, so
+		// The edit link always acts on the current model and key. The property listener also runs immediately, so
 		// the labels reflect the current value right away.
-		editLink.addActionListener(e -> EditUrlDialog.showEditDialog(context, model, key));
 		model.registerAndExecutePropertyChangeListener(key, e -> {
 			Text newValue = (Text) e.getNewValue();
 			placeholderLabel.setVisible(newValue.isNIL());
