@@ -299,7 +299,9 @@ public abstract class AbstractIDEListEditorModel<T extends ComplexProperty> exte
     protected void fireModelChanged() {
         // This writes the list back to the property instead of only notifying the view; the view
         // refreshes through the property change listener.
-        sectionModel.set(listPropertyName, getList());
+        if (active) {
+            sectionModel.set(listPropertyName, getList());
+        }
     }
 
     protected final void columnCellFormatChanged() {
