@@ -137,6 +137,10 @@ class DOMExplorerDialog extends DefaultDOMDialogContent<DOMUIContext> implements
         // Saving goes through the commit path, which runs save and cleanup; the cancel steps below
         // are skipped.
         LNSwingUtilities.getXDialogAncestor(getRootPanel()).commit();
+        // A still visible dialog means saving did not succeed, so editing goes on.
+        if (LNSwingUtilities.getXDialogAncestor(getRootPanel()).isVisible()) {
+          throw new KeepsEditingException();
+        }
         return;
       }
     }
