@@ -39,9 +39,9 @@ public class SumNamePanel extends InnerFormPanel {
 		model.getPropertyChangeFacade().addPropertyChangeListener(toggledBooleanProperty, new PropertyChangeListener() {
 			@Override
 			public void propertyChange(PropertyChangeEvent evt) {
-				// The cast requires a Boolean new value. Setting the property to null would throw
-				// when unboxed.
-				result.setVisible((Boolean)evt.getNewValue());
+				// The cast requires a Boolean new value. A missing value (null) is treated as
+				// hidden.
+				result.setVisible(evt.getNewValue() != null ? (Boolean)evt.getNewValue() : false);
 			}
 		});
 
