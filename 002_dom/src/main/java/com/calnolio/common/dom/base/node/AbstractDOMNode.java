@@ -335,8 +335,9 @@ public abstract class AbstractDOMNode implements DOMNode, Identifiable, Validata
 	 */
 	@SuppressWarnings("unchecked")
 	public void setAttributeMap(@Nullable final DOMExecutionContext context, final Map<String, ?> newAttributeMap) {
+		final Map<String, Object> source = new LinkedHashMap<String, Object>(newAttributeMap);
 		attributeMap.clear();
-		for (final Map.Entry<String, ?> entry : newAttributeMap.entrySet()) {
+		for (final Map.Entry<String, ?> entry : source.entrySet()) {
 			if (entry.getValue() != null) {
 				attributeMap.put(entry.getKey(), new LinkedHashMap<>((Map<String, String>) entry.getValue()));
 			}
