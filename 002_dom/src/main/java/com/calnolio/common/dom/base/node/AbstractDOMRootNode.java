@@ -290,9 +290,12 @@ public abstract class AbstractDOMRootNode
             this.availableLabels.addAll(availableLabels);
 
             if (!this.availableLabels.contains(this.selectedDOMLabel)) {
-                // With no label of id "label" in the new list, the selection becomes null, and
-                // doFillXMLElement later dereferences it.
+                // With no label of id "label" in the new list, the first label of the new list
+                // is selected instead.
                 this.selectedDOMLabel = this.findLabelByID("label");
+                if (this.selectedDOMLabel == null && !this.availableLabels.isEmpty()) {
+                    this.selectedDOMLabel = this.availableLabels.get(0);
+                }
             }
         } catch (final UnsupportedOperationException uoex) {
             throw passException(uoex);
