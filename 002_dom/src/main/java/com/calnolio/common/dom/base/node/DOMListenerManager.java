@@ -140,7 +140,7 @@ public final class DOMListenerManager {
 			}
 		}
 		
-		for (final DOMNodeListener listener : globalListeners) {
+		for (final DOMNodeListener listener : new ArrayList<>(globalListeners)) {
 			listener.subjectChanged(uiContext, subject);
 		}
 	}
@@ -182,7 +182,7 @@ public final class DOMListenerManager {
 			listenersBySubject.remove(subject);
 		}
 		
-		for (final DOMNodeListener listener : globalListeners) {
+		for (final DOMNodeListener listener : new ArrayList<>(globalListeners)) {
 			listener.nodeKilled(uiContext, subject, parent);
 		}
 	}
