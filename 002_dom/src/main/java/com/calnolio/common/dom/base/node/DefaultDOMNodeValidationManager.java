@@ -182,6 +182,12 @@ public class DefaultDOMNodeValidationManager implements DOMNodeValidationManager
     public void shutDown() {
         // addFirst makes the worker stop before any still pending nodes are validated.
         scheduledNodes.addFirst(stopMarker);
+        synchronized (validationWorker) {
+            // A worker parked on the pause gate is let through so that it can take the stop marker.
+            if (pausedNodes != null) {
+                pauseGate.resumeSignal.release();
+            }
+        }
         try {
             validationWorker.join();
         } catch (InterruptedException ex) {
