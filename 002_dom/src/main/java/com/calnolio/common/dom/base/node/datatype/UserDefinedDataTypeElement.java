@@ -123,9 +123,28 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 				UserDefinedDataTypeEditController.HAS_FIX_VALUE_DISPLAY_NAME_KEY,
 				UserDefinedDataTypeEditController.FIX_VALUES_LIST_KEY };
 		for (String key : keys) {
+			if (UserDefinedDataTypeEditController.FIX_VALUES_LIST_KEY.equals(key)) {
+				if (!isEqualFixValues(element.getFixValues(), other.getFixValues())) {
+					return false;
+				}
+				continue;
+			}
 			// Values are read with a null UI context.
 			if (!element.getEditController().getValue(null, key)
 					.equals(other.getEditController().getValue(null, key))) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	private static boolean isEqualFixValues(List<FixValueEntry> first, List<FixValueEntry> second) {
+		if (first.size() != second.size()) {
+			return false;
+		}
+		for (int i = 0; i < first.size(); i++) {
+			if (!Util.equals(first.get(i).getFixValue(), second.get(i).getFixValue())
+					|| !Util.equals(first.get(i).getDisplayName(), second.get(i).getDisplayName())) {
 				return false;
 			}
 		}
@@ -807,6 +826,7 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 				final Boolean value) {
 			final boolean changed = dataNode.setBoundInclusive(BoundKind.MIN, value.booleanValue());
 			if (changed) {
+				dataNode.clearDataType(context);
 				return Collections.singletonList(UserDefinedDataTypeEditController.CONSTRAINT_MIN_INCLUSIVE);
 			} else {
 				return Collections.emptyList();
@@ -831,6 +851,7 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 				final Boolean value) {
 			final boolean changed = dataNode.setBoundInclusive(BoundKind.MAX, value.booleanValue());
 			if (changed) {
+				dataNode.clearDataType(context);
 				return Collections.singletonList(UserDefinedDataTypeEditController.CONSTRAINT_MAX_INCLUSIVE);
 			} else {
 				return Collections.emptyList();
@@ -854,7 +875,11 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 				UserDefinedDataTypeElement dataNode, StaticDataTypeBuilder value) {
 			// A null builder is ignored and reports no changed keys.
 			if (value != null) {
-				return dataNode.setBaseDataTypeBuilder(value);
+				final List<String> keys = dataNode.setBaseDataTypeBuilder(value);
+				if (!keys.isEmpty()) {
+					dataNode.clearDataType(context);
+				}
+				return keys;
 			} else {
 				return Collections.<String>emptyList();
 			}
