@@ -81,8 +81,11 @@ public class ColumnStyleConfigurationContainer {
     public LNElement doFillXMLElement(String elementName) {
         LNElement element = new LNElement(elementName);
         element.setAttribute("columnName", XMLUtil.toString(columnName));
-        // A style class must be set before export, because its ID is written without a null check.
-        element.setAttribute("styleClassID", styleClassElement.getElementID().encode());
+        // The style class ID is written only when a style class is set; on import a missing ID
+        // leaves the field null.
+        if (styleClassElement != null) {
+            element.setAttribute("styleClassID", styleClassElement.getElementID().encode());
+        }
         // The flag and the condition are written only as a pair, so a flag without a condition is
         // dropped on export.
         if (hasCondition && styleClassValueCondition != null) {
