@@ -151,10 +151,12 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
   public void actionPerformed(ActionEvent e) {
     // Lets the style model refresh itself for the newly selected column.
     if (e.getSource() == columnSelector){
-      // The cast assumes the preview-backed wrapper; with the empty wrapper a selector event would
-      // throw a ClassCastException.
-      PropertyChangeEvent propertyChangeEvent = new PropertyChangeEvent(styleModelWrapper.getListEditorModel(), "columns", null, null);
-      ((ColumnLocalPropertyValuesListEditorModel) styleModelWrapper.getListEditorModel()).propertyChange(propertyChangeEvent);
+      // Only the preview-backed wrapper has a column style model to refresh; the empty wrapper is
+      // skipped.
+      if (styleModelWrapper.getListEditorModel() instanceof ColumnLocalPropertyValuesListEditorModel) {
+        PropertyChangeEvent propertyChangeEvent = new PropertyChangeEvent(styleModelWrapper.getListEditorModel(), "columns", null, null);
+        ((ColumnLocalPropertyValuesListEditorModel) styleModelWrapper.getListEditorModel()).propertyChange(propertyChangeEvent);
+      }
       updateConditionVisibility();
     }
   }
