@@ -56,6 +56,7 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
   private ListEditorModelWrapper styleModelWrapper;
 
   private ListEditor styleEditor;
+  private final PropertyChangeListener useUserDefinedListener = evt -> updateConditionVisibility();
 
 
   /**
@@ -80,12 +81,7 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
     this.useUserDefinedCheckBox.setModelAndKey(sectionModel, "keyUseUserDefinedStyleClassesForColumn");
     // Keeps the style class caption and editor in step with the checkbox whenever the section
     // model property changes.
-    sectionModel.getPropertyChangeFacade().addPropertyChangeListener("keyUseUserDefinedStyleClassesForColumn", new PropertyChangeListener() {
-      @Override
-      public void propertyChange(PropertyChangeEvent evt) {
-        updateConditionVisibility();
-      }
-    });
+    sectionModel.getPropertyChangeFacade().addPropertyChangeListener("keyUseUserDefinedStyleClassesForColumn", useUserDefinedListener);
 
     // The condition editor is created before the first updateConditionVisibility call, which sets
     // its visibility.
@@ -97,10 +93,11 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
 
 
   /**
-   * Releases the listeners of the style model wrapper and the column combo box model, both of
-   * which stay registered until this is called.
+   * Releases the section model listener and the listeners of the style model wrapper and the
+   * column combo box model, all of which stay registered until this is called.
    */
   public void deactivate() {
+    sectionModel.getPropertyChangeFacade().removePropertyChangeListener("keyUseUserDefinedStyleClassesForColumn", useUserDefinedListener);
     this.styleModelWrapper.deactivate();
     this.comboBoxModel.deactivate();
   }

@@ -17,6 +17,7 @@ import com.calnolio.lisa.widgets.listeditor.ListEditor;
 import com.calnolio.lisa.widgets.table.LNCellEditor;
 import com.calnolio.lisa.widgets.table.LNCellFormat;
 
+import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -42,6 +43,7 @@ public final class DefaultStyleConfigurationPanel extends AbstractStyleConfigura
     private final ListEditorModelWrapper localValuesWrapper;
     private final ListEditor localValuesEditor;
     private final ListEditor styleClassEditor;
+    private final PropertyChangeListener useUserClassesListener = evt -> updateVisibility();
 
     public DefaultStyleConfigurationPanel(FormLayout layout, int row, final DOMUIContext context,
                                           DOMDPSectionModel section, boolean enableFormulaEditing) {
@@ -70,7 +72,7 @@ public final class DefaultStyleConfigurationPanel extends AbstractStyleConfigura
 
         useUserClassesCheckBox.setModelAndKey(section, "keyUseUserDefinedStyleClasses");
         section.getPropertyChangeFacade().addPropertyChangeListener(
-                "keyUseUserDefinedStyleClasses", evt -> updateVisibility());
+                "keyUseUserDefinedStyleClasses", useUserClassesListener);
 
         layoutFields(layout, row);
         // Sets the initial visibility; the listener covers only later changes of the checkbox.
@@ -80,6 +82,7 @@ public final class DefaultStyleConfigurationPanel extends AbstractStyleConfigura
     }
 
     public void deactivate() {
+        section.getPropertyChangeFacade().removePropertyChangeListener("keyUseUserDefinedStyleClasses", useUserClassesListener);
         localValuesWrapper.deactivate();
 
         // Assumes both keys are always set in the section, since null would fail on unboxing or

@@ -44,6 +44,9 @@ public class LookAndFeelAndStyleInnerFormPanel extends InnerFormPanel {
     private final PanelComboBoxModel columnDimensionModel;
     @Nullable
     private DefaultStyleConfigurationPanel styleConfigurationPanel;
+    private final PropertyChangeListener lookAndFeelListener = event -> updateVisibility();
+    private final PropertyChangeListener availableLookAndFeelTypesListener = event -> updateLookAndFeelItems();
+    private final PropertyChangeListener multiDimListener = event -> updateColumnDimensionItems();
 
     /**
      * Rejects anything that is not a DimensionElement, including null, so the column field cannot
@@ -81,9 +84,9 @@ public class LookAndFeelAndStyleInnerFormPanel extends InnerFormPanel {
         updateVisibility();
         // bindProperty fires each listener once right away and then on every change, so the UI
         // matches the model from the start.
-        bindProperty(sectionModel, "keyLookAndFeel", event -> updateVisibility());
-        bindProperty(sectionModel, "keyAvailableLookAndFeelTypes", event -> updateLookAndFeelItems());
-        bindProperty(sectionModel, "keyMultiDim", event -> updateColumnDimensionItems());
+        bindProperty(sectionModel, "keyLookAndFeel", lookAndFeelListener);
+        bindProperty(sectionModel, "keyAvailableLookAndFeelTypes", availableLookAndFeelTypesListener);
+        bindProperty(sectionModel, "keyMultiDim", multiDimListener);
         // Both fields get the wider preferred width, so the two combo boxes line up in the form.
         synchronizePreferredSize();
 
@@ -92,9 +95,13 @@ public class LookAndFeelAndStyleInnerFormPanel extends InnerFormPanel {
     }
 
     /**
-     * Releases the fields and the optional style panel; call this when the panel is discarded.
+     * Releases the model listeners, the fields and the optional style panel; call this when the
+     * panel is discarded.
      */
     public final void deactivate() {
+        sectionModel.getPropertyChangeFacade().removePropertyChangeListener("keyLookAndFeel", lookAndFeelListener);
+        sectionModel.getPropertyChangeFacade().removePropertyChangeListener("keyAvailableLookAndFeelTypes", availableLookAndFeelTypesListener);
+        sectionModel.getPropertyChangeFacade().removePropertyChangeListener("keyMultiDim", multiDimListener);
         if(styleConfigurationPanel!=null){
             styleConfigurationPanel.deactivate();
         }

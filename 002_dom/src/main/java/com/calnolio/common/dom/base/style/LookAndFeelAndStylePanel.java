@@ -38,6 +38,7 @@ public class LookAndFeelAndStylePanel extends FormPanel {
 
     @Nullable
     private DefaultStyleConfigurationPanel styleConfigurationPanel;
+    private final PropertyChangeListener availableLookAndFeelTypesListener = event -> updateLookAndFeelItems();
 
     public LookAndFeelAndStylePanel(DOMDPSectionModel sectionModel,
                                     DOMUIContext ctx,
@@ -54,13 +55,14 @@ public class LookAndFeelAndStylePanel extends FormPanel {
         lookAndFeelModel.setItemList(lookAndFeelTypes.toArray());
         lookAndFeelSelectionField = new ListSelectionField(lookAndFeelModel);
         lookAndFeelSelectionField.activate();
-        bindProperty(sectionModel, "keyAvailableLookAndFeelTypes", event -> updateLookAndFeelItems());
+        bindProperty(sectionModel, "keyAvailableLookAndFeelTypes", availableLookAndFeelTypesListener);
         synchronizePreferredSize();
 
         buildLayout(ctx, mode, editable);
     }
 
     public void deactivate() {
+        dpSectionModel.getPropertyChangeFacade().removePropertyChangeListener("keyAvailableLookAndFeelTypes", availableLookAndFeelTypesListener);
         if (styleConfigurationPanel != null) {
             styleConfigurationPanel.deactivate();
         }
