@@ -45,8 +45,9 @@ public class V1801RootFolderNameConverter<T extends XMLTransformerContext> exten
       final StringBuilder valueAsGerman = new StringBuilder();
       // Only the de_DE text survives the downgrade, wrapped in braces; other languages are
       // dropped.
-      valueAsGerman.append('{').append(((Name) ((UIName)Encodings.decodeFromXML(XMLUtil.getString(from, "rootFolderNameData")))
-          .getLocalizedTexts().get((Data) LanguageTag.de_DE)).stringValue()).append('}');
+      final Name germanName = (Name) ((UIName)Encodings.decodeFromXML(XMLUtil.getString(from, "rootFolderNameData")))
+          .getLocalizedTexts().get((Data) LanguageTag.de_DE);
+      valueAsGerman.append('{').append(germanName == null ? "" : germanName.stringValue()).append('}');
       // This runs after the superclass copied all attributes, so the encoded attribute is removed
       // here to leave only the German form.
       to.setAttribute("rootFolderName", XMLUtil.toString(valueAsGerman.toString()));
