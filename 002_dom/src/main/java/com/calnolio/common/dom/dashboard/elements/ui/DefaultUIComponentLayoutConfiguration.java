@@ -441,6 +441,7 @@ public class DefaultUIComponentLayoutConfiguration implements UIComponentLayoutC
         this.validateReference(captionType, TitleType.Reference, captionReference, errorData, UIText.DE("Beschriftung"));
         this.validateReference(tooltipType, TitleType.Reference, tooltipReference, errorData, UIText.DE("Tooltip"));
         this.validateReference(textType, TitleType.Reference, textReference, errorData, UIText.DE("Text"));
+        this.validateReference(radioButtonTextType, TitleType.Reference, radioButtonTextReference, errorData, UIText.DE("Radiobutton-Text"));
         this.validateReference(componentStateType, ComponentStateType.Reference, componentStateReference, errorData, UIText.DE("Komponentenstatus"));
     }
 
