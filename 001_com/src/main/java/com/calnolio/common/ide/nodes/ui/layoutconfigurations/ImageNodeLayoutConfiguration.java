@@ -153,8 +153,10 @@ public class ImageNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
         }
 
         // Scaling is skipped when no fixed size is set or no set size is positive, so the native
-        // image size is kept.
-        if((isWidthSet && newWidth > 0) || (isHeightSet && newHeight > 0)) {
+        // image size is kept. A set size that is not positive counts as not set.
+        isWidthSet = isWidthSet && newWidth > 0;
+        isHeightSet = isHeightSet && newHeight > 0;
+        if(isWidthSet || isHeightSet) {
             // The image must be fully loaded first, because getWidth and getHeight return -1 until
             // the size is known.
             loadImage(image);
@@ -165,8 +167,7 @@ public class ImageNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
                 // is at least one pixel.
                 newHeight = Math.max(1, (int) ((long) ih * newWidth / iw));
             } else if(!isWidthSet) {
-                // Also reached when both flags are set, so the computed width replaces the fixed
-                // width.
+                // Only the height is set; with both set, both fixed sizes are used as they are.
                 newWidth = Math.max(1, (int) ((long) iw * newHeight / ih));
             }
             image = image.getScaledInstance(newWidth, newHeight, Image.SCALE_SMOOTH);

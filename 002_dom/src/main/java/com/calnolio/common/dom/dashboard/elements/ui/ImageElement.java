@@ -229,8 +229,9 @@ public class ImageElement extends AbstractDashboardElement implements DOMGUICont
     if (getLayoutConfiguration().getSelectedLookAndFeelType() == UIElement.LookAndFeelType.Reflection) {
       forcedHeight -= forcedHeight / 3;
     }
-    if ((isForcedWidth) && (forcedWidth > 0) || 
-      (isForcedHeight) && (forcedHeight > 0))
+    isForcedWidth = isForcedWidth && (forcedWidth > 0);
+    isForcedHeight = isForcedHeight && (forcedHeight > 0);
+    if ((isForcedWidth) || (isForcedHeight))
     {
       // getScaledInstance and getWidth/getHeight on a Toolkit image can return -1 until it is
       // loaded; constructing an ImageIcon waits for loading so the sizes below are real.
@@ -243,21 +244,19 @@ public class ImageElement extends AbstractDashboardElement implements DOMGUICont
       {
         if (isForcedWidth) {
           // Hint 4 is SCALE_SMOOTH. Both dimensions are forced here, so the aspect ratio is not
-          // kept; a non-positive fixed width or height still gets passed through.
+          // kept; both fixed sizes are positive here.
           image = image.getScaledInstance(forcedWidth, forcedHeight, 4);
         }
         else {
-          // The ratio is computed in integer percent, so it is truncated: a 200x100 image with
-          // height 150 gives 100*150/100 = 150 percent, width 300. A height smaller than 1 percent
-          // of the source gives width 0, which getScaledInstance rejects.
-          imgWidth = imgWidth * (100 * forcedHeight / imgHeight) / 100;
+          // The width keeps the aspect ratio, rounded and at least 1: a 200x100 image with
+          // height 150 gives width 300.
+          imgWidth = Math.max(1, (int) Math.round((double) imgWidth * forcedHeight / imgHeight));
           image = image.getScaledInstance(imgWidth, forcedHeight, 4);
         }
       }
       else {
-        // Same truncated percent ratio for width only: 400x200 with width 150 gives 37 percent,
-        // height 74 rather than 75.
-        imgHeight = imgHeight * (100 * forcedWidth / imgWidth) / 100;
+        // Same rounded ratio for width only: 400x200 with width 150 gives height 75.
+        imgHeight = Math.max(1, (int) Math.round((double) imgHeight * forcedWidth / imgWidth));
         image = image.getScaledInstance(forcedWidth, imgHeight, 4);
       }
     }
