@@ -273,9 +273,17 @@ public class SceneElement extends DashboardContainerElement {
 	 */
 	private void initFromXML(final DOMImportExportHandler hdl, final LNElement elem) {
 		this.dialog = XMLUtil.getBoolean(elem, "isDialog", false);
-		// valueOf requires the stored name to match a constant exactly, as written by
-		// doFillXMLElement with name().
-		this.dialogType = DialogType.valueOf(XMLUtil.getString(elem, "dialogType"));
+		// The stored name is written by doFillXMLElement with name(); a missing or unknown name
+		// falls back to NOT_MODAL.
+		final String storedDialogType = XMLUtil.getString(elem, "dialogType");
+		this.dialogType = DialogType.NOT_MODAL;
+		if (storedDialogType != null) {
+			try {
+				this.dialogType = DialogType.valueOf(storedDialogType);
+			} catch (IllegalArgumentException e) {
+				this.dialogType = DialogType.NOT_MODAL;
+			}
+		}
 		this.playModeModal = this.dialogType == DialogType.MODAL;
 		this.activityTaskConfiguration.initByXMLElement(hdl, elem.getChild("TaskConfiguration"));
 		this.sceneBarConfiguration.initByXMLElement(hdl, elem.getChild("SceneBarConfiguration"));
