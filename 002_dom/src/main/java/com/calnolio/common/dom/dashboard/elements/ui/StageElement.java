@@ -76,6 +76,28 @@ public class StageElement extends LNPanelElement {
 			if (child instanceof SceneElement) {
 				return (SceneElement) child;
 			}
+			if (child instanceof ScriptFolderElement) {
+				SceneElement scene = findSceneInFolder(child);
+				if (scene != null) {
+					return scene;
+				}
+			}
+		}
+		return null;
+	}
+
+	@Nullable
+	private static SceneElement findSceneInFolder(AbstractDOMNode folder) {
+		for (AbstractDOMNode child : folder.getChildren()) {
+			if (child instanceof SceneElement) {
+				return (SceneElement) child;
+			}
+			if (child instanceof ScriptFolderElement) {
+				SceneElement scene = findSceneInFolder(child);
+				if (scene != null) {
+					return scene;
+				}
+			}
 		}
 		return null;
 	}
