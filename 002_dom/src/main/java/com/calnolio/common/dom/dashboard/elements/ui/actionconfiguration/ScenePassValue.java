@@ -219,9 +219,9 @@ public abstract class ScenePassValue<T> {
 	void subjectChanged(Subject subject, List<String> changedKeys) {
 		if (subject.equals(targetDOMElement) || subject.equals(valueReference)) {
 			Object value = getValue();
-			// A null value is treated as incompatible too, so a change to the target or reference
-			// also clears an empty input and the reference.
-			if (value == null || !isCompatibleValue((T)value)) {
+			// A null value is not checked, so an empty input or a reference without a value is
+			// kept when the target or reference changes.
+			if (value != null && !isCompatibleValue((T)value)) {
 				setValue(null);
 				valueReference = null;
 				changedKeys.add("keyScenePassContainer");
