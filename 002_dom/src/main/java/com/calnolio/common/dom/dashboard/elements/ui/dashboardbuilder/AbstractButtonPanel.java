@@ -126,7 +126,7 @@ public abstract class AbstractButtonPanel<T> extends InnerFormPanel implements D
         this.usable = usable;
         // The stored flag is combined with the state reference in applyComponentState, so the
         // panel is enabled only when both allow it.
-        LNSwingUtilities.updateUsability(this, null, usable);
+        applyComponentState();
     }
 
     /**
@@ -370,6 +370,7 @@ public abstract class AbstractButtonPanel<T> extends InnerFormPanel implements D
                 dataProvider, valueManager, componentStateReference)) {
             // The component state and the flag set through setUsable must both allow use before
             // the panel is enabled.
+            this.setVisible(true);
             LNSwingUtilities.updateUsability(this, null, usable && isUsable());
         } else {
             this.setVisible(false);
