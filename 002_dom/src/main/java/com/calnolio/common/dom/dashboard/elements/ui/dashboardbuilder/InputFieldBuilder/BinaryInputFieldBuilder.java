@@ -214,6 +214,7 @@ class BinaryInputFieldBuilder extends SwingInputFieldBuilder {
                 // Every provider change replaces the size text with newValue.toString(). This
                 // bypasses the "0 Bytes" substitution, and newValue must not be null.
                 fileUploadLinkPanel.getSizeLabel().setText(Text.safeValueOf(newValue.toString()));
+                fileUploadLinkPanel.refreshState();
             }
         });
 
