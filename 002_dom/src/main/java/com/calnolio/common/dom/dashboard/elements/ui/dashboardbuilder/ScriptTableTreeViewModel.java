@@ -145,7 +145,8 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 		}
 
 		/**
-		 * Rows arrive in depth-first order, and each row is added to the previously added node. A
+		 * Rows arrive in depth-first order, and each row is added to the previously added node or
+		 * one of its ancestors. A
 		 * child at the same or a lower level is attached to the nearest ancestor with a lower
 		 * level. A child exactly one level deeper becomes a direct child. Any larger jump, e.g.
 		 * from level 1 to level 3, throws an exception.
@@ -234,8 +235,13 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 					// every row becomes a direct child of the root, giving a flat list.
 					final int levelIndexValue = levelIndex == -3 ? levelIndex : row.getInt(levelIndex);
 					final int rowFormatID = this.calculateRowFormatID(row, rowFormatIndex);
-					final FolderNode newNode = new FolderNode(table.getColumnMetaData().getValueSourceConfiguration(showIndex), this.getDataProvider(), row.getData(pkIndex), row.getData(showIndex), lastNode, symbol, levelIndexValue, rowFormatID);
-					lastNode.addChild(newNode);
+					final int childLevel = Math.max(levelIndexValue, 0);
+					FolderNode parentNode = lastNode;
+					while (parentNode.getLevelIndexToUse() >= childLevel) {
+						parentNode = parentNode.getParent();
+					}
+					final FolderNode newNode = new FolderNode(table.getColumnMetaData().getValueSourceConfiguration(showIndex), this.getDataProvider(), row.getData(pkIndex), row.getData(showIndex), parentNode, symbol, levelIndexValue, rowFormatID);
+					parentNode.addChild(newNode);
 					lastNode = newNode;
 				}
 			}
