@@ -156,8 +156,10 @@ public abstract class AbstractScriptTableBuilder {
         }
       } else {
         String columnName = columnStyleConfigurationContainer.getColumnName();
-        // Assumes the named column exists in the metadata. An unknown column name gives no map
-        // entry.
+        // An unknown column name gives no map entry, and such a container is skipped.
+        if(columnStylabaleElementMap.get(columnName) == null) {
+          continue;
+        }
         columnStylabaleElementMap.get(columnName).addStyleClass(columnStyleConfigurationContainer.getStyleClassElement());
         if(columnStyleConfigurationContainer.isHasCondition()) {
           columnStylabaleElementMap.get(columnName).putValueCondition(
