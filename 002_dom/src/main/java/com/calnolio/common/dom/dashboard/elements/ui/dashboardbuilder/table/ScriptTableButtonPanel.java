@@ -58,7 +58,7 @@ final class ScriptTableButtonPanel extends AbstractButtonPanel<ScriptTable> impl
 
     @Override
     public void valuesChanged(Object o, Object objIsOldValue) {
-        ScriptTable newValue = getNewValue();
+        ScriptTable newValue = getValue(getDataProvider());
         // A null table or one that differs from the old value triggers a rebuild of the
         // checkboxes.
         if (newValue == null || !Util.equals(newValue, objIsOldValue)) {
