@@ -84,8 +84,10 @@ final class HistoryPanel extends InnerFormPanel {
 		addPropertyListener(dpSectionModel, "keySelectedFormatType", new PropertyChangeListener() {
 			@Override
 			public void propertyChange(final PropertyChangeEvent evt) {
-				HistoryPanel.this.setVisible(evt.getNewValue() == ActionElement.ActionType.PERFORM_SCENE);
-				historyLabel.setVisible(evt.getNewValue() == ActionElement.ActionType.PERFORM_SCENE);
+				final boolean visible = evt.getNewValue() == ActionElement.ActionType.PERFORM_SCENE
+						&& dpSectionModel.get("keyStageType") != StageActionConfiguration.StageType.NEW_DIALOG;
+				HistoryPanel.this.setVisible(visible);
+				historyLabel.setVisible(visible);
 			}
 		});
 		// This listener runs after the format type listener, both at start and on change. It hides
