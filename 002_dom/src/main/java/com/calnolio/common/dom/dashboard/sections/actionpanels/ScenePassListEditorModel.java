@@ -70,10 +70,10 @@ final class ScenePassListEditorModel extends AbstractPanelModelListEditorModel<S
 	 */
 	private static final LNCellFormat scriptTableFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 	/**
-	 * Static cache of value formats, one per DataType and shared by all instances. The first
+	 * Cache of value formats, one per DataType for this instance. The first
 	 * isLastColumn flag seen for a type decides the cached format.
 	 */
-	private final static Map<DataType, LNCellFormat> dataTypeFormats = new HashMap<>();
+	private final Map<DataType, LNCellFormat> dataTypeFormats = new HashMap<>();
 
 	/**
 	 * Returns a new {@link ScenePassListEditorModel} instance
@@ -360,6 +360,9 @@ final class ScenePassListEditorModel extends AbstractPanelModelListEditorModel<S
 		// Every value that is not a script table is assumed to be a DataScenePassValue holding
 		// Data.
 		final Data data = (Data) ((DataScenePassValue) scenePassValue).getTargetDOMElement().getValue();
+		if (data == null) {
+			return null;
+		}
 		final DataType dataType = data.getDataType();
 		if (dataTypeFormats.containsKey(dataType)) {
 			return dataTypeFormats.get(dataType);
