@@ -41,9 +41,7 @@ final class ScriptTableDialogBuilder extends AbstractComplexDataDialogBuilder<Sc
 		final ScriptTable value) {
 		final ScriptTableDialogBuilder scriptTableDialogBuilder = new ScriptTableDialogBuilder(
 				uiContext, mode, scriptTable);
-		if (value != null) {
-			scriptTableDialogBuilder.setData(value);
-		}
+		scriptTableDialogBuilder.setData(value);
 		final OKCancelDialogBuilder builder = (OKCancelDialogBuilder) scriptTableDialogBuilder
 				.getBuilder(uiContext, titleComponent, mode, refreshInDialog)
 				.minimumSizeFunction(shownDialog -> Size.valueOf(300, 300));
