@@ -260,8 +260,8 @@ final class TaskActionPanel extends InnerFormPanel {
   }
 
   /**
-   * With no task the editor gets an empty model. If the task has no parameters of the relevant
-   * kind, the previous model is left in place. An input editor for a task without inputs falls
+   * With no task, or a task without parameters of the relevant kind, the editor gets an empty
+   * model. An input editor for a task without inputs falls
    * through to the output branch.
    */
   private void updateEditorModel(ListEditor listEditor, TaskableElement task,
@@ -286,6 +286,8 @@ final class TaskActionPanel extends InnerFormPanel {
                     task.getTaskParameterHandler().getOutputParameter());
               }
             });
+      } else {
+        listEditor.setModel(new EmptyListEditorModel());
       }
     }
   }
