@@ -60,8 +60,10 @@ public class DefaultDashboardUIContext implements DashboardUIContext {
         this.dataProvider = dataProvider;
         this.sectionName = sectionName;
         // Runs last, so every field is set before any listener is registered. If dataProvider is
-        // null, any reference element in root causes a NullPointerException.
-        registerReferenceListeners(root);
+        // null, no reference listeners are registered.
+        if (dataProvider != null) {
+            registerReferenceListeners(root);
+        }
     }
 
     @Override
