@@ -126,9 +126,9 @@ public abstract class AbstractURIPathSegmentResourceElement extends AbstractReso
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode parent, AbstractDOMNode nodeKilled)
+	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode nodeKilled, AbstractDOMNode parent)
 	{
-		super.nodeKilled(executionContext, parent, nodeKilled);
+		super.nodeKilled(executionContext, nodeKilled, parent);
 		// Operations are told about the removed node first. Any request or response reference
 		// still pointing at it is then dropped by clearReferencesTo.
 		getSupportedOperations().forEach(operation -> operation.handleNodeKilled(nodeKilled));
@@ -347,16 +347,16 @@ public abstract class AbstractURIPathSegmentResourceElement extends AbstractReso
 
 	private void clearReferencesTo(AbstractDOMNode node, DOMExecutionContext executionContext)
 	{
-		// For each operation only one side is cleared. When both the request and the response
-		// point at the killed node, only the request is reset.
+		// For each operation the request and the response are each reset when they point at the
+		// killed node.
 		for (DOMOperation operation : getSupportedOperations())
 		{
-			if (Util.equals(operation.getRequestElementNode(), node))
+			if (operation.getRequestElementNode() != null && Util.equals(operation.getRequestElementNode().getDelegateElement(), node))
 			{
 				operation.setRequestContentValueType(null);
 				nodeChanged(executionContext);
 			}
-			else if (Util.equals(operation.getResponseElementNode(), node))
+			if (operation.getResponseElementNode() != null && Util.equals(operation.getResponseElementNode().getDelegateElement(), node))
 			{
 				operation.setResponseElement(null, null);
 				nodeChanged(executionContext);
