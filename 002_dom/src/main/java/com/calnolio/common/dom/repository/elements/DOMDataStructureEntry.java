@@ -168,7 +168,7 @@ public class DOMDataStructureEntry implements DataStructureEntry {
      */
     public void setOperationSupplement(OperationSupplement operationSupplement) {
         // resource-typed entries never accept CONTENT or no supplement
-        if(!(dataTypeFieldNode.getDelegateElement() instanceof AbstractResourceElement) || !(operationSupplement == OperationSupplement.CONTENT || operationSupplement == null)) {
+        if(dataTypeFieldNode == null || !(dataTypeFieldNode.getDelegateElement() instanceof AbstractResourceElement) || !(operationSupplement == OperationSupplement.CONTENT || operationSupplement == null)) {
             this.operationSupplement = operationSupplement;
         }
     }
@@ -275,8 +275,7 @@ public class DOMDataStructureEntry implements DataStructureEntry {
             legacyNames.addAll(sourceEntry.getLegacyNames());
         }
         if (!Util.equals(operationSupplement, sourceEntry.getOperationSupplement())) {
-            // Needs a non-null dataTypeFieldNode here, since setOperationSupplement reads its
-            // delegate.
+            // Without a dataTypeFieldNode, setOperationSupplement accepts any supplement.
             setOperationSupplement(sourceEntry.getOperationSupplement());
         }
         if (!Util.equals(example, sourceEntry.getExample())) {
