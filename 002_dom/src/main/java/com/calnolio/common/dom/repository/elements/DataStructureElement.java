@@ -504,7 +504,7 @@ public class DataStructureElement extends AbstractDOMNode implements DOMNodeList
 				rowListXMLContainer.addChild(entryElement);
 				}
 			//Write all main list elements to file
-			for (DOMDataStructureEntry mainEntry : mainEntries)
+			for (DOMDataStructureEntry mainEntry : getMainDataStructureEntriesList())
 				{
 				LNElement mainEntryElement=new LNElement("MainListUUIDChildElement");
 				mainEntryElement.setAttribute("mainListDataStructureEntryUUID",XMLUtil.toString(mainEntry.getUUID()));
