@@ -326,9 +326,9 @@ public abstract class AbstractResourceElement extends AbstractDOMUINode implemen
 
 	private void refreshAlternateEntries(Subject subject, DOMExecutionContext context) {
 		if (subject instanceof BaseResourceElement || subject instanceof RepositoryResourceElement) {
-			// The loop goes over a copy because syncAlternateEntry can change the entries that
-			// getDataStructureEntries returns.
-			for (DOMDataStructureEntry fullEntry : new ArrayList<>(getDataStructureEntries())) {
+			// The loop goes over a copy of the original entries, so each override is compared
+			// with the inherited entry it replaces.
+			for (DOMDataStructureEntry fullEntry : new ArrayList<>(getAllOriginalDataStructureEntriesList())) {
 				if (!getUserDefinedDataStructureEntriesList().contains(fullEntry)) {
 					Map<UUID, DOMDataStructureEntry> alternateEntriesMap = dataStructureListContainer.getAlternateEntriesMap();
 					syncAlternateEntry(fullEntry, alternateEntriesMap, alternateEntriesMap.get(fullEntry.getUUID()),
