@@ -193,9 +193,9 @@ public class BaseResourceElement extends AbstractResourceElement implements Choo
         while (treeIterator.hasNext()) {
             AbstractResourceElement abstractResourceElement = treeIterator.next();
             // Repository resources count only when they belong to the requested resource
-            // definition root; a resource with no IMDB schema ancestor would make equals throw
-            // here.
+            // definition root; a resource with no IMDB schema ancestor does not belong to it.
             if (abstractResourceElement instanceof RepositoryResourceElement &&
+                    URIUtil.getIMDBSchemaElementAncestor(abstractResourceElement) != null &&
                     URIUtil.getIMDBSchemaElementAncestor(abstractResourceElement).equals(resourceDefinitionRoot)) {
                 if (abstractResourceElement.getBaseResourceElementsList().contains(currentElement)) {
                     result.add(abstractResourceElement);
