@@ -196,10 +196,10 @@ public class DOMOperation implements Operation {
                     responseOperationSupplement = null;
                 }
             }
-            // Nodes are passed here, not their delegate elements as in setRequestElement;
+            // Delegate elements are passed here, as in setRequestElement;
             // scheduleValidation2 acts only on DataStructureElement instances.
-            scheduleValidation2(previousNode, executionContext);
-            scheduleValidation2(typeFieldNode, executionContext);
+            scheduleValidation2(previousNode != null ? previousNode.getDelegateElement() : null, executionContext);
+            scheduleValidation2(typeFieldNodeType, executionContext);
         }
         // Runs even if the response was not replaced, so passing null always clears the
         // supplement.
@@ -291,12 +291,13 @@ public class DOMOperation implements Operation {
     }
 
     public void handleNodeKilled(AbstractDOMNode source) {
-        // Only one side is cleared per call; if the killed node is relevant to both the request
-        // and the response, the response keeps its reference.
+        // Each side is cleared independently; if the killed node is relevant to both the request
+        // and the response, both references are dropped.
         if (source instanceof AbstractResourceElement || source instanceof UserDefinedDataTypeElement) {
             if (requestElementNode != null && requestElementNode.isRelevant(source)) {
                 requestElementNode = null;
-            } else if (responseElementNode != null && responseElementNode.isRelevant(source)) {
+            }
+            if (responseElementNode != null && responseElementNode.isRelevant(source)) {
                 responseElementNode = null;
             }
         }
