@@ -307,6 +307,7 @@ public class IMDBSchemaElement
 
         classZipFile = Binary.NIL;
         classInfoContainer = null;
+        this.nodeChanged(context);
 
         for (Iterator iterator = new IteratorUtil.ClassFilterIterator(getTreeIterator(), AbstractURIPathSegmentResourceElement.class);
              iterator.hasNext();) {
