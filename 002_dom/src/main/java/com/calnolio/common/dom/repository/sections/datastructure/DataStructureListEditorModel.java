@@ -142,10 +142,18 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       List<DOMDataStructureEntry> removables = this.getRemovableList();
       List<DOMDataStructureEntry> list = this.getList();
       Iterator<Integer> rowIterator = rows.iterator();
+      List<DOMDataStructureEntry> removedEntries = new ArrayList<>();
 
       while(rowIterator.hasNext()) {
          int row = rowIterator.next();
-         removables.remove(list.get(row));
+         removedEntries.add(list.get(row));
+      }
+
+      for (DOMDataStructureEntry removedEntry : removedEntries) {
+         removables.remove(removedEntry);
+         if (removables != list) {
+            list.remove(removedEntry);
+         }
       }
 
       this.fireModelChanged();
