@@ -45,10 +45,10 @@ public class ConstantFieldsListEditorModel
         extends AbstractPanelModelListEditorModel<ConstantElement.DOMConstantValueEntry> {
 
     /**
-     * This format is static and shared by all instances. Each constructor call replaces its cell
-     * editor, so the last model created decides the details editor for every open table.
+     * Each model has its own format, whose cell editor is bound to the context passed to that
+     * model's constructor.
      */
-    private static final LNCellFormat valueCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
+    private final LNCellFormat valueCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
     private static final LNTableCellType enumValueCellType = new LNTableCellType("enumValueCellType");
 
     /**
