@@ -246,9 +246,8 @@ public final class URIUtil {
 					format = dataObject.encode();
 				}
 
-				// replaceFirst treats "$" and "\" in the value as group references, so such values
-				// are not inserted literally.
-				result = matcher.replaceFirst(format);
+				// The value is quoted, so "$" and "\" in it are inserted literally.
+				result = matcher.replaceFirst(Matcher.quoteReplacement(format));
 
 			}
 		}
