@@ -36,9 +36,8 @@ public class ScriptDOMSearchProvider extends DefaultDOMSearchProvider
     {
         List<SearchOption> options = new ArrayList<SearchOption>();
         options.add(sourceCodeSearchOption);
-        // The base class's search options are appended after the source code entry, since this
-        // class's own getSearchOptions returns an empty list.
-        options.addAll(super.getSearchOptions());
+        // The base class's search-in options are appended after the source code entry.
+        options.addAll(super.getSearchInOptions());
         return options;
     }
 
