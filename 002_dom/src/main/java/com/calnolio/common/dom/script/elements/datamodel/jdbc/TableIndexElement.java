@@ -58,7 +58,7 @@ public class TableIndexElement extends ScriptElement implements DOMNodeListener 
 	public TableIndexElement(DOMImportExportHandler handler, LNElement element) {
 		super(handler, element);
 		indexColumns = new ArrayList<>();
-		unique = false;
+		unique = Boolean.parseBoolean(XMLUtil.getString(element, "unique"));
 		loadIndexColumns(handler, element);
 	}
 	
@@ -158,10 +158,11 @@ public class TableIndexElement extends ScriptElement implements DOMNodeListener 
 	}
 	
 	/**
-	 * Only the columns and their sorting are written. The unique flag is not part of this XML.
+	 * Writes the unique flag and the columns with their sorting.
 	 */
 	@Override
 	protected void doFillXMLElement(LNElement xmlElement) {
+		xmlElement.setAttribute("unique", XMLUtil.toString(Boolean.toString(unique)));
 		for (IndexColumn indexColumn : indexColumns){
 			LNElement child = new LNElement("IndexColumn");
 			
