@@ -260,7 +260,7 @@ public class AttributeElement
 
             if (checkedAttributes.contains(relationAttribute)) {
                 redundantRelations.add(relationAttribute);
-            } else {
+            } else if (relationAttribute != null) {
                 checkedAttributes.add(relationAttribute);
                 redundantRelations.addAll(relationAttribute.getRedundantRelations(checkedAttributes));
             }
