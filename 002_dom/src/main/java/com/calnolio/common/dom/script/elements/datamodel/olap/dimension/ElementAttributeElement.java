@@ -228,9 +228,9 @@ public class ElementAttributeElement extends AttributeElement
         {
             parentKey.handleNodeKilled(context, parentNode);
         }
-        // Only an enabled aggregation column is tied to other nodes, so a disabled one ignores
-        // deletions and changes.
-        if (aggregationFactorEnabled && aggregationColumn != null)
+        // The aggregation column follows deletions whether or not the factor is enabled; only an
+        // enabled one follows changes.
+        if (aggregationColumn != null)
             aggregationColumn.handleNodeKilled(context, parentNode);
     }
 
