@@ -161,6 +161,9 @@ public class ColumnConfiguration {
      */
     public boolean nodeKilled(AbstractDOMNode node) {
         boolean changed = getValueSourceConfiguration().nodeKilled(node);
+        if (changed) {
+            this.dataColumn = null;
+        }
         if (dataTypeBuilder.isKilled(node)) {
             this.dataTypeBuilder = StaticDataTypeBuilder.getStaticDataTypeBuilder(dataTypeBuilder.getDataType().getBaseDataType());
             this.dataColumn = null;
