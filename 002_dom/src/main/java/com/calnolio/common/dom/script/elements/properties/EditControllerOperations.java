@@ -71,7 +71,10 @@ class EditControllerOperations {
 
 		@Override
 		public Object getValue(DOMUIContext context, InputFieldElement entity) {
-			// Calls getValue().getDataType() directly, so it fails if the element's value is null.
+			// Reads the data type from getValue(), so a null value has no displayable value.
+			if (entity.getValue() == null) {
+				return null;
+			}
 			return DataUtil.toDisplayableFieldValue(entity.getValue().getDataType(), entity.getUsableValue());
 		}
 	}
