@@ -1024,10 +1024,13 @@ public class ScriptTableElement extends TaskableValueElement<ScriptTable> implem
     List<String> renameColumn(String[] args) {
         String oldName = args[0];
         String newName = args[1];
-        // If the old name had no local properties, the new name is mapped to null.
+        // If the old name had no local properties, the new name is mapped to an empty map.
         Map<PropertyType, StyleProperty> propertyMap = columnLocalPropertyValues.get(oldName);
         columnLocalPropertyValues.remove(oldName);
         stylableColumnElements.remove(oldName);
+        if (propertyMap == null) {
+            propertyMap = new HashMap<PropertyType, StyleProperty>();
+        }
         columnLocalPropertyValues.put(newName, propertyMap);
         for (ColumnStyleConfigurationContainer container : columnStyleConfigContainers) {
             if (container.getColumnName().equals(oldName)) {
