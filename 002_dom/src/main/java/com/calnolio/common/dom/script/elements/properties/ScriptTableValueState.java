@@ -81,7 +81,7 @@ class ScriptTableValueState {
 		final String prefix = toString();
 		final ScriptTable tableValue = dataProv.getScriptTable(node.getElementID());
 		// Example: a table with 250 rows gives "<prefix> = '250 elements' [ScriptTable]".
-		final String valueDescription = prefix + " = '" + tableValue.size() + " elements' ["
+		final String valueDescription = prefix + " = '" + (tableValue == null ? 0 : tableValue.size()) + " elements' ["
 				+ this.getTableClass().getSimpleName() + "]";
 		final String tableContentString = describeTable(tableValue);
 		try {
