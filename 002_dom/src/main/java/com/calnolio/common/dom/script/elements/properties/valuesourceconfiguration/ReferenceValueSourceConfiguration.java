@@ -113,12 +113,11 @@ public class ReferenceValueSourceConfiguration extends AbstractValueSourceConfig
     @Override
     public Data getShowDataFor(DOMVariableDataProvider variableDataProvider, @NotNull Data keyData) {
         if(referenceElement == null) {
-            // With no reference this falls back to the superclass value lookup. With a reference
-            // it also returns the referenced value data, not show data.
-            return super.getValueDataFor(variableDataProvider, keyData);
+            // With no reference this falls back to the superclass show data lookup.
+            return super.getShowDataFor(variableDataProvider, keyData);
         }
 
-        return referenceElement.getValueSourceConfiguration().getValueDataFor(variableDataProvider, keyData);
+        return referenceElement.getValueSourceConfiguration().getShowDataFor(variableDataProvider, keyData);
     }
 
     @NotNull
