@@ -329,7 +329,7 @@ public class ResourceValueSourceConfiguration extends AbstractValueSourceConfigu
         return (connectionElement != null ? connectionElement.equals(otherConf.connectionElement) : otherConf.connectionElement == null)
                 && rqlStatement.stringValue().equals(otherConf.rqlStatement.stringValue())
                 && genericType == otherConf.genericType
-                && this.genericColumnConfiguration.equals(otherConf.genericColumnConfiguration)
+                && this.genericColumnConfiguration.enabledColumns.equals(otherConf.genericColumnConfiguration.enabledColumns)
                 && this.validationList.equals(otherConf.validationList);
     }
 
@@ -339,7 +339,7 @@ public class ResourceValueSourceConfiguration extends AbstractValueSourceConfigu
         result = 31 * result + rqlStatement.hashCode();
         result = 31 * result + (genericType ? 1 : 0);
         result = 31 * result + (connectionElement != null ? connectionElement.hashCode() : 0);
-        result = 31 * result + genericColumnConfiguration.hashCode();
+        result = 31 * result + genericColumnConfiguration.enabledColumns.hashCode();
         result = 31 * result + validationList.hashCode();
         return result;
     }
