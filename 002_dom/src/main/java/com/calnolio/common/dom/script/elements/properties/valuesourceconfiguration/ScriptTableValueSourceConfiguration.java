@@ -172,13 +172,13 @@ public class ScriptTableValueSourceConfiguration extends AbstractValueSourceConf
             int showColumn = ScriptTableUtil.getShowColumn(scriptTable);
 
             for (InputDataRow row : scriptTable.getRowList()) {
-                // The data may be either a key or a show value. A key match is formatted with the
-                // key column's value source, applied to the show cell. A show match is formatted
+                // The data may be either a key or a show value. A key match formats the show cell
+                // with the show column's value source. A show match is formatted
                 // with the show column's source.
                 if (row.getData(primaryKeyColumn).equals(data)) {
                     Data showData = row.getData(showColumn);
                     return this.tableReference.getColumnMetaData()
-                            .getValueSourceConfiguration(primaryKeyColumn)
+                            .getValueSourceConfiguration(showColumn)
                             .toDisplayValue(dataProvider, showData);
                 } else if (row.getData(showColumn).equals(data)) {
                     return this.tableReference.getColumnMetaData()
