@@ -216,7 +216,9 @@ public final class TextFileProviderContainer {
         List<Data> validationErrors = new ArrayList<Data>();
         // Validates the referenced connection as well as this container, so a broken connection
         // fails here with one message rather than later while reading.
-        this.fileSourceType.validateNode(validationErrors);
+        if (this.fileSourceType != null) {
+            this.fileSourceType.validateNode(validationErrors);
+        }
         if (!isValid() || !validationErrors.isEmpty()) {
             String dataText = "Die Verbindungsinformation ist ungültig!";
             throw new ScriptExecutionException((Data) UIText.DE(dataText));
