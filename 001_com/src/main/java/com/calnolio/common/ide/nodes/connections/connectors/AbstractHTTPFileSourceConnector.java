@@ -102,7 +102,8 @@ public abstract class AbstractHTTPFileSourceConnector<T extends AbstractHTTPConn
 
   @Override
   public void logDebugDetails(ProcessLogger debugLogger, T connectionConfiguration, NodeResolver contextProvider, DataProvider provider) throws ScriptExecutionException {
-    debugLogger.setDebugDetails(TextBlock.safeValueOf(buildURL(connectionConfiguration, contextProvider, provider)));
+    // The session ID of a local connection is masked.
+    debugLogger.setDebugDetails(TextBlock.safeValueOf(buildURL(connectionConfiguration, contextProvider, provider).replaceAll("([?&]sessionID=)[^&#]*", "$1***")));
   }
 
   protected abstract String getURL(T connectionConfiguration, NodeResolver contextProvider, DataProvider provider) throws ScriptExecutionException;

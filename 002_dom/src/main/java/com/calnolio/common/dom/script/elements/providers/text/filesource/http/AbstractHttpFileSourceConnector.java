@@ -91,8 +91,8 @@ abstract class AbstractHttpFileSourceConnector<C extends HTTPFileSourceContainer
 
 	@Override
 	public void logDebugDetails(ProcessLogger logger, PipelineEntryElement element, @Nullable ScriptExecutionContext context, C container) throws ScriptExecutionException {
-		// Logs the fully resolved URL, including any parameters.
-		logger.setDebugDetails((Data) TextBlock.safeValueOf(buildRequestUrl(element, context, container)));
+		// Logs the fully resolved URL, including any parameters; the session ID is masked.
+		logger.setDebugDetails((Data) TextBlock.safeValueOf(buildRequestUrl(element, context, container).replaceAll("([?&]sessionID=)[^&#]*", "$1***")));
 	}
 
 	@Override
