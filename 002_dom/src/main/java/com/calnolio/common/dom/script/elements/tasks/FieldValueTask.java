@@ -26,7 +26,7 @@ import ln.base_io_old.util.FileExecutionException;
 import ln.base_util.exception.NotSupportedException;
 import ln.source.api.ScriptExecutionException;
 
-import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 
 /**
  * Opens whatever the input field holds: a web link, a file or folder path, or an object ID passed
@@ -72,7 +72,7 @@ class FieldValueTask extends Task {
             openPath(((FileSystemConnectionConfig) value).getFileURI().getPath().stringValue());
             return;
         } else if (value instanceof OID) {
-            fileStarter.startFile(((OID) value).longValue());
+            startFile(fileStarter, ((OID) value).longValue());
             return;
         } else if (value instanceof AbstractUnicode) {
             // Free text is sorted by its content (number, internal URL, web URL, existing file).
@@ -114,13 +114,19 @@ class FieldValueTask extends Task {
         }
     }
 
-    private void openByKind(String input, @NotNull FileStarter fileStarter) throws ScriptExecutionException {
+    private static void startFile(@Nullable FileStarter fileStarter, long objectId) throws ScriptExecutionException {
+        if (fileStarter == null)
+            throw new ScriptExecutionException(UIText.textDE("Es ist kein Dateistarter verfügbar.").build());
+        fileStarter.startFile(objectId);
+    }
+
+    private void openByKind(String input, @Nullable FileStarter fileStarter) throws ScriptExecutionException {
         // Input is trimmed first, so " 42 " is read as the OID 42, and the same trimmed text is
         // used as the path.
         final String trimmedInput = input.trim();
         ParsedTarget parsedTarget = InputParser.parse(trimmedInput);
         switch (parsedTarget.kind) {
-            case OID -> fileStarter.startFile(parsedTarget.objectId);
+            case OID -> startFile(fileStarter, parsedTarget.objectId);
             case EXTERNAL_LINK -> openUrl(parsedTarget.externalLink);
             case FILE -> openPath(trimmedInput);
             case UNKNOWN -> throw new ScriptExecutionException(UIText.textDE("Die Eingabe '%1' ist fehlerhaft. Bitte überprüfen Sie Ihre Eingabe!")
