@@ -259,11 +259,12 @@ public class JDBCCreateTableElement extends AbstractConnectionTaskElement {
 	@Override
 	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode replacementNode) {
 		super.nodeKilled(context, killedNode, replacementNode);
-		// Deleting the referenced format empties the column list but leaves the reference field in
-		// place; validation then has to catch it.
+		// Deleting the referenced format empties the column list and clears the reference field;
+		// validation then reports the missing format.
 		if (Util.equals(killedNode, globalColumnFormat)) {
 			// entfernt die Spalten des gelöschten Spaltenformats
 			dataColumns.clear();
+			globalColumnFormat = null;
 		}
 		// Column configurations get the killed node too, so they can drop references of their own.
 		for (ColumnConfiguration config : dataColumns) {
