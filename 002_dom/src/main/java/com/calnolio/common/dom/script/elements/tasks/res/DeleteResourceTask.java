@@ -35,11 +35,18 @@ public class DeleteResourceTask extends Task {
     // try-with-resources closes the connection even when a delete fails partway through the list.
     try (HTTPConnection connection = con.createConnection(executionProperties)) {
       connection.open();
-      // Deletes run in list order; the first failing delete ends the loop, so later entries are
-      // not attempted.
+      // Deletes run in list order; a missing resource is skipped when errors are suppressed, any
+      // other failing delete ends the loop, so later entries are not attempted.
       for (String elementToDelete : element.getElementsToDeleteList()) {
-        connection.executeDelete(ResConnection.createUriString(con, elementToDelete, ctx),
-                                 "text/csv", Collections.emptyMap());
+        try {
+          connection.executeDelete(ResConnection.createUriString(con, elementToDelete, ctx),
+                                   "text/csv", Collections.emptyMap());
+        }
+        catch (AbstractJREHTTPConnection.RQLResourceNotFoundIOException e) {
+          if (!element.isSuppressErrors()) {
+            throw new ScriptExecutionException(e);
+          }
+        }
       }
     }
     catch (AbstractJREHTTPConnection.RQLResourceNotFoundIOException e) {
