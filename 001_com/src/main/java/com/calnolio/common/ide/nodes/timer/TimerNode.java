@@ -192,10 +192,16 @@ public class TimerNode extends AbstractIDENode implements IDENodeListener {
 
 		// A repeating timer fires after 1 ms and then every interval, while a one-shot timer waits
 		// one full interval before its single run.
-		if (repetitive.isTrue()) {
-			executor.scheduleAtFixedRate(runnable, 1, getIntervalMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
-		} else {
-			executor.schedule(runnable, getIntervalMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+		try {
+			if (repetitive.isTrue()) {
+				executor.scheduleAtFixedRate(runnable, 1, getIntervalMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+			} else {
+				executor.schedule(runnable, getIntervalMillis(), java.util.concurrent.TimeUnit.MILLISECONDS);
+			}
+		} catch (RuntimeException e) {
+			// Nothing was scheduled, so the timer must not stay marked as running.
+			shutdownExecutor();
+			throw e;
 		}
 	}
 

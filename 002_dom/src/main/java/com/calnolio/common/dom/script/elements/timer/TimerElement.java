@@ -205,6 +205,7 @@ public class TimerElement extends AbstractDOMNode implements DOMGUIController, D
 		if( subject == taskElement )
 		{
 			shutdownExecutor();
+			taskElement = null;
 			taskParameterValues.clear();
 		}
 	}
@@ -422,17 +423,26 @@ public class TimerElement extends AbstractDOMNode implements DOMGUIController, D
 	{
 		executorService = Executors.newSingleThreadScheduledExecutor();
 
-		if( repetitive )
+		try
 		{
-			// Repeating runs start after a 1 ms delay, then repeat every period; a one-shot run
-			// waits a full period before it fires. Each call creates a fresh single-thread
-			// executor, so callers must make sure no executor is running first, or the old one is
-			// overwritten without being shut down.
-			executorService.scheduleAtFixedRate( taskRunnable, 1, getPeriodMillis(), TimeUnit.MILLISECONDS );
+			if( repetitive )
+			{
+				// Repeating runs start after a 1 ms delay, then repeat every period; a one-shot run
+				// waits a full period before it fires. Each call creates a fresh single-thread
+				// executor, so callers must make sure no executor is running first, or the old one is
+				// overwritten without being shut down.
+				executorService.scheduleAtFixedRate( taskRunnable, 1, getPeriodMillis(), TimeUnit.MILLISECONDS );
+			}
+			else
+			{
+				executorService.schedule( taskRunnable, getPeriodMillis(), TimeUnit.MILLISECONDS );
+			}
 		}
-		else
+		catch( RuntimeException e )
 		{
-			executorService.schedule( taskRunnable, getPeriodMillis(), TimeUnit.MILLISECONDS );
+			// Nothing was scheduled, so the timer must not stay marked as running.
+			shutdownExecutor();
+			throw e;
 		}
 	}
 
