@@ -382,7 +382,7 @@ public class JDBCUpdateTransformerElement extends AbstractJDBCPipelineTransforme
         } else {
             // The LinkedHashSet removes duplicate names while keeping first-seen order. The main
             // statement comes first, then the dependent statements in map order.
-            Set<String> parameters = new LinkedHashSet<>(parseParameters(updateStatement));
+            Set<String> parameters = new LinkedHashSet<>(updateStatement == null ? Collections.<String>emptyList() : parseParameters(updateStatement));
             for (String statement : dependentStatements.values())
             {
                 parameters.addAll(parseParameters(statement));
