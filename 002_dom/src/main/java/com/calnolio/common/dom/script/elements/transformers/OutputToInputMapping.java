@@ -145,9 +145,9 @@ public class OutputToInputMapping {
 
     public boolean isValid() {
         // In fixed mode, a non-NIL value is required, except that numeric values count as valid
-        // even when NIL. This check dereferences fixedValue, so it assumes fixedValue is not null.
+        // even when NIL. A null fixedValue counts as invalid.
         return (isUseInputColumn() && !StringUtil.isEmpty(inputColumn)) ||
-                (!isUseInputColumn() && (fixedValue instanceof NumericData || !fixedValue.getDataType().NIL()
+                (!isUseInputColumn() && fixedValue != null && (fixedValue instanceof NumericData || !fixedValue.getDataType().NIL()
                         .equals(fixedValue)));
 
     }
