@@ -267,6 +267,9 @@ public class SendEMailTransformerElement extends AbstractPipelineTransformerElem
      */
     public List<String> getSupportedColumnNames(boolean textOnly) {
         ColumnMetaData inCols = getInputMetaData();
+        if (inCols == null) {
+            return new ArrayList<>();
+        }
         // Sized to the column count, which is the most entries the list can hold.
         List<String> output = new ArrayList<>(inCols.getColumnCount());
         if (textOnly) {
