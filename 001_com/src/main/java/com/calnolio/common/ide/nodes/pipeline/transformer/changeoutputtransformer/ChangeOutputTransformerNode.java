@@ -154,6 +154,10 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
 
                         if (container.isUseThisContainer() || container.isIndividual()) {
 
+                            if (StringUtil.isEmpty(container.getOutputColumn().encode()) || container.getDataTypeBuilder() == null) {
+                                continue;
+                            }
+
                             // The index is looked up by name for every row; the container's output
                             // column has to exist in the output metadata built from this same list.
                             int outputColumnIndex = outputRow.getMetaData().getColumnIndex(
@@ -411,7 +415,7 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
 
             // put the current container in the corresponding structure
 
-            if (!inputColumnName.equals(Name.NIL) && !container.isIndividual()) {
+            if (!inputColumnName.equals(Name.NIL) && !container.isIndividual() && inputColumnList.contains(inputColumnName)) {
                 usedInputColumns.add(inputColumnName);
                 outputColumnToContainer.put(inputColumnName, container);
             }

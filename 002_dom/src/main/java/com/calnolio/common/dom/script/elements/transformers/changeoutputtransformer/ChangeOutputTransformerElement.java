@@ -147,6 +147,10 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 					{
 						continue;
 					}
+					if (StringUtil.isEmpty(container.getOutputColumn()) || container.getOutputDataType() == null)
+					{
+						continue;
+					}
 					int outputIndex = output.getMetaData().getColumnIndex(container.getOutputColumn());
 					if (!container.isUseInputColumn())
 					{
@@ -422,7 +426,7 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 			}
 			// Only non-individual containers anchor to input columns; individual ones are
 			// repositioned by extractUnmapped.
-			if (inputColumn != null && !container.isIndividual())
+			if (inputColumn != null && !container.isIndividual() && inputColumnNames.contains(inputColumn))
 			{
 				prunedInputColumns.add(inputColumn);
 				prunedColumnMap.put(inputColumn, container);
