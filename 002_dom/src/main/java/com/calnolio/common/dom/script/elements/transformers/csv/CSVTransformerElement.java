@@ -1165,11 +1165,18 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
          */
         @Override
         public void flush(OutputDataRow outputDataRow) throws ScriptExecutionException {
-            writer.closeWriter();
+            DOMCSVWriter openWriter = writer;
+            writer = null;
+            openWriter.closeWriter();
         }
 
         @Override
         public void cleanup(Throwable throwable) throws Exception {
+            if (writer != null) {
+                DOMCSVWriter openWriter = writer;
+                writer = null;
+                openWriter.closeWriter();
+            }
         }
 
         /**
