@@ -193,11 +193,14 @@ public abstract class AbstractResourceTransformerElement extends AbstractConnect
             this.allColumns = allColumns;
 
             columnNames.clear();
-            // Assumes input metadata is present; pruneMissingColumns checks for null, but this
-            // call does not.
-            for (ColumnConfiguration colConfig : getInputMetaData().toColumnList())
+            // Like pruneMissingColumns, the list stays empty when there is no input metadata yet.
+            ColumnMetaData inputMetaData = getInputMetaData();
+            if (inputMetaData != null)
             {
-                columnNames.add(colConfig.getColumnName());
+                for (ColumnConfiguration colConfig : inputMetaData.toColumnList())
+                {
+                    columnNames.add(colConfig.getColumnName());
+                }
             }
             propertyChanges.add(ResourceTransformerEditController.COLUMN_NAMES);
             propertyChanges.add(ResourceTransformerEditController.ALL_COLUMN_NAMES);
