@@ -122,6 +122,10 @@ public class RESTDataRowTransformer extends DataRowTransformer {
 
     @Override
     public void cleanup(Throwable throwable) throws Exception {
+        // Interrupts a request still waiting for body data so its thread gives up the lock.
+        if (this.responseFuture != null) {
+            this.responseFuture.cancel(true);
+        }
         synchronized(this.lock) {
             this.connection.close();
         }
@@ -212,9 +216,8 @@ public class RESTDataRowTransformer extends DataRowTransformer {
             if (this.closed) {
                 return -1;
             } else if (this.buffer != null && this.position < this.buffer.length) {
-                // Returns the signed byte, so UTF-8 bytes of 0x80 and above come back negative and
-                // not in the 0 to 255 range InputStream.read specifies.
-                return this.buffer[this.position++];
+                // Returns the byte as an unsigned value in the 0 to 255 range InputStream.read specifies.
+                return this.buffer[this.position++] & 0xFF;
             } else {
                 try {
                     // Blocks until the next chunk or the end marker is queued; after the marker

@@ -182,7 +182,7 @@ final class XMLTextDataRowTransformer extends DataRowTransformer {
                 position = 0;
             }
             assert buffer != null;
-            int result = buffer[position++];
+            int result = buffer[position++] & 0xFF;
             // transform never queues empty strings, so a fresh buffer has at least one byte and
             // this check is always reached.
             if (position == buffer.length) {
