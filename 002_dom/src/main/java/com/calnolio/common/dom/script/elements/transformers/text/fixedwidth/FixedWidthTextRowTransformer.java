@@ -100,7 +100,7 @@ final class FixedWidthTextRowTransformer extends DataRowTransformer {
       endNumber = text.length();
     }
 
-    if (endNumber <= startNumber) {
+    if (endNumber < startNumber) {
       return null;
     }
 
