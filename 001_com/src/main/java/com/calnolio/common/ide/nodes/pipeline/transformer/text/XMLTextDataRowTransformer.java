@@ -16,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -142,7 +143,8 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 
 	private Future<Void> startParsing(DataRowMetaData metaData) {
 		// Each init creates a new single-thread executor that runs only this one task.
-		return Executors.newSingleThreadExecutor().submit(() -> {
+		ExecutorService executor = Executors.newSingleThreadExecutor();
+		Future<Void> task = executor.submit(() -> {
 			InputStream inputStream = new QueuedTextInputStream();
 			try {
 				if (this.htmlEnabled.isTrue()) {
@@ -164,6 +166,8 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 
 			return null;
 		});
+		executor.shutdown();
+		return task;
 	}
 
 	private void flushRows(OutputDataRow outputDataRow) throws ScriptExecutionException {

@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 
@@ -97,6 +98,10 @@ final class XMLTextDataRowTransformer extends DataRowTransformer {
 
     @Override
     public void cleanup(Throwable previousError) throws Exception {
+        finished = true;
+        if (parseTask != null) {
+            parseTask.cancel(true);
+        }
     }
 
     private void awaitParse() throws ScriptExecutionException {
@@ -110,7 +115,8 @@ final class XMLTextDataRowTransformer extends DataRowTransformer {
 
     private Future<Void> startParsing(final DataRowMetaData outputMeta) {
         // A new single-thread executor is created for every parse.
-        return Executors.newSingleThreadExecutor().submit(new Callable<Void>() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        Future<Void> task = executor.submit(new Callable<Void>() {
             @Override
             public Void call() throws Exception {
                 InputStream textInStream = new QueuedTextInputStream();
@@ -135,6 +141,8 @@ final class XMLTextDataRowTransformer extends DataRowTransformer {
                 return null;
             }
         });
+        executor.shutdown();
+        return task;
     }
 
     private void writeRows(OutputDataRow outputData) throws ScriptExecutionException {
