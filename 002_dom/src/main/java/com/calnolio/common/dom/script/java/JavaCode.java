@@ -1078,9 +1078,9 @@ public class JavaCode<T> {
 
                 while(helperIterator.hasNext()) {
                     HelperClassPart helperClassPart = (HelperClassPart)helperIterator.next();
-                    // Every helper class from the script's class list is compiled together with
-                    // this class, so calls between them resolve within one compile run.
-                    if (!Util.equals(helperClassPart.getSourceCode(), JavaCode.this.javaClassName)) {
+                    // Every other helper class from the script's class list is compiled together
+                    // with this class, so calls between them resolve within one compile run.
+                    if (!Util.equals(helperClassPart.getJavaClassName(), JavaCode.this.javaClassName)) {
                         allHelperClasses.add(new CompilationUnit(helperClassPart.getJavaClassName(), helperClassPart.getSourceCode()));
                     }
                 }
