@@ -80,8 +80,8 @@ public class FileSystemDPSection extends DefaultDOMDPSection {
             super.setUsable(usable);
 
             // eventually enable checkboxes
-            readOnlyCheckBox.setEnabled(!deleteExistingFileCheckBox.isSelected());
-            deleteExistingFileCheckBox.setEnabled(!readOnlyCheckBox.isSelected());
+            readOnlyCheckBox.setEnabled(usable && !deleteExistingFileCheckBox.isSelected());
+            deleteExistingFileCheckBox.setEnabled(usable && !readOnlyCheckBox.isSelected());
         }
 
         @Override
