@@ -374,6 +374,8 @@ final class DataModelSyncDialog {
               }
             } catch (SQLException | IOException e) {
               logError(e);
+            } finally {
+              connection.close();
             }
           }
         } finally {
