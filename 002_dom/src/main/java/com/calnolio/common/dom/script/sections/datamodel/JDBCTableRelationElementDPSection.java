@@ -285,9 +285,12 @@ public class JDBCTableRelationElementDPSection extends DefaultDOMDPSection {
 			 * @return the column name or null if no match was found
 			 */
 			private String findColumnName(String value) {
-				// This fails if no table is selected yet, because getTable() then returns whatever
-				// the relationship holds.
-				for (DataColumn dc : getTable().getDataColumns()) {
+				// If no table is selected yet, no column can match.
+				JDBCDataModelTableElement table = getTable();
+				if (table == null) {
+					return null;
+				}
+				for (DataColumn dc : table.getDataColumns()) {
 					if (dc.getColumnName().equalsIgnoreCase(value)) {
 						return dc.getColumnName();
 					}
