@@ -325,14 +325,14 @@ public class TextAndCSVFileProviderConfigurationTab extends DOMDPSectionTab {
 	}
 
 	/**
-	 * If the custom encoding is selected, or the stored "decode" is one of the list values, the
-	 * free-text field is cleared; otherwise (standard selected with a non-list value) the combo
-	 * box is set to the first list entry.
+	 * If the custom encoding is selected, the free-text field is cleared; if standard is selected
+	 * with a non-list value, the combo box is set to the first list entry; a stored list value is
+	 * kept.
 	 */
 	private void syncEncodingFields() {
-		if (!defaultEncodingButton.isSelected() || Arrays.asList(CSVTextProviderUtil.ENCODING_LIST).contains(sectionModel.get("decode"))) {
+		if (!defaultEncodingButton.isSelected()) {
 			decodeTextField.setValue("");
-		} else {
+		} else if (!Arrays.asList(CSVTextProviderUtil.ENCODING_LIST).contains(sectionModel.get("decode"))) {
 			encodingField.setSelectedIndex(0);
 		}
 	}
