@@ -119,9 +119,9 @@ class AggregateValuesConfigTab extends ConfigurationDPSectionTab {
 
 		this.sectionModel = model;
 
-		// The group editor is given the aggregate column format, whose editor offers
-		// aggregateColumnsModel, not groupColumnsModel.
-		this.groupListEditorModel = new ColumnGroupListEditorModel(aggregateColumnCellFormat);
+		// The group editor is given the column name format, whose editor offers
+		// groupColumnsModel.
+		this.groupListEditorModel = new ColumnGroupListEditorModel(columnNameCellFormat);
 		this.groupListEditor.setModel(groupListEditorModel);
 
 		AggregateListEditorModel aggregateListEditorModel = new AggregateListEditorModel();
@@ -352,7 +352,7 @@ class AggregateValuesConfigTab extends ConfigurationDPSectionTab {
 					return nonNumericFunctionCellFormat;
 			} else if (columnIndex == 0) {
 				return columnNameCellFormat;
-			} else if (columnIndex == 4) {
+			} else if (columnIndex == 3) {
 				LNCellFormat textCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 				textCellFormat.setCellEditor(new StringField());
 				return textCellFormat;
