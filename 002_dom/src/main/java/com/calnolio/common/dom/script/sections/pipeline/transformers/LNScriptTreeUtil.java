@@ -73,11 +73,15 @@ public class LNScriptTreeUtil {
 
         ScriptElement lastChild = (ScriptElement) askingNode.getChildren().get(askingNode.getChildren().size() - 1);
 
-        if (lastChild instanceof PipelineEntryElement) {
+        // A folder is itself a PipelineEntryElement, so it is checked first.
+        if (lastChild instanceof TransformerFolderElement) {
+            // A nested folder as last child is descended into, so its last entry is taken.
+            return getLastPipelineEntry((TransformerFolderElement) lastChild);
+        } else if (lastChild instanceof PipelineEntryElement) {
             return (PipelineEntryElement) lastChild;
         } else {
-            // A last child that is not an entry, for example a nested folder, is searched from its
-            // own position, which again descends into folders.
+            // A last child that is neither an entry nor a folder is searched from its own
+            // position.
             return getAntecessorPipelineEntryElement(lastChild);
         }
     }
