@@ -407,7 +407,7 @@ public class CSVTransformerConfigurationTab extends DOMDPSectionTab {
         // update encoding if necessary
         if (defaultEncodingButton.isSelected() && !Arrays.asList(CSVTextProviderUtil.ENCODING_LIST).contains(model.get("decode"))) {
             encodingField.setSelectedIndex(0);
-        } else {
+        } else if (!defaultEncodingButton.isSelected()) {
             customEncodingField.setValue("");
         }
     }
