@@ -203,7 +203,7 @@ final class FieldRowListModel extends AbstractPanelModelListEditorModel<FixedWid
     @NotNull
     public Data getColumnLabel(int rowIndex, int columnIndex)
     {
-        // Indexes Column by rowIndex, not columnIndex.
+        // ListEditorModel.getColumnLabel passes the column first, so rowIndex holds the column.
         return Column.values()[rowIndex].getLabel();
     }
 
@@ -253,7 +253,7 @@ final class FieldRowListModel extends AbstractPanelModelListEditorModel<FixedWid
 
     /**
      * The end is stored as a length relative to the derived start, both inclusive. For example,
-     * start 5 and end 9 give length 5. This value is not clamped here.
+     * start 5 and end 9 give length 5. Lengths below 1 are raised to 1.
      */
     private void setEndPosition(int rowIndex, Object value)
     {
@@ -261,6 +261,8 @@ final class FieldRowListModel extends AbstractPanelModelListEditorModel<FixedWid
         int start = FixedWidthTextTransformerContainer.FieldRow.calculateStartNumber(getList(), rowIndex);
 
         int newFieldLength = end - start + 1;
+        if (newFieldLength < 1)
+            newFieldLength = 1;
 
         getList().get(rowIndex).setFieldLength(newFieldLength);
     }
