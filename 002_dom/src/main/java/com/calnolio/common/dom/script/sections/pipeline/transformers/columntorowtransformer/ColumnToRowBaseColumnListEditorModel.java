@@ -32,7 +32,7 @@ class ColumnToRowBaseColumnListEditorModel extends AbstractPanelModelListEditorM
 	implements
 		ColumnToRowTargetColumnListEditorModel.KeyColumnListener {
 
-	private static LNCellFormat columnNameFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
+	private LNCellFormat columnNameFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 	private static LNCellFormat plainFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 	/**
 	 * Static and shared by all instances: one checkbox instance serves as both editor and renderer

@@ -24,10 +24,10 @@ import org.jetbrains.annotations.NotNull;
 class BaseColumnListModel extends AbstractPanelModelListEditorModel<RowToColumnBaseColumnContainer> {
 
   /**
-   * This format is static, so every instance shares it and its cell editor; setColumnCellEditor on
-   * one instance changes all of them.
+   * Each instance holds its own format and cell editor; setColumnCellEditor changes only this
+   * instance.
    */
-  private static final LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
+  private final LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
   private final DOMDPSectionModel model;
 
   BaseColumnListModel(DOMDPSectionModel model) {
@@ -101,8 +101,8 @@ class BaseColumnListModel extends AbstractPanelModelListEditorModel<RowToColumnB
         return LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
       }
       case 1: {
-        // Column 1 returns the shared format itself instead of a clone, so its combo box editor is
-        // used.
+        // Column 1 returns this instance's format itself instead of a clone, so its combo box
+        // editor is used.
         return cellFormat;
       }
       case 2: {
