@@ -182,7 +182,7 @@ class ResourceConfigPanel extends InnerFormPanel {
     {
         // In the configuration constructor this runs the item listener, which updates the controls
         // and calls the type change callback.
-        genericRadio.setSelected(genericType);
+        (genericType ? genericRadio : serviceRadio).setSelected(true);
     }
 
     ResourceValueSourceConfiguration.GenericColumnConfiguration getGenericColumnConfiguration()
