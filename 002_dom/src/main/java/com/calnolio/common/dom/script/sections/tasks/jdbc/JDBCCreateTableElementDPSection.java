@@ -114,8 +114,8 @@ public class JDBCCreateTableElementDPSection extends DefaultTaskElementDPSection
 		{
 			super.setUsable(newValue);
 			// The base call would make the column editor usable again even when a table definition
-			// is chosen, so its state is reapplied from the radio button afterwards.
-			columnListEditor.setUsable(customFormatButton.isSelected());
+			// is chosen, so its state is reapplied from the new value and the radio button afterwards.
+			columnListEditor.setUsable(newValue && customFormatButton.isSelected());
 		}
 
 		/**
