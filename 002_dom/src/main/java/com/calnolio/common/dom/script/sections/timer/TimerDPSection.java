@@ -92,10 +92,11 @@ public class TimerDPSection extends DefaultDOMDPSection {
 				
 				@Override
 				public void validateSelection(TreeSelectionFieldTreePath selectionPath) throws SelectionException {
-					// Unlike the timer selector, a null tree path is not checked here, so an empty
-					// selection would fail with a NullPointerException rather than a
-					// SelectionException.
+					// A null tree path stands for an empty selection, which is accepted.
 					TreePath treePath = selectionPath.getTreePath();
+					if (treePath == null) {
+						return;
+					}
 					Object lastPathComponent = treePath.getLastPathComponent();
 					// A TaskableElement may be a single task or a task folder, so both are
 					// accepted.
