@@ -192,21 +192,27 @@ public class Connections
 			{
 				try
 				{
-					if (processLogger == null)
+					try
 					{
-						// The "close connections" process log is created lazily, only once an
-						// opened connection is found, so nothing is logged when all are closed.
-						processLogger = logger.logProcess(UIText.DE("Verbindungen schließen"));
+						if (processLogger == null)
+						{
+							// The "close connections" process log is created lazily, only once an
+							// opened connection is found, so nothing is logged when all are closed.
+							processLogger = logger.logProcess(UIText.DE("Verbindungen schließen"));
+						}
 					}
-					if (abort)
+					finally
 					{
-						// abort ends connections without the normal close handshake, for use when
-						// execution was interrupted.
-						conection.abort();
-					}
-					else
-					{
-						conection.close();
+						if (abort)
+						{
+							// abort ends connections without the normal close handshake, for use when
+							// execution was interrupted.
+							conection.abort();
+						}
+						else
+						{
+							conection.close();
+						}
 					}
 					UIText text = UIText.textDE("Verbindung '%1' geschlossen").param("%1", Text.safeValueOf(connectionElements.get(elemId).toString())).build();
 					// The logged number is the elapsed time since the process log started, e.g.
