@@ -236,7 +236,9 @@ public class PanelSQLSyntaxTextArea extends InnerFormPanel {
         // The text is set before the listener is added, so loading the initial value does not
         // write it back to the model.
         textArea.setText(value);
-        textArea.addEventListener(new StatementChangeListener(sectionModel, element));
+        StatementChangeListener listener = new StatementChangeListener(sectionModel, element);
+        listener.area = textArea;
+        textArea.addEventListener(listener);
         // Pairs with deactivate() in destroyTabs and removeArea.
         textArea.activate();
         return textArea;
@@ -276,6 +278,7 @@ public class PanelSQLSyntaxTextArea extends InnerFormPanel {
 
         @Nullable private final FieldValueElement element;
         @NotNull  private final DOMDPSectionModel  sectionModel;
+        private SyntaxTextArea area;
 
         private StatementChangeListener(@NotNull DOMDPSectionModel sectionModel, @Nullable FieldValueElement element) {
             this.sectionModel = sectionModel;
@@ -292,16 +295,15 @@ public class PanelSQLSyntaxTextArea extends InnerFormPanel {
 
         private void storeElementStatement() {
             Map<FieldValueElement, String> conditions = getConditions();
-            // Reads the current tab's text, which is the edited area only while that tab is
-            // selected.
-            conditions.put(element, getCurrentSelectedStatement());
+            // Reads the text of the area this listener belongs to.
+            conditions.put(element, area.getText());
             // The map was changed in place, so a change event is fired explicitly instead of
             // calling set.
             sectionModel.firePropertyChange(conditionsPropertyKey);
         }
 
         private void storeGlobalStatement() {
-            sectionModel.set(textPropertyKey, getCurrentSelectedStatement());
+            sectionModel.set(textPropertyKey, area.getText());
         }
     }
 
