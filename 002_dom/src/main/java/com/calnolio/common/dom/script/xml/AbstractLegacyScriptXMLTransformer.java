@@ -60,6 +60,8 @@ public abstract class AbstractLegacyScriptXMLTransformer extends AbstractScriptX
             } else if (label.startsWith("AdditionalData_")) {
                 String dataKey = label.substring("AdditionalData_".length());
                 additionalData.put(dataKey, in.getNextEntryAsByteArray());
+            } else {
+                in.getNextEntryAsByteArray();
             }
         }
 
