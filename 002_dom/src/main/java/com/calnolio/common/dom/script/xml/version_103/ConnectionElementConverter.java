@@ -14,7 +14,8 @@ import ln.xml.XMLUtil;
 class ConnectionElementConverter extends AbstractScriptXMLElementConverter {
 
   ConnectionElementConverter() {
-    super("com.calnolio.common.dom.script.elements.connections.CalnoLioConnectionElement");
+    super("com.calnolio.common.dom.script.elements.connections.CalnoLioConnectionElement",
+        "com.calnolio.common.dom.script.elements.connections.CalnoLioMDXConnectionElement");
   }
 
   @Override
@@ -28,12 +29,14 @@ class ConnectionElementConverter extends AbstractScriptXMLElementConverter {
   }
 
   /**
-   * Downgrading copies attributes unchanged, so the upgraded class name is carried back as is.
+   * Downgrading copies attributes and restores the class name of the older connection element.
    */
   @Override
   protected void convertAttributesToPreviousVersion(final XMLElementConverterContext context,
       final LNElement fromElement, final LNElement toElement, final ScriptXMLTransformerContext transCtx) {
     copyAttributes(fromElement, toElement);
+    toElement.setAttribute("classname",
+        XMLUtil.toString("com.calnolio.common.dom.script.elements.connections.CalnoLioConnectionElement"));
   }
 
 }
