@@ -182,10 +182,10 @@ public class CSVConverter extends AbstractScriptXMLElementConverter  {
             String columnValueDelimiter = XMLUtil.getString(nextVersionNode, "columnValueDelimiter");
             String useEscapeCharacter = XMLUtil.getString(nextVersionNode, "useEscapeCharacter", "false");
             String escapeCharacter = XMLUtil.getString(nextVersionNode, "escapeCharacter");
-            // The text transformer's old format stores the delimiter under "columnSeparator" and
+            // The text transformer's old format stores the delimiter under "fieldQuoteDelimiter" and
             // the escape settings under "isEscapeSequence" and "escapeSequence".
             previousVersionNode.setAttribute("isFieldQuoteDelimiter", useColumnValueDelimiter);
-            previousVersionNode.setAttribute("columnSeparator", columnValueDelimiter);
+            previousVersionNode.setAttribute("fieldQuoteDelimiter", columnValueDelimiter);
             previousVersionNode.setAttribute("isEscapeSequence", useEscapeCharacter);
             previousVersionNode.setAttribute("escapeSequence", escapeCharacter);
 
