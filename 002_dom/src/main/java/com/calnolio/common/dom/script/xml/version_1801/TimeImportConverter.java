@@ -32,10 +32,10 @@ class TimeImportConverter extends AbstractJavaCodeOwnerElementConverter {
                 return Collections.singletonList("ln.base_data.time.period.Time");
             case "ln.base_data.time.TimeMS":
                 return Collections.singletonList("ln.base_data.time.period.TimeMS");
-            // The old wildcard expands to three imports: the point and period wildcards plus
-            // PostingPeriod alone. No interval import is added.
+            // The old wildcard expands to four imports: the point and period wildcards plus
+            // PostingPeriod and DateInterval alone.
             case "ln.base_data.time.*":
-                return Arrays.asList("ln.base_data.time.point.*", "ln.base_data.time.period.*", "ln.base_data.time.financial.PostingPeriod");
+                return Arrays.asList("ln.base_data.time.point.*", "ln.base_data.time.period.*", "ln.base_data.time.financial.PostingPeriod", "ln.base_data.time.interval.DateInterval");
         }
         return Collections.singletonList(previousVersionImportPart);
     }
