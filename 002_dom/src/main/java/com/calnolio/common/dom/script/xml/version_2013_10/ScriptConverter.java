@@ -80,12 +80,12 @@ public class ScriptConverter extends AbstractScriptXMLElementConverter {
     protected List<LNElement> validateConvertedChildrenForPreviousVersion(List<LNElement> children,
                                                                           ScriptXMLTransformerContext ctx) {
         // Removes only the first child whose classname ends with RepositoryRESTRootFolder; a child
-        // without classname would throw here.
+        // without classname is skipped.
         Iterator<LNElement> it = children.iterator();
         while (it.hasNext()) {
             LNElement next = it.next();
             String className = (String) next.getAttributes().get("classname");
-            if (className.endsWith("RepositoryRESTRootFolder")) {
+            if (className != null && className.endsWith("RepositoryRESTRootFolder")) {
                 it.remove();
                 break;
             }
