@@ -48,7 +48,7 @@ class ValueSourceHelper {
 				convertFIDataModelToNextVersion(holder, targetConfElement);
 			} else if (conValSrc == ValueSource.ScriptTable) {
 				if (XMLUtil.containsAttribute(holder, "variableReference")) {
-					targetConfElement.setAttribute("variableReference",
+					targetConfElement.setAttribute("tableReference",
 							holder.getValue("variableReference"));
 				}
 				//--- if values of a fi element had been set, this information needs to get stored
@@ -126,11 +126,14 @@ class ValueSourceHelper {
 					"FICategoryElement")) {
 				target.addChild(element);
 			}
-			// Reads refNode, the attribute createFiCategoryHelper writes;
-			// convertFIDataModelToNextVersion writes refNodeID instead.
+			// Reads refNode, written by createFiCategoryHelper, or refNodeID, written by
+			// convertFIDataModelToNextVersion.
 			if (XMLUtil.containsAttribute(holderConfElement, "refNode")) {
 				target.setAttribute("variableReference",
 						holderConfElement.getValue("refNode"));
+			} else if (XMLUtil.containsAttribute(holderConfElement, "refNodeID")) {
+				target.setAttribute("variableReference",
+						holderConfElement.getValue("refNodeID"));
 			}
 		}
 	}
