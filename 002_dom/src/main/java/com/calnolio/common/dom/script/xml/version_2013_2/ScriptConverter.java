@@ -94,9 +94,8 @@ public class ScriptConverter extends AbstractScriptXMLElementConverter
 					formatChildren.get(i).getChild("Attributes").addChild(id_);
 					applyFolderClassNames(formatChildren.get(i));
 				}
-				// Only the first legacy formatting root is converted. Any later child is neither
-				// scanned nor counted.
-				break;
+				// Scanning goes on with the remaining children, so later roots are still counted.
+				continue;
 			}
 		}
 		// Missing roots are added before sorting, so they end up in their proper place within
