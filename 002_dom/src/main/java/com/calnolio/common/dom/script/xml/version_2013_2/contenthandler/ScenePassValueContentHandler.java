@@ -83,7 +83,8 @@ public class ScenePassValueContentHandler implements ScriptContentHandler {
             destinationElement.setAttribute(ScenePassValueContentHandler.javaClassNameAttribute,
                     "com.calnolio.dom.dashboard.elements.ui.actionconfiguration.ScriptTableScenePassValue");
 
-            if (!presentElement.getChildren().isEmpty()) {
+            if (!presentElement.getChildren().isEmpty()
+                    && presentElement.getChild(ScenePassValueContentHandler.dataElement) != null) {
                 LNElement tableElement = presentElement.getChild(ScenePassValueContentHandler.dataElement).getChild("Table");
                 destinationElement.addChild(V2013_2_LegacyUtil.handleScriptTable(tableElement, ScenePassValueContentHandler.dataElement));
             }
