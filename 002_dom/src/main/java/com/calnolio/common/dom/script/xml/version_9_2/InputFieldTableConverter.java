@@ -105,8 +105,8 @@ class InputFieldTableConverter extends AbstractScriptXMLElementConverter {
 	private LNElement applyTableColumns(LNElement config, KeyBasisRegistry registry) {
 		ValueSourceLoader loader = ValueSourceLoader.getValueSourceLoaderFor(config);
 		if (Util.equals(loader.getValueSource(), ValueSourceCapable.ValueSource.ScriptTable.name())) {
-			// A reference with no UUID yields no binding and leaves the element as it is; a UUID
-			// unknown to the registry throws.
+			// A reference with no UUID, or with a UUID unknown to the registry, yields no binding
+			// and leaves the element as it is.
 			ScriptTableBinding binding = registry.getBindingByUuid(loader.getBasisTableUUID());
 			if (binding != null) {
 				config.setAttribute(showColumnAttribute, binding.getNameColumn());
@@ -312,7 +312,7 @@ class InputFieldTableConverter extends AbstractScriptXMLElementConverter {
 				if (this.bindingsByUuid.containsKey(basisTableUUID)) {
 					return this.bindingsByUuid.get(basisTableUUID);
 				} else {
-					throw new IllegalStateException("snh - referenced UUID was not found");
+					return null;
 				}
 			} else {
 				return null;
