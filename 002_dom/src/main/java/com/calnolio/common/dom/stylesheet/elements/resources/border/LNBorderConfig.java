@@ -213,8 +213,8 @@ public class LNBorderConfig {
     else
     {
       // Only reached when the colorable parts share one non-null paint, so the default paint is
-      // only used for non-edge parts and for the many-value. Both of those call
-      // paint.getEmptyAdaption() on whatever default was passed in.
+      // only used for non-edge parts and for the many-value. Both of those use the empty adaption
+      // of the default paint, or an empty color adaption if no default was passed in.
       return (PaintAdaption)getProperty(new PaintAdaptionProperty(parts, defaultPaint), true);
     }
   }
@@ -707,13 +707,13 @@ public class LNBorderConfig {
       // edges supply their own adaption, other parts the empty adaption of the paint
       return (part instanceof EdgeConfigElement)
              ? ((EdgeConfigElement)part).getPaintAdaption()
-             : paint.getEmptyAdaption();
+             : (paint == null ? ColorAdaption.createEmptyAdaption() : paint.getEmptyAdaption());
     }
 
     @Nullable
     @Override
     protected Object getManyValue() {
-      return paint.getEmptyAdaption();
+      return paint == null ? ColorAdaption.createEmptyAdaption() : paint.getEmptyAdaption();
     }
   }
 
