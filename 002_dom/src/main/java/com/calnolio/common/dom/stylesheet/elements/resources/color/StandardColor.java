@@ -72,7 +72,7 @@ public enum StandardColor {
 	HOTPINK("hotpink", 0xFF69B4),
 	INDIANRED("indianred", 0xCD5C5C),
 	INDIGO("indigo", 0x4B0082),
-	IVORY("ivory", 0x1E90FF),
+	IVORY("ivory", 0xFFFFF0),
 	KHAKI("khaki", 0xF0E68C),
 	LAVENDER("lavender", 0xE6E6FA),
 	LAVENDERBLUSH("lavenderblush", 0xFFF0F5),
