@@ -28,8 +28,10 @@ public class StandardColorTypeConfig implements ColorTypeConfig {
 
 	public StandardColorTypeConfig(LNElement e) {
 		// Expects the enum constant name as written by doFillXMLElement, such as "ALICE_BLUE", not
-		// the CSS name; an unknown name makes valueOf throw IllegalArgumentException.
-		color = StandardColor.valueOf(XMLUtil.getString(e, KEY_STANDARD_COLOR));
+		// the CSS name; an unknown name makes valueOf throw IllegalArgumentException. A missing
+		// attribute, written for a null color, reads back as null.
+		final String name = XMLUtil.getStringOrNull(e, KEY_STANDARD_COLOR);
+		color = name == null ? null : StandardColor.valueOf(name);
 	}
 
 	@Override
@@ -101,7 +103,9 @@ public class StandardColorTypeConfig implements ColorTypeConfig {
 	public LNElement doFillXMLElement(final String tag) {
 		final LNElement e = new LNElement(tag);
 		// Writes name() so the value round-trips through the valueOf call in the XML constructor.
-		e.setAttribute(KEY_STANDARD_COLOR, XMLUtil.toString(color.name()));
+		if (color != null) {
+			e.setAttribute(KEY_STANDARD_COLOR, XMLUtil.toString(color.name()));
+		}
 		return e;
 	}
 
