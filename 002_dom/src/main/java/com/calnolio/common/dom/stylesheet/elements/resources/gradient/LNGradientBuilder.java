@@ -328,7 +328,16 @@ public class LNGradientBuilder implements PaintBuilder {
             }
         }
 
-        return new LinearGradientPaint((float) x, (float) y, (float) (x + width), (float) (y + height), boundaries, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
+        int xEnd = x + width;
+        int yEnd = y + height;
+        // LinearGradientPaint rejects equal start and end points, so a degenerate line is
+        // stretched by one pixel.
+        if (xEnd == x && yEnd == y) {
+            xEnd = x + 1;
+            yEnd = y + 1;
+        }
+
+        return new LinearGradientPaint((float) x, (float) y, (float) xEnd, (float) yEnd, boundaries, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
     }
 
     /**
