@@ -121,6 +121,10 @@ public class ColorConfigurationPanel extends InnerFormPanel {
 
     private final PanelModel model;
 
+    private PropertyChangeListener brightnessListener;
+
+    private PropertyChangeListener transparencyListener;
+
     /**
      * Any model change can alter the color type or the resulting paint, so visibility and preview
      * are recomputed on every property change.
@@ -151,6 +155,10 @@ public class ColorConfigurationPanel extends InnerFormPanel {
      */
     public void kill() {
         model.getPropertyChangeFacade().removePropertyChangeListener(propertyListener);
+        model.getPropertyChangeFacade()
+            .removePropertyChangeListener("useBrightness", brightnessListener);
+        model.getPropertyChangeFacade()
+            .removePropertyChangeListener("useTransparency", transparencyListener);
 
         // A derived color stores its transparency in "transparencyAdaption", the other types in
         // "transparency", so the flag is judged by the field that applies to the current type.
@@ -298,12 +306,13 @@ public class ColorConfigurationPanel extends InnerFormPanel {
         layout.addColumn(brightnessField);
         layout.addColumn(brightnessHintLabel);
 
-        model.getPropertyChangeFacade()
-            .addPropertyChangeListener("useBrightness", e -> {
+        brightnessListener = e -> {
                 Boolean enabled = (Boolean) e.getNewValue();
                 brightnessField.setVisible(enabled);
                 brightnessHintLabel.setVisible(enabled);
-            });
+            };
+        model.getPropertyChangeFacade()
+            .addPropertyChangeListener("useBrightness", brightnessListener);
         // Initial state; the listener above only reacts to later changes.
         Boolean visible = (Boolean) model.get("useBrightness");
         brightnessField.setVisible(visible);
@@ -318,8 +327,7 @@ public class ColorConfigurationPanel extends InnerFormPanel {
         layout.addColumn(transparencyAdaptionField);
         layout.addColumn(transparencyHintLabel);
 
-        model.getPropertyChangeFacade()
-            .addPropertyChangeListener("useTransparency", e -> {
+        transparencyListener = e -> {
                 LNColorConfig.ColorType colorType =
                     (LNColorConfig.ColorType) model.get("colorType");
                 Boolean enabled = (Boolean) e.getNewValue();
@@ -336,7 +344,9 @@ public class ColorConfigurationPanel extends InnerFormPanel {
                     transparencyField.setVisible((Boolean) e.getNewValue());
                 }
                 transparencyHintLabel.setVisible(enabled);
-            });
+            };
+        model.getPropertyChangeFacade()
+            .addPropertyChangeListener("useTransparency", transparencyListener);
 
         // Both transparency fields are shown here; updateVisibility, called after all rows are
         // built, then hides the one that does not match the color type.
