@@ -113,7 +113,7 @@ public class GradientConfigListEditorModel extends AbstractColumnBasedPanelModel
                 retval += gradientConfigContainer.getProportion().getProportionValue();
             }
         }
-        // This result is not capped below, so a relative sum of 120 gives -20.
-        return 100 - retval;
+        // This result is capped below at 0, so a relative sum of 120 gives 0.
+        return Math.max(0, 100 - retval);
     }
 }
