@@ -68,15 +68,15 @@ public final class FontAdaptionDialogCreator extends AbstractComplexDataDialogBu
     private final LNCheckBox underlineCheckBox = new LNCheckBox(UIText.DE("Unterstrichen"));
     private final LNCheckBox strikeThroughCheckBox = new LNCheckBox(UIText.DE("Durchgestrichen"));
     /**
-     * Unticking the style box clears all four style boxes, so no hidden style change survives into
-     * getData().
+     * Unticking the style box resets all four style boxes to the base font config, so no hidden style
+     * change survives into getData().
      */
     private ActionListener actionListener = evt -> {
         if (evt.getSource() == styleCheckBox && !styleCheckBox.isSelected()) {
-            boldCheckBox.setSelected(false);
-            italicCheckBox.setSelected(false);
-            underlineCheckBox.setSelected(false);
-            strikeThroughCheckBox.setSelected(false);
+            boldCheckBox.setSelected(FontAdaptionDialogCreator.this.fontConfig.isBold());
+            italicCheckBox.setSelected(FontAdaptionDialogCreator.this.fontConfig.isItalic());
+            underlineCheckBox.setSelected(FontAdaptionDialogCreator.this.fontConfig.isUnderlined());
+            strikeThroughCheckBox.setSelected(FontAdaptionDialogCreator.this.fontConfig.isStrikeThrough());
         }
         updateVisibility();
         updatePreviewFonts();
@@ -150,15 +150,16 @@ public final class FontAdaptionDialogCreator extends AbstractComplexDataDialogBu
         boolean strikeThroughChanged = strikeThroughCheckBox.isSelected() != fontConfig.isStrikeThrough();
 
         // Returns null when the size is unticked or 0 and no style differs from the base.
-        boolean adaptionPresent = (sizeCheckBox.isSelected() && sizeField.getPercentageNumber().longValue() != 0)
+        byte sizePercent = sizeCheckBox.isSelected() ? (byte) Math.round(sizeField.getPercentageNumber().doubleValue() * 100) : 0;
+        boolean adaptionPresent = sizePercent != 0
                                   || boldChanged || italicChanged || underlinedChanged || strikeThroughChanged;
         if (!adaptionPresent) {
             return null;
         }
         else {
-            // The size is stored even when its box is unticked. updateVisibility does not reset
+            // The size is stored only when its box is ticked. updateVisibility does not reset
             // the field, unlike in ColorAdaptionPanel.
-            return new FontAdaption((byte)sizeField.getPercentageNumber().longValue(),
+            return new FontAdaption(sizePercent,
                     boldChanged, italicChanged, underlinedChanged, strikeThroughChanged);
         }
     }
