@@ -103,10 +103,12 @@ public class ExecuteObjectsJobElement extends AbstractJobElement implements DOMN
   public Data getDebugDetails() {
     StringBuilder detailsBuilder = new StringBuilder();
     detailsBuilder.append("connection:").append("\n");
-    // Dereferences connection, so it assumes a connection is set.
-    detailsBuilder.append("\t").append("use current server: ").append(connection.isUseCurrentServer()).append("\n");
-    detailsBuilder.append("\t").append("databse: ").append(connection.getDatabaseName()).append("\n");
-    detailsBuilder.append("\t").append("user: ").append(connection.getUserName()).append("\n");
+    // Connection details are only listed when a connection is set.
+    if (connection != null) {
+      detailsBuilder.append("\t").append("use current server: ").append(connection.isUseCurrentServer()).append("\n");
+      detailsBuilder.append("\t").append("databse: ").append(connection.getDatabaseName()).append("\n");
+      detailsBuilder.append("\t").append("user: ").append(connection.getUserName()).append("\n");
+    }
     detailsBuilder.append("config containers: ").append(CollectionUtil.buildListString(configContainers));
 
     return TextBlock.safeValueOf(detailsBuilder);
