@@ -87,12 +87,11 @@ public class RDBMSExportJobElement extends AbstractJobElement {
   }
 
   /**
-   * Any container without a model key makes this throw a NullPointerException, because equals is
-   * called on the container's key.
+   * Containers without a model key are skipped.
    */
   public boolean usesModelKey(ModelKey modelKey) {
     for (RDBMSExportConfigContainer container : containers) {
-      if (container.getModelKey().equals(modelKey)) {
+      if (container.getModelKey() != null && container.getModelKey().equals(modelKey)) {
         return true;
       }
     }
@@ -105,7 +104,7 @@ public class RDBMSExportJobElement extends AbstractJobElement {
    */
   public void updateModelKey(ModelKey oldKey, ModelKey newKey) {
     for (RDBMSExportConfigContainer container : containers) {
-      if (container.getModelKey().equals(oldKey)) {
+      if (container.getModelKey() != null && container.getModelKey().equals(oldKey)) {
         container.setModelKey(newKey);
       }
     }
