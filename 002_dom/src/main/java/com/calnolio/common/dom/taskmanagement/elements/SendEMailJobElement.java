@@ -89,7 +89,8 @@ public class SendEMailJobElement extends AbstractJobElement {
 		// handed out; the content is rebuilt from its block children for the same reason.
 		parameters.put(RECIPIENTS, new ArrayList<String>(recipients));
 		parameters.put(SUBJECT, subject);
-		MediaDocument newContent = MediaDocument.createMediaDocument(Arrays.asList(content.getBlockChildren()));
+		MediaDocument newContent = content == null ? new MediaDocument()
+				: MediaDocument.createMediaDocument(Arrays.asList(content.getBlockChildren()));
 		parameters.put(CONTENT, newContent);
 		return parameters;
 	}
