@@ -247,6 +247,7 @@ public class MonthlyExecutionConfig extends AbstractJobMapExecutionConfig {
     private void applyRepeatMonthly(boolean value) {
         this.repeatMonthly = value;
         if (repeatMonthly) {
+            months = new ArrayList<>();
             for (int i = 1; i < 13; i++) {
                 months.add(MonthOfYear.valueOf(i));
             }
