@@ -54,6 +54,7 @@ public class V2013_2_TaskManagementXMLTransformer extends AbstractTaskManagement
             } else if (className.equals(RestartJobConverter.restartJobClassName)) {
                 if (context.isLegacyRestartJobForAdditionalBackup(child) && !backupFound) {
                     element.addChild(createBackupJobElement(context.getLegacyRestartJobAttributes(child)));
+                    backupFound = true;
                 }
             } else {
                 // Nested containers carry the flag on, so a backup earlier in a nested branch
