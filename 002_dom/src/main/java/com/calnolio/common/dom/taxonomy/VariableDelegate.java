@@ -435,6 +435,9 @@ public class VariableDelegate implements Serializable {
                 @Override
                 public void setReference(DOMNode node) {
                     delegateNode = (DataTypeHolder) node;
+                    if(delegateNode instanceof TableColumnElement && ruleType==null){
+                        ruleType = RuleType.SUMME;
+                    }
                 }
 
                 @Override
@@ -486,8 +489,8 @@ public class VariableDelegate implements Serializable {
             });
 
             // One finalizer is registered per dimensionMapEntry, so formulaDimensions is rebuilt
-            // once per entry; with no entries it is never taken from the holder and keeps its
-            // initial empty set.
+            // once per entry; the finalizer below also takes it from the holder when there are no
+            // entries.
             importer.addImportFinalizer(new DOMImportExportHandler.ImportFinalizer() {
                 @Override
                 public void finalizeImport(DOMImportExportHandler.ImportState importState, AbstractDOMRootNode taxonomyDocument) {
@@ -504,6 +507,9 @@ public class VariableDelegate implements Serializable {
         importer.addImportFinalizer(new DOMImportExportHandler.ImportFinalizer() {
             @Override
             public void finalizeImport(DOMImportExportHandler.ImportState importState, AbstractDOMRootNode taxonomyDocument) {
+                if(holder != null){
+                    formulaDimensions = new HashSet(holder.getDimensionList());
+                }
                 if (delegateNode instanceof ConceptElement) {
                     List<DimensionElement> dims = (holder == null) ? Collections.emptyList() : holder.getDimensionList();
 
