@@ -614,10 +614,11 @@ public abstract class AbstractReconciliationElement extends AbstractDOMNode
 			}
 		} else {
 			List<CurrencyDimensionElementNode> allowedCurrencies = currencyDimensionNode.getAllCurrencyElements();
-			// Equal sizes are taken to mean the same currencies, so only the order is adjusted;
+			// When the containers already match the allowed currencies, only the order is adjusted;
 			// otherwise stale containers are dropped and missing currencies get new empty
 			// containers.
-			if (allowedCurrencies.size() != currencyDifferences.size()) {
+			if (allowedCurrencies.size() != currencyDifferences.size()
+					|| currencyDifferences.stream().anyMatch(c -> !allowedCurrencies.contains(c.getCurrency()))) {
 				var containersToRemove = currencyDifferences.stream()
 						.filter(c -> !allowedCurrencies.contains(c.getCurrency())).collect(Collectors.toList());
 				currencyDifferences.removeAll(containersToRemove);
