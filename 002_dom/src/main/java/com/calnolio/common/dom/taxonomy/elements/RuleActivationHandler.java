@@ -341,18 +341,10 @@ public class RuleActivationHandler {
 					// The state is captured before any change is made, so later toggles in this
 					// loop do not affect which direction this parent is flipped.
 					pNodesToDeactivate.put(node, computeState(actNode));
-					// Only direct element children are checked here for possible data loss, not
-					// deeper descendants. Once one loss is found, the rest of the scan is skipped.
+					// All descendant elements are checked here for possible data loss. Once one
+					// loss is found, the rest of the scan is skipped.
 					if (!dataLossExists) {
-						for (AbstractDOMNode clGrandChild : node.getChildren()) {
-							if (clGrandChild instanceof DeactivatableElement) {
-								DeactivatableElement grandChild = (DeactivatableElement) clGrandChild;
-								dataLossExists = dataLossExists
-										|| grandChild.isActivated()
-										&& grandChild
-												.dataLossWhenDeactivated(uiContext);
-							}
-						}
+						dataLossExists = hasDataLossInChildren(actNode, uiContext);
 					}
 				}
 				nodesSet.add(node);
