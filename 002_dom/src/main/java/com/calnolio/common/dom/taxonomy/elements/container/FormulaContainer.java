@@ -211,6 +211,8 @@ public class FormulaContainer implements CalculatedContainer, Serializable {
 			} else {
 				isValid = Util.equals(formulaEnum, el);
 			}
+		} else if (nodeTree instanceof StringNode) {
+			isValid = stringMatchesEnum(formulaEnum, (StringNode) nodeTree);
 		}
 
 		if (!isValid) {
