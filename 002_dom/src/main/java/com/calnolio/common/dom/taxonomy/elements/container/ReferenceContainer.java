@@ -100,14 +100,19 @@ public class ReferenceContainer extends DefaultFieldContainer implements Calcula
                 }
                 List<DimensionElement> myDimList = getConceptElement().getDimensionList();
                 ConceptElement finalReferenceElement = this.reference;
+                List<ConceptElement> visitedReferences = new ArrayList<>();
                 // Follows a chain of references to the first element that is not itself a
-                // reference, e.g. A refers to B refers to C gives C.
-                while (finalReferenceElement != null && finalReferenceElement.getFieldType() == FieldType.REFERENCE) {
+                // reference, e.g. A refers to B refers to C gives C; a cycle stops at the first
+                // element seen again.
+                while (finalReferenceElement != null && finalReferenceElement.getFieldType() == FieldType.REFERENCE
+                        && !visitedReferences.contains(finalReferenceElement)) {
+                    visitedReferences.add(finalReferenceElement);
                     finalReferenceElement = finalReferenceElement.getReference();
                 }
                 // The resolved target must carry every dimension of this element; an element
                 // without dimensions always passes.
-                if (myDimList.size() > 0 && !finalReferenceElement.getDimensionList().containsAll(myDimList)) {
+                if (myDimList.size() > 0 && finalReferenceElement != null
+                        && !finalReferenceElement.getDimensionList().containsAll(myDimList)) {
                     errorMessages.add(UIText.DE("Der gewählte multidimensionale Aufriss ist nicht vereinbar mit "
                             + "dem multidimensionalen Aufriss des Bezugs!"));
                 }
