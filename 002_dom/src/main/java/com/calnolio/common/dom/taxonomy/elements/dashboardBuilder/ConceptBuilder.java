@@ -288,7 +288,7 @@ public class ConceptBuilder extends AbstractDashboardBuilder<ConceptElement> imp
 		if (node.getFieldType() == FieldType.REFERENCE) {
 			// computeIfAbsent keeps the first listener stored for a node. A repeated build does
 			// not replace the listener that unregisterListeners will later remove.
-			InstanceDocumentValueEntryListener cachedListener = listenersByNode.computeIfAbsent(node, n -> valueEntryListener);
+			InstanceDocumentValueEntryListener cachedListener = listenersByNode.computeIfAbsent(node.getReference(), n -> valueEntryListener);
 			keyValueManager.addValueEntryListener(node.getReference(), cachedListener);
 		} else if (node.getFieldType() == FieldType.FORMULA) {
 			// Each calculation input gets the same forwarding listener, so a change to any input
