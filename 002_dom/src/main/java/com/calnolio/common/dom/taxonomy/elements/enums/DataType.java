@@ -427,9 +427,8 @@ public enum DataType implements FormatableNode
         @Override
         public boolean isCompatibleWith(@Nullable final LNTableCellType aLNTableCellType)
         {
-            // Compatibility checks for TimeConverter, not DateTimeConverter; copy-paste
-            // compatibility is decided by that as written.
-            return aLNTableCellType == LNTableCellType.STRING_CELL_TYPE || (aLNTableCellType != null && aLNTableCellType.getValueConverter() instanceof TimeConverter);
+            // Copy-paste compatibility accepts text and other date-time columns.
+            return aLNTableCellType == LNTableCellType.STRING_CELL_TYPE || (aLNTableCellType != null && aLNTableCellType.getValueConverter() instanceof DateTimeConverter);
         }
     }
 
