@@ -473,10 +473,12 @@ public class TableListEditorModel extends AbstractListEditorModel<TableColumnEle
             centeredFormat.setCellRenderer(checkbox.getCellRenderer());
             centeredFormat.setCellEditor(checkbox);
 
-            // Called after centeredFormat already holds the checkbox, so the change is visible
-            // through that format as well.
-            checkbox.setUsable(false);
+            // The read-only format renders through its own checkbox, so centeredFormat's editor
+            // stays usable.
+            LNCheckBox readOnlyCheckbox = new LNCheckBox();
+            readOnlyCheckbox.setUsable(false);
             readOnlyFormat = centeredFormat.cloneFormat();
+            readOnlyFormat.setCellRenderer(readOnlyCheckbox.getCellRenderer());
             readOnlyFormat.setCellEditor(null);
         }
 
