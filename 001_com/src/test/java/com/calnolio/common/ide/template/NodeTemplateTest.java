@@ -10,6 +10,8 @@ import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.template.tree.AbstractTemplateTreeElement;
 import com.calnolio.common.ide.template.tree.NodeTemplateTreeElement;
+import com.calnolio.common.ide.template.tree.TemplateFolderTreeElement;
+import com.calnolio.common.ide.template.tree.TemplateRootTreeElement;
 
 import java.awt.Window;
 import java.awt.event.ActionEvent;
@@ -23,12 +25,15 @@ import javax.swing.JDialog;
 import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 
+import ln.base_data.text.Name;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Job 15: a node template is made from a selected package through the template action and its dialog, outlives a
- * restart with the user settings, and pasting it under a module of the new session creates the package there.
+ * restart with the user settings, and pasting it under a module of the new session creates the package there. A copied
+ * template folder is pasted with its templates, and the folder it was copied from keeps just its own.
  */
 class NodeTemplateTest {
 
@@ -71,6 +76,26 @@ class NodeTemplateTest {
 		assertEquals(List.of("paket"), target.getProjectChildren().stream().map(n -> n.getName().stringValue())
 				.collect(Collectors.toList()));
 		next.closeAndSave();
+	}
+
+	@Test
+	void copiedFolderIsPastedWithItsTemplates() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		TemplateExplorer explorer = new TemplateExplorer(ide.ctx.getTemplateManager());
+		explorer.initialise();
+		TemplateRootTreeElement root = explorer.getCurrentRoot();
+		TemplateFolderTreeElement folder = new TemplateFolderTreeElement(Name.valueOf("Ordner"), AbstractTemplateTreeElement.Type.FOLDER);
+		root.addChild(folder);
+		folder.addChild(AbstractTemplateTreeElement.Type.CODE.createNewTemplate());
+
+		explorer.markTemplates(TemplateExplorer.State.COPIED, List.of(folder));
+		explorer.transferTemplatesTo(root);
+
+		List<Integer> templatesPerFolder = root.getChildren().stream().filter(TemplateFolderTreeElement.class::isInstance)
+				.map(f -> ((TemplateFolderTreeElement) f).getChildren().size()).collect(Collectors.toList());
+		assertEquals(List.of(1, 1), templatesPerFolder);
+		ide.close();
 	}
 
 	private static List<AbstractTemplateTreeElement> templates(IDETestProject ide) {

@@ -3,16 +3,25 @@ package com.calnolio.common.ide.translation;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.IDETestStart;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
 import com.calnolio.lisa.excel.export.ExcelExporter;
 import calnolio.service.excel.ExcelVersion;
 
+import java.awt.Window;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Path;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import ln.base_data.i18n.UIText;
 import ln.base_data.locale.LanguageTag;
@@ -27,7 +36,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Translations: the project's texts are exported to an Excel workbook with German as primary language; a translation
- * added there is imported back into the node.
+ * added there is imported back into the node. Cancelling the export dialog before a language is chosen exports nothing.
  */
 class IDETranslationUtilTest {
 
@@ -73,5 +82,28 @@ class IDETranslationUtilTest {
 		UIText value = (UIText) field.getValue();
 		assertEquals("Welcome", value.getLocalizedTexts().get(LanguageTag.en_GB).stringValue());
 		assertEquals("Willkommen", value.getLocalizedTexts().get(LanguageTag.de_DE).stringValue());
+	}
+
+	@Test
+	void exportCanceledBeforeALanguageIsChosenEndsQuietly() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		SwingUtilities.invokeAndWait(() -> {
+			// presses "Abbrechen" in the export dialog once it shows
+			Timer canceller = new Timer(100, e -> {
+				for (Window window : Window.getWindows()) {
+					if (window instanceof JDialog && window.isShowing()) {
+						IDETestStart.all(window, AbstractButton.class).stream().filter(b -> "Abbrechen".equals(b.getText()))
+								.findFirst().ifPresent(AbstractButton::doClick);
+					}
+				}
+			});
+			canceller.start();
+			ActionListener action = (ActionListener) ide.ctx.getAcceleratorManager()
+					.getKeyStrokeConfiguration(ExportTranslationsAction.ACTION_KEY).getActionListener();
+			action.actionPerformed(new ActionEvent(ide.panel, ActionEvent.ACTION_PERFORMED, ExportTranslationsAction.ACTION_KEY));
+			canceller.stop();
+		});
+		ide.close();
 	}
 }

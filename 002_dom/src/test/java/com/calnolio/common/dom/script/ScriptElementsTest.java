@@ -5,7 +5,9 @@ import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.createSaveReopen;
 import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
@@ -14,7 +16,10 @@ import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.script.elements.connections.JDBCConnectionElement;
 import com.calnolio.common.dom.script.elements.datamodel.jdbc.JDBCDataModelElement;
+import com.calnolio.common.dom.script.elements.datamodel.jdbc.TableIndexElement;
 import com.calnolio.common.dom.script.elements.datamodel.olap.dimension.AnalysisServicesDimensionElement;
+import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
+import com.calnolio.common.dom.script.elements.properties.TableValueElement;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -46,6 +51,33 @@ class ScriptElementsTest {
 	void dataModel() throws Exception {
 		assertInstanceOf(JDBCDataModelElement.class,
 				createSaveReopen(DOMMain.Kind.SCRIPT, file(), "Datenmodelle", "Relationales Datenmodell", "Vertrieb"));
+	}
+
+	/** Issue 56: an index marked unique stays unique after saving and loading the script. */
+	@Test
+	void uniqueTableIndex() throws Exception {
+		assertTrue(onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode model = create(section, child(section.getCurrentDOMRoot(), "Datenmodelle"), "Relationales Datenmodell", "Vertrieb");
+			AbstractDOMNode index = create(section, create(section, model, "Tabellendefinition", "Kunde"), "Index", "Nummer");
+			index.getEditController().setValue(section.getUIContext(), TableIndexElement.TableIndexEditController.IS_UNIQUE, true);
+			AbstractDOMNode root = saveAndReopen(editor, DOMMain.Kind.SCRIPT, file()).getSection().getCurrentDOMRoot();
+			return ((TableIndexElement) child(child(child(child(root, "Datenmodelle"), "Vertrieb"), "Kunde"), "Nummer")).isUnique();
+		}));
+	}
+
+	/** Issue 56: a table whose column was renamed before it got any style properties is saved and loaded. */
+	@Test
+	void tableWithRenamedColumn() throws Exception {
+		assertInstanceOf(ScriptTableElement.class, onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode table = create(section, child(section.getCurrentDOMRoot(), "Variablen"), "Tabelle (DE:Darstellung)", "Kunden");
+			table.getEditController().setValue(section.getUIContext(), TableValueElement.TableValueElementEditController.COLUMN_NAME_CHANGED,
+					new String[] { "Spalte", "Name" });
+			return child(child(saveAndReopen(editor, DOMMain.Kind.SCRIPT, file()).getSection().getCurrentDOMRoot(), "Variablen"), "Kunden");
+		}));
 	}
 
 	/** J10 */

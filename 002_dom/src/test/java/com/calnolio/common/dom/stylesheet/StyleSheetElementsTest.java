@@ -70,6 +70,22 @@ class StyleSheetElementsTest {
 		});
 	}
 
+	/** A colour whose standard colour was cleared is saved and read again without one. */
+	@Test
+	void clearedStandardColour() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			ColorConfigElement colour = (ColorConfigElement) create(section, child(section.getCurrentDOMRoot(), "Ressourcen"),
+					"Farbe", "Leer");
+			colour.getEditController().setValue(section.getUIContext(), "standardColor", null);
+			ColorConfigElement read = (ColorConfigElement) child(child(saveAndReopen(editor, DOMMain.Kind.STYLESHEET, file())
+					.getSection().getCurrentDOMRoot(), "Ressourcen"), "Leer");
+			assertNull(read.getEditController().getValue(null, "standardColor"));
+			return null;
+		});
+	}
+
 	/** Showing a reopened style's panel leaves the document unchanged; a style class chosen in it changes it. */
 	@Test
 	void shownStyleLeavesTheDocumentUnchanged() throws Exception {

@@ -22,6 +22,7 @@ import com.calnolio.common.dom.base.section.NewNodes;
 import com.calnolio.common.dom.taskmanagement.elements.BackupJobElement;
 import com.calnolio.common.dom.taskmanagement.elements.JobExecutionTrigger;
 import com.calnolio.common.dom.taskmanagement.elements.JobMapElement;
+import com.calnolio.common.dom.taskmanagement.elements.config.MonthlyExecutionConfig;
 import com.calnolio.common.dom.taskmanagement.elements.config.WeeklyExecutionConfig;
 import com.calnolio.lisa.time.Weekday;
 import com.calnolio.lisa.widgets.LNLabel;
@@ -31,6 +32,7 @@ import java.awt.Component;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -38,6 +40,7 @@ import javax.swing.JComboBox;
 
 import ln.base_data.i18n.UIText;
 import ln.base_data.other.Symbol;
+import ln.base_data.time.point.MonthOfYear;
 import ln.base_data.time.point.TimeOfDay;
 
 import org.junit.jupiter.api.Test;
@@ -87,6 +90,33 @@ class TaskManagementEditTest {
 			BackupJobElement backup = (BackupJobElement) child(map, "Sicherung");
 			assertFalse(backup.isUseStandardBackupDir());
 			assertEquals(backupDir, backup.getBackupDir());
+			reopened.close();
+			return null;
+		});
+	}
+
+	/** Issue 56: "every month" switched off, one month picked and switched on again is saved with each month once. */
+	@Test
+	void monthlyJobMapSwitchedBackToEveryMonthKeepsEachMonthOnce() throws Exception {
+		File file = dir.resolve("jobs.lntask").toFile();
+		DOMMain reopened = onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TASKMANAGEMENT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode map = create(section, exclusiveGroup(section), "Job-Mappe", "Monatlich");
+			map.getEditController().setValue(section.getUIContext(), JobMapElement.TRIGGER, JobExecutionTrigger.MONTHLY);
+			map.getEditController().setValue(section.getUIContext(), MonthlyExecutionConfig.REPEAT_MONTHLY, false);
+			map.getEditController().setValue(section.getUIContext(), MonthlyExecutionConfig.MONTHS,
+					new ArrayList<>(List.of(MonthOfYear.valueOf(3))));
+			map.getEditController().setValue(section.getUIContext(), MonthlyExecutionConfig.REPEAT_MONTHLY, true);
+			return saveAndReopen(editor, DOMMain.Kind.TASKMANAGEMENT, file);
+		});
+		onEventThread(() -> {
+			JobMapElement map = (JobMapElement) child(exclusiveGroup(reopened.getSection()), "Monatlich");
+			List<MonthOfYear> everyMonth = new ArrayList<>();
+			for (int month = 1; month < 13; month++) {
+				everyMonth.add(MonthOfYear.valueOf(month));
+			}
+			assertEquals(everyMonth, map.getConfig().getValue(MonthlyExecutionConfig.MONTHS));
 			reopened.close();
 			return null;
 		});

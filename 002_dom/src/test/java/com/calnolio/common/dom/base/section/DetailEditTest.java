@@ -18,6 +18,7 @@ import com.calnolio.common.dom.base.node.DOMLanguage;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
 
 import java.util.List;
+import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -78,6 +79,25 @@ class DetailEditTest {
 			answerDialog("Sprache l\u00f6schen", "Ja");
 			press(languages, "\u2212");
 			assertEquals("[de]", ids(root.getAvailableLanguages()));
+			discard(editor);
+			return null;
+		});
+	}
+
+	/** Issue 56: a name changed in the attribute map read from the edit controller and set back as it is stays. */
+	@Test
+	@SuppressWarnings("unchecked")
+	void attributeMapSetBackKeepsTheNames() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode chapter = create(section, child(section.getCurrentDOMRoot(), "Dokumentation"), "Kapitel", "Einleitung");
+			DOMEditController controller = chapter.getEditController();
+			Map<String, Map<String, String>> attributes = (Map<String, Map<String, String>>) controller
+					.getValue(section.getUIContext(), AbstractDOMEditController.ATTRIBUTE_MAP);
+			attributes.get("label").put(section.getCurrentDOMRoot().getSelectedLanguage().getID(), "Vorwort");
+			controller.setValue(section.getUIContext(), AbstractDOMEditController.ATTRIBUTE_MAP, attributes);
+			assertEquals("Vorwort", chapter.toString());
 			discard(editor);
 			return null;
 		});

@@ -6,6 +6,7 @@ import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -15,6 +16,8 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.detailpanel.DOMTreeSelectionField;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
+import com.calnolio.common.dom.base.style.ColumnStyleConfigurationContainer;
+import com.calnolio.common.dom.dashboard.elements.ui.ImageElement;
 import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNLabelElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNPanelElement;
@@ -23,9 +26,16 @@ import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 import com.calnolio.common.dom.stylesheet.elements.styleclass.StyleClassElement;
 import com.calnolio.common.dom.stylesheet.sections.styles.StyleConfigDPSection;
 
+import java.awt.Image;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.swing.ImageIcon;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -64,6 +74,38 @@ class DashboardDocumentTest {
 				assertEquals("Titel", label.toString());
 				assertEquals(UIElement.TitleType.Reference, label.getLayoutConfiguration().getSelectedTextType());
 				assertSame(dashboard.getVariableRootElement().getChildren().get(0), label.getLayoutConfiguration().getTextReference());
+			} finally {
+				editor.close();
+			}
+			return null;
+		});
+	}
+
+	/** Issue 56: a table's column style row that has no style class yet is saved, and opens again without one. */
+	@Test
+	void columnStyleRowWithoutStyleClassIsSaved() throws Exception {
+		File file = dir.resolve("dashboard.lndash").toFile();
+		withEditor(DOMMain.Kind.DASHBOARD, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+			ScriptTableElement table = add(ctx, dashboard.getVariableRootElement(), ScriptTableElement.NEW_NODE_CONFIG, "Tabelle");
+			table.getEditController().setValue(ctx,
+					ScriptTableElement.ScriptTableElementEditController.USE_USER_DEFINED_STYLE_CLASSES_FOR_COLUMN, true);
+			table.getEditController().setValue(ctx, ScriptTableElement.ScriptTableElementEditController.COLUMN_STYLE_CONFIG_LIST,
+					new ArrayList<>(List.of(new ColumnStyleConfigurationContainer("Spalte", false))));
+			dashboard.setViewPassword(ctx, null);
+			assertTrue(DOMUserActions.saveToFile(section, file, null));
+			return null;
+		});
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.DASHBOARD, file, false);
+			try {
+				Dashboard dashboard = (Dashboard) editor.getSection().getCurrentDOMRoot();
+				ScriptTableElement table = (ScriptTableElement) child(dashboard.getVariableRootElement(), "Tabelle");
+				List<ColumnStyleConfigurationContainer> rows = table.getColumnStyleConfigurationContainerList();
+				assertEquals(1, rows.size());
+				assertEquals("Spalte", rows.get(0).getColumnName());
+				assertNull(rows.get(0).getStyleClassElement());
 			} finally {
 				editor.close();
 			}

@@ -28,6 +28,10 @@ import com.calnolio.common.dom.script.elements.providers.QueryProviderElement;
 import com.calnolio.common.dom.script.elements.providers.ScriptTableProviderElement;
 import com.calnolio.common.dom.script.elements.transformers.FillScriptTableTransformerElement;
 import com.calnolio.common.dom.script.elements.transformers.RemoveDuplicatesTransformerElement;
+import com.calnolio.common.dom.script.elements.transformers.changeoutputtransformer.ChangeOutputContainer;
+import com.calnolio.common.dom.script.elements.transformers.changeoutputtransformer.ChangeOutputTransformerElement;
+import com.calnolio.common.dom.script.elements.transformers.text.fixedwidth.FixedWidthTextTransformerContainer.FieldRow;
+import com.calnolio.common.dom.script.elements.transformers.text.fixedwidth.FixedWidthTextTransformerElement;
 import com.calnolio.common.dom.script.perspectives.DebugPerspective;
 import com.calnolio.lisa.datawrapper.data.InputDataRow;
 import com.calnolio.lisa.datawrapper.data.MutableInputDataRow;
@@ -86,6 +90,82 @@ class PipelineTest {
 		assertEquals(Arrays.asList("b", null), cells);
 	}
 
+	/** Issue 56: a fixed-width field one character wide (start equal to end) is written, not left empty. */
+	@Test
+	void fixedWidthFieldOfWidthOneIsWritten() throws Exception {
+		List<String> values = withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			ScriptTableElement source = table(ctx, script, "Quelle", "name");
+			ScriptTableElement target = table(ctx, script, "Ziel", "a", "b");
+			PipelineElement pipeline = add(ctx, script.getTaskRoot(), PipelineElement.NEW_NODE_CONFIGURATION, "Zerlegen");
+			ScriptTableProviderElement provider = add(ctx, pipeline, ScriptTableProviderElement.NEW_NODE_CONFIGURATION, "Lesen");
+			provider.getEditController().setValue(ctx, "scriptTableElement", source);
+			FixedWidthTextTransformerElement fixed = add(ctx, pipeline, FixedWidthTextTransformerElement.NEW_NODE_CONFIGURATION, "Felder");
+			fixed.getEditController().setValue(ctx, "inputColumn", "name");
+			// as the field table does: the rows are added to the element's own list, then announced
+			List<FieldRow> fields = fixed.getEditController().getValue(ctx, "fieldRowList");
+			fields.add(field("a", 1));
+			fields.add(field("b", 2));
+			fixed.getEditController().setValue(ctx, "fieldRowList", fields);
+			FillScriptTableTransformerElement fill = add(ctx, pipeline, FillScriptTableTransformerElement.NEW_NODE_CONFIGURATION, "Schreiben");
+			fill.getEditController().setValue(ctx, "scriptTableElement", target);
+
+			ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
+			ScriptTable rows = data.getScriptTable(source.getElementID());
+			MutableInputDataRow row = new MutableInputDataRow(rows.getMetaData());
+			row.set("name", Text.valueOf("XYZ"));
+			rows.add(row);
+			data.setScriptTable(source.getElementID(), rows);
+			ScriptEngine.createScriptDesignerEngine(ctx).executeScript(new StringBufferProcessLogger(), script, pipeline, data);
+			List<String> result = new ArrayList<>();
+			for (InputDataRow written : data.getScriptTable(target.getElementID())) {
+				result.add(written.getString("a"));
+				result.add(written.getString("b"));
+			}
+			return result;
+		});
+		assertEquals(List.of("X", "YZ"), values);
+	}
+
+	private static FieldRow field(String name, int length) {
+		FieldRow field = new FieldRow(name);
+		field.setFieldLength(length);
+		field.setRowEnabled(true);
+		field.setDataTypeBuilder(StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE));
+		return field;
+	}
+
+	/** Issue 56: a column the user set to a fixed value stays when its input column is removed upstream. */
+	@Test
+	void fixedValueColumnStaysWhenInputColumnIsRemoved() throws Exception {
+		List<String> columns = withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			ScriptTableElement source = table(ctx, script, "Quelle", "name", "ort");
+			PipelineElement pipeline = add(ctx, script.getTaskRoot(), PipelineElement.NEW_NODE_CONFIGURATION, "Ändern");
+			ScriptTableProviderElement provider = add(ctx, pipeline, ScriptTableProviderElement.NEW_NODE_CONFIGURATION, "Lesen");
+			provider.getEditController().setValue(ctx, "scriptTableElement", source);
+			ChangeOutputTransformerElement change = add(ctx, pipeline, new NewNodeConfiguration<>(
+					ChangeOutputTransformerElement.class, Text.valueOf("Spalten ändern"), Symbol.CHAPTER_16), "Spalten");
+			// as the column table does: the row "ort" is switched to a fixed value, then announced
+			List<ChangeOutputContainer> containers = change.getEditController().getValue(ctx, "changeOutputList");
+			for (ChangeOutputContainer container : containers) {
+				if (container.getOutputColumn().equals("ort")) {
+					container.setUseInputColumn(false);
+				}
+			}
+			change.getEditController().setValue(ctx, "changeOutputList", containers);
+			source.setMetaData(ctx, new ColumnMetaData(new ColumnConfiguration("name", StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
+			List<String> names = new ArrayList<>();
+			for (ChangeOutputContainer container : containers) {
+				names.add(container.getOutputColumn());
+			}
+			return names;
+		});
+		assertEquals(List.of("name", "ort"), columns);
+	}
+
 	/** Issue 49: a script with a query provider, saved and opened again, holds the provider. */
 	@Test
 	void queryProviderIsLoadedAgain(@TempDir Path dir) throws Exception {
@@ -113,8 +193,8 @@ class PipelineTest {
 		Copy(DOMExplorerDetailSection section) throws Exception {
 			ctx = section.getUIContext();
 			script = (Script) section.getCurrentDOMRoot();
-			source = table(ctx, script, "Quelle");
-			target = table(ctx, script, "Ziel");
+			source = table(ctx, script, "Quelle", "name");
+			target = table(ctx, script, "Ziel", "name");
 			pipeline = add(ctx, script.getTaskRoot(), PipelineElement.NEW_NODE_CONFIGURATION, "Kopieren");
 			ScriptTableProviderElement provider = add(ctx, pipeline, ScriptTableProviderElement.NEW_NODE_CONFIGURATION, "Lesen");
 			provider.getEditController().setValue(ctx, "scriptTableElement", source);
@@ -147,9 +227,13 @@ class PipelineTest {
 		}
 	}
 
-	private static ScriptTableElement table(DOMUIContext ctx, Script script, String name) throws Exception {
+	private static ScriptTableElement table(DOMUIContext ctx, Script script, String name, String... columns) throws Exception {
 		ScriptTableElement table = add(ctx, script.getVariableRootElement(), ScriptTableElement.NEW_NODE_CONFIG, name);
-		table.setMetaData(ctx, new ColumnMetaData(new ColumnConfiguration("name", StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
+		ColumnConfiguration[] configurations = new ColumnConfiguration[columns.length];
+		for (int i = 0; i < columns.length; i++) {
+			configurations[i] = new ColumnConfiguration(columns[i], StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE));
+		}
+		table.setMetaData(ctx, new ColumnMetaData(configurations));
 		return table;
 	}
 }
