@@ -128,6 +128,27 @@ class DashboardDocumentTest {
 		});
 	}
 
+	/** An image with both sizes fixed but the height left at 0 is scaled to the fixed width, keeping its aspect ratio. */
+	@Test
+	void imageWithFixedWidthAndZeroHeightKeepsItsRatio() throws Exception {
+		withEditor(DOMMain.Kind.DASHBOARD, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+			LNPanelElement page = add(ctx, dashboard.getRootElementUI(), LNPanelElement.NEW_NODE_CONFIG, "Seite");
+			ImageElement image = add(ctx, page, ImageElement.NEW_NODE_CONFIG, "Logo");
+			ByteArrayOutputStream png = new ByteArrayOutputStream();
+			ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+			image.getEditController().setValue(ctx, "keyByteCode", png.toByteArray());
+			image.getEditController().setValue(ctx, "keyShowWidth", true);
+			image.getEditController().setValue(ctx, "keyShowHight", true);
+			image.getEditController().setValue(ctx, "keyWidth", 50);
+			image.getEditController().setValue(ctx, "keyHight", 0);
+			Image shown = new ImageIcon(image.getImage()).getImage();
+			assertEquals(List.of(50, 25), List.of(shown.getWidth(null), shown.getHeight(null)));
+			return null;
+		});
+	}
+
 	/** A scene's detail panel (its parts listed with check boxes) paints. */
 	@Test
 	void scenePanelPaints() throws Exception {
