@@ -4,7 +4,6 @@ import com.calnolio.common.ide.IDEContext;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.ListIterator;
 
 /**
  * A compound action with preparation actions. These preparation actions are executed before the compound's actions
@@ -33,13 +32,13 @@ public class CompoundWithPreparationAction extends CompoundAction {
         super.prepareUndo(context);
         // Preparation undo runs in reverse insertion order after the main actions are undone, so the main
         // actions are undone while the preparation state still holds.
-        for (ListIterator<IDEAction> it = preparationActions.listIterator(preparationActions.size()); it.hasPrevious(); ) it.previous().prepareUndo(context);
+        CompoundAction.UndoOrder.REVERSE.apply(context, preparationActions, IDEAction::prepareUndo);
     }
 
     @Override
     public void undo(IDEContext ideContext) {
         super.undo(ideContext);
-        for (ListIterator<IDEAction> it = preparationActions.listIterator(preparationActions.size()); it.hasPrevious(); ) it.previous().undo(ideContext);
+        CompoundAction.UndoOrder.REVERSE.apply(ideContext, preparationActions, IDEAction::undo);
     }
 
     public void addPreparationAction(IDEAction action) {

@@ -301,10 +301,7 @@ public class IDESocketCommunicationHandler implements IDECommunicationHandler, I
                 {
                     IDEProcessManager.OrderPacket packet = (IDEProcessManager.OrderPacket) inputStream.readObject();
                     packet.execute(handler);
-                } catch (SocketException e)
-                {
-                    break;
-                } catch (EOFException e)
+                } catch (SocketException | EOFException e)
                 {
                     break;
                 } catch (IOException | ClassNotFoundException e)

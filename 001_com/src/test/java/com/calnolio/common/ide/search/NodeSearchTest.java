@@ -100,8 +100,7 @@ class NodeSearchTest {
 	private static List<String> search(IDESearchService<AbstractNodeSearchResult> service, String text,
 			Set<NodeClassType> kinds) throws Exception {
 		CompletableFuture<ResultContainer<AbstractNodeSearchResult>> done = new CompletableFuture<>();
-		SearchContext searchContext = new SearchContext(text, Visibility.PUBLIC, false, false, kinds,
-				List.of(ElementFullTextDatabase.FIELD_NAME), SearchContext.ShowUsableResult.PARAMETER);
+		SearchContext searchContext = context(text, kinds);
 		SwingUtilities.invokeAndWait(() -> service.executeSearch(searchContext, (state, result) -> {
 			if (state == IDESearchService.SearchState.DONE || state == IDESearchService.SearchState.NO_RESULT) {
 				done.complete(result);

@@ -487,21 +487,10 @@ public class VariableDelegate implements Serializable {
                 public void referenceNotFound() {
                 }
             });
-
-            // One finalizer is registered per dimensionMapEntry, so formulaDimensions is rebuilt
-            // once per entry; the finalizer below also takes it from the holder when there are no
-            // entries.
-            importer.addImportFinalizer(new DOMImportExportHandler.ImportFinalizer() {
-                @Override
-                public void finalizeImport(DOMImportExportHandler.ImportState importState, AbstractDOMRootNode taxonomyDocument) {
-                    if(holder != null){
-                        formulaDimensions = new HashSet(holder.getDimensionList());
-                    }
-                }
-            });
         }
 
-        // Runs after references are resolved: every dimension of the concept that is neither a
+        // Runs after references are resolved: formulaDimensions is taken from the holder, with or
+        // without dimensionMapEntry children, and every dimension of the concept that is neither a
         // formula dimension nor already selected gets the dimension itself as its selection,
         // matching what setDelegateNode builds.
         importer.addImportFinalizer(new DOMImportExportHandler.ImportFinalizer() {

@@ -8,6 +8,7 @@ import com.calnolio.lisa.panelwidgets.PanelModel;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.Objects;
 
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataMap;
@@ -65,16 +66,11 @@ public class ClientIDEExecutionConfiguration extends FileBasedIDEExecutionConfig
     super(IDEExecutionConfigurationType.CLIENT, data);
     // Missing keys keep the NIL defaults, since isValid and getVMOptions dereference these
     // fields.
-    vmOptions = valueOrDefault(data.getIfPresent(Text.valueOf("propVmOption")), vmOptions);
-    databaseName = valueOrDefault(data.getIfPresent(Text.valueOf("propExecutionDatabaseName")), databaseName);
-    serverUri = valueOrDefault(data.getIfPresent(Text.valueOf("propExecutionServerName")), serverUri);
-    jnlp = valueOrDefault(data.getIfPresent(Text.valueOf("propJNLP")), jnlp);
-    clientFileUrl = valueOrDefault(data.getIfPresent(Text.valueOf("propClientExecutionFileUrl")), clientFileUrl);
-  }
-
-  @SuppressWarnings("unchecked")
-  private static <T> T valueOrDefault(Data value, T fallback) {
-    return value != null ? (T) value : fallback;
+    vmOptions = Objects.requireNonNullElse(data.getIfPresent(Text.valueOf("propVmOption")), vmOptions);
+    databaseName = Objects.requireNonNullElse(data.getIfPresent(Text.valueOf("propExecutionDatabaseName")), databaseName);
+    serverUri = Objects.requireNonNullElse(data.getIfPresent(Text.valueOf("propExecutionServerName")), serverUri);
+    jnlp = Objects.requireNonNullElse(data.getIfPresent(Text.valueOf("propJNLP")), jnlp);
+    clientFileUrl = Objects.requireNonNullElse(data.getIfPresent(Text.valueOf("propClientExecutionFileUrl")), clientFileUrl);
   }
 
   @Override

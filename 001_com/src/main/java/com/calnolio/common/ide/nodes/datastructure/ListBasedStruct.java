@@ -39,12 +39,8 @@ public class ListBasedStruct extends AbstractReadableStruct {
     private static final String PROPERTY_FIELDS = "structFields";
 
     /** The structs whose {@link #toString()} is running on the current thread, so that cycles are printed once. */
-    private static final ThreadLocal<Set<ListBasedStruct>> STRUCTS_IN_TO_STRING = new ThreadLocal<Set<ListBasedStruct>>() {
-        @Override
-        protected Set<ListBasedStruct> initialValue() {
-            return Collections.newSetFromMap(new IdentityHashMap<ListBasedStruct, Boolean>());
-        }
-    };
+    private static final ThreadLocal<Set<ListBasedStruct>> STRUCTS_IN_TO_STRING =
+            ThreadLocal.withInitial(() -> Collections.newSetFromMap(new IdentityHashMap<>()));
 
     private final UUID structID;
     @Nullable

@@ -389,7 +389,7 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
             ScriptTable newValue = filterTable(
                     context.getExternalAccessManager().getNodeResolver(),
                     getValue(context.getExternalAccessManager().getNodeResolver()),
-                    (configuration, value) -> configuration != null && !configuration.isCurrentValueSupportedBySource(context, value));
+                    (configuration, value) -> !configuration.isCurrentValueSupportedBySource(context, value));
             if (newValue != null) {
                 // Set before the action is queued so that the dependent-property block at the end
                 // of this method returns early instead of rebuilding the cache and firing a value
@@ -490,7 +490,7 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
                             ScriptTable newValue = filterTable(
                                     resolver,
                                     (ScriptTable) dataProvider.getTable(tableKey),
-                                    (column, value) -> column != null && !column.isCurrentValueSupportedBySource(dataProvider, value));
+                                    (column, value) -> !column.isCurrentValueSupportedBySource(dataProvider, value));
                             if (newValue != null) {
                                 dataProvider.setTable(tableKey, newValue);
                             }
@@ -953,7 +953,9 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
                 ValueSourceConfiguration valueSourceConfiguration = columnConfiguration.getValueSourceConfiguration();
                 DataType dataType = columnConfiguration.getDataTypeBuilder().getBaseDataType();
                 Data currentValue = row.getData(i);
-                if (removeCondition.test(valueSourceConfiguration, currentValue)) {
+                // A column without a value source configuration has nothing to check, so its
+                // value is kept.
+                if (valueSourceConfiguration != null && removeCondition.test(valueSourceConfiguration, currentValue)) {
                     newRow.set(i, dataType.NIL());
                     applied = true;
                 } else {

@@ -9,7 +9,6 @@ import com.calnolio.lisa.panelwidgets.PanelModel;
 import com.calnolio.lisa.util.Resources;
 import com.calnolio.lisa.widgets.treetable.FormatableNode;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -208,7 +207,7 @@ public abstract class AbstractTemplateTreeElement implements FormatableNode, UUI
 		if (this instanceof TemplateFolderTreeElement) {
 			final TemplateFolderTreeElement folderCopy = (TemplateFolderTreeElement) copy;
 
-			final List<AbstractTemplateTreeElement> children = new ArrayList<>(((TemplateFolderTreeElement) this).getChildren());
+			final List<AbstractTemplateTreeElement> children = ((TemplateFolderTreeElement) this).getChildren();
 			children.forEach((AbstractTemplateTreeElement child) -> {
 				folderCopy.addChild(child.copy());
 			});

@@ -236,9 +236,7 @@ public class PanelSQLSyntaxTextArea extends InnerFormPanel {
         // The text is set before the listener is added, so loading the initial value does not
         // write it back to the model.
         textArea.setText(value);
-        StatementChangeListener listener = new StatementChangeListener(sectionModel, element);
-        listener.area = textArea;
-        textArea.addEventListener(listener);
+        textArea.addEventListener(new StatementChangeListener(sectionModel, element, textArea));
         // Pairs with deactivate() in destroyTabs and removeArea.
         textArea.activate();
         return textArea;
@@ -278,11 +276,12 @@ public class PanelSQLSyntaxTextArea extends InnerFormPanel {
 
         @Nullable private final FieldValueElement element;
         @NotNull  private final DOMDPSectionModel  sectionModel;
-        private SyntaxTextArea area;
+        @NotNull  private final SyntaxTextArea     area;
 
-        private StatementChangeListener(@NotNull DOMDPSectionModel sectionModel, @Nullable FieldValueElement element) {
+        private StatementChangeListener(@NotNull DOMDPSectionModel sectionModel, @Nullable FieldValueElement element, @NotNull SyntaxTextArea area) {
             this.sectionModel = sectionModel;
             this.element = element;
+            this.area = area;
         }
 
         public void eventHappened() {

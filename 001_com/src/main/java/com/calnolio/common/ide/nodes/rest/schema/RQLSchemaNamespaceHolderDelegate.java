@@ -70,10 +70,6 @@ public class RQLSchemaNamespaceHolderDelegate extends NamespaceHolderDelegate {
         }
 
         IDEResourceDefinition parent = (IDEResourceDefinition) schemaNode.getResourceDefinitionParent(element);
-        if (parent instanceof NamespaceHolder && !hasRQLSchemaReferenceOn(schemaNode, parent)) {
-            return (NamespaceHolder) parent;
-        }
-
         while (parent != null) {
             if (hasRQLSchemaReferenceOn(schemaNode, parent)) {
                 return schemaNode;

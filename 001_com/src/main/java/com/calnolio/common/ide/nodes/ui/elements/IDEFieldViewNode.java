@@ -344,12 +344,12 @@ public class IDEFieldViewNode extends AbstractLayoutableIDENode<FieldNodeLayoutC
         // did not change.
         firePropertyChangeEvent(context, PROPERTY_FIELD_NODE_DATA_TYPE, null, getFieldDataType(nodeResolver));
         firePropertyChangeEvent(context, AVAILABLE_LOOK_AND_FEEL_TYPES, null, getAvailableLookAndFeelTypes(nodeResolver));
-        // The look and feel is reset to a default that is in the new available list: CHECKBOX for
-        // Bool outside a script table, SELECTION_FIELD for a script table, otherwise STANDARD.
-        if(baseDataType.equals(Bool.TYPE) && getValueSourceType(nodeResolver) != ValueSourceType.ScriptTable) {
-            PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.CHECKBOX);
-        } else if(getValueSourceType(nodeResolver) == ValueSourceType.ScriptTable) {
+        // The look and feel is reset to a default that is in the new available list:
+        // SELECTION_FIELD for a script table, CHECKBOX for other Bool fields, otherwise STANDARD.
+        if(getValueSourceType(nodeResolver) == ValueSourceType.ScriptTable) {
             PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.SELECTION_FIELD);
+        } else if(baseDataType.equals(Bool.TYPE)) {
+            PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.CHECKBOX);
         } else {
             PropertyChangeAction.executeWithCurrentAction(context, this, "keyLookAndFeel", FieldConfiguration.FieldLookAndFeelType.STANDARD);
         }

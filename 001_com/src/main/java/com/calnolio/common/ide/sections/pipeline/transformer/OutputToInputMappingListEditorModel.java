@@ -199,13 +199,12 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 
 		@Override
 		public LNCellFormat getCellFormat(final OutputToInputMapping rowObject) {
+			final ColumnMetaData outputMetaData = (ColumnMetaData) this.model.getValue("outputMetaData");
 			// With the input column in use, or an output column missing from the metadata, the cell
 			// gets a plain traversable format, so the fixed value cannot be edited.
-			if (rowObject.isUseInputColumn()
-					|| !((ColumnMetaData) this.model.getValue("outputMetaData")).containsColumn(rowObject.getOutputColumn())) {
+			if (rowObject.isUseInputColumn() || !outputMetaData.containsColumn(rowObject.getOutputColumn())) {
 				return LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 			} else {
-				final ColumnMetaData outputMetaData = (ColumnMetaData) this.model.getValue("outputMetaData");
 				// As in updateRowObject, an output column absent from the metadata is handled
 				// before the type lookup.
 				final UserDefinedDataType outputColumnDataType = (UserDefinedDataType) outputMetaData
@@ -229,13 +228,12 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 
 		@Override
 		public LNTableCellType getCellType(OutputToInputMapping rowObject) {
-			if (rowObject.isUseInputColumn()
-					|| !((ColumnMetaData) this.model.getValue("outputMetaData")).containsColumn(rowObject.getOutputColumn())) {
+			final ColumnMetaData outputMetaData = (ColumnMetaData) this.model.getValue("outputMetaData");
+			if (rowObject.isUseInputColumn() || !outputMetaData.containsColumn(rowObject.getOutputColumn())) {
 				// Copy and paste are disabled on this cell while the fixed value is inactive or its
 				// output column is missing.
 				return LNTableCellType.NO_COPY_PASTE_SUPPORTED;
 			}
-			final ColumnMetaData outputMetaData = (ColumnMetaData) this.model.getValue("outputMetaData");
 			final UserDefinedDataType outputColumnDataType = (UserDefinedDataType) outputMetaData
 					.getDataTypeBuilder(rowObject.getOutputColumn())
 					.getUserDefinedDataType(this.context.getExternalAccessManager().getNodeResolver());

@@ -120,22 +120,15 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 				UserDefinedDataTypeEditController.CONSTRAINT_MAX_INCLUSIVE,
 				UserDefinedDataTypeEditController.CONSTRAINT_MIN_INCLUSIVE,
 				UserDefinedDataTypeEditController.SHOULD_FILL_WITH_BLANKS_KEY,
-				UserDefinedDataTypeEditController.HAS_FIX_VALUE_DISPLAY_NAME_KEY,
-				UserDefinedDataTypeEditController.FIX_VALUES_LIST_KEY };
+				UserDefinedDataTypeEditController.HAS_FIX_VALUE_DISPLAY_NAME_KEY };
 		for (String key : keys) {
-			if (UserDefinedDataTypeEditController.FIX_VALUES_LIST_KEY.equals(key)) {
-				if (!isEqualFixValues(element.getFixValues(), other.getFixValues())) {
-					return false;
-				}
-				continue;
-			}
 			// Values are read with a null UI context.
 			if (!element.getEditController().getValue(null, key)
 					.equals(other.getEditController().getValue(null, key))) {
 				return false;
 			}
 		}
-		return true;
+		return isEqualFixValues(element.getFixValues(), other.getFixValues());
 	}
 
 	private static boolean isEqualFixValues(List<FixValueEntry> first, List<FixValueEntry> second) {

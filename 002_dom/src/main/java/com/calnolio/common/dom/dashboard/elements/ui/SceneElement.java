@@ -21,6 +21,7 @@ import com.calnolio.common.dom.script.elements.ScriptRootElementUI;
 import com.calnolio.common.dom.script.elements.properties.ScriptFolderElement;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Set;
@@ -276,14 +277,10 @@ public class SceneElement extends DashboardContainerElement {
 		// The stored name is written by doFillXMLElement with name(); a missing or unknown name
 		// falls back to NOT_MODAL.
 		final String storedDialogType = XMLUtil.getString(elem, "dialogType");
-		this.dialogType = DialogType.NOT_MODAL;
-		if (storedDialogType != null) {
-			try {
-				this.dialogType = DialogType.valueOf(storedDialogType);
-			} catch (IllegalArgumentException e) {
-				this.dialogType = DialogType.NOT_MODAL;
-			}
-		}
+		this.dialogType = Arrays.stream(DialogType.values())
+				.filter(type -> type.name().equals(storedDialogType))
+				.findFirst()
+				.orElse(DialogType.NOT_MODAL);
 		this.playModeModal = this.dialogType == DialogType.MODAL;
 		this.activityTaskConfiguration.initByXMLElement(hdl, elem.getChild("TaskConfiguration"));
 		this.sceneBarConfiguration.initByXMLElement(hdl, elem.getChild("SceneBarConfiguration"));

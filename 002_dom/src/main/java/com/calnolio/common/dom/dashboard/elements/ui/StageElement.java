@@ -72,28 +72,17 @@ public class StageElement extends LNPanelElement {
 	 */
 	@Nullable
 	public SceneElement getInitialScene() {
-		for (AbstractDOMNode child : getChildren()) {
-			if (child instanceof SceneElement) {
-				return (SceneElement) child;
-			}
-			if (child instanceof ScriptFolderElement) {
-				SceneElement scene = findSceneInFolder(child);
-				if (scene != null) {
-					return scene;
-				}
-			}
-		}
-		return null;
+		return findFirstScene(this);
 	}
 
 	@Nullable
-	private static SceneElement findSceneInFolder(AbstractDOMNode folder) {
-		for (AbstractDOMNode child : folder.getChildren()) {
+	private static SceneElement findFirstScene(AbstractDOMNode parent) {
+		for (AbstractDOMNode child : parent.getChildren()) {
 			if (child instanceof SceneElement) {
 				return (SceneElement) child;
 			}
 			if (child instanceof ScriptFolderElement) {
-				SceneElement scene = findSceneInFolder(child);
+				SceneElement scene = findFirstScene(child);
 				if (scene != null) {
 					return scene;
 				}

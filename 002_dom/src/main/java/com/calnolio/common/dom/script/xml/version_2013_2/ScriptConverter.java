@@ -94,8 +94,6 @@ public class ScriptConverter extends AbstractScriptXMLElementConverter
 					formatChildren.get(i).getChild("Attributes").addChild(id_);
 					applyFolderClassNames(formatChildren.get(i));
 				}
-				// Scanning goes on with the remaining children, so later roots are still counted.
-				continue;
 			}
 		}
 		// Missing roots are added before sorting, so they end up in their proper place within

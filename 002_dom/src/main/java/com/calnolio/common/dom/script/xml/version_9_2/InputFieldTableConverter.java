@@ -309,11 +309,7 @@ class InputFieldTableConverter extends AbstractScriptXMLElementConverter {
 		
 		private ScriptTableBinding getBindingByUuid(UUID basisTableUUID) {
 			if (basisTableUUID != null) {
-				if (this.bindingsByUuid.containsKey(basisTableUUID)) {
-					return this.bindingsByUuid.get(basisTableUUID);
-				} else {
-					return null;
-				}
+				return this.bindingsByUuid.get(basisTableUUID);
 			} else {
 				return null;
 			}

@@ -455,10 +455,9 @@ public class InsertValueTransformerNode extends
 			boolean changed = !oldData.equals(newData);
 			if (changed) {
 				// oldData is left untouched, and the node's own list is replaced wholesale.
-				List<Name> newCopy = new ArrayList<>(newData);
 				List<Name> targetList = node.getDimensionCodeList();
 				targetList.clear();
-				targetList.addAll(newCopy);
+				targetList.addAll(newData);
 			}
 			// The output metadata and mappings are rebuilt even when the list is unchanged.
 			// rebuildInputMappings reads getOutputMetaData, so the metadata has to be set first.

@@ -89,7 +89,6 @@ final class XMLTextDataRowTransformer extends IDEDataRowTransformer {
 		// Parsing starts here, before any row arrives, and blocks in the input stream until texts
 		// are queued.
 		parseTask = startParsing(outputMetaData);
-		this.processLogger = processLogger;
 	}
 
 	@Override

@@ -24,7 +24,6 @@ import com.calnolio.common.ide.nodes.ui.ReferringNode;
 import com.calnolio.common.ide.nodes.ui.elements.IDESceneNode;
 import com.calnolio.common.ide.nodes.ui.elements.SceneNode;
 import com.calnolio.common.ide.nodes.ui.layoutingrows.CaptionRowBuilder;
-import com.calnolio.common.ide.nodes.ui.utils.OptionalTaskDataContainer;
 import com.calnolio.common.ide.nodes.ui.utils.OptionalTaskDataContainerDelegate;
 import com.calnolio.common.ide.nodes.ui.utils.TaskTiming;
 import com.calnolio.common.ide.nodes.ui.visuals.AbstractStylableVisualNode;
@@ -47,7 +46,6 @@ import com.calnolio.common.ide.validation.ValidationResult;
 
 import java.beans.PropertyChangeEvent;
 import java.util.Arrays;
-import java.util.Collection;
 import java.util.Collections;
 import java.util.EnumSet;
 import java.util.List;
@@ -136,15 +134,6 @@ public class SceneVisualNode
 				SceneVisualEditModeConfigurationTab.TAB_META_INFO,
 				IDEDescriptionTab.TAB_META_INFO
 		);
-	}
-
-	/**
-	 * Task timings offered to the user; these match the scene init and close delegates below.
-	 */
-	@Override
-	public Collection<TaskTiming> getSupportedTaskTimings()
-	{
-		return EnumSet.of(TaskTiming.INIT_SCENE, TaskTiming.CLOSE_SCENE);
 	}
 
 	/**

@@ -56,16 +56,16 @@ public class HTTPBodyRowBuilder implements RowBuilder {
                 "propertyHTTPBodyEnabled", modelEvent -> bodyField.setVisible(((Bool) dpSectionModel.get("propertyHTTPBodyEnabled")).booleanValue()));
 
         //Row visible only for HTTP connections; the body field follows the checkbox
-        rowPanel.addRow(FilePipelineRowKey.HTTP_BODY, bodyVisibilityCallback(dpSectionModel, "propertyHTTPBodyEnabled"),
+        rowPanel.addRow(FilePipelineRowKey.HTTP_BODY, bodyVisibilityCallback(dpSectionModel),
                 new DefaultMainComponent(setBodyEnabledField), new DefaultActivatableMainComponent(bodyField), FormAlignment.HORIZONTAL_FILL);
 
     }
 
     /**
      * A row is shown only if usability allows it and the connection type is exactly HTTP; the
-     * given property holds the checkbox inside the row, so it does not hide the row itself.
+     * enabled flag holds the checkbox inside the row, so it does not hide the row itself.
      */
-    private IDERowPanel.RowVisibilityCallback bodyVisibilityCallback(IDEDPSectionModel dpSectionModel, String rowEnableProperty) {
+    private IDERowPanel.RowVisibilityCallback bodyVisibilityCallback(IDEDPSectionModel dpSectionModel) {
         return respectUsabilityState -> respectUsabilityState
                 && dpSectionModel.get("fileConnectionType") == FileConnectionType.HTTP;
     }

@@ -222,16 +222,16 @@ public class HTTPRowBuilder implements RowBuilder {
 				"propertyHTTPHeaderEnabled", modelEvent -> httpHeaderList.setVisible(((Bool) dpSectionModel.get("propertyHTTPHeaderEnabled")).booleanValue()));
 
 		// The header row is shown for HTTP connections; the enabled flag only toggles the list.
-		rowPanel.addRow(FilePipelineRowKey.HTTP, httpVisibilityCallback(dpSectionModel, "propertyHTTPHeaderEnabled"),
+		rowPanel.addRow(FilePipelineRowKey.HTTP, httpVisibilityCallback(dpSectionModel),
 				new DefaultMainComponent(setHeaderEnabledField), new DefaultMainComponent(httpHeaderList), FormAlignment.WEST);
 
 	}
 
 	/**
-	 * The row is shown for HTTP connections; the given property holds the checkbox inside the row, so it
+	 * The row is shown for HTTP connections; the enabled flag holds the checkbox inside the row, so it
 	 * does not hide the row itself.
 	 */
-	private IDERowPanel.RowVisibilityCallback httpVisibilityCallback(IDEDPSectionModel dpSectionModel, String rowEnableProperty) {
+	private IDERowPanel.RowVisibilityCallback httpVisibilityCallback(IDEDPSectionModel dpSectionModel) {
 		return respectUsabilityState -> respectUsabilityState
 				&& dpSectionModel.get("fileConnectionType") == FileConnectionType.HTTP;
 	}

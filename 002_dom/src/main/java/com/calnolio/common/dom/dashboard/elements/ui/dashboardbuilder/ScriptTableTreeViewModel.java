@@ -156,10 +156,7 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 			final int childIndex = node.getLevelIndexToUse();
 			if (ownIndex >= childIndex) {
 				// we need to find the parent at the next lower level
-				FolderNode n = this.getParent();
-				while (n != null && n.getLevelIndexToUse() >= childIndex) {
-					n = n.getParent();
-				}
+				final FolderNode n = this.findNodeBelowLevel(childIndex);
 				// The root reports level -1, so any child level of 0 or more finds at least the
 				// root.
 				assert n != null;
@@ -171,6 +168,17 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 				return;
 			}
 			throw new IllegalStateException("snh: wrong levelindex: " + node.getLevel());
+		}
+
+		/**
+		 * Returns this node or its nearest ancestor whose level is lower than the given level.
+		 */
+		private FolderNode findNodeBelowLevel(final int level) {
+			FolderNode n = this;
+			while (n != null && n.getLevelIndexToUse() >= level) {
+				n = n.getParent();
+			}
+			return n;
 		}
 
 		public int getLevel() {
@@ -235,11 +243,7 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 					// every row becomes a direct child of the root, giving a flat list.
 					final int levelIndexValue = levelIndex == -3 ? levelIndex : row.getInt(levelIndex);
 					final int rowFormatID = this.calculateRowFormatID(row, rowFormatIndex);
-					final int childLevel = Math.max(levelIndexValue, 0);
-					FolderNode parentNode = lastNode;
-					while (parentNode.getLevelIndexToUse() >= childLevel) {
-						parentNode = parentNode.getParent();
-					}
+					final FolderNode parentNode = lastNode.findNodeBelowLevel(Math.max(levelIndexValue, 0));
 					final FolderNode newNode = new FolderNode(table.getColumnMetaData().getValueSourceConfiguration(showIndex), this.getDataProvider(), row.getData(pkIndex), row.getData(showIndex), parentNode, symbol, levelIndexValue, rowFormatID);
 					parentNode.addChild(newNode);
 					lastNode = newNode;

@@ -58,7 +58,7 @@ public class TableIndexElement extends ScriptElement implements DOMNodeListener 
 	public TableIndexElement(DOMImportExportHandler handler, LNElement element) {
 		super(handler, element);
 		indexColumns = new ArrayList<>();
-		unique = Boolean.parseBoolean(XMLUtil.getString(element, "unique"));
+		unique = XMLUtil.getBoolean(element, "unique", false);
 		loadIndexColumns(handler, element);
 	}
 	
@@ -162,7 +162,7 @@ public class TableIndexElement extends ScriptElement implements DOMNodeListener 
 	 */
 	@Override
 	protected void doFillXMLElement(LNElement xmlElement) {
-		xmlElement.setAttribute("unique", XMLUtil.toString(Boolean.toString(unique)));
+		xmlElement.setAttribute("unique", XMLUtil.toString(unique));
 		for (IndexColumn indexColumn : indexColumns){
 			LNElement child = new LNElement("IndexColumn");
 			

@@ -1165,18 +1165,23 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
          */
         @Override
         public void flush(OutputDataRow outputDataRow) throws ScriptExecutionException {
-            DOMCSVWriter openWriter = writer;
-            writer = null;
-            openWriter.closeWriter();
+            closeOpenWriter();
         }
 
         @Override
         public void cleanup(Throwable throwable) throws Exception {
             if (writer != null) {
-                DOMCSVWriter openWriter = writer;
-                writer = null;
-                openWriter.closeWriter();
+                closeOpenWriter();
             }
+        }
+
+        /**
+         * The field is cleared before closing, so a writer whose close failed is not closed again.
+         */
+        private void closeOpenWriter() throws ScriptExecutionException {
+            DOMCSVWriter openWriter = writer;
+            writer = null;
+            openWriter.closeWriter();
         }
 
         /**

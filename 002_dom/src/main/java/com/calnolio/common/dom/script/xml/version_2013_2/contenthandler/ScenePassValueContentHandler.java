@@ -83,9 +83,9 @@ public class ScenePassValueContentHandler implements ScriptContentHandler {
             destinationElement.setAttribute(ScenePassValueContentHandler.javaClassNameAttribute,
                     "com.calnolio.dom.dashboard.elements.ui.actionconfiguration.ScriptTableScenePassValue");
 
-            if (!presentElement.getChildren().isEmpty()
-                    && presentElement.getChild(ScenePassValueContentHandler.dataElement) != null) {
-                LNElement tableElement = presentElement.getChild(ScenePassValueContentHandler.dataElement).getChild("Table");
+            LNElement tableDataElement = presentElement.getChild(ScenePassValueContentHandler.dataElement);
+            if (tableDataElement != null) {
+                LNElement tableElement = tableDataElement.getChild("Table");
                 destinationElement.addChild(V2013_2_LegacyUtil.handleScriptTable(tableElement, ScenePassValueContentHandler.dataElement));
             }
 

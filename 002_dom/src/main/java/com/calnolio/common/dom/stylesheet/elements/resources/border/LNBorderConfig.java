@@ -206,9 +206,7 @@ public class LNBorderConfig {
     // adaption.
     if (getPaint(parts) == null)
     {
-      return defaultPaint == null
-             ? ColorAdaption.createEmptyAdaption()
-             : defaultPaint.getEmptyAdaption();
+      return emptyAdaption(defaultPaint);
     }
     else
     {
@@ -217,6 +215,13 @@ public class LNBorderConfig {
       // of the default paint, or an empty color adaption if no default was passed in.
       return (PaintAdaption)getProperty(new PaintAdaptionProperty(parts, defaultPaint), true);
     }
+  }
+
+  /**
+   * The empty adaption of the given paint, or an empty color adaption if no paint is given.
+   */
+  private static PaintAdaption emptyAdaption(@Nullable PaintConfigElement paint) {
+    return paint == null ? ColorAdaption.createEmptyAdaption() : paint.getEmptyAdaption();
   }
 
   /**
@@ -707,13 +712,13 @@ public class LNBorderConfig {
       // edges supply their own adaption, other parts the empty adaption of the paint
       return (part instanceof EdgeConfigElement)
              ? ((EdgeConfigElement)part).getPaintAdaption()
-             : (paint == null ? ColorAdaption.createEmptyAdaption() : paint.getEmptyAdaption());
+             : emptyAdaption(paint);
     }
 
     @Nullable
     @Override
     protected Object getManyValue() {
-      return paint == null ? ColorAdaption.createEmptyAdaption() : paint.getEmptyAdaption();
+      return emptyAdaption(paint);
     }
   }
 

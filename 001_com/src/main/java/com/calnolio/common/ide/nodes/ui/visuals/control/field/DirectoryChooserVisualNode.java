@@ -21,7 +21,6 @@ import ln.base_binding.notnull.NotNullProperty;
 import ln.base_data.Data;
 import ln.base_data.text.Identifier;
 import ln.base_data.uri.DirectoryURI;
-import ln.base_data.uri.FileURI;
 import ln.base_util.EqualsAndHashCodeUtil;
 import ln.modeling.node.NodeID;
 import ln.ui_node.styling.StyleIdentifiers;
