@@ -438,9 +438,9 @@ public class TableSortHelper {
 			if (nullCompare != null) {
 				return nullCompare;
 			}
-			// The branches are the reverse of the other comparators: ASCENDING yields
-			// o2.compareTo(o1).
-			return sortState == SortState.DESCENDING ? o1.compareTo(o2) : o2.compareTo(o1);
+			// The branches match the other comparators: ASCENDING yields
+			// o1.compareTo(o2).
+			return sortState == SortState.ASCENDING ? o1.compareTo(o2) : o2.compareTo(o1);
 		}
 	}
 
