@@ -494,9 +494,9 @@ public class TaxonomyTableValueListEditorModel extends AbstractListEditorModel<I
 				while (relevantUUIDs.hasNext()) {
 					AbstractDOMNode relevantNode = relevantUUIDs.next();
 					InstanceDocumentValueEntryListener updateListener = (key, elementID) -> {
-						// The element IDs are compared by reference, not with equals. Whole-table
+						// The element IDs are compared with equals. Whole-table
 						// events are excluded because valueChanged already fires for them.
-						if (elementID == relevantNode.getElementID()
+						if (Util.equals(elementID, relevantNode.getElementID())
 							&& !key.equals(WHOLE_TABLE_CHANGED)) {
 							fireModelChanged();
 						}
