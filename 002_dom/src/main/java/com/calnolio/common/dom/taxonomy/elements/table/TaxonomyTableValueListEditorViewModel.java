@@ -106,7 +106,7 @@ public class TaxonomyTableValueListEditorViewModel extends ListEditorViewModel {
 			return true;
 
 		}
-		return super.isSingleClickInteractable(rowIndex, columnIndex);
+		return super.isSingleClickInteractable(row, column);
 	}
 
 	/**
