@@ -77,7 +77,7 @@ public class InstanceDocumentExcelExportHandler {
         }
 
         // 仅在借贷显示模式下调整正负
-        if (value != null && dbCrConf.isDebitCreditLookAndFeel()) {
+        if (value != null && dbCrConf != null && dbCrConf.isDebitCreditLookAndFeel()) {
             // A DURATION value flips when its aggregation is PLUS or NONE, and stays as it is when
             // it is MINUS. For example, 1500 with PLUS becomes -1500, and 1500 with MINUS stays
             // 1500.
