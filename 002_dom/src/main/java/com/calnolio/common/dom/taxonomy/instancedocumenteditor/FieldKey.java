@@ -150,7 +150,7 @@ public class FieldKey extends ValueKey implements Serializable {
                 // The row count is read from the key without an index; with rows 0 and 1 present
                 // it is 2, so the new entry gets index 2.
                 int rowCount = valueManager.read().getDetailOutlineRowCount(fieldKey);
-                FieldKey key = InstanceDocumentValueManager.createFieldKey(getConceptElementUUID(), getDimensionKey(), rowCount);
+                FieldKey key = new FieldKey(getConceptElementUUID(), getAccountChildFilter(), getDimensionKey(), rowCount);
                 entry = valueManager.createFieldEntryForValue(key, forceUpdate, value);
             } else {
                 InstanceDocumentEntry previousEntry = entry;
