@@ -1035,7 +1035,8 @@ public abstract class InstanceDocumentValueManager {
 				changedFieldKeys.computeIfAbsent(uuid, u -> new HashSet<>()).add(key);
 			}
 			clearCalculatedValueEntryCache(uuid, key);
-			fireValueEntryChanged(uuid, null, AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED);
+			ConceptElement element = key.getConceptElement(cache);
+			fireValueEntryChanged(element != null ? element.getElementID() : uuid, null, AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED);
 		}
 	}
 
