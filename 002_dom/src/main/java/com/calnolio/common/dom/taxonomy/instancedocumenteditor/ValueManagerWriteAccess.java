@@ -366,12 +366,14 @@ public class ValueManagerWriteAccess {
 			for (Object row : rows) {
 				InstanceDocumentEditorDetailOutlineEntry detailRow = (InstanceDocumentEditorDetailOutlineEntry) row;
 				if (Util.equals(detailRow.getAccountCode(), account.getAccountCode()) && Util.equals(detailRow.getAccountName(), account.getAccountName())) {
+					valueManager.comment().prepareForUpdateValueEntry(withIndex(fromCellKey, indexOfIdentical(rows, row)), withIndex(toCellKey, target.size()));
 					target.add(row);
 				} else {
 					remaining.add(row);
 				}
 			}
 			reorderRows(fromCellKey, rows, remaining);
+			valueManager.comment().doUpdateForValueEntries();
 		}
 		valueManager.valueChanged(fromCellKey, AbstractInstanceDocumentValueEditorModel.MULTI_DIMENSION_CHANGED);
 		valueManager.valueChanged(toCellKey, AbstractInstanceDocumentValueEditorModel.MULTI_DIMENSION_CHANGED);
