@@ -395,7 +395,7 @@ public abstract class AbstractDetailOutlineListEditorModel extends AbstractPanel
 
     @Override
     public boolean isRowRemovable(int row) {
-        return !isSingleEmptyRowMode() && super.isEmptyRowAddableAfter(row);
+        return !isSingleEmptyRowMode() && super.isRowRemovable(row);
     }
 
     @Override
