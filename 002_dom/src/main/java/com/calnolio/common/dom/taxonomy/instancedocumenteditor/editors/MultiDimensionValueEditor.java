@@ -125,7 +125,9 @@ public class MultiDimensionValueEditor extends AbstractValueEditor {
       Object value = listModel.getValue(i, 0);
       if (value instanceof AbstractDOMNode && ((AbstractDOMNode)value).getElementID().equals(otherDocumentUUID)) {
         listEditor.setSelection(i);
-        detailEditor.navigateTo(point);
+        if (detailEditor != null) {
+          detailEditor.navigateTo(point);
+        }
         return;
       }
     }
