@@ -54,16 +54,25 @@ public abstract class AbstractAdditionalChildrenValueEntry<T extends S, S extend
             InstanceDocumentValueManager idgManager,
             AccountChildKey accountChildFilter,
             ValueEntryElement element) {
-        // This overload ignores accountChildFilter and sums every child's display value; children
-        // with a null display value add 0.
+        // This overload sums the display values of the children matching accountChildFilter (all
+        // children when it is null), by aggregation type; children with a null display value add 0.
         long total = 0;
         int decimals = InstanceDocumentEditorUtil.getDecimals(idgManager, element);
 
         List<T> valueEntryList = getValueEntryList();
         if (valueEntryList != null) {
             for (T valueEntry : valueEntryList) {
+                if (accountChildFilter != null && !Util.equals(accountChildFilter, valueEntry.getAccountChildKey())) {
+                    continue;
+                }
                 FormattedNumber displayValue = valueEntry.getDisplayValue(idgManager, element);
-                total += displayValue != null ? displayValue.longValue() : 0;
+                long value = displayValue != null ? displayValue.longValue() : 0;
+                if (valueEntry.getAggregationType() == AggregationType.PLUS) {
+                    total += value;
+                }
+                else if (valueEntry.getAggregationType() == AggregationType.MINUS) {
+                    total -= value;
+                }
             }
         }
         // The sum is taken from raw long values and stamped with this element's decimals, so
