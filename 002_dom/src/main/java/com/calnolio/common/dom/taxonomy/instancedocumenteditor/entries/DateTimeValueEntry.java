@@ -171,13 +171,13 @@ public class DateTimeValueEntry implements InstanceDocumentValueEntry<DateTime, 
             // conflict, so the result is cleared to NIL.
             if (localValue.isNIL() && !value.isNIL()) {
                 // only a new value is given
-                setCalculationValue(value);
+                return setCalculationValue(value);
             }
             else if (!localValue.isNIL() && !value.isNIL()) {
-                setCalculationValue(DateTime.NIL);
+                return setCalculationValue(DateTime.NIL);
             }
         }
-        // Always returns false, even when the value was changed above.
+        // Returns false when the value was not changed above.
         return false;
     }
 }
