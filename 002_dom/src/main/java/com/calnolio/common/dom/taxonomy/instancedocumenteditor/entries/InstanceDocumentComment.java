@@ -39,11 +39,15 @@ public class InstanceDocumentComment implements Serializable {
 	}
 
 	/**
-	 * The given comments are copied as they are, so the two cached filter flags stay false until a
-	 * comment is added or deleted.
+	 * The given comments are copied as they are, and the two cached filter flags are computed from
+	 * them.
 	 */
 	public InstanceDocumentComment(List<Comment> comments) {
 		this.comments.addAll(comments);
+		hasTransactionCurrencyComment = this.comments.stream()
+				.anyMatch(Comment::isTransactionCurrencyComment);
+		hasNonTransactionCurrencyComment = this.comments.stream()
+				.anyMatch(c -> !c.isTransactionCurrencyComment());
 	}
 
 	@Nullable
@@ -141,7 +145,7 @@ public class InstanceDocumentComment implements Serializable {
 	 * insert and update the cached filter booleans
 	 */
 	private void insertComment(final Comment comment) {
-		// The flags are only ever set here; they are cleared only by a recompute in deleteComment.
+		// Besides the list constructor, the flags are only set here; they are cleared only by a recompute in deleteComment.
 		hasTransactionCurrencyComment |= comment.transactionCurrencyComment;
 		hasNonTransactionCurrencyComment |= !comment.transactionCurrencyComment;
 		comments.add(0, comment); //add as first element
