@@ -59,9 +59,10 @@ public class MultipleChoiceValueEntry implements InstanceDocumentValueEntry<List
 	
 	@Override
 	public boolean setDisplayValue(List<UUID> value, ValueEntryElement vElement) {
-		// Clears first and then copies, so the entry never shares the caller's list.
+		// Copies the values before clearing, so the entry never shares the caller's list.
+		List<UUID> copy = new ArrayList<>(value);
 		selectedUuids.clear();
-		selectedUuids.addAll(value);
+		selectedUuids.addAll(copy);
 		return true;
 	}
 	
@@ -118,8 +119,9 @@ public class MultipleChoiceValueEntry implements InstanceDocumentValueEntry<List
 
 	@Override
 	public boolean setCalculationValue(List<UUID> value) {
+		List<UUID> copy = new ArrayList<>(value);
 		selectedUuids.clear();
-		selectedUuids.addAll(value);
+		selectedUuids.addAll(copy);
 		return true;
 	}
 
