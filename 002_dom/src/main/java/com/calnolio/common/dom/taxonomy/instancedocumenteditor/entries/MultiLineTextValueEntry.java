@@ -62,9 +62,9 @@ public class MultiLineTextValueEntry extends SingleLineTextValueEntry {
 			
 			// Only the target has text, so the target's text is taken over; if both have text, the
 			// source is cleared.
-			if(sourceString == null && targetString != null) {
+			if(StringUtil.isEmpty(sourceString) && !StringUtil.isEmpty(targetString)) {
 				setCalculationValue(targetString);
-			} else if(sourceString != null && targetString != null) {
+			} else if(!StringUtil.isEmpty(sourceString) && !StringUtil.isEmpty(targetString)) {
 				setCalculationValue(null);
 			}
 		}

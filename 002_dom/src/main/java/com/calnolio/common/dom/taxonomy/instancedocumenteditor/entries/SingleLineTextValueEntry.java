@@ -132,11 +132,11 @@ public class SingleLineTextValueEntry implements InstanceDocumentValueEntry<Stri
 			// fields may come from different taxonomies.
 			final String text2 = ((SingleLineTextValueEntry) otherValueEntry).getCalculationValue(manager, fieldKey2.getValueEntryElement(dependencies2));
 			// wenn nur einer einen Wert hat, dann soll der übernommen werden, bei 2 Werten wird der Wert geleert, ergo "null"
-			if (text1 == null && text2 != null)	{
-				// Only a null local text takes over the other text; an empty local string counts
-				// as a value, so with two non-null texts the result is cleared.
+			if (StringUtil.isEmpty(text1) && !StringUtil.isEmpty(text2))	{
+				// Only an empty local text takes over the other text; an empty string counts
+				// as no value, so only with two non-empty texts the result is cleared.
 				setCalculationValue(text2);
-			} else if (text1 != null && text2 != null) {
+			} else if (!StringUtil.isEmpty(text1) && !StringUtil.isEmpty(text2)) {
 				setCalculationValue(null);
 			}
 		}
