@@ -82,8 +82,10 @@ public class RuleElementDPSection extends DefaultDOMDPSection {
         @Override
         public void propertyChange(PropertyChangeEvent evt) {
             // configurationTab is set only in detail panel mode; in other modes a checkbox change
-            // reaches a null tab.
-            configurationTab.refreshVisibility();
+            // has no tab to refresh.
+            if (configurationTab != null) {
+                configurationTab.refreshVisibility();
+            }
         }
     };
 
