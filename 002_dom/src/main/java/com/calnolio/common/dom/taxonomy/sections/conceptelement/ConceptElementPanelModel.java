@@ -288,6 +288,9 @@ public class ConceptElementPanelModel extends DataTypePanelModel {
             return;
         }
 
+        if (!customDecimals) {
+            resetProperty(PropertyEnum.DECIMALS);
+        }
         this.customDecimals = customDecimals;
         firePropertyChange(CUSTOM_DECIMALS);
     }
