@@ -11,8 +11,10 @@ import java.nio.file.Path;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Queue;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.function.Consumer;
 
@@ -433,28 +435,13 @@ class EBalanceTaxonomyLoader {
     * concept can appear under several parents while each tree node keeps a single parent.
     */
    private void buildTree() {
+      Set<String> linkedParents = new HashSet<>();
       for (Map.Entry<String, TreeMap<BigDecimal, String>> parentMapEntry : getParentChildMap().entrySet()) {
          String parentNodeName = parentMapEntry.getKey();
 
          if (parentNodeName != null) {
             EBalanceNode parentNode = nodeHandler.getNodes().get(parentNodeName);
-            TreeMap<BigDecimal, String> currentParentChildMap = parentMapEntry.getValue();
-
-            EBalanceNode tmpNode;
-
-            for (String elementName : currentParentChildMap.values()) {
-
-               tmpNode = nodeHandler.getNodes().get(elementName);
-               if (tmpNode != null && tmpNode.getParent() != null) {
-                  tmpNode = tmpNode.copyTree();
-               }
-               // Pairs whose parent or child is not among the collected nodes, for example ones
-               // removed as not fiscally relevant, are dropped.
-               if (tmpNode != null && parentNode != null) {
-                  parentNode.addChild(tmpNode);
-                  tmpNode.setParent(parentNode);
-               }
-            }
+            linkChildren(parentNodeName, linkedParents);
 
             // Every parent that was found is added once to the result list, whether or not it is a
             // child elsewhere.
@@ -465,6 +452,32 @@ class EBalanceTaxonomyLoader {
          }
       }
 
+   }
+
+   private void linkChildren(String parentNodeName, Set<String> linkedParents) {
+      TreeMap<BigDecimal, String> currentParentChildMap = getParentChildMap().get(parentNodeName);
+      if (currentParentChildMap == null || !linkedParents.add(parentNodeName)) {
+         return;
+      }
+      EBalanceNode parentNode = nodeHandler.getNodes().get(parentNodeName);
+      EBalanceNode tmpNode;
+
+      for (String elementName : currentParentChildMap.values()) {
+
+         tmpNode = nodeHandler.getNodes().get(elementName);
+         // The child's own subtree is linked first, so a copy of it taken here or under a later
+         // parent holds the whole subtree.
+         linkChildren(elementName, linkedParents);
+         if (tmpNode != null && tmpNode.getParent() != null) {
+            tmpNode = tmpNode.copyTree();
+         }
+         // Pairs whose parent or child is not among the collected nodes, for example ones
+         // removed as not fiscally relevant, are dropped.
+         if (tmpNode != null && parentNode != null) {
+            parentNode.addChild(tmpNode);
+            tmpNode.setParent(parentNode);
+         }
+      }
    }
 
    private void loadPresentationFiles(Path xbrlShellSchema) throws IOException, ParserConfigurationException, SAXException {
