@@ -289,9 +289,9 @@ public abstract class AbstractCubeTreeTableModel extends AbstractLNTreeTableView
 
     private class UpdateScheduler implements Runnable {
         private void schedule(boolean rebuild) {
-            // Repeated calls before the queued run keep only the latest rebuild flag, so a
-            // full-reset request can be replaced by a later data-only request.
-            this.pendingRebuild = rebuild;
+            // Repeated calls before the queued run accumulate the rebuild flag, so a
+            // full-reset request is kept even if a later data-only request follows.
+            this.pendingRebuild = this.pendingRebuild || rebuild;
 
             // Several changes in one event-loop turn queue just one update.
             if (!scheduled) {
@@ -308,6 +308,7 @@ public abstract class AbstractCubeTreeTableModel extends AbstractLNTreeTableView
             update(pendingRebuild);
             // Cleared after the update so changes fired during it are still coalesced into this
             // run and no second run is queued.
+            pendingRebuild = false;
             scheduled = false;
         }
     }
