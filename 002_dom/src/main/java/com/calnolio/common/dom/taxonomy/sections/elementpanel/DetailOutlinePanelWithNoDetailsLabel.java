@@ -31,8 +31,9 @@ public class DetailOutlinePanelWithNoDetailsLabel extends DetailOutlinePanel {
 		// afterwards.
 		super.setDetailPanelComponent(detailComponent, align, usable);
 		if (detailComponent == null) {
-			// Rebuilds the label layout on every use, because removeAll in the superclass also
-			// detached the panel's previous setup.
+			// Clears and rebuilds the label layout on every use, because removeAll in the superclass
+			// does not clear the reused panel itself.
+			noDetailsPanel.removeAll();
 			populateNoDetailsLabel();
 			doSetComponent(noDetailsPanel, align, usable);
 		}
