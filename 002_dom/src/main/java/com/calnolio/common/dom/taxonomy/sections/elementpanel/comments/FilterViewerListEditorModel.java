@@ -187,8 +187,9 @@ public final class FilterViewerListEditorModel extends AbstractListEditorModel<F
         }
         else
         {
-            // The key is rebuilt from the rows before the row takes the new value, so the
-            // published fieldKey reflects the selection as it stood before this edit.
+            // The row takes the new value before the key is rebuilt from the rows, so the
+            // published fieldKey reflects this edit.
+            this.rows.get(row).setValue(value);
             updateFieldKey();
             this.panelModel.set("fieldKey", this.fieldKey);
 
@@ -203,8 +204,6 @@ public final class FilterViewerListEditorModel extends AbstractListEditorModel<F
                 }
             }
             this.panelModel.firePropertyChange("fieldKey");
-
-            this.rows.get(row).setValue(value);
         }
 
         fireModelChanged();
@@ -445,10 +444,10 @@ public final class FilterViewerListEditorModel extends AbstractListEditorModel<F
                                 this.documentValueManager.getTaxonomyCache().getDimensionElementForUUID(dimension.get(i));
                     }
 
-                    // Uses selectedValue.getElementName, while loadRows labels the row with the
-                    // parent dimension's name. The two keys agree only when these names produce
-                    // equal Text.
-                    this.cellFormats.put(Text.safeValueOf(selectedValue.getElementName(language, label)), format);
+                    // Uses the parent dimension's name of selectedValue, as loadRows does for the
+                    // row label, so both produce the same Text key.
+                    this.cellFormats.put(Text.safeValueOf(((DimensionElementElementInterface) selectedValue)
+                            .getParentDimension().getElementName(language, label)), format);
                 }
             }
         }
