@@ -126,7 +126,7 @@ final class ExplorerCellFormatModel extends NodeFormatModel {
 
 	@Override
 	public int getResizeColumnIndex(int columnIndex) {
-		// Asks the column to the right of the index, matching the offset used for label spanning.
-		return model.getExplorerColumn(columnIndex + 1).getResizeColumnIndex(super.getResizeColumnIndex(columnIndex));
+		// Asks the column at the index itself.
+		return model.getExplorerColumn(columnIndex).getResizeColumnIndex(super.getResizeColumnIndex(columnIndex));
 	}
 }
