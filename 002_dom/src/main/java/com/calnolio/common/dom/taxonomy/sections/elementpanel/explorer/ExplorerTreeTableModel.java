@@ -99,8 +99,8 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 	}
 
 	public int getColumnLabelSpanning(int rowIndex, int columnIndex) {
-		// The spanning is read from the column to the right of the index given.
-		ExplorerColumn column = getExplorerColumn(columnIndex + 1);
+		// The spanning is read from the column at the index given.
+		ExplorerColumn column = getExplorerColumn(columnIndex);
 		return column.getColumnLabelSpanning();
 	}
 
@@ -144,7 +144,8 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 	@Override
 	public UserActionList getUserActionList(LNTreeTableContext context) {
 		UserActionList actions = new UserActionList();
-		LNTreeTableCell lastFocusedCell = treeTable.getSelectionModel().getSelection().getFocusedCell();
+		LNTreeTableCell lastFocusedCell = treeTable.getSelectionModel().getSelection() == null ? null
+				: treeTable.getSelectionModel().getSelection().getFocusedCell();
 		Object focNode = null;
 		// Without a focused cell no actions are built here, and only the comment actions below may
 		// be added.

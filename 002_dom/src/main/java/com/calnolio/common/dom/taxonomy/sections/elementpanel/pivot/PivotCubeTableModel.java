@@ -271,7 +271,8 @@ final class PivotCubeTableModel extends AbstractCubeTreeTableModel {
     public UserActionList getUserActionList(LNTreeTableContext cont) {
 
         UserActionList list = new UserActionList();
-        final Object selectedNode = cont.getSelection().getFocusedCell().getNode();
+        final LNTreeTableCell focusedCell = cont.getSelection() == null ? null : cont.getSelection().getFocusedCell();
+        final Object selectedNode = focusedCell == null ? null : focusedCell.getNode();
         if (selectedNode instanceof ConceptElement) {
             final ConceptElement selectedConcept = (ConceptElement) selectedNode;
             final FieldType fieldType = selectedConcept.getFieldType();
