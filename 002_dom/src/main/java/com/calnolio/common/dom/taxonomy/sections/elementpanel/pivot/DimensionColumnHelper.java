@@ -105,6 +105,10 @@ public final class DimensionColumnHelper {
             leafCountCache.clear();
             summedCountCache.clear();
             leafNodeCache.clear();
+            visibleChildrenCache.clear();
+            cachedLabelRowCount = UNSET_VALUE;
+            cachedColumnCount = UNSET_VALUE;
+            cachedRowCount = UNSET_VALUE;
         });
         this.columnsPerLeaf = isShowDebitCreditColumn ? (byte) 2 : (byte) 1;
     }
@@ -119,8 +123,8 @@ public final class DimensionColumnHelper {
 
     public int getRowColumnCount() {
         if (this.cachedColumnCount == UNSET_VALUE) {
-            // This pair is set once and not reset by the model listener, so later model changes do
-            // not alter the returned value.
+            // This pair is reset by the model listener, so later model changes are picked up on
+            // the next call.
             this.cachedColumnCount = countColumns(context.getColumnDimension(), this.context);
             // The value returned is the number of leaf and sum positions times columns per leaf,
             // e.g. 5 positions with debit/credit give 10.
@@ -186,7 +190,7 @@ public final class DimensionColumnHelper {
         List<AbstractDOMNode> cachedVisibleChildren = visibleChildrenCache.get(node);
         if (cachedVisibleChildren == null) {
             // the size of this cache is potentially every child node of the whole model
-            // and it is not cleared on model property changes
+            // and it is cleared on model property changes
             cachedVisibleChildren = new ArrayList<>();
             for (AbstractDOMNode child : node.getChildren()) {
                 if (countColumns(child, this.context) > 0) {
