@@ -55,10 +55,11 @@ public final class PivotUtil {
 	}
 
 	/**
-	 * Whether the row element is calculated (a folder total, a formula or a whole dimension).
+	 * Whether the row element is calculated (a folder total, a formula or a whole dimension). Without
+	 * a row element the key holds the whole row dimension, if the cube has one.
 	 */
 	public static boolean isCalculatedElement(PivotCubeContext context, @Nullable DimensionElementElementInterface rowElement) {
-		return rowElement != null && rowElement.isCalculated();
+		return rowElement == null ? context.getRowDimension() != null : rowElement.isCalculated();
 	}
 
 	/**
