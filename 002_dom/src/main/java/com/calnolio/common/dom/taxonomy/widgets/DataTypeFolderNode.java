@@ -32,8 +32,8 @@ public class DataTypeFolderNode implements FormatableNode, DataTypeTreeNode {
 
     @Override
     public int getRowFormatID() {
-        // Only the top folder has a null parent, because the group folders are given this.parent
-        // rather than this.
+        // Only the top folder has a null parent, because the group folders are given this
+        // as their parent.
         if (parent == null) //Top folder
             return Resources.FORMAT_FOLDER_1_BLUE;
         else
@@ -73,12 +73,12 @@ public class DataTypeFolderNode implements FormatableNode, DataTypeTreeNode {
                 childList.add(new DataTypeNode(dataType, parent));
             }
         } else {
-            // Group folders receive this.parent, which is null for the root, so they also render
-            // as top folders and getParent returns null for them.
-            childList.add(new DataTypeFolderNode(UIText.DE("Zahl"), this.parent, DataType.DataTypeGroup.NUMBER));
-            childList.add(new DataTypeFolderNode(UIText.DE("Text"), this.parent, DataType.DataTypeGroup.TEXT));
-            childList.add(new DataTypeFolderNode(UIText.DE("Zeit"), this.parent, DataType.DataTypeGroup.DATE_TIME));
-            childList.add(new DataTypeFolderNode(UIText.DE("Sonstiges"), this.parent, DataType.DataTypeGroup.MISC));
+            // Group folders receive this as their parent, so they render as group folders
+            // and getParent returns the root for them.
+            childList.add(new DataTypeFolderNode(UIText.DE("Zahl"), this, DataType.DataTypeGroup.NUMBER));
+            childList.add(new DataTypeFolderNode(UIText.DE("Text"), this, DataType.DataTypeGroup.TEXT));
+            childList.add(new DataTypeFolderNode(UIText.DE("Zeit"), this, DataType.DataTypeGroup.DATE_TIME));
+            childList.add(new DataTypeFolderNode(UIText.DE("Sonstiges"), this, DataType.DataTypeGroup.MISC));
         }
 
         return childList;

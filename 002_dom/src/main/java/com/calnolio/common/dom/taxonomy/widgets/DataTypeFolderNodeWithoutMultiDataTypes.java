@@ -32,12 +32,11 @@ public class DataTypeFolderNodeWithoutMultiDataTypes extends DataTypeFolderNode 
                     childList.add(new DataTypeNode(dataType, parent));
             }
         } else {
-            // parentFolder is still null here, so group folders get a null parent, just as in the
-            // base class for the root.
-            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Zahl"), this.parentFolder, DataType.DataTypeGroup.NUMBER));
-            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Text"), this.parentFolder, DataType.DataTypeGroup.TEXT));
-            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Zeit"), this.parentFolder, DataType.DataTypeGroup.DATE_TIME));
-            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Sonstiges"), this.parentFolder, DataType.DataTypeGroup.MISC));
+            // Group folders receive this as their parent, as in the base class.
+            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Zahl"), this, DataType.DataTypeGroup.NUMBER));
+            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Text"), this, DataType.DataTypeGroup.TEXT));
+            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Zeit"), this, DataType.DataTypeGroup.DATE_TIME));
+            childList.add(new DataTypeFolderNodeWithoutMultiDataTypes(UIText.DE("Sonstiges"), this, DataType.DataTypeGroup.MISC));
         }
 
         return childList;
