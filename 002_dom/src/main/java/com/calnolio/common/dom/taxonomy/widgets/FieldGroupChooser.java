@@ -95,9 +95,8 @@ public class FieldGroupChooser extends InnerFormPanel implements Usable {
 
     fieldGroupField.setSelectedItem(
         fieldGroupField.getTreeSelectionFieldModel().toTreePath(sectionModel.get("fieldGroupElement")));
-    // Unlike refreshFieldGroupUsability, this ignores the concept root and the form's own
-    // usability.
-    fieldGroupField.setUsable(individualCheckBox.isSelected());
+    // Follows the concept root, the model flag and the form's own usability.
+    refreshFieldGroupUsability();
 
     // The panel is shown only while the section is dirty.
     setVisible(isDirty);
