@@ -51,6 +51,8 @@ import java.beans.PropertyChangeListener;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import ln.base_data.Data;
@@ -293,9 +295,8 @@ public class FormulaPanel extends InnerFormPanel implements Usable {
 	}
 
 	/**
-	 * Each variable name is replaced as a whole word using replaceAll, so the name is read as a
-	 * regular expression and the value as a replacement string. A value containing '$' or '\' is
-	 * therefore interpreted by the regex engine rather than inserted literally.
+	 * Each variable name is replaced as a whole word using replaceAll. The name and the value are
+	 * both quoted, so characters such as '$' or '\' are matched and inserted literally.
 	 */
 	private String substituteVariables(DOMDPSectionModel model, InstanceDocumentValueManager keyValueManager, String result) {
 		String value = "";
@@ -322,7 +323,7 @@ public class FormulaPanel extends InnerFormPanel implements Usable {
 			// previous variable's value. An empty or blank value is shown as two quote characters
 			// so the substituted text keeps a visible operand.
 			value = value.trim().isEmpty() ? "\"\"" : value;
-			result = result.replaceAll("\\b" + vd.getVariableName() + "\\b", value);
+			result = result.replaceAll("\\b" + Pattern.quote(vd.getVariableName()) + "\\b", Matcher.quoteReplacement(value));
 		}
 		return result;
 	}
