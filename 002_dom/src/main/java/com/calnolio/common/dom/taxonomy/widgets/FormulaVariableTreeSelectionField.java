@@ -127,8 +127,8 @@ public final class FormulaVariableTreeSelectionField extends TreeSelectionField 
 				
 				while(iter.hasNext()) {
 					TreeSelectionFieldTreePath path = iter.next();
-					// With no delegate, nothing ever matches, and every lookup yields EMPTY.
-					if(Util.equals(path.getTreePath().getLastPathComponent(), pathComponent) && variableDelegate != null && Util.equals(getDimReferenceEnum(path.getTreePath()), variableDelegate.getDimReferenceEnum())) {
+					// With no delegate, the first occurrence of the component is returned.
+					if(Util.equals(path.getTreePath().getLastPathComponent(), pathComponent) && (variableDelegate == null || Util.equals(getDimReferenceEnum(path.getTreePath()), variableDelegate.getDimReferenceEnum()))) {
 						return path;
 					}
 				}
