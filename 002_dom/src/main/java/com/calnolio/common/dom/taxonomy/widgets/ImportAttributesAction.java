@@ -220,6 +220,9 @@ class ImportAttributesAction extends AbstractUserAction {
 			// Sum rows are keyed by the element UUID plus ".SUM". Folder elements enter this
 			// branch even when the file has no sum row for them.
 			Map<String, String> sumRowMap = remainingRows.get(uuidStr + ".SUM");
+			if (sumRowMap != null) {
+				sumRowMap.remove(ELEMENT_IDENTIFIER_KEY);
+			}
 			if ((sumRowMap != null && node instanceof DimensionElement)
 					|| node instanceof DimensionElementFolderElement) {
 				Map<String, String> sumNameMap = currentNodeAttributeMap.get("keySumName");
@@ -298,7 +301,7 @@ class ImportAttributesAction extends AbstractUserAction {
 				currentNode.setAttributeMap(detailSection.getUIContext(), currentNodeAttributeMap);
 				previouslyChanged = true;
 			}
-		} else {
+		} else if (rowMap != null) {
 
 			// asymmetric: update values that differ in the excel row, keep any
 			// other attributes in node map
