@@ -17,8 +17,8 @@ import ln.xml.XMLUtil;
 public class CurrencyDimensionElementNodeConverter extends AbstractTaxonomyXMLElementConverter {
 
     /**
-     * Set once attributes show the element is the group currency and never reset here, so it
-     * carries over to every later content element this instance converts.
+     * Set from the attributes of each element to whether it is the group currency, and used for
+     * the content elements of that element.
      */
     private boolean isGroupCurrencyElement;
 
@@ -38,9 +38,7 @@ public class CurrencyDimensionElementNodeConverter extends AbstractTaxonomyXMLEl
 
         final String elementID = currentXML.getAttribute("elementID");
         // Elements without an elementID never count as the group currency.
-        if (elementID != null && elementID.equals(currencyCache.getGroupCurrencyUUID())) {
-            isGroupCurrencyElement = true;
-        }
+        isGroupCurrencyElement = elementID != null && elementID.equals(currencyCache.getGroupCurrencyUUID());
     }
 
     @Override
