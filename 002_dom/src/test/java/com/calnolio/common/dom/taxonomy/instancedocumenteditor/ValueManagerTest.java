@@ -9,7 +9,9 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
+import com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren.AccountChildKey;
 
 import com.calnolio.lisa.util.FormattedNumber;
 
@@ -22,7 +24,7 @@ import org.junit.jupiter.api.Test;
  * J37: values entered into the fields of an instance document (fields that took their data type from their position
  * when they were made) are summed up in the position.
  */
-class ValueManagerTest {
+public class ValueManagerTest {
 
 	@Test
 	void positionSumsItsFields() throws Exception {
@@ -52,5 +54,65 @@ class ValueManagerTest {
 			return values.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(position));
 		});
 		assertEquals(6.5, ((Number) sum).doubleValue());
+	}
+
+	/**
+	 * A value typed into the new row of one account is stored in a new row of that account, not in a row of another one.
+	 */
+	@Test
+	void newAccountRowKeepsItsAccount() throws Exception {
+		String rows = withEditor(DOMMain.Kind.TAXONOMY, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Taxonomy taxonomy = (Taxonomy) section.getCurrentDOMRoot();
+			ConceptElement field = add(ctx, taxonomy.getRootElementUI(),
+					new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Kasse");
+			field.getEditController().setValue(ctx, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
+			field.getEditController().setValue(ctx, "keyDetailDrillDownSelection", DetailOutlineEnum.ACCOUNTS);
+			InstanceDocumentValueManager values = documentValues(taxonomy);
+			FieldKey bank = InstanceDocumentValueManager.createFieldKey(field.getUUID(), new AccountChildKey("1200", "Bank"), null, 0);
+			values.write().addDetailOutlineRow(bank);
+			values.write().setDisplayValue(bank, new FormattedNumber(5.0, 2, true));
+			FieldKey cash = InstanceDocumentValueManager.createFieldKey(field.getUUID(), new AccountChildKey("1000", "Kasse"), null, 0);
+			values.write().setDisplayValue(cash, new FormattedNumber(100.0, 2, true));
+			return values.read().getCalculationValue(cash) + " " + values.read().getCalculationValue(bank);
+		});
+		assertEquals("100.00 5.00", rows);
+	}
+
+	/** A text position shows the only text of its fields, also when another field's text was deleted again. */
+	@Test
+	void textPositionKeepsTheOnlyTextWhenAnotherFieldWasCleared() throws Exception {
+		Object text = withEditor(DOMMain.Kind.TAXONOMY, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Taxonomy taxonomy = (Taxonomy) section.getCurrentDOMRoot();
+			ConceptElement position = add(ctx, taxonomy.getRootElementUI(),
+					new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.POSITION), "Bemerkung");
+			position.getEditController().setValue(ctx, "keyDataType", DataType.SINGLE_LINE_TEXT);
+			ConceptElement first = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Erste");
+			ConceptElement second = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Zweite");
+			InstanceDocumentValueManager values = documentValues(taxonomy);
+			values.write().setDisplayValue(InstanceDocumentValueManager.createFieldKey(first), "Inland");
+			// typed and then deleted again, so the field holds an empty text
+			values.write().setDisplayValue(InstanceDocumentValueManager.createFieldKey(second), "Ausland");
+			values.write().setDisplayValue(InstanceDocumentValueManager.createFieldKey(second), "");
+			return values.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(position));
+		});
+		assertEquals("Inland", text);
+	}
+
+	/** A document not stored, without currencies of its own, as in {@link #positionSumsItsFields()}. */
+	public static InstanceDocumentValueManager documentValues(Taxonomy taxonomy) {
+		return new InstanceDocumentValueManager(new TaxonomyDependencyCache(taxonomy),
+				Collections.emptyMap(), Collections.emptyMap(), null, Collections.emptyMap(), true, false, 0L, 0L, true, true) {
+			@Override
+			public InstanceDocumentCurrency getLocalCurrency() {
+				return null;
+			}
+
+			@Override
+			public List<InstanceDocumentCurrency> getTransactionCurrencies() {
+				return Collections.emptyList();
+			}
+		};
 	}
 }

@@ -120,6 +120,44 @@ class TaxonomyToolBarTest {
 		assertEquals(Map.of("de", "Umsatz", "en", "Revenue"), labels);
 	}
 
+	/** A folder given a sum name after the export has no sum row in the file; the import goes past it. */
+	@Test
+	void importGoesPastAFolderNamedAfterTheExport() throws Exception {
+		File file = dir.resolve("attribute.xlsx").toFile();
+		DOMMain editor = onEventThread(() -> DOMMain.open(DOMMain.Kind.TAXONOMY, null, false));
+		DOMExplorerDetailSection section = editor.getSection();
+		List<AbstractDOMNode> nodes = onEventThread(() -> {
+			AbstractDOMRootNode root = section.getCurrentDOMRoot();
+			return List.of(create(section, child(child(root, "Dimensionen"), "Partner"), "Ordner", "Inland"),
+					create(section, create(section, child(root, "Szenen"), "Container", "Bilanz"), "Eingabefeld", "Umsatz"));
+		});
+		answerDialog("Attribute exportieren", dialog -> {
+			components(dialog, LNFileNameEditor.class).get(0).setFileName(file.getPath());
+			answerDialog("Attribute exportieren", "OK");
+			answerDialog("Fehler", "OK");
+			press(dialog, "OK");
+		});
+		onEventThread(() -> attributesMenu(section, "Attribute exportieren"));
+		try (Workbook workbook = WorkbookFactory.create(new FileInputStream(file))) {
+			workbook.getSheet("Szenen").getRow(2).getCell(2).setCellValue("Erloese");
+			try (FileOutputStream out = new FileOutputStream(file)) {
+				workbook.write(out);
+			}
+		}
+		answerDialog("Attribute importieren", dialog -> {
+			components(dialog, LNFileNameEditor.class).get(0).setFileName(file.getPath());
+			answerDialog("Attribute aus MS Excel importieren", "Schlie\u00dfen");
+			press(dialog, "OK");
+		});
+		String identifier = onEventThread(() -> {
+			nodes.get(0).getEditController().setValue(section.getUIContext(), "keySumElementName", "Summe Inland");
+			attributesMenu(section, "Attribute importieren");
+			discard(editor);
+			return nodes.get(1).getIdentifier();
+		});
+		assertEquals("Erloese", identifier);
+	}
+
 	/** Chooses the entry of the popup menu that the toolbar's attributes button opens. */
 	private static Void attributesMenu(DOMExplorerDetailSection section, String entry) {
 		press(section, "Attribute");
