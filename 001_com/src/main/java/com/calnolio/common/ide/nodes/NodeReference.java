@@ -11,7 +11,6 @@ import com.calnolio.common.ide.nodes.util.NodeClassSet;
 
 import java.beans.PropertyChangeEvent;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -612,12 +611,12 @@ public class NodeReference<T extends IDENode> implements IDENodeListener
 		Collections.addAll(this.listeners, listeners);
 		// The supported classes are replaced by the merge of all listeners registered so far,
 		// including those added by earlier calls.
-		this.supportedNodeClasses = mergeNodeClasses(this.listeners.toArray(new IDENodeListener[0]));
+		this.supportedNodeClasses = mergeNodeClasses(this.listeners);
 	}
 
-	private NodeClassSet mergeNodeClasses(IDENodeListener... listeners) {
+	private NodeClassSet mergeNodeClasses(List<IDENodeListener> listeners) {
 		return NodeClassSet.merge(
-				Arrays.stream(listeners)
+				listeners.stream()
 						.map(IDENodeListener::getSupportedNodeClasses)
 						.collect(Collectors.toList()));
 	}

@@ -146,7 +146,7 @@ public class IDETreeEditorScrollPane extends LNScrollPane {
 		 * without this field it could be collected and the updates would stop.
 		 */
 		private final InvalidationListener invalidationListener = observable -> updateActions();
-		private InvalidationListener rootInvalidationListener;
+		private final InvalidationListener rootInvalidationListener;
 		private final WeakInvalidationListener weakInvalidationListener = new WeakInvalidationListener(invalidationListener);
 
 		private final ToolBar toolBar = new ToolBar();

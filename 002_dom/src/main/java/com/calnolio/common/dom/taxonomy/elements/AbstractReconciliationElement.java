@@ -617,10 +617,9 @@ public abstract class AbstractReconciliationElement extends AbstractDOMNode
 			// When the containers already match the allowed currencies, only the order is adjusted;
 			// otherwise stale containers are dropped and missing currencies get new empty
 			// containers.
-			if (allowedCurrencies.size() != currencyDifferences.size()
-					|| currencyDifferences.stream().anyMatch(c -> !allowedCurrencies.contains(c.getCurrency()))) {
-				var containersToRemove = currencyDifferences.stream()
-						.filter(c -> !allowedCurrencies.contains(c.getCurrency())).collect(Collectors.toList());
+			var containersToRemove = currencyDifferences.stream()
+					.filter(c -> !allowedCurrencies.contains(c.getCurrency())).collect(Collectors.toList());
+			if (allowedCurrencies.size() != currencyDifferences.size() || !containersToRemove.isEmpty()) {
 				currencyDifferences.removeAll(containersToRemove);
 
 				for (CurrencyDimensionElementNode currency : allowedCurrencies) {

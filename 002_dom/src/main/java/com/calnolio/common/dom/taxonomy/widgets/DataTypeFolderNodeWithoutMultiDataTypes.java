@@ -13,13 +13,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class DataTypeFolderNodeWithoutMultiDataTypes extends DataTypeFolderNode {
 
-    private final DataTypeFolderNode parentFolder;
-
     public DataTypeFolderNodeWithoutMultiDataTypes(@NotNull UIText displayText, DataTypeFolderNode parent, DataType.DataTypeGroup dataTypeGroup) {
         super(displayText, parent, dataTypeGroup);
-        // Assigned after super() has already called createChildren, so the override sees
-        // parentFolder as null.
-        this.parentFolder = parent;
     }
 
     @Override

@@ -42,8 +42,8 @@ abstract class ClassFileScanner extends AbstractScanner {
         } else {
             hasInnerClass = true;
         }
-        // inInnerClass is restored after any nested class, so a class nested two levels deep
-        // is treated like a sibling.
+        // inInnerClass is restored after any nested class, so a later nested class, or one nested
+        // two levels deep, is still visited as an inner class and not treated like a sibling.
         boolean wasInInnerClass = inInnerClass;
         inInnerClass = true;
         super.visitClass(node, aVoid);

@@ -102,8 +102,12 @@ public abstract class AbstractHTTPFileSourceConnector<T extends AbstractHTTPConn
 
   @Override
   public void logDebugDetails(ProcessLogger debugLogger, T connectionConfiguration, NodeResolver contextProvider, DataProvider provider) throws ScriptExecutionException {
-    // The session ID of a local connection is masked.
-    debugLogger.setDebugDetails(TextBlock.safeValueOf(buildURL(connectionConfiguration, contextProvider, provider).replaceAll("([?&]sessionID=)[^&#]*", "$1***")));
+    debugLogger.setDebugDetails(TextBlock.safeValueOf(maskSessionID(buildURL(connectionConfiguration, contextProvider, provider))));
+  }
+
+  /** The URL with the session ID of a local connection masked, for the process log. */
+  static String maskSessionID(String url) {
+    return url.replaceAll("([?&]sessionID=)[^&#]*", "$1***");
   }
 
   protected abstract String getURL(T connectionConfiguration, NodeResolver contextProvider, DataProvider provider) throws ScriptExecutionException;

@@ -114,7 +114,7 @@ public abstract class AbstractHTTPFileTargetConnector<T extends AbstractHTTPConn
   @Override
   public void logDebugDetails(ProcessLogger debugLogger, T connectionConfiguration, NodeResolver contextProvider, DataProvider provider, String encoding) throws ScriptExecutionException {
     String debugURL = buildURL(connectionConfiguration, contextProvider, provider, encoding);
-    debugLogger.setDebugDetails(TextBlock.safeValueOf(debugURL));
+    debugLogger.setDebugDetails(TextBlock.safeValueOf(AbstractHTTPFileSourceConnector.maskSessionID(debugURL)));
   }
 
   protected abstract String getURL(T connectionConfiguration, NodeResolver contextProvider, DataProvider provider, @Nullable String encoding) throws ScriptExecutionException;

@@ -415,7 +415,7 @@ public abstract class AbstractTableContainer {
         // looked up by that name, since the list may be in user order.
         int primaryKeyIndex =
                 TableBuilder.getPrimaryKeyColumnIndex(tableNode.getColumnMetaData().createDataRowMetaData(context.getExternalAccessManager().getNodeResolver()));
-        Name primaryKeyColumnName = tableNode.getColumnMetaData().getColumnList().get(primaryKeyIndex).getColumnName();
+        Name primaryKeyColumnName = tableNode.getColumnMetaData().getColumnName(primaryKeyIndex);
         TableViewConfiguration primaryKeyConfig = getConfigurationList().stream()
                 .filter(configuration -> configuration.getColumnName().equals(primaryKeyColumnName))
                 .findFirst()

@@ -246,13 +246,11 @@ public class MonthlyExecutionConfig extends AbstractJobMapExecutionConfig {
 
     private void applyRepeatMonthly(boolean value) {
         this.repeatMonthly = value;
+        months = new ArrayList<>();
         if (repeatMonthly) {
-            months = new ArrayList<>();
             for (int i = 1; i < 13; i++) {
                 months.add(MonthOfYear.valueOf(i));
             }
-        } else {
-            months = new ArrayList<>();
         }
     }
 

@@ -44,10 +44,7 @@ public class InstanceDocumentComment implements Serializable {
 	 */
 	public InstanceDocumentComment(List<Comment> comments) {
 		this.comments.addAll(comments);
-		hasTransactionCurrencyComment = this.comments.stream()
-				.anyMatch(Comment::isTransactionCurrencyComment);
-		hasNonTransactionCurrencyComment = this.comments.stream()
-				.anyMatch(c -> !c.isTransactionCurrencyComment());
+		recomputeFilterFlags();
 	}
 
 	@Nullable
@@ -123,6 +120,10 @@ public class InstanceDocumentComment implements Serializable {
 		// Removal can clear either kind, so both flags are recomputed from the remaining list
 		// instead of being updated incrementally.
 		comments.remove(index);
+		recomputeFilterFlags();
+	}
+
+	private void recomputeFilterFlags() {
 		hasTransactionCurrencyComment = comments.stream()
 				.anyMatch(Comment::isTransactionCurrencyComment);
 		hasNonTransactionCurrencyComment = comments.stream()

@@ -436,8 +436,7 @@ class EBalanceTaxonomyLoader {
     */
    private void buildTree() {
       Set<String> linkedParents = new HashSet<>();
-      for (Map.Entry<String, TreeMap<BigDecimal, String>> parentMapEntry : getParentChildMap().entrySet()) {
-         String parentNodeName = parentMapEntry.getKey();
+      for (String parentNodeName : getParentChildMap().keySet()) {
 
          if (parentNodeName != null) {
             EBalanceNode parentNode = nodeHandler.getNodes().get(parentNodeName);

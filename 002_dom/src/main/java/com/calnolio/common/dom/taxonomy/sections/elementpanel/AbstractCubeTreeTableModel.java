@@ -291,7 +291,7 @@ public abstract class AbstractCubeTreeTableModel extends AbstractLNTreeTableView
         private void schedule(boolean rebuild) {
             // Repeated calls before the queued run accumulate the rebuild flag, so a
             // full-reset request is kept even if a later data-only request follows.
-            this.pendingRebuild = this.pendingRebuild || rebuild;
+            this.pendingRebuild |= rebuild;
 
             // Several changes in one event-loop turn queue just one update.
             if (!scheduled) {

@@ -159,7 +159,7 @@ public class JavaEditorBuilder implements ComponentBuilder<IDETreeItem> {
         }
 
         // The selection, focus and editing listeners are not removed on dispose; only the model
-        // binding is released.
+        // binding and the abstract-method listener are released.
         return editor;
     }
 

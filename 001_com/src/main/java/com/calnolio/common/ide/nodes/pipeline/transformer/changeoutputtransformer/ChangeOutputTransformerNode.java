@@ -152,11 +152,7 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
 
                         // check whether we use this container and whether this is a manually added container
 
-                        if (container.isUseThisContainer() || container.isIndividual()) {
-
-                            if (StringUtil.isEmpty(container.getOutputColumn().encode()) || container.getDataTypeBuilder() == null) {
-                                continue;
-                            }
+                        if (isOutputColumn(container)) {
 
                             // The index is looked up by name for every row; the container's output
                             // column has to exist in the output metadata built from this same list.
@@ -582,6 +578,14 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
     }
 
     /**
+     * Only enabled or individual containers with a name and a data type become columns.
+     */
+    private static boolean isOutputColumn(ChangeOutputContainer container) {
+        return (container.isUseThisContainer() || container.isIndividual())
+            && !StringUtil.isEmpty(container.getOutputColumn().encode()) && container.getDataTypeBuilder() != null;
+    }
+
+    /**
      * Only enabled or individual containers with a name and a data type become columns. The
      * primary-key flag and hint are copied from the input column of the same name.
      */
@@ -591,12 +595,8 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
         for (ChangeOutputContainer container : changeOutputContainers) {
             Name newColumnName = container.getOutputColumn();
 
-            if (!container.isUseThisContainer() && !container.isIndividual()) {
-                continue; // skip all excluded columns
-            }
-
-            if (StringUtil.isEmpty(newColumnName.encode()) || container.getDataTypeBuilder() == null) {
-                continue;
+            if (!isOutputColumn(container)) {
+                continue; // skip all excluded columns and those without a name or data type
             }
 
             ColumnConfiguration outputColumnConfiguration = ColumnConfiguration.createBuilder().setOwner(this).//

@@ -172,18 +172,12 @@ public class ScriptTableValueSourceConfiguration extends AbstractValueSourceConf
             int showColumn = ScriptTableUtil.getShowColumn(scriptTable);
 
             for (InputDataRow row : scriptTable.getRowList()) {
-                // The data may be either a key or a show value. A key match formats the show cell
-                // with the show column's value source. A show match is formatted
-                // with the show column's source.
-                if (row.getData(primaryKeyColumn).equals(data)) {
-                    Data showData = row.getData(showColumn);
+                // The data may be either a key or a show value. Either way the row's show cell is
+                // formatted with the show column's value source.
+                if (row.getData(primaryKeyColumn).equals(data) || row.getData(showColumn).equals(data)) {
                     return this.tableReference.getColumnMetaData()
                             .getValueSourceConfiguration(showColumn)
-                            .toDisplayValue(dataProvider, showData);
-                } else if (row.getData(showColumn).equals(data)) {
-                    return this.tableReference.getColumnMetaData()
-                            .getValueSourceConfiguration(showColumn)
-                            .toDisplayValue(dataProvider, data);
+                            .toDisplayValue(dataProvider, row.getData(showColumn));
                 }
             }
         }

@@ -83,6 +83,15 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 		return UIText.DE("Spalten hinzufügen, ändern oder löschen");
 	}
 
+	/**
+	 * A container gives no output column unless it is individual or used, and complete.
+	 */
+	private static boolean isSkipped(ChangeOutputContainer container)
+	{
+		return (!container.isUseThisContainer() && !container.isIndividual())
+				|| StringUtil.isEmpty(container.getOutputColumn()) || container.getOutputDataType() == null;
+	}
+
 	@Override
 	public ColumnMetaData getOutputMetaData()
 	{
@@ -91,14 +100,7 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 			outputMetaData4 = new ColumnMetaData();
 			for (ChangeOutputContainer container : containers)
 			{
-				// either individual, or use this container
-				if (!container.isUseThisContainer() && !container.isIndividual())
-				{
-					continue;
-				}
-
-				// skip if incomplete
-				if (StringUtil.isEmpty(container.getOutputColumn()) || container.getOutputDataType() == null)
+				if (isSkipped(container))
 				{
 					continue;
 				}
@@ -143,11 +145,7 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 				{
 					// Must use the same skip rule as getOutputMetaData, otherwise the output
 					// column lookup would fail for a column that is not in the output.
-					if (!container.isUseThisContainer() && !container.isIndividual())
-					{
-						continue;
-					}
-					if (StringUtil.isEmpty(container.getOutputColumn()) || container.getOutputDataType() == null)
+					if (isSkipped(container))
 					{
 						continue;
 					}

@@ -351,7 +351,7 @@ class AggregateValuesConfigTab extends ConfigurationDPSectionTab {
 				else // non-numeric
 					return nonNumericFunctionCellFormat;
 			} else if (columnIndex == 0) {
-				return columnNameCellFormat;
+				return aggregateColumnCellFormat;
 			} else if (columnIndex == 3) {
 				LNCellFormat textCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 				textCellFormat.setCellEditor(new StringField());
@@ -362,7 +362,7 @@ class AggregateValuesConfigTab extends ConfigurationDPSectionTab {
 		}
 
 		public LNCellFormat getCellFormatForMasterColumnInEmptyRow() {
-			return columnNameCellFormat;
+			return aggregateColumnCellFormat;
 		}
 
 		@Override

@@ -437,17 +437,16 @@ public final class FilterViewerListEditorModel extends AbstractListEditorModel<F
                             dimensionElement.getParentDimension(), this.documentValueManager));
 
                     // Register value
-                    AbstractDOMNode selectedValue = dimensionElement;
+                    DimensionElementElementInterface selectedValue = dimensionElement;
                     if (dimension != null)
                     {
-                        selectedValue = (AbstractDOMNode)
+                        selectedValue =
                                 this.documentValueManager.getTaxonomyCache().getDimensionElementForUUID(dimension.get(i));
                     }
 
                     // Uses the parent dimension's name of selectedValue, as loadRows does for the
                     // row label, so both produce the same Text key.
-                    this.cellFormats.put(Text.safeValueOf(((DimensionElementElementInterface) selectedValue)
-                            .getParentDimension().getElementName(language, label)), format);
+                    this.cellFormats.put(Text.safeValueOf(selectedValue.getParentDimension().getElementName(language, label)), format);
                 }
             }
         }
