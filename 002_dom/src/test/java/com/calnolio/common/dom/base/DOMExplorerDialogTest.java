@@ -18,7 +18,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J1: the explorer dialog opened on a file writes the changes to the file when OK is pressed. */
+/** The explorer dialog opened on a file writes the changes to the file when OK is pressed. */
 class DOMExplorerDialogTest {
 
 	@TempDir
@@ -37,7 +37,7 @@ class DOMExplorerDialogTest {
 		assertEquals("[Einleitung]", chapters);
 	}
 
-	/** Issue 33.1: after "Öffnen" OK writes to the opened file, the start file stays as it was. */
+	/** After "Öffnen" OK writes to the opened file, the start file stays as it was. */
 	@Test
 	void okAfterOpenSavesToTheOpenedFile() throws Exception {
 		File start = dir.resolve("start.lnscript").toFile();
@@ -56,7 +56,7 @@ class DOMExplorerDialogTest {
 	}
 
 	/**
-	 * Issue 33.2: a new document's OK asks for a file (cancelling keeps the editor open), closing with "Ja" writes the
+	 * A new document's OK asks for a file (cancelling keeps the editor open), closing with "Ja" writes the
 	 * chosen file.
 	 */
 	@Test

@@ -33,27 +33,24 @@ class ScriptElementsTest {
 	@TempDir
 	Path dir;
 
-	/** J17 */
 	@Test
 	void variable() throws Exception {
 		assertInstanceOf(InputFieldElement.class, createSaveReopen(DOMMain.Kind.SCRIPT, file(), "Variablen", "Feld", "Kunde"));
 	}
 
-	/** J18 */
 	@Test
 	void connection() throws Exception {
 		assertInstanceOf(JDBCConnectionElement.class,
 				createSaveReopen(DOMMain.Kind.SCRIPT, file(), "Verbindungen", "SQL-Server", "Datenbank"));
 	}
 
-	/** J19 */
 	@Test
 	void dataModel() throws Exception {
 		assertInstanceOf(JDBCDataModelElement.class,
 				createSaveReopen(DOMMain.Kind.SCRIPT, file(), "Datenmodelle", "Relationales Datenmodell", "Vertrieb"));
 	}
 
-	/** Issue 56: an index marked unique stays unique after saving and loading the script. */
+	/** An index marked unique stays unique after saving and loading the script. */
 	@Test
 	void uniqueTableIndex() throws Exception {
 		assertTrue(onEventThread(() -> {
@@ -67,7 +64,7 @@ class ScriptElementsTest {
 		}));
 	}
 
-	/** Issue 56: a table whose column was renamed before it got any style properties is saved and loaded. */
+	/** A table whose column was renamed before it got any style properties is saved and loaded. */
 	@Test
 	void tableWithRenamedColumn() throws Exception {
 		assertInstanceOf(ScriptTableElement.class, onEventThread(() -> {
@@ -80,14 +77,13 @@ class ScriptElementsTest {
 		}));
 	}
 
-	/** J10 */
 	@Test
 	void userDefinedDataType() throws Exception {
 		assertInstanceOf(UserDefinedDataTypeElement.class, createSaveReopen(DOMMain.Kind.SCRIPT, file(),
 				"Benutzerdefinierte Datentypen", "[Benutzerdefinierter] Datentyp", "Anrede"));
 	}
 
-	/** Issue 26.3: the new dimension finds its data model through its future parent, a folder of the model. */
+	/** The new dimension finds its data model through its future parent, a folder of the model. */
 	@Test
 	void analysisServicesDimension() throws Exception {
 		assertInstanceOf(AnalysisServicesDimensionElement.class, onEventThread(() -> {

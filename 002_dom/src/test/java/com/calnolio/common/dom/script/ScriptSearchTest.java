@@ -23,7 +23,7 @@ import javax.swing.MenuSelectionManager;
 
 import org.junit.jupiter.api.Test;
 
-/** J16: the script's search also looks into the Java source of its classes when the user asks for it. */
+/** The script's search also looks into the Java source of its classes when the user asks for it. */
 class ScriptSearchTest {
 
 	@Test
@@ -42,7 +42,7 @@ class ScriptSearchTest {
 		});
 	}
 
-	/** Issue 26.2: the toolbar's search field offers the source code option; with it on, Enter finds the class. */
+	/** The toolbar's search field offers the source code option; with it on, Enter finds the class. */
 	@Test
 	void toolbarSearchWithSourceCodeOption() throws Exception {
 		onEventThread(() -> {

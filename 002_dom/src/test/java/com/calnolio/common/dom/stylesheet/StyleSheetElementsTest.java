@@ -41,13 +41,11 @@ class StyleSheetElementsTest {
 	@TempDir
 	Path dir;
 
-	/** J14 */
 	@Test
 	void colour() throws Exception {
 		assertInstanceOf(ColorConfigElement.class, createSaveReopen(DOMMain.Kind.STYLESHEET, file(), "Ressourcen", "Farbe", "Hausfarbe"));
 	}
 
-	/** J15 */
 	@Test
 	void styleClass() throws Exception {
 		assertInstanceOf(StyleClassElement.class,

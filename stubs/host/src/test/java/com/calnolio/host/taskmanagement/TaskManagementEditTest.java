@@ -95,7 +95,7 @@ class TaskManagementEditTest {
 		});
 	}
 
-	/** Issue 56: "every month" switched off, one month picked and switched on again is saved with each month once. */
+	/** "every month" switched off, one month picked and switched on again is saved with each month once. */
 	@Test
 	void monthlyJobMapSwitchedBackToEveryMonthKeepsEachMonthOnce() throws Exception {
 		File file = dir.resolve("jobs.lntask").toFile();

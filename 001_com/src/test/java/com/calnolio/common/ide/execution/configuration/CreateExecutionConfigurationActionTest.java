@@ -83,7 +83,7 @@ class CreateExecutionConfigurationActionTest {
 		});
 		assertEquals(1, seen[0]);
 		assertSame(seen[3], seen[2], "die neue Konfiguration ist gewählt");
-		// issue 37: the dialog, whose content wants more, fits the screen with its OK button
+		// the dialog, whose content wants more, fits the screen with its OK button
 		assertTrue(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds().contains(dialog[0]), "Dialog " + dialog[0]);
 
 		IDEPanel reopened = IDETestStart.reopen(dir);

@@ -25,7 +25,7 @@ import org.junit.jupiter.params.provider.EnumSource;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J3: a document saved in an older file version (converted down on writing) reads back (converted up) as the same
+ * A document saved in an older file version (converted down on writing) reads back (converted up) as the same
  * tree. (Below 2014.02 a script is not the same: 2013.12 and older scripts get a REST folder on reading, and below
  * 2013.10 the data type root cannot be converted down.)
  */
@@ -40,7 +40,6 @@ class VersionConversionTest {
 		assertReadsBack(DOMMain.Kind.SCRIPT, "Dokumentation", "Kapitel", version);
 	}
 
-	/** J13 */
 	@Test
 	void styleSheetSavedInOlderVersionReadsBack() throws Exception {
 		assertReadsBack(DOMMain.Kind.STYLESHEET, "Ressourcen", "Farbe", DOMVersion.V2013_2);

@@ -21,7 +21,7 @@ import java.nio.file.Path;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J7: an element that refers to another is listed among its usages and is told when the other is deleted. */
+/** An element that refers to another is listed among its usages and is told when the other is deleted. */
 class ReferencesTest {
 
 	@TempDir

@@ -14,7 +14,7 @@ import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 
 import org.junit.jupiter.api.Test;
 
-/** J8: an invalid element marks itself and its folders invalid, and they become valid again when it is deleted. */
+/** An invalid element marks itself and its folders invalid, and they become valid again when it is deleted. */
 class ValidationTest {
 
 	@Test

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 /** Node details edited in the detail dialogs and through the edit controllers. */
 class DetailEditTest {
 
-	/** J5: the rename dialog writes the name through the node's edit controller. */
+	/** The rename dialog writes the name through the node's edit controller. */
 	@Test
 	void rename() throws Exception {
 		onEventThread(() -> {
@@ -42,7 +42,7 @@ class DetailEditTest {
 		});
 	}
 
-	/** J9: a second document language keeps the names per language. */
+	/** A second document language keeps the names per language. */
 	@Test
 	void secondLanguage() throws Exception {
 		onEventThread(() -> {
@@ -63,7 +63,7 @@ class DetailEditTest {
 		});
 	}
 
-	/** Issue 33.4: a language typed into the empty row of the root's "Sprachen" tab is added to the root, "−" removes it. */
+	/** A language typed into the empty row of the root's "Sprachen" tab is added to the root, "−" removes it. */
 	@Test
 	void languageAddedAndRemovedInTheLanguagesTab() throws Exception {
 		onEventThread(() -> {
@@ -84,7 +84,7 @@ class DetailEditTest {
 		});
 	}
 
-	/** Issue 56: a name changed in the attribute map read from the edit controller and set back as it is stays. */
+	/** A name changed in the attribute map read from the edit controller and set back as it is stays. */
 	@Test
 	@SuppressWarnings("unchecked")
 	void attributeMapSetBackKeepsTheNames() throws Exception {

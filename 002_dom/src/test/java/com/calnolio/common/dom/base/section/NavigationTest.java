@@ -25,7 +25,7 @@ import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.Test;
 
-/** J4: back and forward in the explorer return to the nodes navigated to or selected before; the search selects its hits. */
+/** Back and forward in the explorer return to the nodes navigated to or selected before; the search selects its hits. */
 class NavigationTest {
 
 	@Test
@@ -61,7 +61,7 @@ class NavigationTest {
 		SwingUtilities.invokeAndWait(() -> press(editor.getDialog().getDelegate(), "Zur\u00fcck"));
 		SwingUtilities.invokeAndWait(() -> press(editor.getDialog().getDelegate(), "Zur\u00fcck"));
 		assertSame(child(root, "Variablen"), onEventThread(section::getSelectedDOMNode));
-		// issue 33.3: the node walked to is the only one selected in the tree
+		// the node walked to is the only one selected in the tree
 		assertArrayEquals(new Object[] { child(root, "Variablen") }, onEventThread(
 				() -> components(section, LNTreeTable.class).get(0).getSelectionModel().getSelection().getSelectedNodes()));
 		onEventThread(() -> {

@@ -31,7 +31,7 @@ import javax.swing.JPasswordField;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J2: the checks before a document is written (password question, deprecated elements), the password on opening. */
+/** The checks before a document is written (password question, deprecated elements), the password on opening. */
 class SaveChecksTest {
 
 	@TempDir
@@ -67,7 +67,7 @@ class SaveChecksTest {
 		});
 	}
 
-	/** Issue 33.5: a refused password in "Öffnen" leaves the open document with its listeners (the usages of a variable). */
+	/** A refused password in "Öffnen" leaves the open document with its listeners (the usages of a variable). */
 	@Test
 	void refusedPasswordInOpenKeepsTheListenersOfTheOpenDocument() throws Exception {
 		File file = dir.resolve("protected.lnscript").toFile();

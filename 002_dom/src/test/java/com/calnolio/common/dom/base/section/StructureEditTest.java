@@ -13,7 +13,7 @@ import com.calnolio.common.dom.base.node.AbstractDOMNode;
 
 import org.junit.jupiter.api.Test;
 
-/** J6: the structure of a document edited through the nodes' context menus, as a user does it. */
+/** The structure of a document edited through the nodes' context menus, as a user does it. */
 class StructureEditTest {
 
 	@Test

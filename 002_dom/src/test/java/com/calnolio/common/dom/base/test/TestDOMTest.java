@@ -16,7 +16,7 @@ import ln.xml.XMLUtil;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-/** J12: the sample document of the test section is written and read back, its folder reference resolved. */
+/** The sample document of the test section is written and read back, its folder reference resolved. */
 class TestDOMTest {
 
 	@TempDir

@@ -41,7 +41,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J27/J28: a dashboard UI tree (a container holding a text that refers to a field) saved and opened again: the tree
+ * A dashboard UI tree (a container holding a text that refers to a field) saved and opened again: the tree
  * comes back and the text refers to the loaded field.
  */
 class DashboardDocumentTest {
@@ -81,7 +81,7 @@ class DashboardDocumentTest {
 		});
 	}
 
-	/** Issue 56: a table's column style row that has no style class yet is saved, and opens again without one. */
+	/** A table's column style row that has no style class yet is saved, and opens again without one. */
 	@Test
 	void columnStyleRowWithoutStyleClassIsSaved() throws Exception {
 		File file = dir.resolve("dashboard.lndash").toFile();

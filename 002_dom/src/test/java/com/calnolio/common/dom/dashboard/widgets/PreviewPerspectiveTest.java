@@ -40,7 +40,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * J29: selecting a page of a dashboard in the editor's tree builds its running UI in the preview (styled by the default
+ * Selecting a page of a dashboard in the editor's tree builds its running UI in the preview (styled by the default
  * style sheet): the page's text and action come out as a label and a button, in the page's order; with style sheets
  * on, the page's own style classes restyle them.
  */
@@ -67,7 +67,7 @@ class PreviewPerspectiveTest {
 	}
 
 	/**
-	 * Issue 34.4: with style sheets on, a style class with a background colour made while the preview shows the page
+	 * With style sheets on, a style class with a background colour made while the preview shows the page
 	 * paints the page's text and button; the button still runs.
 	 */
 	@Test

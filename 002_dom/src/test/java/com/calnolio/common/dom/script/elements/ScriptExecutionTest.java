@@ -43,7 +43,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J22, J24, J25: tasks of a script run in the designer (the whole script, a conditional task folder), headless from
+ * Tasks of a script run in the designer (the whole script, a conditional task folder), headless from
  * the saved file, and on a value change.
  */
 class ScriptExecutionTest {
@@ -54,7 +54,7 @@ class ScriptExecutionTest {
 	@TempDir
 	Path dir;
 
-	/** J24: running the script runs its tasks in order; a deactivated task is left out. */
+	/** Running the script runs its tasks in order; a deactivated task is left out. */
 	@Test
 	void scriptRunsItsActiveTasksInOrder() throws Exception {
 		List<List<String>> tables = withEditor(DOMMain.Kind.SCRIPT, section -> {
@@ -75,7 +75,7 @@ class ScriptExecutionTest {
 		assertEquals(List.of(List.of("a", "b"), List.of()), tables);
 	}
 
-	/** J22: a task folder with conditional execution runs only while its true/false variable has the chosen value. */
+	/** A task folder with conditional execution runs only while its true/false variable has the chosen value. */
 	@Test
 	void conditionalFolderFollowsItsVariable() throws Exception {
 		List<List<String>> runs = withEditor(DOMMain.Kind.SCRIPT, section -> {
@@ -103,7 +103,7 @@ class ScriptExecutionTest {
 		assertEquals(List.of(List.of(), List.of("a")), runs);
 	}
 
-	/** J25: the saved script, loaded for execution without an editor, runs with the default engine. */
+	/** The saved script, loaded for execution without an editor, runs with the default engine. */
 	@Test
 	void savedScriptRunsHeadless() throws Exception {
 		File file = dir.resolve("skript.lnscript").toFile();
@@ -129,7 +129,7 @@ class ScriptExecutionTest {
 		assertEquals(List.of("x"), names(data, target));
 	}
 
-	/** J25: a field whose value change runs a task does so within a run only. */
+	/** A field whose value change runs a task does so within a run only. */
 	@Test
 	void valueChangeRunsTheFieldsTaskWithinARun() throws Exception {
 		AbstractDOMNode[] nodes = withEditor(DOMMain.Kind.SCRIPT, section -> {

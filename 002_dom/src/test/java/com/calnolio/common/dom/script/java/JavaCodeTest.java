@@ -57,7 +57,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J23: Java code of a pipeline provider that uses a helper class of the script; both are compiled when the task runs,
+ * Java code of a pipeline provider that uses a helper class of the script; both are compiled when the task runs,
  * and a run takes the classes as last compiled or as saved with the script.
  */
 class JavaCodeTest {
@@ -78,7 +78,7 @@ class JavaCodeTest {
 	}
 
 	/**
-	 * Issue 34.1: a run takes the classes of the last compile: changed code gives its rows, code that no longer compiles
+	 * A run takes the classes of the last compile: changed code gives its rows, code that no longer compiles
 	 * makes "Skript ausführen" end with errors.
 	 */
 	@Test
@@ -113,7 +113,7 @@ class JavaCodeTest {
 				"Skript ausführen - mit Fehlern beendet"), runs);
 	}
 
-	/** Issue 34.2: the classes a run compiled are saved with the script; reopened, it runs with them. */
+	/** The classes a run compiled are saved with the script; reopened, it runs with them. */
 	@Test
 	void savedClassesRunAfterReopening() throws Exception {
 		// the saved rows and those of the run
@@ -133,7 +133,7 @@ class JavaCodeTest {
 	}
 
 	/**
-	 * Issue 40: a method body typed into the method editor of a saved document marks it changed ("Speichern" is
+	 * A method body typed into the method editor of a saved document marks it changed ("Speichern" is
 	 * enabled), and closing asks and writes it; the file just opened shows "Speichern" disabled.
 	 */
 	@Test
@@ -207,7 +207,7 @@ class JavaCodeTest {
 		GrussScript(DOMExplorerDetailSection section, String doStartBody) throws Exception {
 			ctx = section.getUIContext();
 			script = (Script) section.getCurrentDOMRoot();
-			// named in the creation dialog (issue 26.4)
+			// named in the creation dialog
 			ClassElement helper = (ClassElement) create(section, script.getClassRoot(), "Klasse", "Gruss");
 			JavaCode<?> classCode = helper.getEditController().getValue(ctx, "JavaCode");
 			hello = new LocalMethodPart(Part.Editability.EDITABLE, Part.Visibility.PUBLIC, "String", "hello", "String name", null,

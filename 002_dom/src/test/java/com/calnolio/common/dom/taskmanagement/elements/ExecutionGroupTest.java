@@ -16,7 +16,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J38: a new job control document has its exclusive execution group, which can be neither deleted nor copied; a
+ * A new job control document has its exclusive execution group, which can be neither deleted nor copied; a
  * parallel group added by the user can.
  */
 class ExecutionGroupTest {

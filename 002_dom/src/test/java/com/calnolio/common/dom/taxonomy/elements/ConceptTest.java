@@ -26,7 +26,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J33/J34: concepts of a taxonomy: a changed data type of a position is taken over by the fields below it that had
+ * Concepts of a taxonomy: a changed data type of a position is taken over by the fields below it that had
  * the old one, not by a field with a type of its own; the concepts survive save and open.
  */
 class ConceptTest {
@@ -64,7 +64,7 @@ class ConceptTest {
 		assertEquals(List.of("Umsatz", FieldType.POSITION, "Ausland", DataType.PERCENT), loaded);
 	}
 
-	/** Issue 50: a column made through a table's "Neu" menu belongs to that table, a concept made in a cube to that cube. */
+	/** A column made through a table's "Neu" menu belongs to that table, a concept made in a cube to that cube. */
 	@Test
 	void columnBelongsToItsTableAndConceptToItsCube() throws Exception {
 		withEditor(DOMMain.Kind.TAXONOMY, section -> {

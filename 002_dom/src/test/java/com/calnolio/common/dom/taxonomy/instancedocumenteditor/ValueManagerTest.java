@@ -21,7 +21,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * J37: values entered into the fields of an instance document (fields that took their data type from their position
+ * Values entered into the fields of an instance document (fields that took their data type from their position
  * when they were made) are summed up in the position.
  */
 public class ValueManagerTest {

@@ -19,7 +19,7 @@ import java.util.List;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 24.3: the elements whose details hold a formula's variable list (input field, reference, formula of the partners
+ * The elements whose details hold a formula's variable list (input field, reference, formula of the partners
  * and currencies, rule) are created and their detail panel opens (the list editor's write back of its list came back to
  * it and ran until the stack overflowed).
  */

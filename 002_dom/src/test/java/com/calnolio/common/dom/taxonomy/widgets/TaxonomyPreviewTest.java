@@ -36,7 +36,7 @@ import javax.swing.SwingUtilities;
 import org.junit.jupiter.api.Test;
 
 /**
- * Issue 24.2: the taxonomy's preview shows the selected concept with its container as the instance document editor
+ * The taxonomy's preview shows the selected concept with its container as the instance document editor
  * does; a value typed into a field is kept in the instance document and the formula of the container shows its sum,
  * inside the dialog.
  */
@@ -71,7 +71,7 @@ class TaxonomyPreviewTest {
 			select(section, concepts.get(2));
 			return null;
 		});
-		// issue 37: the preview's scroll pane gives up width, so the result lies wholly inside the dialog at its opening size
+		// the preview's scroll pane gives up width, so the result lies wholly inside the dialog at its opening size
 		boolean resultVisible = onEventThread(() -> {
 			Component preview = (Component) section.getAdditionalPerspective(PreviewPerspective.DETAIL_PERSPECTIVE_KEY).getComponent();
 			((JTabbedPane) preview.getParent()).setSelectedComponent(preview);

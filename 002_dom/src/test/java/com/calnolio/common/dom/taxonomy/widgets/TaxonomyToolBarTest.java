@@ -37,7 +37,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 24.1: the taxonomy's toolbar reads an E-Balance taxonomy (a small XBRL schema with its label and presentation
+ * The taxonomy's toolbar reads an E-Balance taxonomy (a small XBRL schema with its label and presentation
  * linkbases, and a template whose container takes the statement 'bs.ass') and exports the attributes to Excel, where a
  * translation typed in comes back to the element through the import. (The template {@code ebalance/template.lntax} was
  * saved by the editor: a new E-Balance taxonomy with the container 'Bilanz' of ID 'LN_Bilanz|bs.ass'.)

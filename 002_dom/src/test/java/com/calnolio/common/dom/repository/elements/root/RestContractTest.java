@@ -35,7 +35,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J31: with the REST feature on, a dashboard holds a REST contract; an IMDB schema with nested resources is offered
+ * With the REST feature on, a dashboard holds a REST contract; an IMDB schema with nested resources is offered
  * as a resource definition root; each of its static resources gets a URI path segment of its own.
  */
 class RestContractTest {

@@ -37,7 +37,7 @@ import ln.base_data.text.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * J30: an action of a dashboard page that executes a task, clicked in the page's running UI, runs the task: the rows
+ * An action of a dashboard page that executes a task, clicked in the page's running UI, runs the task: the rows
  * of one table are copied into another.
  */
 class ActionBuilderTest {

@@ -46,7 +46,7 @@ import ln.base_data.text.Text;
 import org.junit.jupiter.api.Test;
 
 /**
- * J22: SQL statement tasks run in order over the script's JDBC connection (an in-memory database), whose
+ * SQL statement tasks run in order over the script's JDBC connection (an in-memory database), whose
  * configuration is the value of a connection field.
  */
 class JDBCTaskTest {
@@ -75,7 +75,7 @@ class JDBCTaskTest {
 	}
 
 	/**
-	 * Issue 26.5: "SQL-Abfrage testen" of a statement task queries over the task's connection and shows the rows; the
+	 * "SQL-Abfrage testen" of a statement task queries over the task's connection and shows the rows; the
 	 * connection's configuration is entered into its field of a scene as the script designer's preview shows it.
 	 */
 	@Test

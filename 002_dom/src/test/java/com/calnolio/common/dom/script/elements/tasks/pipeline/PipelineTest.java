@@ -55,7 +55,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * J20/J21: a pipeline built as the user builds it (table provider, remove duplicates, fill table) and run as the
+ * A pipeline built as the user builds it (table provider, remove duplicates, fill table) and run as the
  * designer runs a task, and what its Debug perspective shows.
  */
 class PipelineTest {
@@ -69,7 +69,7 @@ class PipelineTest {
 		assertEquals(List.of("b", "a"), names);
 	}
 
-	/** Issue 34.3: the Debug perspective of a transformer in debug mode shows the rows it passed on, an empty cell empty. */
+	/** The Debug perspective of a transformer in debug mode shows the rows it passed on, an empty cell empty. */
 	@Test
 	void debugPerspectiveShowsEmptyCells() throws Exception {
 		List<String> cells = withEditor(DOMMain.Kind.SCRIPT, section -> {
@@ -90,7 +90,7 @@ class PipelineTest {
 		assertEquals(Arrays.asList("b", null), cells);
 	}
 
-	/** Issue 56: a fixed-width field one character wide (start equal to end) is written, not left empty. */
+	/** A fixed-width field one character wide (start equal to end) is written, not left empty. */
 	@Test
 	void fixedWidthFieldOfWidthOneIsWritten() throws Exception {
 		List<String> values = withEditor(DOMMain.Kind.SCRIPT, section -> {
@@ -136,7 +136,7 @@ class PipelineTest {
 		return field;
 	}
 
-	/** Issue 56: a column the user set to a fixed value stays when its input column is removed upstream. */
+	/** A column the user set to a fixed value stays when its input column is removed upstream. */
 	@Test
 	void fixedValueColumnStaysWhenInputColumnIsRemoved() throws Exception {
 		List<String> columns = withEditor(DOMMain.Kind.SCRIPT, section -> {
@@ -166,7 +166,7 @@ class PipelineTest {
 		assertEquals(List.of("name", "ort"), columns);
 	}
 
-	/** Issue 49: a script with a query provider, saved and opened again, holds the provider. */
+	/** A script with a query provider, saved and opened again, holds the provider. */
 	@Test
 	void queryProviderIsLoadedAgain(@TempDir Path dir) throws Exception {
 		File file = dir.resolve("abfrage.lnscript").toFile();

@@ -36,7 +36,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Issue 26.1: the transformer menu of a pipeline with a provider, with the host's transformers (their stand-ins):
+ * The transformer menu of a pipeline with a provider, with the host's transformers (their stand-ins):
  * transformers added through it run into the target table, and a host transformer is saved and read back.
  */
 class HostTransformerMenuTest {
