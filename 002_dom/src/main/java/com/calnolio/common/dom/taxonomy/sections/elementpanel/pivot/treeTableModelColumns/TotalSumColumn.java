@@ -40,8 +40,8 @@ public class TotalSumColumn extends BasePivotColumn {
             // Only the leaf level (-1) gets a label. Unlike the base class, a sum column never
             // shows parent folder labels.
             return level == -1 ? this.sumLabel() : null;
-        } catch (UnsupportedOperationException var3) {
-            throw unwrapException(var3);
+        } catch (UnsupportedOperationException e) {
+            throw unwrapException(e);
         }
     }
 
@@ -59,8 +59,8 @@ public class TotalSumColumn extends BasePivotColumn {
             }
 
             return dataItem;
-        } catch (UnsupportedOperationException var4) {
-            throw unwrapException(var4);
+        } catch (UnsupportedOperationException e) {
+            throw unwrapException(e);
         }
     }
 
