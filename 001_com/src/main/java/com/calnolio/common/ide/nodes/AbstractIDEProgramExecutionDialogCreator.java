@@ -147,7 +147,7 @@ public abstract class AbstractIDEProgramExecutionDialogCreator
                 new LNTabbedPaneModelListener()
                 {
                     @Override
-                    public void modelWillChange(LNTabbedPaneModelEvent arg0)
+                    public void modelWillChange(LNTabbedPaneModelEvent event)
                             throws VetoException
                     {
                         // Vetoes the tab switch while the edit toolbar forbids leaving the current
@@ -161,7 +161,7 @@ public abstract class AbstractIDEProgramExecutionDialogCreator
 
 
                     @Override
-                    public void modelChanged(LNTabbedPaneModelEvent arg0)
+                    public void modelChanged(LNTabbedPaneModelEvent event)
                     {
                         editToolbar.updateEditModeButtons();
 

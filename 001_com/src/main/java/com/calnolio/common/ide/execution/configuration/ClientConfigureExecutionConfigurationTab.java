@@ -47,7 +47,7 @@ public class ClientConfigureExecutionConfigurationTab extends AbstractConfigureE
   /**
    * Kept as a field so the same instance can be removed again in deactivate.
    */
-  private final PropertyChangeListener modelListener = arg0 -> updateVisibility();
+  private final PropertyChangeListener modelListener = evt -> updateVisibility();
 
   private PropertyChangeListener listener;
 

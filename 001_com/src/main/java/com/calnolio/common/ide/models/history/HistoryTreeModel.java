@@ -193,9 +193,9 @@ public class HistoryTreeModel extends AbstractLNTreeTableViewModel
      * Cells are read only; any edit attempt throws.
      */
     @Override
-    protected boolean setDataItem(final Object arg0,
-                                  final int arg1,
-                                  final Object arg2)
+    protected boolean setDataItem(final Object obj,
+                                  final int column,
+                                  final Object value)
     {
         throw new UnsupportedOperationException();
     }

@@ -211,7 +211,7 @@ public class IDEPreviewPerspective extends InnerFormPanel implements IDEPerspect
             return new AbstractAction()  {
 
                 @Override
-                public void actionPerformed(ActionEvent arg0) {
+                public void actionPerformed(ActionEvent evt) {
                     // Remove the listeners explicitly when closing this view
                     ideContext.getIDEPanel().propCurrentNode().removeChangeListener(nodeListener);
 

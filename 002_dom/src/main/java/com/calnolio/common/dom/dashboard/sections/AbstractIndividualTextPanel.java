@@ -38,8 +38,8 @@ public abstract class AbstractIndividualTextPanel extends InnerFormPanel {
      */
     private final PropertyChangeListener visibilityListener = new PropertyChangeListener() {
         @Override
-        public void propertyChange(final PropertyChangeEvent arg0) {
-            if (arg0.getPropertyName().equals(propertyName)) {
+        public void propertyChange(final PropertyChangeEvent evt) {
+            if (evt.getPropertyName().equals(propertyName)) {
                 updateIndividualTextAreaFieldVisibility();
             }
         }

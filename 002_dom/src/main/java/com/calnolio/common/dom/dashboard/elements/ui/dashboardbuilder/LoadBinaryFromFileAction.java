@@ -31,7 +31,7 @@ public class LoadBinaryFromFileAction extends AbstractAction {
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent e) {
         try {
             // The cast assumes the file-name element holds a FileURI; a null value or another type
             // fails here and ends in the generic failure message below.

@@ -33,7 +33,7 @@ public class SaveBinaryToFileAction extends AbstractAction {
     }
 
     @Override
-    public void actionPerformed(ActionEvent arg0) {
+    public void actionPerformed(ActionEvent e) {
 
         // A null Binary or FileURI throws here, before the empty-path check, because these lines
         // run outside the try block.

@@ -72,8 +72,8 @@ public final class ShowCommentUserAction extends AbstractUserAction {
         }
 
         @Override
-        protected void execute(ActionEvent arg0) {
-            JComponent source = (JComponent) arg0.getSource();
+        protected void execute(ActionEvent actionEvent) {
+            JComponent source = (JComponent) actionEvent.getSource();
 
             UserActionList list = new UserActionList();
             list.addLabel(
