@@ -50,11 +50,11 @@ class NodeTreeTableModel extends AbstractLNTreeTableViewModel {
     }
 
     @Override
-    public int getIndexOfChild(Object o, Object o1) {
-        final AbstractIDENode child = (AbstractIDENode) o1;
+    public int getIndexOfChild(Object parent, Object node) {
+        final AbstractIDENode child = (AbstractIDENode) node;
         // Uses the same filtered list as getChild, so the index returned is consistent with
         // getChild and is -1 if the child is not shown for this nodeLocation.
-        return ((AbstractIDENode) o).getMatchingChildList(nodeLocation).indexOf(child);
+        return ((AbstractIDENode) parent).getMatchingChildList(nodeLocation).indexOf(child);
     }
 
     @Override
@@ -90,7 +90,7 @@ class NodeTreeTableModel extends AbstractLNTreeTableViewModel {
      * Always null
      */
     @Override
-    public Object getColumnLabel(int i, int i1) {
+    public Object getColumnLabel(int labelRow, int column) {
         return null;
     }
 
@@ -98,7 +98,7 @@ class NodeTreeTableModel extends AbstractLNTreeTableViewModel {
      * NOT SUPPORTED - always returns false
      */
     @Override
-    protected boolean setDataItem(Object o, int i, Object o1) {
+    protected boolean setDataItem(Object o, int i, Object value) {
         return false;
     }
 

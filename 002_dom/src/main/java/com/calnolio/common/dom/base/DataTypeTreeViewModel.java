@@ -370,7 +370,7 @@ public class DataTypeTreeViewModel extends AbstractLNTreeTableViewModel {
         return o;
     }
 
-    protected boolean setDataItem(final Object o, final int i, final Object o2) {
+    protected boolean setDataItem(final Object o, final int i, final Object value) {
         return false;
     }
 
@@ -384,7 +384,7 @@ public class DataTypeTreeViewModel extends AbstractLNTreeTableViewModel {
     }
 
     @Override
-    public Object getColumnLabel(final int i, final int i1) {
+    public Object getColumnLabel(final int labelRow, final int column) {
         throw new UnsupportedOperationException("snh - no labels here");
     }
 

@@ -170,7 +170,7 @@ public final class ImportExportConfigurationDialogCreator<T> {
         }
 
         @Override
-        public Object getColumnLabel(int i, int i1) {
+        public Object getColumnLabel(int labelRow, int column) {
             return null;
         }
     }

@@ -1000,7 +1000,7 @@ public class IDEConsolePerspective extends InnerFormPanel implements IDEPerspect
 			this.columnLabel = columnLabel;
 		}
 
-		protected boolean setDataItem(Object o, int i, Object o1) {
+		protected boolean setDataItem(Object o, int i, Object value) {
 			return false;
 		}
 
@@ -1036,7 +1036,7 @@ public class IDEConsolePerspective extends InnerFormPanel implements IDEPerspect
 			return 1;
 		}
 
-		public Object getColumnLabel(int i, int i1) {
+		public Object getColumnLabel(int labelRow, int column) {
 			return columnLabel;
 		}
 	}

@@ -171,7 +171,7 @@ public class CollectMilestoneFolderElement extends DOMFolderNode implements DOMG
 	}
 
 	@Override
-	public String getElementName(String s, String s1)
+	public String getElementName(String languageKey, String labelKey)
 	{
 		return toString();
 	}

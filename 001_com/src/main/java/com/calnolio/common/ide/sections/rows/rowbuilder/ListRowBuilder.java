@@ -95,14 +95,14 @@ public class ListRowBuilder<T> implements RowBuilder {
         }
 
         @Override
-        public Component getListCellRendererComponent(JList jList, Object o, int i,
-                boolean b, boolean b1) {
+        public Component getListCellRendererComponent(JList jList, Object value, int index,
+                boolean isSelected, boolean cellHasFocus) {
             // The super call sets colors, border and default text; only the text is replaced
             // afterwards.
-            super.getListCellRendererComponent(jList, o, i, b, b1);
+            super.getListCellRendererComponent(jList, value, index, isSelected, cellHasFocus);
             // Without a text function the default rendering is kept
             if (textFunction != null) {
-                setText(textFunction.apply(o));
+                setText(textFunction.apply(value));
             }
             return this;
         }

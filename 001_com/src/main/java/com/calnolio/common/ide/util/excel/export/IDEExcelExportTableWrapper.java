@@ -40,20 +40,20 @@ public final class IDEExcelExportTableWrapper implements ExcelExportTable {
     }
 
     @Override
-    public int getRowHeight(int i) {
-        return table.getRowHeight(i);
+    public int getRowHeight(int row) {
+        return table.getRowHeight(row);
     }
 
     @Override
-    public int getColumnWidth(int i) {
-        return table.getColumnWidth(i);
+    public int getColumnWidth(int column) {
+        return table.getColumnWidth(column);
     }
 
     @Override
-    public int getColumnSpanning(int i, int i1) {
+    public int getColumnSpanning(int row, int column) {
         // Both indices are passed through unchanged; the column is a local index within its
         // formatting zone.
-        return table.getColumnSpanning(i, i1);
+        return table.getColumnSpanning(row, column);
     }
 
     @Override
@@ -62,8 +62,8 @@ public final class IDEExcelExportTableWrapper implements ExcelExportTable {
     }
 
     @Override
-    public Object getRowLabel(int i, int i1) {
-        return table.getRowLabel(i, i1);
+    public Object getRowLabel(int row, int labelColumn) {
+        return table.getRowLabel(row, labelColumn);
     }
 
     @Override
@@ -72,19 +72,19 @@ public final class IDEExcelExportTableWrapper implements ExcelExportTable {
     }
 
     @Override
-    public Object getColumnLabel(int i, int i1) {
-        return table.getColumnLabel(i, i1);
+    public Object getColumnLabel(int labelRow, int column) {
+        return table.getColumnLabel(labelRow, column);
     }
 
     @Override
-    public Object getDataItem(int i, int i1) {
-        return table.getDataItem(i, i1);
+    public Object getDataItem(int row, int column) {
+        return table.getDataItem(row, column);
     }
 
     @Override
-    public LNCellFormat getCellFormat(int i, int i1) {
+    public LNCellFormat getCellFormat(int row, int column) {
         // A null format is passed on as null, so the default formatting is used for that cell.
-        final IDEExcelCellFormat cellFormat = table.getCellFormat(i, i1);
+        final IDEExcelCellFormat cellFormat = table.getCellFormat(row, column);
         // A new LNCellFormat is built on every call; nothing is cached.
         return cellFormat == null ? null : cellFormat.toLNCellFormat();
     }

@@ -53,8 +53,8 @@ public final class IDEExcelExportTreeWrapper implements ExcelExportTree {
     }
 
     @Override
-    public int getColumnLabelSpanning(int i, int i1) {
-        return tree.getColumnLabelSpanning(i, i1);
+    public int getColumnLabelSpanning(int labelRow, int column) {
+        return tree.getColumnLabelSpanning(labelRow, column);
     }
 
     @Override

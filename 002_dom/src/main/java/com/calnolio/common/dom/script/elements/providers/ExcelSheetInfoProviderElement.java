@@ -156,13 +156,13 @@ public class ExcelSheetInfoProviderElement extends ProviderElement {
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode abstractDOMNode, AbstractDOMNode o1) {
+    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode abstractDOMNode, AbstractDOMNode parent) {
         // Drops the reference when the connection node is removed, so the element neither saves
         // nor opens a deleted connection.
         if (abstractDOMNode == workbookConnectionElement) {
             this.workbookConnectionElement = null;
         }
-        super.nodeKilled(executionContext, abstractDOMNode, o1);
+        super.nodeKilled(executionContext, abstractDOMNode, parent);
     }
 
     @Override

@@ -124,8 +124,8 @@ public class InputFieldProviderElement extends ProviderElement implements DOMNod
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode abstractDOMNode, AbstractDOMNode o1) {
-        super.nodeKilled(executionContext, abstractDOMNode, o1);
+    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode abstractDOMNode, AbstractDOMNode parent) {
+        super.nodeKilled(executionContext, abstractDOMNode, parent);
         // Only a removal that actually took place marks the node as changed.
         if (fieldValues.remove(abstractDOMNode)) {
             nodeChanged(executionContext);

@@ -350,7 +350,7 @@ public class SendEMailTaskElementDPSection extends DefaultTaskElementDPSection {
             return filenameFormat;
         }
 
-        public @NotNull Data getColumnLabel(int columnIndex, int i1) {
+        public @NotNull Data getColumnLabel(int columnIndex, int labelRow) {
             return switch (columnIndex) {
                 case 0 -> UIText.DE("Name");
                 case 1 -> UIText.DE("Datei");

@@ -51,10 +51,10 @@ public class ImageBuilder extends AbstractDashboardBuilder<ImageElement> {
         InstanceDocumentValueManager valueManager = (InstanceDocumentValueManager) uiContext.getProperty("keyValueManager");
         initToolTipListener(new DataProvider.DataProviderListener() {
             @Override
-            public void valuesChanged(Object o, Object o1) {
+            public void valuesChanged(Object source, Object value) {
                 // A null new value clears the tooltip through a null string instead of showing the
                 // text "null".
-                label.setToolTipText(TextBlock.safeValueOf(o1 == null ? null : o1.toString()));
+                label.setToolTipText(TextBlock.safeValueOf(value == null ? null : value.toString()));
             }
         }, uiContext.getDataProvider(), new InstanceDocumentValueEntryListener() {
 

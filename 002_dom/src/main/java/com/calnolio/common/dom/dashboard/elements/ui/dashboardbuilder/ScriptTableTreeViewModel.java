@@ -305,8 +305,8 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 		return ((FolderNode) o).getChildren().size();
 	}
 
-	public int getIndexOfChild(final Object o, final Object o1) {
-		return ((FolderNode) o).getChildren().indexOf(o1);
+	public int getIndexOfChild(final Object o, final Object child) {
+		return ((FolderNode) o).getChildren().indexOf(child);
 	}
 
 	public boolean isLeaf(final Object o) {
@@ -326,12 +326,12 @@ public class ScriptTableTreeViewModel extends AbstractLNTreeTableViewModel {
 		return 0;
 	}
 
-	@Override public Object getColumnLabel(final int i, final int i1) {
+	@Override public Object getColumnLabel(final int labelRow, final int column) {
 		// there are no labels in this model
 		throw new UnsupportedOperationException("snh - no labels here");
 	}
 
-	protected boolean setDataItem(final Object o, final int i, final Object o1) {
+	protected boolean setDataItem(final Object o, final int i, final Object value) {
 		// this is read only
 		return false;
 	}
