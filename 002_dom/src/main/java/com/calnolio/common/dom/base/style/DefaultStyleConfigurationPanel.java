@@ -88,10 +88,10 @@ public final class DefaultStyleConfigurationPanel extends AbstractStyleConfigura
         // Assumes both keys are always set in the section, since null would fail on unboxing or
         // isEmpty.
         boolean userClassesUsed = (Boolean) section.get("keyUseUserDefinedStyleClasses");
-        List<?> localList = (List<?>) section.get("keyStyleClassList");
+        List<?> styleClassList = (List<?>) section.get("keyStyleClassList");
 
         // if "use user defined classes" has been activated but no classes defined, deactivate the checkbox
-        if (userClassesUsed && localList.isEmpty()) {
+        if (userClassesUsed && styleClassList.isEmpty()) {
             section.set("keyUseUserDefinedStyleClasses", false);
         }
     }

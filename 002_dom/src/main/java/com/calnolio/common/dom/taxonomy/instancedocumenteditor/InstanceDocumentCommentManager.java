@@ -678,13 +678,13 @@ public class InstanceDocumentCommentManager {
          if (instanceDocumentComment != null) {
             if (fieldKey instanceof ReferenceDetailOutlineKey) {
                ReferenceDetailOutlineKey refKey = (ReferenceDetailOutlineKey) fieldKey;
-               HashMap<ReferenceDetailOutlineKey, ReferenceDetailOutlineKey> localMap = referenceKeys.computeIfAbsent(refKey.getOrigin(), k -> new HashMap<>());
+               HashMap<ReferenceDetailOutlineKey, ReferenceDetailOutlineKey> originKeys = referenceKeys.computeIfAbsent(refKey.getOrigin(), k -> new HashMap<>());
                // Duplicate reference keys collapse onto the first instance seen, so all of them
                // address one entry.
-               if (localMap.containsKey(refKey)) {
-                  fieldKey = localMap.get(refKey);
+               if (originKeys.containsKey(refKey)) {
+                  fieldKey = originKeys.get(refKey);
                } else {
-                  localMap.put(refKey, refKey);
+                  originKeys.put(refKey, refKey);
                }
             }
             putComment(fieldKey, instanceDocumentComment);
@@ -912,11 +912,11 @@ public class InstanceDocumentCommentManager {
     * this manager holds the same object for the same reference row.
     */
    private ReferenceDetailOutlineKey internReferenceKey(ReferenceDetailOutlineKey referenceDetailOutlineKey) {
-      HashMap<ReferenceDetailOutlineKey, ReferenceDetailOutlineKey> localMap = referenceKeys.computeIfAbsent(referenceDetailOutlineKey.getOrigin(), k -> new HashMap<>());
-      if (localMap.containsKey(referenceDetailOutlineKey)) {
-         referenceDetailOutlineKey = localMap.get(referenceDetailOutlineKey);
+      HashMap<ReferenceDetailOutlineKey, ReferenceDetailOutlineKey> originKeys = referenceKeys.computeIfAbsent(referenceDetailOutlineKey.getOrigin(), k -> new HashMap<>());
+      if (originKeys.containsKey(referenceDetailOutlineKey)) {
+         referenceDetailOutlineKey = originKeys.get(referenceDetailOutlineKey);
       } else {
-         localMap.put(referenceDetailOutlineKey, referenceDetailOutlineKey);
+         originKeys.put(referenceDetailOutlineKey, referenceDetailOutlineKey);
       }
       return referenceDetailOutlineKey;
    }

@@ -234,12 +234,12 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 			return null;
 		}
 		// Converts the row to a slot, e.g. row 0 with a hidden root reads slot 1.
-		final int i1 = isShowRoot() ? index : index + 1;
+		final int slot = isShowRoot() ? index : index + 1;
 		if (dirty) {
 			rebuild();
 		}
 		T valueAt = null;
-		final WeakReference reference = itemRefs.get(i1);
+		final WeakReference reference = itemRefs.get(slot);
 		if(reference != null) {
 			valueAt = (T) reference.get();
 		}
@@ -247,7 +247,7 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 			return valueAt;
 		}
 		// A cleared weak reference falls back to a tree walk and marks the view dirty.
-		valueAt = (T) TreeEditorUtil.getVisibleItem(getRoot(), i1);
+		valueAt = (T) TreeEditorUtil.getVisibleItem(getRoot(), slot);
 		if(valueAt != null) {
 			dirty = true;
 		}

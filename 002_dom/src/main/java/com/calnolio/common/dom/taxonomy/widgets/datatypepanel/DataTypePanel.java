@@ -131,7 +131,7 @@ public class DataTypePanel extends InnerFormPanel implements Usable {
                     if (!(lastPathComponent instanceof EnumElement)) {
                         throw new SelectionException((Data)UIText.DE("Bitte wählen Sie eine Aufzählung aus!"));
                     }
-                } catch (SelectionException localSelectionException) { throw rethrow(localSelectionException); }
+                } catch (SelectionException e) { throw rethrow(e); }
 
             }
 
