@@ -1,8 +1,8 @@
 package com.calnolio.lisa.widgets.table;
 
+import com.calnolio.lisa.util.LookAndFeel;
 import com.calnolio.lisa.widgets.LNKeyStroke;
 
-import java.awt.Color;
 import java.awt.Graphics2D;
 
 import javax.swing.JCheckBox;
@@ -112,7 +112,7 @@ class CheckBoxCellEditor implements LNCellEditor {
 				painter.setOpaque(false);
 				painter.setEnabled(usable);
 				painter.setHorizontalAlignment(getCellFormat().getHorizontalAlignment());
-				painter.setBackground(new Color(0, 0, 0, 0));
+				painter.setBackground(LookAndFeel.TRANSPARENT_BACKGROUND);
 				Graphics2D g = getCellGraphics();
 				SwingUtilities.paintComponent(g, painter, this, 0, 0, getWidth(), getHeight());
 			}

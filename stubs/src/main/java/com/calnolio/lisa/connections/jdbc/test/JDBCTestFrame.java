@@ -33,6 +33,7 @@ import com.calnolio.lisa.connections.test.TestFrameCallback;
 import com.calnolio.lisa.datawrapper.data.MutableInputDataRow;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
 import com.calnolio.lisa.ui.UIContext;
+import com.calnolio.lisa.util.LookAndFeel;
 
 import ln.base_connection.ConnectionInfo;
 import ln.ui_x.XComponent;
@@ -205,7 +206,7 @@ public class JDBCTestFrame {
 				try {
 					Object[] result = get();
 					ConnectionInfo info = (ConnectionInfo) result[0];
-					statusLabel.setForeground(new Color(0x1E, 0x8A, 0x3C));
+					statusLabel.setForeground(LookAndFeel.COLOR_FOREGROUND_GREEN);
 					statusLabel.setText("Die Verbindung wurde erfolgreich hergestellt.");
 					infoLabel.setText("<html>Datenbank: " + info.getProductName() + " " + info.getProductVersion()
 							+ "<br>Treiber: " + info.getDriverName() + " " + info.getDriverVersion() + "</html>");
