@@ -466,11 +466,11 @@ public abstract class IDENodeTabbedPane extends InnerFormPanel {
             private final IDEDetailPanel panel;
             private final IDEContext context;
 
-            protected AnchoredTabUserAction(final IDEContext context, final IDEDetailPanel iDETreeNode) {
+            protected AnchoredTabUserAction(final IDEContext context, final IDEDetailPanel panel) {
                 super(context, UIText.DE("Schwebend"));
                 this.context = context;
 
-                this.panel = iDETreeNode;
+                this.panel = panel;
                 // Disabled when the node already has an anchored pane, so no second dialog opens
                 // for it.
                 setEnabled(!context.getIDEPanel().containsAnchoredPane(panel.getIDENode()));

@@ -263,10 +263,10 @@ public class IDETemplateUtil {
 	public static boolean isValidNodeTemplatePaste(IDEContext ctx, IDENodeTemplate template, AbstractIDENode node) {
 		// The template's version must be openable at the project's language level, not the other
 		// way round.
-		IDEVersion score = template.getVersion();
+		IDEVersion templateVersion = template.getVersion();
 		IDEVersion lang = ctx.getIDEPanel().getProjectLanguageLevel();
 		return (
-				lang.canOpen(score.getSoftwareVersion()) &&
+				lang.canOpen(templateVersion.getSoftwareVersion()) &&
 				node.isWritable(ctx) &&
 				IDENodeHelper.parentSupportsChildren(lang, template.getNodeMetaInfoIDs(), node)
 				);

@@ -161,8 +161,8 @@ public abstract class LateModelBinder<M extends PanelModel> implements PropertyC
         new ComboBoxBinder(keyHolderProperty, rowKey, panelModel, selectionField, comboBoxModel).install();
     }
 
-    public static void installChangeListener(Object rowKey, String keyHolderProperty, IDEDPSectionModel changeListenerAdapter, String modelKey, PropertyChangeListener propertyChangeListener) {
-        new ChangeListenerBinder(keyHolderProperty, rowKey, changeListenerAdapter, modelKey, propertyChangeListener).install();
+    public static void installChangeListener(Object rowKey, String keyHolderProperty, IDEDPSectionModel panelModel, String modelKey, PropertyChangeListener propertyChangeListener) {
+        new ChangeListenerBinder(keyHolderProperty, rowKey, panelModel, modelKey, propertyChangeListener).install();
     }
 
     /**

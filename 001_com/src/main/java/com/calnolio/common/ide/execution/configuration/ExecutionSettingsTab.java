@@ -278,18 +278,18 @@ final class ExecutionSettingsTab extends AbstractConfigureExecutionConfiguration
     // innerPanel is created here in the constructor, so updateForMainClass may use it once
     // activate runs.
     innerPanel = new InnerFormPanel();
-    final FormLayout method = FormLayout.createEmbeddedDefault(innerPanel);
+    final FormLayout innerLayout = FormLayout.createEmbeddedDefault(innerPanel);
     // The position and size fields take 3 columns and 4 rows
-    method.add(0, 0, definePositionField);
-    method.add(1, 0, defineXPositionField);
-    method.add(2, 0, xField);
-    method.add(1, 1, defineYPositionField);
-    method.add(2, 1, yField);
-    method.add(0, 2, defineSizeField);
-    method.add(1, 2, defineWidthField);
-    method.add(2, 2, widthField);
-    method.add(1, 3, defineHeightField);
-    method.add(2, 3, heightField);
+    innerLayout.add(0, 0, definePositionField);
+    innerLayout.add(1, 0, defineXPositionField);
+    innerLayout.add(2, 0, xField);
+    innerLayout.add(1, 1, defineYPositionField);
+    innerLayout.add(2, 1, yField);
+    innerLayout.add(0, 2, defineSizeField);
+    innerLayout.add(1, 2, defineWidthField);
+    innerLayout.add(2, 2, widthField);
+    innerLayout.add(1, 3, defineHeightField);
+    innerLayout.add(2, 3, heightField);
 
 
     final FormLayout layout = FormLayout.createDefault(this);

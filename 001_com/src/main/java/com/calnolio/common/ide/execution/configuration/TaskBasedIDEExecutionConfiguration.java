@@ -83,7 +83,7 @@ public abstract class TaskBasedIDEExecutionConfiguration extends AbstractIDEExec
 		IDEVersion languageVersion = root.getLanguageLevel();
 		// The tree is serialized with the project's own language level. That same version is
 		// stored in the header, so a reader can interpret the tree the same way.
-		IDESerializedTree orb = IDESerializationUtil.serializeTree(root, languageVersion);
+		IDESerializedTree serializedTree = IDESerializationUtil.serializeTree(root, languageVersion);
 
 		// The header starts with fixed defaults: no license, zero, NIL URI and NIL binary. The
 		// program name stays NIL unless the executable is an AbstractMainClass.
@@ -95,7 +95,7 @@ public abstract class TaskBasedIDEExecutionConfiguration extends AbstractIDEExec
 
 		// The tree and header must be fully written before the process is created, because the
 		// process reads this file.
-		IDESerializationUtil.writeExecutableToStream(new BufferedOutputStream(new FileOutputStream(tempFile.getFile())), orb, fileHeader);
+		IDESerializationUtil.writeExecutableToStream(new BufferedOutputStream(new FileOutputStream(tempFile.getFile())), serializedTree, fileHeader);
 
 		RuntimeConfiguration runtimeConfig;
 		// a debug port of 0 means a normal run without debugging

@@ -19,20 +19,20 @@ import ln.base_data.i18n.UIText;
 public class StageConfigurationTab extends AbstractIDEDetailPanelTab {
 
   public StageConfigurationTab(
-      final IDEContext context, final IDEDPSectionModel node) {
-    super(context, node, UIText.DE("Konfiguration"));
+      final IDEContext context, final IDEDPSectionModel model) {
+    super(context, model, UIText.DE("Konfiguration"));
 
     // The circle predicate rejects scenes that would make the layout hierarchy refer back to the
     // current node, which would form a cycle.
     final NodeReferencePanel sceneReferencePanel =
         NodeReferencePanel.createPanel(
             context,
-            node,
+            model,
             "propertyInitialScene",
             NodeClassType.SCENE,
             new IDECirclePredicate<>(
                 context.getExternalAccessManager().getNodeResolver(),
-                node.getCurrentNode(),
+                model.getCurrentNode(),
                 AbstractLayoutableIDENode.class,
                 UINodeCircleNode::new));
 
@@ -43,12 +43,12 @@ public class StageConfigurationTab extends AbstractIDEDetailPanelTab {
     final NodeReferencePanel errorSceneReferencePanel =
         NodeReferencePanel.createPanel(
             context,
-            node,
+            model,
             "StageConfiguration.errorScene",
             NodeClassType.SCENE,
             new IDECirclePredicate<>(
                 context.getExternalAccessManager().getNodeResolver(),
-                node.getCurrentNode(),
+                model.getCurrentNode(),
                 AbstractLayoutableIDENode.class,
                 UINodeCircleNode::new));
 

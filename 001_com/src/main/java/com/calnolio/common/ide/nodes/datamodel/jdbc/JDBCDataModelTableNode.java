@@ -127,8 +127,8 @@ public class JDBCDataModelTableNode extends AbstractIDENode implements IDENodeLi
         return columnMetaData;
     }
 
-    public List<MutableInputDataRow> getRowList(NodeResolver rowList) {
-        return createRowList(rowList);
+    public List<MutableInputDataRow> getRowList(NodeResolver resolver) {
+        return createRowList(resolver);
     }
 
     public void clearExampleData() {

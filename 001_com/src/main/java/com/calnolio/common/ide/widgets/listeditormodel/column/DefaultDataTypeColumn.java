@@ -15,14 +15,14 @@ public class DefaultDataTypeColumn<T extends DataTypeBuilder.DataTypeOwner> exte
     /**
      * Creates a new instance.
      *
-     * @param ideResource       The IDE context
+     * @param context           The IDE context
      * @param ownerObject       The owner object in which the reference has to be resolved.
      * @param referenceType     The type of the items which are shown in the select-list.
      */
-    public DefaultDataTypeColumn(IDEContext ideResource, IDENode ownerObject, IDEReferenceCellEditor.ReferenceType referenceType) {
+    public DefaultDataTypeColumn(IDEContext context, IDENode ownerObject, IDEReferenceCellEditor.ReferenceType referenceType) {
         // The editor resolves references against ownerObject, and only items of referenceType are
         // offered.
-        super(ideResource, new IDEReferenceCellEditor.Builder(referenceType).owner(ownerObject).build(ideResource));
+        super(context, new IDEReferenceCellEditor.Builder(referenceType).owner(ownerObject).build(context));
     }
 
 

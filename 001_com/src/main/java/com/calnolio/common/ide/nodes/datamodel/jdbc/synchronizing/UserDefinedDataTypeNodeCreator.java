@@ -21,12 +21,12 @@ class UserDefinedDataTypeNodeCreator extends CreateNodeAction.DefaultNodeCreator
 {
 	private final UserDefinedDataType dataType;
 
-	UserDefinedDataTypeNodeCreator(UserDefinedDataType dataType, PackageNode vantage)
+	UserDefinedDataTypeNodeCreator(UserDefinedDataType dataType, PackageNode packageNode)
 	{
 		super(
 			IDENodeMetaInfo.getNodeMetaInfo(IDENodeMetaInfo.NODE_ID_USER_DEFINED_DATA_TYPE),
 			NewNodeConfigurationContainer.createBuilder(IDENodeMetaInfo.getNodeMetaInfo(IDENodeMetaInfo.NODE_ID_USER_DEFINED_DATA_TYPE))
-				.setName(Identifier.valueOf(getTranslatedName(dataType))).setFutureParent(vantage)
+				.setName(Identifier.valueOf(getTranslatedName(dataType))).setFutureParent(packageNode)
 				.setUUID(DataUtils.createUUID()).build()
 		);
 		this.dataType = dataType;
