@@ -164,11 +164,11 @@ public class IDEPanel extends InnerFormPanel {
 	}
 
 	public static IDEPanel createDefault(XFrame xOwner, UIContext uiContainer, @NotNull IDERootNode root,
-			IDEExternalAccessManager externalHttpHandle, IDEActionHandler actionHandler,
+			IDEExternalAccessManager externalAccessManager, IDEActionHandler actionHandler,
 			IDEMenuBarHandler menuBarHandler, IDEToolbarHandler toolbarHandler,
 			SystemVariableInformation systemVariableDeclarationList, IDEUserSettings userSettings, boolean newProject,
 			RevisionID revisionID) {
-		IDEPanel panel = new IDEPanel(xOwner, uiContainer, root, externalHttpHandle, actionHandler, menuBarHandler,
+		IDEPanel panel = new IDEPanel(xOwner, uiContainer, root, externalAccessManager, actionHandler, menuBarHandler,
 				toolbarHandler, systemVariableDeclarationList, userSettings, newProject, revisionID);
 		panel.stateProperty.set(State.RUNNING);
 		QFTestUtil.setNames(panel, "IDEPanel");

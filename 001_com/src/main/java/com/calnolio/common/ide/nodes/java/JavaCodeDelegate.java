@@ -60,7 +60,7 @@ public class JavaCodeDelegate<T extends AbstractIDENode & JavaSourceCodeHolder>
         this.collectorFactory   = collectorFactory;
     }
 
-    public JavaCodeDelegate(T owner, CollectorFactory<T> collectorFactory, ImportHandler delegateHolder)
+    public JavaCodeDelegate(T owner, CollectorFactory<T> collectorFactory, ImportHandler importHandler)
     {
         this.sourceCode         = VarChar.NIL;
         this.owner              = owner;
@@ -68,7 +68,7 @@ public class JavaCodeDelegate<T extends AbstractIDENode & JavaSourceCodeHolder>
 
         // The package is read only after import has finished, because the owner cannot resolve its
         // package while it is still being built.
-        delegateHolder.addFinalizer(() ->
+        importHandler.addFinalizer(() ->
         {
             packageName = owner.getPackageName();
         });

@@ -78,11 +78,11 @@ public class HelpConfiguration<T extends AbstractIDENode & HelpConfigurationHold
         }
 
         @Override
-        protected boolean doSetValue(IDEContext fix, HelpConfigurationHolder hch, IDEDescriptionNode old,
+        protected boolean doSetValue(IDEContext ctx, HelpConfigurationHolder hch, IDEDescriptionNode old,
                 IDEDescriptionNode n) {
             // Returns false when the reference already points to the node, which reports that
             // nothing changed.
-            return hch.getHelpConfiguration().setHelpNode(fix, n);
+            return hch.getHelpConfiguration().setHelpNode(ctx, n);
         }
 
         @Override

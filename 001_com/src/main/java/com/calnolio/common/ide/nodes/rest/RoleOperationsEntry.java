@@ -60,11 +60,11 @@ public class RoleOperationsEntry implements ComplexProperty<ReadableDataMap<Text
      * owning resource node with the source entry.
      */
     public static RoleOperationsEntry copy(RoleOperationsEntry entry,
-                                           NodeResolver sourceAccessManager) {
+                                           NodeResolver nodeResolver) {
 
         return new RoleOperationsEntry(entry.resourceNode,
-                                       sourceAccessManager,
-                                       entry.roleReference.getNode(sourceAccessManager),
+                                       nodeResolver,
+                                       entry.roleReference.getNode(nodeResolver),
                                        entry.createValue,
                                        entry.readValue,
                                        entry.updateValue,

@@ -41,11 +41,11 @@ public class ServiceDataStructureEntry extends IDEDataStructureEntry<ServiceData
 
     public ServiceDataStructureEntry(RQLServiceNode serviceNode,
                                      ServiceDataStructureEntry prototype,
-                                     NodeResolver sourceAccessManager) {
+                                     NodeResolver nodeResolver) {
 
         // Copies the request flag and requirement from the prototype after the base state is
         // copied.
-        super(serviceNode, prototype, sourceAccessManager);
+        super(serviceNode, prototype, nodeResolver);
 
         this.isRequestEntry = prototype.isRequestEntry;
         this.executionRequirement = prototype.executionRequirement;

@@ -195,9 +195,9 @@ public class StyleVariableAssignNode extends AbstractIDENode implements RowBuild
     }
 
     @Override
-    protected void doValidate(ValidationResult vr, IDEExternalAccessManager nodeResolver) {
-        final StyleVariableNode var = variableNode.getNode(nodeResolver.getNodeResolver());
-        final StyleExpressionNode expression = this.expression.getNode(nodeResolver.getNodeResolver());
+    protected void doValidate(ValidationResult vr, IDEExternalAccessManager externalAccessManager) {
+        final StyleVariableNode var = variableNode.getNode(externalAccessManager.getNodeResolver());
+        final StyleExpressionNode expression = this.expression.getNode(externalAccessManager.getNodeResolver());
         if (expression == null) {
             vr.error(UIText.DE("Bitte wählen Sie eine Expression!"));
         }
@@ -210,7 +210,7 @@ public class StyleVariableAssignNode extends AbstractIDENode implements RowBuild
         if (expression != null && var != null) {
             // This builds the whole expression just to read its value type, so validation costs as
             // much as code generation.
-            if (!EqualsAndHashCodeUtil.equals(expression.createExpression(nodeResolver.getNodeResolver()).getValueType().getDataType(), var.getDataType())) {
+            if (!EqualsAndHashCodeUtil.equals(expression.createExpression(externalAccessManager.getNodeResolver()).getValueType().getDataType(), var.getDataType())) {
                 vr.error(UIText.DE("Der Datentyp der Variablen und der Datentyp der Expression stimmen nicht überein!"));
             }
         }

@@ -100,13 +100,13 @@ public class PlaceholderSupport implements InputParameterChangeListener, IDENode
         this.owner = owner;
     }
 
-    public <T extends AbstractIDENode & PlaceholderSupporter> PlaceholderSupport(ImportHandler importData, T owner, Map<String, Data> data) {
+    public <T extends AbstractIDENode & PlaceholderSupporter> PlaceholderSupport(ImportHandler importHandler, T owner, Map<String, Data> data) {
         this(owner);
 
         // A missing list entry yields an empty list. Each element must be a ReadableDataMap,
         // otherwise the cast throws.
         for (Object curConfig : (ReadableDataList) data.getOrDefault(PROPERTY_PLACEHOLDER_LIST, ReadableDataList.GENERIC_NIL())) {
-            configurations.add(new PlaceholderConfiguration(importData, owner, (ReadableDataMap) curConfig));
+            configurations.add(new PlaceholderConfiguration(importHandler, owner, (ReadableDataMap) curConfig));
         }
     }
 

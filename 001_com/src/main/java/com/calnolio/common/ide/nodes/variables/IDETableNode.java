@@ -891,8 +891,8 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
         }
     }
 
-    TableSource getBaseTableViewNode(NodeResolver externalAccessManager) {
-        return baseTableViewNode.getNode(externalAccessManager);
+    TableSource getBaseTableViewNode(NodeResolver nodeResolver) {
+        return baseTableViewNode.getNode(nodeResolver);
     }
 
     private ScriptTable buildTable(NodeResolver nodeResolver) {

@@ -252,7 +252,7 @@ public class TableIndexNode extends AbstractIDENode implements IDENodeListener {
 
     @Override
     protected void doValidate(final ValidationResult validationResult,
-            final IDEExternalAccessManager externalDataAndLogicHandler) {
+            final IDEExternalAccessManager externalAccessManager) {
         if (indexColumns.isEmpty()) {
             validationResult.error(UIText.DE("Bitte geben Sie mindestens eine Spalte f\u00fcr den Index an!"));
         }

@@ -23,11 +23,11 @@ public interface FilePipelineNode extends IDENode, FileConnectionData<FileConnec
      * Gets the data text of the specified parameter name and connection.
      *
      * @param parameterName  the parameter name
-     * @param defined        the defined resolver
+     * @param resolver       the node resolver
      * @param dataProvider   the data provider
      *
      * @return the text value
      */
-    String getText(String parameterName, NodeResolver defined, DataProvider dataProvider);
+    String getText(String parameterName, NodeResolver resolver, DataProvider dataProvider);
 
 }

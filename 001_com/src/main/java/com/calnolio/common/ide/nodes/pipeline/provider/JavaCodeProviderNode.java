@@ -90,9 +90,9 @@ public class JavaCodeProviderNode extends AbstractProviderNode
         datatypeConfiguration = new PrimitiveDatatypeUsageConfiguration(this);
     }
 
-    public JavaCodeProviderNode(ImportHandler property, Map<String, Data> properties) {
-        super(property, properties);
-        codeDelegate = new JavaCodeDelegate<>(this, JavaCodeCollector::new, property);
+    public JavaCodeProviderNode(ImportHandler importHandler, Map<String, Data> properties) {
+        super(importHandler, properties);
+        codeDelegate = new JavaCodeDelegate<>(this, JavaCodeCollector::new, importHandler);
         datatypeConfiguration = new PrimitiveDatatypeUsageConfiguration(this, properties);
     }
 

@@ -22,8 +22,8 @@ public class MDXDependentStatementNode extends DependentStatementNode{
         super(context, properties);
     }
 
-    public MDXDependentStatementNode(ImportHandler property, Map<String, Data> properties) {
-        super(property, properties);
+    public MDXDependentStatementNode(ImportHandler importHandler, Map<String, Data> properties) {
+        super(importHandler, properties);
     }
 
     public static void initEditControllerProperties() {

@@ -44,8 +44,8 @@ public class MDXQueryProviderNode extends QueryProviderNode {
         super(context, properties);
     }
 
-    public MDXQueryProviderNode(ImportHandler property, Map<String, Data> properties) {
-        super(property, properties);
+    public MDXQueryProviderNode(ImportHandler importHandler, Map<String, Data> properties) {
+        super(importHandler, properties);
     }
 
     public static void initEditControllerProperties() {

@@ -411,7 +411,7 @@ public class TheaterDialogConfiguration
         }
 
         @Override
-        public TextType getValue(IDEContext params,
+        public TextType getValue(IDEContext ctx,
                 NodeConfigurationHolder<TheaterDialogConfiguration> nodeConfigurationHolder) {
             return nodeConfigurationHolder.getNodeConfiguration().getTitleText().getSelectedTextType();
         }
@@ -487,7 +487,7 @@ public class TheaterDialogConfiguration
         }
 
         @Override
-        public Bool getValue(IDEContext params,
+        public Bool getValue(IDEContext ctx,
                 NodeConfigurationHolder<TheaterDialogConfiguration> nodeConfigurationHolder) {
             return nodeConfigurationHolder.getNodeConfiguration().isKeyboardCancel();
         }
@@ -510,7 +510,7 @@ public class TheaterDialogConfiguration
         }
 
         @Override
-        public Bool getValue(IDEContext params,
+        public Bool getValue(IDEContext ctx,
                 NodeConfigurationHolder<TheaterDialogConfiguration> nodeConfigurationHolder) {
             return nodeConfigurationHolder.getNodeConfiguration().isKeyboardSave();
         }
@@ -535,7 +535,7 @@ public class TheaterDialogConfiguration
         }
 
         @Override
-        public Bool getValue(IDEContext params,
+        public Bool getValue(IDEContext ctx,
                 NodeConfigurationHolder<TheaterDialogConfiguration> nodeConfigurationHolder) {
             return nodeConfigurationHolder.getNodeConfiguration().isModalDialog();
         }

@@ -453,7 +453,7 @@ public class IDETableViewNode extends AbstractLayoutableIDENode<TableNodeLayoutC
         }
 
         @Override
-        public NodeReference<AbstractTableNode> getNodeReference(NodeResolver nodeManager, IDETableViewNode node) {
+        public NodeReference<AbstractTableNode> getNodeReference(NodeResolver nodeResolver, IDETableViewNode node) {
             return node.tableNodeReference;
         }
     }
