@@ -282,9 +282,9 @@ public abstract class AbstractIDEDetailPanelTab implements IDEDetailPanelTab
     }
 
 
-    protected final void setRowToCrunchIfNecessary(final Component specimen, final int order)
+    protected final void setRowToCrunchIfNecessary(final Component component, final int order)
     {
-        layout.setRowToCrunchIfNecessary(specimen, order);
+        layout.setRowToCrunchIfNecessary(component, order);
     }
 
 

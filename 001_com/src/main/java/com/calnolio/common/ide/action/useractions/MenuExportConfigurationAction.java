@@ -122,10 +122,10 @@ public class MenuExportConfigurationAction extends AbstractIDEActionListener {
 
         @Override
         protected LNElement executeOnCommit(XComponent parentComponent, @NotNull AbstractGroupMenuEntry<MenuConfigurationNode> root) {
-            ImportExportHandler.MenuSettingsXMLBuilder reader = new ImportExportHandler.MenuSettingsXMLBuilder();
+            ImportExportHandler.MenuSettingsXMLBuilder builder = new ImportExportHandler.MenuSettingsXMLBuilder();
             // The document is marked with the GENERAL level, which is the level the importer
             // validates against.
-            reader.addSettingsLevel(ImportExportHandler.SettingsLevel.GENERAL);
+            builder.addSettingsLevel(ImportExportHandler.SettingsLevel.GENERAL);
             // Only top-level children are exported; unselected entries and entries without a value
             // are left out.
             root.getChildren().stream()
@@ -139,7 +139,7 @@ public class MenuExportConfigurationAction extends AbstractIDEActionListener {
                             importExportSupport.exportPropertySettings(propertySettings);
                             // Each node is stored under its section id together with its settings
                             // version, so the importer can match it again.
-                            reader.addConfiguration(node.getDPSectionID(), importExportSupport.getSettingsVersion(), propertySettings);
+                            builder.addConfiguration(node.getDPSectionID(), importExportSupport.getSettingsVersion(), propertySettings);
                         } catch (RuntimeException ex) {
                             Logger.fatal(UIText.textGlobal("Failed to load MenuEntry[name=%1, id=%2, version=%3]")
                                     .param("%1", node.getName())
@@ -151,7 +151,7 @@ public class MenuExportConfigurationAction extends AbstractIDEActionListener {
                         }
                     });
 
-            return reader.build();
+            return builder.build();
         }
     }
 }

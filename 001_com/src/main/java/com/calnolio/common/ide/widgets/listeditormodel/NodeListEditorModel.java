@@ -297,12 +297,12 @@ public class NodeListEditorModel<R extends AbstractIDENode & IDENodeListener, T 
 		private final Data label;
 		private final Predicate<IDENode> nodePredicate;
 
-		private NodeReferenceColumn(IDEContext context, LNCellFormat cellEditor, @NotNull Data label,
+		private NodeReferenceColumn(IDEContext context, LNCellFormat cellFormat, @NotNull Data label,
 				Predicate<IDENode> nodePredicate) {
 			this.context = context;
 			// The format is cloned so that setting the reference formatter does not alter the
 			// shared empty-row format.
-			this.cellFormat = cellEditor.cloneFormat();
+			this.cellFormat = cellFormat.cloneFormat();
 			this.cellFormat.setCellContentFormatter(NODE_REFERENCE_CELL_CONTENT_FORMATTER);
 			this.label = label;
 			this.nodePredicate = nodePredicate;

@@ -50,10 +50,10 @@ public class JDBCDataModelContainer extends DataModelContainer<JDBCDataModelNode
         }
         // The node is validated into a separate result so that its own messages are not copied;
         // only an error state turns into one message for this container.
-        ValidationResult resultNode = ValidationResult.createValid();
-        node.validate(resultNode, accessManager);
+        ValidationResult nodeResult = ValidationResult.createValid();
+        node.validate(nodeResult, accessManager);
         // Only the ERROR state counts here, so any other state of the data model passes.
-        if (resultNode.getValidationState().equals(IDENodeValidationState.ERROR)) {
+        if (nodeResult.getValidationState().equals(IDENodeValidationState.ERROR)) {
             result.error(UIText.DE("Bitte wählen Sie ein gültiges relationales Datenmodell!"));
         }
     }

@@ -36,9 +36,9 @@ public abstract class AbstractInsertTableDataRowTransformer extends IDEDataRowTr
      *            known source columns which exist in the target table are
      *            taken as columns to insert
      */
-    protected AbstractInsertTableDataRowTransformer(ProcessLogger callback, Collection<Name> columnNames)
+    protected AbstractInsertTableDataRowTransformer(ProcessLogger processLogger, Collection<Name> columnNames)
     {
-        super(callback);
+        super(processLogger);
         this.columnNames = new LinkedHashSet<>(columnNames);
     }
 

@@ -210,9 +210,9 @@ public class FieldTransformerNode extends AbstractTransformerNode
 	}
 	
 	@Override
-	protected void doValidate(final ValidationResult validationContext, final IDEExternalAccessManager accessMgr)
+	protected void doValidate(final ValidationResult validationResult, final IDEExternalAccessManager accessMgr)
 	{
-		super.doValidate(validationContext, accessMgr);
+		super.doValidate(validationResult, accessMgr);
 		
 		Set<IDEFieldNode> usedNodes = new HashSet<>();
 		boolean hasFieldNode = false;
@@ -235,7 +235,7 @@ public class FieldTransformerNode extends AbstractTransformerNode
 				if(!getOutputMetaData().getDataTypeBuilder(itfm.getColumnName()).getBaseDataType()
 						.equals(fieldNode.getDataTypeBuilder().getBaseDataType()))
 				{
-					validationContext
+					validationResult
 							.warning(UIText.DE("Es werden in der Konfiguration unterschiedliche Datentypen f\u00fcr 'Eingabe' und 'Felder' verwendet!"));
 				}
 			}
@@ -245,7 +245,7 @@ public class FieldTransformerNode extends AbstractTransformerNode
 			// error.
 			if(usedNodes.contains(fieldNode))
 			{
-				validationContext.error(UIText.DE("Jedes Feld darf nur einmal gew\u00e4hlt werden!"));
+				validationResult.error(UIText.DE("Jedes Feld darf nur einmal gew\u00e4hlt werden!"));
 				break;
 			}
 			usedNodes.add(fieldNode);
@@ -253,7 +253,7 @@ public class FieldTransformerNode extends AbstractTransformerNode
 		// Also a warning when there are no mappings at all or none resolve.
 		if(!hasFieldNode)
 		{
-			validationContext.warning(UIText.DE("Es werden keine Datens\u00e4tze in Felder eingef\u00fcgt!"));
+			validationResult.warning(UIText.DE("Es werden keine Datens\u00e4tze in Felder eingef\u00fcgt!"));
 		}
 	}
 	

@@ -472,9 +472,9 @@ public class SendEmailTaskNode extends AbstractConnectionTaskNode<SMTPConnection
 		 * Keeps the entry and only empties the content reference, so the user can choose new
 		 * content without losing the file name.
 		 */
-		private static AttachmentEntry clearBinaryReference(IDEContext context, AttachmentEntry connection) {
-			connection.getBinaryReference().clear(context.getExternalAccessManager().getNodeResolver());
-			return connection;
+		private static AttachmentEntry clearBinaryReference(IDEContext context, AttachmentEntry entry) {
+			entry.getBinaryReference().clear(context.getExternalAccessManager().getNodeResolver());
+			return entry;
 		}
 	}
 

@@ -162,12 +162,12 @@ public class IDETableViewNode extends AbstractLayoutableIDENode<TableNodeLayoutC
     }
 
     @Override
-    public void nodeChanged(IDEContext context, @NotNull IDENode node, PropertyChangeEvent properties) {
-        super.nodeChanged(context, node, properties);
+    public void nodeChanged(IDEContext context, @NotNull IDENode node, PropertyChangeEvent event) {
+        super.nodeChanged(context, node, event);
         // Table changes are forwarded to the container only when they come from the referenced
         // table.
         if (tableNodeReference.pointsToNode(node)) {
-            tableContainer.ifPresent(container -> container.nodeChanged(context, (AbstractTableNode) node, properties, this));
+            tableContainer.ifPresent(container -> container.nodeChanged(context, (AbstractTableNode) node, event, this));
         }
     }
 

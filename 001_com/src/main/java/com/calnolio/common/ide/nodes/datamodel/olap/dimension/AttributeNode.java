@@ -292,7 +292,7 @@ public class AttributeNode extends AbstractIDENode implements DependentObject<At
 	}
 
 	@Override
-	public void nodeChanged(IDEContext context, @NotNull IDENode node, PropertyChangeEvent info) {
+	public void nodeChanged(IDEContext context, @NotNull IDENode node, PropertyChangeEvent event) {
 		// do nothing
 	}
 
