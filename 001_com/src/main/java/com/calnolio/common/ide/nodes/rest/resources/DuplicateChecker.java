@@ -117,7 +117,7 @@ public class DuplicateChecker<T extends AbstractIDENode & ResourceNode<?>> {
 	 * is customized when its name, legacy names, type or array flag differ from the most specific
 	 * base entry it comes from. An entry of the owner's own is never customized.
 	 */
-	public boolean addEntry(IDEContext context, IDEResourceDataStructureEntry entry) {
+	public boolean isEntryCustomized(IDEContext context, IDEResourceDataStructureEntry entry) {
 		if (!entry.isInherited().booleanValue()) {
 			return false;
 		}

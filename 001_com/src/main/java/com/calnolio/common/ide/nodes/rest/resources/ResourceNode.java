@@ -122,11 +122,11 @@ public interface ResourceNode<T extends AbstractIDENode & ResourceNode<?>>
     }
 
     /**
-     * The name says calculate, but this call goes to addDataStructureEntry on the delegate and
+     * Asks the delegate through isDataStructureEntryCustomized whether the entry is customized and
      * returns that call's result.
      */
     public default boolean calculateIfDataStructureEntryIsCustomized(IDEContext ideContext, IDEResourceDataStructureEntry entry) {
-        return getResourceNodeDelegate().addDataStructureEntry(ideContext, entry);
+        return getResourceNodeDelegate().isDataStructureEntryCustomized(ideContext, entry);
     }
 
     /**

@@ -271,8 +271,8 @@ public class ResourceNodeDelegate<T extends AbstractIDENode & ResourceNode<?>> i
 
 	}
 
-	boolean addDataStructureEntry(IDEContext context, IDEResourceDataStructureEntry dataStructureEntry) {
-		return dataStructureDelegate.addEntry(context, dataStructureEntry);
+	boolean isDataStructureEntryCustomized(IDEContext context, IDEResourceDataStructureEntry dataStructureEntry) {
+		return dataStructureDelegate.isEntryCustomized(context, dataStructureEntry);
 	}
 
 	void onDataStructureEntryChanged(IDEContext context, ResourceNode.ActionType type, UUID uuid, IDEResourceDataStructureEntry o) {
