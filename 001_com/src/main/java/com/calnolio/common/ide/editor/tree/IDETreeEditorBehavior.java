@@ -41,7 +41,7 @@ public class IDETreeEditorBehavior extends TreeEditorBehavior<IDETreeItem> {
             IDETreeItem treeItem = getTreeView().getTreeItem(minSelectedIndex);
             // The previous sibling of the topmost selected row is noted before deleting, because
             // that row is gone afterwards. It is null if that row has no previous sibling.
-            AbstractTreeItem nextIndexToSelect = treeItem == null ? null : treeItem.previousSibling();
+            AbstractTreeItem itemToSelect = treeItem == null ? null : treeItem.previousSibling();
             IDETreeItem selectedItem = selectionModel.getSelectedItem();
             IDETreeItem parent = selectedItem.getParent();
 
@@ -53,7 +53,7 @@ public class IDETreeEditorBehavior extends TreeEditorBehavior<IDETreeItem> {
 			// The parent is reselected unless there is none or it is a hidden root; then the noted
 			// sibling is used.
 			if (parent == null || (!getTreeView().isShowRoot() && parent == getTreeView().getRoot())) {
-                index = getTreeView().getIndex(nextIndexToSelect);
+                index = getTreeView().getIndex(itemToSelect);
 			} else {
 				index = getTreeView().getIndex(parent);
 			}

@@ -23,14 +23,14 @@ public class FWHVersionRowBuilder implements RowBuilder {
 
     @Override
     public void create(IDERowPanel rowPanel, IDEContext globalContext, IDEDPSectionModel model) {
-        // Despite its name, this field holds the warehouse version bound to fwhVersion.
-        PanelDataField numAppUsagesField = new PanelDataField(globalContext, UserDefinedDataType.valueOf(Text.TYPE));
-        numAppUsagesField.setModelAndKey(model, "fwhVersion");
+        // This field holds the warehouse version bound to fwhVersion.
+        PanelDataField fwhVersionField = new PanelDataField(globalContext, UserDefinedDataType.valueOf(Text.TYPE));
+        fwhVersionField.setModelAndKey(model, "fwhVersion");
         // Uses the key from setRowKey; if create runs before setRowKey, the key is null.
         rowPanel.addRow(rowKey, null,
                 new HorizontalRowComponent(LNLabel.createCaption(UIText.DE(
                         "Version des Sampleco.Data Depot:")),
-                        numAppUsagesField), FormAlignment.WEST);
+                        fwhVersionField), FormAlignment.WEST);
     }
 
     @Override

@@ -47,16 +47,16 @@ public class RemoveDuplicatesTransformerConfigurationTab extends AbstractIDEDeta
      */
     private final DefaultLNComboBoxModel columnItemModel = new DefaultLNComboBoxModel();
     // the hint is shown only while the input is declared as not sorted
-    private final PropertyChangeListener inputMetaListener = event -> updateHintVisibility();
+    private final PropertyChangeListener sortedPropertyListener = event -> updateHintVisibility();
     private final IDEDPSectionModel sectionModel;
     private final ListEditor columnEditor = new ListEditor();
     private final PanelDataField sortedFlagField;
     private final MultiLineLabel sortedHintLabel = new MultiLineLabel(UIText.DE("Wenn die Datensätze nicht nach diesen Spalten sortiert sind, hängt die Anzahl der verarbeitbaren Datensätze von der Größe des Arbeitsspeichers ab. In diesem Fall sollte mit diesem Transformer nur eine begrenzte Anzahl von unterschiedlichen Wertekombinationen (Richtwert: < 100.000) verarbeitet werden."));
     /**
-     * Despite its name, this listener reacts only to "transformerInputMetaData" changes. It
+     * This listener reacts only to "transformerInputMetaData" changes. It
      * reloads the offered column identifiers from the current input metadata.
      */
-    private final PropertyChangeListener sortedPropertyListener = new PropertyChangeListener() {
+    private final PropertyChangeListener inputMetaListener = new PropertyChangeListener() {
         public void propertyChange(PropertyChangeEvent e) {
             if (e.getPropertyName().equals("transformerInputMetaData")) {
                 columnItemModel.setItemList(PipelineUtil.getColumnIdentifiers(
@@ -132,13 +132,13 @@ public class RemoveDuplicatesTransformerConfigurationTab extends AbstractIDEDeta
      */
     public void activate() {
         columnItemModel.activate();
-        sectionModel.getPropertyChangeFacade().addPropertyChangeListener(sortedPropertyListener);
-        sectionModel.getPropertyChangeFacade().addPropertyChangeListener("duplicateInputSorted", inputMetaListener);
+        sectionModel.getPropertyChangeFacade().addPropertyChangeListener(inputMetaListener);
+        sectionModel.getPropertyChangeFacade().addPropertyChangeListener("duplicateInputSorted", sortedPropertyListener);
     }
 
     public void deactivate() {
-        sectionModel.getPropertyChangeFacade().removePropertyChangeListener(sortedPropertyListener);
-        sectionModel.getPropertyChangeFacade().removePropertyChangeListener("duplicateInputSorted", inputMetaListener);
+        sectionModel.getPropertyChangeFacade().removePropertyChangeListener(inputMetaListener);
+        sectionModel.getPropertyChangeFacade().removePropertyChangeListener("duplicateInputSorted", sortedPropertyListener);
         columnItemModel.deactivate();
     }
 

@@ -22,15 +22,15 @@ public class TableNameFieldRowBuilder implements RowBuilder {
 
   @Override
   public void create(final IDERowPanel rowPanel, final IDEContext ideContext, final IDEDPSectionModel dpSectionModel) {
-    // Despite its name, this field edits the table name stored at "propTableNameKey".
-    final PanelDataField fileNameField = new PanelDataField(ideContext, UserDefinedDataType.valueOf(Text.TYPE));
-    fileNameField.setModelAndKey(dpSectionModel, "propTableNameKey");
+    // This field edits the table name stored at "propTableNameKey".
+    final PanelDataField tableNameField = new PanelDataField(ideContext, UserDefinedDataType.valueOf(Text.TYPE));
+    tableNameField.setModelAndKey(dpSectionModel, "propTableNameKey");
 
     final PanelDataField deleteIfExistsField = new PanelDataField(ideContext, UserDefinedDataType.valueOf(Bool.TYPE));
     BoolCheckBoxRenderingHint.setLabelText(deleteIfExistsField, UIText.DE("SQL-Tabelle l\u00f6schen, wenn bereits vorhanden"));
     deleteIfExistsField.setModelAndKey(dpSectionModel, "propDeleteIfExistsKey");
 
-    rowPanel.addRow(LNLabel.createCaption(UIText.DE("SQL-Tabelle:")), new DefaultMainComponent(fileNameField), FormAlignment.WEST);
+    rowPanel.addRow(LNLabel.createCaption(UIText.DE("SQL-Tabelle:")), new DefaultMainComponent(tableNameField), FormAlignment.WEST);
     rowPanel.addRow(LNLabel.createCaption(), new DefaultMainComponent(deleteIfExistsField), FormAlignment.WEST);
   }
 

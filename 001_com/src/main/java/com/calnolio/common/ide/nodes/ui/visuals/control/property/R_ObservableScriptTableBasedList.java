@@ -238,9 +238,8 @@ public class R_ObservableScriptTableBasedList<T extends Data> implements R_Obser
   public int getColumnIndex(ColumnDefinition.Hint hint) {
     TableDefinition tableDefinition = table.getTableDefinition();
 
-    // Despite its name, this counts columns.
-    int rowCount = tableDefinition.getColumnCount();
-    for (int i = 0; i < rowCount; i++) {
+    int columnCount = tableDefinition.getColumnCount();
+    for (int i = 0; i < columnCount; i++) {
       ColumnDefinition columnDefinition = tableDefinition.getColumnDefinition(i);
       if (columnDefinition.getHint() == hint) {
         return i;
@@ -327,10 +326,10 @@ public class R_ObservableScriptTableBasedList<T extends Data> implements R_Obser
   private void updatePrimaryKeyColumn() {
     TableDefinition tableDefinition = table.getTableDefinition();
 
-    int rowCount = tableDefinition.getColumnCount();
+    int columnCount = tableDefinition.getColumnCount();
     // With no primary key column, column 0 is used; a table without columns still yields 0.
     primaryKeyColumn = 0; // by default, use the first column as primary key
-    for (int i = 0; i < rowCount; i++) {
+    for (int i = 0; i < columnCount; i++) {
       ColumnDefinition columnDefinition = tableDefinition.getColumnDefinition(i);
       if (columnDefinition.isPrimaryKey()) {
         primaryKeyColumn = i;
