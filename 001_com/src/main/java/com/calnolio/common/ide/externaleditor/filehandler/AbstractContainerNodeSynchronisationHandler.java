@@ -225,10 +225,10 @@ public abstract class AbstractContainerNodeSynchronisationHandler<T extends File
             // be found under its old name.
             String oldContainerFileName = getMessageFileName(node);
             result = super.fileRenamedOnDisk(node, newName, fileMetaInfo, sourceFile);
-            // Despite the name this is the "_message" folder next to the resource file.
-            File oldContainerFile = new File(sourceFile.getParentFile(), "_message");
+            // This is the "_message" folder next to the resource file.
+            File oldContainerDirectory = new File(sourceFile.getParentFile(), "_message");
             // Runs even if the super call returned false.
-            renameFile(oldContainerFile, oldContainerFileName, getMessageFileName(node));
+            renameFile(oldContainerDirectory, oldContainerFileName, getMessageFileName(node));
         }
         return result;
     }

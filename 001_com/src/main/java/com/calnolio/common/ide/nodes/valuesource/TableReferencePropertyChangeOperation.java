@@ -35,16 +35,16 @@ public class TableReferencePropertyChangeOperation extends AbstractPropertyChang
 	}
 	
 	/**
-	 * Despite its name, oldTable is the table whose primary key type is used. A null table or no
+	 * The given table is the one whose primary key type is used. A null table or no
 	 * primary key (index below 0) gives the Unknown type.
 	 */
-	public static void setPrimaryColumnDataType(IDEContext context, IDEFieldNode column, IDETableNode oldTable) {
+	public static void setPrimaryColumnDataType(IDEContext context, IDEFieldNode column, IDETableNode table) {
 		DataTypeBuilder oldDataType = column.getDataTypeBuilder();
 		DataTypeBuilder newDataType;
 		int newPrimaryColumn;
-		if (oldTable != null &&
-				(newPrimaryColumn = oldTable.getColumnMetaData().getPrimaryKeyColumn()) >= 0)
-			newDataType = oldTable.getColumnMetaData().getDataTypeBuilder(newPrimaryColumn);
+		if (table != null &&
+				(newPrimaryColumn = table.getColumnMetaData().getPrimaryKeyColumn()) >= 0)
+			newDataType = table.getColumnMetaData().getDataTypeBuilder(newPrimaryColumn);
 		else {
 			newDataType = StaticDataTypeBuilder.getStaticDataTypeBuilder(Unknown.TYPE);
 		}

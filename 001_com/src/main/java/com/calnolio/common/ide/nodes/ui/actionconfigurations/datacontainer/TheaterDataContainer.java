@@ -36,7 +36,7 @@ public interface TheaterDataContainer extends NodeConfiguration
 	public NodeReference<IDETheater> getTheater();
 
 	/**
-	 * The parameter is the theater node to reference, despite its name.
+	 * The parameter is the theater node to reference.
 	 */
-	public void setTheater(IDEContext context, IDETheater name);
+	public void setTheater(IDEContext context, IDETheater theater);
 }
