@@ -254,9 +254,9 @@ public class ReconciliationElement extends AbstractReconciliationElement {
 	 * that case reported.
 	 */
 	public boolean isReceiverField(ConceptElement field){
-		final boolean receiple = this.receiverFields.getFieldConcepts().contains(field);
-		assert receiple || this.supplierFields.getFieldConcepts().contains(field) : "snh: field is no receiver field nor a supplier field : " + field;
-		return receiple;
+		final boolean isReceiver = this.receiverFields.getFieldConcepts().contains(field);
+		assert isReceiver || this.supplierFields.getFieldConcepts().contains(field) : "snh: field is no receiver field nor a supplier field : " + field;
+		return isReceiver;
 	}
 
 	/**
