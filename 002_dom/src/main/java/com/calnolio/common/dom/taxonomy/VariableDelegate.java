@@ -227,7 +227,7 @@ public class VariableDelegate implements Serializable {
         }
     }
 
-    public boolean validate(List<Data> errors, boolean skipTableColumn, boolean showMearId) {
+    public boolean validate(List<Data> errors, boolean skipTableColumn, boolean inRule) {
         if (variableName.equalsIgnoreCase("NIL")) {
             errors.add(UIText.DE("Variablen dürfen nicht NIL heißen!"));
             return false;
@@ -241,7 +241,7 @@ public class VariableDelegate implements Serializable {
 
         boolean valid = true;
 
-        if(showMearId && delegateNode instanceof  ConceptElement){
+        if(inRule && delegateNode instanceof  ConceptElement){
             ConceptElement element = (ConceptElement) delegateNode;
             DataType dataType = element.getDataType();
             if(dataType != null){
