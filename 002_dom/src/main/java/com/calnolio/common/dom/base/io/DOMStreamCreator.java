@@ -53,11 +53,11 @@ public class DOMStreamCreator {
             int headerLength = headerData.length;
             // The header length is encoded big-endian, matching how DOMInputStream decodes it. For
             // example, 258 becomes the bytes 0,0,1,2.
-            byte[] intaoss = new byte[4];
-            for (int i = 0; i < intaoss.length; i++) {
-                intaoss[i] = (byte)((headerLength >> (8 * (3 - i))) & 0xFF);
+            byte[] headerLengthBytes = new byte[4];
+            for (int i = 0; i < headerLengthBytes.length; i++) {
+                headerLengthBytes[i] = (byte)((headerLength >> (8 * (3 - i))) & 0xFF);
             }
-            dataStream.write(intaoss);
+            dataStream.write(headerLengthBytes);
             dataStream.write(headerData);
             zoutStream = new ZipOutputStream(dataStream);
             for (Map.Entry<String, byte[]> entry : entries.entrySet()) {
