@@ -29,7 +29,7 @@ public class FilterDOMTreeTableModel extends DOMTreeTableModel {
      */
     @Override
     public Object getChild(Object parent, int index) {
-        int edi = 0;
+        int visibleIndex = 0;
         for (int i = 0; i < super.getChildCount(parent); i++) {
             AbstractDOMNode child = (AbstractDOMNode) super.getChild(parent, i);
             if (excludedIds.contains(child.getElementID())) {
@@ -41,10 +41,10 @@ public class FilterDOMTreeTableModel extends DOMTreeTableModel {
                 continue;
             }
 
-            if (edi == index) {
+            if (visibleIndex == index) {
                 return child;
             }
-            edi++;
+            visibleIndex++;
         }
         throw new IndexOutOfBoundsException();
     }
