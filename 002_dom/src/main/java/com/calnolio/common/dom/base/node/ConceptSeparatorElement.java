@@ -128,8 +128,8 @@ public class ConceptSeparatorElement extends AbstractDOMNode implements DOMGUICo
   }
   
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel msgs, boolean showHeader, DOMGUIController.Mode defaultMode, DOMGUIController.Options... options) {
-    return new ConceptSeparatorElementDPSection(context, msgs, defaultMode);
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean showHeader, DOMGUIController.Mode defaultMode, DOMGUIController.Options... options) {
+    return new ConceptSeparatorElementDPSection(context, model, defaultMode);
   }
   
   /**
