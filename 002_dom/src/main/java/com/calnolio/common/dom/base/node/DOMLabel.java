@@ -95,9 +95,9 @@ public class DOMLabel implements Serializable {
 			return false;
 		}
 
-		final DOMLabel keyId = (DOMLabel) o;
+		final DOMLabel other = (DOMLabel) o;
 
-		if (id != null ? !id.equals(keyId.id) : keyId.id != null) {
+		if (id != null ? !id.equals(other.id) : other.id != null) {
 			return false;
 		}
 
