@@ -303,13 +303,13 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 	}
 
 	@Override
-	protected void parentChanged(DOMExecutionContext uic, AbstractDOMNode oldParent, AbstractDOMNode newParent)
+	protected void parentChanged(DOMExecutionContext context, AbstractDOMNode oldParent, AbstractDOMNode newParent)
 	{
-		super.parentChanged(uic, oldParent, newParent);
+		super.parentChanged(context, oldParent, newParent);
 		// Without a script the input metadata cannot be resolved, so syncing is deferred.
 		if (getScript() != null && newParent != null)
 		{
-			updateConfig(uic);
+			updateConfig(context);
 		}
 	}
 
