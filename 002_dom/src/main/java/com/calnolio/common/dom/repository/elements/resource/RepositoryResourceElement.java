@@ -576,7 +576,7 @@ public class RepositoryResourceElement extends AbstractURIPathSegmentResourceEle
 			registerEditControllerOperation(ROLE_ACCESS_ENTRY_ELEMENTS_LIST_KEY, new AbstractDOMEditController.AbstractForcedPropertyEditControllerOperation<RepositoryResourceElement, List<RoleAccessEntry>>() {
 
 				@Override
-				protected List<String> setValue(final DOMUIContext domUiContext, final RepositoryResourceElement node, final List<RoleAccessEntry> operationHandler) {
+				protected List<String> setValue(final DOMUIContext domUiContext, final RepositoryResourceElement node, final List<RoleAccessEntry> value) {
 					// The UI edits the live entry list in place, so setValue only needs to report
 					// the change. The incoming list is not used.
 					node.nodeChanged(domUiContext);
@@ -594,7 +594,7 @@ public class RepositoryResourceElement extends AbstractURIPathSegmentResourceEle
 		private void registerOperationsListOperation() {
 			registerEditControllerOperation("operationsListKey", new AbstractDOMEditController.AbstractForcedPropertyEditControllerOperation<RepositoryResourceElement, List<DOMOperation>>() {
 				@Override
-				protected List<String> setValue(final DOMUIContext domUiContext, final RepositoryResourceElement node, final List<DOMOperation> operationHandler) {
+				protected List<String> setValue(final DOMUIContext domUiContext, final RepositoryResourceElement node, final List<DOMOperation> value) {
 					node.nodeChanged(domUiContext);
 					// Changing operations also refreshes the role access key, because role grants
 					// are shown per operation type.
