@@ -155,9 +155,9 @@ public class Classes
     }
 
 
-    public void scheduleAllClassElements( final DOMExecutionContext nodeValidationManager )
+    public void scheduleAllClassElements( final DOMExecutionContext context )
     {
-        nodeValidationManager.getNodeValidationManager().scheduleValidation( validator );
+        context.getNodeValidationManager().scheduleValidation( validator );
 
         for ( JavaCodeOwner javaCodeOwner : new Iterable<JavaCodeOwner>()
         {
@@ -168,7 +168,7 @@ public class Classes
             }
         } )
         {
-            nodeValidationManager.getNodeValidationManager().scheduleValidation( javaCodeOwner );
+            context.getNodeValidationManager().scheduleValidation( javaCodeOwner );
         }
     }
 
