@@ -156,7 +156,7 @@ public class DashboardUtil
     * Each child's builder is registered for activation before its component is created, and the
     * list keeps the iterator order.
     */
-   public static void setChildrenUIComponentsOnUIContainer(DashboardUIContext dashboardUIContext, Iterator<DashboardComponentElement> children, UIContainer container, @Nullable UUID panelColor)
+   public static void setChildrenUIComponentsOnUIContainer(DashboardUIContext dashboardUIContext, Iterator<DashboardComponentElement> children, UIContainer container, @Nullable UUID elementToFocus)
    {
       List<UIComponent> uiComp = new ArrayList<>();
       while(children.hasNext())
@@ -168,7 +168,7 @@ public class DashboardUtil
       }
 
       // The container receives all child components at once, after the loop.
-      container.setChildrenUIComponents(dashboardUIContext, uiComp, panelColor);
+      container.setChildrenUIComponents(dashboardUIContext, uiComp, elementToFocus);
    }
 
    @Nullable
