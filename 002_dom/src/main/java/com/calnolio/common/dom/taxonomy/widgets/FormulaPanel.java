@@ -421,10 +421,10 @@ public class FormulaPanel extends InnerFormPanel implements Usable {
 			}
 		}
 
-		final FormPanel formulaVariableLabel = new FormPanel(UIText.DE("Variablen:"), true);
-		formulaVariableLabel.setFormPanelType(FormPanel.FormPanelType.SUB_FORM_PANEL);
-		formulaVariableLabel.add(0, 0, variableList);
-		layout.addRow(formulaVariableLabel);
+		final FormPanel formulaVariablePanel = new FormPanel(UIText.DE("Variablen:"), true);
+		formulaVariablePanel.setFormPanelType(FormPanel.FormPanelType.SUB_FORM_PANEL);
+		formulaVariablePanel.add(0, 0, variableList);
+		layout.addRow(formulaVariablePanel);
 
 		// The warning row exists only outside dialogs; updateWarning hides it again in dialogs or
 		// when the node's warning message is NIL.
