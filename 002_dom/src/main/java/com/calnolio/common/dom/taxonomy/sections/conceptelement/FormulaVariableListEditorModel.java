@@ -89,7 +89,7 @@ public class FormulaVariableListEditorModel extends AbstractPanelModelListEditor
     }
 
     @Override
-    public void insertRow(int row, Object dod) {
+    public void insertRow(int row, Object value) {
         return;
     }
 
