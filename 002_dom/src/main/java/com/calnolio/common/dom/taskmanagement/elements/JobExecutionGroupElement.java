@@ -111,7 +111,7 @@ public class JobExecutionGroupElement extends AbstractTaskManagementDOMElement {
    * Does nothing on kill; the group holds no resources of its own.
    */
   @Override
-  protected void doKill(DOMExecutionContext cio) {
+  protected void doKill(DOMExecutionContext context) {
 
   }
 
