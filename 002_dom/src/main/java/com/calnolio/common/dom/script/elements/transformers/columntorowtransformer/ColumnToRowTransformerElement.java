@@ -509,12 +509,12 @@ public class ColumnToRowTransformerElement extends AbstractPipelineTransformerEl
         /**
          * The properties will always be forced to the model all time they are pushed/pulled.
          *
-         * @param domectl      The transformer element.
+         * @param element      The transformer element.
          * @param propertyName Property name.
          * @return {@code true}
          */
         @Override
-        public boolean isForcedProperty(ColumnToRowTransformerElement domectl, String propertyName) {
+        public boolean isForcedProperty(ColumnToRowTransformerElement element, String propertyName) {
             // Always true, so these properties are pushed and pulled even when the value seems
             // unchanged.
             return true;
