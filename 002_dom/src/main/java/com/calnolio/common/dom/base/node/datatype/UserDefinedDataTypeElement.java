@@ -919,8 +919,8 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 			final UserDefinedDataType<?> userDefinedDataType = (dataTypeBuilder == null) ? null : (UserDefinedDataType<?>) dataTypeBuilder.getDataType();
 			// An empty editor value is stored as the type's NIL instead of null, so createDataType
 			// can treat the bound as unset.
-			final Data minimCref = (value != null) ? value : ((userDefinedDataType == null) ? null : userDefinedDataType.NIL());
-			if (dataNode.setMinValue(minimCref)) {
+			final Data minValue = (value != null) ? value : ((userDefinedDataType == null) ? null : userDefinedDataType.NIL());
+			if (dataNode.setMinValue(minValue)) {
 				dataNode.clearDataType(context);
 				return Collections.singletonList(UserDefinedDataTypeEditController.MIN_VALUE_KEY);
 			} else {
@@ -944,8 +944,8 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 			final StaticDataTypeBuilder dataTypeBuilder = dataNode.getBaseDataTypeBuilder();
 			final UserDefinedDataType<?> userDefinedDataType = (dataTypeBuilder == null) ? null : (UserDefinedDataType<?>) dataTypeBuilder.getDataType();
 			// Same as for the minimum: an empty editor value becomes the type's NIL.
-			final Data maxCref = (value != null) ? value : ((userDefinedDataType == null) ? null : userDefinedDataType.NIL());
-			if (dataNode.setMaxValue(maxCref)) {
+			final Data maxValue = (value != null) ? value : ((userDefinedDataType == null) ? null : userDefinedDataType.NIL());
+			if (dataNode.setMaxValue(maxValue)) {
 				dataNode.clearDataType(context);
 				return Collections.singletonList(UserDefinedDataTypeEditController.MAX_VALUE_KEY);
 			} else {
