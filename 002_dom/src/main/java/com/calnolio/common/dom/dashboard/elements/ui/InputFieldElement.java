@@ -369,7 +369,7 @@ public class InputFieldElement extends AbstractVariableElement implements JDBCCo
     @Override
     protected List<String> updateDataTypeAndValue(DOMExecutionContext context) {
         final List<String> changedProperties = new ArrayList<String>();
-        final DefaultUIComponentLayoutConfiguration sibm = getLayoutConfiguration();
+        final DefaultUIComponentLayoutConfiguration layoutConfig = getLayoutConfiguration();
         DataTypeBuilder newFieldValueBuilder;
         LookAndFeelType newLookAndFeel;
         final ValueSource valueSource = getValueSourceConfiguration().getValueSource();
@@ -459,15 +459,15 @@ public class InputFieldElement extends AbstractVariableElement implements JDBCCo
         // When the current component state is no longer offered, the first entry of the available
         // set is taken; for a system variable reference that is Visible, the first constant in the
         // EnumSet order.
-        if(!getAvailableComponentStateTypes().contains(sibm.getComponentStateType())){
-            changedProperties.addAll(sibm.setComponentStateType(getAvailableComponentStateTypes().iterator().next()));
+        if(!getAvailableComponentStateTypes().contains(layoutConfig.getComponentStateType())){
+            changedProperties.addAll(layoutConfig.setComponentStateType(getAvailableComponentStateTypes().iterator().next()));
         }
 
         changedProperties.add("keyAvailableLookAndFeelTypes");
         // The look and feel is replaced only if the current one is not offered for the new source,
         // so a still valid choice survives a source change.
-        if (!getAvailableLookAndFeelTypes().contains(sibm.getSelectedLookAndFeelType())) {
-            sibm.setSelectedLookAndFeelType(newLookAndFeel);
+        if (!getAvailableLookAndFeelTypes().contains(layoutConfig.getSelectedLookAndFeelType())) {
+            layoutConfig.setSelectedLookAndFeelType(newLookAndFeel);
             changedProperties.add("keyLookAndFeel");
         }
 
