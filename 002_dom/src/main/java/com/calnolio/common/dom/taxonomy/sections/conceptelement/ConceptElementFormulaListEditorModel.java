@@ -149,8 +149,8 @@ public class ConceptElementFormulaListEditorModel extends FormulaVariableListEdi
         SortedMap<DimensionElement, FormulaVariableListEditorModel.DimensionColumn> dimensionColumns = new TreeMap<>(
                 Comparator.comparing(dim -> dim.getElementName(lang, label)));
 
-        for (VariableDelegate fcd : getList()) {
-            DataTypeHolder node = fcd.getDelegateNode();
+        for (VariableDelegate delegate : getList()) {
+            DataTypeHolder node = delegate.getDelegateNode();
             if (node instanceof ConceptElement) {
                 ConceptElement concept = (ConceptElement) node;
                 hasMultiDimensionalDrillDown |= concept.hasMultiDimensionalDrillDown();
