@@ -236,7 +236,7 @@ public abstract class AbstractLocalPropertyValueListEditorModel
         }
 
         @Override
-        public LNCellFormat getCellFormat(int row, boolean bezeugt) {
+        public LNCellFormat getCellFormat(int row, boolean isMasterColumn) {
             return LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT;
         }
 
@@ -336,7 +336,7 @@ public abstract class AbstractLocalPropertyValueListEditorModel
         }
 
         @Override
-        public LNCellFormat getCellFormat(int row, boolean bezeugt) {
+        public LNCellFormat getCellFormat(int row, boolean isMasterColumn) {
             final PropertyType key = getPropertyType(row);
             final boolean isChanged;
             // Changed rows use the property type's own cell format; unchanged rows, or a missing

@@ -228,7 +228,7 @@ public class AbstractStyleConfigurationPanel extends InnerFormPanel {
         }
 
         @Override
-        public LNCellFormat getCellFormat(int row, boolean bezeugt) {
+        public LNCellFormat getCellFormat(int row, boolean isMasterColumn) {
             return cellFormat;
         }
 
@@ -264,7 +264,7 @@ public class AbstractStyleConfigurationPanel extends InnerFormPanel {
         }
 
         @Override
-        public LNCellFormat getCellFormat(int row, boolean bezeugt) {
+        public LNCellFormat getCellFormat(int row, boolean isMasterColumn) {
             return LNCellFormatFactory.FORMAT_CHECKBOX_CENTER;
         }
 
@@ -307,7 +307,7 @@ public class AbstractStyleConfigurationPanel extends InnerFormPanel {
         }
 
         @Override
-        public LNCellFormat getCellFormat(int row, boolean bezeugt) {
+        public LNCellFormat getCellFormat(int row, boolean isMasterColumn) {
             if (isEditable(row)) {
                 // The shared format gets a new editor on every call, so a returned format is only
                 // valid for the row it was requested for; holding it across calls would show
