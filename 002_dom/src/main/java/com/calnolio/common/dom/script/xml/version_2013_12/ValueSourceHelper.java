@@ -302,15 +302,15 @@ class ValueSourceHelper {
 		while (listElement.getParent() != null) {
 			listElement = listElement.getParent();
 		}
-		Deque<LNElement> leifelder = new ArrayDeque<>();
-		leifelder.add(listElement);
+		Deque<LNElement> queue = new ArrayDeque<>();
+		queue.add(listElement);
 		// Breadth-first search; the first element whose elementID equals refID wins.
-		while (!leifelder.isEmpty()) {
-			LNElement element = leifelder.removeFirst();
+		while (!queue.isEmpty()) {
+			LNElement element = queue.removeFirst();
 			if (refID.equals(element.getAttributes().get("elementID"))) {
 				return element;
 			} else {
-				leifelder.addAll(element.getChildren());
+				queue.addAll(element.getChildren());
 			}
 		}
 		// A dangling reference aborts the conversion rather than being skipped.
