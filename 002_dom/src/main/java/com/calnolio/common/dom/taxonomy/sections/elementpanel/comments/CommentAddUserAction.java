@@ -48,15 +48,15 @@ public class CommentAddUserAction extends AbstractUserAction {
 		content.add( 0, 0, scroll, FormPanel.BOTH_FILL );
 		content.addColToFillIfSpaceAvailable(0);
 		content.addRowToFillIfSpaceAvailable(0);
-		XDialog strukturtyp0localnamedialog = DialogBuilder.forOKCancel(getUIContext())
+		XDialog dialog = DialogBuilder.forOKCancel(getUIContext())
 				.title(UIText.DE("Kommentar anlegen"))
 				.content(content).owner(getUIContext().getXWindow())
 		.create();
 
-		strukturtyp0localnamedialog.show();
+		dialog.show();
 
 		// Only an OK close stores anything; a cancelled dialog leaves the comments untouched.
-		if( !strukturtyp0localnamedialog.isCanceled() )
+		if( !dialog.isCanceled() )
 		{
 			// Surrounding whitespace and trailing blank lines are dropped before the emptiness
 			// check, so a text of only spaces or newlines counts as empty.
