@@ -99,7 +99,7 @@ public abstract class CircleDetectionUtil {
 		 * Here, the entries of the data structure object are considered where the
 		 * entries should function as delegates to define a specific field type.
 		 */
-		List<DOMDataStructureEntry> teil = dataStructureOneIn instanceof DataStructureEntriesProvider ? (List<DOMDataStructureEntry>) ((DataStructureEntriesProvider) dataStructureOneIn)
+		List<DOMDataStructureEntry> entries = dataStructureOneIn instanceof DataStructureEntriesProvider ? (List<DOMDataStructureEntry>) ((DataStructureEntriesProvider) dataStructureOneIn)
 				.getDataStructureEntries()
 				: Collections.emptyList();
 
@@ -107,7 +107,7 @@ public abstract class CircleDetectionUtil {
 		 * Only object fields are regarded here - for them the check has to be
 		 * continued...
 		 */
-		for (DOMDataStructureEntry entry : teil) {
+		for (DOMDataStructureEntry entry : entries) {
 			// Assumes every entry has a field node; a null here throws, unlike the null check in
 			// URIUtil.isUsedInDataStructureEntriesList.
 			Object delegateElement = entry.getDataTypeFieldNode().getDelegateElement();
