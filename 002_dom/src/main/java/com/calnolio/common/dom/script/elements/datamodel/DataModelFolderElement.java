@@ -34,14 +34,14 @@ public class DataModelFolderElement extends DOMFolderNode
 	}
 
 	@Override
-	protected UserActionList getUserActionList(DOMExplorerDetailSection userActionListener)
+	protected UserActionList getUserActionList(DOMExplorerDetailSection section)
 	{
 
 		UserActionList list = new UserActionList();
 
 		// The creatable types here must match the classes accepted by the paste action below, or a
 		// node could be pasted that cannot be created in this folder, or the reverse.
-		list.addChildren(new DOMUserActions.NewNodeUserActionList(userActionListener, this,
+		list.addChildren(new DOMUserActions.NewNodeUserActionList(section, this,
 			new DOMUserActions.NewNodeConfiguration[] {
 				// Relationales Datenmodell
 				new DOMUserActions.NewNodeConfiguration<>(JDBCDataModelElement.class,
@@ -61,16 +61,16 @@ public class DataModelFolderElement extends DOMFolderNode
 
 		list.addSeparator();
 
-		list.add(new DOMUserActions.CutOrCopyNodeUserAction(userActionListener, this, true));
-		list.add(new DOMUserActions.CutOrCopyNodeUserAction(userActionListener, this, false));
+		list.add(new DOMUserActions.CutOrCopyNodeUserAction(section, this, true));
+		list.add(new DOMUserActions.CutOrCopyNodeUserAction(section, this, false));
 		// Only these three classes are accepted on paste, the same set the new-node menu offers.
-		list.add(new DOMUserActions.PasteUserAction(userActionListener, this, JDBCDataModelElement.class, AnalysisServicesDataModelElement.class, DataModelFolderElement.class));
-		list.add(new DOMUserActions.SortChildrenUserAction(userActionListener, this));
-		list.add(new DOMUserActions.DeleteNodeUserAction(userActionListener, this));
+		list.add(new DOMUserActions.PasteUserAction(section, this, JDBCDataModelElement.class, AnalysisServicesDataModelElement.class, DataModelFolderElement.class));
+		list.add(new DOMUserActions.SortChildrenUserAction(section, this));
+		list.add(new DOMUserActions.DeleteNodeUserAction(section, this));
 
 		list.addSeparator();
 
-		list.add(new DOMUserActions.RenameUserAction(userActionListener, this));
+		list.add(new DOMUserActions.RenameUserAction(section, this));
 
 		return list;
 	}

@@ -50,14 +50,14 @@ public class DataModelFolderRootElement extends AbstractDOMRootFolderNode
 	}
 
 	@Override
-	protected UserActionList getUserActionList(DOMExplorerDetailSection userActionListener)
+	protected UserActionList getUserActionList(DOMExplorerDetailSection section)
 	{
 
 		// The null argument and the class list are passed to the shared root folder action list;
 		// the classes listed last must stay in step with the new-node configurations so that paste
 		// and create accept the same types.
-		return defaultDOMRootFolderNodeUserActionList(userActionListener, this, null,
-			new DOMUserActions.NewNodeUserActionList(userActionListener, this,
+		return defaultDOMRootFolderNodeUserActionList(section, this, null,
+			new DOMUserActions.NewNodeUserActionList(section, this,
 				// Relationales Datenmodell
 				new DOMUserActions.NewNodeConfiguration<>(JDBCDataModelElement.class,
 					UIText.DE("Relationales Datenmodell"),

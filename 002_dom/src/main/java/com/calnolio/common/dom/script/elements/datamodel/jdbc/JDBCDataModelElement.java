@@ -180,13 +180,13 @@ public class JDBCDataModelElement extends ScriptElement
 		}
 
 		@Override
-		protected UserActionList doGetUserActionList(JDBCDataModelElement dataModelElement, DOMExplorerDetailSection userActionListener)
+		protected UserActionList doGetUserActionList(JDBCDataModelElement dataModelElement, DOMExplorerDetailSection section)
 		{
 			UserActionList list = new UserActionList();
 
 			// Child types offered for creation; paste below accepts the same three classes, so
 			// both lists must change together.
-			list.addChildren(new DOMUserActions.NewNodeUserActionList(userActionListener, dataModelElement,
+			list.addChildren(new DOMUserActions.NewNodeUserActionList(section, dataModelElement,
 				new DOMUserActions.NewNodeConfiguration[] {
 					new DOMUserActions.NewNodeConfiguration<>(JDBCDataModelTableElement.class,
 						UIText.DE("Tabellendefinition"),
@@ -203,16 +203,16 @@ public class JDBCDataModelElement extends ScriptElement
 
 			list.addSeparator();
 
-			list.add(new DOMUserActions.CutOrCopyNodeUserAction(userActionListener, dataModelElement, true));
-			list.add(new DOMUserActions.CutOrCopyNodeUserAction(userActionListener, dataModelElement, false));
-			list.add(new DOMUserActions.PasteUserAction(userActionListener, dataModelElement,
+			list.add(new DOMUserActions.CutOrCopyNodeUserAction(section, dataModelElement, true));
+			list.add(new DOMUserActions.CutOrCopyNodeUserAction(section, dataModelElement, false));
+			list.add(new DOMUserActions.PasteUserAction(section, dataModelElement,
 				JDBCDataModelTableElement.class, JDBCTableRelationElement.class, JDBCDataModelFolderElement.class));
-			list.add(new DOMUserActions.SortChildrenUserAction(userActionListener, dataModelElement));
-			list.add(new DOMUserActions.DeleteNodeUserAction(userActionListener, dataModelElement));
+			list.add(new DOMUserActions.SortChildrenUserAction(section, dataModelElement));
+			list.add(new DOMUserActions.DeleteNodeUserAction(section, dataModelElement));
 
 			list.addSeparator();
 
-			list.add(new DOMUserActions.RenameUserAction(userActionListener, dataModelElement));
+			list.add(new DOMUserActions.RenameUserAction(section, dataModelElement));
 
 			return list;
 		}

@@ -33,14 +33,14 @@ public class JDBCDataModelFolderElement extends DOMFolderNode
 	}
 
 	@Override
-	protected UserActionList getUserActionList(DOMExplorerDetailSection userActionListener)
+	protected UserActionList getUserActionList(DOMExplorerDetailSection section)
 	{
 
 		UserActionList list = new UserActionList();
 
 		// Same child types as the JDBC data model itself, so tables and relations can be grouped
 		// in folders nested to any depth.
-		list.addChildren(new DOMUserActions.NewNodeUserActionList(userActionListener, this,
+		list.addChildren(new DOMUserActions.NewNodeUserActionList(section, this,
 			new DOMUserActions.NewNodeConfiguration[] {
 				// Tabellendefinitionen
 				new DOMUserActions.NewNodeConfiguration<>(JDBCDataModelTableElement.class,
@@ -60,16 +60,16 @@ public class JDBCDataModelFolderElement extends DOMFolderNode
 
 		list.addSeparator();
 
-		list.add(new DOMUserActions.CutOrCopyNodeUserAction(userActionListener, this, true));
-		list.add(new DOMUserActions.CutOrCopyNodeUserAction(userActionListener, this, false));
+		list.add(new DOMUserActions.CutOrCopyNodeUserAction(section, this, true));
+		list.add(new DOMUserActions.CutOrCopyNodeUserAction(section, this, false));
 		// Paste accepts exactly the classes offered for creation above; keep both lists aligned.
-		list.add(new DOMUserActions.PasteUserAction(userActionListener, this, JDBCDataModelTableElement.class, JDBCTableRelationElement.class, JDBCDataModelFolderElement.class));
-		list.add(new DOMUserActions.SortChildrenUserAction(userActionListener, this));
-		list.add(new DOMUserActions.DeleteNodeUserAction(userActionListener, this));
+		list.add(new DOMUserActions.PasteUserAction(section, this, JDBCDataModelTableElement.class, JDBCTableRelationElement.class, JDBCDataModelFolderElement.class));
+		list.add(new DOMUserActions.SortChildrenUserAction(section, this));
+		list.add(new DOMUserActions.DeleteNodeUserAction(section, this));
 
 		list.addSeparator();
 
-		list.add(new DOMUserActions.RenameUserAction(userActionListener, this));
+		list.add(new DOMUserActions.RenameUserAction(section, this));
 
 		return list;
 	}
