@@ -78,7 +78,7 @@ public class StyleSheet extends AbstractDOMRootNode implements StyleableDOMRootN
   }
 
   @Override
-  public Object getDataItem(DOMUIContext uiContext, int depth) {
+  public Object getDataItem(DOMUIContext uiContext, int column) {
     return this;
   }
 

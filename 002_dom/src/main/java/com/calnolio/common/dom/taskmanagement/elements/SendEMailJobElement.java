@@ -107,7 +107,7 @@ public class SendEMailJobElement extends AbstractJobElement {
 	}
 
 	@Override
-	public Object getDataItem(DOMUIContext uiContext, int identity) {
+	public Object getDataItem(DOMUIContext uiContext, int column) {
 		return this;
 	}
 

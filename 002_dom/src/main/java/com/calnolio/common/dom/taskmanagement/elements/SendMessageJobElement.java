@@ -94,7 +94,7 @@ public class SendMessageJobElement extends AbstractJobElement {
 	}
 
 	@Override
-	public Object getDataItem(DOMUIContext uiContext, int identity) {
+	public Object getDataItem(DOMUIContext uiContext, int column) {
 		return this;
 	}
 

@@ -52,7 +52,7 @@ public class ShutdownJobElement extends AbstractJobElement {
     }
 
     @Override
-    public Object getDataItem(DOMUIContext uiContext, int identity) {
+    public Object getDataItem(DOMUIContext uiContext, int column) {
         return this;
     }
 

@@ -78,7 +78,7 @@ public class NamespaceElement extends AbstractDOMNode implements DOMGUIControlle
 	}
 
 	@Override
-	public Object getDataItem(DOMUIContext context, int typeID) {
+	public Object getDataItem(DOMUIContext context, int column) {
 		return this;
 	}
 

@@ -214,9 +214,9 @@ public class TransformerFolderElement extends TransformerElement implements Cond
 	}
 
 	@Override
-	public Object getDataItem(DOMUIContext context, int internalRowFormatID)
+	public Object getDataItem(DOMUIContext context, int column)
 	{
-		if (internalRowFormatID == 0)
+		if (column == 0)
 		{
 			FieldValueElement flag = getBooleanElementForConditionalExecution();
 			if (flag != null)
@@ -224,7 +224,7 @@ public class TransformerFolderElement extends TransformerElement implements Cond
 				return super.toString() + " [" + flag.toString() + "=" + executeOnTrue + "]";
 			}
 		}
-		return super.getDataItem(context, internalRowFormatID);
+		return super.getDataItem(context, column);
 	}
 
 	@Override

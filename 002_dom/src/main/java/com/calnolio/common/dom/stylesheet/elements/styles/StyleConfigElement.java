@@ -100,7 +100,7 @@ public class StyleConfigElement extends AbstractDOMNode implements DOMGUIControl
 	}
 	
 	@Override
-	public Object getDataItem(DOMUIContext domuiContext, int jobID) {
+	public Object getDataItem(DOMUIContext domuiContext, int column) {
 		return this;
 	}
 	

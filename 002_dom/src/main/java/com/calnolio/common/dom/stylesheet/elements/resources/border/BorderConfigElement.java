@@ -157,7 +157,7 @@ public class BorderConfigElement extends AbstractDOMNode implements DOMGUIContro
 	}
 
 	@Override
-	public Object getDataItem(DOMUIContext uiContext, int size)
+	public Object getDataItem(DOMUIContext uiContext, int column)
 	{
 		return this;
 	}

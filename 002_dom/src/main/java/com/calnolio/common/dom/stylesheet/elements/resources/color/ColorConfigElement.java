@@ -82,7 +82,7 @@ public class ColorConfigElement extends AbstractDOMNode implements DOMGUIControl
      * There is no underlying data item, just return this element
      */
     @Override
-    public Object getDataItem(DOMUIContext context, int level) {
+    public Object getDataItem(DOMUIContext context, int column) {
         return this;
     }
     
