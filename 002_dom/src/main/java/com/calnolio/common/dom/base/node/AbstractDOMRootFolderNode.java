@@ -67,7 +67,7 @@ public abstract class AbstractDOMRootFolderNode extends DOMFolderNode {
 
 	@Override
 	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailPanelSectionModel,
-			boolean hadSelection, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+			boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new DOMRootFolderDPSection(context, detailPanelSectionModel, mode, options);
 	}
 

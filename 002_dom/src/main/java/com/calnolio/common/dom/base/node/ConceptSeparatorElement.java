@@ -128,7 +128,7 @@ public class ConceptSeparatorElement extends AbstractDOMNode implements DOMGUICo
   }
   
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean showHeader, DOMGUIController.Mode defaultMode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode defaultMode, DOMGUIController.Options... options) {
     return new ConceptSeparatorElementDPSection(context, model, defaultMode);
   }
   

@@ -69,7 +69,7 @@ public class DOMDescriptionRootNode extends AbstractDOMRootFolderNode implements
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean showHeader, Mode defaultMode, Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, Mode defaultMode, Options... options) {
     // Chooses the help topic for whichever designer the context belongs to.
     HelpID reportDesignerHelpID = DefaultDOMDPSection.getHelpID(context, HelpID.create("ReportBookDesigner.Description"), HelpID.create("ScriptDesigner.Description"));
     return new DOMRootFolderDPSection(context, model, Boolean.FALSE, reportDesignerHelpID, defaultMode, options);

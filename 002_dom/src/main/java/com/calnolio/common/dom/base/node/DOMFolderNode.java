@@ -89,7 +89,7 @@ public class DOMFolderNode extends AbstractDOMNode implements DOMGUIController, 
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean standalone, Mode defaultMode, Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, Mode defaultMode, Options... options) {
     return new DOMFolderDPSection(context, model, defaultMode, options);
   }
 

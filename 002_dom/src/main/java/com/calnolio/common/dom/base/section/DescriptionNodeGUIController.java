@@ -23,7 +23,7 @@ public class DescriptionNodeGUIController implements DOMGUIController {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel domdpSectionModel, boolean readonly, Mode mode, Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel domdpSectionModel, boolean tabbed, Mode mode, Options... options) {
         // The help ID is picked from the designer context: either the report book designer or the
         // script designer variant.
         HelpID helpId = DefaultDOMDPSection.getHelpID(context,

@@ -54,7 +54,7 @@ public class RootElementUI extends ScriptRootElementUI {
 
   @Override
   public DOMDPSection createDOMDPSection(DOMUIContext context, final DOMDPSectionModel model,
-      boolean showHelpText, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+      boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
     return new RootElementUIDPSection(context, model, mode);
   }
 

@@ -213,7 +213,7 @@ public class ConstantElement extends AbstractURIPathSegmentResourceElement imple
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean isSystemTree, DOMGUIController.Mode mode,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode,
 	        DOMGUIController.Options... guiOptions) {
 		return new ConstantElementDPSection(uiContext, sectionModel, mode, guiOptions);
 	}

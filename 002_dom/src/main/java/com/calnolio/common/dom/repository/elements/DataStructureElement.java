@@ -137,7 +137,7 @@ public class DataStructureElement extends AbstractDOMNode implements DOMNodeList
 		}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext pUIContext,final DOMDPSectionModel pModel,final boolean pTopLevel,final Mode pMode,final Options... pOptions)
+	public DOMDPSection createDOMDPSection(final DOMUIContext pUIContext,final DOMDPSectionModel pModel,final boolean tabbed,final Mode pMode,final Options... pOptions)
 		{
 		return new DataStructureDPSection(pUIContext,pModel,pMode,pOptions);
 		}

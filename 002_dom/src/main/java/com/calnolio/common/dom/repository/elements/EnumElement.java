@@ -142,7 +142,7 @@ public class EnumElement extends AbstractURIPathSegmentResourceElement implement
 
     @Override
     public DOMDPSection createDOMDPSection(final DOMUIContext uiContext,
-            final DOMDPSectionModel sectionModel, final boolean isSystemTree,
+            final DOMDPSectionModel sectionModel, final boolean tabbed,
             final DOMGUIController.Mode mode, final DOMGUIController.Options... guiOptions) {
         return new EnumElementDPSection(uiContext, sectionModel, mode, guiOptions);
     }

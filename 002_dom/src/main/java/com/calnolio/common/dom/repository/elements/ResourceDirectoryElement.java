@@ -97,7 +97,7 @@ public class ResourceDirectoryElement extends AbstractDOMUINode
 
     @Override
     public DOMDPSection createDOMDPSection(final DOMUIContext uiContext,
-            final DOMDPSectionModel sectionModel, final boolean isSystemTree,
+            final DOMDPSectionModel sectionModel, final boolean tabbed,
             final DOMGUIController.Mode mode, final DOMGUIController.Options... guiOptions) {
         return new ResourceDirectoryElementDPSection(uiContext, sectionModel, mode, guiOptions);
     }

@@ -59,7 +59,7 @@ public class RoleElement extends AbstractDOMNode implements DOMGUIController, Re
 
     @Override
     public DOMDPSection createDOMDPSection(final DOMUIContext uiContext,
-            final DOMDPSectionModel sectionModel, final boolean isSystemTree,
+            final DOMDPSectionModel sectionModel, final boolean tabbed,
             final DOMGUIController.Mode mode, final DOMGUIController.Options... guiOptions) {
         // Uses the generic detail section, with no custom controller.
         return new DefaultDOMDPSection(uiContext, sectionModel, null, mode, guiOptions);

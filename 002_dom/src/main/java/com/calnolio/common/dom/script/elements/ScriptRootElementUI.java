@@ -94,7 +94,7 @@ public class ScriptRootElementUI extends AbstractDOMRootFolderNode implements DO
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean editableIfActive, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new ScriptRootUIDPSection(ctx, model, mode);
     }
 

@@ -29,7 +29,7 @@ public abstract class AbstractTaskManagementDOMElement extends AbstractDOMNode i
 	}
 
 	@Override
-	public final DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailSectionModel, boolean isLocked, Mode contextMode, Options ... options) {
+	public final DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailSectionModel, boolean tabbed, Mode contextMode, Options ... options) {
 		// Always throws. Detail sections for these elements are built in
 		// TaskManagementDetailPanelController, so this must never be reached.
 		throw new UnsupportedOperationException("snh: dpSection is created directly in TaskManagementDetailPanelController");

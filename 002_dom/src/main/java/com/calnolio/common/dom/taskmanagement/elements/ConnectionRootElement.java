@@ -31,7 +31,7 @@ public class ConnectionRootElement extends AbstractDOMRootFolderNode {
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean dependingOnOtherSelections, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
     // The help ID string must match a registered help entry, or the section opens without context
     // help.
     return new DOMRootFolderDPSection(uiContext, model, HelpID.create("TaskManagementDPSection.Connection"), mode, options);

@@ -31,7 +31,7 @@ public class JobExecutionGroupRootElement extends AbstractDOMRootFolderNode {
 
   /****************************************************************** Implementierungen **/
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean mayEdit, DOMGUIController.Mode mode,
+  public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode,
                                          DOMGUIController.Options... options) {
     // The help ID is fixed, so every root folder of this kind links to the same help page.
     return new DOMRootFolderDPSection(ctx, model, HelpID.create("TaskManagementDPSection.GroupElement"), mode, options);

@@ -133,7 +133,7 @@ public class JobMapElement extends DOMFolderNode implements DOMGUIController {
 		return this;
 	}
 
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean mayWrite, Mode mode, Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
 		throw new UnsupportedOperationException("snh: dpSection is created directly in TaskManagementDetailPanelController");
 	}
 

@@ -100,7 +100,7 @@ public class ChoiceElement extends AbstractLNTaxNode implements InstanceDocument
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean multiEdit,
+	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean tabbed,
 			final DOMGUIController.Mode source, final DOMGUIController.Options... options)
 	{
 		return new ChoiceElementDPSection(context, model, source, getSymbol(), options);

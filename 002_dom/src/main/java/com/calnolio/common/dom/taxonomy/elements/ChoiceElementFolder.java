@@ -51,7 +51,7 @@ public class ChoiceElementFolder extends DOMFolderNode
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean multiEdit,
+	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean tabbed,
 			final DOMGUIController.Mode source, final DOMGUIController.Options... options)
 	{
 		return new DefaultLNTaxFolderDPSection(context, model, source, options);

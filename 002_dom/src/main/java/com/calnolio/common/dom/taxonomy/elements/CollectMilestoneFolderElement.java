@@ -161,7 +161,7 @@ public class CollectMilestoneFolderElement extends DOMFolderNode implements DOMG
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean multiEdit,
+	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean tabbed,
 			final DOMGUIController.Mode source, final DOMGUIController.Options... options)
 	{
 		List<DOMDPSectionTab> additionalTabs = Collections

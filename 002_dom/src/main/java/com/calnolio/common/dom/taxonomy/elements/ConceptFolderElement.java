@@ -65,7 +65,7 @@ public class ConceptFolderElement extends DOMFolderNode
 
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel detailPanelModel, boolean showAdvancedInfo, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel detailPanelModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
     return new DefaultLNTaxFolderDPSection(uiContext, detailPanelModel, mode, options);
   }
 

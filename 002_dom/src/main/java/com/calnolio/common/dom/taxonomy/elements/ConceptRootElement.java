@@ -38,7 +38,7 @@ public class ConceptRootElement extends AbstractDOMRootFolderNode {
 
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel detailPanelModel, boolean showAdvancedInfo, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel detailPanelModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
     return new DOMRootFolderDPSection(uiContext, detailPanelModel, HelpID.create("ReportBookDesigner.UI"), mode, options);
   }
 

@@ -149,7 +149,7 @@ public class CubeElement extends AbstractFieldGroupHolderElement implements DOMN
 
     @Override
     public DOMDPSection createDOMDPSection(final DOMUIContext uiColl, final DOMDPSectionModel model,
-            final boolean isContentDPAvailable, final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
+            final boolean tabbed, final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
         return new ConceptCategoryElementDPSection(uiColl, model, mode, options);
     }
 

@@ -135,7 +135,7 @@ public class CurrencyDimensionElementNode extends DimensionElementElement
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean newElement, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
     {
         return new CurrencyDimensionElementNodeDPSection(uiContext, model, mode, getSymbol(), options);
     }

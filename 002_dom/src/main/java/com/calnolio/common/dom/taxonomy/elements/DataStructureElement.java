@@ -73,7 +73,7 @@ public class DataStructureElement extends AbstractFieldGroupHolderElement
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext dctx, DOMDPSectionModel cb, boolean forProcessing,
+  public DOMDPSection createDOMDPSection(DOMUIContext dctx, DOMDPSectionModel cb, boolean tabbed,
     DOMGUIController.Mode mode, DOMGUIController.Options... options)
   {
     // The dashboard detail section is built with a UI configuration tab set up by

@@ -109,7 +109,7 @@ public class DimensionElement extends AbstractSumNameHolder implements DOMGUICon
     
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel,
-    		boolean editable, Mode mode, DOMGUIController.Options... options)
+    		boolean tabbed, Mode mode, DOMGUIController.Options... options)
     {
         return new DimensionElementDPSection(uiContext, sectionModel,
                 Arrays.asList(DefaultLNTaxDPSection.DisplayComponents.ID),

@@ -151,7 +151,7 @@ public class DimensionElementElement extends AbstractLNTaxNode
 
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model,
-                                           boolean onlyViewAccess, Mode mode, DOMGUIController.Options... options) {
+                                           boolean tabbed, Mode mode, DOMGUIController.Options... options) {
         return new DimensionElementElementDPSection(uiContext, model, null, mode, getSymbol(), options);
     }
 

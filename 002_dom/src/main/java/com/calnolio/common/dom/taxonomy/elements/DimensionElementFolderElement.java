@@ -79,7 +79,7 @@ public class DimensionElementFolderElement extends AbstractSumNameHolder impleme
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean isPrinting, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new DimensionFolderDPSection(context, model, mode);
 	}
 	

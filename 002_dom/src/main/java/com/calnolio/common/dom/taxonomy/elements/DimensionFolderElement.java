@@ -41,7 +41,7 @@ public class DimensionFolderElement extends DOMFolderNode implements Deactivatab
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean isPrinting, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new DimensionFolderDPSection(context, model, mode);
 	}
 

@@ -62,7 +62,7 @@ public class DimensionRootElement extends AbstractDOMRootFolderNode implements D
 	 * {@inheritDoc}
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean readOnly,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed,
 		DOMGUIController.Mode mode,
 		DOMGUIController.Options... options)
 	{

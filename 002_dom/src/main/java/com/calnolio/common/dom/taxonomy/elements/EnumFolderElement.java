@@ -53,7 +53,7 @@ public class EnumFolderElement extends DOMFolderNode
 	 */
 	@Override
 	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model,
-		boolean readOnly, DOMGUIController.Mode mode,
+		boolean tabbed, DOMGUIController.Mode mode,
 		DOMGUIController.Options... options)
 	{
 		return new EnumFolderDPSection(uiContext, model, mode);

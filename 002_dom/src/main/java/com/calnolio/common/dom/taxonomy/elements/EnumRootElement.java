@@ -32,7 +32,7 @@ public class EnumRootElement extends AbstractDOMRootFolderNode {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean allowOverwrite, DOMGUIController.Mode mode, com.calnolio.common.dom.base.detailpanel.DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, com.calnolio.common.dom.base.detailpanel.DOMGUIController.Options... options) {
         // The detail panel for this root folder is always the generic root folder section; only
         // the help topic is specific to enums.
         return new DOMRootFolderDPSection(context, model, HelpID.create("ReportBookDesigner.Enum"), mode, options);

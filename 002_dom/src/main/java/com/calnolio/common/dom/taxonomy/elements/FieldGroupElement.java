@@ -83,7 +83,7 @@ public class FieldGroupElement extends AbstractLNTaxNode
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean allowOverwrite, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{
 		// Only the ID display component is shown in this node's detail panel.
 		return new FieldGroupElementDPSection(context, model, Collections.singletonList(DefaultLNTaxDPSection.DisplayComponents.ID), HelpID.create("ReportBookDesigner.FieldGroup"), mode, options);

@@ -252,13 +252,13 @@ public class FormulaDimensionElementElement extends DimensionElementElement impl
      *
      * @param context the context
      * @param model the model
-     * @param isAlwaysEditable whether the section is always editable
+     * @param tabbed not used by this element
      * @param guiMode the GUI mode
      * @param options the options
      * @return the DOMDPSection
      */
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean isAlwaysEditable, DOMGUIController.Mode guiMode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode guiMode, DOMGUIController.Options... options) {
         return new FormulaDimensionElementElementDPSection(context, model,
             Collections.singletonList(DefaultLNTaxDPSection.DisplayComponents.ID), guiMode, super.getSymbol(), options);
     }

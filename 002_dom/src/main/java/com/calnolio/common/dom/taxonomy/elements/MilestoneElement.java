@@ -86,7 +86,7 @@ public class MilestoneElement extends AbstractLNTaxNode implements DOMGUIControl
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean isEnabled, final DOMGUIController.Mode mode, DOMGUIController.Options ... options) {
+    public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean tabbed, final DOMGUIController.Mode mode, DOMGUIController.Options ... options) {
         // The usage tab is added only when createDefaultTabOrNull returns one.
         ElementUsagesDPSectionTab usedInTab = ElementUsagesDPSectionTab.createDefaultTabOrNull(context, this);
         List tabList = new ArrayList<>();

@@ -48,7 +48,7 @@ public class MilestoneRootElement extends AbstractDOMRootFolderNode {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean allowEdit,
+    public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, boolean tabbed,
                                            final DOMGUIController.Mode mode, DOMGUIController.Options ... options) {
         return new MilestoneRootElementDPSection(context, model, mode, options);
     }

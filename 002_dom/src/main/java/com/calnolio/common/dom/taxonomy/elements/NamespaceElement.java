@@ -105,7 +105,7 @@ public class NamespaceElement extends AbstractDOMNode implements DOMGUIControlle
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean active, Mode mode, Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
 		return new NamespaceElementDPSection(context, model, mode, options);
 	}
 

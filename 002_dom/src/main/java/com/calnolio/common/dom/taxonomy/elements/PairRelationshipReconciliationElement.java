@@ -97,7 +97,7 @@ public class PairRelationshipReconciliationElement extends AbstractReconciliatio
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean copyOnly, DOMGUIController.Mode editState,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode editState,
             DOMGUIController.Options... options) {
         return new PairRelationshipReconciliationElementDPSection(context, sectionModel, editState);
     }

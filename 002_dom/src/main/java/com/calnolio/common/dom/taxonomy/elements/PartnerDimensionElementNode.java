@@ -121,7 +121,7 @@ public class PartnerDimensionElementNode extends DimensionElementElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean copyOnly, DOMGUIController.Mode editState,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode editState,
             DOMGUIController.Options... options) {
         return new PartnerDimensionElementDPSection(context, model, getReferenceHandler().getReferenceOID(), editState, getSymbol(), options);
     }

@@ -113,7 +113,7 @@ public class ReconciliationElement extends AbstractReconciliationElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean validate,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed,
 			DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new ReconciliationElementDPSection(uiContext, model, mode);
 	}

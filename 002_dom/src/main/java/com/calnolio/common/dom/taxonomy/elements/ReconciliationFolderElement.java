@@ -37,7 +37,7 @@ public class ReconciliationFolderElement extends DOMFolderNode {
    }
    
    @Override
-   public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean isForOtherLanguage, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+   public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
       return new ReconciliationFolderDPSection(domUIContext, model, mode);
    }
 

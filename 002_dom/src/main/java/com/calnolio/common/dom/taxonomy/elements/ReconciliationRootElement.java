@@ -75,7 +75,7 @@ public class ReconciliationRootElement extends AbstractDOMRootFolderNode {
    }
 
    @Override
-   public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean isForOtherLanguage, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+   public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
       return new ReconciliationRootElementDPSection(domUIContext, model, mode, options);
    }
 

@@ -120,7 +120,7 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean noSplitPane, DOMGUIController.Mode guiMode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode guiMode, DOMGUIController.Options... options) {
         return new RuleFolderDPSection(uiContext, model, guiMode, options);
     }
 

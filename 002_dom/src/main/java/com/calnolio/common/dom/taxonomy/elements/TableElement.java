@@ -113,7 +113,7 @@ public class TableElement extends AbstractFieldGroupHolderElement implements Nam
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext uiContext,
             DOMDPSectionModel domdpSectionMenuModel,
-            boolean autoPersist, DOMGUIController.Mode mode,
+            boolean tabbed, DOMGUIController.Mode mode,
             DOMGUIController.Options... options) {
         return new TableElementDPSection(uiContext, domdpSectionMenuModel, createUIConfigurationPanelConfig(),
                 HelpID.create("ReportBookDesigner.Table"), mode, ColumnType.getColumnTypes(), options);

@@ -196,7 +196,7 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean needRememberState,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed,
 			Mode viewMode, Options... options) {
 		return new UserDefinedDataTypeDPSection(context, model, viewMode, HelpID.create("UserDefinedDataType"),
 				options);

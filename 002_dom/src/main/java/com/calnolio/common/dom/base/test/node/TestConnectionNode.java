@@ -71,7 +71,7 @@ public class TestConnectionNode extends AbstractDOMNode implements DOMGUIControl
     }
     // Detailpanel
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean showTitle, Mode mode, Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
         return new TestConnectionNodeDPSection(context, model, mode);
     }
     // DOMNodeListener

@@ -71,7 +71,7 @@ public class TestProviderNode extends AbstractDOMNode implements DOMGUIControlle
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean showTitle, Mode mode, Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
         return new TestProviderNodeDPSection(context, model, mode);
     }
 

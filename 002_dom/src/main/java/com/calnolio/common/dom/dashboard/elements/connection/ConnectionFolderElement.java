@@ -41,7 +41,7 @@ public class ConnectionFolderElement extends DOMFolderNode {
    */
   @Override
   public DOMDPSection createDOMDPSection(final DOMUIContext domuiContext, final DOMDPSectionModel model,
-      final boolean isMultiSelection, final DOMGUIController.Mode mode, final DOMGUIController.Options... detailSubPresentationKeys) {
+      final boolean tabbed, final DOMGUIController.Mode mode, final DOMGUIController.Options... detailSubPresentationKeys) {
     return new RuleFolderDPSection(domuiContext, model, mode);
   }
 

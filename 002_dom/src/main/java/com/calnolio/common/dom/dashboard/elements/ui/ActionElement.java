@@ -157,7 +157,7 @@ public class ActionElement extends AbstractDashboardElement implements BinaryFil
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean closeable, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new ActionElementDPSection(ctx, model, mode, options);
 	}
 

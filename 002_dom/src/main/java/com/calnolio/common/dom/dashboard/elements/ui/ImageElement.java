@@ -117,7 +117,7 @@ public class ImageElement extends AbstractDashboardElement implements DOMGUICont
     return UIElement.LookAndFeelType.Standard;
   }
 
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean editable, DOMGUIController.Mode defaultMode, DOMGUIController.Options[] defaultOptions)
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode defaultMode, DOMGUIController.Options[] defaultOptions)
   {
     return new ImageElementDPSection(context, model, createConfigurationTab(context, model, defaultMode), defaultMode, defaultOptions);
   }

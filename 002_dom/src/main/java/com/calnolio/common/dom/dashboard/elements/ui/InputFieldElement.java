@@ -207,7 +207,7 @@ public class InputFieldElement extends AbstractVariableElement implements JDBCCo
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean isPrimarySection, Mode mode, Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed, Mode mode, Options... options) {
         return new InputFieldElementDPSection(context, sectionModel, mode, DashboardUtil.hasPanelParent(this));
     }
 

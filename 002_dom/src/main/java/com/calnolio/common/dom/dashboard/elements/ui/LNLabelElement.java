@@ -72,7 +72,7 @@ public class LNLabelElement extends AbstractDashboardElement implements HttpOutp
     return Symbol.TEXT_16;
   }
 
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean editable, DOMGUIController.Mode defaultMode, DOMGUIController.Options[] defaultOptions)
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode defaultMode, DOMGUIController.Options[] defaultOptions)
   {
     // The help page is chosen by context between the report book and script designer variants.
     HelpID helpID = DefaultDOMDPSection.getHelpID(context, HelpID.create("ReportBookDesigner.Text"), HelpID.create("ScriptDesigner.Text"));

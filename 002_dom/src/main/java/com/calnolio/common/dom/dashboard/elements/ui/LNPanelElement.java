@@ -113,7 +113,7 @@ public class LNPanelElement extends AbstractDashboardElement implements DOMGUICo
 	 * configuration information.
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean closeable, Mode mode, Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
 		return new DashDetailDPSection(ctx, model, createConfigurationTab(ctx, model, mode), HelpID.create("ScriptDesigner.Container"), mode);
 	}
 

@@ -92,7 +92,7 @@ public class MenuElement extends AbstractDashboardElement {
 	 * configuration information.
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean closeable, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new DashDetailDPSection(ctx, model, createConfigurationTab(ctx, model, mode), HelpID.create("ScriptDesigner.Menu"), mode);
 	}
 

@@ -55,7 +55,7 @@ public class MenuSeparatorElement extends AbstractDashboardElement {
   @Override
   public DOMDPSection createDOMDPSection(final DOMUIContext uiContext,
                                          final DOMDPSectionModel model,
-                                         final boolean isDynamic,
+                                         final boolean tabbed,
                                          final DOMGUIController.Mode mode,
                                          final DOMGUIController.Options... options) {
     // createConfigurationTab returns null here, so the detail section is built without a

@@ -139,7 +139,7 @@ public class PivotTableElement extends AbstractDashboardElement implements Dashb
   @Override
   public DOMDPSection createDOMDPSection(final DOMUIContext uiContext,
                                          final DOMDPSectionModel model,
-                                         final boolean isDynamic,
+                                         final boolean tabbed,
                                          final DOMGUIController.Mode mode,
                                          final DOMGUIController.Options... options) {
     return new PivotTableElementDPSection(uiContext, model,

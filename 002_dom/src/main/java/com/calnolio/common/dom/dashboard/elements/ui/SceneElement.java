@@ -82,7 +82,7 @@ public class SceneElement extends DashboardContainerElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext c, DOMDPSectionModel dpsmodel, boolean import_export, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext c, DOMDPSectionModel dpsmodel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new SceneElementDPSection(c, dpsmodel, this.createConfigurationTab(c,dpsmodel, mode), mode, options);
 	}
 

@@ -55,7 +55,7 @@ public class SeparatorElement extends AbstractDashboardElement implements HttpOu
 	public Symbol getSymbol() { return Symbol.SEPARATOR_16; }
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext c, DOMDPSectionModel dpsmodel, boolean import_export, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext c, DOMDPSectionModel dpsmodel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		// The help page is chosen from the context, picking either the report book or the script
 		// designer entry for the line.
 		final HelpID helpId = DefaultDOMDPSection.getHelpID(c, HelpID.create("ReportBookDesigner.Line"), HelpID.create("ScriptDesigner.Line"));

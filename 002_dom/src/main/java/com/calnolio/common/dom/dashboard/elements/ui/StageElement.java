@@ -92,7 +92,7 @@ public class StageElement extends LNPanelElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean closeable, Mode mode, Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
 		return new DashDetailDPSection(ctx, model, createConfigurationTab(ctx, model, mode), HelpID.create("ScriptDesigner.Stage"), mode);
 	}
 

@@ -111,7 +111,7 @@ public class BaseResourceElement extends AbstractResourceElement implements Choo
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean forReading, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new BaseResourceElementDPSection(context, model, mode, this, options);
     }
 

@@ -235,7 +235,7 @@ public class RepositoryResourceElement extends AbstractURIPathSegmentResourceEle
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext domUiContext, final DOMDPSectionModel parentCard, final boolean shouldBuildCard, final DOMGUIController.Mode editMode, final DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(final DOMUIContext domUiContext, final DOMDPSectionModel parentCard, final boolean tabbed, final DOMGUIController.Mode editMode, final DOMGUIController.Options... options) {
 		return new RepositoryResourceDPSection(domUiContext, parentCard, editMode, this, options);
 	}
 

@@ -183,7 +183,7 @@ public class ServiceElement extends AbstractURIPathSegmentResourceElement implem
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean writable, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new ServiceElementDPSection(context, model, mode, this, options);
     }
 

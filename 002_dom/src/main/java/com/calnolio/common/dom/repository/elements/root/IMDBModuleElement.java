@@ -64,7 +64,7 @@ public class IMDBModuleElement extends AbstractDOMUINode implements DOMNodeListe
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, final boolean readOnly,
+	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, final boolean tabbed,
 			final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
 		return new IMDBModuleElementDPSection(context, model, mode, options);
 	}

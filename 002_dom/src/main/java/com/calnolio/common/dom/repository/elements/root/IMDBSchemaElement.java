@@ -187,7 +187,7 @@ public class IMDBSchemaElement
     public DOMDPSection createDOMDPSection(
         DOMUIContext context,
         DOMDPSectionModel model,
-        boolean containedInTable,
+        boolean tabbed,
         Mode mode,
         Options... options)
     {

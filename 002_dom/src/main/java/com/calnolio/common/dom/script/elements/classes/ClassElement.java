@@ -128,7 +128,7 @@ public class ClassElement extends ScriptElement implements JavaCodeOwner {
   public DOMDPSection createDOMDPSection(
       DOMUIContext context,
       DOMDPSectionModel parent,
-      boolean diff,
+      boolean tabbed,
       DOMGUIController.Mode mode,
       DOMGUIController.Options... options
   ) {

@@ -39,7 +39,7 @@ public class ClassFolderRootElement extends AbstractDOMRootFolderNode {
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel parent, boolean diff, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel parent, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
     // The detail panel links to the help topic "ScriptDesigner.Class".
     return new DOMRootFolderDPSection(context, parent, HelpID.create("ScriptDesigner.Class"), mode, options);
   }

@@ -254,13 +254,13 @@ public class CalnoLioHTTPConnectionElement
      *
      * @param viewContext   the view context to use.
      * @param details       the detail panel model.
-     * @param allowSettings not used by this element.
+     * @param tabbed        not used by this element.
      * @param mode          the mode for creating the section.
      * @param options       not used by this element.
      * @return the created section.
      */
     @Override
-    public DOMDPSection createDOMDPSection( DOMUIContext viewContext, DOMDPSectionModel details, boolean allowSettings, DOMGUIController.Mode mode, DOMGUIController.Options... options )
+    public DOMDPSection createDOMDPSection( DOMUIContext viewContext, DOMDPSectionModel details, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options )
     {
         return new CalnoLioHTTPDPSection( viewContext, details, mode, HelpID.create( "ScriptDesigner.CalnoLioHTTPConnection" ) );
     }

@@ -72,7 +72,7 @@ public class CalnoLioMDXConnectionElement
     }
 
     @Override
-    public DOMDPSection createDOMDPSection( DOMUIContext viewContext, DOMDPSectionModel details, boolean allowSettings, DOMGUIController.Mode mode,
+    public DOMDPSection createDOMDPSection( DOMUIContext viewContext, DOMDPSectionModel details, boolean tabbed, DOMGUIController.Mode mode,
                                             DOMGUIController.Options... options )
     {
         return new CalnoLioMDXConnectionDPSection( viewContext, details, mode, options );

@@ -69,7 +69,7 @@ public class CalnoLioRQLConnectionElement extends CalnoLioConnectionElement
 	@Override
 	public Data getTypeName() { return UIText.DE("RQL-Verbindung (CalnoLio-Server)"); }
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showEnhancedHelp, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{ return new CalnoLioRQLConnectionDPSection(uiContext, sectionModel, mode, options); }
 	
 	/**

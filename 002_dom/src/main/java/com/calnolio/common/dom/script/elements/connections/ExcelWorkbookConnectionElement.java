@@ -71,7 +71,7 @@ public class ExcelWorkbookConnectionElement extends ConnectionElement<ExcelConne
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showEnhancedHelp, DOMGUIController.Mode mode,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode,
 	        DOMGUIController.Options... options) {
 		return new ExcelWorkbookDPSection(uiContext, sectionModel, mode);
 	}

@@ -247,7 +247,7 @@ public class FileSystemConnectionElement extends FileBasedConnectionElement<File
 	@Override
 	public DOMDPSection createDOMDPSection(DOMUIContext context,
 										   DOMDPSectionModel model,
-										   boolean allowsChildElements,
+										   boolean tabbed,
 										   DOMGUIController.Mode mode,
 										   DOMGUIController.Options... opts)
 	{

@@ -232,7 +232,7 @@ public class HTTPConnectionElement extends FileBasedConnectionElement<HTTPConnec
 	@Override
 	public DOMDPSection createDOMDPSection(DOMUIContext context,
 										   DOMDPSectionModel model,
-										   boolean allowsChildElements,
+										   boolean tabbed,
 										   DOMGUIController.Mode mode,
 										   DOMGUIController.Options... opts)
 	{

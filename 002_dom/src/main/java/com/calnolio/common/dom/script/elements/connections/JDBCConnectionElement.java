@@ -107,7 +107,7 @@ public class JDBCConnectionElement extends AbstractJDBCConnectionElement<JDBCCon
 	
 	@Override
 	public DOMDPSection createDOMDPSection(DOMUIContext context,
-			DOMDPSectionModel model, boolean inSideElement, DOMGUIController.Mode mode, DOMGUIController.Options... opts)
+			DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... opts)
 	{
 		return new JDBCConnectionDPSection(context, model, HelpID.create("ScriptDesigner.JDBCConnection"),
 				mode, new JDBCConnectionElementValidator());

@@ -46,7 +46,7 @@ public class MDXConnectionElement extends AbstractJDBCConnectionElement<MDXConne
 	@Override
 	public Data getTypeName() { return UIText.DE("Verbindung (MDX-Server)"); }
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showEnhancedHelp, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{ return new JDBCConnectionDPSection(uiContext, sectionModel, HelpID.create("ScriptDesigner.MDXConnection"), mode, new ConnectionElementValidator(MDXConnectionConfig.TYPE)); }
 	
 	/**

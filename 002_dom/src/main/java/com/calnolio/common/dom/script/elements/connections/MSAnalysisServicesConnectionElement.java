@@ -46,7 +46,7 @@ public class MSAnalysisServicesConnectionElement extends AbstractJDBCConnectionE
 	@Override
 	public Data getTypeName() { return UIText.DE("Verbindung (MS Analysis Services)"); }
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showEnhancedHelp, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{ return new JDBCConnectionDPSection(uiContext, sectionModel, HelpID.create("ScriptDesigner.MSAnalysisConnection"), mode, new ConnectionElementValidator(MSAnalysisServicesConnectionConfig.TYPE)); }
 	
 	/**

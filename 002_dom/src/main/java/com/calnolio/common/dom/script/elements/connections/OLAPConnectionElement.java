@@ -50,7 +50,7 @@ public class OLAPConnectionElement extends AbstractJDBCConnectionElement<OLAPCon
 	 * and MS Analysis Services elements.
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showEnhancedHelp, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{ return new JDBCConnectionDPSection(uiContext, sectionModel, null, mode, new ConnectionElementValidator(OLAPConnectionConfig.TYPE)); }
 	
 	/**

@@ -85,7 +85,7 @@ public class SMTPConnectionElement extends ConnectionElement<SMTPConnectionConfi
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showEnhancedHelp, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{ return new SMTPConnectionDPSection(uiContext, sectionModel, mode); }
 	@Override
 	public DOMEditController getEditController()

@@ -43,7 +43,7 @@ public class DataModelFolderRootElement extends AbstractDOMRootFolderNode
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean changed, DOMGUIController.Mode type, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode type, DOMGUIController.Options... options)
 	{
 		// The help ID ties the detail panel to its help page; renaming it breaks that link.
 		return new DOMRootFolderDPSection(context, model, HelpID.create("ScriptDesigner.Datamodels"), type, options);

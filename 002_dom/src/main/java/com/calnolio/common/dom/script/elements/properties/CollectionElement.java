@@ -103,7 +103,7 @@ public abstract class CollectionElement extends PropertyElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean showAddBaseColumn, DOMGUIController.Mode controller, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode controller, DOMGUIController.Options... options) {
         return new CollectionElementDPSection(uiContext, sectionModel, controller, options);
     }
 

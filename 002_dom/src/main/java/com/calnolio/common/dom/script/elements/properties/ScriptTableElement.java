@@ -386,7 +386,7 @@ public class ScriptTableElement extends TaskableValueElement<ScriptTable> implem
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean active,
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed,
                                            DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new ScriptTableElementDPSection(uiContext, model, mode,
                                                DashboardUtil.hasPanelParent(this));

@@ -44,7 +44,7 @@ public class VariableFolderRootElement extends AbstractDOMRootFolderNode {
 	 */
 	@Override
 	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel detailPanelSectionModel,
-																				 boolean isValidLicense,
+																				 boolean tabbed,
 																				 DOMGUIController.Mode defaultGUIMode,
 																				 DOMGUIController.Options... options) {
 		return new DOMRootFolderDPSection(uiContext, detailPanelSectionModel, HelpID.create(

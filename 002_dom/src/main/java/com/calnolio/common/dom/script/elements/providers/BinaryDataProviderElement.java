@@ -159,7 +159,7 @@ public class BinaryDataProviderElement extends ProviderElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel domdpSectionModel, boolean isEditor, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel domdpSectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new BinaryDataProviderElementDPSection(context, domdpSectionModel, mode, HelpID.create("ScriptDesigner.BinaryDataProvider"), options);
     }
 

@@ -174,7 +174,7 @@ public class ExcelSheetInfoProviderElement extends ProviderElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean readonly, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new ExcelSheetInfoProviderElementDPSection(domuiContext, model, mode, HelpID.create("ScriptDesigner.ExcelSheetInfoProvider"), options);
     }
 

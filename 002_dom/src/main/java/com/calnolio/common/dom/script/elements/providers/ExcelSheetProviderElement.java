@@ -202,7 +202,7 @@ public class ExcelSheetProviderElement extends ProviderElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean readonly, DOMGUIController.Mode mode,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode,
 	        DOMGUIController.Options... options) {
 		return new ExcelSheetProviderElementDPSection(uiContext, model, mode, HelpID.create("ScriptDesigner.ExcelSheetProvider"), options);
 	}

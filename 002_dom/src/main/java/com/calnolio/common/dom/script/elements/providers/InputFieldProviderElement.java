@@ -183,7 +183,7 @@ public class InputFieldProviderElement extends ProviderElement implements DOMNod
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean readonly, DOMGUIController.Mode mode,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode,
             DOMGUIController.Options... options) {
         return new InputFieldProviderElementDPSection(context, model, mode, this,
                 HelpID.create("ScriptDesigner.InputFieldProvider"), options);

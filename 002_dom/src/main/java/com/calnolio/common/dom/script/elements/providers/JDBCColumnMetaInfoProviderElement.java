@@ -108,7 +108,7 @@ public class JDBCColumnMetaInfoProviderElement extends AbstractConnectionProvide
 	 * Creates the detail panel section for this element.
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionDefinition, boolean isLeaf, DOMGUIController.Mode dpmode,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionDefinition, boolean tabbed, DOMGUIController.Mode dpmode,
 			DOMGUIController.Options... dpOptions) {
 		return new JDBCColumnMetaInfoProviderElementDPSection(context, sectionDefinition, dpmode, dpOptions);
 	}

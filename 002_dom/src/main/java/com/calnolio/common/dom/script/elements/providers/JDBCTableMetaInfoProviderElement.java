@@ -93,7 +93,7 @@ public class JDBCTableMetaInfoProviderElement extends AbstractConnectionProvider
 	 * Creates the detail panel section for this element.
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionDefinition, boolean isLeaf, DOMGUIController.Mode dpmode,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionDefinition, boolean tabbed, DOMGUIController.Mode dpmode,
 			DOMGUIController.Options... dpOptions) {
 		return new JDBCTableMetaInfoProviderElementDPSection(context, sectionDefinition, dpmode, dpOptions);
 	}

@@ -112,7 +112,7 @@ public class JDBCTypeMetaInfoProviderElement extends AbstractConnectionProviderE
 	 * Creates the detail panel section for this element.
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionDefinition, boolean isLeaf, DOMGUIController.Mode dpmode,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionDefinition, boolean tabbed, DOMGUIController.Mode dpmode,
 			DOMGUIController.Options... dpOptions) {
 		return new JDBCTypeMetaInfoProviderElementDPSection(context, sectionDefinition, dpmode, dpOptions);
 	}

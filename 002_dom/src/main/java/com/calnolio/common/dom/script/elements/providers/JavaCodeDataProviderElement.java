@@ -294,7 +294,7 @@ public class JavaCodeDataProviderElement extends ProviderElement implements Java
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean canEdit, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new JavaCodeProviderElementDPSection(context, sectionModel, mode, options);
     }
 

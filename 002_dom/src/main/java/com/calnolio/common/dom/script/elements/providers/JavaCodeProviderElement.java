@@ -269,7 +269,7 @@ public class JavaCodeProviderElement extends ProviderElement implements JavaCode
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean focus, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new JavaCodeProviderElementDPSection(ctx, model, mode, options);
 	}
 

@@ -150,7 +150,7 @@ public class QueryProviderElement<T extends ConnectionElement> extends AbstractC
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel domdpSectionModel, boolean showDescription,
+	public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel domdpSectionModel, boolean tabbed,
 	                                       DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{
 		return new DefaultQueryProviderElementDPSection(domuiContext, domdpSectionModel, mode,providerMode.getHelpID(),

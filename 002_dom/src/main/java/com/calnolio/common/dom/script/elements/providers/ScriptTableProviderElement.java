@@ -176,7 +176,7 @@ public class ScriptTableProviderElement extends ProviderElement
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean showDescription,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed,
 	                                       DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{
 		return new ScriptTableProviderElementDPSection(context, model, mode, options);

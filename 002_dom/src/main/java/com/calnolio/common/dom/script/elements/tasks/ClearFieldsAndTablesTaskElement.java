@@ -91,7 +91,7 @@ public class ClearFieldsAndTablesTaskElement extends TaskElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean isEditable,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed,
                                            DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new ClearFieldsAndTablesTaskElementDPSection(context, sectionModel, mode, options);
     }

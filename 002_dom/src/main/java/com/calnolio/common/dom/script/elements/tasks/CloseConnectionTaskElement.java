@@ -65,7 +65,7 @@ public class CloseConnectionTaskElement extends AbstractConnectionTaskElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean isEditable,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed,
                                            DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         // The shared connection section is used, and only the help ID differs from the other
         // connection tasks.

@@ -156,7 +156,7 @@ public class JavaCodeTaskElement extends TaskElement implements DOMNodeListener,
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean wizard, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new JavaCodeTaskElementDPSection(domUIContext, model, mode, options);
     }
     

@@ -86,7 +86,7 @@ public class OpenConnectionsTaskElement extends AbstractConnectionTaskElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean wizard, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new ConnectionTaskElementDPSection(domUIContext, model, HelpID.create("ScriptDesigner.ConnectionTask"), mode, options);
     }
 }

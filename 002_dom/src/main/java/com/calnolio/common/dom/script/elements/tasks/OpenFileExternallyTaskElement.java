@@ -71,7 +71,7 @@ public class OpenFileExternallyTaskElement extends TaskElement implements Binary
     }
     
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean wizard, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domUIContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new OpenFileExternallyTaskElementDPSection(domUIContext, model, mode, HelpID.create("OpenFileExternallyTask"), options);
     }
     

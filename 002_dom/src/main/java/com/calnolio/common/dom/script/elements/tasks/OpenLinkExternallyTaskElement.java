@@ -113,7 +113,7 @@ public class OpenLinkExternallyTaskElement extends TaskElement
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean hidePath,
+    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean tabbed,
                                            DOMGUIController.Mode mode, DOMGUIController.Options... options)
     {
         return new OpenLinkExternallyTaskElementDPSection(domuiContext, model, mode, HelpID.create("OpenLinkedFileExternallyTask"), options);

@@ -100,7 +100,7 @@ public class SendEMailTaskElement extends AbstractConnectionTaskElement {
    }
 
    @Override
-   public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean viewOnly,
+   public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed,
          DOMGUIController.Mode currentMode, DOMGUIController.Options... supportedOptions) {
       return new SendEMailTaskElementDPSection(uiContext, sectionModel, currentMode, HelpID
             .create("SendEMailTask"), supportedOptions);

@@ -141,7 +141,7 @@ public class TaskFolderElement extends DOMFolderNode implements ConditionalExecu
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, boolean flatTabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new TaskFolderElementDPSection(uiContext, dpSectionModel, mode, options);
 	}
 

@@ -92,7 +92,7 @@ public class TaskFolderRootElement extends AbstractDOMRootFolderNode implements 
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext domuiContext,
                                            DOMDPSectionModel domdpSectionModel,
-                                           boolean formMode,
+                                           boolean tabbed,
                                            DOMGUIController.Mode sectionMode,
                                            DOMGUIController.Options... options) {
         return new TaskFolderRootElementDPSection(domuiContext, domdpSectionModel, sectionMode);

@@ -53,7 +53,7 @@ public abstract class AbstractTimerControlElement extends TaskElement {
 
   @Override
   public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel,
-                                         boolean notifyModifications, DOMGUIController.Mode panelMode,
+                                         boolean tabbed, DOMGUIController.Mode panelMode,
                                          DOMGUIController.Options... options) {
     return new TimerControlDPSection(uiContext, sectionModel, panelMode, null, options);
   }

@@ -132,7 +132,7 @@ public class TimerElement extends AbstractDOMNode implements DOMGUIController, D
 
 	@Override
 	public DOMDPSection createDOMDPSection( final DOMUIContext uiContext, final DOMDPSectionModel sectionModel,
-		final boolean askedForUsage, final Mode mode, final DOMGUIController.Options... options )
+		final boolean tabbed, final Mode mode, final DOMGUIController.Options... options )
 	{
 		return new TimerDPSection( uiContext, sectionModel, mode, HelpID.create( TimerElement.class.getSimpleName() ),
 			options );

@@ -110,7 +110,7 @@ public class FillScriptTableTransformerElement extends AbstractPipelineTransform
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext context,
                                            DOMDPSectionModel model,
-                                           boolean allowEditing,
+                                           boolean tabbed,
                                            DOMGUIController.Mode mode,
                                            DOMGUIController.Options... options) {
         return new FillScriptTableTransformerElementDPSection(context, model, mode, options);

@@ -137,7 +137,7 @@ public class InputFieldTransformerElement extends AbstractPipelineTransformerEle
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel dpSectionModel, boolean summaryMode,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel dpSectionModel, boolean tabbed,
                                            DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new InputFieldTransformerElementDPSection(context, dpSectionModel, mode, HelpID.create("ScriptDesigner.InputFieldTransformer"), options);
     }

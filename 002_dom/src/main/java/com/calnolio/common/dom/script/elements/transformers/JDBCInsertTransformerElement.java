@@ -173,7 +173,7 @@ public class JDBCInsertTransformerElement extends AbstractJDBCPipelineTransforme
 
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model,
-            boolean anActionInSectionModifiesNode, DOMGUIController.Mode mode,
+            boolean tabbed, DOMGUIController.Mode mode,
             DOMGUIController.Options... options) {
         return new JDBCInsertTransformerElementDPSection(uiContext, model, mode, options);
     }

@@ -257,7 +257,7 @@ public class JDBCUpdateTransformerElement extends AbstractJDBCPipelineTransforme
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domGUIContext, DOMDPSectionModel sectionModel, boolean isEdit, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domGUIContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new JDBCUpdateTransformerElementDPSection(domGUIContext, sectionModel, mode, options);
     }
 

@@ -253,7 +253,7 @@ public class JavaCodeDataTransformerElement extends TransformerElement implement
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean isFirstSection, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new JavaCodeTransformerElementDPSection(domuiContext, model, mode, options);
     }
 

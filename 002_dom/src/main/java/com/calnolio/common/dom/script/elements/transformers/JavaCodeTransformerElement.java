@@ -258,7 +258,7 @@ public class JavaCodeTransformerElement extends TransformerElement implements Ja
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean readOnly,
+    public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed,
                                            DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new JavaCodeTransformerElementDPSection(ctx, model, mode, options);
     }

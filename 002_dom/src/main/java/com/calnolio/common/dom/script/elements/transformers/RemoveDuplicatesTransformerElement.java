@@ -132,7 +132,7 @@ public class RemoveDuplicatesTransformerElement extends AbstractPipelineTransfor
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean compare, DOMGUIController.Mode displayMode,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode displayMode,
 			DOMGUIController.Options... options) {
 		return new RemoveDuplicatesTransformerElementDPSection(context, sectionModel, displayMode, options);
 	}

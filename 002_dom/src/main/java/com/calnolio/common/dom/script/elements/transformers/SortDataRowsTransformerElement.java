@@ -147,7 +147,7 @@ public class SortDataRowsTransformerElement extends AbstractPipelineTransformerE
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean useScrollPane,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed,
 			DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new SortDataRowsTransformerElementDPSection(uiContext, sectionModel, mode, options);
 	}

@@ -103,7 +103,7 @@ public class TransformerFolderElement extends TransformerElement implements Cond
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean readOnly,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed,
 										   DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{
 		return new TransformerFolderElementDPSection(context, model, mode, options);

@@ -57,7 +57,7 @@ public class StyleClassElement extends AbstractStyleClassElement implements DOMN
     }
 
     public DOMEditController getEditController() { return editController; }
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean editable, Mode mode, Options... optionss) {
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... optionss) {
         return new StyleClassConfigDPSection(uiContext,model,mode,this,optionss);
     }
     @NotNull

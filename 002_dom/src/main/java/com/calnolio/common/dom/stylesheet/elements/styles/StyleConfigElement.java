@@ -129,7 +129,7 @@ public class StyleConfigElement extends AbstractDOMNode implements DOMGUIControl
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean allowEditing, Mode mode, Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean tabbed, Mode mode, Options... options) {
 		return new StyleConfigDPSection(domuiContext, model, mode, options);
 	}
 	

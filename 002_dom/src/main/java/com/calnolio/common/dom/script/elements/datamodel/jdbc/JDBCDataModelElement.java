@@ -96,7 +96,7 @@ public class JDBCDataModelElement extends ScriptElement
 	 * @see ScriptElement#createDOMDPSection(DOMUIContext, DOMDPSectionModel, boolean, DOMGUIController.Mode, DOMGUIController.Options...)
 	 */
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean changed, DOMGUIController.Mode type, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode type, DOMGUIController.Options... options)
 	{
 		return new JDBCDataModelDPSection(context, model, type);
 	}

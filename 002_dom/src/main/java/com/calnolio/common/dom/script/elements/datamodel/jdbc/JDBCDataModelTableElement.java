@@ -151,7 +151,7 @@ public class JDBCDataModelTableElement extends ScriptElement implements ValueLis
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean embedded, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
     return new JDBCDataModelTableDPSection(context, model, mode);
   }
 

@@ -373,7 +373,7 @@ public class JDBCTableRelationElement extends ScriptElement implements DOMNodeLi
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, boolean domChangingAllowed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new JDBCTableRelationElementDPSection(uiContext, dpSectionModel, mode);
 	}
 	

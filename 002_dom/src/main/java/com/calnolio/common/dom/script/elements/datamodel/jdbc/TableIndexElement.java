@@ -81,7 +81,7 @@ public class TableIndexElement extends ScriptElement implements DOMNodeListener 
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, boolean domChangingAllowed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel dpSectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new TableIndexElementDPSection(uiContext, dpSectionModel, mode, HelpID.create("TableIndex"), options);
 	}
 

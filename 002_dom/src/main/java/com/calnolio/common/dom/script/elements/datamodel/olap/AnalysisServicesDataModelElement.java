@@ -123,7 +123,7 @@ public class AnalysisServicesDataModelElement extends ScriptElement implements D
 
 	@Override
 	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model,
-		final boolean exploreMode, final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
+		final boolean tabbed, final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
 		return new AnalysisServicesDataModelElementDPSection(context, model, mode);
 	}
 

@@ -137,7 +137,7 @@ public class CSVFileProviderElement extends ProviderElement
 
     @Override
     public DOMDPSection createDOMDPSection(final DOMUIContext uiContext, final DOMDPSectionModel parentSectionModel,
-            final boolean hasOptions, final DOMGUIController.Mode mode, final DOMGUIController.Options... options)
+            final boolean tabbed, final DOMGUIController.Mode mode, final DOMGUIController.Options... options)
     {
         return new CSVFileProviderElementDPSection(uiContext, parentSectionModel, mode, options);
     }

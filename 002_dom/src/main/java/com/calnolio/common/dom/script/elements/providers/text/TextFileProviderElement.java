@@ -99,7 +99,7 @@ public final class TextFileProviderElement extends ProviderElement {
 
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model,
-                                           boolean initiallyExpanded, DOMGUIController.Mode editable, DOMGUIController.Options... additionalOptions) {
+                                           boolean tabbed, DOMGUIController.Mode editable, DOMGUIController.Options... additionalOptions) {
         return new TextFileProviderElementDPSection(context, model, editable, additionalOptions);
     }
 

@@ -207,7 +207,7 @@ public class AnalysisServicesCreateDataModelElement extends AbstractConnectionTa
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, final boolean detached,
+	public DOMDPSection createDOMDPSection(final DOMUIContext context, final DOMDPSectionModel model, final boolean tabbed,
 			final DOMGUIController.Mode mode, final DOMGUIController.Options... options)
 	{
 		return new AnalysisServicesCreateDataModelElementDPSection(context, model, mode, options);

@@ -128,7 +128,7 @@ public class AnalysisServicesCreateDatabaseElement extends AbstractConnectionTas
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean forBaseElement, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new AnalysisServicesCreateDatabaseElementDPSection(ctx, model, mode, options);
 	}
 	

@@ -117,7 +117,7 @@ public class AnalysisServicesDeleteDatabaseElement extends AbstractConnectionTas
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean forBaseElement, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new AnalysisServicesDeleteDatabaseElementDPSection(ctx, model, mode, options);
 	}
 	

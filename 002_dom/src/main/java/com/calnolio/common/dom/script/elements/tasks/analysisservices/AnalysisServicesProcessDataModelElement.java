@@ -80,7 +80,7 @@ public class AnalysisServicesProcessDataModelElement extends AbstractConnectionT
 	}
 	
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean forBaseElement, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new AnalysisServicesProcessDataModelElementDPSection(ctx, model, mode, options);
 	}
 	

@@ -74,7 +74,7 @@ public class JDBCCopyDatabaseElement extends AbstractJDBCCopyElement {
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean autoCreateChildDPControllers,
+  public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel sectionModel, boolean tabbed,
       DOMGUIController.Mode uiMode, DOMGUIController.Options... variableArguments) {
     return new JDBCCopyDatabaseElementDPSection(context, sectionModel, uiMode, variableArguments);
   }

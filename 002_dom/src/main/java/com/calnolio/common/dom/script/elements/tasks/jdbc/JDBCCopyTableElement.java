@@ -88,7 +88,7 @@ public class JDBCCopyTableElement extends AbstractJDBCCopyElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean creating, DOMGUIController.Mode dpMode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode dpMode, DOMGUIController.Options... options) {
 		return new JDBCCopyTableElementDPSection(uiContext, sectionModel, dpMode, options);
 	}
 

@@ -74,7 +74,7 @@ public class JDBCCreateDataModelElement extends AbstractConnectionTaskElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, final DOMDPSectionModel sectionModel, final boolean creating, final DOMGUIController.Mode dpMode, final DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, final DOMDPSectionModel sectionModel, final boolean tabbed, final DOMGUIController.Mode dpMode, final DOMGUIController.Options... options) {
 		return new JDBCCreateDataModelElementDPSection(uiContext, sectionModel, dpMode, HelpID.create("JDBCCreateDataModel"), options);
 	}
 

@@ -282,7 +282,7 @@ public class JDBCCreateTableElement extends AbstractConnectionTaskElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailPanelController, boolean shouldFocus,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailPanelController, boolean tabbed,
 			DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new JDBCCreateTableElementDPSection(context, detailPanelController, mode, options);
 	}

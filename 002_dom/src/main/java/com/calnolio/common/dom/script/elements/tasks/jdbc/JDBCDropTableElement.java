@@ -71,7 +71,7 @@ public class JDBCDropTableElement extends AbstractDeleteElementTaskElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailPanelController, boolean shouldFocus,
+	public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel detailPanelController, boolean tabbed,
 			DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new JDBCDropTableElementDPSection(context, detailPanelController, mode, options);
 	}

@@ -105,7 +105,7 @@ public class JDBCExecuteStatementElement extends AbstractConnectionTaskElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean previewMode,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed,
 			DOMGUIController.Mode designMode, DOMGUIController.Options... options) {
 		return new JDBCExecuteStatementElementDPSection(uiContext, sectionModel, designMode, options);
 	}

@@ -74,7 +74,7 @@ public class JDBCTruncateTableElement extends AbstractConnectionTaskElement {
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean previewMode,
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed,
 			DOMGUIController.Mode designMode, DOMGUIController.Options... options) {
 		return new JDBCTruncateTableElementDPSection(uiContext, sectionModel, designMode, options);
 	}

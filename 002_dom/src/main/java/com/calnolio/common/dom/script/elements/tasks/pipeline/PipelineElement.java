@@ -147,7 +147,7 @@ public class PipelineElement extends TaskElement {
 
 	@Override
 	public DOMDPSection createDOMDPSection(final DOMUIContext uiContext, final DOMDPSectionModel model,
-			final boolean showSharedMetaData, final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
+			final boolean tabbed, final DOMGUIController.Mode mode, final DOMGUIController.Options... options) {
 		return new DefaultTaskElementDPSection(uiContext, model, HelpID.create("ScriptDesigner.Pipeline"), mode, DefaultTaskElementDPSection.TaskParameterUsage.INPUT_AND_OUTPUT);
 	}
 

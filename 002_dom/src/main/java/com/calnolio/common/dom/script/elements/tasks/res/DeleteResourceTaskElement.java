@@ -73,7 +73,7 @@ public class DeleteResourceTaskElement extends AbstractDeleteElementTaskElement 
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean notifyModifications, DOMGUIController.Mode panelMode, DOMGUIController.Options... options) {
+  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode panelMode, DOMGUIController.Options... options) {
     return new DeleteResourceTaskElementDPSection(uiContext, sectionModel, panelMode, options);
   }
 

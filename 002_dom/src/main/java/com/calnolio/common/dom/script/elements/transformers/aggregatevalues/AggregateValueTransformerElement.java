@@ -189,7 +189,7 @@ public class AggregateValueTransformerElement extends AbstractPipelineTransforme
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean mainPipelineParent, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
 		return new AggregateValueTransformerElementDPSection(uiContext, model, mode, options);
 	}
 

@@ -273,7 +273,7 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uic, DOMDPSectionModel model, boolean readOnly,
+	public DOMDPSection createDOMDPSection(DOMUIContext uic, DOMDPSectionModel model, boolean tabbed,
 			DOMGUIController.Mode displayHint, DOMGUIController.Options... options)
 	{
 		return new ChangeOutputTransformerElementDPSection(uic, model, displayHint, options);

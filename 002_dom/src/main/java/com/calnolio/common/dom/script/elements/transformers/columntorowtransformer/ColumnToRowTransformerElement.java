@@ -231,7 +231,7 @@ public class ColumnToRowTransformerElement extends AbstractPipelineTransformerEl
 
     @Override
     public DOMDPSection createDOMDPSection(
-            DOMUIContext uiContext, DOMDPSectionModel model, boolean readonly,
+            DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed,
             DOMGUIController.Mode mode, DOMGUIController.Options... options
     ) {
         return new ColumnToRowTransformerElementDPSection(uiContext, model, mode, options);

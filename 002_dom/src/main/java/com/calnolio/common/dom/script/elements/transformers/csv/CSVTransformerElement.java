@@ -92,7 +92,7 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean usePreviousResults, DOMGUIController.Mode guiMode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode guiMode, DOMGUIController.Options... options) {
         return new CSVTransformerElementDPSection(uiContext, sectionModel, guiMode, options);
     }
 

@@ -298,7 +298,7 @@ public class FilterDataSetTransformerElement extends AbstractPipelineTransformer
 
    /** {@inheritDoc} */
    @Override
-   public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean useTransaction, DOMGUIController.Mode mode,
+   public DOMDPSection createDOMDPSection(DOMUIContext ctx, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode,
             DOMGUIController.Options... options) {
       return new FilterDataSetTransformerElementDPSection(ctx, model, mode, options);
    }

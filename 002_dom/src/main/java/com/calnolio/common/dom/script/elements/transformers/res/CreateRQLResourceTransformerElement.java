@@ -104,7 +104,7 @@ public class CreateRQLResourceTransformerElement extends AbstractResourceTransfo
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext context,
                                            DOMDPSectionModel model,
-                                           boolean readOnly,
+                                           boolean tabbed,
                                            DOMGUIController.Mode mode,
                                            DOMGUIController.Options... options)
     {

@@ -73,7 +73,7 @@ public class ExecuteRQLServiceTransformerElement extends AbstractResourceTransfo
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext context,
                                            DOMDPSectionModel model,
-                                           boolean readOnly,
+                                           boolean tabbed,
                                            DOMGUIController.Mode mode,
                                            DOMGUIController.Options... options)
     {

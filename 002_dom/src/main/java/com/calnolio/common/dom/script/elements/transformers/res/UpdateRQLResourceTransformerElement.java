@@ -76,7 +76,7 @@ public class UpdateRQLResourceTransformerElement extends AbstractResourceTransfo
 
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel dompdpSectionModel, boolean readOnly, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext domuiContext, DOMDPSectionModel dompdpSectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new UpdateRQLResourceTransformerDPSection(domuiContext, dompdpSectionModel, mode, options);
     }
 

@@ -200,7 +200,7 @@ public class RowToColumnTransformerElement extends AbstractPipelineTransformerEl
   }
 
   @Override
-  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionManager, boolean readOnly, DOMGUIController.Mode graphMode,
+  public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionManager, boolean tabbed, DOMGUIController.Mode graphMode,
       DOMGUIController.Options... additionalGraphOptions) {
     return new RowToColumnTransformerElementDPSection(uiContext, sectionManager, graphMode, additionalGraphOptions);
   }

@@ -92,7 +92,7 @@ public class XMLTransformerElement extends AbstractPipelineTransformerElement {
 
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean forPropertySection, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new XMLTransformerElementDPSection(context, model, mode, HelpID.create("XMLTransformer"), options);
     }
 

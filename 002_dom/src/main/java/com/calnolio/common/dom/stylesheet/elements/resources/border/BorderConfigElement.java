@@ -163,7 +163,7 @@ public class BorderConfigElement extends AbstractDOMNode implements DOMGUIContro
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel parent, boolean cropWidth, Mode mode, Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel parent, boolean tabbed, Mode mode, Options... options)
 	{
 		return new BorderConfigDPSection(uiContext, parent, mode, options);
 	}

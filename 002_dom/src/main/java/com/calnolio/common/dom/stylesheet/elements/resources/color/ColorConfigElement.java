@@ -87,7 +87,7 @@ public class ColorConfigElement extends AbstractDOMNode implements DOMGUIControl
     }
     
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean freezeColors,
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model, boolean tabbed,
             Mode mode, Options... options) {
         return new ColorConfigElementDPSection(context, model, mode, options);
     }

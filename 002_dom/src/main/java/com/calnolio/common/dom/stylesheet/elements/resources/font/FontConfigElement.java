@@ -110,7 +110,7 @@ public class FontConfigElement extends AbstractDOMNode implements DOMGUIControll
 
 	@Override
 	public DOMDPSection createDOMDPSection(final DOMUIContext domuiContext, final DOMDPSectionModel editingModel,
-		final boolean documentDirty, final Mode mode, final Options... options) {
+		final boolean tabbed, final Mode mode, final Options... options) {
 		return new FontConfigElementDPSection(domuiContext, editingModel, mode, options);
 	}
 

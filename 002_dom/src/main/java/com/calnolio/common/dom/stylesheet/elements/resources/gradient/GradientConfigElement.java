@@ -84,7 +84,7 @@ public class GradientConfigElement extends AbstractDOMNode implements DOMGUICont
         return this;
     }
 
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel target, boolean isInheritSection, DOMGUIController.Mode editMode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel target, boolean tabbed, DOMGUIController.Mode editMode, DOMGUIController.Options... options) {
         return new GradientConfigElementDPSection(context, target, editMode, options);
     }
 

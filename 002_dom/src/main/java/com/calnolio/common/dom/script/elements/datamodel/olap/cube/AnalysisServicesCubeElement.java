@@ -306,7 +306,7 @@ public class AnalysisServicesCubeElement extends AbstractAnalysisServicesDataMod
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean insideContainer, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new AnalysisServicesCubeElementDPSection(uiContext, model, mode);
     }
 

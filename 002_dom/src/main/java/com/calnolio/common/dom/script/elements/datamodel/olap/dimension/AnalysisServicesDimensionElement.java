@@ -312,7 +312,7 @@ public class AnalysisServicesDimensionElement extends AbstractAnalysisServicesDa
 
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean onlyFollow, DOMGUIController.Mode mode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options)
 	{
 		return new AnalysisServicesDimensionElementDPSection(uiContext, model, mode);
 	}

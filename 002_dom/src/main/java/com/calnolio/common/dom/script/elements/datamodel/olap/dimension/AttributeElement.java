@@ -277,7 +277,7 @@ public class AttributeElement
         return this.editController;
     }
 
-    public DOMDPSection createDOMDPSection(DOMUIContext domContext, DOMDPSectionModel sectionModel, boolean unavailable, DOMGUIController.Mode defaultMode, DOMGUIController.Options... options)
+    public DOMDPSection createDOMDPSection(DOMUIContext domContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode defaultMode, DOMGUIController.Options... options)
     {
         return new AttributeElementDPSection(domContext, sectionModel, defaultMode);
     }

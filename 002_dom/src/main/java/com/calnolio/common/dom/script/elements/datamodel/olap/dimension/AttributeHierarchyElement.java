@@ -166,7 +166,7 @@ public class AttributeHierarchyElement extends AbstractDimensionMember implement
 
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model,
-                                           boolean sortMode, DOMGUIController.Mode guiMode,
+                                           boolean tabbed, DOMGUIController.Mode guiMode,
                                            DOMGUIController.Options... options)
     {
         return new AttributeHierarchyElementDPSection(context, model, guiMode);

@@ -274,7 +274,7 @@ public class ElementAttributeElement extends AttributeElement
 
     @Override
     public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model,
-                                           boolean sortMode, DOMGUIController.Mode guiMode,
+                                           boolean tabbed, DOMGUIController.Mode guiMode,
                                            DOMGUIController.Options... options)
     {
         return new ElementAttributeElementDPSection(context, model, guiMode);

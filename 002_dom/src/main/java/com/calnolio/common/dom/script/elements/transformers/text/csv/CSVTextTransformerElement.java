@@ -92,7 +92,7 @@ public final class CSVTextTransformerElement extends AbstractPipelineTransformer
 	}
 
 	@Override
-	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean newNode, DOMGUIController.Mode uiMode, DOMGUIController.Options... options)
+	public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel model, boolean tabbed, DOMGUIController.Mode uiMode, DOMGUIController.Options... options)
 	{
 		return new CSVTextTransformerElementDPSection(uiContext, model, uiMode, options);
 	}

@@ -129,7 +129,7 @@ public final class FixedWidthTextTransformerElement extends AbstractPipelineTran
 
   @Override
   public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel model,
-                                         boolean readOnly, DOMGUIController.Mode mode,
+                                         boolean tabbed, DOMGUIController.Mode mode,
                                          DOMGUIController.Options... options) {
     return new FixedWidthTextTransformerElementDPSection(context, model, mode, options);
   }

@@ -105,7 +105,7 @@ public final class XMLTextTransformerElement extends AbstractPipelineTransformer
     }
 
     @Override
-    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel dpSectionModel, boolean isOuterLayer, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
+    public DOMDPSection createDOMDPSection(DOMUIContext context, DOMDPSectionModel dpSectionModel, boolean tabbed, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
         return new XMLTextTransformerElementDPSection(context, dpSectionModel, mode, options);
     }
 
