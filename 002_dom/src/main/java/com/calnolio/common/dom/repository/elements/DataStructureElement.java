@@ -215,7 +215,7 @@ public class DataStructureElement extends AbstractDOMNode implements DOMNodeList
 		}
 	
 	@Override
-	public void nodeKilled(final DOMExecutionContext pContext,final AbstractDOMNode pKilledNode,final AbstractDOMNode pUserpathKillNode)
+	public void nodeKilled(final DOMExecutionContext pContext,final AbstractDOMNode pKilledNode,final AbstractDOMNode pParent)
 		{
 		// Each entry is told about the removed node before revalidation runs, so the validation
 		// sees entries that no longer point to it.

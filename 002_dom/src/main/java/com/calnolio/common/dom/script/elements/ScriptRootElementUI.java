@@ -62,7 +62,7 @@ public class ScriptRootElementUI extends AbstractDOMRootFolderNode implements DO
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode node, AbstractDOMNode replacingNode) {
+    public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode node, AbstractDOMNode parent) {
         // Only one panel is handled per call, so the first field that matches wins. If the same
         // panel sits in two fields, only the first one is cleared by this call.
         if (node.equals(showByScriptNodePanel)) {

@@ -42,8 +42,8 @@ abstract class AbstractFieldGroupHolderElement extends AbstractTaxonomyDashboard
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode root) {
-		super.nodeKilled(context, node, root);
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
+		super.nodeKilled(context, node, parent);
 		if (fieldGroupSupport.detachFieldGroup(node))
 			nodeChanged(context);
 	}

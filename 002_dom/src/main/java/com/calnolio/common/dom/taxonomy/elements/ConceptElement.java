@@ -575,8 +575,8 @@ public class ConceptElement extends AbstractFieldGroupHolderElement
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode root) {
-		super.nodeKilled(context, node, root);
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
+		super.nodeKilled(context, node, parent);
 		if (container instanceof FormulaFieldContainer) {
 			((FormulaFieldContainer) container).getFormulaContainer().nodeKilled(node);
 			if (context != null) {

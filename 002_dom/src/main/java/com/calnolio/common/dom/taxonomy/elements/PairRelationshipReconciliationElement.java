@@ -118,12 +118,12 @@ public class PairRelationshipReconciliationElement extends AbstractReconciliatio
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode invokingNode, AbstractDOMNode killedChildNode) {
-        super.nodeKilled(executionContext, invokingNode, killedChildNode);
+    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(executionContext, killedNode, parent);
         // Only the removal of a concept element changes the selection; other killed nodes leave it
         // untouched and no change is signalled.
-        if (invokingNode instanceof ConceptElement) {
-            fieldManager.removeNode(invokingNode);
+        if (killedNode instanceof ConceptElement) {
+            fieldManager.removeNode(killedNode);
             // The change is signalled after the removal, so listeners see the reduced field list.
             nodeChanged(executionContext);
         }

@@ -285,7 +285,7 @@ public class RuleElement extends AbstractLNTaxNode implements FormulaContainerHo
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode root) {
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
 		formulaContainer.nodeKilled(node);
 		if (context != null) {
 			context.getNodeValidationManager().scheduleValidation(this);

@@ -140,8 +140,8 @@ public class TaxonomyContainerElement extends LNPanelElement implements FieldGro
 	 * is published.
 	 */
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode root) {
-		super.nodeKilled(context, node, root);
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
+		super.nodeKilled(context, node, parent);
 		if (fieldGroupSupport.detachFieldGroup(node))
 			nodeChanged(context);
 	}

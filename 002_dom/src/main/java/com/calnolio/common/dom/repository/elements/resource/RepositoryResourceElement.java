@@ -148,8 +148,8 @@ public class RepositoryResourceElement extends AbstractURIPathSegmentResourceEle
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode subject, AbstractDOMNode originator) {
-		super.nodeKilled(executionContext, subject, originator);
+	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode subject, AbstractDOMNode parent) {
+		super.nodeKilled(executionContext, subject, parent);
 
 		// Any killed subject is passed in, but only RoleElement subjects remove entries.
 		// nodeChanged then runs either way.

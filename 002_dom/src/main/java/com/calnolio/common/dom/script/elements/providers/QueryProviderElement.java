@@ -98,9 +98,9 @@ public class QueryProviderElement<T extends ConnectionElement> extends AbstractC
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode subject, AbstractDOMNode completelyPersistentSubject)
+	public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode subject, AbstractDOMNode parent)
 	{
-		super.nodeKilled(domExecutionContext, subject, completelyPersistentSubject);
+		super.nodeKilled(domExecutionContext, subject, parent);
 
 		// Only kills of fields used as dependent-statement conditions matter here; other subjects
 		// were handled by super.

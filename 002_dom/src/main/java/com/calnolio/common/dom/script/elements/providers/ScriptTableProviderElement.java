@@ -151,7 +151,7 @@ public class ScriptTableProviderElement extends ProviderElement
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode subject, AbstractDOMNode completelyPersistentSubject)
+	public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode subject, AbstractDOMNode parent)
 	{
 		// The reference is cleared before super runs, so super and any listeners see the node
 		// without the table.
@@ -161,7 +161,7 @@ public class ScriptTableProviderElement extends ProviderElement
 			updateOutput(domExecutionContext);
 		}
 
-		super.nodeKilled(domExecutionContext, subject, completelyPersistentSubject);
+		super.nodeKilled(domExecutionContext, subject, parent);
 	}
 
 	@Override

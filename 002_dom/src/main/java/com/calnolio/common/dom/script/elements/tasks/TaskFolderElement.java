@@ -197,7 +197,7 @@ public class TaskFolderElement extends DOMFolderNode implements ConditionalExecu
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode nodeToKill, AbstractDOMNode rootNodeOfCurrentRemoval) {
+	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode nodeToKill, AbstractDOMNode parent) {
 		if (nodeToKill == this.conditionElement) {
 			this.setBooleanElementForConditionalExecution(executionContext, null);
 		}

@@ -74,11 +74,11 @@ public abstract class AbstractTimerControlElement extends TaskElement {
   }
 
   @Override
-  public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode causedBy, AbstractDOMNode killed) {
-    super.nodeKilled(executionContext, causedBy, killed);
+  public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+    super.nodeKilled(executionContext, killedNode, parent);
     // When the referenced timer is killed, the reference is cleared, and the node is marked
     // changed and then fails validation.
-    if (causedBy == timerElement) {
+    if (killedNode == timerElement) {
       setTimerElement(executionContext, null);
     }
   }

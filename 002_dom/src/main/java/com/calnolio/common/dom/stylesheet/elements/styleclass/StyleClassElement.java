@@ -80,8 +80,8 @@ public class StyleClassElement extends AbstractStyleClassElement implements DOMN
      * Drops property references into the removed subtree, then marks this node changed so the edit
      * is saved and shown.
      */
-    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedAncestor, AbstractDOMNode killedSelf) {
-        this.stylePropertyContainer.nodeRemoved(killedAncestor);
+    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        this.stylePropertyContainer.nodeRemoved(killedNode);
         this.nodeChanged(executionContext);
     }
     public void subjectChanged(DOMExecutionContext executionContext, DOMNodeListener.Subject sender) {}

@@ -375,7 +375,7 @@ public class TableColumnElement extends AbstractLNTaxNode implements ValueEntryE
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode root) {
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
 		if (columnContainer instanceof FormulaColumnContainer) {
 			((FormulaColumnContainer) columnContainer).getFormulaContainer().nodeKilled(node);
 			if (context != null) {

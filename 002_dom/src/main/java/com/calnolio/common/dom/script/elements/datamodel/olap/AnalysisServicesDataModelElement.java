@@ -131,7 +131,7 @@ public class AnalysisServicesDataModelElement extends ScriptElement implements D
 
 	// 7. OTHERS
 	@Override
-	public void nodeKilled(final DOMExecutionContext executionContext, final AbstractDOMNode killedNode, final AbstractDOMNode substitute) {
+	public void nodeKilled(final DOMExecutionContext executionContext, final AbstractDOMNode killedNode, final AbstractDOMNode parent) {
 		if (Util.equals(killedNode, this.jdbcDataModelElement)) {
 			this.setJDBCDataModelElement(executionContext, null);
 		}

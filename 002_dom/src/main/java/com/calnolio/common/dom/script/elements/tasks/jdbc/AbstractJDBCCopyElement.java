@@ -140,14 +140,14 @@ public abstract class AbstractJDBCCopyElement extends AbstractConnectionTaskElem
   }
 
   @Override
-  public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode holder, AbstractDOMNode killedNode) {
+  public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
 
     // Drops the reference when the target connection node is removed, so the task does not keep
     // pointing at a deleted node.
-    if (Util.equals(holder, targetConnectionElement)) {
+    if (Util.equals(killedNode, targetConnectionElement)) {
       targetConnectionElement = null;
     }
-    super.nodeKilled(executionContext, holder, killedNode);
+    super.nodeKilled(executionContext, killedNode, parent);
   }
 
   @Override

@@ -248,9 +248,9 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext ec, AbstractDOMNode node, AbstractDOMNode root)
+	public void nodeKilled(DOMExecutionContext ec, AbstractDOMNode node, AbstractDOMNode parent)
 	{
-		super.nodeKilled(ec, node, root);
+		super.nodeKilled(ec, node, parent);
 
 		for (ChangeOutputContainer container : containers)
 		{

@@ -94,11 +94,11 @@ public abstract class AbstractResourceTransformerElement extends AbstractConnect
      * state before the removal is processed.
      */
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode replacingNode)
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent)
     {
         // make sure the referenced column names are still existent
         updateConfig(context);
-        super.nodeKilled(context, killedNode, replacingNode);
+        super.nodeKilled(context, killedNode, parent);
     }
 
     @Override

@@ -173,13 +173,13 @@ public class AttributeHierarchyElement extends AbstractDimensionMember implement
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode parentNode, AbstractDOMNode dropTarget)
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent)
     {
         // Only a deleted AttributeElement is relevant; removing it keeps the hierarchy from
         // holding a dead reference. Other deletions are ignored.
-        if (parentNode instanceof AttributeElement)
+        if (killedNode instanceof AttributeElement)
         {
-            AttributeElement tCol = (AttributeElement) parentNode;
+            AttributeElement tCol = (AttributeElement) killedNode;
             attributes.remove(tCol);
         }
     }

@@ -220,18 +220,18 @@ public class ElementAttributeElement extends AttributeElement
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode parentNode, AbstractDOMNode dropTarget)
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent)
     {
-        super.nodeKilled(context, parentNode, dropTarget);
+        super.nodeKilled(context, killedNode, parent);
 
         for (TableColumnContainer parentKey : parentKeyColumns)
         {
-            parentKey.handleNodeKilled(context, parentNode);
+            parentKey.handleNodeKilled(context, killedNode);
         }
         // The aggregation column follows deletions whether or not the factor is enabled; only an
         // enabled one follows changes.
         if (aggregationColumn != null)
-            aggregationColumn.handleNodeKilled(context, parentNode);
+            aggregationColumn.handleNodeKilled(context, killedNode);
     }
 
     @Override
