@@ -32,9 +32,6 @@ public interface DashboardScriptTableSelectionHandler
         * Maps a visible row index to its index in the given source table.
         */
        int getRowIndexInSourceTable(MutableInputListBasedTable table, int row);
-       /**
-        * The second parameter is a column index despite its name.
-        */
-       int getColumnIndexInSourceTable(MutableInputListBasedTable table, int row);
+       int getColumnIndexInSourceTable(MutableInputListBasedTable table, int column);
    }
 }

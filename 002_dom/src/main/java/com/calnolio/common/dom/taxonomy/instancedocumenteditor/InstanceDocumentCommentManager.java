@@ -519,21 +519,21 @@ public class InstanceDocumentCommentManager {
     * @return the removed comment
     */
    private InstanceDocumentComment removeCommentWithChildren(FieldKey fieldKey) {
-      // Despite its name, this flag is true only for value-transaction outlines; their transaction
-      // comments are moved into detailRowComments instead of being dropped.
-      boolean accountRow = fieldKey.getConceptElement(valueManager.getTaxonomyCache()) != null
+      // Transaction comments of value-transaction outlines are moved into detailRowComments instead
+      // of being dropped.
+      boolean valueTransactionRow = fieldKey.getConceptElement(valueManager.getTaxonomyCache()) != null
             && fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() != null
             && fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() == DetailOutlineEnum.VALUE_TRANSACTION;
       InstanceDocumentComment comment = removeComment(fieldKey);
 
       InstanceDocumentComment commentWithChildren;
       // transaction comments are collected here and set later, in <code>doUpdateForValueEntries</code>
-      if (comment != null || accountRow) {
+      if (comment != null || valueTransactionRow) {
          commentWithChildren = comment;
          for (FieldKey key : findRelatedKeys(fieldKey)) {
             // remove dependencies
             removeDependency(key, fieldKey);
-            if (accountRow) {
+            if (valueTransactionRow) {
                // Removes the key itself again. Once the first removal above has succeeded this
                // normally returns null, so the branch only acts when a comment was still stored
                // under the normalized key.

@@ -310,15 +310,15 @@ class DOMOperationListEditorModel extends AbstractPanelModelListEditorModel<DOMO
 	}
 
 	@Override
-	public @NotNull UIText getColumnLabel(final int row, final int column) {
-		// Despite its name, row selects a column here; cases 0 to 7 follow the column layout.
-		return switch (row) {
+	public @NotNull UIText getColumnLabel(final int column, final int labelRow) {
+		// Cases 0 to 7 follow the column layout.
+		return switch (column) {
 			case 0 -> UIText.DE("Operation");
 			case 1, 2, 3 -> UIText.DE("Request");
 			case 4, 5 -> UIText.DE("Response");
 			case 6 -> UIText.DE("Beschreibung");
 			case 7 -> UIText.DE("Details");
-			default -> throw new IllegalArgumentException(INVALID_COLUMN_MESSAGE + row + "!");
+			default -> throw new IllegalArgumentException(INVALID_COLUMN_MESSAGE + column + "!");
 		};
 	}
 

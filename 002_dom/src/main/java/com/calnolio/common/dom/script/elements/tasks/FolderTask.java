@@ -27,9 +27,7 @@ public class FolderTask extends Task {
     @Override
     public void doExecute(ScriptExecutionContext scriptExecutionContext) throws ScriptExecutionException {
         scriptExecutionContext.addExecutionLevel(element);
-        // Despite its name, this variable holds the sum of the child durations and is used to set
-        // the folder's end time.
-        long lastChildStartTime = 0;
+        long childDurationSum = 0;
         for (DOMNode child : ((AbstractDOMNode) element).getChildren()) {
             try {
                 // Non-task children such as variables are skipped.
@@ -44,7 +42,7 @@ public class FolderTask extends Task {
                 final Task childTask = concreteChild.createTask(scriptExecutionContext, logger);
                 childTask.execute(scriptExecutionContext);
                 logger.getProcessLogElement().stopAll(System.currentTimeMillis());
-                lastChildStartTime += logger.getProcessLogElement().getDuration();
+                childDurationSum += logger.getProcessLogElement().getDuration();
                 scriptExecutionContext.getCurrentExecutionLevel().fillOutput(concreteChild.getTaskParameterHandler().getOutputParameter());
             } catch (UserAbortedException uae) {
                 // A user abort is turned into a script abort and stops the remaining children. The
@@ -55,7 +53,7 @@ public class FolderTask extends Task {
 
         // The folder's end time is set to its start time plus the total time of its children, not
         // to the current clock time.
-        getProcessLogElement().stopAll(getProcessLogElement().getStartTime() + lastChildStartTime);
+        getProcessLogElement().stopAll(getProcessLogElement().getStartTime() + childDurationSum);
         scriptExecutionContext.getCurrentExecutionLevel().fillOutput(element.getTaskParameterHandler().getOutputParameter());
         // The level must be closed after the outputs are filled, otherwise the defaults would go
         // to the wrong level.

@@ -40,14 +40,13 @@ public class DimensionElementElementConverter  extends AbstractTaxonomyXMLElemen
         final LNElement nextVersionXML = super.convertContentToNextVersion(currentVersionContentElement, context);
 
         if (nextVersionXML.getName().equals("InstanceDocumentConfiguration")) {
-            // Despite its name, this is true when the attribute is explicitly false; a missing
-            // attribute leaves it false.
-            final boolean isAllInstanceDocuments = Objects.equals(nextVersionXML.getAttribute("allInstanceDocuments"), XMLUtil.toString(false));
+            // A missing attribute leaves it false.
+            final boolean isExplicitlyNotAllInstanceDocuments = Objects.equals(nextVersionXML.getAttribute("allInstanceDocuments"), XMLUtil.toString(false));
             // Only instanceDocumentOrFolder children are counted.
             final int childCount = nextVersionXML.getChildren("instanceDocumentOrFolder").size();
 
             // An explicit false with no referenced documents or folders is turned into true.
-            if (isAllInstanceDocuments && childCount == 0) {
+            if (isExplicitlyNotAllInstanceDocuments && childCount == 0) {
                 nextVersionXML.setAttribute("allInstanceDocuments", XMLUtil.toString(true));
             }
         }

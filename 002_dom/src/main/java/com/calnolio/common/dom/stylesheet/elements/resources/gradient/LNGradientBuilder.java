@@ -64,20 +64,19 @@ public class LNGradientBuilder implements PaintBuilder {
      */
     public Color getStartColor(int x, int y, int width, int height) {
         if (this.direction.gradientDirectionIsValid(width, height)) {
-            // Holds the gradient length in pixels, not a width, despite the name.
-            int lastWidth = direction.calculateGradientLength(width, height);
+            int gradientLength = direction.calculateGradientLength(width, height);
             PaintCacheKey key = new PaintCacheKey(x, y, width, height);
             if (!this.isCached(key)) {
                 List<GradientBuilderElement> elements = this.scaledElements(direction.calculateGradientLength(width, height));
                 // Without a cached paint the color is computed from the scaled segments, so no
                 // paint is created just to read a color.
                 return !elements.isEmpty() ?
-                        lastWidth > 1 ?
+                        gradientLength > 1 ?
                                 (Color) ((GradientBuilderElement) elements.get(0)).getStartColor().getPaint(x, y, width, height)
                                 : (Color) ((GradientBuilderElement) elements.get(0)).getEndColor().getPaint(x, y, width, height)
                                 : defaultStartColor();
             }
-            return paintCache.get(key).getColors()[lastWidth > 1 ? 0 : 1];
+            return paintCache.get(key).getColors()[gradientLength > 1 ? 0 : 1];
         } else {
             return defaultStartColor();
         }

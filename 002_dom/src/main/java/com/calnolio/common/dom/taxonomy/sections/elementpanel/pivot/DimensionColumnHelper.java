@@ -37,7 +37,7 @@ public final class DimensionColumnHelper {
     private int cachedRowCount = UNSET_VALUE;
 
     private final Map<Integer, Boolean> leafAbsentCache = new HashMap<>();
-    private final Map<Integer, Integer> leafCountCache = new HashMap<>();
+    private final Map<Integer, Integer> sumPositionCountCache = new HashMap<>();
     private final Map<AbstractDOMNode, Integer> summedCountCache = new HashMap<>();
     private final Map<Integer, AbstractDOMNode> leafNodeCache = new HashMap<>();
     private Map<AbstractDOMNode, List<AbstractDOMNode>> visibleChildrenCache = new HashMap<>();
@@ -102,7 +102,7 @@ public final class DimensionColumnHelper {
         // refresh our caches when any model properties change
         context.getDimensionModel().getPropertyChangeFacade().addPropertyChangeListener(ev -> {
             leafAbsentCache.clear();
-            leafCountCache.clear();
+            sumPositionCountCache.clear();
             summedCountCache.clear();
             leafNodeCache.clear();
             visibleChildrenCache.clear();
@@ -258,11 +258,10 @@ public final class DimensionColumnHelper {
     }
 
     /**
-     * Despite the name, this counts the positions from 0 through pos inclusive at which findLeaf
-     * yields no leaf, i.e. sum positions.
+     * Counts the positions from 0 through pos inclusive at which findLeaf yields no leaf.
      */
-    private int countLeavesBefore(int pos) {
-        Integer integer = this.leafCountCache.get(pos);
+    private int countSumPositionsThrough(int pos) {
+        Integer integer = this.sumPositionCountCache.get(pos);
         if (integer == null) {
             integer = 0;
             for (int i = 0; i <= pos; i++) {
@@ -270,7 +269,7 @@ public final class DimensionColumnHelper {
                     integer++;
                 }
             }
-            this.leafCountCache.put(pos, integer);
+            this.sumPositionCountCache.put(pos, integer);
         }
 
         return integer;
@@ -418,7 +417,7 @@ public final class DimensionColumnHelper {
 
     private int getLeafOffset(@NotNull AbstractDOMNode node, int startPos) {
         List<AbstractDOMNode> visibleChildren = this.getVisibleChildren(node);
-        int pos = this.countLeavesBefore(startPos);
+        int pos = this.countSumPositionsThrough(startPos);
 
         for (int i = startPos; i < visibleChildren.size(); i++) {
             // Subtracting the sum positions counted so far maps a column index to an index into
@@ -448,7 +447,7 @@ public final class DimensionColumnHelper {
 
         // Starts from the number of sum positions up to column, less the summed parents inside
         // node, and then counts DimensionElementElements passed in depth-first order.
-        int offset = countLeavesBefore(column) - parentVisibleSumChildren;
+        int offset = countSumPositionsThrough(column) - parentVisibleSumChildren;
 
         Deque<AbstractDOMNode> queue = new ArrayDeque<>(getVisibleChildren(columnDimension));
         // The dimension is queued after its children so that the search ends on it when node is
