@@ -344,7 +344,7 @@ public class XMLUtil {
 			throw new IllegalArgumentException("attribute '" + name + "' missing in <" + element.getName() + ">");
 		}
 		try {
-			return (T) type.decode(value);
+			return type.decode(value);
 		} catch (Exception e) {
 			throw new IllegalArgumentException("attribute '" + name + "' of <" + element.getName() + "> can't be decoded: " + value, e);
 		}

@@ -19,7 +19,7 @@ public class Int64 extends IntData<Int64> {
 	}
 
 	public static Int64 valueOf(long value) {
-		return value == 0 ? ZERO : new Int64((long) value);
+		return value == 0 ? ZERO : new Int64(value);
 	}
 
 	/** The value of a boxed number; {@code null} gives NIL. */
@@ -41,7 +41,7 @@ public class Int64 extends IntData<Int64> {
 	}
 
 	private static Int64 fromBigDecimal(BigDecimal d) {
-		return d == null ? NIL : valueOf((long) toLong(d, Long.MIN_VALUE, Long.MAX_VALUE, "Int64"));
+		return d == null ? NIL : valueOf(toLong(d, Long.MIN_VALUE, Long.MAX_VALUE, "Int64"));
 	}
 
 	@Override
@@ -50,7 +50,7 @@ public class Int64 extends IntData<Int64> {
 	}
 
 	public long longValue() {
-		return value == null ? 0 : (long) (long) value;
+		return value == null ? 0 : (long) value;
 	}
 
 	@Override
