@@ -75,7 +75,7 @@ class IDEClientStartTest {
 		IDETestProject ide = start();
 		SwingUtilities.invokeAndWait(() -> {
 			JDBCExecuteStatementNode statement = writingStatement(ide);
-			startProgram(ide, (AbstractIDENode) statement.getParent(), statement, RunMainClassAction.ACTION_KEY);
+			startProgram(ide, statement.getParent(), statement, RunMainClassAction.ACTION_KEY);
 		});
 		waitForClient().onExit().get(1, TimeUnit.MINUTES);
 		ide.close();
@@ -112,7 +112,7 @@ class IDEClientStartTest {
 		IDETestProject ide = start();
 		JavaTaskNode[] task = new JavaTaskNode[1];
 		SwingUtilities.invokeAndWait(() -> {
-			((ProjectNode) ide.root()).setPackagePrefix(ide.ctx, (IdentifierPath) IdentifierPath.TYPE.convert(Text.valueOf("de.test")));
+			((ProjectNode) ide.root()).setPackagePrefix(ide.ctx, IdentifierPath.TYPE.convert(Text.valueOf("de.test")));
 			ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
 			task[0] = ide.create(module, IDENodeMetaInfo.NODE_ID_JAVA_TASK_NODE, "Rechnen");
 			IDENode method = task[0].childrenStream().filter(AbstractJavaMethodNode.class::isInstance).findFirst().orElseThrow();
@@ -128,7 +128,7 @@ class IDEClientStartTest {
 		});
 		// started after the tab's editor has saved (3 s after opening)
 		Thread.sleep(4000);
-		SwingUtilities.invokeAndWait(() -> startProgram(ide, (AbstractIDENode) task[0].getParent(), task[0], DebugMainClassAction.ACTION_KEY));
+		SwingUtilities.invokeAndWait(() -> startProgram(ide, task[0].getParent(), task[0], DebugMainClassAction.ACTION_KEY));
 		ProcessHandle client = waitForClient();
 		IDEProcessManager processes = ide.ctx.getProcessManager();
 		long end = System.currentTimeMillis() + 60_000;
