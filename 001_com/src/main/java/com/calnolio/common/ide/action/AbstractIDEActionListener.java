@@ -214,7 +214,7 @@ public abstract class AbstractIDEActionListener extends LNAction implements IDEA
         // Only the first keystroke becomes the accelerator; with none configured the item has no
         // accelerator.
         if (!conf.getKeyStrokes().isEmpty()) {
-            item.setAccelerator(((LNKeyStroke) conf.getKeyStrokes().get(0)).getKeyStroke());
+            item.setAccelerator(conf.getKeyStrokes().get(0).getKeyStroke());
         }
         item.addActionListener(this);
         item.setEnabled(isEnabled());

@@ -690,7 +690,7 @@ public abstract class AbstractIDENode implements IDENode, DataSourceDependency<U
     }
 
     public final PackageNode getPackageNode() {
-        PackageNode thePackageNode = (PackageNode) getAncestorOfClass(PackageNode.class);
+        PackageNode thePackageNode = getAncestorOfClass(PackageNode.class);
         if (thePackageNode == null)
             throw new IllegalStateException("Node '" + getNodeName().stringValue() + "' outside of package!");
         return thePackageNode;
@@ -810,7 +810,7 @@ public abstract class AbstractIDENode implements IDENode, DataSourceDependency<U
         // Only listeners that are node references count as usages. The owners are collected into a
         // set, so a node referencing this one several times appears once.
         return changeSupport.getListeners().stream().filter(changeListener -> changeListener instanceof NodeReference)
-                .map(changeListener -> (IDENode) ((NodeReference) changeListener).getOwner())
+                .map(changeListener -> ((NodeReference) changeListener).getOwner())
                 .collect(Collectors.toSet());
     }
 

@@ -362,12 +362,12 @@ public class JavaClassNode extends AbstractIDENode
 
         @Override
         protected boolean isAbstractClass() {
-            return ((JavaClassNode) classNode).abstractFlag.isTrue();
+            return classNode.abstractFlag.isTrue();
         }
 
         @Override
         protected @Nullable String getSuperClassName(NodeResolver nodeResolver) {
-            JavaClassNode superClass = ((JavaClassNode) classNode).superClassReference.getNode(nodeResolver);
+            JavaClassNode superClass = classNode.superClassReference.getNode(nodeResolver);
             // A missing or unresolved super class yields null, meaning no extends clause. A super
             // class of the default package has no package to qualify its name with.
             return superClass == null ? null

@@ -38,7 +38,7 @@ public class PerformSceneTask extends DashboardTask {
 		// BasicDashboardPanelConfig. Any other panel type fails the cast.
 		BasicDashboardPanelConfig dashboardPanelConfig = (BasicDashboardPanelConfig) dashboardContext.getDashboardTargetPanel().getDashboardPanelConfig();
 		NodeResolver nodeResolver = dashboardPanelConfig.getNodeResolver();
-		SceneNode scene = (SceneNode) actionConfiguration.getScene().getNode(nodeResolver);
+		SceneNode scene = actionConfiguration.getScene().getNode(nodeResolver);
 		if (scene != null) {
 			PerformSceneOperationContext performSceneOperationContext = new PerformSceneOperationContext(dashboardContext, scene, actionConfiguration.getStageDelegate(), null, actionConfiguration.getHistoryType(), actionConfiguration.getClearHistoryFlag().booleanValue());
 			PerformSceneOperation.execute(performSceneOperationContext);

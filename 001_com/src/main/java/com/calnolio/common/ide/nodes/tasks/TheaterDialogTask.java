@@ -31,7 +31,7 @@ public class TheaterDialogTask extends DashboardTask {
         NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
         // The cast assumes the configured reference only points at theater nodes, as the reference
         // row allows.
-        IDETheater theater = (IDETheater) dialogConfiguration.getTheater().getNode(nodeResolver);
+        IDETheater theater = dialogConfiguration.getTheater().getNode(nodeResolver);
 
         if (theater == null) {
             throw new IllegalStateException("snh - theater node can not be null");

@@ -140,7 +140,7 @@ public class PlaceholderConfiguration implements ComplexProperty<ReadableDataMap
         // configuration unset so validation reports it.
         if (this.placeholderReference.pointsToNode(context.getDashboardDataKey())) {
             return ((context1, object) -> {
-                ((PlaceholderConfiguration) object).setSourceObject(context1.getExternalAccessManager()
+                object.setSourceObject(context1.getExternalAccessManager()
                         .getNodeResolver(), null);
                 return object;
             });

@@ -165,7 +165,7 @@ public class SystemVariableValueSourceConfiguration extends AbstractValueSourceC
 		// kills give a no-op.
 		if (this.selectedModuleReference.pointsToNode(context.getDashboardDataKey())) {
 			return (c, o) -> {
-				((SystemVariableValueSourceConfiguration) o).selectedModuleReference
+				o.selectedModuleReference
 						.clear(c.getExternalAccessManager().getNodeResolver());
 				return o;
 			};
@@ -186,7 +186,7 @@ public class SystemVariableValueSourceConfiguration extends AbstractValueSourceC
 		// runs.
 		if (this.selectedModuleReference.pointsToNode(context.getOldNodeKey())) {
 			return (c, o) -> {
-				((SystemVariableValueSourceConfiguration) o).selectedModuleReference
+				o.selectedModuleReference
 						.updateNodeKey(c.getExternalAccessManager().getNodeResolver(), context);
 				return o;
 			};

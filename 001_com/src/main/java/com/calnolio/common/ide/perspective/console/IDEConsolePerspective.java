@@ -342,7 +342,7 @@ public class IDEConsolePerspective extends InnerFormPanel implements IDEPerspect
 				LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT;
 
 				if (IDEConsolePerspective.this.locations != null && rowIdx >= 0 && rowIdx < IDEConsolePerspective.this.locations.size()) {
-					Location location = (Location) IDEConsolePerspective.this.locations.get(rowIdx);
+					Location location = IDEConsolePerspective.this.locations.get(rowIdx);
 					if (location != null && location.lineNumber() == -1) {
 						cellFormat = this.disabledFormat;
 					}

@@ -115,7 +115,7 @@ class PropertiesTableModel extends AbstractLNTreeTableViewModel {
 
       while(iterator.hasNext()) {
          String key = (String)iterator.next();
-         this.root.addChild(this.builder.createItem(key, (Data)dataMap.get(key)));
+         this.root.addChild(this.builder.createItem(key, dataMap.get(key)));
       }
 
       // Everything is rebuilt, so row state set through setState is lost on the next update.

@@ -54,7 +54,7 @@ class PropertyTreeNode implements FormatableNode {
    @Nullable
    PropertyTreeNode getChild( int i ) {
       // Throws for an out-of-range index, not null, despite the annotation.
-      return (PropertyTreeNode)this.children.get(i);
+      return this.children.get(i);
    }
 
    @Nullable

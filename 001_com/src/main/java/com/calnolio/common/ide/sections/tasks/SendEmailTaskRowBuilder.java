@@ -190,7 +190,7 @@ public class SendEmailTaskRowBuilder implements RowBuilder {
 		@Override
 		public boolean isMasterColumnValueInsertable(Object nameObj) {
 			for (AttachmentEntry entry : taskNode.getAttachmentEntryList()) {
-				IDEFieldNode assignedNode = (IDEFieldNode) entry.getNameReference().getNode(getIDEContext().getExternalAccessManager().getNodeResolver());
+				IDEFieldNode assignedNode = entry.getNameReference().getNode(getIDEContext().getExternalAccessManager().getNodeResolver());
 				if (assignedNode != null && assignedNode.equals(nameObj)) {
 					return false;
 				}

@@ -600,7 +600,7 @@ public class IDETableViewNodeConfigurationTab extends AbstractIDEDetailPanelTab 
             this.configuration = configuration;
             // Both sizes are limited to 0 through 32767 inclusive, the non-negative Int16 range.
             MinMaxDataConstraint constraint = new MinMaxDataConstraint(Int16.valueOf((short) 0), true,
-                    Int16.valueOf((short) Short.MAX_VALUE), true);
+                    Int16.valueOf(Short.MAX_VALUE), true);
             widthField = new DataField(uiContext, UserDefinedDataType.valueOf(Int16.TYPE, constraint));
             heightField = new DataField(uiContext, UserDefinedDataType.valueOf(Int16.TYPE, constraint));
             FormPanel formPanel = new FormPanel(false);

@@ -60,7 +60,7 @@ public class VisualNodeCircleDetectionUtil {
                 return ((ContainerVisualNode) innerNode).getSemanticChildren(nodeResolver).stream()
                         .filter(ContainerVisualNode.class::isInstance)
                         .map(node -> new CircleDetectionNode(nodeResolver,
-                                (VisualIDENode) node))
+                                node))
                         .collect(Collectors.toList()).iterator();
             }
 

@@ -153,7 +153,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public void collapseItem() {
-		T selItem = (T) treeView.getSelectionModel().getSelectedItem();
+		T selItem = treeView.getSelectionModel().getSelectedItem();
 		if(isNavigable(selItem, treeView.getRoot(), treeView.isShowRoot())) {
 			selItem.setExpanded(false);
 		}
@@ -173,7 +173,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public void expandItem() {
-		T item = (T) treeView.getSelectionModel().getSelectedItem();
+		T item = treeView.getSelectionModel().getSelectedItem();
 		if(isExpandable(item)) {
 			item.setExpanded(true);
 		}
@@ -218,7 +218,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public void traverseRight() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 
 		if(!isExpandable(focused)) {
 			return;
@@ -239,7 +239,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public void traverseLeft() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 
 		if(!isNavigable(focused, treeView.getRoot(), treeView.isShowRoot())) {
 			return;
@@ -269,7 +269,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public void traverseDownSibling() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 		if(focused != null) {
 			T sibling = (T) focused.nextSibling();
 			if(sibling != null) {
@@ -292,7 +292,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public void traverseUpSibling() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 		if(focused != null) {
 			T sibling = (T) focused.previousSibling();
 			if(sibling != null) {
@@ -380,13 +380,13 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public boolean isTraverseRight() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 
 		return isExpandable(focused);
 	}
 
 	public boolean isTraverseLeft() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 
 		return (focused != null) && isNavigable(focused, treeView.getRoot(), treeView.isShowRoot());
 	}
@@ -421,7 +421,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public boolean isTraverseDownSibling() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 		// True whenever the focused item is not selected, because the action then just selects a
 		// sibling if there is one.
 		return !treeView.getSelectionModel().isSelected(focused) || (focused != null && focused.nextSibling() != null);
@@ -438,7 +438,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 	}
 
 	public boolean isTraverseUpSibling() {
-		T focused = (T) treeView.getFocusModel().getFocusedItem();
+		T focused = treeView.getFocusModel().getFocusedItem();
 		return !treeView.getSelectionModel().isSelected(focused) || (focused != null && focused.previousSibling() != null);
 	}
 
@@ -460,7 +460,7 @@ public class TreeEditorBehavior<T extends AbstractTreeItem> {
 				if(!item.isDeletable()) {
 					return false;
 				} else {
-					filtered.add((T) item);
+					filtered.add(item);
 				}
 			}
 		}

@@ -247,7 +247,7 @@ public class TreeView<T extends AbstractTreeItem> implements Usable {
 			return valueAt;
 		}
 		// A cleared weak reference falls back to a tree walk and marks the view dirty.
-		valueAt = (T) TreeEditorUtil.getVisibleItem(getRoot(), slot);
+		valueAt = TreeEditorUtil.getVisibleItem(getRoot(), slot);
 		if(valueAt != null) {
 			dirty = true;
 		}

@@ -42,9 +42,9 @@ public class RQLQueryProviderNodeLegacyHandler implements IDENodeLegacyHandler {
 				// Only the first placeholder whose alias is "resource" supplies the path
 				// reference; if none matches, the reference stays unset.
 				if (Util.equals(((ID)placeHolderConfigurationMap.get("alias")).stringValue(), "resource")) {
-					nodeContainer.putValue("propURIPathReference.nodeID", (Data) placeHolderConfigurationMap.get("placeHolder.nodeID"));
-					nodeContainer.putValue("propURIPathReference.projectID", (Data) placeHolderConfigurationMap.get("placeHolder.projectID"));
-					nodeContainer.putValue("propURIPathReference.nodeMetaInfoID", (Data) placeHolderConfigurationMap.get("placeHolder.nodeMetaInfoID"));
+					nodeContainer.putValue("propURIPathReference.nodeID", placeHolderConfigurationMap.get("placeHolder.nodeID"));
+					nodeContainer.putValue("propURIPathReference.projectID", placeHolderConfigurationMap.get("placeHolder.projectID"));
+					nodeContainer.putValue("propURIPathReference.nodeMetaInfoID", placeHolderConfigurationMap.get("placeHolder.nodeMetaInfoID"));
 					break;
 				}
 			}

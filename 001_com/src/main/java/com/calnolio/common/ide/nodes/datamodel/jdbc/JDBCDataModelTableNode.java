@@ -291,8 +291,8 @@ public class JDBCDataModelTableNode extends AbstractIDENode implements IDENodeLi
         DataRowMetaData metaData = columnMetaData.createDataRowMetaData(resolver);
         for (ReadableRow o : exampleRows) {
             MutableInputDataRow mutableInputDataRow = new MutableInputDataRow(metaData);
-            for (int i = 0; i < ((ReadableRow) o).getColumnCount(); i++) {
-                mutableInputDataRow.set(i, ((ReadableRow) o).getColumnData(i));
+            for (int i = 0; i < o.getColumnCount(); i++) {
+                mutableInputDataRow.set(i, o.getColumnData(i));
             }
             rowList.add(mutableInputDataRow);
         }
@@ -311,9 +311,9 @@ public class JDBCDataModelTableNode extends AbstractIDENode implements IDENodeLi
             MutableInputDataRow mutableInputDataRow = new MutableInputDataRow(getMetaData(resolver));
             // Capacity and loop bounds come from the old row's cell count, not from the new
             // metadata.
-            IListBuilder<Data> builder = IListBuilder.ofInitialCapacity(((ReadableRow) o).getColumnCount());
-            for (int i = 0; i < ((ReadableRow) o).getColumnCount(); i++) {
-                mutableInputDataRow.set(i, ((ReadableRow) o).getColumnData(i));
+            IListBuilder<Data> builder = IListBuilder.ofInitialCapacity(o.getColumnCount());
+            for (int i = 0; i < o.getColumnCount(); i++) {
+                mutableInputDataRow.set(i, o.getColumnData(i));
                 builder.inject(mutableInputDataRow.getColumnData(i));
             }
             exampleRows.inject(ReadableRow.valueOf(builder.build()));

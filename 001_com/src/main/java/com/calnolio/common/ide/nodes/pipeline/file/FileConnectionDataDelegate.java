@@ -194,7 +194,7 @@ public class FileConnectionDataDelegate implements DataContainerDelegate, FileCo
 		public void execute(IDEContext context) {
 			FilePipelineNode pipelineNode = (FilePipelineNode) findIDENode(context, nodeKey);
 			assert pipelineNode != null;
-			IDEFileConnectionConfiguration previousConfiguration = ((FileConnectionDataDelegate) pipelineNode.getFileConnectionDelegate()).connectionConfiguration;
+			IDEFileConnectionConfiguration previousConfiguration = pipelineNode.getFileConnectionDelegate().connectionConfiguration;
 			// The old configuration's creator and persistent data are saved before it is killed,
 			// so undo can rebuild it.
 			if (previousConfiguration != null) {
@@ -202,7 +202,7 @@ public class FileConnectionDataDelegate implements DataContainerDelegate, FileCo
 				previousPersistentData = previousConfiguration.getPersistentRepresentation();
 				previousConfiguration.kill(context);
 			}
-			((FileConnectionDataDelegate) pipelineNode.getFileConnectionDelegate()).connectionConfiguration = connectionType.getConfigurationCreator().create(pipelineNode);
+			pipelineNode.getFileConnectionDelegate().connectionConfiguration = connectionType.getConfigurationCreator().create(pipelineNode);
 			applyPropertyEvents(context, pipelineNode);
 		}
 
@@ -210,7 +210,7 @@ public class FileConnectionDataDelegate implements DataContainerDelegate, FileCo
 		public void undo(IDEContext context) {
 			FilePipelineNode pipelineNode = (FilePipelineNode) findIDENode(context, nodeKey);
 			assert pipelineNode != null;
-			((FileConnectionDataDelegate) pipelineNode.getFileConnectionDelegate()).connectionConfiguration =
+			pipelineNode.getFileConnectionDelegate().connectionConfiguration =
 					previousConfigurationCreator == null
 							? null
 							: (IDEFileConnectionConfiguration) previousConfigurationCreator.createInstance(context, pipelineNode, previousPersistentData);
@@ -222,7 +222,7 @@ public class FileConnectionDataDelegate implements DataContainerDelegate, FileCo
 		 * listeners re-read them.
 		 */
 		private void applyPropertyEvents(IDEContext context, FilePipelineNode pipelineNode) {
-			IDEFileConnectionConfiguration connectionConfiguration = ((FileConnectionDataDelegate) pipelineNode.getFileConnectionDelegate()).connectionConfiguration;
+			IDEFileConnectionConfiguration connectionConfiguration = pipelineNode.getFileConnectionDelegate().connectionConfiguration;
 			if (connectionConfiguration != null) {
 				for (String property : connectionConfiguration.getProperties()) {
 					pipelineNode.firePropertyChangeEvent(context, property, null, null);

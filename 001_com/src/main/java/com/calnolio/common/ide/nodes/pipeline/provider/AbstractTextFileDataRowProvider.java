@@ -80,7 +80,7 @@ public abstract class AbstractTextFileDataRowProvider<T extends AbstractIDENode 
     private void openSource(IDEExecutionContext executionContext) throws ScriptExecutionException {
         // The resolved connection node is cast to FileBasedConnectionNode, so a connection of
         // another kind fails here with a ClassCastException.
-        FileBasedConnectionNode connectionNode = (FileBasedConnectionNode) node.getFileConnection().getNode(executionContext.getExternalAccessManager().getNodeResolver());
+        FileBasedConnectionNode connectionNode = node.getFileConnection().getNode(executionContext.getExternalAccessManager().getNodeResolver());
         // Only checked when assertions are enabled; otherwise a null connection fails on the next
         // call.
         assert connectionNode != null;

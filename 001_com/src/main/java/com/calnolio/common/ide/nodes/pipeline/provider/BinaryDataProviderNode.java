@@ -139,7 +139,7 @@ public class BinaryDataProviderNode extends AbstractProviderNode implements File
 
             @Override
             public void init(IDEExecutionContext executionContext, DataRowMetaData outputMetaData) throws ScriptExecutionException {
-                FileBasedConnectionNode connectionNode = (FileBasedConnectionNode) BinaryDataProviderNode.this.getFileConnection().getNode(executionContext.getExternalAccessManager().getNodeResolver());
+                FileBasedConnectionNode connectionNode = BinaryDataProviderNode.this.getFileConnection().getNode(executionContext.getExternalAccessManager().getNodeResolver());
                 // A missing connection is reported as a script error rather than failing later
                 // with a NullPointerException.
                 if (connectionNode == null) {

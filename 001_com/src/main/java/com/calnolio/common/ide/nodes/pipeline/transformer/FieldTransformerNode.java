@@ -367,7 +367,7 @@ public class FieldTransformerNode extends AbstractTransformerNode
 			this.fieldNodeReference = new NodeReference<>(owner);
 			if(property.getFieldNodeNodeReference().isSet())
 			{
-				fieldNodeReference.setNewNode((IDEFieldNode) property.getFieldNodeNodeReference().getNode(nodeResolver),
+				fieldNodeReference.setNewNode(property.getFieldNodeNodeReference().getNode(nodeResolver),
 						nodeResolver, owner);
 			}
 		}

@@ -92,6 +92,6 @@ class VariableDataRowProvider extends IDEDataRowProvider {
     }
 
     private static ScriptExecutionException toScriptException(ScriptExecutionException e) {
-        return (ScriptExecutionException) e;
+        return e;
     }
 }

@@ -763,7 +763,7 @@ public abstract class AbstractRoleOperationsResourceNode extends AbstractURIPath
 		return IList.ofAll(
 				JdkCollectionBridge
 					.asYdkObjectIterable(roleOperationsList)
-					.map(entry -> (RoleIDENode) entry.getRoleReference().getNode(nodeResolver)));
+					.map(entry -> entry.getRoleReference().getNode(nodeResolver)));
 	}
 
 	/**
@@ -775,7 +775,7 @@ public abstract class AbstractRoleOperationsResourceNode extends AbstractURIPath
 		NodeResolver nodeResolver = this.getProjectNode().getNodeResolver();
 
 		for (RoleOperationsEntry entry : roleOperationsList) {
-			RoleIDENode role = (RoleIDENode) entry.getRoleReference().getNode(nodeResolver);
+			RoleIDENode role = entry.getRoleReference().getNode(nodeResolver);
 			// This assert only takes effect when assertions are on. Otherwise an unresolved role
 			// fails with a NullPointerException on the next line.
 			assert role != null;

@@ -161,7 +161,7 @@ public class URIUtil {
             ResourceDefinition resourceDef = (ResourceDefinition) child;
 
             // skip nodes that are no longer alive
-            if ((child instanceof AbstractIDENode) && !((AbstractIDENode) child).getLifeCycleState().isAlive()) {
+            if ((child instanceof AbstractIDENode) && !child.getLifeCycleState().isAlive()) {
                 return;
             }
 

@@ -35,7 +35,7 @@ abstract class AbstractBinaryFileTaskNode extends AbstractTaskNode implements
 	 * One shared immutable list serves all instances, so callers of getRowBuilderList must not
 	 * modify it.
 	 */
-	private final static List<RowBuilder> rowBuilders = Collections.singletonList((RowBuilder)BinaryFileReferenceRowBuilder.ROW_BUILDER);
+	private final static List<RowBuilder> rowBuilders = Collections.singletonList(BinaryFileReferenceRowBuilder.ROW_BUILDER);
 	
 	private final BinaryFileContainer binaryFileContainer;
 	

@@ -96,8 +96,8 @@ public class TheaterDialogConfiguration
      */
     private static DefaultPropertyChangeOperation<NodeConfigurationHolder<TheaterDialogConfiguration>, Bool> showButtonOperation = new DefaultPropertyChangeOperation<>(
             TheaterDialogConfiguration.SHOW_BUTTON,
-            nch -> ((TheaterDialogConfiguration) nch.getNodeConfiguration()).showButton,
-            (nch, v) -> ((TheaterDialogConfiguration) nch.getNodeConfiguration()).showButton = v);
+            nch -> nch.getNodeConfiguration().showButton,
+            (nch, v) -> nch.getNodeConfiguration().showButton = v);
 
     static {
         // Registers every property change operation once, when the class loads. The edit

@@ -319,7 +319,7 @@ public abstract class AbstractTableContainer {
             tableView.firePropertyChangeEvent(context, "keyAvailableLookAndFeelTypes", null, lookAndFeelTypes);
             // If the selected look and feel is no longer offered, the first offered one is chosen;
             // an empty list would throw at get(0).
-            if (!lookAndFeelTypes.contains(((TableNodeLayoutConfiguration) tableViewNode.getLayoutConfiguration())
+            if (!lookAndFeelTypes.contains(tableViewNode.getLayoutConfiguration()
                     .getSelectedLookAndFeelType())) {
                 PropertyChangeAction.executeWithCurrentAction(
                         context, tableView, "keyLookAndFeel", lookAndFeelTypes.get(0));

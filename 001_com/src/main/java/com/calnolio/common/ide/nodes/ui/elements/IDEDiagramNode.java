@@ -127,13 +127,13 @@ public class IDEDiagramNode
         // their axis through the provider lambda, so a new axis only needs its own keys and
         // lambdas here.
         IDENodeEditController.registerPropertyChangeOperation(
-            new TableReferenceChangeOperation(PROPERTY_ROW_TABLE, node -> ((IDEDiagramNode) node).rowAxis),
-            new TableReferenceChangeOperation(PROPERTY_CATEGORY_TABLE, node -> ((IDEDiagramNode) node).categoryAxis),
-            new TableReferenceChangeOperation(PROPERTY_VALUE_TABLE, node -> ((IDEDiagramNode) node).valueTable),
-            new IdColumnChangeOperation(PROPERTY_ROW_ID_COLUMN, node -> ((IDEDiagramNode) node).rowAxis),
-            new IdColumnChangeOperation(PROPERTY_CATEGORY_ID_COLUMN, node -> ((IDEDiagramNode) node).categoryAxis),
-            new DisplayColumnChangeOperation(PROPERTY_ROW_DISPLAY_COLUMN, node -> ((IDEDiagramNode) node).rowAxis),
-            new DisplayColumnChangeOperation(PROPERTY_CATEGORY_DISPLAY_COLUMN, node -> ((IDEDiagramNode) node).categoryAxis),
+            new TableReferenceChangeOperation(PROPERTY_ROW_TABLE, node -> node.rowAxis),
+            new TableReferenceChangeOperation(PROPERTY_CATEGORY_TABLE, node -> node.categoryAxis),
+            new TableReferenceChangeOperation(PROPERTY_VALUE_TABLE, node -> node.valueTable),
+            new IdColumnChangeOperation(PROPERTY_ROW_ID_COLUMN, node -> node.rowAxis),
+            new IdColumnChangeOperation(PROPERTY_CATEGORY_ID_COLUMN, node -> node.categoryAxis),
+            new DisplayColumnChangeOperation(PROPERTY_ROW_DISPLAY_COLUMN, node -> node.rowAxis),
+            new DisplayColumnChangeOperation(PROPERTY_CATEGORY_DISPLAY_COLUMN, node -> node.categoryAxis),
             new ValueRowColumnChangeOperation(),
             new ValueCategoryColumnChangeOperation(),
             new ValueColumnChangeOperation()

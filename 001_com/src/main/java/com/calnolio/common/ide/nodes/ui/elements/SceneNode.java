@@ -98,7 +98,7 @@ public interface SceneNode<T extends SceneConfiguration> extends IDENode, Option
 
     @Override
     public TaskNode getValue(IDEContext context, SceneNode<?> source) {
-      return (TaskNode) source.getTask(this.timing).getNode(context.getExternalAccessManager().getNodeResolver());
+      return source.getTask(this.timing).getNode(context.getExternalAccessManager().getNodeResolver());
     }
 
     @Override

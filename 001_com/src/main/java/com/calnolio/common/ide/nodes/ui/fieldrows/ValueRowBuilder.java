@@ -120,10 +120,10 @@ final class ValueRowBuilder implements RowBuilder {
                         List<SystemModuleSetting> setting = dpConfig.getSystemModuleSettings();
                         // When no setting points to the module, a fresh setting built from the
                         // module's root node supplies the module ID.
-                        value.setData(((SystemModuleSetting) setting.stream()
+                        value.setData(setting.stream()
                             .filter(s -> s.pointsToModule(logicalModule))
                             .findAny()
-                            .orElse(new SystemModuleSetting(logicalModule.getRootNode())))
+                            .orElse(new SystemModuleSetting(logicalModule.getRootNode()))
                                 .getImdbModuleID());
                     } else {
                         // Shows NIL when no module is selected or the current config is not a
@@ -169,23 +169,23 @@ final class ValueRowBuilder implements RowBuilder {
                         List<SystemModuleSetting> setting = dpConfig.getSystemModuleSettings();
                         // A missing setting falls back to a default built from the current node's
                         // project root, rather than the module's root as in the listener above.
-                        Data data = ((SystemModuleSetting) setting.stream()
+                        Data data = setting.stream()
                             .filter(s -> s.pointsToModule(endLocation))
                             .findAny()
                             .orElseGet(
-                                () -> new SystemModuleSetting((ProjectNode) model.getCurrentNode().getRootNode())))
+                                () -> new SystemModuleSetting((ProjectNode) model.getCurrentNode().getRootNode()))
                                     .getImdbModuleID();
                         value.setData(data);
                     }
                 } else {
                     // Non-module variables take their value from the matching system variable
                     // setting, or a default setting of that type.
-                    Data data = ((SystemVariableSetting) ((DefaultIDEExecutionConfiguration) current)
+                    Data data = ((DefaultIDEExecutionConfiguration) current)
                         .getSystemVariableSettings()
                         .stream()
                         .filter(s -> s.getType().equals(systemVariableType))
                         .findAny()
-                        .orElseGet(() -> new SystemVariableSetting(systemVariableType)))
+                        .orElseGet(() -> new SystemVariableSetting(systemVariableType))
                             .getValue();
                     value.setData(data);
                 }

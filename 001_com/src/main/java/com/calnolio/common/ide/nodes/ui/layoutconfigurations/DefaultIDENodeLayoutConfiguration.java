@@ -341,7 +341,7 @@ public class DefaultIDENodeLayoutConfiguration<T extends Enum<T> & LookAndFeelTy
 
     @Override
     protected final N getOwner() {
-        return (N) owner;
+        return owner;
     }
 
     protected final void checkReference(NodeReference reference, IDEContext context, IDENodeKillContext nodeKill, String key) {

@@ -87,7 +87,7 @@ public class DiagramNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigur
 
         @Override
         protected boolean doSetValue(IDEContext context, IDEDiagramNode node, Bool oldValue, Bool newValue) {
-            ((DiagramNodeLayoutConfiguration) node.getLayoutConfiguration()).stackRows = newValue;
+            node.getLayoutConfiguration().stackRows = newValue;
             // Util.equals treats two nulls as equal, so a restored null flag can be compared
             // safely.
             return !Util.equals(oldValue, newValue);

@@ -55,12 +55,12 @@ public class ImageNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
 
         @Override
         public Binary getValue(IDEContext context, IDEImageNode node) {
-            return ((ImageNodeLayoutConfiguration) node.getLayoutConfiguration()).imageData;
+            return node.getLayoutConfiguration().imageData;
         }
 
         @Override
         protected boolean doSetValue(IDEContext context, IDEImageNode node, Binary oldValue, Binary newValue) {
-            ((ImageNodeLayoutConfiguration) node.getLayoutConfiguration()).imageData = newValue;
+            node.getLayoutConfiguration().imageData = newValue;
             // The old value must not be null here; the field starts as Binary.NIL rather than
             // null.
             return !oldValue.equals(newValue);

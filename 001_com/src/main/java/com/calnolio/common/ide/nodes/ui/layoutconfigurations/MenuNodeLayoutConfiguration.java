@@ -56,14 +56,14 @@ public class MenuNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurati
 
         @Override
         public TextType getValue(IDEContext context, AbstractLayoutableIDENode<MenuNodeLayoutConfiguration, MenuLookAndFeelType, IDEMenuNode> node) {
-            return ((MenuNodeLayoutConfiguration) node.getLayoutConfiguration()).textConfiguration.getSelectedTextType();
+            return node.getLayoutConfiguration().textConfiguration.getSelectedTextType();
         }
 
         @Override
         protected boolean doSetValue(IDEContext context, AbstractLayoutableIDENode<MenuNodeLayoutConfiguration, MenuLookAndFeelType, IDEMenuNode> node, TextType oldValue, TextType newValue) {
             // The change flag comes from the text configuration, not from comparing the old and
             // new values.
-            return ((MenuNodeLayoutConfiguration) node.getLayoutConfiguration()).textConfiguration.setSelectedTextType(context, node.getLayoutConfiguration().getOwner(), newValue);
+            return node.getLayoutConfiguration().textConfiguration.setSelectedTextType(context, node.getLayoutConfiguration().getOwner(), newValue);
         }
     }
 
@@ -76,12 +76,12 @@ public class MenuNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurati
 
         @Override
         public UIText getValue(IDEContext context, AbstractLayoutableIDENode<MenuNodeLayoutConfiguration, MenuLookAndFeelType, IDEMenuNode> node) {
-            return ((MenuNodeLayoutConfiguration) node.getLayoutConfiguration()).textConfiguration.getIndividualText();
+            return node.getLayoutConfiguration().textConfiguration.getIndividualText();
         }
 
         @Override
         protected boolean doSetValue(IDEContext context, AbstractLayoutableIDENode<MenuNodeLayoutConfiguration, MenuLookAndFeelType, IDEMenuNode> node, UIText oldValue, UIText newValue) {
-            ((MenuNodeLayoutConfiguration) node.getLayoutConfiguration()).textConfiguration.setIndividualText(newValue);
+            node.getLayoutConfiguration().textConfiguration.setIndividualText(newValue);
             // The old value must not be null here.
             return !oldValue.equals(newValue);
         }
@@ -97,12 +97,12 @@ public class MenuNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurati
         @Override
         public IDEFieldNode getValue(IDEContext context, AbstractLayoutableIDENode<MenuNodeLayoutConfiguration, MenuLookAndFeelType, IDEMenuNode> node) {
             // The field reference is resolved through the context's resolver on every read.
-            return ((MenuNodeLayoutConfiguration) node.getLayoutConfiguration()).textConfiguration.getTextReference(context.getExternalAccessManager().getNodeResolver());
+            return node.getLayoutConfiguration().textConfiguration.getTextReference(context.getExternalAccessManager().getNodeResolver());
         }
 
         @Override
         protected boolean doSetValue(IDEContext context, AbstractLayoutableIDENode<MenuNodeLayoutConfiguration, MenuLookAndFeelType, IDEMenuNode> node, IDEFieldNode oldValue, IDEFieldNode newValue) {
-            ((MenuNodeLayoutConfiguration) node.getLayoutConfiguration()).textConfiguration.setTextReference(newValue, context.getExternalAccessManager().getNodeResolver(), node);
+            node.getLayoutConfiguration().textConfiguration.setTextReference(newValue, context.getExternalAccessManager().getNodeResolver(), node);
             // Util.equals is used here because either reference may be null.
             return !Util.equals(oldValue, newValue);
         }

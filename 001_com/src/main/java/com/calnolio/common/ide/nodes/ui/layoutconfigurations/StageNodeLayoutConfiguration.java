@@ -169,7 +169,7 @@ public class StageNodeLayoutConfiguration extends ContainerNodeLayoutConfigurati
         public NodeReference<IDESceneNode> getNodeReference(NodeResolver nodeResolver, AbstractStageNode node) {
             // This assumes every AbstractStageNode carries a StageNodeLayoutConfiguration.
             // Otherwise the cast throws.
-            return ((StageNodeLayoutConfiguration) node.getLayoutConfiguration()).initialSceneReference;
+            return node.getLayoutConfiguration().initialSceneReference;
         }
     }
 
@@ -181,7 +181,7 @@ public class StageNodeLayoutConfiguration extends ContainerNodeLayoutConfigurati
 
         @Override
         public NodeReference<IDESceneNode> getNodeReference(NodeResolver nodeResolver, AbstractStageNode node) {
-            return ((StageNodeLayoutConfiguration) node.getLayoutConfiguration()).errorSceneReference;
+            return node.getLayoutConfiguration().errorSceneReference;
         }
     }
 }

@@ -46,7 +46,7 @@ class AccessorRowBuilder2 implements RowBuilder {
     if (nodeClassTypes.size() == 1) {
       referenceNodeLabel =
           UIText.textDE("%1:")
-              .param("%1", (Data) nodeClassTypes.iterator().next().getLocalizedText())
+              .param("%1", nodeClassTypes.iterator().next().getLocalizedText())
               .build();
     }
     ideRowPanel.addRow(

@@ -258,7 +258,7 @@ public class FieldTransformerNodeConfigurationTab extends AbstractIDEDetailPanel
 
 				// A mapping may have no field assigned or a reference that no longer resolves;
 				// then no type comparison is possible and the plain format is used.
-				var fieldNode = (IDEFieldNode) mappingProperty.getFieldNodeNodeReference().getNode(ideContext.getExternalAccessManager().getNodeResolver());
+				var fieldNode = mappingProperty.getFieldNodeNodeReference().getNode(ideContext.getExternalAccessManager().getNodeResolver());
 
 				if (fieldNode != null) {
 
@@ -377,7 +377,7 @@ public class FieldTransformerNodeConfigurationTab extends AbstractIDEDetailPanel
 			@Override
 			public Object getValue(InputToFieldMappingProperty mappingProperty, int rowIndex) {
 
-				var fieldNode = (IDEFieldNode) mappingProperty.getFieldNodeNodeReference().getNode(ideContext.getExternalAccessManager().getNodeResolver());
+				var fieldNode = mappingProperty.getFieldNodeNodeReference().getNode(ideContext.getExternalAccessManager().getNodeResolver());
 
 				// Null when no field is mapped or the reference cannot be resolved, leaving the
 				// cell empty.
@@ -395,7 +395,7 @@ public class FieldTransformerNodeConfigurationTab extends AbstractIDEDetailPanel
 			@Override
 			public LNCellFormat getCellFormat(InputToFieldMappingProperty mappingProperty) {
 
-				var fieldNode = (IDEFieldNode) mappingProperty.getFieldNodeNodeReference().getNode(ideContext.getExternalAccessManager().getNodeResolver());
+				var fieldNode = mappingProperty.getFieldNodeNodeReference().getNode(ideContext.getExternalAccessManager().getNodeResolver());
 
 				if (fieldNode != null) {
 

@@ -304,7 +304,7 @@ public class FixedOutputToInputMappingListEditorModel extends AbstractIDEListEdi
 	@Override
 	public boolean isRowRemovable(int rowIndex) {
 		// Fixed output columns cannot be removed; only rows whose fixed flag is false can.
-		return ((FixedOutputToInputMapping) getList().get(rowIndex)).isFixedOutputColumn().isFalse();
+		return getList().get(rowIndex).isFixedOutputColumn().isFalse();
 	}
 
 	public int getColumnLabelRowCount() {

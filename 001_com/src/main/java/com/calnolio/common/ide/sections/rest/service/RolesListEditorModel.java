@@ -52,7 +52,7 @@ public class RolesListEditorModel extends AbstractIDEListEditorModel<NodeReferen
         NodeResolver nodeResolver = this.getIDEContext().getExternalAccessManager().getNodeResolver();
         // The copy resolves the referenced role again and builds a new reference for the same
         // service, rather than sharing the entry.
-        return new NodeReferenceComplexProperty<>(this.service, (RoleIDENode) entry.getNode(nodeResolver), nodeResolver);
+        return new NodeReferenceComplexProperty<>(this.service, entry.getNode(nodeResolver), nodeResolver);
     }
 
     /**

@@ -81,7 +81,7 @@ public class JavaEditorBuilder implements ComponentBuilder<IDETreeItem> {
 
         // register action for canceling edit
         editor.getActionMap().put("CancelEdit",
-                (Action) treeComponent.getTreeEditor().getBehavior().getActions().get("CancelEdit"));
+                treeComponent.getTreeEditor().getBehavior().getActions().get("CancelEdit"));
         // Every configured keystroke for "CancelEdit" is mapped to the same action key, so the
         // editor cancels the edit with whatever shortcut the user set.
         context.getAcceleratorManager().getKeyStrokeConfiguration("CancelEdit").getKeyStrokes()

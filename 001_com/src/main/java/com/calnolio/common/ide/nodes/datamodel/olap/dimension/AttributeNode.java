@@ -383,7 +383,7 @@ public class AttributeNode extends AbstractIDENode implements DependentObject<At
 			// Every key table that cannot be used in SQL is gathered into a set. A table used by
 			// several key columns is therefore reported only once.
 			Set<TableDefinitionNode> problems = keyColumns.stream()
-					.map(tableColumn -> (TableDefinitionNode) tableColumn.getTableReference().getNode(nodeResolver))
+					.map(tableColumn -> tableColumn.getTableReference().getNode(nodeResolver))
 					.filter(tableDefinitionNode -> !TableDefinitionNode.isSQLSupported(tableDefinitionNode, nodeResolver))
 					.collect(HashSet::new, Set::add, Set::addAll);
 
@@ -399,7 +399,7 @@ public class AttributeNode extends AbstractIDENode implements DependentObject<At
 			{
 				// name column set?
 
-				TableDefinitionNode tableDefinitionNode = (TableDefinitionNode) getNameColumn().getTableReference()
+				TableDefinitionNode tableDefinitionNode = getNameColumn().getTableReference()
 						.getNode(nodeResolver);
 				// A name column without a table is not flagged. A table that cannot be used in SQL
 				// joins the same problem set instead of getting the column check.

@@ -99,7 +99,7 @@ public class TableColumnContainer implements ComplexProperty<ReadableDataMap<Tex
     private TableColumnContainer(TableColumnContainer other, NodeResolver nodeResolver, String listName) {
         // A copy resolves the current table node and binds a new reference to it, so the copy
         // listens on its own and does not share the reference object with the original.
-        this(other.attributeNode, nodeResolver, (TableDefinitionNode) other.getTableReference().getNode(nodeResolver), listName, other.column);
+        this(other.attributeNode, nodeResolver, other.getTableReference().getNode(nodeResolver), listName, other.column);
     }
 
     public static TableColumnContainer copy(TableColumnContainer other, NodeResolver nodeResolver) {

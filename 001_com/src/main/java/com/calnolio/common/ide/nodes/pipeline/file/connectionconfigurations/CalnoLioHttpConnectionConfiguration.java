@@ -118,7 +118,7 @@ public class CalnoLioHttpConnectionConfiguration extends IDEHTTPConnectionConfig
 	public void validate(final ValidationResult result, final NodeResolver resolver) {
 		super.validate(result, resolver);
 		// only add the error if the connection is set to readonly
-		FileBasedConnectionNode fileBasedConnectionNode = (FileBasedConnectionNode) owner.getFileConnection().getNode(resolver);
+		FileBasedConnectionNode fileBasedConnectionNode = owner.getFileConnection().getNode(resolver);
 		// Write actions are rejected when the connection node is read-only. Connection nodes that
 		// are not AbstractConnectionNode are never checked here.
 		if (fileBasedConnectionNode instanceof AbstractConnectionNode && ((AbstractConnectionNode) fileBasedConnectionNode).isReadOnly().isTrue() &&
@@ -171,7 +171,7 @@ public class CalnoLioHttpConnectionConfiguration extends IDEHTTPConnectionConfig
 	static {
 		IDENodeEditController.registerPropertyChangeOperation(
 				new IDEHTTPConnectionConfiguration.PropertyOperation<>("propertyLNActionType",
-						c -> ((CalnoLioHttpConnectionConfiguration) c).actionType,
+						c -> c.actionType,
 						(BiConsumer<CalnoLioHttpConnectionConfiguration, LNDatabaseActionType>) CalnoLioHttpConnectionConfiguration::setActionType),
 				new TableReferenceOperation()
 		);

@@ -80,7 +80,7 @@ public class RQLQueryProviderNode extends QueryProviderNode {
                 PlaceholderConfigurationTab.TAB_META_INFO);
         IDENodeEditController.registerPropertyChangeOperation(
                 new DefaultPropertyChangeOperation<>(PROPERTY_IS_INDIVIDUAL_INPUT,
-                        node -> ((RQLQueryProviderNode) node).individualInput,
+                        node -> node.individualInput,
                         (DefaultPropertyChangeOperation.ComplexWriteFunction<RQLQueryProviderNode, Bool>)
                                 RQLQueryProviderNode::applyIndividualInput),
                 new RQLQueryWizardDelegate.UseAllFieldsOperation(),

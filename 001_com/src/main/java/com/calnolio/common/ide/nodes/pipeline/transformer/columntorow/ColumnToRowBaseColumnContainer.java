@@ -43,7 +43,7 @@ public class ColumnToRowBaseColumnContainer implements ComplexProperty<ReadableD
         Map<String, Data> propertyMap = PropertyMapDataUtil.unwrapPropertyMap(propMap);
         this.columnName = (Name)propertyMap.get("columnName");
         this.invertValue = (Bool)propertyMap.get("invertValue");
-        this.value = (Data)propertyMap.get("value");
+        this.value = propertyMap.get("value");
     }
 
     /**
@@ -87,7 +87,7 @@ public class ColumnToRowBaseColumnContainer implements ComplexProperty<ReadableD
     @NotNull
     public ObjectCreator<ReadableDataMap<Text, Data>> getObjectCreator() {
         return (context, node, propMap) ->  {
-            return new ColumnToRowBaseColumnContainer((ColumnToRowTransformerNode) node, (ReadableDataMap<Text, Data>) propMap);
+            return new ColumnToRowBaseColumnContainer((ColumnToRowTransformerNode) node, propMap);
         };
     }
 

@@ -95,7 +95,7 @@ public class ColumnToRowTargetColumnContainer implements ComplexProperty<Readabl
             // The import handler is scoped to this single deserialization and is closed by
             // try-with-resources even if construction throws.
             try (PartialImportHandler importHandler = new PartialImportHandler((ProjectNode)context.getIDEPanel().propRootNode().get(), context.getExternalAccessManager().getNodeResolver())) {
-                return new ColumnToRowTargetColumnContainer(importHandler, (ColumnToRowTransformerNode)node, (ReadableDataMap<Text, Data>)propMap);
+                return new ColumnToRowTargetColumnContainer(importHandler, (ColumnToRowTransformerNode)node, propMap);
             }
         };
     }

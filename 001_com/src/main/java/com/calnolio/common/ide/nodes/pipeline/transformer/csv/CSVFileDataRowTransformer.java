@@ -54,7 +54,7 @@ public class CSVFileDataRowTransformer extends IDEDataRowTransformer {
             throws ScriptExecutionException {
         // The cast assumes the configured file connection resolves to a FileBasedConnectionNode;
         // any other node type fails here with a ClassCastException.
-        FileBasedConnectionNode node = (FileBasedConnectionNode) transformerNode.getFileConnection()
+        FileBasedConnectionNode node = transformerNode.getFileConnection()
                 .getNode(context.getExternalAccessManager().getNodeResolver());
         // With assertions disabled this check does nothing, and a null node fails on the next line
         // instead.

@@ -87,7 +87,7 @@ public class XMLDataRowTransformer extends IDEDataRowTransformer {
 		}
 
 		NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
-		FileBasedConnectionNode connectionNode = (FileBasedConnectionNode) node.getFileConnection().getNode(nodeResolver);
+		FileBasedConnectionNode connectionNode = node.getFileConnection().getNode(nodeResolver);
 		if (connectionNode == null) {
 			throw new ScriptExecutionException(UIText.DE("Es ist keine Verbindung gewählt!"));
 		}

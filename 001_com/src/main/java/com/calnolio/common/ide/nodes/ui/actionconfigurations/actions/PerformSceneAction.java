@@ -36,7 +36,7 @@ public class PerformSceneAction extends ConfigurableDashboardAction<PerformScene
 
 		// A configured scene that cannot be resolved is treated as an error below rather than
 		// skipped.
-		SceneNode scene = (SceneNode) getActionConfiguration().getScene().getNode(nodeResolver);
+		SceneNode scene = getActionConfiguration().getScene().getNode(nodeResolver);
 		if (scene != null) {
 			// The target stage is resolved through the stage delegate relative to this action's
 			// component, so CURRENT-style delegates follow where the action was triggered.

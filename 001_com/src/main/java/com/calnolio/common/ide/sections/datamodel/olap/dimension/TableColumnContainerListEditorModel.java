@@ -158,7 +158,7 @@ public class TableColumnContainerListEditorModel extends AbstractIDEListEditorMo
 			LNCellFormat lnCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 
 			NodeResolver nodeResolver = context.getExternalAccessManager().getNodeResolver();
-			TableDefinitionNode tableDefinitionNode = (TableDefinitionNode) rowObject.getTableReference().getNode(nodeResolver);
+			TableDefinitionNode tableDefinitionNode = rowObject.getTableReference().getNode(nodeResolver);
 			// A column list is offered only for a resolved table that has a parent; otherwise the
 			// cell keeps the plain format with no selection editor.
 			if (tableDefinitionNode != null && tableDefinitionNode.getParent() != null) {

@@ -84,7 +84,7 @@ public class CSVColumnOutputOptionsBuilder implements RowBuilder {
         // the list after build.
         valueDelimiterBuilder.fillUsableComponentList(usabilityList);
 
-        InnerFormPanel valueDelimiterRadioButtonPanel = (InnerFormPanel) valueDelimiterBuilder.build();
+        InnerFormPanel valueDelimiterRadioButtonPanel = valueDelimiterBuilder.build();
 
         usabilityList.add(valueDelimiterField);
         usabilityList.add(customValueDelimiterField);
@@ -94,7 +94,7 @@ public class CSVColumnOutputOptionsBuilder implements RowBuilder {
         quoteAllBuilder.addRadioButton(UIName.DE("Alle Spalten"), Bool.TRUE, null);
         quoteAllBuilder.fillUsableComponentList(usabilityList);
 
-        InnerFormPanel rightValueDelimiterPanel = (InnerFormPanel) quoteAllBuilder.build();
+        InnerFormPanel rightValueDelimiterPanel = quoteAllBuilder.build();
 
         InnerFormPanel valueDelimiterPanel = new InnerFormPanel();
         FormLayout valueDelimiterLayout = FormLayout.createEmbeddedDefault(valueDelimiterPanel);
@@ -147,7 +147,7 @@ public class CSVColumnOutputOptionsBuilder implements RowBuilder {
         escapeMarkBuilder.addRadioButton(UIName.DE("benutzerdefiniert"), Bool.TRUE, customEscapeField);
         escapeMarkBuilder.fillUsableComponentList(usabilityList);
 
-        InnerFormPanel escapePanel = (InnerFormPanel) escapeMarkBuilder.build();
+        InnerFormPanel escapePanel = escapeMarkBuilder.build();
 
         usabilityList.add(escapeField);
         usabilityList.add(customEscapeField);

@@ -105,7 +105,7 @@ public class CSVFileOutputOptionsBuilder implements RowBuilder {
         // columns are used.
         radioButtonPanelBuilder.addRadioButton(UIName.DE("Gewählte Spalten übernehmen"), Bool.FALSE, editor);
         radioButtonPanelBuilder.fillUsableComponentList(usabilityList);
-        InnerFormPanel columnOutputOptionsPanel = (InnerFormPanel) radioButtonPanelBuilder.build();
+        InnerFormPanel columnOutputOptionsPanel = radioButtonPanelBuilder.build();
 
         rowPanel.addRow(FilePipelineRowKey.OUTPUT_OPTIONS, columnOutputOptionsLabel, new RowMainComponent() {
 

@@ -38,7 +38,7 @@ public class FieldDelimiterBuilder implements RowBuilder {
         // disable them together.
         List<Component> usabilityComponents = new ArrayList<>();
         usabilityComponents.add(colDelimiterField);
-        InnerFormPanel columnDelimiterPanel = (InnerFormPanel) new RadioButtonPanelBuilder<CSVGenericColumnData.DelimiterType>(dpSectionModel, "columnDelimiterType")
+        InnerFormPanel columnDelimiterPanel = new RadioButtonPanelBuilder<CSVGenericColumnData.DelimiterType>(dpSectionModel, "columnDelimiterType")
                 .addRadioButton(UIName.DE("Standard ( , )"), CSVGenericColumnData.DelimiterType.COMMA, null)
                 .addRadioButton(UIName.DE("benutzerdefiniert"), CSVGenericColumnData.DelimiterType.INDIVIDUAL,
                         colDelimiterField).fillUsableComponentList(usabilityComponents) // register usability component

@@ -67,7 +67,7 @@ public class FileEncodingBuilder implements RowBuilder {
 		usabilityComponents.add(standardEncodingField);
 		usabilityComponents.add(byteOrderMarkField);
 		usabilityComponents.add(customEncodingField);
-		InnerFormPanel encodingPanel = (InnerFormPanel) new RadioButtonPanelBuilder<Bool>(dpSectionModel, "isTextFileStandardEncoding")
+		InnerFormPanel encodingPanel = new RadioButtonPanelBuilder<Bool>(dpSectionModel, "isTextFileStandardEncoding")
 				.addRadioButton(UIName.DE("Standard"), Bool.TRUE, standardEncodingsPanel)
 				.addRadioButton(UIName.DE("Individuell"), Bool.FALSE, customEncodingField).fillUsableComponentList(usabilityComponents) // register usability components
 				.build();

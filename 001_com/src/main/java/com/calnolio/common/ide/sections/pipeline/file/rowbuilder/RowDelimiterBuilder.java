@@ -80,7 +80,7 @@ public class RowDelimiterBuilder implements RowBuilder {
         List<Usable> rowSeparatorUsables = new ArrayList<Usable>();
         // The feature name is used exactly as spelled here and must match the model's key, or the
         // radio selection is not stored.
-        InnerFormPanel rowSeparatorPanel = (InnerFormPanel) new RadioButtonPanelBuilder<Bool>(dpSectionModel,
+        InnerFormPanel rowSeparatorPanel = new RadioButtonPanelBuilder<Bool>(dpSectionModel,
                 "useDafaultRowSeparator").addRadioButton(UIName.DE("Zeilenumbruch"), Bool.TRUE,
                         rowSeparatorSelectionField)
                 .addRadioButton(UIName.DE("benutzerdefiniert"), Bool.FALSE, tfRowSeparator)

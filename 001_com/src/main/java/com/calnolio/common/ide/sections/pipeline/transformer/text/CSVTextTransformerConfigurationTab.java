@@ -109,6 +109,6 @@ public class CSVTextTransformerConfigurationTab extends DefaultRowBuilderTab {
 	// returns the given exception unchanged
 	@SuppressWarnings("RedundantCast")
 	private static PropertyVetoException toVetoException(PropertyVetoException ex) {
-		return (PropertyVetoException) ex;
+		return ex;
 	}
 }

@@ -128,6 +128,6 @@ public final class FixedWidthTextTransformerConfigurationTab extends AbstractIDE
 	// returns the given exception unchanged
 	@SuppressWarnings("RedundantCast")
 	private static PropertyVetoException toVetoException(PropertyVetoException ex) {
-		return (PropertyVetoException) ex;
+		return ex;
 	}
 }

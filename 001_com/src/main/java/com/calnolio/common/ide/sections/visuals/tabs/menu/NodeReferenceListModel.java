@@ -56,7 +56,7 @@ class NodeReferenceListModel<T extends AbstractIDENode & IDENodeListener, C exte
     @Override
     protected NodeReferenceComplexProperty<C> createCopy(NodeReferenceComplexProperty<C> toProcess) {
         NodeResolver nodeResolver = getIDEContext().getExternalAccessManager().getNodeResolver();
-        return new NodeReferenceComplexProperty<>(owner, (C) toProcess.getNode(nodeResolver), nodeResolver);
+        return new NodeReferenceComplexProperty<>(owner, toProcess.getNode(nodeResolver), nodeResolver);
     }
 
     /**

@@ -57,7 +57,7 @@ public class TheaterDialogOperation
             {
                // The stage key is delegated to the node's current layout configuration, which must
                // be a TheaterNodeLayoutConfiguration or the cast fails.
-               return ((TheaterNodeLayoutConfiguration)usedTheaterNode.getLayoutConfiguration()).getStageDashboardKey(dashboardPanelConfig);
+               return usedTheaterNode.getLayoutConfiguration().getStageDashboardKey(dashboardPanelConfig);
             }
 
 
@@ -98,7 +98,7 @@ public class TheaterDialogOperation
             @Override
             public DashboardDataKey getStageDashboardKey(DashboardPanel.DashboardPanelConfig dashboardPanelConfig)
             {
-               return ((TheaterLayoutConfiguration)usedTheaterNode.getLayoutConfiguration()).getStageDashboardKey(dashboardPanelConfig);
+               return usedTheaterNode.getLayoutConfiguration().getStageDashboardKey(dashboardPanelConfig);
             }
 
 
@@ -116,7 +116,7 @@ public class TheaterDialogOperation
             }
          };
 
-         ((VisualDashboardTheaterCreator)new VisualDashboardTheaterCreator(context.getDashboardContext(), context, usedTheaterNode, theaterLayoutConfiguration)).setVisible(true);
+         new VisualDashboardTheaterCreator(context.getDashboardContext(), context, usedTheaterNode, theaterLayoutConfiguration).setVisible(true);
       }
    }
 }

@@ -31,7 +31,7 @@ public class PerformSceneCommand extends AbstractActionEventHandler {
     protected void doExecute(ActionContext context) {
         // Needs a BasicDashboardPanelConfig to resolve the scene node, or the cast fails.
         NodeResolver resolver = ((BasicDashboardPanelConfig) getDashboardContext().getDashboardTargetPanel().getDashboardPanelConfig()).getNodeResolver();
-        SceneNode scene = (SceneNode) sceneConfiguration.getScene().getNode(resolver);
+        SceneNode scene = sceneConfiguration.getScene().getNode(resolver);
         if (scene != null) {
             // Stays null when the source visual is not inside a staged scene, and the operation
             // context must accept that.

@@ -33,7 +33,7 @@ public class TheaterDialogCommand extends AbstractActionEventHandler {
         // The target panel's config is cast to BasicDashboardPanelConfig, so any other config type
         // fails here with a ClassCastException.
         NodeResolver nodeResolver = ((BasicDashboardPanelConfig) targetPanel.getDashboardPanelConfig()).getNodeResolver();
-        IDETheater theater = (IDETheater) this.configuration.getTheater().getNode(nodeResolver);
+        IDETheater theater = this.configuration.getTheater().getNode(nodeResolver);
         // A missing theater node is treated as an impossible state and aborts the command instead
         // of opening an empty dialog.
         if (theater == null) {
