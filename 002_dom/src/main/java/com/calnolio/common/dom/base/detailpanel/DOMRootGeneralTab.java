@@ -253,7 +253,7 @@ public class DOMRootGeneralTab extends DOMDPSectionTab {
             // If the available list is empty here, iterator().next() throws
             // NoSuchElementException, so this relies on at least one language remaining.
             if (!currentLanguages.contains(currentLanguage)) {
-               DOMLanguage firstAvailableLanguage = (DOMLanguage)currentLanguages.iterator().next();
+               DOMLanguage firstAvailableLanguage = currentLanguages.iterator().next();
                LanguageSelectionField.this.sectionModel.set("keySelectedLanguage", firstAvailableLanguage);
             }
 

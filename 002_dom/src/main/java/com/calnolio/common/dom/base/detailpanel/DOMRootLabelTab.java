@@ -155,7 +155,7 @@ public class DOMRootLabelTab extends DOMDPSectionTab {
          if (columnIndex == 0) {
             return ((DOMLabel)this.getList().get(rowIndex)).getId();
          } else if (columnIndex <= this.languages.size()) {
-            return ((DOMLabel)this.getList().get(rowIndex)).getLabel(((DOMLanguage)this.languages.get(columnIndex - 1)).getID());
+            return ((DOMLabel)this.getList().get(rowIndex)).getLabel(this.languages.get(columnIndex - 1).getID());
          } else {
             // Indexes above the language count are outside the column layout.
             throw new IllegalArgumentException("snh: unknow columnIndex: " + columnIndex);
@@ -171,7 +171,7 @@ public class DOMRootLabelTab extends DOMDPSectionTab {
          if (columnIndex == 0) {
             ((DOMLabel)this.getList().get(rowIndex)).setId(value);
          } else if (columnIndex <= this.languages.size()) {
-            ((DOMLabel)this.getList().get(rowIndex)).setLabel(((DOMLanguage)this.languages.get(columnIndex - 1)).getID(), value);
+            ((DOMLabel)this.getList().get(rowIndex)).setLabel(this.languages.get(columnIndex - 1).getID(), value);
             this.fireModelChanged();
          } else {
             throw new IllegalArgumentException("snh: unknow columnIndex: " + columnIndex);
@@ -214,7 +214,7 @@ public class DOMRootLabelTab extends DOMDPSectionTab {
          if (rowIndex == 0) {
             return UIText.DE("ID");
          } else if (rowIndex <= this.languages.size()) {
-            return Text.safeValueOf(((DOMLanguage)this.languages.get(rowIndex - 1)).getLongName());
+            return Text.safeValueOf(this.languages.get(rowIndex - 1).getLongName());
          } else {
             throw new IllegalArgumentException("snh: unknow columnIndex: " + rowIndex);
          }

@@ -207,7 +207,7 @@ public class DefaultDOMDPSection extends AbstractDOMDPSection implements Localiz
 				// "label" entry gives the name in each language.
 				Map<String, Map<String, String>> attributeMap = (Map<String, Map<String, String>>) event.getNewValue();
 				if(attributeMap.containsKey("label") && attributeMap.get("label") != null ) {
-					Map<String, String> attributeNamesPerLanguage = (Map<String, String>) attributeMap.get("label");
+					Map<String, String> attributeNamesPerLanguage = attributeMap.get("label");
 					DOMLanguage currentLanguage = getUiContext().getCurrentDOMSection().getCurrentDOMRoot().getSelectedLanguage();
 					if(attributeNamesPerLanguage.get(currentLanguage.getID()) != null) {
 						getDPSectionModel().set("keyIdentifier", attributeNamesPerLanguage.get(currentLanguage.getID()));

@@ -100,7 +100,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 		treeTable.setControlModel(viewModel);
 		// Root visibility is decided from the view model's current root, so it has to follow
 		// setModel. folderUp2 and tryChangeRoot recompute it every time the root changes.
-		treeTable.setRootVisible(config.isRootVisible((AbstractDOMNode) viewModel.getRoot()));
+		treeTable.setRootVisible(config.isRootVisible(viewModel.getRoot()));
 		treeTable.setUsable(true);
 		// The expanded-nodes controller is tied to this table, so it can only be created once the
 		// table exists and holds the model.
@@ -163,7 +163,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 	final void folderUp2() {
 		getViewModel().folderUp(1);
 		getTreeTable().setRootVisible(getConfig()
-				.isRootVisible((AbstractDOMNode) getViewModel().getRoot()));
+				.isRootVisible(getViewModel().getRoot()));
 	}
 
 	/**

@@ -48,7 +48,7 @@ public class DOMExplorerViewModel extends AbstractExplorerViewModel {
         AbstractDOMNode p = (AbstractDOMNode)parent;
         // A node with no parent is treated as the top; only its children are filtered, so indexes
         // here refer to the filtered list.
-        return p.getParent() == null ? (AbstractDOMNode)this.getVisibleChildren(p).get(childIndex) : (AbstractDOMNode)p.getChildren().get(childIndex);
+        return p.getParent() == null ? this.getVisibleChildren(p).get(childIndex) : p.getChildren().get(childIndex);
     }
 
     @Override
@@ -131,7 +131,7 @@ public class DOMExplorerViewModel extends AbstractExplorerViewModel {
             // Falls back to expanding the configured number of levels when no stored path
             // resolved, e.g. first open or all nodes gone.
             if (pathCollector.size() > 0) {
-                this.expandedNodesController.setExpandedNodes((TreePath[])pathCollector.toArray(new TreePath[0]));
+                this.expandedNodesController.setExpandedNodes(pathCollector.toArray(new TreePath[0]));
             } else {
                 this.expandedNodesController.expand(new LNTreeTableExpansionController.ShowLevels(this.explorerConfig.getShowLevelNumber()));
             }

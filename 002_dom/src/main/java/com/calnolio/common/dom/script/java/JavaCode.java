@@ -377,7 +377,7 @@ public class JavaCode<T> {
     }
 
     public MethodPart getMethodPart(String name) {
-        return (MethodPart)this.methodPartFolder.getPart(name);
+        return this.methodPartFolder.getPart(name);
     }
 
     /**

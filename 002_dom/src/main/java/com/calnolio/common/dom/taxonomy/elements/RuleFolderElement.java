@@ -384,7 +384,7 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
 			// names are returned.
 			Iterator<InstanceDocumentConfigurationHolder> iterator = IteratorUtil.getTypeFilterIterator(node.getTreeIterator(),
 					otherNode -> otherNode != node && otherNode instanceof InstanceDocumentConfigurationHolder ? (InstanceDocumentConfigurationHolder) otherNode : null);
-			iterator.forEachRemaining(childNode -> ((InstanceDocumentConfigurationHolder)childNode).setAllInstanceDocuments(ctx, newValue));
+			iterator.forEachRemaining(childNode -> childNode.setAllInstanceDocuments(ctx, newValue));
 			
 			return node.setAllInstanceDocuments(ctx, newValue);
 		}

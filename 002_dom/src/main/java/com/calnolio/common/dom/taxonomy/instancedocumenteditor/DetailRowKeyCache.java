@@ -117,7 +117,7 @@ final class DetailRowKeyCache {
             MultiDimensionalValueEntry multiDimEntry = (MultiDimensionalValueEntry) entryToRead;
             // Each dimension contributes its own detail rows in list order, so the result is the
             // concatenation of all dimensions' rows.
-            for (InstanceDocumentEditorMultiDimEntry dimValueEntry : (List<InstanceDocumentEditorMultiDimEntry>) multiDimEntry.getValueEntryList()) {
+            for (InstanceDocumentEditorMultiDimEntry dimValueEntry : multiDimEntry.getValueEntryList()) {
                 List dimensionKey = dimValueEntry.getDimensionKey();
                 rowKeys.addAll(
                         getRowKeys(InstanceDocumentValueManager.createFieldKey(key.getConceptElementUUID(),

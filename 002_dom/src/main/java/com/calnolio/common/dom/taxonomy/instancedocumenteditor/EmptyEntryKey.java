@@ -62,7 +62,7 @@ public class EmptyEntryKey extends ValueKey {
         // For multi-dimensional entries the data type is taken from the first child; this throws
         // if the child list is empty, and a null first child yields a null type.
         if (this.valueEntry instanceof MultiDimensionalValueEntry) {
-             InstanceDocumentEditorMultiDimEntry multiDimFirstValueEntry = (InstanceDocumentEditorMultiDimEntry) ((MultiDimensionalValueEntry) this.valueEntry).getValueEntryList().get(0);
+             InstanceDocumentEditorMultiDimEntry multiDimFirstValueEntry = ((MultiDimensionalValueEntry) this.valueEntry).getValueEntryList().get(0);
              entry = multiDimFirstValueEntry != null ? multiDimFirstValueEntry.getValueEntry() : null;
         }
 

@@ -107,7 +107,7 @@ public class EntryCache {
         Map<List<UUID>, List<AccountChildKey>> map = new HashMap<>();
         if (valueEntry instanceof MultiDimensionalValueEntry) {
             Set<AccountChildKey> uniqueAccountChildKeys = new HashSet<>();
-            for (InstanceDocumentEditorMultiDimEntry multiDimensionalChild : (List<InstanceDocumentEditorMultiDimEntry>) ((MultiDimensionalValueEntry) valueEntry).getValueEntryList()) {
+            for (InstanceDocumentEditorMultiDimEntry multiDimensionalChild : ((MultiDimensionalValueEntry) valueEntry).getValueEntryList()) {
                 InstanceDocumentValueEntry childValueEntry = multiDimensionalChild.getValueEntry();
                 if (childValueEntry instanceof AdditionalChildrenValueEntry) {
                     List<UUID> dimensionKey = new ArrayList<>(multiDimensionalChild.getDimensionKey());

@@ -195,7 +195,7 @@ public class CubeWriteProtectionSupport implements Serializable {
         if (isConfigurable(conceptElement)) {
             if (DOMUserActions.CutCopyPasteContext.isContextAvailable(oldUUID)) {
                 CubeElement context = (CubeElement) DOMUserActions.CutCopyPasteContext.getExtendedContextAfterPaste(oldUUID);
-                CubeElement cube = (CubeElement) pastedCubeSupplier.get();
+                CubeElement cube = pastedCubeSupplier.get();
                 boolean sameCube = cutPaste && Util.equals(context, cube) && context != null;
                 if (cut) {
                     if (!sameCube) {
@@ -213,7 +213,7 @@ public class CubeWriteProtectionSupport implements Serializable {
                     cube.getWriteProtectionSupport().inheritWriteProtectionFromParent(conceptElement);
                 }
             } else if (!cut) {
-                CubeElement cube = (CubeElement) pastedCubeSupplier.get();
+                CubeElement cube = pastedCubeSupplier.get();
                 if (cube != null) {
                     cube.getWriteProtectionSupport().moveToNewUUID(oldUUID, conceptElement.getUUID());
                 }

@@ -95,7 +95,7 @@ public class RuleFolderDPSection extends DefaultLNTaxDPSection {
             // The tree starts at the first child of the milestone root and hides IC milestones; it
             // assumes that root exists with at least one child and that every filtered node is a
             // MilestoneElement.
-            final HideNodesTreeModel model2 = new HideNodesTreeModel((AbstractDOMNode) milestoneRootElement.getChildren().get(0), (node -> ((MilestoneElement)node).isICMilestone()));
+            final HideNodesTreeModel model2 = new HideNodesTreeModel(milestoneRootElement.getChildren().get(0), (node -> ((MilestoneElement)node).isICMilestone()));
 
             final DOMTreeSelectionField treeSelectionFieldOwnedMilestone = new DOMTreeSelectionField(model2, model,
                     "keyMilestone", new DOMTreeSelectionField.AbstractValidator() {

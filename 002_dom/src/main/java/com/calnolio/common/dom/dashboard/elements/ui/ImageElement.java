@@ -160,7 +160,7 @@ public class ImageElement extends AbstractDashboardElement implements DOMGUICont
 
   private void updateBytes(DOMUIContext context, byte[] newBytes) {
     // The array is copied so later changes to the caller's array do not alter the stored image.
-    this.imageBytes = ((byte[])newBytes.clone());
+    this.imageBytes = newBytes.clone();
     nodeChanged(context);
   }
 

@@ -359,7 +359,7 @@ final class ScenePassListEditorModel extends AbstractPanelModelListEditorModel<S
 		}
 		// Every value that is not a script table is assumed to be a DataScenePassValue holding
 		// Data.
-		final Data data = (Data) ((DataScenePassValue) scenePassValue).getTargetDOMElement().getValue();
+		final Data data = ((DataScenePassValue) scenePassValue).getTargetDOMElement().getValue();
 		if (data == null) {
 			return null;
 		}

@@ -160,7 +160,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    }
 
    public Object getValue(int rowIndex, int columnIndex) {
-      DataStructureListEditorModel.ColumnDefinition2 column = (DataStructureListEditorModel.ColumnDefinition2)this.columns.get(columnIndex);
+      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
       DOMDataStructureEntry entry = this.getEntry(rowIndex, false);
       return column.getValue(entry);
    }
@@ -177,7 +177,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       // cannot overwrite a stored override. While the two are equal, null reaches the column, and
       // each column decides what null means.
       if (!changed || value != null) {
-         DataStructureListEditorModel.ColumnDefinition2 column = (DataStructureListEditorModel.ColumnDefinition2)this.columns.get(columnIndex);
+         DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
          column.setValue(entry, value);
          this.fireModelChanged();
       }
@@ -220,7 +220,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       // throws if no alternate key was given, so such rows need a non-null alternateEntriesKey.
       if (!this.isEntryRemovable(referenceEntry)) {
          Map<UUID, DOMDataStructureEntry> alternateMap = this.getAlternateEntriesMap();
-         DOMDataStructureEntry alternateEntry = (DOMDataStructureEntry)alternateMap.get(referenceEntry.getUUID());
+         DOMDataStructureEntry alternateEntry = alternateMap.get(referenceEntry.getUUID());
          if (allowAlternate) {
             if (alternateEntry != null) {
                return alternateEntry;
@@ -265,7 +265,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    }
 
    private LNCellFormat getColumnCellFormat(int rowIndex, int columnIndex) {
-      DataStructureListEditorModel.ColumnDefinition2 column = (DataStructureListEditorModel.ColumnDefinition2)this.columns.get(columnIndex);
+      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
       return column.getCellFormat(this.getEntry(rowIndex, false));
    }
 
@@ -280,20 +280,20 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    }
 
    public LNTableCellType getCellType(int rowIndex, int columnIndex) {
-      DataStructureListEditorModel.ColumnDefinition2 column = (DataStructureListEditorModel.ColumnDefinition2)this.columns.get(columnIndex);
+      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
       return column.getCellType();
    }
 
    @Override
    @NotNull
    public Data getColumnLabel(int colIndex, int span) {
-      DataStructureListEditorModel.ColumnDefinition2 column = (DataStructureListEditorModel.ColumnDefinition2)this.columns.get(colIndex);
+      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(colIndex);
       return column.getColumnLabel();
    }
 
    @Override
    public int getColumnLabelCellSpanning(int colIndex, int span) {
-      DataStructureListEditorModel.ColumnDefinition2 column = (DataStructureListEditorModel.ColumnDefinition2)this.columns.get(colIndex);
+      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(colIndex);
       return column.getColumnSpanning();
    }
 
@@ -318,7 +318,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    private List<DOMDataStructureEntry> getRemovableList() {
       // A blank or null removable key gives an immutable empty list. In that case every row is
       // treated as not removable, and adding to or removing from that list is not supported.
-      return (List<DOMDataStructureEntry>)(StringUtil.trimToNull(this.removableEntriesKey) == null ? Collections.<DOMDataStructureEntry>emptyList() : (List)this.sectionModel.get(this.removableEntriesKey));
+      return (StringUtil.trimToNull(this.removableEntriesKey) == null ? Collections.<DOMDataStructureEntry>emptyList() : (List)this.sectionModel.get(this.removableEntriesKey));
    }
 
    private interface ColumnDefinition2 {

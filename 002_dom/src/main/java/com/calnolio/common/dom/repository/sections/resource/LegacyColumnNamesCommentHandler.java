@@ -28,8 +28,8 @@ public final class LegacyColumnNamesCommentHandler implements ListEditor.Comment
         List<DOMDataStructureEntry> list = (List)this.model.get(this.listKey);
         // Bounds-checks the row so that focus on a stale index returns no comment instead of
         // throwing.
-        if (columnIndex == 0 && rowIndex >= 0 && rowIndex < list.size() && !((DOMDataStructureEntry)list.get(rowIndex)).getLegacyNames().isEmpty()) {
-            return DisplayDataFormatContextManager.toDisplayString((Data) UITextBlock.textDE("Legacy-Namen: %1").param("%1", Text.safeValueOf(CollectionUtil.buildListString(((DOMDataStructureEntry)list.get(rowIndex)).getLegacyNames()))).build());
+        if (columnIndex == 0 && rowIndex >= 0 && rowIndex < list.size() && !list.get(rowIndex).getLegacyNames().isEmpty()) {
+            return DisplayDataFormatContextManager.toDisplayString((Data) UITextBlock.textDE("Legacy-Namen: %1").param("%1", Text.safeValueOf(CollectionUtil.buildListString(list.get(rowIndex).getLegacyNames()))).build());
         } else {
             return null;
         }

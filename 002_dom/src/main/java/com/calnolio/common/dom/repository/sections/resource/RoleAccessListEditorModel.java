@@ -228,7 +228,7 @@ class RoleAccessListEditorModel extends AbstractPanelModelListEditorModel<RoleAc
 	private void configureCellEditor(final DOMUIContext uiContext) {
 		// cell editor (with filtered tree)
 		DOMTreeSelectionField cellEditor = DOMTreeSelectionField.createCellEditor(
-				(RepositoryRESTRootFolder) uiContext.getCurrentDOMSection().getCurrentDOMRoot().getChildByClassType(
+				uiContext.getCurrentDOMSection().getCurrentDOMRoot().getChildByClassType(
 						RepositoryRESTRootFolder.class),
 				new DOMTreeSelectionField.Validator() {
 					@Override

@@ -61,7 +61,7 @@ public class ServiceElementDPSection extends AbstractUriPathResourceDPSection {
             // The cell editor browses the REST root folder of the current DOM root; the cast fails
             // if that child is of another type.
             et_format.setCellEditor(DOMTreeSelectionField.createCellEditor(
-                            (RepositoryRESTRootFolder) ServiceElementDPSection.this.getUiContext().getCurrentDOMSection().getCurrentDOMRoot().getChildByClassType(RepositoryRESTRootFolder.class),
+                            ServiceElementDPSection.this.getUiContext().getCurrentDOMSection().getCurrentDOMRoot().getChildByClassType(RepositoryRESTRootFolder.class),
                             new DOMTreeSelectionField.Validator() {
                                 @Override
                                 public void validateSelection(TreeSelectionFieldTreePath path) throws SelectionException {

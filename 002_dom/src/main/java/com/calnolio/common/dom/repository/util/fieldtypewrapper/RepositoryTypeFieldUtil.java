@@ -148,7 +148,7 @@ public abstract class RepositoryTypeFieldUtil
 
 			throw new SelectionException((Data) UIText.DE("Bitte wählen Sie eine Ressource oder ein Interface!"));
 		});
-		((TreeSelectionField) root).setExpandAllOnPopupShow(true);
+		root.setExpandAllOnPopupShow(true);
 
 		return root;
 	}

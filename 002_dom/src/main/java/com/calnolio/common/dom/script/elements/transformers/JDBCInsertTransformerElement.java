@@ -250,7 +250,7 @@ public class JDBCInsertTransformerElement extends AbstractJDBCPipelineTransforme
                     // row, so transform reads the right input column even when the insert uses a
                     // subset or a different order of columns.
                     for (int i = 0; i < getColumnNameListToUse().size(); i++) {
-                        columnIndexes.put(i, sourceMetaData.getColumnIndex((String) getColumnNameListToUse().get(i)));
+                        columnIndexes.put(i, sourceMetaData.getColumnIndex(getColumnNameListToUse().get(i)));
                     }
 
                 } catch (IOException | SQLException e) {

@@ -237,7 +237,7 @@ public final class SingleItemPercentageValueEditor
         // The list row's key is mapped to its detail origin key before comments are looked up.
         FieldKey fieldKey =
             valueManager.getDetailOriginFieldKey(
-                (FieldKey) PercentageDetailModel.this.getList().get(row));
+                PercentageDetailModel.this.getList().get(row));
         String concatAllComments =
             valueManager
                 .comment()

@@ -217,7 +217,7 @@ public final class SingleItemValueEditor extends AbstractDetailOutlineEditor<Sin
 			public String getComment(int row) {
 				// Rows of the list are FieldKeys, so the row index maps straight to the key whose
 				// comments are joined.
-				FieldKey fieldKey = (FieldKey)getList().get(row);
+				FieldKey fieldKey = getList().get(row);
 				return getValueManager().comment().getAllCommentsForDetailOutlineRow(fieldKey, isTransactionCommentColumn());
 			}
 		}

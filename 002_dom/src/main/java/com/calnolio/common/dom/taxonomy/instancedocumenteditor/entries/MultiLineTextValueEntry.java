@@ -57,7 +57,7 @@ public class MultiLineTextValueEntry extends SingleLineTextValueEntry {
 			TaxonomyDependencyCache targetCache, InstanceDocumentValueEntry targetValueEntry, FieldKey targetKey, AggregationType at) {
 		// Other target types leave the source unchanged.
 		if(targetValueEntry instanceof MultiLineTextValueEntry) {
-			String sourceString = (String) this.getCalculationValue(sourceManager, sourceKey.getValueEntryElement(sourceCache));
+			String sourceString = this.getCalculationValue(sourceManager, sourceKey.getValueEntryElement(sourceCache));
 			String targetString = ((MultiLineTextValueEntry) targetValueEntry).getCalculationValue(sourceManager, targetKey.getValueEntryElement(targetCache));
 			
 			// Only the target has text, so the target's text is taken over; if both have text, the

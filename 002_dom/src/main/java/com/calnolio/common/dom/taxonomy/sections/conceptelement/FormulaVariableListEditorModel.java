@@ -95,14 +95,14 @@ public class FormulaVariableListEditorModel extends AbstractPanelModelListEditor
 
     @Override
     public Object getValue(int row, int column) {
-        return this.columns.get(column).getValue((VariableDelegate) this.getList().get(row));
+        return this.columns.get(column).getValue(this.getList().get(row));
     }
 
     @Override
     public void setValue(int row, int column, Object value) {
         if (!(value instanceof AbstractDOMNode) || dpSectionModel.getCurrentNode().getDOMRootNode() == null ||
                 ((AbstractDOMNode) value).getDOMRootNode() == dpSectionModel.getCurrentNode().getDOMRootNode()) {
-            this.columns.get(column).setValue((VariableDelegate) this.getList().get(row), value);
+            this.columns.get(column).setValue(this.getList().get(row), value);
             // Rebuilding after every edit is needed because a new delegate node can add or remove
             // dimension columns and the table-details column. This resets the per-entry format
             // caches held by the old column objects.
@@ -112,7 +112,7 @@ public class FormulaVariableListEditorModel extends AbstractPanelModelListEditor
 
     @Override
     public LNCellFormat getCellFormat(int row, int column) {
-        return this.columns.get(column).getCellFormat((VariableDelegate) this.getList().get(row));
+        return this.columns.get(column).getCellFormat(this.getList().get(row));
     }
 
     @Override
@@ -136,7 +136,7 @@ public class FormulaVariableListEditorModel extends AbstractPanelModelListEditor
     }
 
     public String getReference(int row, int column) {
-        return this.columns.get(column).getReference((VariableDelegate) this.getList().get(row));
+        return this.columns.get(column).getReference(this.getList().get(row));
     }
 
     @Override
@@ -574,7 +574,7 @@ public class FormulaVariableListEditorModel extends AbstractPanelModelListEditor
 
         @Override
         public Object getValue(VariableDelegate entry) {
-            DimensionElementElementInterface dimensionElementElement = (DimensionElementElementInterface) entry.getSelectedDimensionElementMap().get(dimensionElement.getElementID());
+            DimensionElementElementInterface dimensionElementElement = entry.getSelectedDimensionElementMap().get(dimensionElement.getElementID());
             if (dimensionElementElement == null) {
                 // With no selection, a concept that uses this dimension shows the dimension itself
                 // as the default value. A variable outside this dimension shows an empty cell.

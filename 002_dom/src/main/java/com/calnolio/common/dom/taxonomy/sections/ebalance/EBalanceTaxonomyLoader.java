@@ -124,7 +124,7 @@ class EBalanceTaxonomyLoader {
          for (EBalanceXBRLContainerModel.LanguageInformationContainer informationHolder : containerModel.getLabelInformationHolderList()) {
             // The label map is looked up by the same namespace-and-id name that the node reports;
             // a concept without labels keeps its language map unchanged.
-            Map<String, String> labels = (Map<String, String>) labelHandler.getLabelMap().get(conceptElement);
+            Map<String, String> labels = labelHandler.getLabelMap().get(conceptElement);
             if (labels != null) {
                currentNode.getLanguageMap().put(informationHolder.getLanguageKey(), labels.get(informationHolder.getLanguageKey()));
             }

@@ -59,7 +59,7 @@ abstract class ReconciliationNodeEditorModel extends
 		Taxonomy root = (Taxonomy) uiContext.getCurrentDOMSection()
 				.getCurrentDOMRoot();
 		assert root != null;
-		ConceptRootElement startingPoint = (ConceptRootElement) root
+		ConceptRootElement startingPoint = root
 				.getChildByClassType(ConceptRootElement.class);
 
 		DOMTreeSelectionField selectionField = DOMTreeSelectionField

@@ -71,14 +71,14 @@ public class RESTDataRowTransformer extends DataRowTransformer {
         // separated by tabs, so a body for columns a and b begins "a\tb\n" and then the two IDs.
         int i;
         for(i = 0; i < columns.size(); ++i) {
-            DataColumn column = (DataColumn)columns.get(i);
+            DataColumn column = columns.get(i);
             this.requestWriter.addData((i > 0 ? "\t" : "") + column.getColumnName());
         }
 
         this.requestWriter.addData("\n");
 
         for(i = 0; i < columns.size(); ++i) {
-            DataType type = ((DataColumn)columns.get(i)).getDataType().getBaseDataType();
+            DataType type = columns.get(i).getDataType().getBaseDataType();
             this.requestWriter.addData((i > 0 ? "\t" : "") + Integer.toString(type.getEncoderID()));
         }
 
@@ -90,7 +90,7 @@ public class RESTDataRowTransformer extends DataRowTransformer {
         List<DataColumn> columns = row.getMetaData().getDataColumnList();
 
         for(int i = 0; i < columns.size(); ++i) {
-            DataColumn column = (DataColumn)columns.get(i);
+            DataColumn column = columns.get(i);
             // Each value is URL-encoded so that a tab or line break inside a value cannot split a
             // field or a row.
             this.requestWriter.addData((i > 0 ? "\t" : "") + Encodings.tokenToURLEncoded(row.getData(column.getColumnName()).encode()));
@@ -106,7 +106,7 @@ public class RESTDataRowTransformer extends DataRowTransformer {
         this.requestWriter.finishData();
 
         try {
-            InputStream in = (InputStream)this.responseFuture.get();
+            InputStream in = this.responseFuture.get();
 
             // UPDATE yields a null stream, so no output rows are written for it.
             if (in != null) {

@@ -107,7 +107,7 @@ public class ResConnection implements AutoCloseable {
             // entry is passed on to ID.valueOf as null.
             return ID.valueOf((String)executionProperties.get("databaseName"));
         } else {
-            FieldValueElement connection = (FieldValueElement)connectionElement.getConnectionElement();
+            FieldValueElement connection = connectionElement.getConnectionElement();
             if (connection == null) {
                 throw new ScriptExecutionException(UIText.DE("Die Konfiguration ist ung\u00fcltig!"));
             } else {
@@ -140,7 +140,7 @@ public class ResConnection implements AutoCloseable {
                 this.httpConnection = (HTTPConnection)executionContext.openConnection(this.logger, this.element.getElementID());
             } else {
                 this.httpConnection = (HTTPConnection)executionContext.openConnection(this.logger, this.element.getElementID());
-                FieldValueElement connection = (FieldValueElement)this.element.getConnectionElement();
+                FieldValueElement connection = this.element.getConnectionElement();
                 if (connection == null) {
                     // Thrown after the connection is opened; it stays in httpConnection and
                     // close() releases it.

@@ -72,8 +72,8 @@ public class LNGradientBuilder implements PaintBuilder {
                 // paint is created just to read a color.
                 return !elements.isEmpty() ?
                         gradientLength > 1 ?
-                                (Color) ((GradientBuilderElement) elements.get(0)).getStartColor().getPaint(x, y, width, height)
-                                : (Color) ((GradientBuilderElement) elements.get(0)).getEndColor().getPaint(x, y, width, height)
+                                (Color) elements.get(0).getStartColor().getPaint(x, y, width, height)
+                                : (Color) elements.get(0).getEndColor().getPaint(x, y, width, height)
                                 : defaultStartColor();
             }
             return paintCache.get(key).getColors()[gradientLength > 1 ? 0 : 1];
@@ -87,7 +87,7 @@ public class LNGradientBuilder implements PaintBuilder {
             PaintCacheKey key = new PaintCacheKey(x, y, width, height);
             if (!this.isCached(key)) {
                 List<GradientBuilderElement> elements = this.scaledElements(direction.calculateGradientLength(width, height));
-                return !elements.isEmpty() ? (Color) ((GradientBuilderElement) elements.get(elements.size() - 1)).getEndColor().getPaint(x, y, width, height) : this.defaultEndColor();
+                return !elements.isEmpty() ? (Color) elements.get(elements.size() - 1).getEndColor().getPaint(x, y, width, height) : this.defaultEndColor();
             }
             return paintCache.get(key).getColors()[paintCache.get(key).getColors().length-1];
         } else {
@@ -122,7 +122,7 @@ public class LNGradientBuilder implements PaintBuilder {
 
     private Color defaultStartColor() {
         if (!this.elements.isEmpty()) {
-            return (Color) ((GradientBuilderElement) this.elements.get(0)).getStartColor().getPaint();
+            return (Color) this.elements.get(0).getStartColor().getPaint();
         } else {
             return Color.WHITE;
         }
@@ -130,7 +130,7 @@ public class LNGradientBuilder implements PaintBuilder {
 
     private Color defaultEndColor() {
         if (!this.elements.isEmpty()) {
-            return (Color) ((GradientBuilderElement) this.elements.get(this.elements.size() - 1)).getEndColor().getPaint();
+            return (Color) this.elements.get(this.elements.size() - 1).getEndColor().getPaint();
         } else {
             return Color.WHITE;
         }
@@ -221,8 +221,8 @@ public class LNGradientBuilder implements PaintBuilder {
                 if (copyElement.getProportion().isAbsolute()) {
                     // Ratios are kept at least 0.001 so a tiny absolute segment still yields a
                     // usable stop.
-                    float fieldPropotionRatio = Math.max(0.001F, (float) copyElement.getProportion().getProportionValue() / maxLength);
-                    if (remainingLength - (float) copyElement.getProportion().getProportionValue() > 0.0F) {
+                    float fieldPropotionRatio = Math.max(0.001F, copyElement.getProportion().getProportionValue() / maxLength);
+                    if (remainingLength - copyElement.getProportion().getProportionValue() > 0.0F) {
                         copyElement.getProportion().setProportionValue(fieldPropotionRatio);
                         remainingLength -= fieldPropotionRatio * maxLength;
                     } else {
@@ -248,7 +248,7 @@ public class LNGradientBuilder implements PaintBuilder {
                     // Once absolute segments fill the whole length, relative segments have no room
                     // and are removed.
                     if (remainingLength > 0.0F) {
-                        copyElement2.getProportion().setProportionValue(remainingRatio * (float) copyElement2.getProportion().getProportionValue() / 100.0F);
+                        copyElement2.getProportion().setProportionValue(remainingRatio * copyElement2.getProportion().getProportionValue() / 100.0F);
                     } else {
                         iterator.remove();
                     }
@@ -266,7 +266,7 @@ public class LNGradientBuilder implements PaintBuilder {
     private static LinearGradientPaint createLinearPaint(int x, int y, int xEnd, int yEnd, List<GradientBuilderElement> elements) {
         float boundaries[] = new float[elements.size() * 2];
         boundaries[0] = 0.0F;
-        boundaries[1] = (float) elements.get(0).getProportion().getProportionValue();
+        boundaries[1] = elements.get(0).getProportion().getProportionValue();
 
         for (int i = 1; i < elements.size(); ++i) {
             int startindex = i * 2;

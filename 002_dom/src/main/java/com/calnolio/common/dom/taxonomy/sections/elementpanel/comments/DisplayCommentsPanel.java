@@ -319,8 +319,8 @@ public final class DisplayCommentsPanel extends InnerFormPanel implements Instan
         if (conceptElement.getDimensionList() != null) {
             for (int i = 0; i < conceptElement.getDimensionList().size(); i++) {
                 final Column column = sheet.addColumn();
-                final String defaultLangCode = ((DimensionElement) conceptElement.getDimensionList().get(i)).getParentDimension().getDOMRootNode().getSelectedLanguage().getID();
-                column.setUserObject(new CommentsColumn(Text.safeValueOf(((DimensionElement) conceptElement.getDimensionList().get(i)).getElementName(defaultLangCode, "label")), i, CommentsColumn.ColumnType.DIMENSION));
+                final String defaultLangCode = conceptElement.getDimensionList().get(i).getParentDimension().getDOMRootNode().getSelectedLanguage().getID();
+                column.setUserObject(new CommentsColumn(Text.safeValueOf(conceptElement.getDimensionList().get(i).getElementName(defaultLangCode, "label")), i, CommentsColumn.ColumnType.DIMENSION));
             }
         }
         if (conceptElement.getDetailOutline() != null && conceptElement.getDetailOutline().containsTransactionCurrencyValue()) {

@@ -54,7 +54,7 @@ final class DebitCreditColumn extends BaseExplorerColumn {
                     int decimals = InstanceDocumentEditorUtil.getDecimals(valueManager, node.getField());
                     // Index 1 of the list is taken as the debit/credit format for the field's
                     // decimals.
-                    return (LNCellFormat) DecimalDebitCreditValueEditor.getCellFormatList(decimals).get(1);
+                    return DecimalDebitCreditValueEditor.getCellFormatList(decimals).get(1);
                 }
             }
         }

@@ -65,7 +65,7 @@ final class ValueExplorerColumn extends BaseExplorerColumn {
 			// Explorer-editable entries of additional children take the first decimal debit/credit
 			// format for the field's decimals instead of the field's own format.
 			if (InstanceDocumentEditorUtil.isExplorerEditableEntry(vm, fieldKey)) {
-				LNCellFormat cellFormat = (LNCellFormat) DecimalDebitCreditValueEditor.getCellFormatList(
+				LNCellFormat cellFormat = DecimalDebitCreditValueEditor.getCellFormatList(
 								InstanceDocumentEditorUtil.getDecimals(vm, additionalChildrenNode.getField())).get(0);
 				return cellFormat;
 			}

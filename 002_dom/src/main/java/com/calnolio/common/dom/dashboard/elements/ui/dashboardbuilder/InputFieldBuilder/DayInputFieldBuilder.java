@@ -32,7 +32,7 @@ class DayInputFieldBuilder extends SwingInputFieldBuilder {
 
         // Each change to the "value" property is written back, including the NIL written by
         // clearField.
-        dayField.addPropertyChangeListener("value", evt -> setFieldValue((Object) dayField.getValue()));
+        dayField.addPropertyChangeListener("value", evt -> setFieldValue(dayField.getValue()));
 
         dayField.setShowStandardTooltip(false);
 

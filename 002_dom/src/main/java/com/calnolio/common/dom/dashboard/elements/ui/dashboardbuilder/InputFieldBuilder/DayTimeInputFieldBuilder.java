@@ -37,7 +37,7 @@ class DayTimeInputFieldBuilder extends SwingInputFieldBuilder {
             public void propertyChange(PropertyChangeEvent evt) {
                 // The cast to Object selects the generic setFieldValue overload for the DayTime
                 // value.
-                setFieldValue((Object) dayTimeField.getValue());
+                setFieldValue(dayTimeField.getValue());
             }
         });
 

@@ -182,7 +182,7 @@ public class NumberFieldBuilder extends SwingInputFieldBuilder
             @Override
             public void propertyChange(PropertyChangeEvent e)
             {
-                setFieldValue((Object) numberField.getValue());
+                setFieldValue(numberField.getValue());
             }
         });
 

@@ -45,7 +45,7 @@ class StringFieldBuilder extends SwingInputFieldBuilder {
             @Override
             public void propertyChange(PropertyChangeEvent evt) {
                 // The field's value goes back to the model as it is, with no conversion.
-                setFieldValue((Object) stringField.getValue());
+                setFieldValue(stringField.getValue());
             }
         });
 

@@ -31,7 +31,7 @@ class TimeOfDayFieldBuilder extends SwingInputFieldBuilder {
     JComponent createInputFieldComponent(final DashboardUIContext uiContext) {
         registerListenerAndNotify(getElement().getElementID(), (source, value) -> timeField.setValue(toTimeOfDay(value)));
 
-        timeField.addPropertyChangeListener("value", evt -> setFieldValue((Object) timeField.getValue()));
+        timeField.addPropertyChangeListener("value", evt -> setFieldValue(timeField.getValue()));
 
         if (FeaturePreviewKey.STYLE_SHEETS.isActivated()) {
             uiContext.getStyleManager().registerStyleOperations(getElement(),

@@ -607,7 +607,7 @@ public class AttributeElement
 
             // Tables are looked up by the table element's string form, so the keys in sqlTables
             // must be made the same way.
-            SQLTable assl = (SQLTable)sqlTables.get(getTableElement().toString());
+            SQLTable assl = sqlTables.get(getTableElement().toString());
 
             return new ASSLAttribute.TableColumnContainer(assl, assl.getColumn(this.columnName));
         }
