@@ -169,8 +169,7 @@ public class IDEPreviewDashboardDataProvider extends AbstractIDEDashboardDataPro
                 return systemTableType.getSystemVariableValue(context.getSystemVariableInformation());
             }
         }
-        final ScriptTable scriptTable = tableNode.getTableValue(key, context.getExternalAccessManager().getNodeResolver());
-        return scriptTable;
+        return tableNode.getTableValue(key, context.getExternalAccessManager().getNodeResolver());
     }
 
     @Override

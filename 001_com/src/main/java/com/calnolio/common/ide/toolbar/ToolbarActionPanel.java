@@ -521,8 +521,7 @@ class ToolbarActionPanel extends InnerFormPanel {
     public Object getDataItem(Object node, int columnIndex) {
       if (columnIndex == 0) {
         if (node instanceof IDEActionListener) {
-          UIText sd = ((IDEActionListener) node).getShortDescription();
-          return sd;
+          return ((IDEActionListener) node).getShortDescription();
         } else if (node == "__SEPARATOR__") {
           return UIText.DE("<Linie>");
         } else {

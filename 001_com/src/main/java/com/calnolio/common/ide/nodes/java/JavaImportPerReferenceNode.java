@@ -169,8 +169,7 @@ public class JavaImportPerReferenceNode extends AbstractJavaNode
      */
     private String resolveImportIdentifier(NodeResolver nodeResolver,
                                            NodeReferenceComplexProperty complexProperty) {
-        String identifier = getImportIdentifier(complexProperty.getNode(nodeResolver));
-        return identifier;
+        return getImportIdentifier(complexProperty.getNode(nodeResolver));
     }
 
     /**

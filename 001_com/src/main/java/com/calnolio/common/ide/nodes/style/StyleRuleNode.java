@@ -350,8 +350,7 @@ public class StyleRuleNode extends AbstractIDENode implements RowBuilderConfigID
                 ruleBuilder.withPropertyAssignStatement(propAssignNode.createPropertyAssign(styleWorld, nodeResolver));
             }
         }
-        OuterRule outerRule = ruleBuilder.buildOuterRule();
-        return outerRule;
+        return ruleBuilder.buildOuterRule();
     }
 
     /**

@@ -118,8 +118,7 @@ public final class TextTransformerUtil {
         input = input.replace(decimalSeparator, ".");
         // Any other leftover character, e.g. a second decimal separator, makes parseDouble throw
         // NumberFormatException.
-        final double ret = Double.parseDouble(input) * sign;
-        return ret;
+        return Double.parseDouble(input) * sign;
     }
 
     /**

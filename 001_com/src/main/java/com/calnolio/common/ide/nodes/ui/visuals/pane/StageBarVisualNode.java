@@ -193,8 +193,7 @@ public class StageBarVisualNode extends AbstractStylableVisualNode<DefaultLayout
             }
         });
 
-        final ActivatableVisual activatableVisual = new ActivatableVisual(stageBar);
-        return activatableVisual;
+        return new ActivatableVisual(stageBar);
     }
 
     @Override

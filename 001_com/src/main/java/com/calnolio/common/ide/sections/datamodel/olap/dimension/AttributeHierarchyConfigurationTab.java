@@ -240,8 +240,7 @@ public class AttributeHierarchyConfigurationTab extends AbstractIDEDetailPanelTa
 			@Override
 			public LNCellFormat getCellFormat(AttributeContainer rowObject) {
 				// Allow the user to select only dimension-attribute nodes
-				LNCellFormat lnCellFormat = createMasterCellFormat(context, dpSectionModel);
-				return lnCellFormat;
+				return createMasterCellFormat(context, dpSectionModel);
 			}
 
 			@Override
