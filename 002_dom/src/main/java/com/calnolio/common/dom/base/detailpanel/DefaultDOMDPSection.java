@@ -420,8 +420,7 @@ public class DefaultDOMDPSection extends AbstractDOMDPSection implements Localiz
 		// Keyed by the section config class name, so all sections sharing a config class share one
 		// memory of selected tabs.
 		String key =  context.getCurrentDOMSection().getSectionConfig().getClass().getName();
-		Map<UUID, Class<? extends Container>> returnValue = tabMemory.computeIfAbsent(key, k -> new HashMap<>());
-		return returnValue;
+		return tabMemory.computeIfAbsent(key, k -> new HashMap<>());
 	}
 
 	private void updateGeneralTitle() {

@@ -252,8 +252,7 @@ public class DefaultDOMUserInteractionController extends AbstractDOMUserInteract
         // the menu, and the multi-selection validators are not consulted.
         final AbstractDOMNode node = (AbstractDOMNode) context.getInteractedCell().getNode();
         final DOMEditController controller = node.getEditController();
-        final UserActionList userActionList = controller.getUserActionList(getDOMSection());
-        return userActionList;
+        return controller.getUserActionList(getDOMSection());
     }
 
 

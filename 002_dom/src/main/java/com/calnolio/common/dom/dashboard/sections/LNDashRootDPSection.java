@@ -22,8 +22,7 @@ public class LNDashRootDPSection extends DefaultDOMRootDPSection
    protected DOMDPSectionTab getGeneralTab()
    {
       // Supplies the tab that has no tooltip and no symbol.
-      DOMRootGeneralTab tab = new LNDashRootTab( getDPSectionModel(), getUiContext() );
-      return tab;
+      return new LNDashRootTab( getDPSectionModel(), getUiContext() );
    }
 
 }

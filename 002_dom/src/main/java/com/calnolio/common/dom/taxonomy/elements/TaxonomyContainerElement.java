@@ -103,8 +103,7 @@ public class TaxonomyContainerElement extends LNPanelElement implements FieldGro
 
 	@Override
     public DOMDPSection createDOMDPSection(DOMUIContext uiContext, DOMDPSectionModel sectionModel, boolean tabbed, DOMGUIController.Mode editMode, DOMGUIController.Options... options) {
-        DOMDPSection section = new TaxonomyContainerDPSection(uiContext, sectionModel, createConfigurationTab(uiContext, sectionModel, editMode), editMode, options);
-        return section;
+        return new TaxonomyContainerDPSection(uiContext, sectionModel, createConfigurationTab(uiContext, sectionModel, editMode), editMode, options);
     }
     
     @Override

@@ -26,8 +26,7 @@ public class DocumentationElementCreatorHelper {
 
     final LocalizableStringArea locStrArea = new LocalizableStringArea(new LanguageAttributeModel(model));
     locStrArea.setUsable(true);
-    final LNScrollPane scrollPane = LNScrollPane.createForInnerFormPanel(locStrArea);
-    return scrollPane;
+    return LNScrollPane.createForInnerFormPanel(locStrArea);
   }
 
   @SuppressWarnings("unchecked")
@@ -136,8 +135,7 @@ public class DocumentationElementCreatorHelper {
       final Map<String, String> originalMap = (Map<String, String>) getPanelModel().get("keyDocumentation");
       // Copying keeps edits off the stored map until they are set back; a null stored map throws
       // here.
-      final Map<String, String> map = new HashMap<String, String>(originalMap);
-      return map;
+      return new HashMap<String, String>(originalMap);
     }
 
   }

@@ -804,8 +804,7 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 			// The selection is not stored separately; it is derived from the configured flag each
 			// time.
 			final Boolean hasRange = new HasConfigurationOperation().getValue(context, dataNode);
-			final Constraint result = hasRange.booleanValue() ? Constraint.RANGE : Constraint.VALUE;
-			return result;
+			return hasRange.booleanValue() ? Constraint.RANGE : Constraint.VALUE;
 		}
 	}
 

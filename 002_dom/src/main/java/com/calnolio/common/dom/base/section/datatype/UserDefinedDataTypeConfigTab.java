@@ -99,8 +99,7 @@ public class UserDefinedDataTypeConfigTab extends DOMDPSectionTab {
      */
     private static UserDefinedDataType getUserDefinedDataType(PanelModel model) {
         DataTypeBuilder dataTypeBuilder = (DataTypeBuilder) model.get("baseDataTypeKey");
-        UserDefinedDataType dt = dataTypeBuilder != null ? dataTypeBuilder.getDataType() : null;
-        return dt;
+        return dataTypeBuilder != null ? dataTypeBuilder.getDataType() : null;
     }
 
     /**

@@ -78,8 +78,7 @@ public class MenuElement extends AbstractDashboardElement {
 
 	@Override
 	public Set<UIElement.LookAndFeelType> getAvailableLookAndFeelTypes() {
-		EnumSet<UIElement.LookAndFeelType> availableLookAndFeels = EnumSet.of(UIElement.LookAndFeelType.Hyperlink, UIElement.LookAndFeelType.Switcher, UIElement.LookAndFeelType.Menu);
-		return availableLookAndFeels;
+		return EnumSet.of(UIElement.LookAndFeelType.Hyperlink, UIElement.LookAndFeelType.Switcher, UIElement.LookAndFeelType.Menu);
 	}
 
 	@Override

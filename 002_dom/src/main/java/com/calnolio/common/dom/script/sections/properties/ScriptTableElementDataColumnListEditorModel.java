@@ -128,8 +128,7 @@ public class ScriptTableElementDataColumnListEditorModel extends DataColumnListE
             ValueSourceConfiguration columnConfiguration = getColumnConfiguration(row);
             FICategory currentExtensionCategory = columnConfiguration.getValueSource() == ValueSourceCapable.ValueSource.FI_DataModel ? columnConfiguration.getFICategory() : null;
 
-            String result = currentExtensionCategory == null ? super.getValue(row) : currentExtensionCategory.toString();
-            return result;
+            return currentExtensionCategory == null ? super.getValue(row) : currentExtensionCategory.toString();
         }
     }
     

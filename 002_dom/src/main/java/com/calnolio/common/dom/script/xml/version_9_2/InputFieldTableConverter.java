@@ -84,8 +84,7 @@ class InputFieldTableConverter extends AbstractScriptXMLElementConverter {
 	public LNElement convertElementToPreviousVersion(XMLElementConverterContext supercontext, LNElement elementOld, @NotNull ScriptXMLTransformerContext context, LNElement elementNew) {
 		LNElement firstLevelResult = super.convertElementToPreviousVersion(supercontext, elementOld, context, elementNew);
 		KeyBasisRegistry registry = KeyBasisRegistry.getOrCreate(context, elementOld, ConversionDirection.DOWNGRADE);
-		LNElement result = applyTableColumns(firstLevelResult, registry);
-		return result;
+		return applyTableColumns(firstLevelResult, registry);
 	}
 	
 	@Override

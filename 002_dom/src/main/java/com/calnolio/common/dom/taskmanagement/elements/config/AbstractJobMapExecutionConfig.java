@@ -199,8 +199,7 @@ public abstract class AbstractJobMapExecutionConfig implements JobExecutionConfi
         // give (3600000 - 0) / 1000 = 3600 seconds.
         int serverTime = TaskManagementService.get().getServerTimeZone().getRawOffset();
         java.util.Calendar clientTime = java.util.Calendar.getInstance();
-        int clientToServerOffset = (clientTime.getTimeZone().getRawOffset() - serverTime) / 1000;
-        return clientToServerOffset;
+        return (clientTime.getTimeZone().getRawOffset() - serverTime) / 1000;
     }
 
     private void setStartDay(DOMUIContext uiContext, JobMapElement element,

@@ -153,8 +153,7 @@ public enum FieldType implements Selectable {
      */
     public static FieldType[] getFieldTypes(boolean allTypes) {
         // otherwise only field, reference and formula
-        FieldType[] values = allTypes ? values() : new FieldType[]{FIELD, REFERENCE, FORMULA};
-        return values;
+        return allTypes ? values() : new FieldType[]{FIELD, REFERENCE, FORMULA};
     }
 
     private static class FormulaValidator implements DataTypeValidator {

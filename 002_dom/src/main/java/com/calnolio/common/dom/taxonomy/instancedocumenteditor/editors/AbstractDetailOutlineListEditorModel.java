@@ -651,8 +651,7 @@ public abstract class AbstractDetailOutlineListEditorModel extends AbstractPanel
         @Override
         public LNCellFormat getCellFormat(FieldKey fieldKey) {
             if (editable) {
-                LNCellFormat cellFormat = (getDimensionColumn().getValue(fieldKey) != null && !isLockedRow(fieldKey)) ? centerCellFormat : LNCellFormatFactory.FORMAT_TRAVERSABLE_CENTER.cloneFormat();
-                return cellFormat;
+                return (getDimensionColumn().getValue(fieldKey) != null && !isLockedRow(fieldKey)) ? centerCellFormat : LNCellFormatFactory.FORMAT_TRAVERSABLE_CENTER.cloneFormat();
             }
             return centerCellFormat;
         }

@@ -166,8 +166,7 @@ class EBalanceTaxonomyLoader {
       // they belong to the fully parsed in-memory document.
       try (FileInputStream inputStream = new FileInputStream(xmlFile)) {
          Document doc = db.parse(inputStream);
-         NodeList nodeList = doc.getChildNodes();
-         return nodeList;
+         return doc.getChildNodes();
       }
    }
 

@@ -103,8 +103,7 @@ abstract class BaseExplorerColumn implements ExplorerColumn {
         // also set it.
         FieldKey fieldKey = InstanceDocumentValueManager
                 .createFieldKey(categoryUUIDAndChildKey.getConceptElementUUID(), categoryUUIDAndChildKey.getChildKey());
-        Object valueEditor = manager.read().createValueEditor(fieldKey, ctx);
-        return valueEditor;
+        return manager.read().createValueEditor(fieldKey, ctx);
     }
 
     @Override

@@ -93,8 +93,7 @@ final class ValueExplorerColumn extends BaseExplorerColumn {
 		InstanceDocumentValueManager vm = context.getValueManager();
 		if (node instanceof ConceptElement) {
 			FieldKey key = InstanceDocumentValueManager.createFieldKey(conceptElement);
-			Object item = vm.read().getDisplayValueForExplorerColumn(key);
-			return item;
+			return vm.read().getDisplayValueForExplorerColumn(key);
 		} else if (node instanceof AdditionalChildrenNode) {
 			return vm.read().getDisplayValue(InstanceDocumentValueManager.createFieldKey(conceptElement,
 					((AdditionalChildrenNode) node).getAccountChildKey()));

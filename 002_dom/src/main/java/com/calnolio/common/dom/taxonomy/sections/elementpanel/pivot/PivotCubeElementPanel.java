@@ -133,8 +133,7 @@ public final class PivotCubeElementPanel extends AbstractCubeElementSplitPanePan
 
         final UIContext uiContext = getUIContext();
 
-        final PivotCubeContext pivotCubeContext = new PivotCubeContext(dimensionModel, getInstanceDocumentValueManager(), cubeElement, uiContext, this);
-        return pivotCubeContext;
+        return new PivotCubeContext(dimensionModel, getInstanceDocumentValueManager(), cubeElement, uiContext, this);
     }
 
     private class DetailValueEditorHolder implements AbstractCubeTablePanel.ValueEditorHolder {

@@ -37,7 +37,6 @@ public class FIValueSourceScriptTableBuilder extends AbstractScriptTableBuilder 
         // The same model instance is handed to both the editor and the component so they stay in
         // sync.
         FIValueSourceListEditorModel listEditorModel = new FIValueSourceListEditorModel(context.getDataProvider(), getScriptTableElement());
-        AbstractValueElementDashboardBuilder.ValueElementComponent component = AbstractValueElementDashboardBuilder.ValueElementComponent.create(new FIValueSourceListEditor(context.getDataProvider(), listEditorModel), listEditorModel);
-        return component;
+        return AbstractValueElementDashboardBuilder.ValueElementComponent.create(new FIValueSourceListEditor(context.getDataProvider(), listEditorModel), listEditorModel);
     }
 }
