@@ -83,7 +83,7 @@ public final class ConfigureExecutionConfigurationDialogCreator
    /**
     * The configuration table
     */
-   private final ExecutionConfigurationPanel2 configurationTable;
+   private final ExecutionConfigurationOverviewPanel configurationTable;
    /**
     * The detail panel to show for selected configurations
     */
@@ -199,7 +199,7 @@ public final class ConfigureExecutionConfigurationDialogCreator
       // The detail panel must exist before the table is built, because the table's constructor may
       // already select the focused configuration and call showConfigurationEditor.
       this.detailPanel = new ExecutionConfigurationPanel(context);
-      this.configurationTable = new ExecutionConfigurationPanel2(
+      this.configurationTable = new ExecutionConfigurationOverviewPanel(
             context,
             listener,
             focusedConfiguration,

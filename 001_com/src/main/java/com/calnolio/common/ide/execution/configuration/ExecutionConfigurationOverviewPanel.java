@@ -52,7 +52,7 @@ import org.jetbrains.annotations.Nullable;
  * copy, remove or move is seen by the owner of that list. The tree shows one root folder with one
  * child per configuration, in list order.
  */
-final class ExecutionConfigurationPanel2 extends ColorFadingPanel {
+final class ExecutionConfigurationOverviewPanel extends ColorFadingPanel {
 	private final ConfigurationTreeModel treeModel;
 	private final LNTreeTable treeTable = new LNTreeTable();
 	private final List<IDEExecutionConfiguration> configurations;
@@ -62,7 +62,7 @@ final class ExecutionConfigurationPanel2 extends ColorFadingPanel {
 	private AbstractButton moveUpButton;
 	private AbstractButton moveDownButton;
 
-	ExecutionConfigurationPanel2(IDEContext context, LNTreeTableSelectionListener listener, @Nullable IDEExecutionConfiguration current, List<IDEExecutionConfiguration> configurations) {
+	ExecutionConfigurationOverviewPanel(IDEContext context, LNTreeTableSelectionListener listener, @Nullable IDEExecutionConfiguration current, List<IDEExecutionConfiguration> configurations) {
 		super(LookAndFeel.FADING_COLOR_MAIN_MENU);
 		setBorder(BorderFactory.createMatteBorder(1, 1, 1, 1, LookAndFeel.MAIN_MENU_BORDER_COLOR));
 		this.context = context;
