@@ -41,7 +41,7 @@ public enum JavaRowBuilder implements RowBuilder {
   TASK_REFERENCE            (new NodeReferenceRowBuilder.Builder(UIText.DE("Aufgabe:"), NodeClassType.TASK, "propertyTaskNode", NodeReferencePanel.NodeReferencePanelMode.MANDATORY).               build()),
   JAVA_INTERFACE            (new InterfaceRowBuilder()),
   MEMBERS_VARIABLES         (new AccessorRowBuilder()),
-  METHOD_REFERENCE          (new AccessorRowBuilder2());
+  METHOD_REFERENCE          (new ReferenceMethodRowBuilder());
 
   /**
    * Set once in the constructor and never reassigned; create and setRowKey both forward to it.

@@ -20,7 +20,7 @@ import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
 import ln.base_data.other.UserDefinedDataType;
 
-class AccessorRowBuilder2 implements RowBuilder {
+class ReferenceMethodRowBuilder implements RowBuilder {
 
   @SuppressWarnings("unchecked")
   @Override
