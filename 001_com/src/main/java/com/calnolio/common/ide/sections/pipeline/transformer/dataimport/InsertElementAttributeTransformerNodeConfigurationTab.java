@@ -32,7 +32,7 @@ public class InsertElementAttributeTransformerNodeConfigurationTab extends Abstr
         // The panel and its list model are bound to the same key, so edits in the list refresh the
         // unmapped-columns report.
         mappingPanel = new NoHeaderOutputToInputMappingPanel(ideContext, dpSectionModel, "insertElementAttributeTransformerInputToOutputMappingList",
-            new FixedOutputToInputMappingListEditorModel2(ideContext, dpSectionModel, "insertElementAttributeTransformerInputToOutputMappingList"));
+            new FixedRowsOutputToInputMappingListEditorModel(ideContext, dpSectionModel, "insertElementAttributeTransformerInputToOutputMappingList"));
 
         addMappingRow();
     }

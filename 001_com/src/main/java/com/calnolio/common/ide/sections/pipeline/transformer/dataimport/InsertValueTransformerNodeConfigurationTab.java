@@ -44,7 +44,7 @@ public class InsertValueTransformerNodeConfigurationTab extends AbstractEmptyBor
         // The list model and the panel share the mapping key, so the report below the list tracks
         // the same list.
         mappingPanel = new NoHeaderOutputToInputMappingPanel(ideContext, dpSectionModel, "insertValueTransformerInputToOutputMappingList",
-            new FixedOutputToInputMappingListEditorModel2(ideContext, dpSectionModel, "insertValueTransformerInputToOutputMappingList"));
+            new FixedRowsOutputToInputMappingListEditorModel(ideContext, dpSectionModel, "insertValueTransformerInputToOutputMappingList"));
 
         // Both check boxes are Bool fields bound directly to their model keys; no further wiring
         // is needed.

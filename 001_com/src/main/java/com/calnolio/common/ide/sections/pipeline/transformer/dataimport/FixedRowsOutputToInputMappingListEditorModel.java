@@ -9,13 +9,13 @@ import com.calnolio.common.ide.sections.pipeline.transformer.OutputToInputMappin
  * ListEditorModel for output-to-input-column mapping.
  * 
  */
-class FixedOutputToInputMappingListEditorModel2 extends OutputToInputMappingListEditorModel<OutputToInputMapping>
+class FixedRowsOutputToInputMappingListEditorModel extends OutputToInputMappingListEditorModel<OutputToInputMapping>
 {
     /**
      * The row count and column list are passed as 0 and DEFAULT_COLUMN_LIST; rows come from the
      * model property.
      */
-    FixedOutputToInputMappingListEditorModel2 (IDEContext ideContext, IDEDPSectionModel dpSectionModel, String propertyName)
+    FixedRowsOutputToInputMappingListEditorModel (IDEContext ideContext, IDEDPSectionModel dpSectionModel, String propertyName)
     {
         super(ideContext, dpSectionModel, 0, DEFAULT_COLUMN_LIST, propertyName);
     }
