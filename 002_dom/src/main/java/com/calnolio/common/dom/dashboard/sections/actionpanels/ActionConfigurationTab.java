@@ -27,7 +27,7 @@ public final class ActionConfigurationTab extends DOMDPSectionTab {
 	private int currentRow;
 
 	@Nullable
-	private final StagePanel2 stagePanel;
+	private final StageActionPanel stagePanel;
 
 	private final HistoryPanel historyPanel;
 
@@ -38,15 +38,15 @@ public final class ActionConfigurationTab extends DOMDPSectionTab {
 	private final ProtectionPanel valuePanel;
 
 	@Nullable
-	private final ScenePanel2 scenePassPanel;
+	private final SceneActionPanel scenePassPanel;
 
 	/**
 	 * Only the history panel is always built. The other panels come from factories and may be
 	 * null, so every use of them below is guarded.
 	 */
 	public ActionConfigurationTab(final DOMUIContext uiContext, final DOMDPSectionModel sectionModel) {
-		scenePassPanel = ScenePanel2.createPanel(uiContext, sectionModel);
-		stagePanel = StagePanel2.createPanel(uiContext, sectionModel);
+		scenePassPanel = SceneActionPanel.createPanel(uiContext, sectionModel);
+		stagePanel = StageActionPanel.createPanel(uiContext, sectionModel);
 		historyPanel = new HistoryPanel(sectionModel);
 		valuePanel = ProtectionPanel.createPanel(uiContext, sectionModel);
 		sceneOptionsPanel = TaskActionPanel.create(uiContext, sectionModel);
@@ -94,7 +94,7 @@ public final class ActionConfigurationTab extends DOMDPSectionTab {
 
 		if (scenePassPanel != null) {
 			addGeneralPanelRow(scenePassPanel.getSceneLabel(), FormAlignment.LABEL_WEST, scenePassPanel, FormAlignment.WEST);
-			final ScenePanel2.ScenePassValuesPanel passValuePanel = scenePassPanel.getPassValuePanel();
+			final SceneActionPanel.ScenePassValuesPanel passValuePanel = scenePassPanel.getPassValuePanel();
 			addGeneralPanelRow(passValuePanel.getValuesLabel(), FormAlignment.NORTH, passValuePanel, FormAlignment.WEST);
 		}
 

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * Panel for choosing the scene run by a PERFORM_SCENE action, plus a nested panel for passing
  * values to that scene. Both are bound to the shared section model by property keys.
  */
-final class ScenePanel2 extends InnerFormPanel {
+final class SceneActionPanel extends InnerFormPanel {
     private final DOMUIContext context;
     private final DOMDPSectionModel model;
 
@@ -43,13 +43,13 @@ final class ScenePanel2 extends InnerFormPanel {
     /*
      * Returns null unless the current DOM root is a Script.
      */
-    @Nullable public static ScenePanel2 createPanel(DOMUIContext context, DOMDPSectionModel model) {
+    @Nullable public static SceneActionPanel createPanel(DOMUIContext context, DOMDPSectionModel model) {
         final AbstractDOMRootNode currentDOMRoot = context.getCurrentDOMSection().getCurrentDOMRoot();
         // Any other root type yields null, so callers must check for null before adding the panel.
-        return currentDOMRoot instanceof Script ? new ScenePanel2(context, model, (Script) currentDOMRoot) : null;
+        return currentDOMRoot instanceof Script ? new SceneActionPanel(context, model, (Script) currentDOMRoot) : null;
     }
 
-    private ScenePanel2(final DOMUIContext context, final DOMDPSectionModel model, Script script) {
+    private SceneActionPanel(final DOMUIContext context, final DOMDPSectionModel model, Script script) {
         this.context = context;
         this.model = model;
         // The nested panel is an inner class that reads model and context, so both fields must be

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
  * Panel for choosing where an action shows its content: the current stage, a chosen stage, or a
  * new dialog.
  */
-final class StagePanel2 extends InnerFormPanel {
+final class StageActionPanel extends InnerFormPanel {
     private final TreeSelectionField stageField;
 
     /**
@@ -39,12 +39,12 @@ final class StagePanel2 extends InnerFormPanel {
     private final LNLabel stageLabel = LNLabel.createCaption(UIText.DE("Bühne:"));
 
     @Nullable
-    public static StagePanel2 createPanel(DOMUIContext context, DOMDPSectionModel model) {
+    public static StageActionPanel createPanel(DOMUIContext context, DOMDPSectionModel model) {
         final AbstractDOMRootNode currentDOMRoot = context.getCurrentDOMSection().getCurrentDOMRoot();
-        return currentDOMRoot instanceof Script ? new StagePanel2(model, (Script) currentDOMRoot) : null;
+        return currentDOMRoot instanceof Script ? new StageActionPanel(model, (Script) currentDOMRoot) : null;
     }
 
-    private StagePanel2(DOMDPSectionModel model, Script script) {
+    private StageActionPanel(DOMDPSectionModel model, Script script) {
         this.stageField = new DOMTreeSelectionField(model, "keyStageElement", createValidator(), script.getRootElementUI());
 
         buildLayout(model);
