@@ -12,7 +12,7 @@ public class V2013_12_ScriptXMLTransformer extends AbstractDefaultScriptXMLTrans
 	public V2013_12_ScriptXMLTransformer() {
 		super(new OutputMetaDataConverter(), DOMVersion.V2013_12);
 		addConverter(new InputFieldAndScriptTableElementConverter());
-		addConverter(new JDBCDataModelTableElementConverter2());
-		addConverter(new JDBCCreateTableElementConverter2());
+		addConverter(new JDBCDataModelTableElementConverter());
+		addConverter(new JDBCCreateTableElementConverter());
 	}
 }

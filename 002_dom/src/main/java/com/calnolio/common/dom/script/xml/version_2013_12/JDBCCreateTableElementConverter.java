@@ -12,13 +12,13 @@ import ln.xml.LNElement;
 
 import org.jetbrains.annotations.NotNull;
 
-class JDBCCreateTableElementConverter2
+class JDBCCreateTableElementConverter
 		extends AbstractXMLElementConverter<ScriptXMLTransformerContext> {
 
 	private static final String JDBC_CREATE_TABLE_CLASS_NAME =
 			"com.calnolio.common.dom.script.elements.tasks.jdbc.JDBCCreateTableElement";
 
-	JDBCCreateTableElementConverter2() {
+	JDBCCreateTableElementConverter() {
 		super(JDBC_CREATE_TABLE_CLASS_NAME);
 	}
 

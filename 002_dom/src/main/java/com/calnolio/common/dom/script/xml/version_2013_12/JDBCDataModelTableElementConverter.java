@@ -12,13 +12,13 @@ import ln.xml.LNElement;
 
 import org.jetbrains.annotations.NotNull;
 
-class JDBCDataModelTableElementConverter2
+class JDBCDataModelTableElementConverter
 		extends AbstractXMLElementConverter<ScriptXMLTransformerContext> {
 
 	private static final String JDBC_DATA_MODEL_TABLE_CLASS_NAME =
 			"com.calnolio.common.dom.script.elements.datamodel.jdbc.JDBCDataModelTableElement";
 
-	JDBCDataModelTableElementConverter2() {
+	JDBCDataModelTableElementConverter() {
 		super(JDBC_DATA_MODEL_TABLE_CLASS_NAME);
 	}
 
