@@ -197,7 +197,7 @@ public class IMDBSchemaElementDPSection extends DefaultDOMDPSection {
 
 						SimpleTableReportViewer reportViewer = new SimpleTableReportViewer();
 						reportViewer.setSimpleTable(report);
-						ClassListDialog.show2(context, reportViewer);
+						ClassListDialog.show(context, reportViewer);
 
 					} catch (IOException ex) {
 						LNExceptionDialogCreator.newDialog(context).withTitle(UIText.DE("Anzeigen")).
@@ -373,7 +373,7 @@ public class IMDBSchemaElementDPSection extends DefaultDOMDPSection {
 		static class ClassListDialog {
 			private final FormPanel formPanel = new FormPanel(true);
 
-			static void show2(UIContext context, SimpleTableReportViewer reportViewer) {
+			static void show(UIContext context, SimpleTableReportViewer reportViewer) {
 				ClassListDialog dialog = new ClassListDialog(reportViewer);
 
 				DialogBuilder.forOKCancel(context)
