@@ -118,7 +118,7 @@ class ElementSelection implements Serializable {
     /**
      * True when no FIELD concept is reachable, even if nodes is not empty.
      */
-    boolean isEmpty2() {
+    boolean isEmpty() {
         return getFieldConcepts().isEmpty();
     }
 

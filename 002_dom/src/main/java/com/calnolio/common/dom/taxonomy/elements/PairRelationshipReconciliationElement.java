@@ -106,7 +106,7 @@ public class PairRelationshipReconciliationElement extends AbstractReconciliatio
     public void validateNode(List<Data> errorMessages) {
         // An element with no selected field is reported as an error, but validation carries on so
         // that folder warnings and field type errors are still collected.
-        if (fieldManager.isEmpty2()) {
+        if (fieldManager.isEmpty()) {
             errorMessages.add(UIText.DE("Bitte wählen Sie mindestens ein Feld!"));
         }
 

@@ -125,10 +125,10 @@ public class ReconciliationElement extends AbstractReconciliationElement {
 	 */
 	@Override
 	public void validateNode(List<Data> resultList) {
-		if (this.receiverFields.isEmpty2()) {
+		if (this.receiverFields.isEmpty()) {
 			resultList.add(UIText.DE("Bitte wählen Sie mindestens ein Feld beim Leistungsempfänger!"));
 		}
-		if (this.supplierFields.isEmpty2()) {
+		if (this.supplierFields.isEmpty()) {
 			resultList.add(UIText.DE("Bitte wählen Sie mindestens ein Feld beim Leistungserbringer!"));
 		}
 		// Copy first, because retainAll would otherwise change the receiver list itself.
