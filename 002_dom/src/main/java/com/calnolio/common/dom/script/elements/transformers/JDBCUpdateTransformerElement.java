@@ -80,7 +80,7 @@ public class JDBCUpdateTransformerElement extends AbstractJDBCPipelineTransforme
     public JDBCUpdateTransformerElement(DOMImportExportHandler helper, LNElement element) {
         super(helper, element);
         dependentStatements = new LinkedHashMap<>();
-        loadFromXML2(helper, element);
+        loadFromXML(helper, element);
     }
 
     @Override
@@ -348,7 +348,7 @@ public class JDBCUpdateTransformerElement extends AbstractJDBCPipelineTransforme
         nodeChanged(context);
     }
 
-    private void loadFromXML2(DOMImportExportHandler helper, LNElement element)
+    private void loadFromXML(DOMImportExportHandler helper, LNElement element)
     {
         updateStatement = XMLUtil.getStringOrNull(element, "updateStatement");
 
