@@ -104,7 +104,7 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
     public ChangeOutputTransformerNode(ImportHandler importHandler, Map<String, Data> properties) {
         super(importHandler, properties);
         changeOutputContainers = Collections.synchronizedList(new ArrayList<>());
-        loadProperties2(importHandler, properties);
+        loadProperties(importHandler, properties);
     }
 
     public static void initEditControllerProperties() {
@@ -263,7 +263,7 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
     @Override
     protected void reinitializeTransformer(IDEContext ideContext, ImportHandler importHandler,
                                            Map<String, Data> properties) {
-        loadProperties2(importHandler, properties);
+        loadProperties(importHandler, properties);
         LNSwingUtilities.invokeLater(() -> {
             firePropertyChangeEvent(ideContext, PROPERTY_CHANGE_OUTPUT_CONTAINER_LIST, null, changeOutputContainers);
         });
@@ -363,7 +363,7 @@ public class ChangeOutputTransformerNode extends AbstractTransformerNode {
 
     // region Non-interface methods
 
-    private void loadProperties2(ImportHandler importHandler, Map<String, Data> properties) {
+    private void loadProperties(ImportHandler importHandler, Map<String, Data> properties) {
         // Both properties are cast without a null check, so the map must contain them; a missing
         // list throws when it is iterated.
         customOrder = (Bool) properties.get(PROPERTY_USE_CUSTOM_ORDER);
