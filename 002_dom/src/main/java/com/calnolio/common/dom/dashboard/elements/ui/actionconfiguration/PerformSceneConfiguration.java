@@ -46,10 +46,10 @@ public class PerformSceneConfiguration extends StageActionConfiguration {
 
     PerformSceneConfiguration(DOMImportExportHandler handler, LNElement value) {
         // The super constructor loads the base XML before these handlers exist, so the scene keys
-        // are loaded afterwards in loadXML2.
+        // are loaded afterwards in loadXML.
         super(handler, value);
         registerValueHandlers();
-        loadXML2(handler, value);
+        loadXML(handler, value);
     }
 
     /**
@@ -147,7 +147,7 @@ public class PerformSceneConfiguration extends StageActionConfiguration {
         getScenePassContainer().validate(messages);
     }
 
-    private void loadXML2(DOMImportExportHandler handler, final LNElement lnElement) {
+    private void loadXML(DOMImportExportHandler handler, final LNElement lnElement) {
         setValueChecked(HISTORY_TYPE, HistoryType.valueOf(XMLUtil.getString(lnElement, "historyType")));
 
         setValueChecked(IS_CLEAR_HISTORY, XMLUtil.getBoolean(lnElement, "isClearHistory", false));
