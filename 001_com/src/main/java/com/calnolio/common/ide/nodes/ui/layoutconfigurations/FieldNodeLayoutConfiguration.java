@@ -118,12 +118,12 @@ public class FieldNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
 
     @NotNull
     public ValueSourceType getValueSourceType(DashboardContext dc) {
-        return getFieldNode2(dc).getValueSourceConfiguration().getValueSource();
+        return getFieldNode(dc).getValueSourceConfiguration().getValueSource();
     }
 
     @NotNull
     public UserDefinedDataType<?> getDataType(DashboardContext dc) {
-        return getFieldNode2(dc).getUserDefinedDataType(getNodeResolver(dc));
+        return getFieldNode(dc).getUserDefinedDataType(getNodeResolver(dc));
     }
 
     /**
@@ -132,13 +132,13 @@ public class FieldNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
      */
     @Nullable
     public FICategoryHelper getFICategoryHelper(DashboardContext dc) {
-        ValueSourceConfiguration vsc = getFieldNode2(dc).getValueSourceConfiguration();
+        ValueSourceConfiguration vsc = getFieldNode(dc).getValueSourceConfiguration();
         return vsc instanceof FIValueSourceConfiguration ? (FIValueSourceConfiguration) vsc : null;
     }
 
     @Nullable
     public SystemVariableType getSystemVariableType(DashboardContext dc) {
-        return getFieldNode2(dc).getSystemVariableType();
+        return getFieldNode(dc).getSystemVariableType();
     }
 
     /**
@@ -147,7 +147,7 @@ public class FieldNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
      */
     @Nullable
     public TableDefinition getTableReferenceTableDefinition(DashboardContext dc) {
-        ValueSourceConfiguration vsc = getFieldNode2(dc).getValueSourceConfiguration();
+        ValueSourceConfiguration vsc = getFieldNode(dc).getValueSourceConfiguration();
         if (!(vsc instanceof ScriptTableValueSourceConfiguration)) {
             return null;
         }
@@ -241,7 +241,7 @@ public class FieldNodeLayoutConfiguration extends DefaultIDENodeLayoutConfigurat
      * Resolves the owner's field node again on each call; callers dereference the result without
      * checking it.
      */
-    private IDEFieldNode getFieldNode2(DashboardContext dc) {
+    private IDEFieldNode getFieldNode(DashboardContext dc) {
         return getOwner().getFieldNode(getNodeResolver(dc));
     }
 
