@@ -378,7 +378,7 @@ public class IDEConsolePerspective extends InnerFormPanel implements IDEPerspect
 		debugButton.addActionListener(actionEvent -> startRun(9009));
 		resumeButton.addActionListener(actionEvent -> resume());
 		stepOverButton.addActionListener(actionEvent -> stepOver());
-		stopButton.addActionListener(actionEvent -> stopProcess2());
+		stopButton.addActionListener(actionEvent -> stopProcess());
 		pushButton.addActionListener(actionEvent -> pushApp());
 		clearButton.addActionListener(actionEvent -> consoleOutput.clearText());
 	}
@@ -620,7 +620,7 @@ public class IDEConsolePerspective extends InnerFormPanel implements IDEPerspect
 	 * The event handler is cleared before the process is stopped, so updateButtons below disables
 	 * resume and step-over whatever state the process reports.
 	 */
-	private void stopProcess2() {
+	private void stopProcess() {
 		eventHandler = null;
 		ideContext.getProcessManager().stopProcess(consoleId);
 		updateButtons();
