@@ -70,7 +70,7 @@ public class ReferenceContainer extends DefaultFieldContainer implements Calcula
     public List<String> setValue(DOMUIContext context, String modelKey, Object value) {
         if (modelKey.equals("keyReference")) {
             // Casts without a check; a non-ConceptElement value throws ClassCastException.
-            return setReference2(context, (ConceptElement) value);
+            return setReference(context, (ConceptElement) value);
         } else if (modelKey.equals("keyReferenceValueNegated")) {
             return setReferenceNegated(context, (Boolean) value);
         } else {
@@ -179,7 +179,7 @@ public class ReferenceContainer extends DefaultFieldContainer implements Calcula
         return Collections.emptyList();
     }
 
-    private List<String> setReference2(DOMUIContext context, ConceptElement reference) {
+    private List<String> setReference(DOMUIContext context, ConceptElement reference) {
         // Setting the same reference again reports no change and fires no event.
         if (Util.equals(this.reference, reference)) {
             return Collections.emptyList();
