@@ -56,7 +56,7 @@ public final class IDELibraryDialogCreator {
         }
         XOKCancelDialog dialog = builder.create();
         dialog.show();
-        // The OK button is hidden, so a new node is accepted only through commit2; closing any
+        // The OK button is hidden, so a new node is accepted only through commit; closing any
         // other way counts as cancelled and returns true.
         return dialog.isCanceled();
     }
@@ -84,7 +84,7 @@ public final class IDELibraryDialogCreator {
                 .ideContext(context)
                 .dialog(this)
                 .parentNode(parentNode)
-                .creationCallback(this::commit2)
+                .creationCallback(this::commit)
                 .focusNewNodeProperty(focusNewNodeProperty)
                 .originNode(originNode)
                 .orientation(orientation)
@@ -108,7 +108,7 @@ public final class IDELibraryDialogCreator {
      * Creation callback handed to the panel: committing the enclosing dialog closes it once a node
      * has been created.
      */
-    private void commit2() {
+    private void commit() {
         LNSwingUtilities.getXDialogAncestor(contentPanel).commit();
     }
 }
