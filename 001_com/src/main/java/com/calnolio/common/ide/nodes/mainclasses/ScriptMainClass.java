@@ -288,7 +288,7 @@ public class ScriptMainClass extends IMDBModuleNodesHolderMainClass implements P
                         context, nodeResolver, getProjectNode(), this));
             }
         } else {
-            executeTask2(context, startTask, nodeLogger);
+            executeTask(context, startTask, nodeLogger);
         }
 
     }
@@ -349,7 +349,7 @@ public class ScriptMainClass extends IMDBModuleNodesHolderMainClass implements P
      * Wraps the created task with the start node's error handling and hands it to the task
      * execution engine of the context.
      */
-    private void executeTask2(final IDEExecutionContext context, final TaskNode startTask,
+    private void executeTask(final IDEExecutionContext context, final TaskNode startTask,
             final ProcessLogger nodeLogger) throws ScriptExecutionException {
         ErrorHandlingTaskWrapper task = new ErrorHandlingTaskWrapper(
                 nodeLogger,
