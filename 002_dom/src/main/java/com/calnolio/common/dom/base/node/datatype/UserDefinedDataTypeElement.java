@@ -506,7 +506,7 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 		}
 	}
 
-	private Int32 getLength2() {
+	private Int32 getLength() {
 		return length;
 	}
 
@@ -903,7 +903,7 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 		@Override
 		protected FormattedNumber getValue(DOMUIContext context, UserDefinedDataTypeElement dataNode) {
 			// A null length is shown as 0 in the editor.
-			return new NaturalFormattedNumber(dataNode.getLength2() != null ? dataNode.getLength2().intValue() : 0, false);
+			return new NaturalFormattedNumber(dataNode.getLength() != null ? dataNode.getLength().intValue() : 0, false);
 		}
 	}
 
