@@ -28,7 +28,7 @@ public class DOMNavigationPoint extends InternalNavigationPoint {
      * For a DOM context, uses its current DOM section; otherwise casts the current section's
      * controller, which must then be a DOMNavigationController.
      */
-    private static DOMNavigationController getNavigationController2(UIContext uiContext) {
+    private static DOMNavigationController getNavigationController(UIContext uiContext) {
         try {
             return uiContext instanceof DOMUIContext ? ((DOMUIContext)uiContext).getCurrentDOMSection().getNavigationController() : (DOMNavigationController)uiContext.getUiContainer().getSectionManager().getCurrentSection().getNavigationController();
         } catch (UnsupportedOperationException e) {
@@ -52,7 +52,7 @@ public class DOMNavigationPoint extends InternalNavigationPoint {
     public DOMNavigationPoint(UUID elementId, UIContext uiContext, boolean selectOnNavigate, int selectRow, @Nullable Integer rowToSelect) {
         // The history key is taken from the controller at construction, so the point belongs to
         // that section's history.
-        super(getNavigationController2(uiContext).getHistoryKey(), (NameData)Name.TYPE.convert((Data)elementId));
+        super(getNavigationController(uiContext).getHistoryKey(), (NameData)Name.TYPE.convert((Data)elementId));
         this.elementId = elementId;
         this.selectOnNavigate = selectOnNavigate;
         this.row = selectRow;
@@ -103,7 +103,7 @@ public class DOMNavigationPoint extends InternalNavigationPoint {
     }
 
     protected void navigate(UIContext uiContext, NavigationObserver observer) {
-        getNavigationController2(uiContext).navigateTo(this, observer);
+        getNavigationController(uiContext).navigateTo(this, observer);
     }
 
     private static UnsupportedOperationException unwrap(UnsupportedOperationException e) {
