@@ -154,7 +154,7 @@ public class RESTDataRowTransformer extends IDEDataRowTransformer {
 		// The content type is chosen by the handler; header and body must both be written in that
 		// same type.
 		return DifferentContentTypeHandler.get(contentType -> {
-			writeHeaderContent2(contentType, requestBuffer);
+			writeHeaderContent(contentType, requestBuffer);
 
 			// Each row is filtered with the same column usage mapping as the header, so values
 			// line up with header columns.
@@ -198,7 +198,7 @@ public class RESTDataRowTransformer extends IDEDataRowTransformer {
 	 * Writes the header's column names and base types for used columns only, in the order of the
 	 * column list.
 	 */
-	private void writeHeaderContent2(String contentType, OutputStream output) throws IOException {
+	private void writeHeaderContent(String contentType, OutputStream output) throws IOException {
 		List<String> names = columns
 				.stream()
 				.filter(this::isColumnUsed)
