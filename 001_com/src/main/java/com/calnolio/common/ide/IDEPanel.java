@@ -142,7 +142,7 @@ public class IDEPanel extends InnerFormPanel {
 			}
 		});
 
-		Map<String, Object> sectionProperties=getSectionProperties2();
+		Map<String, Object> sectionProperties=getSectionProperties();
 
 		ideContext.getAcceleratorManager().loadAcceleratorMap(sectionProperties);
 		ideContext.getCredentialsManager().loadCredentialsSettings(sectionProperties);
@@ -248,7 +248,7 @@ public class IDEPanel extends InnerFormPanel {
 	public void shutdown() {
 		stateProperty.set(State.SHUTDOWN);
 
-		Map<String, Object> sectionProperties= getSectionProperties2();
+		Map<String, Object> sectionProperties= getSectionProperties();
 		storePerspectiveSettings();
 		IDEUserSettings ideUserSettings = ideContext.getIdeUserSettings();
 		ideContext.getUserDefinedConfigurationManager().saveSettings(ideUserSettings);
@@ -277,7 +277,7 @@ public class IDEPanel extends InnerFormPanel {
 		rootNodeProperty.set(root);
 		ideContext.getActionHandler().releaseEvents(ideContext);
 		resumeSubTreeValidation(root);
-		ideContext.getModelManager().loadSelectedExecutionConfiguration(getSectionProperties2());
+		ideContext.getModelManager().loadSelectedExecutionConfiguration(getSectionProperties());
 		perspectivePane.loadViewConfigurationProperties(ideContext.getIdeUserSettings().getPerspectivePaneSettings());
 	}
 	
@@ -526,7 +526,7 @@ public class IDEPanel extends InnerFormPanel {
 		menuLayout.addFillableRow(panel);
 	}
 
-	private Map<String, Object> getSectionProperties2() {
+	private Map<String, Object> getSectionProperties() {
 		Map<String, Object> sectionProperties= ideContext.getAppFrameViewConfig().getSectionProperties(sectionPropertiesKey);
 		if (sectionProperties==null) {
 			sectionProperties=new HashMap<String, Object>();
