@@ -199,7 +199,7 @@ public class DefaultDOMStyleManager implements DOMStyleManager {
     }
 
     public StyleProperty getDefaultStyleProperty(UUID styleClassID, PropertyType type) {
-        return getStyleCache2().getStyleProperty(styleClassID, type, Collections.<StyleConfigElement.ConditionalValue>emptySet());
+        return getStyleCache().getStyleProperty(styleClassID, type, Collections.<StyleConfigElement.ConditionalValue>emptySet());
     }
 
 
@@ -234,7 +234,7 @@ public class DefaultDOMStyleManager implements DOMStyleManager {
         Iterator<AbstractStyleClassElement> styleClassIterator = styleClassIterator(element);
         while (styleClassIterator.hasNext()) {
             AbstractStyleClassElement styleClassElement = styleClassIterator.next();
-            StyleProperty styleProperty = getStyleCache2().getStyleProperty(styleClassElement.getElementID(),
+            StyleProperty styleProperty = getStyleCache().getStyleProperty(styleClassElement.getElementID(),
                     type, conditions);
             if (styleProperty != null) {
                 return styleProperty;
@@ -242,10 +242,10 @@ public class DefaultDOMStyleManager implements DOMStyleManager {
         }
 
         // check respective default style class
-        return getStyleCache2().getStyleProperty(element.getDefaultStyleClassID(), type, conditions);
+        return getStyleCache().getStyleProperty(element.getDefaultStyleClassID(), type, conditions);
     }
 
-    private DOMStyleCache getStyleCache2() {
+    private DOMStyleCache getStyleCache() {
         // With no data provider, or a root node without its own style cache, the lazily created
         // default cache is shared across calls.
         AbstractUIRootNode rootNode = context.getDataProvider() == null ? null : context.getDataProvider().getUIRootNode();
