@@ -123,7 +123,7 @@ public class DOMOperation implements Operation {
         // The previous node is validated again too, because it may no longer be referenced.
         requestElementNode = typeFieldNode;
         if (previousNode != null) {
-            scheduleValidation2(previousNode.getDelegateElement(), executionContext);
+            scheduleValidation(previousNode.getDelegateElement(), executionContext);
         }
         if (typeFieldNode == null) {
             requestOperationSupplement = null;
@@ -142,7 +142,7 @@ public class DOMOperation implements Operation {
                     requestOperationSupplement = null;
                 }
             }
-            scheduleValidation2(typeFieldNodeType, executionContext);
+            scheduleValidation(typeFieldNodeType, executionContext);
         }
     }
 
@@ -197,9 +197,9 @@ public class DOMOperation implements Operation {
                 }
             }
             // Delegate elements are passed here, as in setRequestElement;
-            // scheduleValidation2 acts only on DataStructureElement instances.
-            scheduleValidation2(previousNode != null ? previousNode.getDelegateElement() : null, executionContext);
-            scheduleValidation2(typeFieldNodeType, executionContext);
+            // scheduleValidation acts only on DataStructureElement instances.
+            scheduleValidation(previousNode != null ? previousNode.getDelegateElement() : null, executionContext);
+            scheduleValidation(typeFieldNodeType, executionContext);
         }
         // Runs even if the response was not replaced, so passing null always clears the
         // supplement.
@@ -307,7 +307,7 @@ public class DOMOperation implements Operation {
      * With no execution context, validation is skipped; only DataStructureElement objects are
      * scheduled.
      */
-    private void scheduleValidation2(Object object, DOMUIContext executionContext) {
+    private void scheduleValidation(Object object, DOMUIContext executionContext) {
         if (executionContext != null && object instanceof DataStructureElement) {
             final Validatable validatable = (Validatable) object;
             executionContext.getNodeValidationManager().scheduleValidation(validatable);
