@@ -500,7 +500,7 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
         }
     }
 
-    private String getUrlParameters2() {
+    private String getUrlParameters() {
         return getHttpTarget().getUrlParameters();
     }
 
@@ -1076,7 +1076,7 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
 
             @Override
             public String getValue(DOMUIContext uiContext, String propertyPath, CSVTransformerElement node) {
-                return node.getUrlParameters2();
+                return node.getUrlParameters();
             }
         };
 
