@@ -31,7 +31,7 @@ public class TheaterDialogOperation
 
    public static void execute(@NotNull TheaterDialogOperationContext context)
    {
-      new TheaterDialogOperation(context).showDialog2();
+      new TheaterDialogOperation(context).showDialog();
    }
 
 
@@ -41,7 +41,7 @@ public class TheaterDialogOperation
    }
 
 
-   private void showDialog2()
+   private void showDialog()
    {
       final IDETheater theaterNode = context.getTheaterNode();
       if (theaterNode instanceof IDETheaterNode)
