@@ -246,8 +246,8 @@ public abstract class IDESearchDialogContent<S extends IDESearchResult, T> exten
         // The given mode is ignored; search content always opens writable, and the show and close
         // hooks are always attached.
         return super.getBuilder(uiContext, dialogTitle, Mode.WRITE, modal)
-                .onShow(this::onShow2)
-                .onClose(this::onClose2);
+                .onShow(this::onShow)
+                .onClose(this::onClose);
     }
 
     public abstract S getResult();
@@ -264,14 +264,14 @@ public abstract class IDESearchDialogContent<S extends IDESearchResult, T> exten
         this.searchHandler.deregisterListeners();
     }
 
-    private void onShow2(@NotNull Runnable runnable) {
+    private void onShow(@NotNull Runnable runnable) {
         registerListeners();
         // Listeners are registered before the show runnable runs, so structure changes during the
         // first search are already seen.
         runWithSearchLock(runnable);
     }
 
-    private void onClose2() {
+    private void onClose() {
         unregisterListeners();
     }
 
