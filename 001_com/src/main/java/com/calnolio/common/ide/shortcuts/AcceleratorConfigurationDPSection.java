@@ -112,7 +112,7 @@ public class AcceleratorConfigurationDPSection extends AbstractMenuConfiguration
         addFillableRow(split);
 
         detailPane.addKeyStrokesListener(e -> markChanged());
-        configurationTable.addSelectionListener2(new LNTreeTableSelectionListener() {
+        configurationTable.addSelectionListener(new LNTreeTableSelectionListener() {
             @Override
             public void selectionWillChange(LNTreeTableSelectionEvent event) throws SelectionVetoException {
             }

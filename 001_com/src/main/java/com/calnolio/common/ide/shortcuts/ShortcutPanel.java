@@ -67,7 +67,7 @@ class ShortcutPanel extends FormPanel {
         return configurations;
     }
 
-    void addSelectionListener2(LNTreeTableSelectionListener listener) {
+    void addSelectionListener(LNTreeTableSelectionListener listener) {
         treeTable.getSelectionModel().addSelectionListener(listener);
     }
 

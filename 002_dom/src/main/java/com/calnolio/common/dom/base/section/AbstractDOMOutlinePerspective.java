@@ -132,7 +132,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 		viewModel.resetTree();
 	}
 
-	final void addSelectionListener2(final LNTreeTableSelectionListener l) {
+	final void addSelectionListener(final LNTreeTableSelectionListener l) {
 		getTreeTable().getSelectionModel().addSelectionListener(l);
 	}
 

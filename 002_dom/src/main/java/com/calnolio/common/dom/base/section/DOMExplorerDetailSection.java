@@ -230,7 +230,7 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 		}
 
 		outline = new DOMOutlinePerspective(uiContext, sectionConfig, explorerConfig, root);
-		outline.addSelectionListener2(new LNTreeTableSelectionListener() {
+		outline.addSelectionListener(new LNTreeTableSelectionListener() {
 			@Override
 			public void selectionWillChange(final LNTreeTableSelectionEvent e) {
 				// pending input of the detail panel belongs to the node shown so far
@@ -245,7 +245,7 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 			}
 		});
 		for (final LNTreeTableSelectionListener listener : selectionListeners) {
-			outline.addSelectionListener2(listener);
+			outline.addSelectionListener(listener);
 		}
 		explorerContainer.removeAll();
 		explorerContainer.add(outline.getComponent(), BorderLayout.CENTER);
@@ -354,7 +354,7 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 	public void addSelectionListener(final LNTreeTableSelectionListener listener) {
 		selectionListeners.add(listener);
 		if (outline != null) {
-			outline.addSelectionListener2(listener);
+			outline.addSelectionListener(listener);
 		}
 	}
 
