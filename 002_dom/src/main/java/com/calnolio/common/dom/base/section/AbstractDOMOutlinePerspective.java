@@ -136,7 +136,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 		getTreeTable().getSelectionModel().addSelectionListener(l);
 	}
 
-	final void removeSelectionListener2(final LNTreeTableSelectionListener l) {
+	final void removeSelectionListener(final LNTreeTableSelectionListener l) {
 		getTreeTable().getSelectionModel().removeSelectionListener(l);
 	}
 
