@@ -99,7 +99,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 		treeTable.setFormatModel(sectionConfig.createNodeFormatModel(context));
 		treeTable.setControlModel(viewModel);
 		// Root visibility is decided from the view model's current root, so it has to follow
-		// setModel. folderUp2 and tryChangeRoot recompute it every time the root changes.
+		// setModel. folderUp and tryChangeRoot recompute it every time the root changes.
 		treeTable.setRootVisible(config.isRootVisible(viewModel.getRoot()));
 		treeTable.setUsable(true);
 		// The expanded-nodes controller is tied to this table, so it can only be created once the
@@ -160,7 +160,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 	/**
 	 * Moves the view root up one level and then recomputes root visibility for the new root.
 	 */
-	final void folderUp2() {
+	final void folderUp() {
 		getViewModel().folderUp(1);
 		getTreeTable().setRootVisible(getConfig()
 				.isRootVisible(getViewModel().getRoot()));
@@ -297,7 +297,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 
 		@Override protected void execute(final ActionEvent e) {
 			if (!Util.equals(getViewModel().getRoot(), getRootNode())) {
-				folderUp2();
+				folderUp();
 			}
 		}
 	}

@@ -372,7 +372,7 @@ public class DOMExplorerDetailSection extends DefaultExplorerDetailSection {
 	 */
 	public void oneFolderUp() {
 		if (outline != null && outline.getViewModel().getRoot() != currentRoot) {
-			outline.folderUp2();
+			outline.folderUp();
 		}
 	}
 

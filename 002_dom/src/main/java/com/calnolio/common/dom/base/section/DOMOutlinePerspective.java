@@ -90,14 +90,14 @@ public class DOMOutlinePerspective extends AbstractDOMOutlinePerspective {
          * Navigate up until the global root was reached or until the current set root is a node on this path.
          */
         AbstractDOMNode currentRoot = null;
-        // The loop ends once folderUp2 no longer changes the root, which is taken as the top
+        // The loop ends once folderUp no longer changes the root, which is taken as the top
         // having been reached. It also ends early when the current root is an ancestor of the node
         // or the node itself.
         while (currentRoot != viewModel.getRoot()) {
             if (nodes.contains(viewModel.getRoot())) {
                 break;
             }
-            folderUp2();
+            folderUp();
             currentRoot = viewModel.getRoot();
         }
     }
