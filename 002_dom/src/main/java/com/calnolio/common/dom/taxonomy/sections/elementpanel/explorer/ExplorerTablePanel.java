@@ -65,7 +65,7 @@ final class ExplorerTablePanel extends AbstractCubeTablePanel {
     protected Object createValueEditor(Object node, int viewColumn) {
         // The current editorShown is passed before it is updated, so the model sees whether an
         // editor was shown earlier.
-        final Object editor = treeModel.createValueEditor2(node, viewColumn, editorShown);
+        final Object editor = treeModel.createValueEditor(node, viewColumn, editorShown);
         editorShown |= editor != null;
         return editor;
     }

@@ -250,7 +250,7 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 		return getExplorerColumn(columnIndex).setDataItem(node, item, getContext());
 	}
 
-	Object createValueEditor2(Object node, int columnIndex, boolean applyDataTypeRestrictions) {
+	Object createValueEditor(Object node, int columnIndex, boolean applyDataTypeRestrictions) {
 		return getExplorerColumn(columnIndex).createValueEditor(node, getContext(), applyDataTypeRestrictions);
 	}
 
