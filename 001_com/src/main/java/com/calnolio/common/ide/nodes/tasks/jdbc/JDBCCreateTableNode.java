@@ -335,7 +335,7 @@ public class JDBCCreateTableNode extends AbstractPlaceHolderSupportingConnection
     /**
      * Package-private accessors used by the property change operations below.
      */
-    ColumnMetaData getColumnMetaData2() {
+    ColumnMetaData getColumnMetaData() {
         return columnMetaData;
     }
 
@@ -493,7 +493,7 @@ public class JDBCCreateTableNode extends AbstractPlaceHolderSupportingConnection
     private static class ColumnConfigurationListOperation extends AbstractListPropertyChangeOperation<JDBCCreateTableNode, ColumnConfiguration> {
         @Override
         protected List<ColumnConfiguration> getList(IDEContext context, JDBCCreateTableNode node) {
-            return node.getColumnMetaData2().toColumnList();
+            return node.getColumnMetaData().toColumnList();
         }
 
         @Override
@@ -566,7 +566,7 @@ public class JDBCCreateTableNode extends AbstractPlaceHolderSupportingConnection
 
         @Override
         public ColumnMetaData getValue(IDEContext context, JDBCCreateTableNode node) {
-            return node.getColumnMetaData2();
+            return node.getColumnMetaData();
         }
 
         @Override

@@ -97,6 +97,6 @@ class JDBCCreateTableNodeTest {
 		ide.set(create, JDBCCreateTableNode.PROPERTY_USE_GLOBAL_FORMAT, Bool.FALSE);
 		ide.close();
 
-		assertEquals(1, create.getColumnMetaData2().getColumnCount(), "the copied columns stay to be edited locally");
+		assertEquals(1, create.getColumnMetaData().getColumnCount(), "the copied columns stay to be edited locally");
 	}
 }
