@@ -141,7 +141,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
         IDENodeEditController.registerPropertyChangeOperation(
                 new DefaultDataListPropertyChangeOperation<>(STATES_KEY, node -> ((ElementSelectorNode) node).states),
                 new DefaultDataListPropertyChangeOperation<>(TAGS_KEY, node -> ((ElementSelectorNode) node).tags),
-                new DefaultPropertyChangeOperation<>(ELEMENT_TYPE_KEY, ElementSelectorNode::getElementType2, ElementSelectorNode::setElementType),
+                new DefaultPropertyChangeOperation<>(ELEMENT_TYPE_KEY, ElementSelectorNode::getElementType, ElementSelectorNode::setElementType),
                 new NodesToStyleListChangeOperation());
         IDENodeEditController.registerTabMetaInfos(IDENodeMetaInfo.NODE_ID_STYLE_ELEMENT_SELECTOR, DefaultRowBuilderTab.TAB_META_INFO, IDEDescriptionTab.TAB_META_INFO);
     }
@@ -223,7 +223,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
 
     }
 
-    Identifier getElementType2() {
+    Identifier getElementType() {
         return elementType;
     }
 

@@ -188,7 +188,7 @@ public class StyleRuleNode extends AbstractIDENode implements RowBuilderConfigID
         if (elementSelectorNode == null) {
             validationResult.error(UIText.DE("Bitte w\u00e4hlen Sie einen Elementselektor!"));
         } else {
-            Identifier elementTypeCompareIdentifier = elementSelectorNode.getElementType2();
+            Identifier elementTypeCompareIdentifier = elementSelectorNode.getElementType();
             // The property check needs a concrete element type. A NIL type from the selector skips
             // the check entirely.
             if (!elementTypeCompareIdentifier.isNIL()) {
@@ -287,7 +287,7 @@ public class StyleRuleNode extends AbstractIDENode implements RowBuilderConfigID
     public Identifier getElementTypeIdentifier(NodeResolver resolver) {
         final ElementSelectorNode elementSelectorNode = elementSelectorReference.getNode(resolver);
 
-        return elementSelectorNode == null ? Identifier.NIL : elementSelectorNode.getElementType2();
+        return elementSelectorNode == null ? Identifier.NIL : elementSelectorNode.getElementType();
     }
 
     @Override
