@@ -55,7 +55,7 @@ abstract class AbstractFieldGroupHolderElement extends AbstractTaxonomyDashboard
 	@Nullable
 	@Override
 	public FieldGroupElement getFieldGroup() {
-		final FieldGroupElement result = fieldGroupSupport.getFieldGroup2();
+		final FieldGroupElement result = fieldGroupSupport.getFieldGroup();
 		if (!fieldGroupSupport.isIndividualConfigurable() && result == null) {
 			// inherit the field group of the nearest field group holder above
 			DOMNode node = getFutureParent();

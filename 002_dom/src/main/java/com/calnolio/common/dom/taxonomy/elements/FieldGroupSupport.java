@@ -60,7 +60,7 @@ public class FieldGroupSupport implements Serializable
 	/**
 	 * @return the own field group, or the one of the nearest parent holder if not individually configurable
 	 */
-	FieldGroupElement getFieldGroup2()
+	FieldGroupElement getFieldGroup()
 	{
 		// Walks up to the first ancestor that is a holder and takes its group even if that is
 		// null; own group is used only when no such ancestor exists.

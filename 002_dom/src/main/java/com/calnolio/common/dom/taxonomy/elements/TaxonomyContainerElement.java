@@ -118,7 +118,7 @@ public class TaxonomyContainerElement extends LNPanelElement implements FieldGro
 	@Override
 	public FieldGroupElement getFieldGroup() {
 		if (fieldGroupSupport != null)
-			return fieldGroupSupport.getFieldGroup2();
+			return fieldGroupSupport.getFieldGroup();
 		else
 			return null;
 	}
