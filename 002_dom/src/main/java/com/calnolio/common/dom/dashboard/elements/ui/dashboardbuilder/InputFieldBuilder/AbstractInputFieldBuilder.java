@@ -42,7 +42,7 @@ public abstract class AbstractInputFieldBuilder
 		return element;
 	}
 
-	final UIComponentLayoutConfiguration getLayoutConfiguration2()
+	final UIComponentLayoutConfiguration getLayoutConfiguration()
 	{
 		return getElement().getLayoutConfiguration();
 	}
@@ -58,7 +58,7 @@ public abstract class AbstractInputFieldBuilder
 	final void publishDisplayTitle(final DataProvider.DataProviderListener listener)
 	{
 		final String title;
-		switch (getLayoutConfiguration2().getSelectedTextType())
+		switch (getLayoutConfiguration().getSelectedTextType())
 		{
 		case NoTitle:
 			title = null;
@@ -67,10 +67,10 @@ public abstract class AbstractInputFieldBuilder
 			title = getElement().toString();
 			break;
 		case Individual:
-			title = getLayoutConfiguration2().getIndividualText();
+			title = getLayoutConfiguration().getIndividualText();
 			break;
 		case Reference:
-			final TextReference textReference = getLayoutConfiguration2().getTextReference();
+			final TextReference textReference = getLayoutConfiguration().getTextReference();
 			String tmp = null;
 			if (textReference != null)
 			{
@@ -85,7 +85,7 @@ public abstract class AbstractInputFieldBuilder
 		// A new text type added without a case here fails at runtime when the title is built.
 		default:
 			throw new RuntimeException(String.format("Unknown ToolTipType: %s",
-				getLayoutConfiguration2().getSelectedTextType()));
+				getLayoutConfiguration().getSelectedTextType()));
 		}
 		// Always called, even for NoTitle or a missing reference, so the listener gets a null
 		// title instead of keeping an old one.

@@ -44,7 +44,7 @@ class ChoiceInputFieldBuilder extends SwingInputFieldBuilder {
         JComponent[] components;
         // Standard and MenuItem render as a single check box. The two radio types share one
         // component pair and differ only in the panel layout picked in createPanel.
-        switch (getLayoutConfiguration2().getSelectedLookAndFeelType()) {
+        switch (getLayoutConfiguration().getSelectedLookAndFeelType()) {
             case Standard:
             case MenuItem:
             case CheckBox: // Fallthrough
@@ -60,12 +60,12 @@ class ChoiceInputFieldBuilder extends SwingInputFieldBuilder {
             default:
                 // Any look-and-feel type not listed above is rejected here rather than rendered
                 // with a default.
-                throw new IllegalArgumentException("snh: illegal LookAndFeelType: " + getLayoutConfiguration2().getSelectedLookAndFeelType());
+                throw new IllegalArgumentException("snh: illegal LookAndFeelType: " + getLayoutConfiguration().getSelectedLookAndFeelType());
         }
 
         // createPanel checks only for RadioButtonHorizontal. Every other type, including the check
         // box and the toggle, gets the vertical layout.
-        LNPanel panel = createPanel(getLayoutConfiguration2().getSelectedLookAndFeelType(), components);
+        LNPanel panel = createPanel(getLayoutConfiguration().getSelectedLookAndFeelType(), components);
 
 
         if (FeaturePreviewKey.STYLE_SHEETS.isActivated()) {
@@ -157,7 +157,7 @@ class ChoiceInputFieldBuilder extends SwingInputFieldBuilder {
      */
     final void bindRadioButtonText(DataProvider.DataProviderListener listener) {
         String title = null;
-        switch (getLayoutConfiguration2().getSelectedRadioButtonTextType()) {
+        switch (getLayoutConfiguration().getSelectedRadioButtonTextType()) {
             case NoTitle:
                 title = null;
                 break;
@@ -165,10 +165,10 @@ class ChoiceInputFieldBuilder extends SwingInputFieldBuilder {
                 title = getElement().toString();
                 break;
             case Individual:
-                title = getLayoutConfiguration2().getRadioButtonIndividualText();
+                title = getLayoutConfiguration().getRadioButtonIndividualText();
                 break;
             case Reference:
-                final TextReference reference = getLayoutConfiguration2().getRadioButtonTextReference();
+                final TextReference reference = getLayoutConfiguration().getRadioButtonTextReference();
                 if (reference != null) {
                     getDataProvider().addDataProviderListener(reference.getElementID(), listener);
                     // The referenced value must convert to a String, otherwise this cast throws.
@@ -176,7 +176,7 @@ class ChoiceInputFieldBuilder extends SwingInputFieldBuilder {
                 }
                 break;
             default:
-                throw new RuntimeException(String.format("Unknown TextType: %s", getLayoutConfiguration2().getSelectedRadioButtonTextType()));
+                throw new RuntimeException(String.format("Unknown TextType: %s", getLayoutConfiguration().getSelectedRadioButtonTextType()));
         }
         listener.valuesChanged(null, title);
     }

@@ -108,7 +108,7 @@ public class ScriptTableValueSourceInputFieldBuilder extends AbstractInputFieldB
             throw rethrow(e);
         }
 
-        UIElement.LookAndFeelType type = getLayoutConfiguration2().getSelectedLookAndFeelType();
+        UIElement.LookAndFeelType type = getLayoutConfiguration().getSelectedLookAndFeelType();
 
         try {
             // SelectionField and MenuItem both produce a dropdown, and the two radio button types
@@ -132,7 +132,7 @@ public class ScriptTableValueSourceInputFieldBuilder extends AbstractInputFieldB
 
                 default: {
                     throw new RuntimeException(
-                            String.format("Unsupported LookAndFeelType %s", getLayoutConfiguration2().getSelectedLookAndFeelType()));
+                            String.format("Unsupported LookAndFeelType %s", getLayoutConfiguration().getSelectedLookAndFeelType()));
                 }
             }
         } catch (RuntimeException e) {
