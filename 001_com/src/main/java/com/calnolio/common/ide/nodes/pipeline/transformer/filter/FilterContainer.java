@@ -313,19 +313,19 @@ public class FilterContainer implements ComplexProperty<ReadableDataMap<Text, Da
             this.additionalValue = FilterContainer.this.additionalParam.getReplacedData(resolveDataType, dataProvider);
         }
 
-        String getColumnName2() {
+        String getColumnName() {
             return columnName.stringValue();
         }
 
-        Operator getOperator2() {
+        Operator getOperator() {
             return operator;
         }
 
-        Data getValue2() {
+        Data getValue() {
             return value;
         }
 
-        Data getAdditionalParam2() {
+        Data getAdditionalParam() {
             return additionalValue;
         }
     }

@@ -75,10 +75,10 @@ public class FilterDataRowsTransformer extends IDEDataRowTransformer {
             if (filters != null) {
                 for (final FilterContainer.ResolvedFilter resolvedFilter : filters) {
                     nothingEvaluated = false;
-                    if (updateMatchState(resolvedFilter.getOperator2()
+                    if (updateMatchState(resolvedFilter.getOperator()
                             .evaluate(inputRow.getData(columnIdx),
-                                    resolvedFilter.getValue2(),
-                                    resolvedFilter.getAdditionalParam2()))) {
+                                    resolvedFilter.getValue(),
+                                    resolvedFilter.getAdditionalParam()))) {
                         // Stops evaluating this column's filters only; later columns are still
                         // evaluated and may change the result.
                         break;
@@ -104,7 +104,7 @@ public class FilterDataRowsTransformer extends IDEDataRowTransformer {
     }
 
     private void addFilter(final DataRowMetaData inputMetaData, FilterContainer.ResolvedFilter resolvedFilter) {
-        final int colIdx = inputMetaData.getColumnIndex(resolvedFilter.getColumnName2());
+        final int colIdx = inputMetaData.getColumnIndex(resolvedFilter.getColumnName());
         List<FilterContainer.ResolvedFilter>
                 existing = filtersByColumn.get(colIdx);
         if (existing == null) {
