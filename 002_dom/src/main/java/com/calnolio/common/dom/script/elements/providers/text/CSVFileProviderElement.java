@@ -248,7 +248,7 @@ public class CSVFileProviderElement extends ProviderElement
                 Util.equals(id, "firstDataRow") || Util.equals(id, "rowSeperator") || Util.equals(id, "sourceDatabaseAction") || Util.equals(id, "cellValueKeyTable") || Util.equals(id, "SourceURLParams") ||
                 Util.equals(id, "httpHeaderList") || Util.equals(id, "httpHeaderEnabled") || Util.equals(id, "bodyEnabled") || Util.equals(id, "bodyText"))
             {
-                return model.getTextFileProviderContainer().getValue2(id);
+                return model.getTextFileProviderContainer().getValue(id);
             }
             if (Util.equals(id, "resultContainer"))
             {
@@ -276,7 +276,7 @@ public class CSVFileProviderElement extends ProviderElement
                 Util.equals(id, "rowSeperator") || Util.equals(id, "sourceDatabaseAction") || Util.equals(id, "cellValueKeyTable") || Util.equals(id, "SourceURLParams") ||
                 Util.equals(id, "httpHeaderList") || Util.equals(id, "httpHeaderEnabled") || Util.equals(id, "bodyEnabled") || Util.equals(id, "bodyText"))
             {
-                ids = model.getTextFileProviderContainer().setValue2(id, value);
+                ids = model.getTextFileProviderContainer().setValue(id, value);
             }
             // TRANSFORMER
             else if (Util.equals(id, "columnSeperator") || Util.equals(id, "decimalSeperator") || Util.equals(id, "thousandsGroupMarker") || Util.equals(id, "dateFormat") ||

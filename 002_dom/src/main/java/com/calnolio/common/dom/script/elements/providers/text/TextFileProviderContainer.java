@@ -330,7 +330,7 @@ public final class TextFileProviderContainer {
     /**
      * @return the value of the specified property; ids not handled here are delegated to the file source container
      */
-    Object getValue2(final String id) {
+    Object getValue(final String id) {
         // The literal "container" is the same value as
         // EditController.TEXT_FILE_PROVIDER_CONTAINER.
         if (id.equals("container")) {
@@ -365,7 +365,7 @@ public final class TextFileProviderContainer {
     /**
      * @return a list of the IDs of the changed properties (always one element, can be empty when unsuccessful)
      */
-    List<String> setValue2(final String id,
+    List<String> setValue(final String id,
                            final Object newValue) {
         if (id.equals("container") && !Util.equals(fileSourceContainer, newValue)) {
             fileSourceContainer = (FileSourceContainer) newValue;

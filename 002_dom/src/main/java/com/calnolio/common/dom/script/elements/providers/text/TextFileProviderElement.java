@@ -144,7 +144,7 @@ public final class TextFileProviderElement extends ProviderElement {
         protected List<String> doSetValue(DOMUIContext context, TextFileProviderElement node, String id, Object value) {
             // The container handles its own IDs first. An empty result means the ID was not its
             // own, so the superclass handles it.
-            List<String> result = node.getTextFileProviderContainer().setValue2(id, value);
+            List<String> result = node.getTextFileProviderContainer().setValue(id, value);
             if (!result.isEmpty()) {
                 node.nodeChanged(context);
                 return result;
@@ -154,7 +154,7 @@ public final class TextFileProviderElement extends ProviderElement {
 
         @Override
         protected Object doGetValue(DOMUIContext context, TextFileProviderElement node, String propertyToGet) {
-            Object result = node.getTextFileProviderContainer().getValue2(propertyToGet);
+            Object result = node.getTextFileProviderContainer().getValue(propertyToGet);
             // A null result falls through to the superclass, so a container property whose value
             // is null is also looked up there.
             if (result != null) {
