@@ -135,7 +135,7 @@ public class ColumnValueSourceBuilderHelper {
 
     return
         helpersByColumn.containsKey(column) ?
-        helpersByColumn.get(column).toDisplayValue2(value) :
+        helpersByColumn.get(column).toDisplayValue(value) :
         null;
   }
 
@@ -187,7 +187,7 @@ public class ColumnValueSourceBuilderHelper {
 
     return
         helpersByColumn.containsKey(column) ?
-        helpersByColumn.get(column).toData2(column, value) :
+        helpersByColumn.get(column).toData(column, value) :
         null;
   }
 

@@ -50,7 +50,7 @@ public class FIHelper extends ValueSourceHelper {
 
 
   @Override
-  Object toDisplayValue2(Data value) {
+  Object toDisplayValue(Data value) {
     FICategory fiCategory = getValueSourceConfiguration().getFICategory();
     IdentifierFieldDataType identifierFieldDataType = fiCategory != null ?  fiCategory.getIdentifierFieldDataType() : IdentifierFieldDataType.OID;
     // The OID fallback is repeated here because the category may have changed since construction.
@@ -59,7 +59,7 @@ public class FIHelper extends ValueSourceHelper {
 
 
   @Override
-  Data toData2(String column, Object value) {
+  Data toData(String column, Object value) {
     FICategory fiCategory = getValueSourceConfiguration().getFICategory();
     IdentifierFieldDataType identifierFieldDataType = fiCategory != null ?  fiCategory.getIdentifierFieldDataType() : IdentifierFieldDataType.OID;
     // The FI category is read from the container again rather than reusing fiCategory above.

@@ -34,7 +34,7 @@ public class InputHelper extends ValueSourceHelper {
 
 
   @Override
-  Object toDisplayValue2(Data value) {
+  Object toDisplayValue(Data value) {
 
     // Binary values are passed through unchanged
     if (value instanceof Binary) {
@@ -45,7 +45,7 @@ public class InputHelper extends ValueSourceHelper {
 
 
   @Override
-  Data toData2(String column, Object value) {
+  Data toData(String column, Object value) {
     UserDefinedDataType dataType = getScriptTableElement().getColumnMetaData().getDataTypeBuilder(column).getDataType();
     // Data values are handed to the column's data type directly instead of being converted
     if (value instanceof Data) {

@@ -59,7 +59,7 @@ class ResourceHelper extends ValueSourceHelper {
 
 
   @Override
-  Object toDisplayValue2(Data value) {
+  Object toDisplayValue(Data value) {
 
     final URIPath path = (URIPath) value;
     // Paths not found in the selection trees show as null.
@@ -68,7 +68,7 @@ class ResourceHelper extends ValueSourceHelper {
 
 
   @Override
-  Data toData2(String column, Object value) {
+  Data toData(String column, Object value) {
 
     // Only tree nodes are accepted; any other value throws a ClassCastException.
     final ResourceTreeSelectionField.URIPathNode node = (ResourceTreeSelectionField.URIPathNode) value;

@@ -48,7 +48,7 @@ public class ScriptTableHelper extends ValueSourceHelper {
 
 
   @Override
-  Object toDisplayValue2(Data value) {
+  Object toDisplayValue(Data value) {
 
     final TableValueElement tableValueElement = getValueSourceConfiguration().getTableReference();
     if (tableValueElement == null) {
@@ -85,7 +85,7 @@ public class ScriptTableHelper extends ValueSourceHelper {
 
   @Nullable
   @Override
-  Data toData2(String column, Object value) {
+  Data toData(String column, Object value) {
 
     final TableValueElement tableValueElement = getValueSourceConfiguration().getTableReference();
     if (tableValueElement == null) {

@@ -43,13 +43,13 @@ abstract class ValueSourceHelper {
   /**
    * Turns stored data into what the table cell shows.
    */
-  abstract Object toDisplayValue2(Data value);
+  abstract Object toDisplayValue(Data value);
 
 
   /**
    * Turns an editor or pasted value into Data for the given column.
    */
-  abstract Data toData2(String column, Object value);
+  abstract Data toData(String column, Object value);
 
 
   void setValue(int row, String column, Object value) {
@@ -57,7 +57,7 @@ abstract class ValueSourceHelper {
     final ScriptTable scriptTable = dataProvider.getScriptTable(scriptTableElement.getElementID());
     // The row must already exist; an index out of range throws.
     final MutableInputDataRow mutableInputDataRow = (MutableInputDataRow) scriptTable.getRowList().get(row);
-    Data newValue = toData2(column, value);
+    Data newValue = toData(column, value);
     mutableInputDataRow.set(column, newValue);
     // The changed table is written back so the provider sees the new value.
     dataProvider.setScriptTable(scriptTableElement.getElementID(), scriptTable);
