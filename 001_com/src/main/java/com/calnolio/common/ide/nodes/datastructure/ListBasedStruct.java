@@ -139,7 +139,7 @@ public class ListBasedStruct extends AbstractReadableStruct {
             String identifier = instance.getFieldIdentifier(index);
             for (int field = 0; field < size(); field++) {
                 if (getFieldIdentifier(field).equals(identifier)) {
-                    instance.setValue(index, StructPersistenceUtil.toExecutionValue2(getValue(field), classLoader, localStructCache));
+                    instance.setValue(index, StructPersistenceUtil.toExecutionValue(getValue(field), classLoader, localStructCache));
                     break;
                 }
             }

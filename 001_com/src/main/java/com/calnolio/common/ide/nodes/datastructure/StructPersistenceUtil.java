@@ -26,7 +26,7 @@ public class StructPersistenceUtil {
      * Handles null, Data, ListBasedStruct and Iterable, and converts each iterable element
      * recursively. Any other type throws instead of being passed on silently.
      */
-    static Object toExecutionValue2(Object value, ClassLoader classLoader, Map<UUID, W_Struct> localStructCache) throws IllegalAccessException, InstantiationException, ClassNotFoundException {
+    static Object toExecutionValue(Object value, ClassLoader classLoader, Map<UUID, W_Struct> localStructCache) throws IllegalAccessException, InstantiationException, ClassNotFoundException {
         if (value instanceof Data || value == null) {
             return value;
         } else if (value instanceof ListBasedStruct) {
@@ -34,7 +34,7 @@ public class StructPersistenceUtil {
         } else if (value instanceof Iterable) {
             W_ObservableList result = W_ObservableList.of();
             for (Object element : (Iterable) value) {
-                result.inject(toExecutionValue2(element, classLoader, localStructCache));
+                result.inject(toExecutionValue(element, classLoader, localStructCache));
             }
             return result;
         } else {
