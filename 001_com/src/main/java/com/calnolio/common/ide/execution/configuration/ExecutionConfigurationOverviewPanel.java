@@ -346,7 +346,7 @@ final class ExecutionConfigurationOverviewPanel extends ColorFadingPanel {
 		/**
 		 * Static and shared by all models. Nodes are compared by identity against this instance.
 		 */
-		static final FolderNode2 rootNode = new FolderNode2();
+		static final FolderNode rootNode = new FolderNode();
 		private final List<IDEExecutionConfiguration> configurations;
 
 		private ConfigurationTreeModel(List<IDEExecutionConfiguration> configurations) {
@@ -439,7 +439,7 @@ final class ExecutionConfigurationOverviewPanel extends ColorFadingPanel {
 	/**
 	 * Display node for the tree root. It has a fixed bold folder format and a folder icon.
 	 */
-	private static class FolderNode2 implements FormatableNode {
+	private static class FolderNode implements FormatableNode {
 		private static final UIName folderName = UIName.DE("Ausführungskonfigurationen");
 
 		public String getDataItem() {
