@@ -128,7 +128,7 @@ public class DataStructureRowBuilder implements RowBuilder {
             // (view).
             super(ctx, sectionModel, "propertyEntryList", 2, new GeneralTypeColumn(ctx, sectionModel.getCurrentNode()), new IsArrayColumn(),
                     new DefaultDataValueColumn<>(ctx, Identifier.TYPE, IDEDataStructureEntry::getIdentifier, IDEDataStructureEntry::setIdentifier, i -> UIText.DE("Bezeichner")),
-                    new NameColumn2(ctx, sectionModel),
+                    new NameColumn(ctx, sectionModel),
                     new RqlRequirementColumn(),
                     new ReadRequirementColumn(),
                     new UpdateRequirementColumn(),
@@ -254,11 +254,11 @@ public class DataStructureRowBuilder implements RowBuilder {
         }
     }
 
-    private static class NameColumn2 extends DefaultDataValueColumn<IDEDataStructureEntry, Name> {
+    private static class NameColumn extends DefaultDataValueColumn<IDEDataStructureEntry, Name> {
 
         private final IDEDPSectionModel sectionModel;
 
-        public NameColumn2(IDEContext ctx, IDEDPSectionModel sectionModel) {
+        public NameColumn(IDEContext ctx, IDEDPSectionModel sectionModel) {
             super(ctx, Name.TYPE, IDEDataStructureEntry::getName, IDEDataStructureEntry::setName, i -> UIText.DE("Name"));
             this.sectionModel = sectionModel;
         }
