@@ -100,7 +100,7 @@ public final class ReplaceTableDefinitionDialogCreator {
     // selection list and both links so each toggle keeps the link state in step.
     columns.add(new SelectionColumn(context, selectedNodes, this.nodes, selectAllLink, deselectAllLink));
     columns.add(new TypeColumn());
-    columns.add(new NameColumn2());
+    columns.add(new NameColumn());
     columns.add(new PathColumn());
 
     NodeSelectionListModel model = new NodeSelectionListModel(context, columns, this.nodes);
@@ -194,7 +194,7 @@ public final class ReplaceTableDefinitionDialogCreator {
     }
   }
 
-  private static class NameColumn2 implements Column<AbstractIDENode> {
+  private static class NameColumn implements Column<AbstractIDENode> {
     @Override
     public Object getValue(AbstractIDENode node, int n) {
       return node.getName();
