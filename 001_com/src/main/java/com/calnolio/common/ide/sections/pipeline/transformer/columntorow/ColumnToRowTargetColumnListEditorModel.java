@@ -35,7 +35,7 @@ public class ColumnToRowTargetColumnListEditorModel extends AbstractIDEListEdito
 
     public ColumnToRowTargetColumnListEditorModel(IDEContext context, IDEDPSectionModel model) {
         super(context, model, "columnToRowTargetColumnList", 0,
-                new TargetKeyColumn(), new IdentifierColumn(context, model), new NameColumn2(context, model),
+                new TargetKeyColumn(), new IdentifierColumn(context, model), new NameColumn(context, model),
                 new DefaultDataTypeColumn<>(context, model.getCurrentNode(),
                         IDEReferenceCellEditor.ReferenceType.STATIC_DATA_TYPE));
     }
@@ -130,13 +130,13 @@ public class ColumnToRowTargetColumnListEditorModel extends AbstractIDEListEdito
         }
     }
 
-    private static class NameColumn2 implements Column<ColumnToRowTargetColumnContainer> {
+    private static class NameColumn implements Column<ColumnToRowTargetColumnContainer> {
 
         private final LNCellFormat cellFormat;
 
         private final IDEDPSectionModel model;
 
-        private NameColumn2(IDEContext context, IDEDPSectionModel model) {
+        private NameColumn(IDEContext context, IDEDPSectionModel model) {
             this.cellFormat = DataFieldCellFormatFactory.getCellFormat(context, Name.TYPE);
             this.model = model;
         }
