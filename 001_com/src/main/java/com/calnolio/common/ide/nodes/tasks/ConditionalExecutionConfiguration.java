@@ -200,11 +200,11 @@ public class ConditionalExecutionConfiguration implements NodeConfiguration, IDE
 	static {
 		// Runs once when the class loads, so the edit controller knows all three properties before
 		// any holder is edited.
-		IDENodeEditController.registerPropertyChangeOperation(new ConditionalExecutionOperation2(),
+		IDENodeEditController.registerPropertyChangeOperation(new ConditionalExecutionOperation(),
 						new ExecuteOnTrueOperation(), new ConditionReferenceOperation());
 	}
 
-	private static class ConditionalExecutionOperation2 extends AbstractPropertyChangeOperation<ConditionalExecutionConfigurationHolder, Bool> {
+	private static class ConditionalExecutionOperation extends AbstractPropertyChangeOperation<ConditionalExecutionConfigurationHolder, Bool> {
 		@Override
 		protected boolean doSetValue(IDEContext context, ConditionalExecutionConfigurationHolder nodeHolder, Bool oldValue, Bool newValue) {
 			return nodeHolder.getConditionalExecutionConfiguration(context.getExternalAccessManager().getNodeResolver()).setConditionalExecution(context, newValue);
