@@ -146,7 +146,7 @@ public class ActionNodeLayoutConfiguration extends
     /**
      * See {@link AbstractPropertyChangeOperation}
      */
-    private static class SelectedTextTypeOperation2
+    private static class SelectedTextTypeOperation
         extends
         AbstractPropertyChangeOperation<AbstractLayoutableIDENode<ActionNodeLayoutConfiguration, ActionLookAndFeelType, IDEActionNode>, TextType> {
         /** {@link AbstractPropertyChangeOperation#getPropertyName()} */
