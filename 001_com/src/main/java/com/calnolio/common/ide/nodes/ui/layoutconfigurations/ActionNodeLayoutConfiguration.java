@@ -212,7 +212,7 @@ public class ActionNodeLayoutConfiguration extends
     /**
      * See {@link AbstractPropertyChangeOperation}
      */
-    private static class TextReferenceOperation2
+    private static class TextReferenceOperation
         extends
         AbstractPropertyChangeOperation<AbstractLayoutableIDENode<ActionNodeLayoutConfiguration, ActionLookAndFeelType, IDEActionNode>, IDEFieldNode> {
         /** {@link AbstractPropertyChangeOperation#getPropertyName()} */
