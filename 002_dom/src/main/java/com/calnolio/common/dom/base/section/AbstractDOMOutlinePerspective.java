@@ -69,7 +69,7 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 
 		HorizontalFormFlowLayout hflow = HorizontalFormFlowLayout.createNoGap(toolbarPanel);
 		hflow.addColumn(new SetAsRootUserAction(context).createToolbarButton());
-		hflow.addColumn(new FolderUpUserAction2(context).createToolbarButton());
+		hflow.addColumn(new FolderUpUserAction(context).createToolbarButton());
 		hflow.addColumn(new ExpandCollapseUserAction(context).createToolbarButton());
 		DOMOutlinePerspectivePrintHandler printHandler = new DOMOutlinePerspectivePrintHandler(this);
 		hflow.addColumn(LNButtonFactory.createPrintSectionButton(context, printHandler,
@@ -288,9 +288,9 @@ public abstract class AbstractDOMOutlinePerspective extends LNPanel implements P
 	 * Does nothing once the view root equals the base root from getRootNode, so the view can never
 	 * move above it.
 	 */
-	private class FolderUpUserAction2 extends AbstractUserAction {
+	private class FolderUpUserAction extends AbstractUserAction {
 
-		private FolderUpUserAction2(final UIContext uiContext) {
+		private FolderUpUserAction(final UIContext uiContext) {
 			super(uiContext, UIText.DE("Eine Ebene h\u00f6her"), Symbol.FOLDER_UP_16);
 			setTooltip(getName());
 		}
