@@ -55,7 +55,7 @@ import org.jetbrains.annotations.Nullable;
 public class DataStructureListEditorModel extends AbstractPanelModelListEditorModel<DOMDataStructureEntry> {
    private final DOMDPSectionModel sectionModel;
    private final DOMUIContext uiContext;
-   private final List<DataStructureListEditorModel.ColumnDefinition2> columns = new ArrayList();
+   private final List<DataStructureListEditorModel.ColumnDefinition> columns = new ArrayList();
    private final String entriesKey;
    private final String removableEntriesKey;
    private final String alternateEntriesKey;
@@ -105,7 +105,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       this.columns.add(new DataStructureListEditorModel.ReadRequirementColumn());
       this.columns.add(new DataStructureListEditorModel.UpdateRequirementColumn());
       this.columns.add(new DataStructureListEditorModel.ExampleColumn());
-      this.columns.add(new DataStructureListEditorModel.DescriptionColumn2());
+      this.columns.add(new DataStructureListEditorModel.DescriptionColumn());
       this.columns.add(new DataStructureListEditorModel.DetailsColumn(this.uiContext));
    }
 
@@ -160,7 +160,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    }
 
    public Object getValue(int rowIndex, int columnIndex) {
-      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
+      DataStructureListEditorModel.ColumnDefinition column = this.columns.get(columnIndex);
       DOMDataStructureEntry entry = this.getEntry(rowIndex, false);
       return column.getValue(entry);
    }
@@ -177,7 +177,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       // cannot overwrite a stored override. While the two are equal, null reaches the column, and
       // each column decides what null means.
       if (!changed || value != null) {
-         DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
+         DataStructureListEditorModel.ColumnDefinition column = this.columns.get(columnIndex);
          column.setValue(entry, value);
          this.fireModelChanged();
       }
@@ -265,7 +265,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    }
 
    private LNCellFormat getColumnCellFormat(int rowIndex, int columnIndex) {
-      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
+      DataStructureListEditorModel.ColumnDefinition column = this.columns.get(columnIndex);
       return column.getCellFormat(this.getEntry(rowIndex, false));
    }
 
@@ -280,20 +280,20 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
    }
 
    public LNTableCellType getCellType(int rowIndex, int columnIndex) {
-      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(columnIndex);
+      DataStructureListEditorModel.ColumnDefinition column = this.columns.get(columnIndex);
       return column.getCellType();
    }
 
    @Override
    @NotNull
    public Data getColumnLabel(int colIndex, int span) {
-      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(colIndex);
+      DataStructureListEditorModel.ColumnDefinition column = this.columns.get(colIndex);
       return column.getColumnLabel();
    }
 
    @Override
    public int getColumnLabelCellSpanning(int colIndex, int span) {
-      DataStructureListEditorModel.ColumnDefinition2 column = this.columns.get(colIndex);
+      DataStructureListEditorModel.ColumnDefinition column = this.columns.get(colIndex);
       return column.getColumnSpanning();
    }
 
@@ -321,7 +321,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       return (StringUtil.trimToNull(this.removableEntriesKey) == null ? Collections.<DOMDataStructureEntry>emptyList() : (List)this.sectionModel.get(this.removableEntriesKey));
    }
 
-   private interface ColumnDefinition2 {
+   private interface ColumnDefinition {
       Object getValue(DOMDataStructureEntry entry);
 
       void setValue(DOMDataStructureEntry entry, Object value);
@@ -411,7 +411,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private static class DetailsColumn implements DataStructureListEditorModel.ColumnDefinition2 {
+   private static class DetailsColumn implements DataStructureListEditorModel.ColumnDefinition {
       private final DOMUIContext uiContext;
 
       private DetailsColumn(DOMUIContext uiContext) {
@@ -446,10 +446,10 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private static class DescriptionColumn2 implements DataStructureListEditorModel.ColumnDefinition2 {
+   private static class DescriptionColumn implements DataStructureListEditorModel.ColumnDefinition {
       private final LNCellFormat cellFormat;
 
-      private DescriptionColumn2() {
+      private DescriptionColumn() {
          this.cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
          this.cellFormat.setCellEditor(new StringField());
       }
@@ -480,7 +480,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private static class ExampleColumn implements DataStructureListEditorModel.ColumnDefinition2 {
+   private static class ExampleColumn implements DataStructureListEditorModel.ColumnDefinition {
       private final LNCellFormat cellFormat;
 
       private ExampleColumn() {
@@ -592,7 +592,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private abstract static class RequirementColumn implements DataStructureListEditorModel.ColumnDefinition2 {
+   private abstract static class RequirementColumn implements DataStructureListEditorModel.ColumnDefinition {
       protected final LNCellFormat cellFormat;
 
       private RequirementColumn() {
@@ -615,7 +615,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private class OperationSupplementColumn implements DataStructureListEditorModel.ColumnDefinition2 {
+   private class OperationSupplementColumn implements DataStructureListEditorModel.ColumnDefinition {
       private OperationSupplementColumn() {
       }
 
@@ -678,7 +678,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private class DataTypeColumn implements DataStructureListEditorModel.ColumnDefinition2 {
+   private class DataTypeColumn implements DataStructureListEditorModel.ColumnDefinition {
       private DataTypeColumn() {
       }
 
@@ -723,7 +723,7 @@ public class DataStructureListEditorModel extends AbstractPanelModelListEditorMo
       }
    }
 
-   private static class NameColumn implements DataStructureListEditorModel.ColumnDefinition2 {
+   private static class NameColumn implements DataStructureListEditorModel.ColumnDefinition {
       /**
        * This format and its editor are static, so all name columns and models share them.
        */
