@@ -30,7 +30,7 @@ public class TextFileProviderElementDPSection extends DefaultDOMDPSection {
 		if (mode.isDPSection()) {
 			// Inserting each tab at index 0 reverses the order: configuration, output, debug.
 			insertTab(0, new DebugTab(validateModel));
-			insertTab(0, new OutputTab2(validateModel, context));
+			insertTab(0, new OutputTab(validateModel, context));
 			// false leaves CalnoLioHTTPConnectionElement out of the selectable sources.
 			insertTab(0, new TextAndCSVFileProviderConfigurationTab(context, validateModel, false));
 		}
@@ -39,8 +39,8 @@ public class TextFileProviderElementDPSection extends DefaultDOMDPSection {
 	/**
 	 * Plain output tab filling its single cell; unlike the CSV one it has no wizard action.
 	 */
-	private static class OutputTab2 extends DOMDPSectionTab {
-		private OutputTab2(final DOMDPSectionModel model, final DOMUIContext context) {
+	private static class OutputTab extends DOMDPSectionTab {
+		private OutputTab(final DOMDPSectionModel model, final DOMUIContext context) {
 			super(true);
 			add(0, 0, new OutputPanel(model, context), FormAlignment.BOTH_FILL);
 			addRowToFillIfSpaceAvailable(0);
