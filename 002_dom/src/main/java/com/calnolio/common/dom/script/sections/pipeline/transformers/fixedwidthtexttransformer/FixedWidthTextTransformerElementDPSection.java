@@ -23,17 +23,17 @@ public class FixedWidthTextTransformerElementDPSection extends AbstractTransform
     }
 
     /**
-     * Uses the shared input/output tab, with the output panel swapped in by OutputTab2.
+     * Uses the shared input/output tab, with the output panel swapped in by OutputTab.
      */
     @Override
     protected DOMDPSectionTab createInputOutputTab(DOMUIContext context, DOMDPSectionModel model)
     {
-        return new OutputTab2(context, model);
+        return new OutputTab(context, model);
     }
 
-    private static class OutputTab2 extends InputOutputTab
+    private static class OutputTab extends InputOutputTab
     {
-        private OutputTab2(DOMUIContext context, DOMDPSectionModel model)
+        private OutputTab(DOMUIContext context, DOMDPSectionModel model)
         {
             super(context, model);
         }
