@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class IDEPropertyChanger {
 
   private final PanelModel panelModel;
-  private final Mode2 mode;
+  private final Mode mode;
   private final IDENode node;
   private final IDEContext context;
   private final FIValueSourceConfiguration configuration;
@@ -27,23 +27,23 @@ public final class IDEPropertyChanger {
   @NotNull
   public static IDEPropertyChanger createForNode(@NotNull IDENode node, @NotNull IDEContext context, @NotNull
       FIValueSourceConfiguration configuration) {
-    return new IDEPropertyChanger(Mode2.NODE, node, context, null, configuration);
+    return new IDEPropertyChanger(Mode.NODE, node, context, null, configuration);
   }
 
   @NotNull
   public static IDEPropertyChanger createForPanelModel(@NotNull IDENode node, @NotNull IDEContext context, @NotNull
       PanelModel panelModel, @NotNull FIValueSourceConfiguration configuration) {
-    return new IDEPropertyChanger(Mode2.PANEL_MODEL, node, context, panelModel, configuration);
+    return new IDEPropertyChanger(Mode.PANEL_MODEL, node, context, panelModel, configuration);
   }
 
   @NotNull
   public static IDEPropertyChanger createDeactivated() {
     // All references are null, so the getters for node, configuration and node resolver must not
     // be relied on for this instance.
-    return new IDEPropertyChanger(Mode2.NOTHING, null, null, null, null);
+    return new IDEPropertyChanger(Mode.NOTHING, null, null, null, null);
   }
 
-  private IDEPropertyChanger(@NotNull Mode2 mode, IDENode node, IDEContext context, @Nullable PanelModel panelModel,
+  private IDEPropertyChanger(@NotNull Mode mode, IDENode node, IDEContext context, @Nullable PanelModel panelModel,
       FIValueSourceConfiguration configuration) {
     this.mode = mode;
     this.node = node;
@@ -152,13 +152,13 @@ public final class IDEPropertyChanger {
       @Nullable Predicate<FIValueSourceConfiguration> predicate, @Nullable Object value) {
     // A deactivated changer ignores every change; the predicate is tested against the
     // configuration held by this changer, before the change.
-    if (mode != Mode2.NOTHING && (predicate == null || predicate.test(configuration))) {
-      if (mode == Mode2.NODE) {
+    if (mode != Mode.NOTHING && (predicate == null || predicate.test(configuration))) {
+      if (mode == Mode.NODE) {
         // In node mode the change becomes an undoable action that runs after the current action
         // completes, rather than being set immediately.
         context.getActionHandler().executeNowUndoAfterCurrentAction(context, new PropertyChangeAction(context, node,
             propertyKey, value));
-      } else if (mode == Mode2.PANEL_MODEL) {
+      } else if (mode == Mode.PANEL_MODEL) {
         // Panel model changes need a known FI value key; plain property names without one are
         // silently dropped in this mode.
         if (fiSourceKey != null) {
@@ -171,7 +171,7 @@ public final class IDEPropertyChanger {
     }
   }
 
-  private enum Mode2 {
+  private enum Mode {
     NODE, PANEL_MODEL, NOTHING
   }
 }
