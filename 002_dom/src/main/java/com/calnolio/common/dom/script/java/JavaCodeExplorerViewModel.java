@@ -500,9 +500,9 @@ public class JavaCodeExplorerViewModel extends AbstractLNTreeTableViewModel {
             if (!result.wasDialogCanceled()) {
                 // The dialog can return several variables. Each becomes its own editable local
                 // member, in the order of the list.
-                List<NewVariableDialog.Variable2> variableList = (List<NewVariableDialog.Variable2>) result.get("variableList");
+                List<NewVariableDialog.Variable> variableList = (List<NewVariableDialog.Variable>) result.get("variableList");
 
-                for (NewVariableDialog.Variable2 variable : variableList) {
+                for (NewVariableDialog.Variable variable : variableList) {
                     code.addMemberPart(new LocalMemberPart(Part.Editability.EDITABLE, variable.getVisibility(), 
                             variable.getType(), variable.getName(), variable.getValue()), editor.getUiContext());
                 }

@@ -44,7 +44,7 @@ final class NewVariableDialog implements HelpIDHolder {
 
     private final ListEditor variableEditor = new ListEditor();
 
-    private final List<Variable2> variables = new ArrayList<>();
+    private final List<Variable> variables = new ArrayList<>();
 
     static ResultMap<String> showDialog(UIContext context) {
         NewVariableDialog newDialog = new NewVariableDialog(context);
@@ -91,7 +91,7 @@ final class NewVariableDialog implements HelpIDHolder {
     private void validateAndRun(Runnable runnable) {
         if (!variables.isEmpty()) {
             boolean valid = true;
-            for (Variable2 variable : variables) {
+            for (Variable variable : variables) {
             if (!variable.isValid()) {
                 valid = false;
                 LNOptionPane.showErrorMessage(LNSwingUtilities.getXDialogAncestor(formPanel), UIText.DE("Element anlegen"),
@@ -117,7 +117,7 @@ final class NewVariableDialog implements HelpIDHolder {
         formPanel.add(1, 1, 2, 1, variableEditor);
     }
 
-    private final class VariableListModel extends AbstractListEditorModel<Variable2> {
+    private final class VariableListModel extends AbstractListEditorModel<Variable> {
 
         private final LNCellFormat visibilityFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 
@@ -133,20 +133,20 @@ final class NewVariableDialog implements HelpIDHolder {
         }
 
         @Override
-        protected List<Variable2> getList() {
+        protected List<Variable> getList() {
             return variables;
         }
 
         @Override
         public void insertRow(int insertedToIndex, Object data) {
             // New rows arrive as the typed name string; the cast fails if anything else is passed.
-            variables.add(insertedToIndex, new Variable2((String) data));
+            variables.add(insertedToIndex, new Variable((String) data));
             fireModelChanged();
         }
 
         @Override
         public Object getValue(int rowIdx, int colIdx) {
-            Variable2 variable = getList().get(rowIdx);
+            Variable variable = getList().get(rowIdx);
 
             return switch (colIdx) {
                 case 0 -> variable.getName();
@@ -159,7 +159,7 @@ final class NewVariableDialog implements HelpIDHolder {
 
         @Override
         public void setValue(int rowIdx, int colIdx, Object value) {
-            Variable2 variable = getList().get(rowIdx);
+            Variable variable = getList().get(rowIdx);
 
             switch (colIdx) {
                 case 0 -> variable.setName((String) value);
@@ -218,7 +218,7 @@ final class NewVariableDialog implements HelpIDHolder {
         }
     }
 
-    static final class Variable2 {
+    static final class Variable {
         private String name;
         private Part.Visibility visibility;
         private String type;
@@ -228,7 +228,7 @@ final class NewVariableDialog implements HelpIDHolder {
          * New variables start as PRIVATE, so a row passes isValid as soon as it has a non-empty
          * name.
          */
-        private Variable2(String name) {
+        private Variable(String name) {
             this.name = name;
             this.visibility = Part.Visibility.PRIVATE;
         }
