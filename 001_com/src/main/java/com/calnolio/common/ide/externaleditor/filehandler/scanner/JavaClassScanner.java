@@ -30,7 +30,7 @@ public class JavaClassScanner extends ClassFileScanner {
     /**
      * Only records that an inner class was seen; it drives a warning.
      */
-    private boolean hasInnerClass2 = false;
+    private boolean hasInnerClass = false;
 
     @Override
     public Void visitImport(final ImportTree importTree, final Void aVoid) {
@@ -55,13 +55,13 @@ public class JavaClassScanner extends ClassFileScanner {
     @Override
     protected void visitInnerClass(final ClassTree innerClassTree) {
         // generate warnings if inner class are found
-        hasInnerClass2 = true;
+        hasInnerClass = true;
     }
 
     @Override
     protected void doAddActions(final IDEContext ideContext, final FileSyncableIDENode fileNode, final ScannerResult result) {
         // warn, that inner classes have been removed
-        if (hasInnerClass2) {
+        if (hasInnerClass) {
             result.warning(Text.safeValueOf("Die Klasse '" + fileNode.getName().stringValue() + "' enthält eine innere Klasse. Die innere Klasse wird entfernt!"));
         }
         // abstract
