@@ -31,7 +31,7 @@ abstract class AbstractProjectNode extends AbstractIDENode implements IDERootNod
      * Wraps the inherited sub-tree state so events can be paused; built during field
      * initialisation from the superclass state.
      */
-    private TreeValidationState subTreeValidationState2 =
+    private TreeValidationState subTreeValidationState =
             new PausableValidationState(super.getSubTreeValidationState());
     /**
      * Transient: the resolver is not serialised and must be set again after deserialisation.
@@ -100,7 +100,7 @@ abstract class AbstractProjectNode extends AbstractIDENode implements IDERootNod
     
     @Override
     public TreeValidationState getSubTreeValidationState() {
-        return subTreeValidationState2;
+        return subTreeValidationState;
     }
     
     /*** for AbstractIDENode overrides ***/
