@@ -43,7 +43,7 @@ class ResourceDataStructureListEditorModel<T extends AbstractIDENode & ResourceN
 	 * Separate cell format for the name cell of the empty row, so typing a new entry's name uses a
 	 * Name editor without altering the shared FORMAT_TRAVERSABLE_LEFT.
 	 */
-	private final LNCellFormat emptyRowCellFormat2 = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
+	private final LNCellFormat emptyRowCellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 
 	private final T node;
 
@@ -51,7 +51,7 @@ class ResourceDataStructureListEditorModel<T extends AbstractIDENode & ResourceN
 	private ResourceDataStructureListEditorModel(IDEContext context, IDEDPSectionModel dpSectionModel, T node, Column<IDEResourceDataStructureEntry> masterColumn,
 	                                             Column<IDEResourceDataStructureEntry>... columns) {
 		super(context, dpSectionModel, "propDataStructureEntryListKey", masterColumn, columns);
-		emptyRowCellFormat2.setCellEditor(new DataField(context, UserDefinedDataType.valueOf(Name.TYPE)));
+		emptyRowCellFormat.setCellEditor(new DataField(context, UserDefinedDataType.valueOf(Name.TYPE)));
 		this.node = node;
 	}
 
@@ -88,7 +88,7 @@ class ResourceDataStructureListEditorModel<T extends AbstractIDENode & ResourceN
 
 	@Override
 	public LNCellFormat getCellFormatForMasterColumnInEmptyRow() {
-		return emptyRowCellFormat2;
+		return emptyRowCellFormat;
 	}
 
 	@Override
