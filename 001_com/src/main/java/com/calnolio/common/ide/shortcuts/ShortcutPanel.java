@@ -158,7 +158,7 @@ class ShortcutPanel extends FormPanel {
         @Override
         public LNCellFormat getCellFormat(Object node, int column, boolean expanded) {
             // Column 0 holds the action name, so key stroke column N maps to index N - 1 in the
-            // model; column 1 asks hasDuplicates2 about index 0, and column 0 passes -1.
+            // model; column 1 asks hasDuplicates about index 0, and column 0 passes -1.
             if (tableModel.hasDuplicates(node, column - 1)) {
                 return conflictFormat;
             }
