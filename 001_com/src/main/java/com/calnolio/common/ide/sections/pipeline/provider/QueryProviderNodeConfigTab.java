@@ -44,7 +44,7 @@ public abstract class QueryProviderNodeConfigTab extends AbstractIDEDetailPanelT
      * must not depend on subclass fields.
      */
     private final LNHyperlink testHyperlink = new LNHyperlink(getTestHyperlinkText());
-    private final Component scrollPane2;
+    private final Component scrollPane;
 
     public QueryProviderNodeConfigTab(IDEContext ideContext, IDEDPSectionModel dpSectionModel, SyntaxStyle syntaxStyle) {
         super(ideContext, dpSectionModel, UIText.DE("Konfiguration"));
@@ -72,7 +72,7 @@ public abstract class QueryProviderNodeConfigTab extends AbstractIDEDetailPanelT
                 .build();
         // This wrapper is the component added as the query row and crunched in layout, not the
         // editor itself.
-        scrollPane2 = Editors.createOverlayScrollPane(statementEditor);
+        scrollPane = Editors.createOverlayScrollPane(statementEditor);
 
         testHyperlink.addActionListener(e -> {
             // Pending edits are committed first so the test runs on the statement currently shown.
@@ -120,9 +120,9 @@ public abstract class QueryProviderNodeConfigTab extends AbstractIDEDetailPanelT
     }
 
     protected void addQueryRows() {
-        addFillableRow(getQueryLabelCaption(), scrollPane2, FormAlignment.BOTH_FILL);
+        addFillableRow(getQueryLabelCaption(), scrollPane, FormAlignment.BOTH_FILL);
         // The editor row may shrink down to 40 when space is short.
-        setRowToCrunchIfNecessary(scrollPane2, 40);
+        setRowToCrunchIfNecessary(scrollPane, 40);
         addRow(testHyperlink, FormAlignment.WEST);
     }
 
@@ -131,7 +131,7 @@ public abstract class QueryProviderNodeConfigTab extends AbstractIDEDetailPanelT
     }
 
     protected Component getScrollPane() {
-        return scrollPane2;
+        return scrollPane;
     }
 
     private void updateMaxRowCountUsable() {
