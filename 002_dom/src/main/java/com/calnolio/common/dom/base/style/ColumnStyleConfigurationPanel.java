@@ -159,7 +159,7 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
   }
 
   private static class ColumnStyleConfigListEditorModel extends AbstractStyleClassListEditorModel {
-    private final PanelModel panelModel2;
+    private final PanelModel panelModel;
     /**
      * Index in the row editor's own column selector; -1 until the user picks an entry, and 0 means
      * the "all columns" entry.
@@ -169,7 +169,7 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
 
     private ColumnStyleConfigListEditorModel(DOMUIContext uiContext, DOMDPSectionModel sectionModel, String listKey, boolean showMasterData) {
       super(uiContext, sectionModel, listKey, true, "keyColumnStyleConfigList");
-      this.panelModel2 = sectionModel;
+      this.panelModel = sectionModel;
       addColumn(new ColumnNameColumn(sectionModel));
       addColumn(new StyleClassColumn(uiContext));
 
@@ -316,7 +316,7 @@ public class ColumnStyleConfigurationPanel extends AbstractStyleConfigurationPan
     }
 
     private List<ColumnStyleConfigurationContainer> getColumnConfigList() {
-      return (List<ColumnStyleConfigurationContainer>) panelModel2.get("keyColumnStyleConfigList");
+      return (List<ColumnStyleConfigurationContainer>) panelModel.get("keyColumnStyleConfigList");
     }
   }
 
