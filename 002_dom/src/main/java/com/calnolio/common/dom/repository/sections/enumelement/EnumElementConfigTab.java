@@ -30,7 +30,7 @@ public class EnumElementConfigTab extends DOMDPSectionTab {
 
     private final InnerFormPanel formPanel = new InnerFormPanel();
 
-    private final LNScrollPane scrollPane2 = LNScrollPane.createForInnerFormPanel(formPanel);
+    private final LNScrollPane scrollPane = LNScrollPane.createForInnerFormPanel(formPanel);
 
     private final FormLayout formLayout = FormLayout.createEmbeddedDefault(formPanel);
 
@@ -83,7 +83,7 @@ public class EnumElementConfigTab extends DOMDPSectionTab {
 
         // Column 0 of the tab takes all extra width, so the scroll pane fills the tab
         // horizontally.
-        add(0, 0, scrollPane2, FormAlignment.HORIZONTAL_FILL);
+        add(0, 0, scrollPane, FormAlignment.HORIZONTAL_FILL);
         addColToFillIfSpaceAvailable(0);
     }
 }
