@@ -24,6 +24,8 @@ import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 /**
  * The editor shows a decimal value and an optional debit/credit code.
  */
@@ -88,7 +90,7 @@ public final class DecimalDebitCreditValueEditor extends ComponentValueEditor {
         debitField = new RestrictedPanelStringField(getPanelModel(), DecimalDebitCreditValueModel.DEBIT_KEY,
                 LNFormattedTextField.WIDTH_VERY_SMALL_NUMBER_FIELD, validator);
         debitField.setValue(getPanelModel().get(DecimalDebitCreditValueModel.DEBIT_KEY));
-        debitField.setHorizontalAlignment(0);
+        debitField.setHorizontalAlignment(SwingConstants.CENTER);
 
         // The model's set does not fire VALUE_CHANGED itself, so this listener relies on outside
         // changes firing it. The debit code is always refreshed, while the number is pushed back
@@ -108,9 +110,8 @@ public final class DecimalDebitCreditValueEditor extends ComponentValueEditor {
             debitField.setFont(LookAndFeel.FONT_STANDARD_BOLD);
         }
 
-        // Alignment 4 is the Swing constant for right, matching the table's right-aligned value
-        // cell. The 0 used for the debit field means center.
-        monetaryValueEditor.setHorizontalAlignment(4);
+        // Right alignment matches the table's right-aligned value cell; the debit field is centred.
+        monetaryValueEditor.setHorizontalAlignment(SwingConstants.RIGHT);
 
         final InnerFormPanel panel = new InnerFormPanel();
         final FormLayout layout = FormLayout.createNoGap(panel);

@@ -13,6 +13,8 @@ import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import java.util.Collections;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 /**
  * Plain Decimal value editor, based on a model that uses display value implementations to handle the value.
  */
@@ -49,7 +51,7 @@ public class DecimalValueEditor extends ComponentValueEditor {
         final PanelFormattedNumberField panelFormattedNumberField = new PanelFormattedNumberField(new FormattedNumber(0L, decimals, false), Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
         panelFormattedNumberField.setModelAndKey(getPanelModel(), "value");
         panelFormattedNumberField.setShowStandardTooltip(false);
-        panelFormattedNumberField.setHorizontalAlignment(4);
+        panelFormattedNumberField.setHorizontalAlignment(SwingConstants.RIGHT);
         // Pushes the model value back into the field whenever VALUE_CHANGED fires, including for
         // non-formula fields.
         getPanelModel().getPropertyChangeFacade().addPropertyChangeListener(AbstractInstanceDocumentValueEditorModel.VALUE_CHANGED,

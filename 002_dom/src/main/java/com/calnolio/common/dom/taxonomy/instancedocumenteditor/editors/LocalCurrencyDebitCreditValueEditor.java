@@ -24,6 +24,8 @@ import com.calnolio.lisa.widgets.table.LNCellFormatFactory;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.swing.SwingConstants;
+
 /**
  * The editor shows the monetary value in the local currency with an optional debit/credit code.
  */
@@ -85,7 +87,7 @@ public final class LocalCurrencyDebitCreditValueEditor extends ComponentValueEdi
         monetaryValueEditor.setModelAndKey(getPanelModel(), "value");
         debitField = new RestrictedPanelStringField(getPanelModel(), DEBIT_KEY, LNFormattedTextField.WIDTH_VERY_SMALL_NUMBER_FIELD, validator);
         debitField.setValue(getPanelModel().get(DEBIT_KEY));
-        debitField.setHorizontalAlignment(0);
+        debitField.setHorizontalAlignment(SwingConstants.CENTER);
 
         // Both fields are refreshed on every VALUE_CHANGED, which set in the model fires itself
         // after each write, so edits echo back into both fields.
