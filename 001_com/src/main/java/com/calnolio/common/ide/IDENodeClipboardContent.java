@@ -39,8 +39,8 @@ import org.jetbrains.annotations.Nullable;
  */
 public class IDENodeClipboardContent extends ClipboardContent {
 
-	private static final byte TYPE_COPY = 1;
-	private static final byte TYPE_CUT = 2;
+	public static final byte TYPE_COPY = 1;
+	public static final byte TYPE_CUT = 2;
 
 	private static final DataFlavor NODE_FLAVOR = new DataFlavor(Payload.class, "IDE-Elemente");
 

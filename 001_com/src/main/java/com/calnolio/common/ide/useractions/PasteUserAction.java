@@ -52,13 +52,13 @@ public class PasteUserAction extends IDEActionUserAction {
 		IDENodeClipboardContent clipboard = IDENodeClipboardContent.fromClipboard();
 		assert clipboard != null;
 
-		// Type 1 pastes copies from serialized trees; type 2 moves the existing nodes. Any other
-		// type does nothing.
+		// Copied content is pasted from serialized trees; cut content moves the existing nodes. Any
+		// other type does nothing.
 		switch (clipboard.getType()) {
-		case 1: {
+		case IDENodeClipboardContent.TYPE_COPY: {
 			return new CopyNodeAction(getUIContext(), clipboard.getSerializedTrees(), this.targetNode);
 		}
-		case 2: {
+		case IDENodeClipboardContent.TYPE_CUT: {
 			// This value is not used below.
 			IDENode oldRootNode = (IDENode) getUIContext().getIDEPanel().propRootNode().get();
 			var action = new CompoundAction(CompoundAction.UndoOrder.INSERTION);
@@ -100,9 +100,9 @@ public class PasteUserAction extends IDEActionUserAction {
 					.getNodeResolver()
 					.findNode(root, k);
 
-			// A copy (type 1) can be pasted into any project, but a move requires the clipboard to
+			// A copy can be pasted into any project, but a move requires the clipboard to
 			// come from this project.
-			boolean sameProject = meta.getType() == 1 || meta.isLocal(context);
+			boolean sameProject = meta.getType() == IDENodeClipboardContent.TYPE_COPY || meta.isLocal(context);
 			return sameProject && parentSupportsChildren(meta.getNodeMetaInfoIDs(), targetNode)
 					&& meta.getMandatoryAncestorKeys()
 					.stream()

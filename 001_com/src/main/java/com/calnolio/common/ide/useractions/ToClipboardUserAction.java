@@ -108,9 +108,9 @@ public class ToClipboardUserAction extends AbstractUserAction {
          * The byte code is handed to IDENodeClipboardContent as the clipboard type: 2 for cut, 1
          * for copy.
          */
-        CUT(Symbol.CUT_16, (byte) 2, LNKeyStroke.CUT),
+        CUT(Symbol.CUT_16, IDENodeClipboardContent.TYPE_CUT, LNKeyStroke.CUT),
 
-        COPY(Symbol.COPY_16, (byte) 1, LNKeyStroke.COPY);
+        COPY(Symbol.COPY_16, IDENodeClipboardContent.TYPE_COPY, LNKeyStroke.COPY);
 
         private final Symbol symbol;
         private final byte code;

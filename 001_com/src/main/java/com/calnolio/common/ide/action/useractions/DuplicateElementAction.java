@@ -121,7 +121,7 @@ public class DuplicateElementAction extends AbstractExplorerIDEActionListener {
 			// whole duplication.
 			List<IDENode> children = childKeys.stream()
 					.map(key -> (IDENode) findIDENode(context, key)).filter(Objects::nonNull).collect(Collectors.toList());
-			IDENodeClipboardContent clipboardContent = new IDENodeClipboardContent(context, (byte) 1, children);
+			IDENodeClipboardContent clipboardContent = new IDENodeClipboardContent(context, IDENodeClipboardContent.TYPE_COPY, children);
 			clipboardContent.manifest();
 
 			// The duplication reuses the paste logic with a clipboard content built on the fly, so

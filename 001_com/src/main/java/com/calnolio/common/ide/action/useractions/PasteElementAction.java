@@ -149,9 +149,9 @@ public class PasteElementAction extends AbstractExplorerIDEActionListener {
             Function<DashboardDataKey, AbstractIDENode> referencedNodeResolver = key -> (AbstractIDENode)
                     context.getExternalAccessManager().getNodeResolver().findNode(project, key);
 
-            // Type 1 content is accepted from any context, other types only when local. A missing
+            // Copied content is accepted from any context, other types only when local. A missing
             // IDE version or a version the current IDE cannot open rejects the paste.
-            return (metaInfo.getType() == 1 || metaInfo.isLocal(context) ) &&
+            return (metaInfo.getType() == IDENodeClipboardContent.TYPE_COPY || metaInfo.isLocal(context) ) &&
                     metaInfo.getIDEVersion() != null &&
                     IDEVersion.getCurrentVersion().canOpen(metaInfo.getIDEVersion().getSoftwareVersion()) &&
                     IDENodeHelper.parentSupportsChildren(context.getIDEPanel().getProjectLanguageLevel(),

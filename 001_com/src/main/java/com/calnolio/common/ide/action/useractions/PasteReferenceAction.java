@@ -379,7 +379,7 @@ public class PasteReferenceAction extends AbstractExplorerIDEActionListener {
                     assert metaInfo != null;
 
                     // Only content whose nodes are all referenceable can be pasted as reference.
-                    boolean referenceableContent = metaInfo.getType() == 1
+                    boolean referenceableContent = metaInfo.getType() == IDENodeClipboardContent.TYPE_COPY
                         && metaInfo.getNodeMetaInfoIDs().stream()
                             .map(IDENodeMetaInfo::getNodeMetaInfo)
                             .allMatch(info -> info.isOfType(ReferenceableNode.class));

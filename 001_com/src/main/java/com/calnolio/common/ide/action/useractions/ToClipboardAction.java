@@ -62,9 +62,8 @@ public class ToClipboardAction extends AbstractExplorerIDEActionListener {
     IDEContext ideContext = getIDEContext();
     NodeManager nodeManager = ideContext.getNodeManager();
     if (ideContext.getIDEPanel().getCurrentFocusPerspective() instanceof IDEExplorerPerspective) {
-      // operation 1 = copy, 2 = cut
       IDENodeClipboardContent content = new IDENodeClipboardContent(getIDEContext(),
-          copy ? (byte) 1 : (byte) 2, selectedNodes);
+          copy ? IDENodeClipboardContent.TYPE_COPY : IDENodeClipboardContent.TYPE_CUT, selectedNodes);
       content.toClipboard(nodeManager);
 
       // Marking is deferred to the event queue so the nodes are flagged and repainted after the
