@@ -37,7 +37,7 @@ class ChildNodeListEditorModel extends AbstractListEditorModel<AbstractDOMNode> 
     ChildNodeListEditorModel(DOMDPSectionModel sectionModel) {
         // Two columns, with the checkbox cell type given to the base class as the master column
         // type.
-        super(0, 2, checkboxCellType);
+        super(CHECKBOX_COLUMN, 2, checkboxCellType);
         this.sectionModel = sectionModel;
         LNCheckBox checkBox = new LNCheckBox();
         this.checkboxCellFormat.setCellRenderer(checkBox.getCellRenderer());

@@ -52,7 +52,7 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 	
 	protected OutputToInputMappingListEditorModel(final DOMUIContext context, final DOMDPSectionModel model,
 			final String modelKey, final LNTableCellType formatCellType) {
-		this(context, model, 0, modelKey, formatCellType);
+		this(context, model, OUTPUT_COL, modelKey, formatCellType);
 	}
 	
 	protected OutputToInputMappingListEditorModel(final DOMUIContext context, final DOMDPSectionModel model,
@@ -255,13 +255,13 @@ public abstract class OutputToInputMappingListEditorModel<T extends OutputToInpu
 		if (row != 0) {
 			return 1;
 		}
-		if (colIndex == 0) {
+		if (colIndex == OUTPUT_COL) {
 			return 2;
 		}
-		if (colIndex == 2) {
+		if (colIndex == USE_INPUT_COL) {
 			return 3;
 		}
-		if (colIndex == 5) {
+		if (colIndex == FIXED_VALUE_BOOL_COL) {
 			return 2;
 		}
 		return 1;
