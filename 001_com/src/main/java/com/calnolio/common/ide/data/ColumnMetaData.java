@@ -49,7 +49,7 @@ public class ColumnMetaData
 {
     public static final String PERSISTENT = "persistent";
     /**
-     * -1 is also what the single-column lookups below return when there is no unique match.
+     * What the single-column lookups below return when there is no unique match.
      */
     public static final int NO_SINGLE_MATCHING_COLUMN = -1;
     public static final NodeClassSet DEPENDENT_NODE_CLASSES = ColumnConfiguration.DEPENDENT_NODE_CLASSES;
@@ -306,15 +306,15 @@ public class ColumnMetaData
      * and when more than one is, so callers cannot tell those cases apart.
      */
     public int getPrimaryKeyColumn() {
-        int primaryKeyColumn = -1;
+        int primaryKeyColumn = NO_SINGLE_MATCHING_COLUMN;
         for (int i = 0; i < columnList.size(); i++) {
             ColumnConfiguration column = columnList.get(i);
             if (column.isPrimaryKeyColumn().isTrue()) {
-                if (primaryKeyColumn == -1) {
+                if (primaryKeyColumn == NO_SINGLE_MATCHING_COLUMN) {
                     primaryKeyColumn = i;
                 } else {
                     // only one primary key is allowed
-                    return -1;
+                    return NO_SINGLE_MATCHING_COLUMN;
                 }
             }
         }
@@ -326,15 +326,15 @@ public class ColumnMetaData
      * hint is compared by reference.
      */
     public int getColumnWithSpecialFeature(DataColumn.SpecialColumnFeature hint) {
-        int featureColumn = -1;
+        int featureColumn = NO_SINGLE_MATCHING_COLUMN;
         for (int i = 0; i < columnList.size(); i++) {
             ColumnConfiguration column = columnList.get(i);
             if (column.getHint() == hint) {
-                if (featureColumn == -1) {
+                if (featureColumn == NO_SINGLE_MATCHING_COLUMN) {
                     featureColumn = i;
                 } else {
                     // only one is allowed
-                    return -1;
+                    return NO_SINGLE_MATCHING_COLUMN;
                 }
             }
         }

@@ -2,6 +2,7 @@ package com.calnolio.common.ide.nodes.valuesource;
 
 import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.action.PropertyChangeAction;
+import com.calnolio.common.ide.data.ColumnMetaData;
 import com.calnolio.common.ide.data.DataTypeBuilder;
 import com.calnolio.common.ide.data.StaticDataTypeBuilder;
 import com.calnolio.common.ide.nodes.AbstractPropertyChangeOperation;
@@ -59,7 +60,7 @@ public class TableViewReferencePropertyChangeOperation extends AbstractPropertyC
 		int newPrimaryColumn;
 		if (oldTableView != null &&
 				(oldTable = (IDETableNode) oldTableView.getPrimaryTable(context.getExternalAccessManager().getNodeResolver())) != null &&
-				(newPrimaryColumn = oldTable.getColumnMetaData().getPrimaryKeyColumn()) != -1)
+				(newPrimaryColumn = oldTable.getColumnMetaData().getPrimaryKeyColumn()) != ColumnMetaData.NO_SINGLE_MATCHING_COLUMN)
 			newDataType = oldTable.getColumnMetaData().getDataTypeBuilder(newPrimaryColumn);
 		else {
 			newDataType = StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE);

@@ -562,7 +562,7 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
         // Row values are exported for translation only when the display name column holds UIText
         // or UIName; a result of -1 means there is no such column.
         int displayIncludeColumn = getColumnMetaData().getColumnWithSpecialFeature(DataColumn.SpecialColumnFeature.DISPLAY_NAME);
-        if (displayIncludeColumn != -1) {
+        if (displayIncludeColumn != ColumnMetaData.NO_SINGLE_MATCHING_COLUMN) {
             ColumnMetaData dataColumnMetaData = getColumnMetaData();
             DataType dataColumnBaseDataType = dataColumnMetaData.getDataTypeBuilder(displayIncludeColumn).getBaseDataType();
             if (UIText.TYPE.equals(dataColumnBaseDataType) || UIName.TYPE.equals(dataColumnBaseDataType)) {
@@ -593,7 +593,7 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
         }
 
         int displayIncludeColumn = getColumnMetaData().getColumnWithSpecialFeature(DataColumn.SpecialColumnFeature.DISPLAY_NAME);
-        if (displayIncludeColumn != -1) {
+        if (displayIncludeColumn != ColumnMetaData.NO_SINGLE_MATCHING_COLUMN) {
             ColumnMetaData dataColumnMetaData = getColumnMetaData();
             DataType dataColumnBaseDataType = dataColumnMetaData.getDataTypeBuilder(displayIncludeColumn).getBaseDataType();
             if (UIText.TYPE.equals(dataColumnBaseDataType) || UIName.TYPE.equals(dataColumnBaseDataType)) {

@@ -432,7 +432,7 @@ public class PivotTableNode
         .param("%1", node.getName())
         .build());
     }
-    else if (meta.getPrimaryKeyColumn() == -1) {
+    else if (meta.getPrimaryKeyColumn() == ColumnMetaData.NO_SINGLE_MATCHING_COLUMN) {
       result.error(UIText.textDE("Die Dimensionstabelle '%1' muss genau eine Primärschlüsselspalte enthalten!")
         .param("%1", node.getName())
         .build());

@@ -200,7 +200,7 @@ public class TreeVisualNode extends AbstractStylableVisualNode<DefaultLayoutConf
 			// key value to read from a row.
 			if (metaData.getColumnCount() == 0) {
 				validationResult.error(UIText.DE("In der Basistabelle sind keine Spalten definiert!"));
-			} else if (metaData.getPrimaryKeyColumn() == -1) {
+			} else if (metaData.getPrimaryKeyColumn() == ColumnMetaData.NO_SINGLE_MATCHING_COLUMN) {
 				validationResult.error(UIText.DE("Die Basistabelle muss genau eine Primärschlüsselspalte enthalten!"));
 			}
 		}
