@@ -458,7 +458,7 @@ implements IDEActionHandler {
         try {
             // the save point lies in the discarded redo history and can no longer be reached
             if (this.savePointIndex > this.lastExecutedIndex) {
-                this.savePointIndex = -2;
+                this.savePointIndex = UNSAVED_INDEX;
             }
             // The record must exist before execute runs, because createElementID and every
             // sub-action scheduling call made during execute go through currentRecord.
