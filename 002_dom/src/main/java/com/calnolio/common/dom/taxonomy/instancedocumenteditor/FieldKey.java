@@ -57,8 +57,8 @@ public class FieldKey extends ValueKey implements Serializable {
     }
 
     public FieldKey copyWithoutDetailoulineIndex() {
-        // Index -1 means no detail outline row, matching the check in hasDetailOutline.
-        return new FieldKey(this.dataTypeContainer.getConceptElementUUID(), this.getAccountChildFilter(), this.dimensionKey, -1);
+        // NO_ROW_VALUE means no detail outline row, matching the check in hasDetailOutline.
+        return new FieldKey(this.dataTypeContainer.getConceptElementUUID(), this.getAccountChildFilter(), this.dimensionKey, NO_ROW_VALUE);
     }
 
 
@@ -94,7 +94,7 @@ public class FieldKey extends ValueKey implements Serializable {
     }
 
     boolean hasDetailOutline() {
-        return detailOutlineIndex > -1;
+        return detailOutlineIndex > NO_ROW_VALUE;
     }
 
     boolean isUnfiltered() {
@@ -113,7 +113,7 @@ public class FieldKey extends ValueKey implements Serializable {
         InstanceDocumentEntry entry;
         // With a detail outline row, an existing entry may only point to the entry holding the
         // value through its original key, so the write goes to that target.
-        if (detailOutlineIndex > -1) {
+        if (detailOutlineIndex > NO_ROW_VALUE) {
             entry = valueManager.getFieldEntry(this);
             if (entry == null) {
                 entry = valueManager.createFieldEntry(this);
@@ -143,7 +143,7 @@ public class FieldKey extends ValueKey implements Serializable {
         InstanceDocumentEntry entry;
         // Unlike getValueEntryToWrite, a missing row entry is created at the next free row rather
         // than at this key's own index.
-        if (detailOutlineIndex > -1) {
+        if (detailOutlineIndex > NO_ROW_VALUE) {
             entry = valueManager.getFieldEntry(this);
             if (entry == null) {
                 FieldKey fieldKey = InstanceDocumentValueManager.createFieldKey(getConceptElementUUID(), getDimensionKey());
@@ -282,8 +282,8 @@ public class FieldKey extends ValueKey implements Serializable {
             }
         }
         str.append("]-");
-        // Index -1 is left out, so a key without a detail outline ends with "]-".
-        str.append(detailOutlineIndex != -1 ? detailOutlineIndex : "");
+        // NO_ROW_VALUE is left out, so a key without a detail outline ends with "]-".
+        str.append(detailOutlineIndex != NO_ROW_VALUE ? detailOutlineIndex : "");
         return str.toString();
     }
 }

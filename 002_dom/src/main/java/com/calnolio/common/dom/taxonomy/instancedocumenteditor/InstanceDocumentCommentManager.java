@@ -219,9 +219,9 @@ public class InstanceDocumentCommentManager {
             if (comment.getComments().isEmpty()) {
                // if a detail row has no comments anymore, it must be removed from the hierachy
                this.removeCommentWithChildren(key);
-               // Only detail rows (index above -1) are compacted; rows after the emptied one move
-               // up by one index.
-               if (key.getDetailOutlineIndex() > -1)
+               // Only detail rows (index above NO_ROW_VALUE) are compacted; rows after the emptied
+               // one move up by one index.
+               if (key.getDetailOutlineIndex() > ValueKey.NO_ROW_VALUE)
                   shiftDetailRows(key);
             }
          }
@@ -335,7 +335,7 @@ public class InstanceDocumentCommentManager {
       // was removed; account-filtered keys without a detail index are rejected.
       if (fieldKey.getDimensionKey() == null
             && fieldKey.getAccountChildFilter() == null
-            && fieldKey.getDetailOutlineIndex() == -1
+            && fieldKey.getDetailOutlineIndex() == ValueKey.NO_ROW_VALUE
       ) {
          // remove all comments (whole element was removed)
          Map<FieldKey, InstanceDocumentComment> map = commentsByElement.get(element);
@@ -348,7 +348,7 @@ public class InstanceDocumentCommentManager {
          }
       } else if (fieldKey.getDimensionKey() == null
             && fieldKey.getAccountChildFilter() == null
-            && fieldKey.getDetailOutlineIndex() != -1
+            && fieldKey.getDetailOutlineIndex() != ValueKey.NO_ROW_VALUE
       ) {
          // detail position-outline row was removed
          shiftDetailRows(fieldKey);
@@ -356,13 +356,13 @@ public class InstanceDocumentCommentManager {
             && fieldKey.getAccountChildFilter() != null
       ) {
          // account row removed
-         if (fieldKey.getDetailOutlineIndex() == -1) {
+         if (fieldKey.getDetailOutlineIndex() == ValueKey.NO_ROW_VALUE) {
             throw new IllegalArgumentException("snh deleting of key not supported:" + fieldKey);
          }
       } else if (fieldKey.getDimensionKey() != null
             && fieldKey.getAccountChildFilter() == null
       ) {
-         if (fieldKey.getDetailOutlineIndex() == -1) {
+         if (fieldKey.getDetailOutlineIndex() == ValueKey.NO_ROW_VALUE) {
             if (element.getDetailOutline() != null) {
                // Account child comments are cleared before the dimension row itself so detail-row
                // lookups still see the row.
@@ -374,7 +374,7 @@ public class InstanceDocumentCommentManager {
          }
       } else if (fieldKey.getDimensionKey() != null
             && fieldKey.getAccountChildFilter() != null) {
-         if (fieldKey.getDetailOutlineIndex() == -1) {
+         if (fieldKey.getDetailOutlineIndex() == ValueKey.NO_ROW_VALUE) {
             throw new IllegalArgumentException("snh deleting of key not supported:" + fieldKey);
          }
       }
@@ -735,7 +735,7 @@ public class InstanceDocumentCommentManager {
             // add the comment including the transaction currency data
             FormattedNumber transactionCurrencyValue = null;
             InstanceDocumentCurrency transactionCurrency = null;
-            if (fieldKey.getDetailOutlineIndex() != -1) {
+            if (fieldKey.getDetailOutlineIndex() != ValueKey.NO_ROW_VALUE) {
               transactionCurrencyValue = valueManager.read().getDetailTransactionCurrencyDisplayValue(fieldKey);
               transactionCurrency = valueManager.read().getDetailTransactionCurrency(fieldKey);
             }
@@ -743,7 +743,7 @@ public class InstanceDocumentCommentManager {
                   valueManager.getLocalCurrency(), calculateDebitCredit(valueManager.read().getDebitCredit(fieldKey)),
                   (transactionCurrencyValue == null ? null : transactionCurrencyValue.toString()),
                   transactionCurrency,
-                  (fieldKey.getDetailOutlineIndex() != -1 ? calculateDebitCredit(valueManager.read().getDetailTransactionCurrencyDebitCredit(fieldKey)) : InstanceDocumentComment.CommentDebitCredit.NONE),
+                  (fieldKey.getDetailOutlineIndex() != ValueKey.NO_ROW_VALUE ? calculateDebitCredit(valueManager.read().getDetailTransactionCurrencyDebitCredit(fieldKey)) : InstanceDocumentComment.CommentDebitCredit.NONE),
                   tcComment
             );
          } else {
@@ -775,7 +775,7 @@ public class InstanceDocumentCommentManager {
    private Set<FieldKey> findRelatedKeys(FieldKey fieldKey) {
       // Only detail rows of a value-transaction outline also relate to the transaction-currency
       // row; the sentinel index added below marks that extra combination.
-      final boolean TRANSACTIONS = fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() == DetailOutlineEnum.VALUE_TRANSACTION && fieldKey.getDetailOutlineIndex() != -1;
+      final boolean TRANSACTIONS = fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() == DetailOutlineEnum.VALUE_TRANSACTION && fieldKey.getDetailOutlineIndex() != ValueKey.NO_ROW_VALUE;
       Set<FieldKey> relatedFields = new HashSet<>();
       List<AbstractDOMNode> conceptElements = new ArrayList<>();
       AbstractDOMNode curConceptElement = fieldKey.getConceptElement(valueManager.getTaxonomyCache());
@@ -799,7 +799,7 @@ public class InstanceDocumentCommentManager {
       if (fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() != null && fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline().containsAccountInformation()) {
          if (fieldKey.getAccountChildFilter() != null)
             accountChildKeys.add(fieldKey.getAccountChildFilter());
-         else if (fieldKey.getDetailOutlineIndex() > -1) {
+         else if (fieldKey.getDetailOutlineIndex() > ValueKey.NO_ROW_VALUE) {
             accountChildKeys.add(((InstanceDocumentEditorAccountEntry) valueManager.getFieldEntry(fieldKey)).getAccountChildKey());
          }
       }

@@ -9,6 +9,7 @@ import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentC
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCommentManager.CommentKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentCurrency;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.InstanceDocumentValueManager;
+import com.calnolio.common.dom.taxonomy.instancedocumenteditor.ValueKey;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.entries.InstanceDosumentCommentListener;
 import com.calnolio.lisa.ui.UIContext;
 import com.calnolio.lisa.util.LookAndFeel;
@@ -360,7 +361,7 @@ public final class DisplayCommentsPanel extends InnerFormPanel implements Instan
                     // information and the fact is scoped to a detail line, meaning its index is
                     // not -1. Missing code or name become empty strings, so the cell can be a
                     // single space.
-                    if (cpi != null && cpi.containsAccountInformation() && commentedFactKey.getDetailOutlineIndex() != -1) {
+                    if (cpi != null && cpi.containsAccountInformation() && commentedFactKey.getDetailOutlineIndex() != ValueKey.NO_ROW_VALUE) {
                         final String accountCode = valueManager.read().getDetailAccountCode(commentDetails.getCommentKey().getFieldKey());
                         final String accountName = valueManager.read().getDetailAccountName(commentDetails.getCommentKey().getFieldKey());
                         cell.setValue((accountCode != null ? accountCode : "") + " " + (accountName != null ? accountName : ""));
