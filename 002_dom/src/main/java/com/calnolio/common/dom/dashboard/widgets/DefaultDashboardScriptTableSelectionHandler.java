@@ -187,8 +187,9 @@ public class DefaultDashboardScriptTableSelectionHandler implements DashboardScr
                 for (int column : columnsSet) {
                     MutableInputDataRow scriptTableRow = new MutableInputDataRow(resultTable.getMetaData());
                     int columnIndexInSourceTable = baseTable.getColumnIndexInSourceTable(columnSourceTable, column);
-                    // Columns without a source-table counterpart come back as -1 and are dropped.
-                    if (columnIndexInSourceTable == -1) {
+                    // Columns without a source-table counterpart come back as
+                    // NO_SOURCE_COLUMN_INDEX and are dropped.
+                    if (columnIndexInSourceTable == NO_SOURCE_COLUMN_INDEX) {
                         continue;
                     }
                     scriptTableRow.set("ColumnIndex", columnIndexInSourceTable);
@@ -234,7 +235,7 @@ public class DefaultDashboardScriptTableSelectionHandler implements DashboardScr
                         int rowIndexInSourceTable = baseTable.getRowIndexInSourceTable(rowSourceTable, row);
                         int columnIndexInSourceTable = baseTable.getColumnIndexInSourceTable(columnSourceTable, column);
                         selectedCell = new Point(rowIndexInSourceTable, columnIndexInSourceTable);
-                        if (columnIndexInSourceTable == -1 || dontAddVisitedCells.contains(selectedCell)) {
+                        if (columnIndexInSourceTable == NO_SOURCE_COLUMN_INDEX || dontAddVisitedCells.contains(selectedCell)) {
                             continue;
                         }
                         MutableInputDataRow scriptTableRow = new MutableInputDataRow(resultTable.getMetaData());
@@ -272,8 +273,8 @@ public class DefaultDashboardScriptTableSelectionHandler implements DashboardScr
             }
         },
         /**
-         * Emits every visible column that maps to the source table. Columns returning -1 are
-         * skipped.
+         * Emits every visible column that maps to the source table. Columns returning
+         * NO_SOURCE_COLUMN_INDEX are skipped.
          */
         ShownColumns {
             @Override
@@ -282,7 +283,7 @@ public class DefaultDashboardScriptTableSelectionHandler implements DashboardScr
                 for (int i = 0; i < baseTable.getVisibleColumnCount(); ++i) {
                     MutableInputDataRow scriptTableRow = new MutableInputDataRow(resultTable.getMetaData());
                     int columnIndexInSourceTable = baseTable.getColumnIndexInSourceTable(columnSourceTable, i);
-                    if (columnIndexInSourceTable == -1) {
+                    if (columnIndexInSourceTable == NO_SOURCE_COLUMN_INDEX) {
                         continue;
                     }
                     scriptTableRow.set("ColumnIndex", columnIndexInSourceTable);
