@@ -221,7 +221,7 @@ public class LNGradientBuilder implements PaintBuilder {
                 if (copyElement.getProportion().isAbsolute()) {
                     // Ratios are kept at least 0.001 so a tiny absolute segment still yields a
                     // usable stop.
-                    float fieldPropotionRatio = Math.max(0.001F, copyElement.getProportion().getProportionValue() / maxLength);
+                    float fieldPropotionRatio = Math.max(MIN_PROPORTION, copyElement.getProportion().getProportionValue() / maxLength);
                     if (remainingLength - copyElement.getProportion().getProportionValue() > 0.0F) {
                         copyElement.getProportion().setProportionValue(fieldPropotionRatio);
                         remainingLength -= fieldPropotionRatio * maxLength;
@@ -273,7 +273,7 @@ public class LNGradientBuilder implements PaintBuilder {
             // Each start stop sits 0.001 after the previous end and at most at 0.999, keeping
             // fractions strictly increasing; ends are capped at 1.0.
             boundaries[startindex] = Math.min(boundaries[startindex - 1] + 0.001F, 0.999F);
-            boundaries[startindex + 1] = Math.min(boundaries[startindex] + Math.max(0.001F,elements.get(i).getProportion().getProportionValue()), 1.0F);
+            boundaries[startindex + 1] = Math.min(boundaries[startindex] + Math.max(MIN_PROPORTION,elements.get(i).getProportion().getProportionValue()), 1.0F);
         }
 
         Color[] colors = new Color[elements.size() * 2];
