@@ -23,7 +23,7 @@ abstract class AbstractPartPanel extends InnerFormPanel implements Usable {
 
     private VerticalFormFlowLayout contentLayout;
 
-    private CompilerMessageArea compilerMessageArea = new CompilerMessageArea(64);
+    private CompilerMessageArea compilerMessageArea = new CompilerMessageArea(CompilerMessageArea.HEIGHT_4_TEXT_ROWS);
 
     private Part part;
 

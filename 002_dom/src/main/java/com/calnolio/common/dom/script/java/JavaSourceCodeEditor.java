@@ -115,8 +115,8 @@ public class JavaSourceCodeEditor extends InnerFormPanel implements Usable {
 
         this.multiLine = multiLine;
 
-        // The message area is narrower for the multi-line editor: 64 instead of 94.
-        this.messageArea = new CompilerMessageArea(multiLine ? 64 : 94);
+        // The message area is lower for the multi-line editor: four text rows instead of six.
+        this.messageArea = new CompilerMessageArea(multiLine ? CompilerMessageArea.HEIGHT_4_TEXT_ROWS : CompilerMessageArea.HEIGHT_6_TEXT_ROWS);
         // Must run after multiLine is assigned, because createTextArea reads it to decide on title
         // qualification and the popup controller.
         this.textArea = createTextArea(context, sectionModel, titleQualifier);
