@@ -51,11 +51,11 @@ final class SizeRowBuilder implements RowBuilder {
     PanelDataField widthDataField =
         new PanelDataField(context, UserDefinedDataType
             .valueOf((DataType) Int16.TYPE, new NumericDataConstraint(Int16.valueOf((short) 0), true,
-                Int16.valueOf((short) 32767), true, false)));
+                Int16.valueOf(Short.MAX_VALUE), true, false)));
     PanelDataField heightDataField =
         new PanelDataField(context, UserDefinedDataType
             .valueOf((DataType) Int16.TYPE, new NumericDataConstraint(Int16.valueOf((short) 0), true,
-                Int16.valueOf((short) 32767), true, false)));
+                Int16.valueOf(Short.MAX_VALUE), true, false)));
 
     BoolCheckBoxRenderingHint.setLabelText(showWidthDataField, (Data) UIText.DE("Breite"));
     BoolCheckBoxRenderingHint.setLabelText(showHeightDataField, (Data) UIText.DE("Höhe"));
