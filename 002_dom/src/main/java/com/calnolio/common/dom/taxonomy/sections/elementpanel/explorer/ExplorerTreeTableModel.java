@@ -154,7 +154,7 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 			focNode = getFocusedNode();
 			// The tree column offers navigation plus cut and copy; the other columns use the
 			// inherited actions.
-			if(column==0) {
+			if(column==EXPLORER_COLUMN) {
 				treeTable.setAddCPMenuItems(false);
 				actions.add(AsRootUserAction.createWithCubeContextAsRootUserAction(cubeContext2, treeTable));
 				actions.add(new FolderUpUserAction(cubeContext2.getUIContext(), treeTable));
