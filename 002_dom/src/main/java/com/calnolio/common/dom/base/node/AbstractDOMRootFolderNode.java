@@ -43,7 +43,7 @@ public abstract class AbstractDOMRootFolderNode extends DOMFolderNode {
 	 * One controller per node, created during field initialization and returned by
 	 * createEditController on every call.
 	 */
-	private final DOMEditController editController2 = new DefaultDOMRootFolderEditController<>(this);
+	private final DOMEditController editController = new DefaultDOMRootFolderEditController<>(this);
 
 	protected AbstractDOMRootFolderNode(@NotNull UIName rootFolderName) {
 		super();
@@ -88,7 +88,7 @@ public abstract class AbstractDOMRootFolderNode extends DOMFolderNode {
 
 	@Override
 	protected DOMEditController createEditController() {
-		return editController2;
+		return editController;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class ImdbOptimizationJobElement extends AbstractDatabaseRelatedJobElemen
   /**
    * One edit controller per element, created with the element itself as its target.
    */
-  private final DOMEditController editController8 = new ImdbOptimizationEditController(this);
+  private final DOMEditController editController = new ImdbOptimizationEditController(this);
 
   public ImdbOptimizationJobElement() {
     super();
@@ -39,7 +39,7 @@ public class ImdbOptimizationJobElement extends AbstractDatabaseRelatedJobElemen
 
   @Override
   public DOMEditController getEditController() {
-    return editController8;
+    return editController;
   }
 
   @Override

@@ -17,7 +17,7 @@ public class ICCollectMilestoneElement extends MilestoneElement {
     /**
      * Reuses the edit controller of ICAdjustMilestoneElement instead of MilestoneEditController.
      */
-    private final DOMEditController editController14 = new ICAdjustMilestoneElement.ICAdjustMilestoneEditController(this);
+    private final DOMEditController editController = new ICAdjustMilestoneElement.ICAdjustMilestoneEditController(this);
 
     private final UIName label = UIName.DE("IC-Datenerfassung beendet");
 
@@ -30,7 +30,7 @@ public class ICCollectMilestoneElement extends MilestoneElement {
 
     @Override
     public DOMEditController getEditController() {
-        return editController14;
+        return editController;
     }
 
     @Override

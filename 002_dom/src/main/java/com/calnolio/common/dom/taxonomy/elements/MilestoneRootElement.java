@@ -34,7 +34,7 @@ public class MilestoneRootElement extends AbstractDOMRootFolderNode {
      * Created once when the node is built. createEditController returns this same instance every
      * time.
      */
-    private MilestoneRootEditController editController15 = new MilestoneRootEditController(this);
+    private MilestoneRootEditController editController = new MilestoneRootEditController(this);
 
     private boolean active = false;
 
@@ -80,7 +80,7 @@ public class MilestoneRootElement extends AbstractDOMRootFolderNode {
 
     @Override
     protected DOMEditController createEditController() {
-        return editController15;
+        return editController;
     }
 
     private static final class MilestoneRootEditController

@@ -74,7 +74,7 @@ public class TaskFolderElement extends DOMFolderNode implements ConditionalExecu
 	 * Field initializers run before either constructor body, so the edit controller exists before
 	 * readFromElement runs. Its constructor registers operations against this node.
 	 */
-	private final DOMEditController editController4 = new EditController(this);
+	private final DOMEditController editController = new EditController(this);
 	private FieldValueElement conditionElement;
 	private boolean executeOnTrue = true;
 	private boolean activated = true;
@@ -309,7 +309,7 @@ public class TaskFolderElement extends DOMFolderNode implements ConditionalExecu
 
 	@Override
 	protected DOMEditController createEditController() {
-		return this.editController4;
+		return this.editController;
 	}
 
 	@Override

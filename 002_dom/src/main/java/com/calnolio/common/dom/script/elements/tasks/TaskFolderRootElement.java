@@ -49,7 +49,7 @@ public class TaskFolderRootElement extends AbstractDOMRootFolderNode implements 
 
     private TaskableElement taskToBeExecuted;
 
-    private DOMEditController editController5;
+    private DOMEditController editController;
 
     private final TaskParameterHandler taskParameterHandler;
 
