@@ -61,7 +61,7 @@ public class ExcelSheetInfoProviderElement extends ProviderElement {
      * Fixed five-column layout shared by every instance; the column order must match the indexes 0
      * to 4 written in start(), so reordering here means reordering there too.
      */
-    private static final ColumnMetaData outputMetaData2 = new ColumnMetaData(Arrays.asList(
+    private static final ColumnMetaData outputMetaData = new ColumnMetaData(Arrays.asList(
             new ColumnConfiguration("SHEET_NUMBER", StaticDataTypeBuilder.getStaticDataTypeBuilder(Int32.TYPE)),
             new ColumnConfiguration("SHEET_NAME", StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE)),
             new ColumnConfiguration("ROW_COUNT", StaticDataTypeBuilder.getStaticDataTypeBuilder(Int64.TYPE)),
@@ -84,7 +84,7 @@ public class ExcelSheetInfoProviderElement extends ProviderElement {
 
     @Override
     public ColumnMetaData getOutputMetaData() {
-        return outputMetaData2;
+        return outputMetaData;
     }
 
 

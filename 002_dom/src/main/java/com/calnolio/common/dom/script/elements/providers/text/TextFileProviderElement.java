@@ -56,7 +56,7 @@ public final class TextFileProviderElement extends ProviderElement {
     /**
      * The output shape never changes, so one shared instance serves every element.
      */
-    private static final ColumnMetaData outputMetaData3 =
+    private static final ColumnMetaData outputMetaData =
             new ColumnMetaData(Arrays.asList(
                     new ColumnConfiguration("Text", StaticDataTypeBuilder.getStaticDataTypeBuilder(VarChar.TYPE))));
 
@@ -110,7 +110,7 @@ public final class TextFileProviderElement extends ProviderElement {
 
     @Override
     public ColumnMetaData getOutputMetaData() {
-        return outputMetaData3;
+        return outputMetaData;
     }
 
     @Override

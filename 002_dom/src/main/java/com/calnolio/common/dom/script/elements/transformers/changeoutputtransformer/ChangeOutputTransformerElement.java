@@ -63,7 +63,7 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 	/**
 	 * Cached output metadata; null means stale and is rebuilt lazily. invalidateOutput clears it.
 	 */
-	private ColumnMetaData outputMetaData4;
+	private ColumnMetaData outputMetaData;
 
 	public ChangeOutputTransformerElement()
 	{
@@ -95,9 +95,9 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 	@Override
 	public ColumnMetaData getOutputMetaData()
 	{
-		if (outputMetaData4 == null)
+		if (outputMetaData == null)
 		{
-			outputMetaData4 = new ColumnMetaData();
+			outputMetaData = new ColumnMetaData();
 			for (ChangeOutputContainer container : containers)
 			{
 				if (isSkipped(container))
@@ -120,10 +120,10 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 						}
 					}
 				}
-				outputMetaData4.addDataColumn(cc);
+				outputMetaData.addDataColumn(cc);
 			}
 		}
-		return outputMetaData4;
+		return outputMetaData;
 	}
 
 	@Override
@@ -498,7 +498,7 @@ public class ChangeOutputTransformerElement extends AbstractPipelineTransformerE
 	private void invalidateOutput(DOMExecutionContext ec)
 	{
 		// Clear the cache before updateOutput so downstream sees freshly built metadata.
-		outputMetaData4 = null;
+		outputMetaData = null;
 		updateOutput(ec);
 		nodeChanged(ec);
 	}
