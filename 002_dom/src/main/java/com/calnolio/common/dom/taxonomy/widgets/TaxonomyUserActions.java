@@ -148,12 +148,12 @@ public abstract class TaxonomyUserActions {
          * Kept in its own field so the nested column actions can be created from
          * getOptionsUserActionList.
          */
-        private final DOMExplorerDetailSection section2;
+        private final DOMExplorerDetailSection section;
         private final DOMGUIController.Options options;
 
         public ShowOptionsDropDownMenuUserAction(final DOMExplorerDetailSection explorerSection, DOMGUIController.Options options) {
             super(explorerSection);
-            this.section2 = explorerSection;
+            this.section = explorerSection;
             this.options = options;
 
             // Forced visible regardless of what the superclass constructor set.
@@ -173,7 +173,7 @@ public abstract class TaxonomyUserActions {
                 // CONSIDER_FIELD_ON_SEND is offered only in TAXONOMY_E_BALANCE_MODE. All other
                 // columns are always listed, in enum declaration order.
                 if (additionalColumn != AdditionalColumn.CONSIDER_FIELD_ON_SEND || options == DOMGUIController.Options.TAXONOMY_E_BALANCE_MODE)
-                    optionsActionList.add(new ColumnVisibilityUserAction(section2, additionalColumn));
+                    optionsActionList.add(new ColumnVisibilityUserAction(section, additionalColumn));
             }
             return optionsActionList;
         }
