@@ -26,12 +26,12 @@ public final class LabelPartUI extends AbstractPartPanel implements ActionListen
 {
 	private final DOMDPSectionModel model;
 	private final DOMTreeSelectionField selectionField;
-	private final LabelPart part2;
+	private final LabelPart part;
 
 	public LabelPartUI(DOMUIContext uiContext, LabelPart part)
 	{
 		super(uiContext, part);
-		this.part2 = part;
+		this.part = part;
 
 		AbstractUIRootNode rootNode = (AbstractUIRootNode) uiContext.getCurrentDOMSection().getCurrentDOMRoot();
 		assert rootNode != null;
@@ -63,7 +63,7 @@ public final class LabelPartUI extends AbstractPartPanel implements ActionListen
 	void updateOutputs()
 	{
 		// The cast assumes the selection field stores only JavaVariableSource values or null.
-		part2.setVariable(getUiContext(), (JavaVariableSource) model.get("key_LabelAccess"));
+		part.setVariable(getUiContext(), (JavaVariableSource) model.get("key_LabelAccess"));
 	}
 
 	@Override
