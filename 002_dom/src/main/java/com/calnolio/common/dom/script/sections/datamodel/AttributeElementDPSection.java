@@ -61,9 +61,9 @@ public class AttributeElementDPSection extends DefaultDOMDPSection
     public static class AttributeElementConfigurationTab extends ConfigurationDPSectionTab
     {
         private final DOMDPSectionModel model;
-        private final InnerFormPanel innerPanel3 = new InnerFormPanel();
-        private final VerticalFormFlowLayout layout = VerticalFormFlowLayout.createEmbeddedDefaultFillLastRow(innerPanel3);
-        private final LNScrollPane scrollPane4 = LNScrollPane.create(innerPanel3);
+        private final InnerFormPanel innerPanel = new InnerFormPanel();
+        private final VerticalFormFlowLayout layout = VerticalFormFlowLayout.createEmbeddedDefaultFillLastRow(innerPanel);
+        private final LNScrollPane scrollPane = LNScrollPane.create(innerPanel);
         private final ListEditor keyColumnsEditor = new ListEditor();
         private final ListEditor nameColumnsEditor = new ListEditor();
         private final ListEditor relationshipsEditor = new ListEditor();
@@ -176,11 +176,11 @@ public class AttributeElementDPSection extends DefaultDOMDPSection
             // editors above.
             formPanel.setVerticalGapBefore(4, FormGap.BUTTON_GAP);
             sortCheckBox.getPropertyChangeFacade().addPropertyChangeListener("property/selected", sortListener);
-            scrollPane4.setViewportBorder(BorderFactory.createEmptyBorder());
+            scrollPane.setViewportBorder(BorderFactory.createEmptyBorder());
             layout.addRow(formPanel);
             // The form sits inside a scroll pane so that long lists stay reachable when the tab is
             // small.
-            add(0, 0, this.scrollPane4, FormLayout.BOTH_FILL);
+            add(0, 0, this.scrollPane, FormLayout.BOTH_FILL);
             addColToFillIfSpaceAvailable(0);
             addRowToFillIfSpaceAvailable(0);
         }
