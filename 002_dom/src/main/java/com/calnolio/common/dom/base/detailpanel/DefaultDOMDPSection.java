@@ -71,8 +71,8 @@ public class DefaultDOMDPSection extends AbstractDOMDPSection implements Localiz
 	private final LNTabbedPane tabPane;
 	private final InnerFormPanel typeInnerPanel ;
 	private final HorizontalFormFlowLayout typeLayout;
-	private final DOMUIContext uiContext2;
-	private final DOMGUIController.Mode mode2;
+	private final DOMUIContext uiContext;
+	private final DOMGUIController.Mode mode;
 	private final JComponent titleComponent;
 	private int generalRowIndex = 0;
 	private final HelpDetailPanelTitleComponent helpTitleComponent;
@@ -105,8 +105,8 @@ public class DefaultDOMDPSection extends AbstractDOMDPSection implements Localiz
 		this.generalLayout = FormLayout.createEmbeddedDefault(generalInnerPanel = new InnerFormPanel());
 		this.tabPane = new LNTabbedPane(tabModel = new DefaultLNTabbedPaneModel(), 1);
 		this.typeLayout = HorizontalFormFlowLayout.createEmbeddedDefault(typeInnerPanel = new InnerFormPanel());
-		this.uiContext2 = uiContext;
-		this.mode2 = mode;
+		this.uiContext = uiContext;
+		this.mode = mode;
 		this.helpTitleComponent = new HelpDetailPanelTitleComponent(uiContext);
 		// The help component must exist before this call, since it is notified of the new help ID
 		// at once.
@@ -263,8 +263,8 @@ public class DefaultDOMDPSection extends AbstractDOMDPSection implements Localiz
 		super.kill();
 		// Only in detail panel mode is the current tab remembered and each tab killed; the
 		// selected tab class is stored under the element ID for restoreCurrentTab.
-		if (tabModel.getCurrentTab() != null && mode2.isDPSection()) {
-			getTabMemory(uiContext2).put(getDPSectionModel().getCurrentNode().getElementID(), tabModel.getCurrentTab().getClass());
+		if (tabModel.getCurrentTab() != null && mode.isDPSection()) {
+			getTabMemory(uiContext).put(getDPSectionModel().getCurrentNode().getElementID(), tabModel.getCurrentTab().getClass());
 			for (int i=0; i<tabModel.getTabCount(); i++) {
 				((DOMDPSectionTab) tabModel.getTabAt(i)).kill();
 			}
@@ -441,7 +441,7 @@ public class DefaultDOMDPSection extends AbstractDOMDPSection implements Localiz
 	}
 
 	private void restoreCurrentTab() {
-		Class<? extends Container> clazz = getTabMemory(uiContext2).get(getDPSectionModel().getCurrentNode().getElementID());
+		Class<? extends Container> clazz = getTabMemory(uiContext).get(getDPSectionModel().getCurrentNode().getElementID());
 		if (clazz != null) {
 			for (int i=0; i<tabModel.getTabCount(); i++) {
 				Container tab = tabModel.getTabAt(i);

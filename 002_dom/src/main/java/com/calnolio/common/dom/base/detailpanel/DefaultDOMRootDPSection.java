@@ -19,7 +19,7 @@ public class DefaultDOMRootDPSection extends AbstractDOMDPSection {
 	 * Created before the constructor body, so addContentTabs can attach the pane to this model.
 	 */
 	private final DefaultLNTabbedPaneModel tabbedModel = new DefaultLNTabbedPaneModel();
-	private final DOMUIContext uiContext3;
+	private final DOMUIContext uiContext;
 
 	/**
 	 * Creates a new detail panel
@@ -29,7 +29,7 @@ public class DefaultDOMRootDPSection extends AbstractDOMDPSection {
 	 */
 	public DefaultDOMRootDPSection(DOMUIContext uiContext, DOMDPSectionModel model, DOMGUIController.Mode editMode) {
 		super(uiContext, model, editMode);
-		this.uiContext3 = uiContext;
+		this.uiContext = uiContext;
 		// The general, languages and labels tabs are always added, in this order.
 		addContentTabs();
 	}
@@ -89,7 +89,7 @@ public class DefaultDOMRootDPSection extends AbstractDOMDPSection {
 		LNTabbedPane tabbedPane = new LNTabbedPane(tabbedModel, 1);
 		addRow(tabbedPane, true);
 		addTab(getGeneralTab());
-		addTab(new DOMRootLanguagesTab(getDPSectionModel(), uiContext3));
+		addTab(new DOMRootLanguagesTab(getDPSectionModel(), uiContext));
 		addTab(new DOMRootLabelTab(getDPSectionModel()));
 	}
 }
