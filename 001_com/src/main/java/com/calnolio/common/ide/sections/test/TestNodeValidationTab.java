@@ -88,13 +88,13 @@ public class TestNodeValidationTab extends AbstractIDEDetailPanelTab {
 	private static class ContainerListModel extends AbstractIDEListEditorModel<TestIDENode.TestContainer> {
 		private final LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
 
-		private final IDEContext context5;
+		private final IDEContext context;
 		private final TestIDENode node;
 
 		private ContainerListModel(IDEContext context, IDEDPSectionModel sectionModel) {
 			super(context, sectionModel, "containerList", 0, new ReferenceColumn(context),
 					new ActivatedColumn(context));
-			this.context5 = context;
+			this.context = context;
 			// The cast assumes this tab is only used for sections whose current node is a
 			// TestIDENode.
 			this.node = (TestIDENode) sectionModel.getCurrentNode();
@@ -106,9 +106,9 @@ public class TestNodeValidationTab extends AbstractIDEDetailPanelTab {
 		protected TestIDENode.TestContainer createNewRowObject(int row, Object masterValue) {
 			// Text typed into the empty row's master column is taken as a node name; if no test
 			// node has that name, the reference is null.
-			TestIDENode referencedNode = ReferenceColumn.findNodeByName(context5, masterValue);
+			TestIDENode referencedNode = ReferenceColumn.findNodeByName(context, masterValue);
 			TestIDENode.TestContainer container = new TestIDENode.TestContainer(node);
-			container.setReference(context5, referencedNode);
+			container.setReference(context, referencedNode);
 			return container;
 		}
 
@@ -120,7 +120,7 @@ public class TestNodeValidationTab extends AbstractIDEDetailPanelTab {
 		protected TestIDENode.TestContainer createCopy(TestIDENode.TestContainer container) {
 			TestIDENode.TestContainer copy = new TestIDENode.TestContainer(node);
 			copy.setIsActive(container.getIsActive());
-			copy.setReference(context5, container.getReference(context5));
+			copy.setReference(context, container.getReference(context));
 			return copy;
 		}
 

@@ -672,11 +672,11 @@ public final class RQLNamespaceUserActions {
      */
     static class DeleteNamespaceNodesUserAction extends DeleteNodeUserAction
     {
-        private final IDEContext context3;
+        private final IDEContext context;
 
         private final NamespaceHolder holder;
 
-        private final List<AbstractIDENode> nodes2;
+        private final List<AbstractIDENode> nodes;
 
         DeleteNamespaceNodesUserAction(IDEContext context, List<AbstractIDENode> nodes, NamespaceHolder holder)
         {
@@ -684,11 +684,11 @@ public final class RQLNamespaceUserActions {
             setEnabled(holder.isWritable(context)
                     && nodes.stream().noneMatch(node -> node == holder)
                     && IDENodeHelper.listDoesNotContainRelatives(nodes));
-            this.context3 = context;
+            this.context = context;
             this.holder = holder;
             // The list is copied so later changes to the caller's list do not affect which
             // segments get removed.
-            this.nodes2 = new ArrayList<>(nodes);
+            this.nodes = new ArrayList<>(nodes);
         }
 
         @Override
@@ -696,7 +696,7 @@ public final class RQLNamespaceUserActions {
         {
             // The segment removal is placed first in the compound action, so it is computed from
             // the node list as captured at construction, before the nodes are deleted.
-            return new CompoundAction(new RemoveURIPathSegmentFromNamespaceHolder(context3,holder, nodes2), super.createIDEAction());
+            return new CompoundAction(new RemoveURIPathSegmentFromNamespaceHolder(context,holder, nodes), super.createIDEAction());
         }
     }
 
