@@ -39,7 +39,7 @@ public abstract class AbstractJavaCodeOwnerElementConverter extends AbstractScri
 
     @Override
     protected void convertAttributesToPreviousVersion(XMLElementConverterContext context, LNElement newNode,
-            LNElement oldNode, ScriptXMLTransformerContext context1) {
+            LNElement oldNode, ScriptXMLTransformerContext transformerContext) {
         copyAttributes(newNode, oldNode);
     }
 
@@ -58,7 +58,7 @@ public abstract class AbstractJavaCodeOwnerElementConverter extends AbstractScri
 
     @Override
     protected LNElement convertContentToPreviousVersion(XMLElementConverterContext context, LNElement newNode,
-            ScriptXMLTransformerContext context1) {
+            ScriptXMLTransformerContext transformerContext) {
         return convertElement(newNode, this::convertImportPartToPreviousVersion);
     }
 

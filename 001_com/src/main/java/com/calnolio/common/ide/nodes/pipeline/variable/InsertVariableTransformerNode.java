@@ -148,14 +148,14 @@ public class InsertVariableTransformerNode extends AbstractTransformerNode imple
      * be appended after the existing ones.
      */
     @Override
-    protected void reinitializeTransformer(IDEContext context, ImportHandler context1, Map<String, Data> dataMap) {
+    protected void reinitializeTransformer(IDEContext context, ImportHandler importHandler, Map<String, Data> dataMap) {
         mappings.clear();
         loadMappings(dataMap);
         // The event is deferred to the Swing event thread and fires after this method returns, so
         // the configuration has already been reinitialized by the time listeners run.
         LNSwingUtilities.invokeLater(() -> firePropertyChangeEvent(context, PROPERTY_INPUT_TO_OUTPUT_MAPPING_LIST, null, getMappings()));
 
-        configuration.reinitialize(context, context1, dataMap);
+        configuration.reinitialize(context, importHandler, dataMap);
     }
 
     @Override

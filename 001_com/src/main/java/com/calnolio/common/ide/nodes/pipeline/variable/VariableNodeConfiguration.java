@@ -181,9 +181,9 @@ public class VariableNodeConfiguration implements NodeConfiguration, IDENodeObse
         readableDataList.forEach(data -> nodeReferences.add(new NodeReferenceComplexProperty<>(importHandler, node, (ReadableDataMap)data)));
     }
 
-    void reinitialize(IDEContext context, ImportHandler context1, Map<String, Data> dataMap) {
+    void reinitialize(IDEContext context, ImportHandler importHandler, Map<String, Data> dataMap) {
         nodeReferences.clear();
-        loadNodeReferences(context1, dataMap);
+        loadNodeReferences(importHandler, dataMap);
         // Deferred to the Swing thread, like the mapping event in the transformer, so listeners
         // see the reloaded list.
         LNSwingUtilities.invokeLater(() -> firePropertyChange(context));
