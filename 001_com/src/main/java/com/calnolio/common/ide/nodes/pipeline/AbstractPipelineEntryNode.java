@@ -407,10 +407,10 @@ public abstract class AbstractPipelineEntryNode extends AbstractIDENode
                         compoundAction.addAction(new ChangeComplexListRowAction<>(this, PROPERTY_OUTPUT_META_DATA_AS_LIST,
                                 configuration, new ComplexProperty.ObjectModifier<ColumnConfiguration>() {
                             @Override
-                            public ColumnConfiguration modifyObject(IDEContext context, ColumnConfiguration columnConfiguration1) {
-                                columnConfiguration1.setValueSourceConfiguration(context, ValueSourceConfiguration.create(
+                            public ColumnConfiguration modifyObject(IDEContext context, ColumnConfiguration columnConfiguration) {
+                                columnConfiguration.setValueSourceConfiguration(context, ValueSourceConfiguration.create(
                                         ValueSourceType.Input, AbstractPipelineEntryNode.this));
-                                return columnConfiguration1;
+                                return columnConfiguration;
                             }
                         }));
                     }

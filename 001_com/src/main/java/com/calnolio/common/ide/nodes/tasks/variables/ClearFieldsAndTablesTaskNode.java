@@ -348,8 +348,8 @@ public class ClearFieldsAndTablesTaskNode extends AbstractTaskNode implements Ro
             if (nodeReference.pointsToNode(keyChangeContext.getOldNodeKey())) {
                 // The modifier updates the item it is given, not this instance. That lets the list
                 // action apply it to the row it handles.
-                return (context1, itemToClear) -> {
-                    itemToClear.nodeReference.updateNodeKey(context1.getExternalAccessManager().getNodeResolver(),
+                return (context, itemToClear) -> {
+                    itemToClear.nodeReference.updateNodeKey(context.getExternalAccessManager().getNodeResolver(),
                             keyChangeContext);
                     return itemToClear;
                 };
