@@ -159,11 +159,11 @@ public class InputFieldTransformerElement extends AbstractPipelineTransformerEle
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode deadNode, AbstractDOMNode replacingNode) {
-        super.nodeKilled(executionContext, deadNode, replacingNode);
+    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(executionContext, killedNode, parent);
 
-        // Mappings to a deleted field are dropped, not rebound to replacingNode.
-        columnToFieldMap.entrySet().removeIf(columnToFieldEntry -> deadNode.equals(columnToFieldEntry.getValue()));
+        // Mappings to a deleted field are dropped.
+        columnToFieldMap.entrySet().removeIf(columnToFieldEntry -> killedNode.equals(columnToFieldEntry.getValue()));
         updateConfig(executionContext);
     }
 
