@@ -38,8 +38,8 @@ public class ResourceConfigurationTab extends ConfigurationDPSectionTab {
 
     // This cloned format gets a string editor here, but it is never attached to any editor or
     // column in this constructor.
-    LNCellFormat FORMAT_AT_TRAVERSABLE4 = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
-    FORMAT_AT_TRAVERSABLE4.setCellEditor(new StringField());
+    LNCellFormat cellFormat = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
+    cellFormat.setCellEditor(new StringField());
 
 
     ListEditor inputDataListEditor = new ListEditor();
