@@ -109,7 +109,7 @@ public class DimensionElementElement extends AbstractLNTaxNode
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode absDOMNode, AbstractDOMNode absDOMNode1) {
+    public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
 
     }
 

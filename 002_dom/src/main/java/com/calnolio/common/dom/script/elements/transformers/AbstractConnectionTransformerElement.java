@@ -75,12 +75,12 @@ public abstract class AbstractConnectionTransformerElement extends AbstractPipel
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode node, AbstractDOMNode abstractDOMNode1) {
+    public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
         // Dropping a deleted connection keeps stale references out of validation and XML output.
-        if (Util.equals(node, connectionElement)) {
+        if (Util.equals(killedNode, connectionElement)) {
             setConnectionElement(domExecutionContext, null);
         }
-        super.nodeKilled(domExecutionContext, node, abstractDOMNode1);
+        super.nodeKilled(domExecutionContext, killedNode, parent);
     }
 
     @Override

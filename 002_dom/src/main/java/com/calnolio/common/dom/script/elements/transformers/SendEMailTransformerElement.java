@@ -166,11 +166,11 @@ public class SendEMailTransformerElement extends AbstractPipelineTransformerElem
      * the rest.
      */
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode abstractDOMNode, AbstractDOMNode abstractDOMNode1) {
-        if (Util.equals(abstractDOMNode, connectionElement)) {
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        if (Util.equals(killedNode, connectionElement)) {
             setConnectionElement(context, (SMTPConnectionElement) null);
         }
-        super.nodeKilled(context, abstractDOMNode, abstractDOMNode1);
+        super.nodeKilled(context, killedNode, parent);
     }
 
     /**

@@ -284,8 +284,8 @@ public class AnalysisServicesCubeElement extends AbstractAnalysisServicesDataMod
      * and the dependent column selections are reset.
      */
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode abstractDOMNode1) {
-        if (Util.equals(node, tableElement)) {
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        if (Util.equals(killedNode, tableElement)) {
             tableElement = null;
             refreshColumns(context);
         }
