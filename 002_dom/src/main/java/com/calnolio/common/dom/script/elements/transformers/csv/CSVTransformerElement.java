@@ -1134,7 +1134,7 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
          * The second metadata argument is not used.
          */
         @Override
-        public void init(ScriptExecutionContext context, DataRowMetaData metaData, DataRowMetaData metaData1) throws ScriptExecutionException {
+        public void init(ScriptExecutionContext context, DataRowMetaData sourceMetaData, DataRowMetaData targetMetaData) throws ScriptExecutionException {
             Map executionPropertiesMap = context.getScriptEngine().getExecutionPropertiesMap();
             // The refreshed target container is passed both to the debug log and to openWriter, so
             // both see the same execution-time values.
@@ -1146,7 +1146,7 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
             // container, while createWriter above reads the live container through the resolve
             // helpers.
             writer.openWriter(CSVTransformerElement.this, context, copyContainer(container, context), targetContainer);
-            writer.addHeader(metaData, container.isUseColumnNames(), container.isUseDataTypes());
+            writer.addHeader(sourceMetaData, container.isUseColumnNames(), container.isUseDataTypes());
         }
 
         /**
