@@ -24,7 +24,7 @@ import ln.base_util.ArrayUtil;
 public class NotLocalizableNameDPSection extends TaxonomyUsageProviderDOMDPSection {
 	private PanelCheckBox partnerValuesCheckBox = new PanelCheckBox(UIText.DE("Keine Änderung von Partnerwerten nach Ablauf des festgelegten Datums"));
 
-	PanelStringField nameField3;
+	PanelStringField nameField;
 	boolean nameFieldUsable;
 
     public NotLocalizableNameDPSection(DOMUIContext domuiContext, DOMDPSectionModel model, boolean nameUsable, HelpID helpID, List<DOMDPSectionTab> tabs, DOMGUIController.Mode mode, DOMGUIController.Options... options) {
@@ -49,9 +49,9 @@ public class NotLocalizableNameDPSection extends TaxonomyUsageProviderDOMDPSecti
 
     @Override
     public boolean shouldSetUsable(Usable component, boolean isUsable) {
-        // Only nameField3 is handled here; it follows nameFieldUsable instead of the requested
+        // Only nameField is handled here; it follows nameFieldUsable instead of the requested
         // state, and every other component is passed to super.
-        if(component == this.nameField3) {
+        if(component == this.nameField) {
             return this.nameFieldUsable;
         }
         return super.shouldSetUsable(component, isUsable);
