@@ -51,7 +51,7 @@ public class ScenePanel extends UIContainer<DashboardContainerElement> implement
      * The outer callback is kept apart from the one registered on super. This way shouldSetUsable
      * does not call itself when this panel is the registered callback.
      */
-    private Usable.Callback usableCallback2; // to avoid infinite loops in case the real callback is this ScenePanel
+    private Usable.Callback outerUsableCallback; // to avoid infinite loops in case the real callback is this ScenePanel
 
     public static ScenePanel createScenePanel(DashboardUIContext definitionResolverContext, LNPanel buttonPanel,
             FormLayout buttonLayout, SceneElement sceneElement, Layouter layouter, UIComponentLayoutConfiguration layoutConfiguration){
@@ -78,13 +78,13 @@ public class ScenePanel extends UIContainer<DashboardContainerElement> implement
 
     @Override
     public void setUsableCallBack(Usable.Callback usableCallback) {
-        this.usableCallback2 = usableCallback;
+        this.outerUsableCallback = usableCallback;
     }
 
     @Override
     public boolean shouldSetUsable(Usable control, boolean usable) {
         // With no outer callback, the requested state is applied unchanged.
-        return (usableCallback2 == null) ? usable : usableCallback2.shouldSetUsable(control, usable);
+        return (outerUsableCallback == null) ? usable : outerUsableCallback.shouldSetUsable(control, usable);
     }
 
     public boolean canParentStageNavigateBack() {
