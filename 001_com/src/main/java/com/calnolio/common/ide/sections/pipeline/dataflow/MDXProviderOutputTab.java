@@ -87,10 +87,10 @@ public class MDXProviderOutputTab extends AbstractOutputProviderTab {
                             .createConnection(getIDEContext().getExternalAccessManager(),
                                     dataProvider, connectionConfig);
                 } else if (connectionNode instanceof CalnoLioMDXConnectionNode) {
-                    CalnoLioMDXConnectionNode connectionNode1 = (CalnoLioMDXConnectionNode) connectionNode;
+                    CalnoLioMDXConnectionNode calnoLioConnectionNode = (CalnoLioMDXConnectionNode) connectionNode;
                     CalnoLioConnectionConfig connectionConfig = CalnoLioConnectionConfig.TYPE
                             .convert(value);
-                    olapConnection = connectionNode1
+                    olapConnection = calnoLioConnectionNode
                             .createConnection(getIDEContext().getExternalAccessManager(),
                                     dataProvider, connectionConfig);
                 } else {
