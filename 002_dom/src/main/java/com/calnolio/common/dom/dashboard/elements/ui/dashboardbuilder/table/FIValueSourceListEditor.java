@@ -25,14 +25,14 @@ import calnolio.api.dashboard.fidataaccess.IdentifierFieldDataType;
  */
 public class FIValueSourceListEditor extends AbstractListChoiceListEditor<MutableInputDataRow> {
 
-  public FIValueSourceListEditor(DOMVariableDataProvider scriptTable,
+  public FIValueSourceListEditor(DOMVariableDataProvider dataProvider,
                                  AbstractListChoiceListEditorModel<MutableInputDataRow> model) {
-    super(scriptTable, model, 3);
+    super(dataProvider, model, 3);
   }
 
   @Override
-  protected void setValue(DOMVariableDataProvider scriptTable) {
-    ScriptTable oldValue = scriptTable.getScriptTable(getValueElement().getElementID());
+  protected void setValue(DOMVariableDataProvider dataProvider) {
+    ScriptTable oldValue = dataProvider.getScriptTable(getValueElement().getElementID());
     // Works on a copy, so the provider's table changes only through setScriptTable.
     ScriptTable newValue = oldValue.createCopy();
 
@@ -54,24 +54,24 @@ public class FIValueSourceListEditor extends AbstractListChoiceListEditor<Mutabl
         newValue.add(dataRow);
       }
 
-      scriptTable.setScriptTable(getValueElement().getElementID(), newValue);
+      dataProvider.setScriptTable(getValueElement().getElementID(), newValue);
     }
   }
 
   @Override
-  protected void updateSelection(DOMVariableDataProvider scriptTable,
+  protected void updateSelection(DOMVariableDataProvider dataProvider,
                                  AbstractListChoiceListEditorModel model) {
     FICategoryContainer fiCategoryContainer = ((FIValueSourceConfigurationCapable)getValueElement()
       .getValueSourceConfiguration()).getFiCategoryContainer();
     if (fiCategoryContainer != null) {
-      ScriptTable oldValue = scriptTable.getScriptTable(getValueElement().getElementID());
+      ScriptTable oldValue = dataProvider.getScriptTable(getValueElement().getElementID());
       FICategory fiCategory = fiCategoryContainer.getFICategory();
 
       // The current selection is read from column 0, the same column setValue writes.
       setSelection(extractDataList(oldValue.getRowList(), 0),
           ExternalAccessManager.getInstance().getFIDataModelAccess(
             fiCategory != null ? fiCategory.getIdentifierFieldDataType() : IdentifierFieldDataType.OID)
-            .getDataListForFICategory(scriptTable, fiCategoryContainer));
+            .getDataListForFICategory(dataProvider, fiCategoryContainer));
     }
   }
 }
