@@ -75,12 +75,12 @@ class IDEFileSyncEvent {
 	/**
 	 * Return the UUID for the processed file if possible.
 	 *
-	 * @param xWindow             the {@link IDEContext}
+	 * @param ideContext          the {@link IDEContext}
 	 * @param fileMetaInfoHandler the handler used to read the {@link FileMetaInfo}
 	 * @return the UUID or null if the file does not contain one.
 	 */
-	public UUID getUUID(IDEContext xWindow, FileMetaInfoHandler fileMetaInfoHandler) {
-		FileMetaInfo metaInfo = getFileMetaInfo(xWindow, fileMetaInfoHandler);
+	public UUID getUUID(IDEContext ideContext, FileMetaInfoHandler fileMetaInfoHandler) {
+		FileMetaInfo metaInfo = getFileMetaInfo(ideContext, fileMetaInfoHandler);
 
 		return (metaInfo == null) ? null : metaInfo.getUUID();
 	}
@@ -88,12 +88,12 @@ class IDEFileSyncEvent {
 	/**
 	 * The lazy getter for the internal {@link FileMetaInfo}.
 	 *
-	 * @param xWindow             the {@link IDEContext}
+	 * @param ideContext          the {@link IDEContext}
 	 * @param fileMetaInfoHandler the handler used to read the {@link FileMetaInfo}
 	 * @return the {@link FileMetaInfo} instance, null if not available or could not be read
 	 */
 	@Nullable
-	public FileMetaInfo getFileMetaInfo(IDEContext xWindow, FileMetaInfoHandler fileMetaInfoHandler) {
+	public FileMetaInfo getFileMetaInfo(IDEContext ideContext, FileMetaInfoHandler fileMetaInfoHandler) {
 		// The meta info is read from disk at most once per event and then cached. An event built
 		// with an explicit FileMetaInfo never reads disk at all.
 		if (this.fileMetaInfo != null) {
@@ -107,7 +107,7 @@ class IDEFileSyncEvent {
 			// sollte gelesen werden, damit die UUID importiert wird
 			this.fileMetaInfo = new FileMetaInfo(PackageNodeSynchronisationHandler.readUUID(this.targetFile));
 		} else if (this.targetFile.exists() && JavaClassNodeSynchronisationHandler.isSourceCodeFile(this.targetFile)) {
-			this.fileMetaInfo = fileMetaInfoHandler.readFileMetaInfo(xWindow, this.targetFile);
+			this.fileMetaInfo = fileMetaInfoHandler.readFileMetaInfo(ideContext, this.targetFile);
 		} else {
 			return null;
 		}
