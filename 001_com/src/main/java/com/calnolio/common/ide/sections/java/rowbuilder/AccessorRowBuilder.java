@@ -39,29 +39,29 @@ class AccessorRowBuilder implements RowBuilder {
     * value are set, and the setter links also require a non-final member.
     */
    @Override
-   public void create(IDERowPanel rowPanel, IDEContext context, IDEDPSectionModel dataProvider) {
+   public void create(IDERowPanel rowPanel, IDEContext context, IDEDPSectionModel model) {
       final LNHyperlink createGetterHyperlink = new LNHyperlink(UIText.DE("Get-Methode erzeugen"));
       final LNHyperlink createSetterHyperlink = new LNHyperlink(UIText.DE("Set-Methode erzeugen"));
       final LNHyperlink createGetterAndSetterHyperlink = new LNHyperlink(UIText.DE("Set- und Get-Methode erzeugen"));
 
       // Each click builds its action from the model's current values, so the generated code
       // reflects the latest edits.
-      createGetterHyperlink.addActionListener(event -> context.getActionHandler().executeAction(context, createGetterAction(dataProvider)));
-      createSetterHyperlink.addActionListener(event -> context.getActionHandler().executeAction(context, createSetterAction(dataProvider)));
+      createGetterHyperlink.addActionListener(event -> context.getActionHandler().executeAction(context, createGetterAction(model)));
+      createSetterHyperlink.addActionListener(event -> context.getActionHandler().executeAction(context, createSetterAction(model)));
       createGetterAndSetterHyperlink.addActionListener(event -> {
          // The getter and setter go into one compound action, so both are created by a single
          // action.
          CompoundAction action = new CompoundAction();
-         action.addAction(createGetterAction(dataProvider));
-         action.addAction(createSetterAction(dataProvider));
+         action.addAction(createGetterAction(model));
+         action.addAction(createSetterAction(model));
          context.getActionHandler().executeAction(context, action);
       });
 
       // This listener updates the links right away when a property changes, while the usability
       // callback below applies the same rules when the panel asks. The two must stay in sync.
       PropertyChangeListener linkStateUpdater = event -> {
-         boolean finalMember = isFinalMember(dataProvider);
-         boolean validInput = hasTypeAndValue(dataProvider);
+         boolean finalMember = isFinalMember(model);
+         boolean validInput = hasTypeAndValue(model);
 
          createGetterHyperlink.setUsable(validInput);
          createSetterHyperlink.setUsable(validInput && !finalMember);
@@ -69,30 +69,30 @@ class AccessorRowBuilder implements RowBuilder {
       };
       // These three properties are the only ones the link rules read; a new rule input needs its
       // own listener.
-      dataProvider.getPropertyChangeFacade().addPropertyChangeListener("keyMemberCodeVisibility", linkStateUpdater);
-      dataProvider.getPropertyChangeFacade().addPropertyChangeListener("keyMemberType", linkStateUpdater);
-      dataProvider.getPropertyChangeFacade().addPropertyChangeListener("keyMemberValue", linkStateUpdater);
+      model.getPropertyChangeFacade().addPropertyChangeListener("keyMemberCodeVisibility", linkStateUpdater);
+      model.getPropertyChangeFacade().addPropertyChangeListener("keyMemberType", linkStateUpdater);
+      model.getPropertyChangeFacade().addPropertyChangeListener("keyMemberValue", linkStateUpdater);
 
       // The delegate's false always wins; these rules can only disable a link further.
       rowPanel.registerUsabilityCallback(((component, valuePassedToDelegate) -> {
          if (component == createGetterHyperlink) {
-            return valuePassedToDelegate && hasTypeAndValue(dataProvider);
+            return valuePassedToDelegate && hasTypeAndValue(model);
          }
          else if (component == createGetterAndSetterHyperlink || component == createSetterHyperlink) {
-            return valuePassedToDelegate && hasTypeAndValue(dataProvider) && !isFinalMember(dataProvider);
+            return valuePassedToDelegate && hasTypeAndValue(model) && !isFinalMember(model);
          }
 
          return valuePassedToDelegate;
       }));
 
-      PanelStringField memberTypeEditor = new PanelStringField(dataProvider, "keyMemberType", new PanelStringField.TextValueFormatter());
+      PanelStringField memberTypeEditor = new PanelStringField(model, "keyMemberType", new PanelStringField.TextValueFormatter());
       rowPanel.addRow(
             LNLabel.createCaption(UIText.DE("Typ:")),
             new DefaultMainComponent(memberTypeEditor),
             FormAlignment.HORIZONTAL_FILL
       );
 
-      PanelStringField memberValueEditor = new PanelStringField(dataProvider, "keyMemberValue", new PanelStringField.TextValueFormatter());
+      PanelStringField memberValueEditor = new PanelStringField(model, "keyMemberValue", new PanelStringField.TextValueFormatter());
       rowPanel.addRow(
             LNLabel.createCaption(UIText.DE("Wert:")),
             new DefaultMainComponent(memberValueEditor),
@@ -112,23 +112,23 @@ class AccessorRowBuilder implements RowBuilder {
       );
    }
 
-   private boolean isFinalMember(IDEDPSectionModel dataProvider) {
-      JavaVisibility visibility = dataProvider.getValue("keyMemberCodeVisibility");
+   private boolean isFinalMember(IDEDPSectionModel model) {
+      JavaVisibility visibility = model.getValue("keyMemberCodeVisibility");
       // Assumes a visibility is always set; a null value would throw here.
       return visibility.isFinal();
    }
 
-   private boolean hasTypeAndValue(IDEDPSectionModel dataProvider) {
-      Text type = dataProvider.get("keyMemberType");
-      Text value = dataProvider.get("keyMemberValue");
+   private boolean hasTypeAndValue(IDEDPSectionModel model) {
+      Text type = model.get("keyMemberType");
+      Text value = model.get("keyMemberValue");
       // Both must be non-NIL. An empty type or value disables all three links.
       return !type.isNIL() && !value.isNIL();
    }
 
-   private CreateNodeAction createGetterAction(IDEDPSectionModel dataProvider) {
-      Identifier memberName = dataProvider.getCurrentNode().getNodeName();
-      AbstractIDENode classNode = (AbstractIDENode) dataProvider.getCurrentNode().getParent();
-      Text memberType = dataProvider.get("keyMemberType");
+   private CreateNodeAction createGetterAction(IDEDPSectionModel model) {
+      Identifier memberName = model.getCurrentNode().getNodeName();
+      AbstractIDENode classNode = (AbstractIDENode) model.getCurrentNode().getParent();
+      Text memberType = model.get("keyMemberType");
 
       // Bool, Boolean and boolean get an "is" prefix, for example member "active" gives isActive,
       // presumably via the camel-case helper. Every other type gets "get".
@@ -137,11 +137,11 @@ class AccessorRowBuilder implements RowBuilder {
       Identifier getterName = booleanType ? Identifier.valueOf("is" + InternalIDEUtil.getCamelCaseName(memberName.stringValue()))
             : Identifier.valueOf("get" + InternalIDEUtil.getCamelCaseName(memberName.stringValue()));
 
-      final JavaVisibility visibility = dataProvider.getValue("keyMemberCodeVisibility");
+      final JavaVisibility visibility = model.getValue("keyMemberCodeVisibility");
       final boolean isStatic = visibility.isStatic();
       // Static members are accessed through the simple class name, for example "return
       // Config.count;". Instance members use "this".
-      String classSimpleName = isStatic ? getSimpleClassName((JavaSourceCodeContentNode) dataProvider.getCurrentNode()) : "this";
+      String classSimpleName = isStatic ? getSimpleClassName((JavaSourceCodeContentNode) model.getCurrentNode()) : "this";
 
       AbstractJavaMethodNode.JavaMethodContainer methodContainer = new AbstractJavaMethodNode.JavaMethodContainer()
             .withReturnType(memberType)
@@ -155,16 +155,16 @@ class AccessorRowBuilder implements RowBuilder {
       return new CreateNodeAction(classNode.createDashboardDataKey(), methodCreator, false, false);
    }
 
-   private CreateNodeAction createSetterAction(IDEDPSectionModel dataProvider) {
-      Identifier memberName = dataProvider.getCurrentNode().getNodeName();
-      AbstractIDENode classNode = (AbstractIDENode) dataProvider.getCurrentNode().getParent();
-      Text memberType = dataProvider.get("keyMemberType");
+   private CreateNodeAction createSetterAction(IDEDPSectionModel model) {
+      Identifier memberName = model.getCurrentNode().getNodeName();
+      AbstractIDENode classNode = (AbstractIDENode) model.getCurrentNode().getParent();
+      Text memberType = model.get("keyMemberType");
 
       Identifier setterName = Identifier.valueOf("set" + InternalIDEUtil.getCamelCaseName(memberName.stringValue()));
 
-      final JavaVisibility visibility = dataProvider.getValue("keyMemberCodeVisibility");
+      final JavaVisibility visibility = model.getValue("keyMemberCodeVisibility");
       final boolean isStatic = visibility.isStatic();
-      String classSimpleName = isStatic ? getSimpleClassName((JavaSourceCodeContentNode) dataProvider.getCurrentNode()) : "this";
+      String classSimpleName = isStatic ? getSimpleClassName((JavaSourceCodeContentNode) model.getCurrentNode()) : "this";
 
       AbstractJavaMethodNode.JavaMethodContainer methodContainer = new AbstractJavaMethodNode.JavaMethodContainer()
             .withReturnType(Text.valueOf("void"))
