@@ -64,8 +64,8 @@ public abstract class AbstractConstraintElementFIValueSourceConstraintsConfigura
                 Collections.emptyList());
     }
 
-    public void setData(IDEDPSectionModel descriptor, IDEContext context) {
-        descriptor.set(FIValueKey.PROP_FI_EXPANDED_CONSTRAINTS.getPropertyKey(), getExpandedConstraints());
+    public void setData(IDEDPSectionModel sectionModel, IDEContext context) {
+        sectionModel.set(FIValueKey.PROP_FI_EXPANDED_CONSTRAINTS.getPropertyKey(), getExpandedConstraints());
     }
 
     public void doFillProperties(String prefix, Map<String, Data> properties) {

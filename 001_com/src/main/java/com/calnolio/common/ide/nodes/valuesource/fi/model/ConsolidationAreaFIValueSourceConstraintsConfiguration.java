@@ -57,9 +57,9 @@ public final class ConsolidationAreaFIValueSourceConstraintsConfiguration
     }
 
     @Override
-    public void setData(IDEDPSectionModel descriptor, IDEContext context) {
-        super.setData(descriptor, context);
-        descriptor.set(FIValueKey.PROP_FI_BASE_CONSTRAINT_ELEMENT.getPropertyKey(),
+    public void setData(IDEDPSectionModel sectionModel, IDEContext context) {
+        super.setData(sectionModel, context);
+        sectionModel.set(FIValueKey.PROP_FI_BASE_CONSTRAINT_ELEMENT.getPropertyKey(),
                 new ArrayList<>(getConstraintElements()));
     }
 

@@ -44,7 +44,7 @@ public final class EmptyFIValueSourceConstraintsConfiguration extends FIValueSou
     }
 
     @Override
-    public void setData(IDEDPSectionModel descriptor, IDEContext context) {
+    public void setData(IDEDPSectionModel sectionModel, IDEContext context) {
         // nothing to set
     }
 

@@ -63,7 +63,7 @@ public abstract class FIValueSourceConstraintsConfiguration {
         // default is nothing to do
     }
 
-    public abstract void setData(IDEDPSectionModel descriptor, IDEContext context);
+    public abstract void setData(IDEDPSectionModel sectionModel, IDEContext context);
 
     public abstract void reset(@NotNull IDEPropertyChanger changer);
 
