@@ -59,10 +59,10 @@ public class AbstractValueElementValidator extends DOMTreeSelectionField.Abstrac
   }
 
   @Override
-  public void validateSelection(final TreeSelectionFieldTreePath valueNode) throws SelectionException {
+  public void validateSelection(final TreeSelectionFieldTreePath treePath) throws SelectionException {
 
     // Only the last tree path component is checked; its ancestors are ignored.
-    final Object value = valueNode.getTreePath().getLastPathComponent();
+    final Object value = treePath.getTreePath().getLastPathComponent();
 
     final AbstractDOMNode self = dpSectionModel.getCurrentNode();
     // Self-reference is rejected first, before the type check, so it gets its own message.
