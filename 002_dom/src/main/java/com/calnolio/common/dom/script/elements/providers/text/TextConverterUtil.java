@@ -10,7 +10,7 @@ public final class TextConverterUtil
      * Null text stays null; otherwise placeholders are resolved against the context before special
      * characters are replaced.
      */
-    public static String replaceCharacters(final PipelineEntryElement resultContainer, final String text, final ScriptExecutionContext executionContext)
+    public static String replaceCharacters(final PipelineEntryElement element, final String text, final ScriptExecutionContext executionContext)
     {
         try
         {
@@ -24,7 +24,7 @@ public final class TextConverterUtil
             throw passThrough(ex);
         }
 
-        return ConverterUtil.replaceSpecialCharacters(resultContainer.replace(text, executionContext));
+        return ConverterUtil.replaceSpecialCharacters(element.replace(text, executionContext));
     }
 
 

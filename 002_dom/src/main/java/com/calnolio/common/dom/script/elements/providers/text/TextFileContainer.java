@@ -102,16 +102,16 @@ public final class TextFileContainer
      * called before the file source container is replaced, since it would otherwise reset it to an
      * empty one.
      */
-    public TextFileContainer createResultContainer(final PipelineEntryElement resultContainer, @Nullable final ScriptExecutionContext executionContext, @Nullable final DOMVariableDataProvider variableDataProvider) throws ScriptExecutionException
+    public TextFileContainer createResultContainer(final PipelineEntryElement element, @Nullable final ScriptExecutionContext executionContext, @Nullable final DOMVariableDataProvider variableDataProvider) throws ScriptExecutionException
     {
         final TextFileContainer container = new TextFileContainer();
         container.setUseDefaultEncoding(this.useDefaultEncoding);
-        container.setEncoding(TextConverterUtil.replaceCharacters(resultContainer, this.encoding, executionContext));
+        container.setEncoding(TextConverterUtil.replaceCharacters(element, this.encoding, executionContext));
         container.setFirstDataRow(new FormattedNumber(this.firstDataRow, 0, true));
         container.setUseDefaultRowSeparator(this.useDefaultRowSeparator);
-        container.setRowSeparator(TextConverterUtil.replaceCharacters(resultContainer, this.rowSeparator, executionContext));
+        container.setRowSeparator(TextConverterUtil.replaceCharacters(element, this.rowSeparator, executionContext));
         container.setFileSource(this.fileSource);
-        container.fileSourceContainer = this.fileSourceContainer.createResultContainer(resultContainer, executionContext, variableDataProvider);
+        container.fileSourceContainer = this.fileSourceContainer.createResultContainer(element, executionContext, variableDataProvider);
         return container;
     }
 
