@@ -55,7 +55,7 @@ public class RevisionContainer implements Serializable {
 		this.commitUserName = commitUserName;
 	}
 
-	public static SimpleTableReport getSimpleTableReport(UIContext uiContext, List<RevisionContainer> revisionContainer) {
+	public static SimpleTableReport getSimpleTableReport(UIContext uiContext, List<RevisionContainer> revisionContainers) {
 		return SimpleTableReport.createFromMetaData(
 				uiContext,
 				COLUMNS,
@@ -67,7 +67,7 @@ public class RevisionContainer implements Serializable {
 
 					return c.getBaseDataType().getUIName().format(BaseLocaleManager.getDataFormatContext());
 				},
-				revisionContainer.stream().map(r -> ReadableRow.valueOf(IList.of(
+				revisionContainers.stream().map(r -> ReadableRow.valueOf(IList.of(
 						(Data) r.getRevisionID().getRevisionNumber(),
 						r.getCommitTimeStamp(),
 						r.getCommitUserName(),

@@ -80,10 +80,10 @@ public abstract class AbstractValueElementDashboardBuilder<T extends TaskableVal
          * Does nothing without a listener. Categories are collected once here, so later changes to
          * the value sources are not seen.
          */
-        private void activateListeners(DashboardUIContext uiContext, List<ValueSourceConfiguration> valueSourceConfiguration) {
+        private void activateListeners(DashboardUIContext uiContext, List<ValueSourceConfiguration> valueSourceConfigurations) {
             // Registers the listener for the FI categories of the value sources while the component is active.
             if (this.listener != null) {
-                final Set<FICategory> categories = collectCategories(valueSourceConfiguration);
+                final Set<FICategory> categories = collectCategories(valueSourceConfigurations);
                 uiContext.addActivatableComponent(new ActivatableDashboardComponent() {
                     @Override
                     public void activate() {
