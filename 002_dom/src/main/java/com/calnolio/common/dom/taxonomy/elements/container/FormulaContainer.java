@@ -298,9 +298,9 @@ public class FormulaContainer implements CalculatedContainer, Serializable {
 	 */
 	private boolean variableMatchesType(VariableNode node, DataType dataType, Map<String, DataTypeHolder> variables) {
 		boolean nodeDataTypeMatches;
-		DataTypeHolder variableDelegate = variables.get(node.getVariableName());
-		nodeDataTypeMatches = variableDelegate.getDataType() == dataType
-				|| variableDelegate instanceof DimensionElementElement;
+		DataTypeHolder delegateNode = variables.get(node.getVariableName());
+		nodeDataTypeMatches = delegateNode.getDataType() == dataType
+				|| delegateNode instanceof DimensionElementElement;
 		return nodeDataTypeMatches;
 	}
 
