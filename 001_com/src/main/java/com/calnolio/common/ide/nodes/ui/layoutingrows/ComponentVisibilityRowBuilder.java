@@ -36,13 +36,13 @@ public class ComponentVisibilityRowBuilder implements RowBuilder {
         componentVisibility.setItemList(ComponentVisibility.values());
         componentVisibility.setModelAndKey(model, "keyVisibility");
 
-        NodeReferencePanel referenceLabel = NodeReferencePanel.createPanel(context, model, "keyVisibilityReference", NodeClassType.FIELD);
+        NodeReferencePanel referencePanel = NodeReferencePanel.createPanel(context, model, "keyVisibilityReference", NodeClassType.FIELD);
 
         InnerFormPanel innerFormPanel = new InnerFormPanel();
         FormLayout pane = FormLayout.createEmbeddedDefault(innerFormPanel);
         ListSelectionField selection = new ListSelectionField(componentVisibility);
         pane.add(0, 0, selection, FormLayout.NORTHWEST);
-        pane.add(1, 0, referenceLabel, FormAlignment.NORTH_FILL);
+        pane.add(1, 0, referencePanel, FormAlignment.NORTH_FILL);
         // REMOVE_NOTHING keeps the hidden reference panel's cell in the layout, so the combo box
         // does not shift when the reference is toggled.
         pane.setHideMode(FormLayout.HideMode.REMOVE_NOTHING);
@@ -54,7 +54,7 @@ public class ComponentVisibilityRowBuilder implements RowBuilder {
         // Registering and executing at once applies the current value immediately, so the
         // reference panel starts hidden or shown to match the stored visibility before any change
         // event arrives.
-        model.registerAndExecutePropertyChangeListener("keyVisibility", evt -> updateComponentVisibility(model, referenceLabel));
+        model.registerAndExecutePropertyChangeListener("keyVisibility", evt -> updateComponentVisibility(model, referencePanel));
     }
 
     @Override
