@@ -96,16 +96,16 @@ public class ResourceContentRowBuilder implements RowBuilder {
 	}
 
 	private DefaultMainComponent createMainComponent(ListSelectionField contentTypeSelectionField, InnerFormPanel panel,
-	                                                 final Activatable listEditor) {
+	                                                 final Activatable listEditorModel) {
 		return new DefaultMainComponent(panel) {
 			@Override
 			public void activate() {
 				// The isActivated check keeps the selector from being activated or deactivated
-				// twice, while the list editor is always forwarded the call.
+				// twice, while the list editor model is always forwarded the call.
 				if (!contentTypeSelectionField.isActivated()) {
 					contentTypeSelectionField.activate();
 				}
-				listEditor.activate();
+				listEditorModel.activate();
 			}
 
 			@Override
@@ -113,7 +113,7 @@ public class ResourceContentRowBuilder implements RowBuilder {
 				if (contentTypeSelectionField.isActivated()) {
 					contentTypeSelectionField.deactivate();
 				}
-				listEditor.deactivate();
+				listEditorModel.deactivate();
 			}
 		};
 	}
