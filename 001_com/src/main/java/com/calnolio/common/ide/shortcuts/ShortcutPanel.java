@@ -46,7 +46,7 @@ class ShortcutPanel extends FormPanel {
     private final KeyStrokeTableModel tableModel;
     private final LNTreeTable treeTable;
 
-    ShortcutPanel(List<KeyStrokeConfiguration> keyStrokes, KeyStrokeIndex context) {
+    ShortcutPanel(List<KeyStrokeConfiguration> keyStrokes, KeyStrokeIndex index) {
         super((Data) UIText.DE("Verf\u00fcgbare Aktionen"), true);
 
         setFadingEnabled(false);
@@ -55,7 +55,7 @@ class ShortcutPanel extends FormPanel {
         // The panel keeps its own copy of the list, so later changes to the caller's list do not
         // show up in getConfigurations(); the table model, however, is built on the caller's list.
         this.configurations = new ArrayList<>(keyStrokes);
-        this.tableModel = new KeyStrokeTableModel(keyStrokes, context);
+        this.tableModel = new KeyStrokeTableModel(keyStrokes, index);
         this.treeTable = new LNTreeTable(tableModel, new KeyStrokeFormatModel(tableModel));
         // Expanding after construction shows all folders open when the panel first appears.
         treeTable.expandAll();
