@@ -29,7 +29,7 @@ public class AcceleratorConfigurationDPSection extends AbstractMenuConfiguration
      * A single index is shared by the table and the detail pane, so both see the same conflict
      * state. It is rebuilt from the table's copies after every change.
      */
-    private final KeyStrokeIndex duplicateChecker = new KeyStrokeIndex();
+    private final KeyStrokeIndex keyStrokeIndex = new KeyStrokeIndex();
     private final IDEAcceleratorManager acceleratorManager;
     private final ShortcutPanel configurationTable;
     private final KeyStrokeConfigPanel detailPane;
@@ -47,8 +47,8 @@ public class AcceleratorConfigurationDPSection extends AbstractMenuConfiguration
 
         // The table works on copies, so edits stay out of the live manager until saveChanges.
         // Configurations without an action listener are left out.
-        configurationTable = new ShortcutPanel(copyKeyStrokeConfigurations(context), duplicateChecker);
-        detailPane = new KeyStrokeConfigPanel(duplicateChecker);
+        configurationTable = new ShortcutPanel(copyKeyStrokeConfigurations(context), keyStrokeIndex);
+        detailPane = new KeyStrokeConfigPanel(keyStrokeIndex);
         addToolbarActions(context);
 
         buildContent();
@@ -72,7 +72,7 @@ public class AcceleratorConfigurationDPSection extends AbstractMenuConfiguration
     @Override
     public boolean isValidConfiguration() {
         // Saving is refused while any key stroke is assigned more than once within the index.
-        if (duplicateChecker.isConflicted()) {
+        if (keyStrokeIndex.isConflicted()) {
             LNOptionPane.showInformationMessage(getComponent(),
                     (Data) UIText.DE("Tastaturkürzel bearbeiten"),
                     (Data) UIText.DE("Die Änderungen können nicht gespeichert werden, da Mehrfachbelegungen von Tastaturkürzeln existieren!"));
@@ -152,7 +152,7 @@ public class AcceleratorConfigurationDPSection extends AbstractMenuConfiguration
     }
 
     private void refreshDuplicateState() {
-        this.duplicateChecker.rebuild(configurationTable.getConfigurations());
+        this.keyStrokeIndex.rebuild(configurationTable.getConfigurations());
     }
 
 }
