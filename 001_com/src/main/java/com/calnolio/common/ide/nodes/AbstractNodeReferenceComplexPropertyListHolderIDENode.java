@@ -53,11 +53,11 @@ public abstract class AbstractNodeReferenceComplexPropertyListHolderIDENode<T ex
   }
 
   @Override
-  public void nodeKilled(IDEContext context, IDENodeKillContext keyChangeContext) {
+  public void nodeKilled(IDEContext context, IDENodeKillContext killContext) {
     // If a node was killed that we reference, remove the first reference to it from our list.
-    if (keyChangeContext.getNodeMetaInfoID().equals(metaInfoID)) {
+    if (killContext.getNodeMetaInfoID().equals(metaInfoID)) {
       for (NodeReferenceComplexProperty<T> reference : referenceList) {
-        if (reference.pointsToNode(keyChangeContext.getDashboardDataKey())) {
+        if (reference.pointsToNode(killContext.getDashboardDataKey())) {
           // The removal runs as an action, so it can be undone, rather than as a direct list edit.
           // The break also stops the loop from continuing over a list the action may have changed.
           context.getActionHandler().executeNowUndoAfterCurrentAction(context,

@@ -259,13 +259,13 @@ public class ConfigurationContainer implements IDENodeObserver {
   }
 
   @Override
-  public void nodeKilled(IDEContext context, IDENodeKillContext keyChangeContext) {
+  public void nodeKilled(IDEContext context, IDENodeKillContext killContext) {
     CompoundAction action = new CompoundAction();
 
     // Every entry's reaction to the killed node is collected into one compound action, and entries
     // that report a no-op are skipped. Nothing runs if no entry changed.
     entryList.forEach(entry -> {
-      final ComplexProperty.ObjectModifier modifier = entry.nodeKilled(keyChangeContext);
+      final ComplexProperty.ObjectModifier modifier = entry.nodeKilled(killContext);
       if (!modifier.isNoOp()) {
         action.addAction(new ChangeComplexListRowAction<>(serviceNode,
             containerType == ContainerType.REQUEST ? "propRequestEntryList" : "propResponseEntryList", entry, modifier));

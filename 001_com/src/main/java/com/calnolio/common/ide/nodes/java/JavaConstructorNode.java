@@ -175,7 +175,7 @@ public final class JavaConstructorNode extends AbstractJavaMethodNode
     }
 
     @Override
-    public void nodeKilled(IDEContext finalContext, IDENodeKillContext user)
+    public void nodeKilled(IDEContext finalContext, IDENodeKillContext killContext)
     {
     }
 

@@ -182,7 +182,7 @@ public class TaskExecutionTaskNode extends AbstractIDENode implements TaskNode, 
 	}
 
 	@Override
-	public void nodeKilled(IDEContext context, IDENodeKillContext keyIDGenerator) {
+	public void nodeKilled(IDEContext context, IDENodeKillContext killContext) {
 		context.getActionHandler().executeNowUndoAfterCurrentAction(context,
 				new PropertyChangeAction(context, this, PROPERTY_TASK_NODE_REFERENCE, null));
 	}

@@ -168,13 +168,13 @@ public class TaskGroupNode extends AbstractTaskNode implements ReferringNode, Ro
     }
 
     @Override
-    public void nodeKilled(IDEContext context, IDENodeKillContext keyIDGenerator) {
-        super.nodeKilled(context, keyIDGenerator);
+    public void nodeKilled(IDEContext context, IDENodeKillContext killContext) {
+        super.nodeKilled(context, killContext);
 
         List<Integer> indicesToRemove = new ArrayList<>();
         for (int i = 0; i < referencedTasks.size(); i++) {
             NodeReferenceComplexProperty<TaskNode> task = referencedTasks.get(i);
-            if (task.pointsToNode(keyIDGenerator.getDashboardDataKey())) {
+            if (task.pointsToNode(killContext.getDashboardDataKey())) {
                 indicesToRemove.add(i);
             }
         }

@@ -170,8 +170,8 @@ public class RQLInterfaceNode extends AbstractActivatableResourceNode
 	}
 
 	@Override
-	public void nodeKilled(IDEContext context, IDENodeKillContext actionContext) {
-		getResourceNodeDelegate().nodeKilled(context, actionContext);
+	public void nodeKilled(IDEContext context, IDENodeKillContext killContext) {
+		getResourceNodeDelegate().nodeKilled(context, killContext);
 	}
 
 	@Override
