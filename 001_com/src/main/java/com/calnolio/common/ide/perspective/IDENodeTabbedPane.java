@@ -98,7 +98,7 @@ public abstract class IDENodeTabbedPane extends InnerFormPanel {
 
             @Override
             public void nodeKeyChanged(IDEContext context,
-                    IDENodeKeyChangeContext nodeKillContext) {
+                    IDENodeKeyChangeContext keyChangeContext) {
             }
 
             @Override

@@ -175,8 +175,8 @@ public class RQLInterfaceNode extends AbstractActivatableResourceNode
 	}
 
 	@Override
-	public void nodeKeyChanged(IDEContext context, IDENodeKeyChangeContext actionContext) {
-		getResourceNodeDelegate().nodeKeyChanged(context, actionContext);
+	public void nodeKeyChanged(IDEContext context, IDENodeKeyChangeContext keyChangeContext) {
+		getResourceNodeDelegate().nodeKeyChanged(context, keyChangeContext);
 	}
 
 	@Override

@@ -299,15 +299,15 @@ public class DefaultIDENodeLayoutConfiguration<T extends Enum<T> & LookAndFeelTy
      * Each reference that points to the renamed node is updated to the new key.
      */
     @Override
-    public void nodeKeyChanged(IDEContext c, IDENodeKeyChangeContext nodeKey) {
-        super.nodeKeyChanged(c, nodeKey);
-        if (visibilityReference.pointsToNode(nodeKey.getOldNodeKey())) {
+    public void nodeKeyChanged(IDEContext c, IDENodeKeyChangeContext keyChangeContext) {
+        super.nodeKeyChanged(c, keyChangeContext);
+        if (visibilityReference.pointsToNode(keyChangeContext.getOldNodeKey())) {
             // The update runs now but undoes after the current action, so a rename and its
             // reference update are undone in the right order.
-            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().visibilityReference, nodeKey));
+            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().visibilityReference, keyChangeContext));
         }
-        if (usabilityReference.pointsToNode(nodeKey.getOldNodeKey())) {
-            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().usabilityReference, nodeKey));
+        if (usabilityReference.pointsToNode(keyChangeContext.getOldNodeKey())) {
+            c.getActionHandler().executeNowUndoAfterCurrentAction(c, new NodeKeyUpdateAction<>((AbstractLayoutableIDENode) owner, n -> n.getLayoutConfiguration().usabilityReference, keyChangeContext));
         }
     }
 
