@@ -48,12 +48,12 @@ public class SavableDividerLocationMultiSplitPane extends LNMultiSplitPane<UICom
 
     // --- factory method
     // --------------------------------------------------------------------------------------
-    public static SavableDividerLocationMultiSplitPane createHorizontal(@NotNull DashboardUIContext aDashboardComponent) {
-        return new SavableDividerLocationMultiSplitPane(aDashboardComponent, Alignment.HORIZONTAL);
+    public static SavableDividerLocationMultiSplitPane createHorizontal(@NotNull DashboardUIContext context) {
+        return new SavableDividerLocationMultiSplitPane(context, Alignment.HORIZONTAL);
     }
 
-    public static SavableDividerLocationMultiSplitPane createVertical(@NotNull DashboardUIContext aDashboardComponent) {
-        return new SavableDividerLocationMultiSplitPane(aDashboardComponent, Alignment.VERTICAL);
+    public static SavableDividerLocationMultiSplitPane createVertical(@NotNull DashboardUIContext context) {
+        return new SavableDividerLocationMultiSplitPane(context, Alignment.VERTICAL);
     }
 
     // --- internal constructor
