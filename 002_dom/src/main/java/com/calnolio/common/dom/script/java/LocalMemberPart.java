@@ -198,7 +198,7 @@ public class LocalMemberPart extends MemberPart
 	}
 
 	@Override
-	AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionPanel)
+	AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionModel)
 	{
 		return new LocalMemberPartUI(uiContext, this);
 	}

@@ -277,9 +277,9 @@ public class LocalMethodPart extends MethodPart
 	}
 
 	@Override
-	AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionPanel)
+	AbstractPartPanel createUI(DOMUIContext uiContext, DOMDPSectionModel sectionModel)
 	{
-		return new LocalMethodPartUI(uiContext, sectionPanel, this);
+		return new LocalMethodPartUI(uiContext, sectionModel, this);
 	}
 
 	String declaration()

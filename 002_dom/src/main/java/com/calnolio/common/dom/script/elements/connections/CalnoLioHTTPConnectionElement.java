@@ -115,15 +115,15 @@ public class CalnoLioHTTPConnectionElement
     }
 
     @Override
-    public int fillSourcePanel( FormLayout fl, int row, DOMDPSectionModel sourcePanel )
+    public int fillSourcePanel( FormLayout fl, int row, DOMDPSectionModel sectionModel )
     {
-        return LNDatabasePanel.fill( fl, row, sourcePanel, true );
+        return LNDatabasePanel.fill( fl, row, sectionModel, true );
     }
 
     @Override
-    public int fillTargetPanel( FormLayout fl, int row, DOMDPSectionModel targetPanel )
+    public int fillTargetPanel( FormLayout fl, int row, DOMDPSectionModel sectionModel )
     {
-        return LNDatabasePanel.fill( fl, row, targetPanel, false );
+        return LNDatabasePanel.fill( fl, row, sectionModel, false );
     }
 
     @Override
