@@ -52,8 +52,8 @@ public class GenericJavaClassNode extends AbstractIDENode implements FileSyncabl
     /**
      * Creates a new generic Java class node.
      */
-    public GenericJavaClassNode(IDEContext context, NewNodeConfigurationContainer nameProvider) {
-        super(context, nameProvider);
+    public GenericJavaClassNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+        super(context, configurationContainer);
     }
 
     /**

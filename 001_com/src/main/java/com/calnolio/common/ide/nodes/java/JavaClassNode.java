@@ -90,8 +90,8 @@ public class JavaClassNode extends AbstractIDENode
     /**
      * Generates a new Java class node by using a context and a name creator.
      */
-    public JavaClassNode(IDEContext context, NewNodeConfigurationContainer nameProvider) {
-        super(context, nameProvider);
+    public JavaClassNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+        super(context, configurationContainer);
         this.activationFlag = Bool.TRUE;
         this.codeDelegate = new JavaCodeDelegate<>(this, NodeSourceCodeCollector::new);
         this.datatypeUsageConfiguration = new PrimitiveDatatypeUsageConfiguration(this);

@@ -35,9 +35,9 @@ public abstract class AbstractURIPathSegmentNode extends AbstractActivatableReso
     private Name deviatingName = Name.NIL;
     private List<Data> classInspectionValidationMessages = new ArrayList<>();
 
-    protected AbstractURIPathSegmentNode(IDEContext context, NewNodeConfigurationContainer containing)
+    protected AbstractURIPathSegmentNode(IDEContext context, NewNodeConfigurationContainer configurationContainer)
     {
-        super(context, containing);
+        super(context, configurationContainer);
     }
 
     protected AbstractURIPathSegmentNode(ImportHandler ih, Map<String, Data> record)

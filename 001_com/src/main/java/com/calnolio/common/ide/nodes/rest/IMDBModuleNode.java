@@ -55,9 +55,9 @@ public class IMDBModuleNode extends AbstractIDENode implements IDENodeListener, 
     private Bool aliasEnabled;
     private Name alias;
 
-    public IMDBModuleNode(IDEContext context, NewNodeConfigurationContainer containing)
+    public IMDBModuleNode(IDEContext context, NewNodeConfigurationContainer configurationContainer)
     {
-        super(context, containing);
+        super(context, configurationContainer);
         aliasEnabled = Bool.FALSE;
         alias = Name.NIL;
     }

@@ -143,8 +143,8 @@ public class IDETableNode extends AbstractTableNode implements ColumnMetaDataHan
     private transient ScriptTable cachedTable;
     private transient boolean valueUpdatePending;
 
-    public IDETableNode(IDEContext ideContext, NewNodeConfigurationContainer containerCreator) {
-        super(ideContext, containerCreator);
+    public IDETableNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer) {
+        super(ideContext, configurationContainer);
         this.valueRows = new ArrayList<>();
         this.dropValuesOnSave = Bool.FALSE;
         this.useGlobalColumnFormat = Bool.FALSE;

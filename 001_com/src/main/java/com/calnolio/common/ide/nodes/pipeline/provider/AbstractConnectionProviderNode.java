@@ -33,16 +33,16 @@ public abstract class AbstractConnectionProviderNode<T extends ConnectionNode>
 
     private final ConnectionNodeContainer<T> connectionContainer;
 
-    protected AbstractConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, @NotNull ColumnMetaData columnMetaData) {
-        super(ideContext, postProcessor, columnMetaData);
+    protected AbstractConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, @NotNull ColumnMetaData columnMetaData) {
+        super(ideContext, configurationContainer, columnMetaData);
 
         // The container is built with this node as owner, so it must be created after the
         // superclass constructor has finished.
         connectionContainer = new ConnectionNodeContainer<>(this);
     }
 
-    protected AbstractConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, AbstractPipelineEntryNode.OutputType outputType) {
-        super(ideContext, postProcessor, outputType);
+    protected AbstractConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, AbstractPipelineEntryNode.OutputType outputType) {
+        super(ideContext, configurationContainer, outputType);
 
         connectionContainer = new ConnectionNodeContainer<>(this);
     }

@@ -31,16 +31,16 @@ public abstract class AbstractPlaceholderSupportingConnectionProviderNode<T exte
 
     private final PlaceholderSupport placeholderSupport;
 
-    protected AbstractPlaceholderSupportingConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, @NotNull ColumnMetaData columnMetaData) {
-        super(ideContext, postProcessor, columnMetaData);
+    protected AbstractPlaceholderSupportingConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, @NotNull ColumnMetaData columnMetaData) {
+        super(ideContext, configurationContainer, columnMetaData);
 
         // PlaceholderSupport keeps this node as its owner, so it is created after the whole
         // superclass chain, including the connection container, exists.
         placeholderSupport = new PlaceholderSupport(this);
     }
 
-    protected AbstractPlaceholderSupportingConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, AbstractPipelineEntryNode.OutputType outputType) {
-        super(ideContext, postProcessor, outputType);
+    protected AbstractPlaceholderSupportingConnectionProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, AbstractPipelineEntryNode.OutputType outputType) {
+        super(ideContext, configurationContainer, outputType);
 
         placeholderSupport = new PlaceholderSupport(this);
     }

@@ -32,15 +32,15 @@ public abstract class AbstractPlaceholderSupportingProviderNode
 
     private final PlaceholderSupport placeholderSupport;
 
-    protected AbstractPlaceholderSupportingProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, @NotNull ColumnMetaData columnMetaData) {
-        super(ideContext, postProcessor, columnMetaData);
+    protected AbstractPlaceholderSupportingProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, @NotNull ColumnMetaData columnMetaData) {
+        super(ideContext, configurationContainer, columnMetaData);
 
         // Created after super so that PlaceholderSupport sees a fully built owner.
         placeholderSupport = new PlaceholderSupport(this);
     }
 
-    protected AbstractPlaceholderSupportingProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, AbstractPipelineEntryNode.OutputType outputType) {
-        super(ideContext, postProcessor, outputType);
+    protected AbstractPlaceholderSupportingProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, AbstractPipelineEntryNode.OutputType outputType) {
+        super(ideContext, configurationContainer, outputType);
 
         placeholderSupport = new PlaceholderSupport(this);
     }

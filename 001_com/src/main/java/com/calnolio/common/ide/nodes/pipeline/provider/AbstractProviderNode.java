@@ -75,8 +75,8 @@ public abstract class AbstractProviderNode
         IDENodeEditController.registerTabMetaInfos(nodeID, last, tabMetaInfos);
     }
 
-    protected AbstractProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, @NotNull ColumnMetaData columnMetaData) {
-        super(ideContext, postProcessor, columnMetaData);
+    protected AbstractProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, @NotNull ColumnMetaData columnMetaData) {
+        super(ideContext, configurationContainer, columnMetaData);
 
         // Children are hidden in the project explorer for new nodes. The import constructor does
         // not set this and relies on the restored state.
@@ -85,8 +85,8 @@ public abstract class AbstractProviderNode
         taskConfiguration = new TaskConfiguration(this);
     }
 
-    protected AbstractProviderNode(IDEContext ideContext, NewNodeConfigurationContainer postProcessor, OutputType outputType) {
-        super(ideContext, postProcessor, outputType);
+    protected AbstractProviderNode(IDEContext ideContext, NewNodeConfigurationContainer configurationContainer, OutputType outputType) {
+        super(ideContext, configurationContainer, outputType);
 
         setShowChildrenInProjectExplorer(Bool.FALSE);
 

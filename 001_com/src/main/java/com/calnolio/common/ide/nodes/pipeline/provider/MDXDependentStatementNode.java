@@ -18,8 +18,8 @@ import ln.modeling.node.NodeID;
  * the parent.
  */
 public class MDXDependentStatementNode extends DependentStatementNode{
-    public MDXDependentStatementNode(IDEContext context, NewNodeConfigurationContainer properties) {
-        super(context, properties);
+    public MDXDependentStatementNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+        super(context, configurationContainer);
     }
 
     public MDXDependentStatementNode(ImportHandler importHandler, Map<String, Data> properties) {

@@ -40,8 +40,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class MDXQueryProviderNode extends QueryProviderNode {
 
-    public MDXQueryProviderNode(IDEContext context, NewNodeConfigurationContainer properties) {
-        super(context, properties);
+    public MDXQueryProviderNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+        super(context, configurationContainer);
     }
 
     public MDXQueryProviderNode(ImportHandler importHandler, Map<String, Data> properties) {

@@ -93,9 +93,9 @@ public class JavaCodeTransformerNode
     private final static BoolRowBuilder primitiveDatatypeRow = new BoolRowBuilder(null, UIText.DE("Datentypen:"),
         Collections.singletonList(new BoolRowBuilder.BoolRow("propertyPrimitiveDatatypeUsage", UIText.DE("Primitive Datentypen nutzen"))));
 
-    public JavaCodeTransformerNode(IDEContext context, NewNodeConfigurationContainer nodeCreator)
+    public JavaCodeTransformerNode(IDEContext context, NewNodeConfigurationContainer configurationContainer)
     {
-        super(context, nodeCreator, AbstractPipelineEntryNode.OutputType.USER_DEFINED_EQUALS_INPUT);
+        super(context, configurationContainer, AbstractPipelineEntryNode.OutputType.USER_DEFINED_EQUALS_INPUT);
         codeDelegate = new JavaCodeDelegate<>(this, JavaCodeTransformerNode.TransformerSourceCollector::new);
         datatypeConfiguration = new PrimitiveDatatypeUsageConfiguration(this);
     }

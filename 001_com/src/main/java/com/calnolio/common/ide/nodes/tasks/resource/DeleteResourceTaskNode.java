@@ -67,8 +67,8 @@ public class DeleteResourceTaskNode
   public Text headerLockKeyText = Text.NIL;
   public Bool headerLockKeyIsIndividualInput = Bool.FALSE;
 
-  public DeleteResourceTaskNode(IDEContext context, NewNodeConfigurationContainer metaInfo) {
-    super(context, metaInfo);
+  public DeleteResourceTaskNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+    super(context, configurationContainer);
   }
 
   /**

@@ -82,8 +82,8 @@ public class ElementAttributeNode extends AttributeNode implements Conditionally
      */
     private Bool includeAllElementFlag;
 
-    public ElementAttributeNode(IDEContext cfg, NewNodeConfigurationContainer context) {
-        super(cfg, context);
+    public ElementAttributeNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+        super(context, configurationContainer);
         this.parentChildHierarchy = Bool.FALSE;
         this.parentAttributeName = Text.NIL;
         this.aggregationFactorEnabled = Bool.FALSE;

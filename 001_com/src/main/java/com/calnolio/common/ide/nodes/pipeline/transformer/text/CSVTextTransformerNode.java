@@ -45,8 +45,8 @@ public class CSVTextTransformerNode extends AbstractPlaceholderSupportingTransfo
      * Creates a node with a fresh configuration; the output columns are user defined and equal to
      * the input columns.
      */
-    public CSVTextTransformerNode(IDEContext context, NewNodeConfigurationContainer configurationFactory) {
-        super(context, configurationFactory, AbstractPipelineEntryNode.OutputType.USER_DEFINED_EQUALS_INPUT);
+    public CSVTextTransformerNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+        super(context, configurationContainer, AbstractPipelineEntryNode.OutputType.USER_DEFINED_EQUALS_INPUT);
         this.configuration = new CSVTextTransformerConfiguration(this);
     }
 

@@ -158,8 +158,8 @@ public class GridContentNode extends AbstractIDENode implements IDENodeListener,
 	 * Defaults for a new node: the cell sits at row 0, column 0, spans one cell each way, and
 	 * leaves alignment, grow and fill unset.
 	 */
-	public GridContentNode(IDEContext context, NewNodeConfigurationContainer containerNode) {
-		super(context, containerNode);
+	public GridContentNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
+		super(context, configurationContainer);
 		childNodeReference = new NodeReference<>(this);
 		rowIndex = Int32.valueOf(0);
 		columnIndex = Int32.valueOf(0);
