@@ -77,7 +77,7 @@ abstract class AbstractValueSourceConfiguration<T> implements ValueSourceConfigu
 	}
 
 	@Override
-	public boolean isCurrentValueSupportedBySource(IDEContext data, Data currentValue) {
+	public boolean isCurrentValueSupportedBySource(IDEContext context, Data currentValue) {
 		return true;
 	}
 

@@ -175,8 +175,8 @@ public class JavaCodeProviderNode extends AbstractProviderNode
     }
 
     @Override
-    public void invalidateGeneratedCode(IDEContext transaction) {
-        codeDelegate.invalidateGeneratedCode(transaction);
+    public void invalidateGeneratedCode(IDEContext context) {
+        codeDelegate.invalidateGeneratedCode(context);
     }
 
     @Override
