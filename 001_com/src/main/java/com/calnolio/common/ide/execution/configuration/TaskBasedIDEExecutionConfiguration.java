@@ -56,10 +56,10 @@ public abstract class TaskBasedIDEExecutionConfiguration extends AbstractIDEExec
 	}
 
 	/**
-	 * @param context resolver used to look up the node to execute
+	 * @param nodeResolver resolver used to look up the node to execute
 	 * @return the <code>IDEExecutable</code> to be executed
 	 */
-	public abstract IDEExecutable getExecutable(NodeResolver context);
+	public abstract IDEExecutable getExecutable(NodeResolver nodeResolver);
 
 	public abstract boolean isCompileBeforeRun();
 

@@ -91,7 +91,7 @@ public class AppMainClass extends IMDBModuleNodesHolderMainClass implements Node
     }
 
     @Override
-    public NodeReference<IDETheater> getNodeReference(NodeResolver context, AppMainClass node) {
+    public NodeReference<IDETheater> getNodeReference(NodeResolver nodeResolver, AppMainClass node) {
       return node.theaterReference;
     }
     

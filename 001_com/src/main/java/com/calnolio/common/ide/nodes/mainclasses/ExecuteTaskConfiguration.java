@@ -59,7 +59,7 @@ public class ExecuteTaskConfiguration implements NodeConfiguration, IDENodeObser
     }
 
     @Override
-    public NodeReference<TaskNode> getNodeReference(NodeResolver context,
+    public NodeReference<TaskNode> getNodeReference(NodeResolver nodeResolver,
         NodeConfigurationHolder<ExecuteTaskConfiguration> node) {
       return node.getNodeConfiguration().deleteTaskReference;
     }
@@ -85,7 +85,7 @@ public class ExecuteTaskConfiguration implements NodeConfiguration, IDENodeObser
     }
 
     @Override
-    public NodeReference<TaskNode> getNodeReference(NodeResolver context,
+    public NodeReference<TaskNode> getNodeReference(NodeResolver nodeResolver,
         NodeConfigurationHolder<ExecuteTaskConfiguration> node) {
       return node.getNodeConfiguration().initialTaskReference;
     }
