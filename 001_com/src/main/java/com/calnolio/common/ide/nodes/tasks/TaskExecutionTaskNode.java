@@ -71,8 +71,8 @@ public class TaskExecutionTaskNode extends AbstractIDENode implements TaskNode, 
 	 * @param initializer
 	 *            the initializer for creating this node.
 	 */
-	public TaskExecutionTaskNode(IDEContext context, NewNodeConfigurationContainer configurationContainer) {
-		super(context, configurationContainer);
+	public TaskExecutionTaskNode(IDEContext context, NewNodeConfigurationContainer initializer) {
+		super(context, initializer);
 	}
 
 	/**
