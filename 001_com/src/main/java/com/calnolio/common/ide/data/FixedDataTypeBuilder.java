@@ -20,9 +20,7 @@ public interface FixedDataTypeBuilder extends DataTypeBuilder {
 				.get(prefix + ".dataTypeBuilderType")).stringValue());
 		// Created with no resolver and no owner; the cast fails if that type does not build a
 		// FixedDataTypeBuilder.
-		FixedDataTypeBuilder result = (FixedDataTypeBuilder) type
-				.createBuilder(null, null, prefix, properties);
-		return result;
+		return (FixedDataTypeBuilder) type.createBuilder(null, null, prefix, properties);
 	}
 
 	UserDefinedDataType getDataType();

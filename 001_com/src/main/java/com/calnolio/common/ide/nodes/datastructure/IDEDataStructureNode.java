@@ -182,9 +182,7 @@ public class IDEDataStructureNode extends AbstractIDENode implements IDENodeList
 
     @Override
     public DataRowMetaData getMetaData(NodeResolver nodeResolver) {
-        DataRowMetaData dataRowMetaData = columnMetaData.createDataRowMetaData(nodeResolver);
-
-        return dataRowMetaData;
+        return columnMetaData.createDataRowMetaData(nodeResolver);
     }
 
     @Override

@@ -116,7 +116,7 @@ public abstract class AbstractXMLBasedIDENodeMetaInfoService extends AbstractIDE
         // access.
         IDENodeMetaInfoImporter.NodeMetaInfo nodeMetaInfo = nodeMetaInfoMap.get(nodeLocalId);
     
-        IDENodeMetaInfoBuilder builder = new IDENodeMetaInfoBuilder(
+        return new IDENodeMetaInfoBuilder(
                 nodeId, fileVersion, nodeClass, classType, 
                 constructor, importConstructor, propertyInitializer, 
                 nodeMetaInfo.name, nodeMetaInfo.icon, RowFormat.valueOf(nodeMetaInfo.rowFormat),
@@ -127,7 +127,6 @@ public abstract class AbstractXMLBasedIDENodeMetaInfoService extends AbstractIDE
             .withAllowedChildren(nodeMetaInfo.allowedChildren.stream()
                 .map(childLocalId -> createNodeId(serviceIdentifier, childLocalId))
                 .collect(Collectors.toList()));
-        return builder;
     }
 
     /**

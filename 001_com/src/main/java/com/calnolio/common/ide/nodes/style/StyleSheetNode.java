@@ -64,7 +64,7 @@ public class StyleSheetNode extends AbstractIDENode {
     public DefaultStyleSheet createStyleSheet(NodeResolver nodeResolver) {
         final UINodeStyleWorld styleWorld = (UINodeStyleWorld)StyleService.get().getUINodeStyleSheetManager().getStyleWorld();
 
-        DefaultStyleSheet styleSheet = new DefaultStyleSheet(styleWorld,
+        return new DefaultStyleSheet(styleWorld,
                 (Identifier)Identifier.TYPE.convert(this.getUUID())){{
             Iterator<IDENode> childrenIterator = IDENode.getChildrenIteratorSkipFolder(StyleSheetNode.this);
             while (childrenIterator.hasNext()) {
@@ -84,7 +84,5 @@ public class StyleSheetNode extends AbstractIDENode {
                 }
             }
         }};
-
-        return styleSheet;
     }
 }

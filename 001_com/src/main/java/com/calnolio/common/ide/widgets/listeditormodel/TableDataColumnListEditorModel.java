@@ -88,15 +88,13 @@ public class TableDataColumnListEditorModel extends AbstractIDEListEditorModel<C
 		// The column name is made unique against all existing column names, so two columns never
 		// share a name even though they start from the identifier.
 		Name uniqueColumnName = InternalIDEUtil.createUniqueName(identifier, getList().stream().map(ColumnConfiguration::getColumnName).map(Name::stringValue).collect(Collectors.toList()));
-		ColumnConfiguration configuration = ColumnConfiguration.createBuilder().
+		return ColumnConfiguration.createBuilder().
 				setOwner((AbstractIDENode & IDENodeListener) getDPSectionModel().getCurrentNode()).
 				setColumnIdentifier(identifier).
 				setColumnName(uniqueColumnName).
 				setDataTypeBuilder(textDTB).
 				setNodeResolver(getIDEContext().getExternalAccessManager().getNodeResolver()).
 				build();
-
-		return configuration;
 	}
 
 	@Override

@@ -365,7 +365,7 @@ public abstract class AbstractRoleOperationsResourceNode extends AbstractURIPath
 		// Gives one error for each field whose data type is an RQL data structure that uses none
 		// of this operation, while the field itself allows it. The result is a set, so two fields
 		// with the same name and operation give one message.
-		Set<UIText> errors = getDataStructureEntries()
+		return getDataStructureEntries()
 				.stream()
 
 				// for all entries where an IDE type was defined
@@ -400,8 +400,6 @@ public abstract class AbstractRoleOperationsResourceNode extends AbstractURIPath
 						.param("%2", Name.safeValueOf(it.getCurrentName()))
 						.build())
 				.collect(Collectors.toSet());
-
-		return errors;
 	}
 
 	private boolean isRqlDataStructureEntry(IDEResourceDataStructureEntry entry) {
