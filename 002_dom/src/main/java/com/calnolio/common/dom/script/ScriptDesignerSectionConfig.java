@@ -547,9 +547,7 @@ public class ScriptDesignerSectionConfig extends AbstractDOMSectionConfig {
             // Providers may only be deleted when the selection covers every child of the parent of
             // the first selected node; for example, 3 selected out of 3 siblings allows it, 2 of 3
             // does not.
-            boolean providersCanBeDeleted = !containsProvider(selectedNodes) ||
-                                            isWholeParentSelected(selectedNodes);
-            return providersCanBeDeleted;
+            return !containsProvider(selectedNodes) || isWholeParentSelected(selectedNodes);
         }
 
         @Override

@@ -109,9 +109,8 @@ class FormulaStyleCellEditor extends ComplexDataCellEditor<FormulaStyleClassValu
 	protected ComplexDataResult<FormulaStyleClassValueCondition> showDialog(UIContext context, @NotNull Data cellPaintText,
 			Mode mode, boolean editable, FormulaStyleClassValueCondition content) {
 		// The context passed in must be a DOMUIContext, or the cast fails.
-		ComplexDataResult<FormulaStyleClassValueCondition> dialogResult = FormulaStyleClassDialogBuilder
+		return FormulaStyleClassDialogBuilder
 				.showDialog((DOMUIContext) context, cellPaintText, mode, content);
-		return dialogResult;
 	}
 
 	@Override

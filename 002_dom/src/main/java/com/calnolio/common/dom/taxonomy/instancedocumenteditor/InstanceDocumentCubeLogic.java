@@ -289,9 +289,8 @@ public class InstanceDocumentCubeLogic {
                                                             InstanceDocumentValueEntry baseValueEntry,
                                                             Function<T, FieldKey> entryKeyFunction,
                                                             Function<T, AggregationType> aggregationTypeFunction) {
-        InstanceDocumentValueEntry aggregatedEntry = aggregateDecimalEntries(iter, valueEntryBuilder, baseEntryKey,
+        return aggregateDecimalEntries(iter, valueEntryBuilder, baseEntryKey,
                 baseValueEntry, entryKeyFunction, aggregationTypeFunction);
-        return aggregatedEntry;
     }
 
     private InstanceDocumentValueEntry selectRelevantEntry(ConceptElement element, Collection<UUID> dimensionKey,
@@ -310,9 +309,8 @@ public class InstanceDocumentCubeLogic {
             if (dataType == null) {
                 return null;
             }
-            InstanceDocumentValueEntry localEntry = InstanceDocumentEditorUtil.createValueEntryFromDataType(
+            return InstanceDocumentEditorUtil.createValueEntryFromDataType(
                     dataType, InstanceDocumentEditorUtil.getDecimals(valueManager, element));
-            return localEntry;
         } else {
             return entry;
         }

@@ -109,7 +109,7 @@ public class FieldGroupChooser extends InnerFormPanel implements Usable {
   @SuppressWarnings("rawtypes")
   private DOMTreeSelectionField createFieldGroupField(final DOMDPSectionModel sectionModel,
       final Taxonomy taxonomy) {
-    DOMTreeSelectionField fieldGroupField = new DOMTreeSelectionField(sectionModel,
+    return new DOMTreeSelectionField(sectionModel,
         "fieldGroupElement",
         new DOMTreeSelectionField.AbstractValidator() {
           @Override
@@ -122,8 +122,6 @@ public class FieldGroupChooser extends InnerFormPanel implements Usable {
               throw new SelectionException((Data) UIText.DE("Bitte wählen Sie eine Feldgruppe!"));
           }
         }, taxonomy.getChildByClassType(FieldGroupRootElement.class));
-
-    return fieldGroupField;
   }
 
   private void refreshFieldGroupUsability() {

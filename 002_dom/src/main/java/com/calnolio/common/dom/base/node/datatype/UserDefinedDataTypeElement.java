@@ -794,9 +794,8 @@ public class UserDefinedDataTypeElement extends AbstractDOMNode implements DOMGU
 				final Constraint value) {
 			// Picking RANGE sets configured to true and picking VALUE sets it to false; the keys
 			// returned are those of HasConfigurationOperation.
-			final List<String> keys = new HasConfigurationOperation().setValue(context, dataNode,
+			return new HasConfigurationOperation().setValue(context, dataNode,
 					Boolean.valueOf(value == Constraint.RANGE));
-			return keys;
 		}
 
 		@Override

@@ -71,13 +71,11 @@ public class ClassFolderRootElement extends AbstractDOMRootFolderNode {
 
     // The default root-folder action list is used, with paste limited to class elements and class
     // folders.
-    UserActionList actions = defaultDOMRootFolderNodeUserActionList(
+    return defaultDOMRootFolderNodeUserActionList(
         host, this,
         null,
         newNodeUserAction,
         ClassElement.class, ClassFolderElement.class
     );
-
-    return actions;
   }
 }

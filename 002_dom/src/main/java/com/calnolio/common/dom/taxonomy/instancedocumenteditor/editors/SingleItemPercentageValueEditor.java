@@ -238,11 +238,9 @@ public final class SingleItemPercentageValueEditor
         FieldKey fieldKey =
             valueManager.getDetailOriginFieldKey(
                 PercentageDetailModel.this.getList().get(row));
-        String concatAllComments =
-            valueManager
-                .comment()
-                .getAllCommentsForDetailOutlineRow(fieldKey, isTransactionCommentColumn());
-        return concatAllComments;
+        return valueManager
+            .comment()
+            .getAllCommentsForDetailOutlineRow(fieldKey, isTransactionCommentColumn());
       }
     }
 

@@ -65,9 +65,8 @@ final class ValueExplorerColumn extends BaseExplorerColumn {
 			// Explorer-editable entries of additional children take the first decimal debit/credit
 			// format for the field's decimals instead of the field's own format.
 			if (InstanceDocumentEditorUtil.isExplorerEditableEntry(vm, fieldKey)) {
-				LNCellFormat cellFormat = DecimalDebitCreditValueEditor.getCellFormatList(
+				return DecimalDebitCreditValueEditor.getCellFormatList(
 								InstanceDocumentEditorUtil.getDecimals(vm, additionalChildrenNode.getField())).get(0);
-				return cellFormat;
 			}
 			// Other additional children are formatted like their parent field.
 			return createCellFormat(additionalChildrenNode.getField(), vm);
@@ -195,8 +194,7 @@ final class ValueExplorerColumn extends BaseExplorerColumn {
 	}
 
 	private List<LNCellFormat> findCellFormats(ConceptElement conceptElement, InstanceDocumentValueManager vm) {
-		final List<LNCellFormat> cellFormats = vm.read().getCellFormatList(
+		return vm.read().getCellFormatList(
 				InstanceDocumentValueManager.createFieldKey(conceptElement), true);
-		return cellFormats;
 	}
 }

@@ -64,9 +64,7 @@ public abstract class AbstractScriptTableBuilder {
       uiContext.getStyleManager().registerStyleOperations(tableElement, listEditor, defaultListStyleOperations);
 
       applyColumnStyles(tableElement, formatHandler, uiContext, listEditor);
-      AbstractValueElementDashboardBuilder.ValueElementComponent component =
-          AbstractValueElementDashboardBuilder.ValueElementComponent.create(listEditor, model);
-      return component;
+      return AbstractValueElementDashboardBuilder.ValueElementComponent.create(listEditor, model);
     } else if (laf == UIElement.LookAndFeelType.CheckBoxHorizontal || laf == UIElement.LookAndFeelType.CheckBoxVertical) {
       return AbstractValueElementDashboardBuilder.ValueElementComponent.create(new ScriptTableButtonPanel(tableElement, uiContext, laf));
     } else {
