@@ -72,19 +72,19 @@ public class DecimalValueEntry extends AbstractNumberValueEntry implements Insta
         int targetDecimals = InstanceDocumentEditorUtil.getDecimals(valueManager, this);
 
         long value = getLongValue(valueManager, thisKey.getValueEntryElement(thisTaxonomyCache));
-        int targetDecimals2 = InstanceDocumentEditorUtil.getDecimals(valueManager, otherValueEntry);
+        int otherDecimals = InstanceDocumentEditorUtil.getDecimals(valueManager, otherValueEntry);
         // The other entry may use a different scale; MathUtil.convert rescales its long value
         // before adding. For example, 150 at 2 decimals becomes 15 at 1 decimal, assuming convert
         // shifts by the difference in decimals.
-        long value2 = otherValueEntry.getLongValue(valueManager, otherKey.getValueEntryElement(otherTaxonomyCache));
+        long otherValue = otherValueEntry.getLongValue(valueManager, otherKey.getValueEntryElement(otherTaxonomyCache));
         // Other aggregation types leave the value unchanged, but it is still rewritten at the
         // target precision and true is returned.
         if (aggregationType == AggregationType.PLUS) {
-            value += MathUtil.convert(value2, targetDecimals2, targetDecimals);
+            value += MathUtil.convert(otherValue, otherDecimals, targetDecimals);
         } else if (aggregationType == AggregationType.MINUS) {
-            value -= MathUtil.convert(value2, targetDecimals2, targetDecimals);
+            value -= MathUtil.convert(otherValue, otherDecimals, targetDecimals);
         }
-        // Always rewritten and reported as changed, even when value2 is zero.
+        // Always rewritten and reported as changed, even when otherValue is zero.
         setValue(new FormattedNumber(value, targetDecimals, false));
         return true;
     }
