@@ -230,7 +230,7 @@ public class IDEPeriodChooserNode
 		NodeResolver nodeResolver = externalAccessManager.getNodeResolver();
 
 		IDEFieldNode refNode;
-		IDEFieldNode refNode2;
+		IDEFieldNode endRefNode;
 
 		// With a data level source, only the time level reference must point to a time level
 		// field. The start and end periods are not checked in this case. The save start and save
@@ -240,7 +240,7 @@ public class IDEPeriodChooserNode
 			validationResult.error(UIText.DE("Bitte wählen Sie für 'Auswahl Datenebene' ein Feld mit der Werteherkunft 'Auswahl aus Datenmodell' und der Kategorie 'Datenebene'!"));
 		} else if (sourceIsDataArea.isFalse() &&
 			((refNode = startPeriodNode.getNode(nodeResolver)) == null || !IDEPeriodChooserNode.isPostingPeriodField(refNode) ||
-			(refNode2 = endPeriodNode.getNode(nodeResolver)) == null || !IDEPeriodChooserNode.isPostingPeriodField(refNode2))) {
+			(endRefNode = endPeriodNode.getNode(nodeResolver)) == null || !IDEPeriodChooserNode.isPostingPeriodField(endRefNode))) {
 			validationResult.error(UIText.DE("Bitte wählen Sie für 'Intervall' Felder vom Typ 'Buchungsperiode'!"));
 		}
 
@@ -248,7 +248,7 @@ public class IDEPeriodChooserNode
 		// period fields. If the start field fails, the end field is not resolved at all, and one
 		// error is reported for the pair.
 		if (((refNode = saveStartPeriodNode.getNode(nodeResolver)) == null || !IDEPeriodChooserNode.isPostingPeriodField(refNode) ||
-			(refNode2 = saveEndPeriodNode.getNode(nodeResolver)) == null || !IDEPeriodChooserNode.isPostingPeriodField(refNode2))) {
+			(endRefNode = saveEndPeriodNode.getNode(nodeResolver)) == null || !IDEPeriodChooserNode.isPostingPeriodField(endRefNode))) {
 			validationResult.error(UIText.DE("Bitte wählen Sie im Bereich 'Auswahl speichern' Felder vom Typ 'Buchungsperiode'!"));
 		}
 	}
