@@ -243,12 +243,12 @@ public class LNGradientBuilder implements PaintBuilder {
             iterator = copy.iterator();
 
             while (iterator.hasNext()) {
-                GradientBuilderElement copyElement2 = (GradientBuilderElement) iterator.next();
-                if (!copyElement2.getProportion().isAbsolute()) {
+                GradientBuilderElement copyElement = (GradientBuilderElement) iterator.next();
+                if (!copyElement.getProportion().isAbsolute()) {
                     // Once absolute segments fill the whole length, relative segments have no room
                     // and are removed.
                     if (remainingLength > 0.0F) {
-                        copyElement2.getProportion().setProportionValue(remainingRatio * copyElement2.getProportion().getProportionValue() / 100.0F);
+                        copyElement.getProportion().setProportionValue(remainingRatio * copyElement.getProportion().getProportionValue() / 100.0F);
                     } else {
                         iterator.remove();
                     }
