@@ -19,15 +19,15 @@ public class FIValueSourceScriptTableBuilder extends AbstractScriptTableBuilder 
     @Override
     protected ScriptTableDefaultListEditorModel createListEditorModel(DashboardUIContext context, ColumnValueSourceBuilderHelper columnValueSourceBuilderHelper) {
         // Held in a final local so the anonymous model below can capture it.
-        final TableValueElement scriptTableElement1 = getScriptTableElement();
-        return new ScriptTableDefaultListEditorModel(context.getDataProvider(), columnValueSourceBuilderHelper, scriptTableElement1) {
+        final TableValueElement scriptTableElement = getScriptTableElement();
+        return new ScriptTableDefaultListEditorModel(context.getDataProvider(), columnValueSourceBuilderHelper, scriptTableElement) {
 
             @Override
             @NotNull
             public Data getColumnLabel(int rowIndex, int columnIndex) {
                 // Column labels come from the value source configuration rather than from the
                 // default model.
-                return scriptTableElement1.getValueSourceConfiguration().getColumnLabel(rowIndex, columnIndex);
+                return scriptTableElement.getValueSourceConfiguration().getColumnLabel(rowIndex, columnIndex);
             }
         };
     }
