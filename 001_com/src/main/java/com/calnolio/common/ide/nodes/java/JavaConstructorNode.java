@@ -192,30 +192,30 @@ public final class JavaConstructorNode extends AbstractJavaMethodNode
 
     @Override
     protected void handleSourceCodeHolderChanged(@Nullable IDEContext finalContext,
-                                                 @Nullable JavaSourceCodeHolder sourceCodeHolder, @Nullable JavaSourceCodeHolder sourceCodeHolder1,
+                                                 @Nullable JavaSourceCodeHolder oldHolder, @Nullable JavaSourceCodeHolder newHolder,
                                                  boolean removed)
     {
         // The listener moves only when the holder really changes, so the same class is never
         // registered twice.
-        if (!Util.equals(sourceCodeHolder, sourceCodeHolder1))
+        if (!Util.equals(oldHolder, newHolder))
         {
-            if (sourceCodeHolder != null)
+            if (oldHolder != null)
             {
-                assert sourceCodeHolder instanceof JavaClassNode;
-                ((JavaClassNode) sourceCodeHolder).deregisterIDENodeListener(this);
+                assert oldHolder instanceof JavaClassNode;
+                ((JavaClassNode) oldHolder).deregisterIDENodeListener(this);
             }
 
-            if (sourceCodeHolder1 != null)
+            if (newHolder != null)
             {
-                assert sourceCodeHolder1 instanceof JavaClassNode;
-                JavaClassNode classNode = (JavaClassNode) sourceCodeHolder1;
+                assert newHolder instanceof JavaClassNode;
+                JavaClassNode classNode = (JavaClassNode) newHolder;
                 classNode.registerIDENodeListener(this);
                 // A new enclosing class renames the constructor at once to match it.
                 updateNameFrom(finalContext, classNode);
             }
         }
 
-        super.handleSourceCodeHolderChanged(finalContext, sourceCodeHolder, sourceCodeHolder1, removed);
+        super.handleSourceCodeHolderChanged(finalContext, oldHolder, newHolder, removed);
     }
 
     @Override
