@@ -81,16 +81,16 @@ public final class IDENodeEditController {
     /**
      * Registers the given TabMetaInfos, replacing any already registered for the given key.
      */
-    public static void ensureTabMetaInfos(NodeID key, IDEDetailPanelTab.TabMetaInfo meta0, IDEDetailPanelTab.TabMetaInfo... metas) {
+    public static void ensureTabMetaInfos(NodeID key, IDEDetailPanelTab.TabMetaInfo meta, IDEDetailPanelTab.TabMetaInfo... metas) {
         List<IDEDetailPanelTab.TabMetaInfo> metaList = new ArrayList<>(metas.length + 1);
-        metaList.add(meta0);
+        metaList.add(meta);
         metaList.addAll(Arrays.asList(metas));
         tabMetaInfos.put(key, metaList);
     }
 
-    public static void registerTabMetaInfos(NodeID key, IDEDetailPanelTab.TabMetaInfo meta0, IDEDetailPanelTab.TabMetaInfo... metas) {
+    public static void registerTabMetaInfos(NodeID key, IDEDetailPanelTab.TabMetaInfo meta, IDEDetailPanelTab.TabMetaInfo... metas) {
         List<IDEDetailPanelTab.TabMetaInfo> metaList = new ArrayList<>(metas.length + 1);
-        metaList.add(meta0);
+        metaList.add(meta);
         metaList.addAll(Arrays.asList(metas));
         // put has already replaced the old list when the exception is thrown, so the new list
         // stays registered.
@@ -167,9 +167,9 @@ public final class IDENodeEditController {
                 .filter(operation -> ((OperationFilter) operation).test(filterBoundNode, propertyName));
     }
 
-    private static void putOperation(PropertyChangeOperation op1) {
-        if (propertyChangeOperations.put(op1.getPropertyName(), op1) != null) {
-            throw new IllegalStateException(String.format("Key '%s' already registered", op1.getPropertyName()));
+    private static void putOperation(PropertyChangeOperation op) {
+        if (propertyChangeOperations.put(op.getPropertyName(), op) != null) {
+            throw new IllegalStateException(String.format("Key '%s' already registered", op.getPropertyName()));
         }
     }
 
@@ -179,13 +179,13 @@ public final class IDENodeEditController {
 
     private static BiFunction<? super String, ? super PropertyChangeOperation, ? extends PropertyChangeOperation> mergeOperation(PropertyChangeOperation newOp) {
         // Same class counts as the same operation; the first registered instance wins.
-        return (propertyName, oldOp0) -> {
-            if (oldOp0 == null)
+        return (propertyName, oldOp) -> {
+            if (oldOp == null)
                 return newOp;
-            else if (oldOp0.getClass().equals(newOp.getClass()))
-                return oldOp0;
+            else if (oldOp.getClass().equals(newOp.getClass()))
+                return oldOp;
             else
-                throw new IllegalArgumentException("Tried to register duplicate operation for property '" + propertyName + " with mismatching class. Original class was " + oldOp0.getClass().getName() + "; new class is " + newOp.getClass().getName());
+                throw new IllegalArgumentException("Tried to register duplicate operation for property '" + propertyName + " with mismatching class. Original class was " + oldOp.getClass().getName() + "; new class is " + newOp.getClass().getName());
         };
     }
 
