@@ -152,8 +152,8 @@ public class SingleChoiceValueEditor extends ComponentValueEditor {
                 fieldModel.setSelection(fieldModel.toTreePath(element.findSelectedListElement(uuid)));
             };
             panelModel.getPropertyChangeFacade().addPropertyChangeListener(modelListener);
-            selectionListener = (treeSelectionFieldTreePath, treeSelectionFieldTreePath1) -> {
-                TreePath treePath = treeSelectionFieldTreePath1.getTreePath();
+            selectionListener = (oldSelection, newSelection) -> {
+                TreePath treePath = newSelection.getTreePath();
                 if (treePath != null) {
                     Object value = treePath.getLastPathComponent();
                     // The validator guarantees the last path component is a SelectableListElement
