@@ -146,8 +146,8 @@ public class DataStructureColumnMetaDataHandler<T extends AbstractIDENode & IDEN
     /**
      * The second parameter is the column name and the last one is the path prefix.
      */
-    private void addColumn(ColumnMetaData columnMetaData, String currentColumnPath, DataType dataType, String currentColumnPath2) {
-        addColumnWithIdentifier(columnMetaData, Identifier.NIL, currentColumnPath, StaticDataTypeBuilder.getStaticDataTypeBuilder(dataType), currentColumnPath2,
+    private void addColumn(ColumnMetaData columnMetaData, String colName, DataType dataType, String currentColumnPath) {
+        addColumnWithIdentifier(columnMetaData, Identifier.NIL, colName, StaticDataTypeBuilder.getStaticDataTypeBuilder(dataType), currentColumnPath,
                 Bool.FALSE, null);
     }
 
