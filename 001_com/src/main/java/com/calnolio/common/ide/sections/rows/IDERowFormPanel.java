@@ -98,9 +98,9 @@ public class IDERowFormPanel extends FormPanel implements IDERowPanel, Activatab
 
     @Override
     public void addRow(@Nullable Object nodeId, @Nullable RowVisibilityCallback visibilityCallback,
-            RowMainComponent rowMainComponent1, RowMainComponent rowMainComponent2, FormAlignment rowAlignment) {
-        componentContainer.addRow(nodeId, visibilityCallback, rowMainComponent1, rowMainComponent2);
-        add(rowMainComponent1.getComponent(), rowMainComponent2.getComponent(), rowAlignment);
+            RowMainComponent preLabelComponent, RowMainComponent postLabelComponent, FormAlignment rowAlignment) {
+        componentContainer.addRow(nodeId, visibilityCallback, preLabelComponent, postLabelComponent);
+        add(preLabelComponent.getComponent(), postLabelComponent.getComponent(), rowAlignment);
     }
 
     @Override

@@ -48,7 +48,7 @@ public interface IDERowPanel {
     }
 
     public default void addRow(@Nullable Object nodeId, @Nullable RowVisibilityCallback visibilityCallback,
-            RowMainComponent rowMainComponent1, RowMainComponent rowMainComponent2, FormAlignment rowAlignment) {
+            RowMainComponent preLabelComponent, RowMainComponent postLabelComponent, FormAlignment rowAlignment) {
         throw new UnsupportedOperationException("snh: method not implemented");
     }
 
