@@ -277,8 +277,8 @@ class ToolbarEditorPanel extends InnerFormPanel {
      */
     private void shiftSelection(LNTableSelection selection, int delta) {
         LNTableCell focusedCell = new LNTableCell(selection.getFocusedCell().getRow() + delta, selection.getFocusedCell().getColumn());
-        LNTableCell cell2 = new LNTableCell(selection.getVirtualKeyboardSelectCell().getRow() + delta, selection.getVirtualKeyboardSelectCell().getColumn());
-        LNTableCell cell3 = new LNTableCell(selection.getVirtualKeyboardTraverseCell().getRow() + delta, selection.getVirtualKeyboardTraverseCell().getColumn());
+        LNTableCell keyboardSelectCell = new LNTableCell(selection.getVirtualKeyboardSelectCell().getRow() + delta, selection.getVirtualKeyboardSelectCell().getColumn());
+        LNTableCell keyboardTraverseCell = new LNTableCell(selection.getVirtualKeyboardTraverseCell().getRow() + delta, selection.getVirtualKeyboardTraverseCell().getColumn());
         LNTableCellRange[] ranges = new LNTableCellRange[selection.getRangeCount()];
 
         for(int i = 0; i < selection.getRangeCount(); ++i) {
@@ -288,7 +288,7 @@ class ToolbarEditorPanel extends InnerFormPanel {
             ranges[i] = new LNTableCellRange(first, second);
         }
 
-        LNTableSelection newSelection = new LNTableSelection(ranges, focusedCell, cell3, cell2);
+        LNTableSelection newSelection = new LNTableSelection(ranges, focusedCell, keyboardTraverseCell, keyboardSelectCell);
         this.sheetTable.getSelectionModel().setSelection(newSelection, true, false);
     }
 }
