@@ -138,8 +138,8 @@ public class InheritanceHierarchyRowBuilder implements RowBuilder {
 					// A fresh root and model are built on every change rather than updating the
 					// old one, so the tree always reflects the current subresource list. The
 					// listener also runs once at registration, replacing the model created above.
-					final ResourceTreeNode rootNode2 = new ResourceTreeNode(ideContext, ((ResourceNode)sectionModel.getCurrentNode()), null);
-					table.setModel(new InheritanceTreeTableModel(rootNode2, ideContext));
+					final ResourceTreeNode newRootNode = new ResourceTreeNode(ideContext, ((ResourceNode)sectionModel.getCurrentNode()), null);
+					table.setModel(new InheritanceTreeTableModel(newRootNode, ideContext));
 				});
 	}
 }
