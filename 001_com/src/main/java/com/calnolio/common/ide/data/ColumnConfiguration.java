@@ -350,8 +350,8 @@ public class ColumnConfiguration implements ComplexProperty<Map<String, Data>>, 
             if (!vscModifier.isNoOp()) {
                 // The modifier is applied to the target passed in later, not to this instance.
                 // This lets it act on a copy.
-                valueSourceConfigurationModifier = (ObjectModifier<ColumnConfiguration>) (context1, target) -> {
-                    target.valueSourceConfiguration = (ValueSourceConfiguration) vscModifier.modifyObject(context1, target.valueSourceConfiguration);
+                valueSourceConfigurationModifier = (ObjectModifier<ColumnConfiguration>) (ideContext, target) -> {
+                    target.valueSourceConfiguration = (ValueSourceConfiguration) vscModifier.modifyObject(ideContext, target.valueSourceConfiguration);
                     return target;
                 };
             }
@@ -367,8 +367,8 @@ public class ColumnConfiguration implements ComplexProperty<Map<String, Data>>, 
         if (valueSourceConfiguration instanceof NodeDependentProperty) {
             ObjectModifier vscModifier = ((NodeDependentProperty) valueSourceConfiguration).nodeKeyChanged(context);
             if (!vscModifier.isNoOp()) {
-                valueSourceConfigurationModifier = (ObjectModifier<ColumnConfiguration>) (context1, target) -> {
-                    target.valueSourceConfiguration = (ValueSourceConfiguration) vscModifier.modifyObject(context1, target.valueSourceConfiguration);
+                valueSourceConfigurationModifier = (ObjectModifier<ColumnConfiguration>) (ideContext, target) -> {
+                    target.valueSourceConfiguration = (ValueSourceConfiguration) vscModifier.modifyObject(ideContext, target.valueSourceConfiguration);
                     return target;
                 };
             }

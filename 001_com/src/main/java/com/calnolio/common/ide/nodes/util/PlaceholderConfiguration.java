@@ -139,8 +139,8 @@ public class PlaceholderConfiguration implements ComplexProperty<ReadableDataMap
         // Clearing through setSourceObject with null also resets the parameter ID, leaving the
         // configuration unset so validation reports it.
         if (this.placeholderReference.pointsToNode(context.getDashboardDataKey())) {
-            return ((context1, object) -> {
-                object.setSourceObject(context1.getExternalAccessManager()
+            return ((ideContext, object) -> {
+                object.setSourceObject(ideContext.getExternalAccessManager()
                         .getNodeResolver(), null);
                 return object;
             });
@@ -153,8 +153,8 @@ public class PlaceholderConfiguration implements ComplexProperty<ReadableDataMap
     @Override
     public ObjectModifier<PlaceholderConfiguration> nodeKeyChanged(@NotNull IDENodeKeyChangeContext context) {
         if (this.placeholderReference.pointsToNode(context.getOldNodeKey())) {
-            return ((context1, object) -> {
-                object.placeholderReference.updateNodeKey(context1.getExternalAccessManager().getNodeResolver(),
+            return ((ideContext, object) -> {
+                object.placeholderReference.updateNodeKey(ideContext.getExternalAccessManager().getNodeResolver(),
                         context);
                 return object;
             });
