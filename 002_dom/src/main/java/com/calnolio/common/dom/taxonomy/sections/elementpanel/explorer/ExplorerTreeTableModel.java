@@ -47,7 +47,7 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 	private final List<ExplorerColumnType> columns = FastList.newListWith(ExplorerColumnType.values());
 	private final Map<ExplorerColumnType, ExplorerColumn> columnMap = new HashMap<>();
 	private final OriginalConceptElementFocusHelper focusHelper;
-	private CubeContext cubeContext2;
+	private CubeContext cubeContext;
 	private LNTreeTable treeTable;
 
 	public ExplorerTreeTableModel(OriginalConceptElementFocusHelper focusHelper, CubeContext cubeContext, LNTreeTable ttable) {
@@ -67,7 +67,7 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 		}
 		this.focusHelper = focusHelper;
 		treeTable = ttable;
-		cubeContext2 = cubeContext;
+		this.cubeContext = cubeContext;
 	}
 
 	public ExplorerColumn getExplorerColumn(int columnIndex) {
@@ -156,20 +156,20 @@ final class ExplorerTreeTableModel extends AbstractCubeTreeTableModel {
 			// inherited actions.
 			if(column==EXPLORER_COLUMN) {
 				treeTable.setAddCPMenuItems(false);
-				actions.add(AsRootUserAction.createWithCubeContextAsRootUserAction(cubeContext2, treeTable));
-				actions.add(new FolderUpUserAction(cubeContext2.getUIContext(), treeTable));
+				actions.add(AsRootUserAction.createWithCubeContextAsRootUserAction(cubeContext, treeTable));
+				actions.add(new FolderUpUserAction(cubeContext.getUIContext(), treeTable));
 				if (focNode instanceof ConceptElement) {
 					// For a reference, the action targets the element stored under "keyReference"
 					// in the container.
 					if (((ConceptElement) focNode).getFieldType().equals(FieldType.REFERENCE)) {
-						actions.add(new FocusOriginalOfReferenceUserAction(cubeContext2.getUIContext(), focusHelper,
+						actions.add(new FocusOriginalOfReferenceUserAction(cubeContext.getUIContext(), focusHelper,
 																		   (ConceptElement) ((ConceptElement) focNode)
 																				   .getContainer()
 																				   .getValue("keyReference")));
 					}
 				}
 				actions.addSeparator();
-				actions.add(new CutOrCopyNodeUserAction(cubeContext2, focNode.toString(), false));
+				actions.add(new CutOrCopyNodeUserAction(cubeContext, focNode.toString(), false));
 			} else {
 				treeTable.setAddCPMenuItems(true);
 				actions = super.getUserActionList(context);
