@@ -247,7 +247,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
         this.elementType = elementType;
     }
 
-    private List<NodeReferenceComplexProperty<VisualIDENode>> getNodeReferences2() {
+    private List<NodeReferenceComplexProperty<VisualIDENode>> getNodesToStyle() {
         return nodeReferences;
     }
 
@@ -260,7 +260,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
 
         @Override
         protected List<NodeReferenceComplexProperty<VisualIDENode>> getList(IDEContext ideContext, ElementSelectorNode ideNode) {
-            return ideNode.getNodeReferences2();
+            return ideNode.getNodesToStyle();
         }
     }
 }
