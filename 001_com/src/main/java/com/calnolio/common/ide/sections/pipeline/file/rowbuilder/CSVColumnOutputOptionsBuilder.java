@@ -43,7 +43,7 @@ public class CSVColumnOutputOptionsBuilder implements RowBuilder {
         // usability to the connection type together.
         List<JComponent> usabilityList = new ArrayList<>();
 
-        LNLabel caption1 = LNLabel.createCaption(UIName.DE("Format von Zeitwerten:"));
+        LNLabel caption = LNLabel.createCaption(UIName.DE("Format von Zeitwerten:"));
         PanelComboBoxModel timeFormatModel = new PanelComboBoxModel(model, "propertyTimeFormat");
         timeFormatModel.setItemList(TimeFormat.values());
         ListSelectionField timeFormatField = new ListSelectionField(timeFormatModel);
@@ -51,7 +51,7 @@ public class CSVColumnOutputOptionsBuilder implements RowBuilder {
 
         // All three rows share the OUTPUT_OPTIONS key, so they are grouped under one caption and
         // added in this order.
-        rowPanel.addRow(CSVColumnFormatRowKey.OUTPUT_OPTIONS, caption1, new RowMainComponent() {
+        rowPanel.addRow(CSVColumnFormatRowKey.OUTPUT_OPTIONS, caption, new RowMainComponent() {
             @Override
             public Component getComponent() {
                 return timeFormatField;
