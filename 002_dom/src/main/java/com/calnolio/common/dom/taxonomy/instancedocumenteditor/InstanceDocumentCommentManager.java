@@ -131,9 +131,9 @@ public class InstanceDocumentCommentManager {
       if (!relatedKeys.isEmpty()) {
          // collect comments of related fields
          for (FieldKey relatedKey : relatedKeys) {
-            final InstanceDocumentComment comment1 = findComment(relatedKey);
-            if (comment1 != null) {
-               final List<InstanceDocumentComment.Comment> comments = comment1.getComments();
+            final InstanceDocumentComment relatedComment = findComment(relatedKey);
+            if (relatedComment != null) {
+               final List<InstanceDocumentComment.Comment> comments = relatedComment.getComments();
                for (int i = 0; i < comments.size(); ++i) {
                   if (utcInterval == null || utcInterval.contains(comments.get(i).getTime()))
                      result.add(new CommentKey(relatedKey, i, comments.get(i).isTransactionCurrencyComment()));
