@@ -38,10 +38,10 @@ public class DecimalValueEditor extends ComponentValueEditor {
      * column.
      */
     public static List<LNCellFormat> getCellFormatList(final int decimals) {
-        LNCellFormat format2 = LNCellFormatFactory.FORMAT_TRAVERSABLE_RIGHT.cloneFormat();
-        final FormattedNumberField component2 = new FormattedNumberField(new FormattedNumber(0L, decimals, false), Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
-        format2.setCellEditor(component2);
-        return Collections.singletonList(format2);
+        LNCellFormat format = LNCellFormatFactory.FORMAT_TRAVERSABLE_RIGHT.cloneFormat();
+        final FormattedNumberField component = new FormattedNumberField(new FormattedNumber(0L, decimals, false), Double.NEGATIVE_INFINITY, Double.POSITIVE_INFINITY);
+        format.setCellEditor(component);
+        return Collections.singletonList(format);
     }
 
     private void buildField(final FieldKey key) {
