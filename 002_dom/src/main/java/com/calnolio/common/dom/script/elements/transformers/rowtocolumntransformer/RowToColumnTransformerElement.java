@@ -473,8 +473,8 @@ public class RowToColumnTransformerElement extends AbstractPipelineTransformerEl
               .param("%1", Text.valueOf(container.getColumnName())).build());
         }
         // Each duplicated key goes into a Set, so it is reported once however often it repeats.
-        for (RowToColumnTargetColumnContainer container2 : getTargetColumns()) {
-          if (!container.equals(container2) && container.getKeyValue().equals(container2.getKeyValue())) {
+        for (RowToColumnTargetColumnContainer otherContainer : getTargetColumns()) {
+          if (!container.equals(otherContainer) && container.getKeyValue().equals(otherContainer.getKeyValue())) {
             addedKeys.add(container.getKeyValue());
           }
         }
