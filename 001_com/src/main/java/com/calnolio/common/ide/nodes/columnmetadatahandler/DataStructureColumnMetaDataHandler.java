@@ -102,12 +102,12 @@ public class DataStructureColumnMetaDataHandler<T extends AbstractIDENode & IDEN
         if (type instanceof DataTypeContentValueType) {
             DataTypeContentValueType cvt = ((DataTypeContentValueType)type);
             if (entry instanceof IDEDataStructureEntry) {
-                IDEDataStructureEntry entry2 = (IDEDataStructureEntry)entry;
+                IDEDataStructureEntry ideEntry = (IDEDataStructureEntry)entry;
                 // IDE entries keep their own identifier, primary-key flag and hint. Plain entries
                 // get a NIL identifier, which is derived from the column name.
-                addColumnWithIdentifier(columnMetaData, entry2.getIdentifier(), entry.getCurrentName(),
-                        resolveDataTypeBuilder(context, entry2), currentColumnPath,
-                        entry2.isPrimaryKey(), entry2.getHint());
+                addColumnWithIdentifier(columnMetaData, ideEntry.getIdentifier(), entry.getCurrentName(),
+                        resolveDataTypeBuilder(context, ideEntry), currentColumnPath,
+                        ideEntry.isPrimaryKey(), ideEntry.getHint());
             } else {
                 addColumn(columnMetaData, entry.getCurrentName(), cvt.getDataType(), currentColumnPath);
             }
@@ -119,10 +119,10 @@ public class DataStructureColumnMetaDataHandler<T extends AbstractIDENode & IDEN
                 addColumn(columnMetaData, entry.getCurrentName() + INDEX_LABEL, Int32.TYPE, currentColumnPath);
             }
             if (entry instanceof IDEDataStructureEntry) {
-                IDEDataStructureEntry entry2 = (IDEDataStructureEntry)entry;
-                addColumnWithIdentifier(columnMetaData, entry2.getIdentifier(), entry.getCurrentName(),
-                        resolveDataTypeBuilder(context, entry2), currentColumnPath,
-                        entry2.isPrimaryKey(), entry2.getHint());
+                IDEDataStructureEntry ideEntry = (IDEDataStructureEntry)entry;
+                addColumnWithIdentifier(columnMetaData, ideEntry.getIdentifier(), entry.getCurrentName(),
+                        resolveDataTypeBuilder(context, ideEntry), currentColumnPath,
+                        ideEntry.isPrimaryKey(), ideEntry.getHint());
             } else {
                 // A plain container entry is stored as a URIPath column.
                 addColumn(columnMetaData, entry.getCurrentName(), URIPath.TYPE, currentColumnPath);
