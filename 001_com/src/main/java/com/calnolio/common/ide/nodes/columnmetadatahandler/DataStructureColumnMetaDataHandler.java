@@ -158,11 +158,11 @@ public class DataStructureColumnMetaDataHandler<T extends AbstractIDENode & IDEN
         // A NIL identifier is derived from the full column name. A given identifier is prefixed
         // with the path, the same way the name is. For example, identifier "x" under path "a"
         // becomes "a.x".
-        Identifier identifier2 = identifier.isNIL() ? Identifier.TYPE.convert(columnName) :
+        Identifier columnIdentifier = identifier.isNIL() ? Identifier.TYPE.convert(columnName) :
                 currentColumnPath.isEmpty() ? identifier :
                         Identifier.TYPE.convert(Name.valueOf(currentColumnPath + DOT_SEPARATOR + identifier.stringValue()));
         columnMetaData.addDataColumn(ColumnConfiguration.createBuilder()
-                        .setColumnIdentifier(identifier2)
+                        .setColumnIdentifier(columnIdentifier)
                         .setColumnName(columnName)
                         .setDataTypeBuilder(dataTypeBuilder)
                         .setHint(specialColumnFeature)
