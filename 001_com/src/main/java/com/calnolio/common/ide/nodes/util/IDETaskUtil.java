@@ -109,14 +109,14 @@ public class IDETaskUtil {
 					processLogger = new StringBufferProcessLogger();
 				}
 				
-				ErrorHandlingTaskWrapper task2 = new ErrorHandlingTaskWrapper(processLogger, 
+				ErrorHandlingTaskWrapper taskWrapper = new ErrorHandlingTaskWrapper(processLogger, 
 						task.createTask(executionContext, processLogger, classLoader), 
 						task.getErrorHandling(nodeResolver)); 
 				
 				Exception e = null;
 				
 				try {
-					executionContext.getTaskExecutionEngine().executeTask(task2);
+					executionContext.getTaskExecutionEngine().executeTask(taskWrapper);
 				}catch(ScriptExecutionException | SecurityException e2) {
 					processLogger.logError(e2);
 					e = e2;
