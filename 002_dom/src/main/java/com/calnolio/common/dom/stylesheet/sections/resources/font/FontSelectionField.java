@@ -106,8 +106,8 @@ public class FontSelectionField extends TreeSelectionField {
    * Allows user to only select fonts, not the {@link FontTreeNode} folders
    */
   private static class FontSelectionModel extends DefaultTreeSelectionFieldModel {
-    private FontSelectionModel(LNTreeTableModel treeTableModel, LNTreeTableFormatModel index, @Nullable LNTreeTableControlModel index2, boolean index3) {
-      super(treeTableModel, index, index2, index3);
+    private FontSelectionModel(LNTreeTableModel treeTableModel, LNTreeTableFormatModel formatModel, @Nullable LNTreeTableControlModel controlModel, boolean rootVisible) {
+      super(treeTableModel, formatModel, controlModel, rootVisible);
 
       // Only a non-null object that is not a folder node is accepted; folders and empty paths
       // raise a SelectionException with a message for the user.
