@@ -35,7 +35,7 @@ public final class LNDatabasePanel
         PanelComboBoxModel typeCBM = new PanelComboBoxModel(model, isForSource ? "sourceDatabaseAction" : "targetDatabaseAction");
         typeCBM.setItemList(isForSource ? FileSourceFactory.DATABASE_ACTION_TYPE.values() : FileTargetFactory.DATABASE_ACTION_TYPE.values());
 
-        LNLabel label1 = LNLabel.createCaption(DE("URL-Parameter:"));
+        LNLabel urlParamLabel = LNLabel.createCaption(DE("URL-Parameter:"));
         PanelStringArea urlParam = new PanelStringArea(model, isForSource ? "SourceURLParams" : "TargetURLParams");
 
 
@@ -77,7 +77,7 @@ public final class LNDatabasePanel
         layout.add(0, currentRow, cellValueLabel, FormAlignment.LABEL_WEST);
         layout.add(1, currentRow++, cellValueTable);
 
-        layout.add(0, currentRow, label1, FormAlignment.LABEL_WEST);
+        layout.add(0, currentRow, urlParamLabel, FormAlignment.LABEL_WEST);
         layout.add(1, currentRow++, urlParam, FormAlignment.HORIZONTAL_FILL);
 
         // Sets the first visibility from the current action. The listener only reacts to later
