@@ -97,7 +97,7 @@ final class ScrollBarRowBuilder implements RowBuilder {
         return type.supportsScrollBars();
     }
 
-    private void updateScrollBarVisibility(PanelModel model, LNLabel label1, LNCheckBox chk,
+    private void updateScrollBarVisibility(PanelModel model, LNLabel label, LNCheckBox chk,
             Component... components) {
         // The row is hidden entirely when the layout lacks scrollbar support or the column width
         // is editable.
@@ -106,7 +106,7 @@ final class ScrollBarRowBuilder implements RowBuilder {
         boolean showScrollbars = model.getValue("keyHorizontalScrollbar").equals(Bool.TRUE)
                 || model.getValue("keyVerticalScrollbar").equals(Bool.TRUE);
 
-        label1.setVisible(visible);
+        label.setVisible(visible);
         chk.setVisible(visible);
         // The master checkbox follows the model, so a flag changed from elsewhere ticks or unticks
         // it.
