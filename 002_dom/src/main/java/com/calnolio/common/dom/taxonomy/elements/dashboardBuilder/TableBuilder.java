@@ -148,10 +148,10 @@ public class TableBuilder extends AbstractDashboardBuilder<TableElement> {
 		});
 		nodeLabel.setActionCommand(getNode().getElementID().encode());
 		InnerFormPanel formPanel = new InnerFormPanel();
-		HorizontalFormFlowLayout layout2 = HorizontalFormFlowLayout.createEmbeddedDefault(formPanel);
+		HorizontalFormFlowLayout formLayout = HorizontalFormFlowLayout.createEmbeddedDefault(formPanel);
 		nodeLabel.setIcon(SwingIcon.Warning_16);
-		layout2.addColumn(nodeLabel, FormAlignment.NORTHWEST);
-		layout2.addColumn(nodePanel, FormAlignment.NORTHWEST);
+		formLayout.addColumn(nodeLabel, FormAlignment.NORTHWEST);
+		formLayout.addColumn(nodePanel, FormAlignment.NORTHWEST);
 		return formPanel;
 	}
 
