@@ -161,39 +161,39 @@ public class SendEMailTaskElementDPSection extends DefaultTaskElementDPSection {
         }
 
         private void buildLayout() {
-            InnerFormPanel panel1 = new InnerFormPanel();
-            FormLayout layout1 = FormLayout.createEmbeddedDefault(panel1);
-            layout1.add(0, 0, LNLabel.createCaption(UIText.DE("Verbindung:")), FormLayout.LABEL_WEST);
-            layout1.add(1, 0, 2, 1, connectionField, FormAlignment.HORIZONTAL_FILL);
-            layout1.add(0, 1, LNLabel.createCaption(UIText.DE("Absender:")), FormLayout.LABEL_WEST);
-            layout1.add(1, 1, 2, 1, senderField, FormAlignment.HORIZONTAL_FILL);
-            layout1.add(0, 2, LNLabel.createCaption(UIText.DE("Empf\u00e4nger:")), FormLayout.LABEL_WEST);
-            layout1.add(1, 2, 2, 1, recipientField, FormAlignment.HORIZONTAL_FILL);
-            layout1.add(0, 3, LNLabel.createCaption(UIText.DE("CC:")), FormLayout.LABEL_WEST);
-            layout1.add(1, 3, ccCheckBox);
-            layout1.add(2, 3, ccField);
-            layout1.add(0, 4, LNLabel.createCaption(UIText.DE("BCC:")), FormLayout.LABEL_WEST);
-            layout1.add(1, 4, bccCheckBox);
-            layout1.add(2, 4, bccField);
+            InnerFormPanel addressPanel = new InnerFormPanel();
+            FormLayout addressLayout = FormLayout.createEmbeddedDefault(addressPanel);
+            addressLayout.add(0, 0, LNLabel.createCaption(UIText.DE("Verbindung:")), FormLayout.LABEL_WEST);
+            addressLayout.add(1, 0, 2, 1, connectionField, FormAlignment.HORIZONTAL_FILL);
+            addressLayout.add(0, 1, LNLabel.createCaption(UIText.DE("Absender:")), FormLayout.LABEL_WEST);
+            addressLayout.add(1, 1, 2, 1, senderField, FormAlignment.HORIZONTAL_FILL);
+            addressLayout.add(0, 2, LNLabel.createCaption(UIText.DE("Empf\u00e4nger:")), FormLayout.LABEL_WEST);
+            addressLayout.add(1, 2, 2, 1, recipientField, FormAlignment.HORIZONTAL_FILL);
+            addressLayout.add(0, 3, LNLabel.createCaption(UIText.DE("CC:")), FormLayout.LABEL_WEST);
+            addressLayout.add(1, 3, ccCheckBox);
+            addressLayout.add(2, 3, ccField);
+            addressLayout.add(0, 4, LNLabel.createCaption(UIText.DE("BCC:")), FormLayout.LABEL_WEST);
+            addressLayout.add(1, 4, bccCheckBox);
+            addressLayout.add(2, 4, bccField);
 
-            InnerFormPanel panel4 = new InnerFormPanel();
-            FormLayout layout4 = FormLayout.createEmbeddedDefault(panel4);
-            layout4.add(0, 0, LNLabel.createCaption(UIText.DE("Betreff:")), FormLayout.LABEL_WEST);
-            layout4.add(1, 0, 2, 1, subjectField);
-            layout4.add(0, 1, LNLabel.createCaption(UIText.DE("HTML-Text:")), FormLayout.LABEL_WEST);
-            layout4.add(1, 1, htmlCheckBox);
-            layout4.add(2, 1, htmlField);
-            layout4.add(0, 2, LNLabel.createCaption(UIText.DE("Unformatierter Text:")), FormLayout.LABEL_WEST);
-            layout4.add(1, 2, unformattedCheckBox);
-            layout4.add(2, 2, unformattedField);
-            layout4.add(0, 3, LNLabel.createCaption(UIText.DE("Anhang:")), FormLayout.LABEL_WEST);
-            layout4.add(1, 3, attachmentCheckBox, FormAlignment.NORTHWEST);
-            layout4.add(2, 3, attachmentEditor);
+            InnerFormPanel contentPanel = new InnerFormPanel();
+            FormLayout contentLayout = FormLayout.createEmbeddedDefault(contentPanel);
+            contentLayout.add(0, 0, LNLabel.createCaption(UIText.DE("Betreff:")), FormLayout.LABEL_WEST);
+            contentLayout.add(1, 0, 2, 1, subjectField);
+            contentLayout.add(0, 1, LNLabel.createCaption(UIText.DE("HTML-Text:")), FormLayout.LABEL_WEST);
+            contentLayout.add(1, 1, htmlCheckBox);
+            contentLayout.add(2, 1, htmlField);
+            contentLayout.add(0, 2, LNLabel.createCaption(UIText.DE("Unformatierter Text:")), FormLayout.LABEL_WEST);
+            contentLayout.add(1, 2, unformattedCheckBox);
+            contentLayout.add(2, 2, unformattedField);
+            contentLayout.add(0, 3, LNLabel.createCaption(UIText.DE("Anhang:")), FormLayout.LABEL_WEST);
+            contentLayout.add(1, 3, attachmentCheckBox, FormAlignment.NORTHWEST);
+            contentLayout.add(2, 3, attachmentEditor);
 
-            add(0, 0, panel1);
+            add(0, 0, addressPanel);
             add(0, 1, 2, 1, LNLabel.createMenuLabel(UIText.DE("Inhalt:"), true),
                     FormLayout.HORIZONTAL_FILL);
-            add(0, 2, panel4);
+            add(0, 2, contentPanel);
             // The callback has to be installed before updateVisibility, so the setUsable calls
             // there already go through shouldSetUsable.
             setUsableCallback(this);
