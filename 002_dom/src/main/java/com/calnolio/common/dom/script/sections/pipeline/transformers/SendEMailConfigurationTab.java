@@ -163,36 +163,36 @@ public class SendEMailConfigurationTab extends ConfigurationDPSectionTab impleme
    }
 
    private void buildLayout() {
-      InnerFormPanel ifp = new InnerFormPanel();
-      FormLayout fl1 = FormLayout.createEmbeddedDefault(ifp);
-      fl1.add(0, 0, LNLabel.createCaption((Data)UIText.DE("Verbindung:")), FormLayout.LABEL_WEST);
-      fl1.add(1, 0, 2, 1, this.smtpConnectionField, FormAlignment.HORIZONTAL_FILL);
-      fl1.add(0, 1, LNLabel.createCaption((Data)UIText.DE("Absender:")), FormLayout.LABEL_WEST);
-      fl1.add(1, 1, 2, 1, this.senderField, FormAlignment.HORIZONTAL_FILL);
-      fl1.add(0, 2, LNLabel.createCaption((Data)UIText.DE("Empfänger:")), FormLayout.LABEL_WEST);
-      fl1.add(1, 2, 2, 1, this.recipientField, FormAlignment.HORIZONTAL_FILL);
-      fl1.add(0, 3, LNLabel.createCaption((Data)UIText.DE("CC:")), FormLayout.LABEL_WEST);
-      fl1.add(1, 3, this.ccCheckBox);
-      fl1.add(2, 3, this.ccField);
-      fl1.add(0, 4, LNLabel.createCaption((Data)UIText.DE("BCC:")), FormLayout.LABEL_WEST);
-      fl1.add(1, 4, this.bccCheckBox);
-      fl1.add(2, 4, this.bccField);
-      InnerFormPanel ifp2 = new InnerFormPanel();
-      FormLayout fl2 = FormLayout.createEmbeddedDefault(ifp2);
-      fl2.add(0, 0, LNLabel.createCaption((Data)UIText.DE("Betreff:")), FormLayout.LABEL_WEST);
-      fl2.add(1, 0, 2, 1, this.subjectField);
-      fl2.add(0, 1, LNLabel.createCaption((Data)UIText.DE("HTML-Text:")), FormLayout.LABEL_WEST);
-      fl2.add(1, 1, this.htmlCheckBox);
-      fl2.add(2, 1, this.htmlField);
-      fl2.add(0, 2, LNLabel.createCaption((Data)UIText.DE("Unformatierter Text:")), FormLayout.LABEL_WEST);
-      fl2.add(1, 2, this.unformattedCheckBox);
-      fl2.add(2, 2, this.unformattedField);
-      fl2.add(0, 3, LNLabel.createCaption((Data)UIText.DE("Anhang:")), FormLayout.LABEL_WEST);
-      fl2.add(1, 3, this.attachmentCheckBox, FormAlignment.NORTHWEST);
-      fl2.add(2, 3, this.attachmentEditor);
-      this.add(0, 0, ifp);
+      InnerFormPanel addressPanel = new InnerFormPanel();
+      FormLayout addressLayout = FormLayout.createEmbeddedDefault(addressPanel);
+      addressLayout.add(0, 0, LNLabel.createCaption((Data)UIText.DE("Verbindung:")), FormLayout.LABEL_WEST);
+      addressLayout.add(1, 0, 2, 1, this.smtpConnectionField, FormAlignment.HORIZONTAL_FILL);
+      addressLayout.add(0, 1, LNLabel.createCaption((Data)UIText.DE("Absender:")), FormLayout.LABEL_WEST);
+      addressLayout.add(1, 1, 2, 1, this.senderField, FormAlignment.HORIZONTAL_FILL);
+      addressLayout.add(0, 2, LNLabel.createCaption((Data)UIText.DE("Empfänger:")), FormLayout.LABEL_WEST);
+      addressLayout.add(1, 2, 2, 1, this.recipientField, FormAlignment.HORIZONTAL_FILL);
+      addressLayout.add(0, 3, LNLabel.createCaption((Data)UIText.DE("CC:")), FormLayout.LABEL_WEST);
+      addressLayout.add(1, 3, this.ccCheckBox);
+      addressLayout.add(2, 3, this.ccField);
+      addressLayout.add(0, 4, LNLabel.createCaption((Data)UIText.DE("BCC:")), FormLayout.LABEL_WEST);
+      addressLayout.add(1, 4, this.bccCheckBox);
+      addressLayout.add(2, 4, this.bccField);
+      InnerFormPanel contentPanel = new InnerFormPanel();
+      FormLayout contentLayout = FormLayout.createEmbeddedDefault(contentPanel);
+      contentLayout.add(0, 0, LNLabel.createCaption((Data)UIText.DE("Betreff:")), FormLayout.LABEL_WEST);
+      contentLayout.add(1, 0, 2, 1, this.subjectField);
+      contentLayout.add(0, 1, LNLabel.createCaption((Data)UIText.DE("HTML-Text:")), FormLayout.LABEL_WEST);
+      contentLayout.add(1, 1, this.htmlCheckBox);
+      contentLayout.add(2, 1, this.htmlField);
+      contentLayout.add(0, 2, LNLabel.createCaption((Data)UIText.DE("Unformatierter Text:")), FormLayout.LABEL_WEST);
+      contentLayout.add(1, 2, this.unformattedCheckBox);
+      contentLayout.add(2, 2, this.unformattedField);
+      contentLayout.add(0, 3, LNLabel.createCaption((Data)UIText.DE("Anhang:")), FormLayout.LABEL_WEST);
+      contentLayout.add(1, 3, this.attachmentCheckBox, FormAlignment.NORTHWEST);
+      contentLayout.add(2, 3, this.attachmentEditor);
+      this.add(0, 0, addressPanel);
       this.add(0, 1, 2, 1, LNLabel.createMenuLabel((Data)UIText.DE("Inhalt:"), true), FormLayout.HORIZONTAL_FILL);
-      this.add(0, 2, ifp2);
+      this.add(0, 2, contentPanel);
       // The callback is installed before updateVisibility, so the first setUsable calls already
       // pass through shouldSetUsable.
       this.setUsableCallback(this);
