@@ -124,10 +124,10 @@ public class TextAndCSVTextTransformerColumnFormatTab extends DOMDPSectionTab
 
 		// Two radio models on the same boolean key: TRUE selects the default separator and FALSE
 		// selects the custom one.
-		PanelRadioButtonModel model1 = new PanelRadioButtonModel(this.model, "useDefaultColumnSeperator", Boolean.TRUE);
-		defaultSeparatorRadio.setModel(model1);
-		PanelRadioButtonModel model2 = new PanelRadioButtonModel(this.model, "useDefaultColumnSeperator", Boolean.FALSE);
-		customSeparatorRadio.setModel(model2);
+		PanelRadioButtonModel defaultSeparatorModel = new PanelRadioButtonModel(this.model, "useDefaultColumnSeperator", Boolean.TRUE);
+		defaultSeparatorRadio.setModel(defaultSeparatorModel);
+		PanelRadioButtonModel customSeparatorModel = new PanelRadioButtonModel(this.model, "useDefaultColumnSeperator", Boolean.FALSE);
+		customSeparatorRadio.setModel(customSeparatorModel);
 
 		layoutComponents();
 	}
