@@ -95,9 +95,9 @@ public class RuleFolderDPSection extends DefaultLNTaxDPSection {
             // The tree starts at the first child of the milestone root and hides IC milestones; it
             // assumes that root exists with at least one child and that every filtered node is a
             // MilestoneElement.
-            final HideNodesTreeModel model2 = new HideNodesTreeModel(milestoneRootElement.getChildren().get(0), (node -> ((MilestoneElement)node).isICMilestone()));
+            final HideNodesTreeModel milestoneTreeModel = new HideNodesTreeModel(milestoneRootElement.getChildren().get(0), (node -> ((MilestoneElement)node).isICMilestone()));
 
-            final DOMTreeSelectionField treeSelectionFieldOwnedMilestone = new DOMTreeSelectionField(model2, model,
+            final DOMTreeSelectionField treeSelectionFieldOwnedMilestone = new DOMTreeSelectionField(milestoneTreeModel, model,
                     "keyMilestone", new DOMTreeSelectionField.AbstractValidator() {
 
                         @Override
