@@ -69,11 +69,11 @@ public class TransformerFolderElementDPSection extends AbstractTransformerDPSect
             l.add(0, 1, LNLabel.createCaption(DE("Ausführen, wenn:")));
             l.add(1, 1, executeOnSelection);
 
-            InnerFormPanel panel1 = new InnerFormPanel();
-            FormLayout l1 = FormLayout.createEmbeddedDefault(panel1);
-            l1.add(0, 0, conditionalCheckBox, FormLayout.LABEL_WEST);
-            l1.add(1, 0, conditionPanel);
-            addGeneralPanelRow(panel1, FormAlignment.HORIZONTAL_FILL);
+            InnerFormPanel conditionalPanel = new InnerFormPanel();
+            FormLayout conditionalLayout = FormLayout.createEmbeddedDefault(conditionalPanel);
+            conditionalLayout.add(0, 0, conditionalCheckBox, FormLayout.LABEL_WEST);
+            conditionalLayout.add(1, 0, conditionPanel);
+            addGeneralPanelRow(conditionalPanel, FormAlignment.HORIZONTAL_FILL);
 
             // Sets the initial visibility; after that, the listener above keeps it in step with
             // the checkbox.
