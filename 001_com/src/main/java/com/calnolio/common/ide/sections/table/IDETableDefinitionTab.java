@@ -156,15 +156,15 @@ public class IDETableDefinitionTab extends AbstractIDEDetailPanelTab {
     }
 
     @Override
-    public boolean shouldSetUsable(Usable usable, boolean usable2) {
+    public boolean shouldSetUsable(Usable usable, boolean defaultUsable) {
         if (usable == listEditor) {
             Bool useGlobalDefinition = (Bool) getDPSectionModel()
                     .getValue("keyUseGlobalColumnFormatForTable");
             TableValueSourceType valueSourceType = (TableValueSourceType) getDPSectionModel()
                     .getValue("keyTableValueSourceType");
-            return usable2 && useGlobalDefinition.isFalse() && valueSourceType == TableValueSourceType.Input;
+            return defaultUsable && useGlobalDefinition.isFalse() && valueSourceType == TableValueSourceType.Input;
         } else {
-            return super.shouldSetUsable(usable, usable2);
+            return super.shouldSetUsable(usable, defaultUsable);
         }
     }
 
