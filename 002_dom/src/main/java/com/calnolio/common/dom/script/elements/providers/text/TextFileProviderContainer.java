@@ -366,7 +366,7 @@ public final class TextFileProviderContainer {
      * @return a list of the IDs of the changed properties (always one element, can be empty when unsuccessful)
      */
     List<String> setValue(final String id,
-                           final Object newValue) {
+                          final Object newValue) {
         if (id.equals("container") && !Util.equals(fileSourceContainer, newValue)) {
             fileSourceContainer = (FileSourceContainer) newValue;
             return Collections.singletonList("container");
