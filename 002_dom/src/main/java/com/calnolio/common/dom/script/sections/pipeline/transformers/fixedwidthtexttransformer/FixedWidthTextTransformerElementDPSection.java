@@ -23,17 +23,18 @@ public class FixedWidthTextTransformerElementDPSection extends AbstractTransform
     }
 
     /**
-     * Uses the shared input/output tab, with the output panel swapped in by OutputTab.
+     * Uses the shared input/output tab, with the output panel swapped in by
+     * OutputPanelInputOutputTab.
      */
     @Override
     protected DOMDPSectionTab createInputOutputTab(DOMUIContext context, DOMDPSectionModel model)
     {
-        return new OutputTab(context, model);
+        return new OutputPanelInputOutputTab(context, model);
     }
 
-    private static class OutputTab extends InputOutputTab
+    private static class OutputPanelInputOutputTab extends InputOutputTab
     {
-        private OutputTab(DOMUIContext context, DOMDPSectionModel model)
+        private OutputPanelInputOutputTab(DOMUIContext context, DOMDPSectionModel model)
         {
             super(context, model);
         }
