@@ -352,8 +352,8 @@ public class DataTypeTreeViewModel extends AbstractLNTreeTableViewModel {
         return ((DataTypeNode) o).getChildren().size();
     }
 
-    public int getIndexOfChild(final Object o, final Object o2) {
-        return ((DataTypeNode) o).getChildren().indexOf(o2);
+    public int getIndexOfChild(final Object o, final Object child) {
+        return ((DataTypeNode) o).getChildren().indexOf(child);
     }
 
     /**
