@@ -60,8 +60,8 @@ public abstract class AbstractDOMRootFolderNode extends DOMFolderNode {
 	}
 
 	@Override
-	public String getElementName(String prefix, String postfix) {
-		// prefix and postfix are ignored. The name is always the localized root folder name.
+	public String getElementName(String languageKey, String labelKey) {
+		// languageKey and labelKey are ignored. The name is always the localized root folder name.
 		return DisplayDataFormatContextManager.toDisplayString((Data) rootFolderName);
 	}
 

@@ -99,7 +99,7 @@ public class CurrencyDimensionElementNode extends DimensionElementElement
     }
 
     @Override
-    public String getElementName(String ID, String name)
+    public String getElementName(String languageKey, String labelKey)
     {
         // Both arguments are ignored; the shown name is always the currency name.
         return currencyName.stringValue();

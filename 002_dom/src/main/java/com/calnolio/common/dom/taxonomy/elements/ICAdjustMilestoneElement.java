@@ -83,7 +83,7 @@ public class ICAdjustMilestoneElement extends MilestoneElement {
      * Returns the display text as name for this element.
      */
     @Override
-    public String getElementName(String languageISO, String countryISO) {
+    public String getElementName(String languageKey, String labelKey) {
         return this.toString();
     }
 

@@ -54,7 +54,7 @@ public class ICCollectMilestoneElement extends MilestoneElement {
     }
 
     @Override
-    public String getElementName(String languageCode, String countryFileCode) {
+    public String getElementName(String languageKey, String labelKey) {
         return toString();
     }
 

@@ -97,7 +97,7 @@ public class PartnerDimensionElementNode extends DimensionElementElement {
     }
 
     @Override
-    public String getElementName(String folderTypeName, String movePrefix) {
+    public String getElementName(String languageKey, String labelKey) {
         return DisplayDataFormatContextManager.toDisplayString((Data) referenceHandler.getReferenceName());
     }
 

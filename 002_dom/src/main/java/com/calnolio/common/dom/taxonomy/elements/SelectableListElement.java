@@ -15,9 +15,9 @@ import ln.base_data.identifier.OID;
 public interface SelectableListElement extends DataTypeHolder {
 
 	/**
-	 * The prefix and milestone ID are supplied by the caller to build the listed name.
+	 * The language key and label key are supplied by the caller to build the listed name.
 	 */
-	String getElementName(String prefix, String milestoneID);
+	String getElementName(String languageKey, String labelKey);
 
 	@Override
 	default DataType getDataType() {
