@@ -104,7 +104,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
      * Each entry persists as its own data map under NODES_TO_STYLE_KEY, and the list order is the
      * order written on save.
      */
-    private final List<NodeReferenceComplexProperty<VisualIDENode>> nodeReferences = new ArrayList<>();
+    private final List<NodeReferenceComplexProperty<VisualIDENode>> nodesToStyle = new ArrayList<>();
     private Identifier elementType;
 
     public ElementSelectorNode(IDEContext ideContext, NewNodeConfigurationContainer newNodeConfiguration) {
@@ -128,7 +128,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
                 // Every element is assumed to be a data map; any other element fails here with
                 // ClassCastException.
                 ReadableDataMap dataMap = (ReadableDataMap) iterator.next();
-                nodeReferences.add(new NodeReferenceComplexProperty<>(importHandler, this, dataMap));
+                nodesToStyle.add(new NodeReferenceComplexProperty<>(importHandler, this, dataMap));
             }
         }
     }
@@ -173,7 +173,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
         // Only the first reference to the killed node is removed, because of the break. The
         // removal runs as an undoable action after the current one, not inline, so the list is not
         // changed during this iteration.
-        for (NodeReferenceComplexProperty p : nodeReferences) {
+        for (NodeReferenceComplexProperty p : nodesToStyle) {
             if (p.pointsToNode(killContext.getDashboardDataKey())) {
                 ideContext.getActionHandler()
                         .executeNowUndoAfterCurrentAction(
@@ -188,7 +188,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
     public void nodeKeyChanged(final IDEContext ideContext, IDENodeKeyChangeContext changeContext) {
         // Every reference is offered the key change; an action is only executed when at least one
         // row was modified.
-        ChangeComplexListRowAction.modifyComplexList(this, NODES_TO_STYLE_KEY, nodeReferences,
+        ChangeComplexListRowAction.modifyComplexList(this, NODES_TO_STYLE_KEY, nodesToStyle,
                 p -> p.nodeKeyChanged(changeContext))
                 .executeIfNotEmpty(ideContext);
     }
@@ -206,7 +206,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
         map.put(ELEMENT_TYPE_KEY, elementType);
         map.put(STATES_KEY, ReadableDataList.valueOf(IList.ofAll(JdkCollectionBridge.asYdkObjectIterable(states))));
         map.put(TAGS_KEY, ReadableDataList.valueOf(IList.ofAll(JdkCollectionBridge.asYdkObjectIterable(tags))));
-        map.put(NODES_TO_STYLE_KEY, ReadableDataList.valueOf(IList.ofAll(JdkCollectionBridge.asYdkObjectIterable(nodeReferences).map(NodeReferenceComplexProperty::getPersistentRepresentation))));
+        map.put(NODES_TO_STYLE_KEY, ReadableDataList.valueOf(IList.ofAll(JdkCollectionBridge.asYdkObjectIterable(nodesToStyle).map(NodeReferenceComplexProperty::getPersistentRepresentation))));
 
     }
 
@@ -214,7 +214,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
     protected void doValidate(ValidationResult validationResult, IDEExternalAccessManager accessManager) {
         // References that no longer resolve are skipped silently. Each visual whose element type
         // differs from the selector's adds one error.
-        for (NodeReferenceComplexProperty<VisualIDENode> p : nodeReferences) {
+        for (NodeReferenceComplexProperty<VisualIDENode> p : nodesToStyle) {
             VisualIDENode resolved = p.getNode(accessManager.getNodeResolver());
             if (resolved != null && !resolved.getElementTypeIdentifier().equals(elementType)) {
                 validationResult.error(UIText.textDE("Das Visual '%1' hat einen anderen Elementtyp!").param("%1", resolved.getName()).build());
@@ -238,7 +238,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
                         .map(world::getState)),
                 ISet.ofAll(JdkCollectionBridge.asYdkObjectIterable(tags)
                         .map(world::getElementTag)),
-                ISet.ofAll(JdkCollectionBridge.asYdkObjectIterable(nodeReferences)
+                ISet.ofAll(JdkCollectionBridge.asYdkObjectIterable(nodesToStyle)
                         .map(p -> DashboardDataKey.toIdentifier(p.createDashboardDataKey())))
         );
     }
@@ -248,7 +248,7 @@ public class ElementSelectorNode extends AbstractIDENode implements RowBuilderCo
     }
 
     private List<NodeReferenceComplexProperty<VisualIDENode>> getNodesToStyle() {
-        return nodeReferences;
+        return nodesToStyle;
     }
 
     private static final class NodesToStyleListChangeOperation extends AbstractListPropertyChangeOperation<ElementSelectorNode, NodeReferenceComplexProperty<VisualIDENode>> {
