@@ -80,7 +80,7 @@ import org.jetbrains.annotations.Nullable;
 public class JavaCodeProviderNode extends AbstractProviderNode
         implements JavaSourceCodeHolder, ReferringNode, NodeConfigurationHolder<PrimitiveDatatypeUsageConfiguration>,
         TreeItemBuilder {
-    private final PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
+    private final PropertyChangeSupport propertyChangeSupport = new PropertyChangeSupport(this);
     private transient JavaCodeDelegate<JavaCodeProviderNode> codeDelegate;
     private final PrimitiveDatatypeUsageConfiguration datatypeConfiguration;
 
@@ -116,7 +116,7 @@ public class JavaCodeProviderNode extends AbstractProviderNode
     @NotNull
     @Override
     public PropertyChangeSupport getPropertyChangeSupport() {
-        return changeSupport;
+        return propertyChangeSupport;
     }
 
     @Override
