@@ -44,7 +44,7 @@ public class RQLQueryProviderNodeConfigTab extends QueryProviderNodeConfigTab {
      * A second editor bound to the same key as the inherited one; both show and change
      * queryStatement.
      */
-    private final Editor statementEditor;
+    private final Editor queryTabStatementEditor;
 
 
     private final LNLabel uriPathLabel = LNLabel.createCaption(UIText.DE("URI-Pfad:"));
@@ -63,13 +63,13 @@ public class RQLQueryProviderNodeConfigTab extends QueryProviderNodeConfigTab {
         super(ideContext, dpSectionModel, SyntaxStyle.RQL);
         IDETabbedPaneModel tabbedPaneModel = new IDETabbedPaneModel();
         tabbedPaneModel.addTab(new RQLQueryWizardPanel(ideContext, dpSectionModel), UIText.DE("Felder"));
-        statementEditor = new Editor.Builder(ideContext)
+        queryTabStatementEditor = new Editor.Builder(ideContext)
                 .panelModel(dpSectionModel)
                 .style(SyntaxStyle.RQL)
                 .bindSourceCode("queryStatement")
                 .withAutocompletion()
                 .build();
-        tabbedPaneModel.addTab(Editors.createOverlayScrollPane(statementEditor), UIText.DE("RQL-Abfrage"));
+        tabbedPaneModel.addTab(Editors.createOverlayScrollPane(queryTabStatementEditor), UIText.DE("RQL-Abfrage"));
         // Opens on tab index 1, the RQL query editor, rather than the fields wizard.
         fieldsTabs = new LNTabbedPane(tabbedPaneModel, 1);
         resourceReferencePanel = new NodeReferencePanel.Builder(NodeReferencePanel.NodeReferencePanelMode.MANDATORY, Arrays.asList(NodeClassType.REST_OBJECT, NodeClassType.REST_OBJECT_CLASS, NodeClassType.REST_SINGLETON))
@@ -99,9 +99,9 @@ public class RQLQueryProviderNodeConfigTab extends QueryProviderNodeConfigTab {
 
     @Override
     public boolean shouldSetUsable(Usable usable, boolean isUsable) {
-        // The statement editor is excluded from usability changes; its visibility is handled
-        // by the "applyInputMode" method.
-        return usable != statementEditor && super.shouldSetUsable(usable, isUsable);
+        // The query tab's statement editor is excluded from usability changes; its visibility
+        // is handled by the "applyInputMode" method.
+        return usable != queryTabStatementEditor && super.shouldSetUsable(usable, isUsable);
     }
 
     @Override
