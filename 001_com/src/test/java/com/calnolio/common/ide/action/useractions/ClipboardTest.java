@@ -60,7 +60,7 @@ class ClipboardTest {
 		AbstractIDENode second = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul2");
 		AbstractIDENode pkg = create(first, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
 
-		new IDENodeClipboardContent(context, (byte) 1, List.of(pkg)).toClipboard(context.getNodeManager());
+		new IDENodeClipboardContent(context, IDENodeClipboardContent.TYPE_COPY, List.of(pkg)).toClipboard(context.getNodeManager());
 		execute(paste(second));
 		assertEquals(List.of("paket"), names(first));
 		assertEquals(List.of("paket"), names(second));
@@ -68,7 +68,7 @@ class ClipboardTest {
 		context.getActionHandler().undoLastAction(context);
 		assertEquals(List.of(), names(second));
 
-		new IDENodeClipboardContent(context, (byte) 2, List.of(pkg)).toClipboard(context.getNodeManager());
+		new IDENodeClipboardContent(context, IDENodeClipboardContent.TYPE_CUT, List.of(pkg)).toClipboard(context.getNodeManager());
 		execute(paste(second));
 		assertEquals(List.of(), names(first));
 		assertEquals(pkg.getUUID(), second.getProjectChildren().get(0).getUUID());
@@ -79,7 +79,7 @@ class ClipboardTest {
 		AbstractIDENode module = create(root, IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
 		AbstractIDENode pkg = create(module, IDENodeMetaInfo.NODE_ID_PACKAGE_NODE, "paket");
 
-		new IDENodeClipboardContent(context, (byte) 1, List.of(module)).toClipboard(context.getNodeManager());
+		new IDENodeClipboardContent(context, IDENodeClipboardContent.TYPE_COPY, List.of(module)).toClipboard(context.getNodeManager());
 		assertNull(paste(pkg), "a module does not go into a package");
 	}
 
