@@ -213,8 +213,8 @@ public interface DataTypeBuilder {
         static <T extends ComplexProperty<?> & DataTypeOwner> ComplexProperty.ObjectModifier<T> getDataTypeModification(T prop, IDENodeKillContext killRef) {
             // Only a builder that points to the killed node is turned into a static type; all
             // others remain unchanged.
-            if (((DataTypeOwner) prop).getDataTypeBuilder() != null
-                    && ((DataTypeOwner) prop).getDataTypeBuilder().hasEqualSource(killRef.getDashboardDataKey()))
+            if (prop.getDataTypeBuilder() != null
+                    && prop.getDataTypeBuilder().hasEqualSource(killRef.getDashboardDataKey()))
                 return (context, property) -> removeDynamicDataType(context, property);
             else
                 return ComplexProperty.ObjectModifier.noOp();
@@ -231,8 +231,8 @@ public interface DataTypeBuilder {
         static <T extends ComplexProperty<?> & DataTypeOwner> ComplexProperty.ObjectModifier<T> getDataTypeModification(T prop, IDENodeKeyChangeContext keyChangeRef) {
             // Returns null rather than a no-op when nothing matches. The cast below assumes that
             // only a DynamicDataTypeBuilder can match a node key.
-            if (((DataTypeOwner) prop).getDataTypeBuilder() != null
-                    && ((DataTypeOwner) prop).getDataTypeBuilder().hasEqualSource(keyChangeRef.getOldNodeKey())) {
+            if (prop.getDataTypeBuilder() != null
+                    && prop.getDataTypeBuilder().hasEqualSource(keyChangeRef.getOldNodeKey())) {
                 // The resolver is taken from the context at the time the modifier runs, not when
                 // it is created.
                 return (contextPre, property) -> {
