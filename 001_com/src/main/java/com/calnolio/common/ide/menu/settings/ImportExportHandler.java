@@ -103,8 +103,8 @@ public interface ImportExportHandler<T> {
                 Logger.fatal((Data) Text.safeValueOf("Could not export preferences: " + e));
                 LNOptionPane.showErrorMessage(
                         null,
-                        (Data) UIName.DE("Fehler"),
-                        (Data) UIText.DE("Die Einstellungen konnten nicht exportiert werden!"));
+                        UIName.DE("Fehler"),
+                        UIText.DE("Die Einstellungen konnten nicht exportiert werden!"));
             }
         }
     }
