@@ -128,7 +128,7 @@ public class ColumnMetaDataLegacyHandler implements IDENodeLegacyHandler
                 Identifier identifier = this.nameToIdentifier.computeIfAbsent(name,
                     entryName -> InternalIDEUtil.createUniqueIdentifier(entryName, reservedIdentifiers));
                 reservedIdentifiers.add(identifier.stringValue());
-                entry.put("columnIdentifier", (Data) identifier);
+                entry.put("columnIdentifier", identifier);
             }
         });
         // The modified maps are unwrapped copies, so the list must be written back under the same

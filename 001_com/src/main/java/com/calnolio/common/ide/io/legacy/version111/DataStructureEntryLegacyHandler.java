@@ -83,7 +83,7 @@ public class DataStructureEntryLegacyHandler implements IDENodeLegacyHandler
                     reservedIdentifiers.add(identifier.stringValue());
                     entry.put(
                         "identifier",
-                        (Data) identifier);
+                        identifier);
                 }
             }
             container.putValue(entryListKey,
