@@ -19,7 +19,6 @@ import java.beans.PropertyChangeListener;
 
 import javafx.beans.InvalidationListener;
 
-import javax.swing.Action;
 import javax.swing.JComponent;
 
 import ln.base_data.other.Bool;
