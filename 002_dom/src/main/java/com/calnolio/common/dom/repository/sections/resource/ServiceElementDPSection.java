@@ -58,8 +58,7 @@ public class ServiceElementDPSection extends AbstractUriPathResourceDPSection {
 
         private void buildRoleSection(){
             LNCellFormat et_format = LNCellFormatFactory.FORMAT_TRAVERSABLE_LEFT.cloneFormat();
-            // The cell editor browses the REST root folder of the current DOM root; the cast fails
-            // if that child is of another type.
+            // The cell editor browses the REST root folder of the current DOM root.
             et_format.setCellEditor(DOMTreeSelectionField.createCellEditor(
                             ServiceElementDPSection.this.getUiContext().getCurrentDOMSection().getCurrentDOMRoot().getChildByClassType(RepositoryRESTRootFolder.class),
                             new DOMTreeSelectionField.Validator() {
