@@ -4,7 +4,6 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSectionTab;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
-import com.calnolio.common.dom.base.detailpanel.DOMRootGeneralTab;
 import com.calnolio.common.dom.base.detailpanel.DefaultDOMRootDPSection;
 
 /**

@@ -19,7 +19,6 @@ import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.interfaces.IDETableView;
 import com.calnolio.common.ide.nodes.references.IDENodeKeyChangeContext;
 import com.calnolio.common.ide.nodes.references.IDENodeKillContext;
-import com.calnolio.common.ide.nodes.ui.layoutconfigurations.TableNodeLayoutConfiguration;
 import com.calnolio.common.ide.translation.IDETranslationExportObject;
 import com.calnolio.common.ide.util.PropertyData;
 import com.calnolio.common.ide.validation.ValidationResult;

@@ -1,7 +1,6 @@
 package com.calnolio.common.dom.taxonomy.sections.elementpanel.comments;
 
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
-import com.calnolio.common.dom.taxonomy.elements.DimensionElement;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.instancedocumenteditor.FieldKey;
