@@ -107,7 +107,6 @@ public class CSVTextTransformerConfigurationTab extends DefaultRowBuilderTab {
 	}
 
 	// returns the given exception unchanged
-	@SuppressWarnings("RedundantCast")
 	private static PropertyVetoException toVetoException(PropertyVetoException ex) {
 		return ex;
 	}

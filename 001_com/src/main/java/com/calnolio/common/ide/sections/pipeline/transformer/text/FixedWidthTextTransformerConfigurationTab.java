@@ -126,7 +126,6 @@ public final class FixedWidthTextTransformerConfigurationTab extends AbstractIDE
 	}
 
 	// returns the given exception unchanged
-	@SuppressWarnings("RedundantCast")
 	private static PropertyVetoException toVetoException(PropertyVetoException ex) {
 		return ex;
 	}
