@@ -35,8 +35,8 @@ class DayTimeInputFieldBuilder extends SwingInputFieldBuilder {
 
         dayTimeField.addPropertyChangeListener("value", new PropertyChangeListener() {
             public void propertyChange(PropertyChangeEvent evt) {
-                // The cast to Object selects the generic setFieldValue overload for the DayTime
-                // value.
+                // The DayTime value is handed to setFieldValue, which writes it to the provider
+                // only when it differs from the stored value.
                 setFieldValue(dayTimeField.getValue());
             }
         });
