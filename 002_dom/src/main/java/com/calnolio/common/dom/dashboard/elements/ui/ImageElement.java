@@ -243,21 +243,21 @@ public class ImageElement extends AbstractDashboardElement implements DOMGUICont
       if ((!isForcedWidth) || (isForcedHeight))
       {
         if (isForcedWidth) {
-          // Hint 4 is SCALE_SMOOTH. Both dimensions are forced here, so the aspect ratio is not
-          // kept; both fixed sizes are positive here.
-          image = image.getScaledInstance(forcedWidth, forcedHeight, 4);
+          // Both dimensions are forced here, so the aspect ratio is not kept; both fixed sizes are
+          // positive here.
+          image = image.getScaledInstance(forcedWidth, forcedHeight, Image.SCALE_SMOOTH);
         }
         else {
           // The width keeps the aspect ratio, rounded and at least 1: a 200x100 image with
           // height 150 gives width 300.
           imgWidth = Math.max(1, (int) Math.round((double) imgWidth * forcedHeight / imgHeight));
-          image = image.getScaledInstance(imgWidth, forcedHeight, 4);
+          image = image.getScaledInstance(imgWidth, forcedHeight, Image.SCALE_SMOOTH);
         }
       }
       else {
         // Same rounded ratio for width only: 400x200 with width 150 gives height 75.
         imgHeight = Math.max(1, (int) Math.round((double) imgHeight * forcedWidth / imgWidth));
-        image = image.getScaledInstance(forcedWidth, imgHeight, 4);
+        image = image.getScaledInstance(forcedWidth, imgHeight, Image.SCALE_SMOOTH);
       }
     }
     return image;
