@@ -285,8 +285,14 @@ public class LNGradientBuilder implements PaintBuilder {
             index += 2;
         }
 
-        // LinearGradientPaint rejects equal start and end points, so a degenerate line is
-        // stretched by one pixel.
+        return createLinearPaint(x, y, xEnd, yEnd, boundaries, colors);
+    }
+
+    /**
+     * LinearGradientPaint rejects equal start and end points, so a degenerate line is stretched by
+     * one pixel.
+     */
+    private static LinearGradientPaint createLinearPaint(int x, int y, int xEnd, int yEnd, float[] boundaries, Color[] colors) {
         if (x == xEnd && y == yEnd) {
             xEnd = x + 1;
             yEnd = y + 1;
@@ -327,16 +333,7 @@ public class LNGradientBuilder implements PaintBuilder {
             }
         }
 
-        int xEnd = x + width;
-        int yEnd = y + height;
-        // LinearGradientPaint rejects equal start and end points, so a degenerate line is
-        // stretched by one pixel.
-        if (xEnd == x && yEnd == y) {
-            xEnd = x + 1;
-            yEnd = y + 1;
-        }
-
-        return new LinearGradientPaint((float) x, (float) y, (float) xEnd, (float) yEnd, boundaries, colors, MultipleGradientPaint.CycleMethod.NO_CYCLE);
+        return createLinearPaint(x, y, x + width, y + height, boundaries, colors);
     }
 
     /**
