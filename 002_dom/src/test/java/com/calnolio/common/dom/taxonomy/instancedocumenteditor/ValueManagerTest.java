@@ -36,19 +36,7 @@ public class ValueManagerTest {
 			position.getEditController().setValue(ctx, "keyDataType", DataType.DECIMAL_NUMBER);
 			ConceptElement inland = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Inland");
 			ConceptElement abroad = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Ausland");
-			// a document not stored (as the designer's preview has it), no currencies of its own
-			InstanceDocumentValueManager values = new InstanceDocumentValueManager(new TaxonomyDependencyCache(taxonomy),
-					Collections.emptyMap(), Collections.emptyMap(), null, Collections.emptyMap(), true, false, 0L, 0L, true, true) {
-				@Override
-				public InstanceDocumentCurrency getLocalCurrency() {
-					return null;
-				}
-
-				@Override
-				public List<InstanceDocumentCurrency> getTransactionCurrencies() {
-					return Collections.emptyList();
-				}
-			};
+			InstanceDocumentValueManager values = documentValues(taxonomy);
 			values.write().setDisplayValue(InstanceDocumentValueManager.createFieldKey(inland), new FormattedNumber(2.5, 2, true));
 			values.write().setDisplayValue(InstanceDocumentValueManager.createFieldKey(abroad), new FormattedNumber(4.0, 2, true));
 			return values.read().getCalculationValue(InstanceDocumentValueManager.createFieldKey(position));
@@ -100,7 +88,7 @@ public class ValueManagerTest {
 		assertEquals("Inland", text);
 	}
 
-	/** A document not stored, without currencies of its own, as in {@link #positionSumsItsFields()}. */
+	/** A document not stored (as the designer's preview has it), without currencies of its own. */
 	public static InstanceDocumentValueManager documentValues(Taxonomy taxonomy) {
 		return new InstanceDocumentValueManager(new TaxonomyDependencyCache(taxonomy),
 				Collections.emptyMap(), Collections.emptyMap(), null, Collections.emptyMap(), true, false, 0L, 0L, true, true) {
