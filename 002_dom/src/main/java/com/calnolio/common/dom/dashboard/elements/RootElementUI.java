@@ -70,8 +70,8 @@ public class RootElementUI extends ScriptRootElementUI {
   }
 
   @Override
-  public void nodeKilled(DOMExecutionContext context, AbstractDOMNode removedNode, AbstractDOMNode possibleNewParent) {
-    super.nodeKilled(context, removedNode, possibleNewParent);
+  public void nodeKilled(DOMExecutionContext context, AbstractDOMNode removedNode, AbstractDOMNode parent) {
+    super.nodeKilled(context, removedNode, parent);
 
     // A removed referenced task clears the reference and marks this node changed, so no dangling
     // reference is written out.

@@ -123,7 +123,7 @@ public class PreviewPerspective extends InnerFormPanel implements DOMAdditionalD
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext sourceContext, AbstractDOMNode killedNode, AbstractDOMNode rootNode) {
+    public void nodeKilled(DOMExecutionContext sourceContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
         // Always try to remove any preview, if it still exists---it is rebuilt if still there.
         targetPanel.scheduleNewNode(null, true);
     }

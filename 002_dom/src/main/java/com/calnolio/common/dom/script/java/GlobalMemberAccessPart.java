@@ -69,7 +69,7 @@ public class GlobalMemberAccessPart extends MemberPart implements DOMNodeListene
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode dependentNode) {
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
 		// callback executed when the referenced node (source) is being deleted
 		getOwner().removePart(context, this);
 		// Removes this part from its owner when the referenced variable is deleted, so no

@@ -52,7 +52,7 @@ public final class LabelPart
 
     public void nodeKilled(DOMExecutionContext context,
                            AbstractDOMNode killed,
-                           AbstractDOMNode killer) {
+                           AbstractDOMNode parent) {
 
         // When the referenced variable is killed, this part removes itself from its owner.
         getOwner().removePart(context, this);

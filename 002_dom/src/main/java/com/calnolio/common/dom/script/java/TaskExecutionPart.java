@@ -78,7 +78,7 @@ public class TaskExecutionPart extends MethodPart implements DOMNodeListener
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode nodeToKill,	AbstractDOMNode replacement)
+	public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode nodeToKill,	AbstractDOMNode parent)
 	{
 		// When the task is removed, the part falls back to the script's task root.
 		setTaskElement(ctx, getScript().getTaskRoot());

@@ -198,7 +198,7 @@ public abstract class AbstractTaxonomyDashboardComponentElement extends Abstract
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode nodeBase, AbstractDOMNode precursor) {
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode nodeBase, AbstractDOMNode parent) {
 		// Removing a referenced node can change the layout configuration; the node is marked
 		// changed only when it did.
 		boolean layoutNodeChanged = layoutConfig.nodeKilled(nodeBase);

@@ -538,9 +538,9 @@ public class DimensionElement extends AbstractSumNameHolder implements DOMGUICon
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode listenedTo, AbstractDOMNode node)
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent)
     {
-        if (listenedTo == defaultViewElement)
+        if (killedNode == defaultViewElement)
         {
             defaultViewElement = null;
             if (!context.isEditMode())

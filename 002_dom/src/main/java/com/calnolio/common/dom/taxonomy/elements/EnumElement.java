@@ -157,7 +157,7 @@ public class EnumElement extends AbstractLNTaxNode implements DOMGUIController, 
 	 */
 	@Override
 	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode deleted,
-		AbstractDOMNode removedNode)
+		AbstractDOMNode parent)
 	{
 		// Clears the reference when the referenced dimension is deleted; nodeChanged is still
 		// fired for every killed node.

@@ -106,7 +106,7 @@ public class FormulaDimensionElementElement extends DimensionElementElement impl
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext ec, AbstractDOMNode deletedNode, AbstractDOMNode newRootNode) {
+    public void nodeKilled(DOMExecutionContext ec, AbstractDOMNode deletedNode, AbstractDOMNode parent) {
         // In edit mode, or for any other kind of deleted node, the container drops its references
         // itself. Outside edit mode a deleted partner element under a partner dimension instead
         // has its variables rewritten to the literal 0 in the formula text.

@@ -110,7 +110,7 @@ public class NamespaceElement extends AbstractDOMNode implements DOMGUIControlle
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killer, AbstractDOMNode killed) {
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
 	}
 
 	@Override

@@ -149,7 +149,7 @@ public class RuleFolderElement extends AbstractLNTaxNode implements InstanceDocu
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, @Nullable AbstractDOMNode dropNewReferenceToNode) {
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, @Nullable AbstractDOMNode parent) {
         // Only a matching milestone is cleared, but nodeChanged runs for every killed node this
         // folder listens to.
         if (killedNode.equals(milestone)) { milestone = null; }

@@ -209,9 +209,9 @@ public class ServiceElement extends AbstractURIPathSegmentResourceElement implem
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode movedToNode) {
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
         // Removing a killed role keeps the role list free of references to deleted nodes.
-        super.nodeKilled(context, killedNode, movedToNode);
+        super.nodeKilled(context, killedNode, parent);
         if (killedNode instanceof RoleElement) {
             this.roleElements.remove(killedNode);
         }

@@ -69,8 +69,8 @@ public abstract class AbstractConnectionProviderElement<T extends ConnectionElem
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode otherNode) {
-        super.nodeKilled(context, killedNode, otherNode);
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(context, killedNode, parent);
         // When the referenced connection is deleted, the reference is cleared, which also fires
         // nodeChanged because the value changes.
         if (Util.equals(connectionElement, killedNode)) {

@@ -195,9 +195,9 @@ public class JavaCodeProviderElement extends ProviderElement implements JavaCode
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode parent, AbstractDOMNode killed) {
-		super.nodeKilled(ctx, parent, killed);
-		if (parent instanceof ClassElement) {
+	public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+		super.nodeKilled(ctx, killedNode, parent);
+		if (killedNode instanceof ClassElement) {
 			ctx.getNodeValidationManager().scheduleValidation(this);
 		}
 	}

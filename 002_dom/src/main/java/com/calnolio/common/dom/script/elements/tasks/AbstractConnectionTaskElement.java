@@ -98,12 +98,12 @@ public abstract class AbstractConnectionTaskElement extends TaskElement implemen
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode removedParticipant, AbstractDOMNode replacementParticipant) {
+    public void nodeKilled(DOMExecutionContext ctx, AbstractDOMNode removedParticipant, AbstractDOMNode parent) {
         // Setting the connection to null here also marks this node as changed.
         if (Util.equals(removedParticipant, connection)) {
             setConnectionElement(ctx, null);
         }
-        super.nodeKilled(ctx, removedParticipant, replacementParticipant);
+        super.nodeKilled(ctx, removedParticipant, parent);
     }
 
     @Override

@@ -312,7 +312,7 @@ public abstract class AbstractTaskElement extends ScriptElement implements Condi
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode newParent)
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent)
     {
         // Dropping the reference to a deleted field keeps a dangling field out of validation and
         // serialization.

@@ -97,11 +97,11 @@ public class ClearFieldsAndTablesTaskElement extends TaskElement {
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode parent, AbstractDOMNode deletedNode) {
-        super.nodeKilled(context, parent, deletedNode);
-        // The node is only marked changed when the killed node was actually one of the selected
-        // items.
-        if (itemsToDelete.remove(deletedNode)) {
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(context, killedNode, parent);
+        // The node is only marked changed when the parent of the killed node was one of the
+        // selected items.
+        if (itemsToDelete.remove(parent)) {
             nodeChanged(context);
         }
     }

@@ -150,7 +150,7 @@ public class OpenLinkExternallyTaskElement extends TaskElement
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode cutEnableTo)
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent)
     {
         // Only a kill of the referenced field clears the reference. The node is marked changed so
         // validation reports the missing field.
@@ -161,7 +161,7 @@ public class OpenLinkExternallyTaskElement extends TaskElement
         }
 
         // The base class is notified in every case, after the reference is cleared.
-        super.nodeKilled(context, node, cutEnableTo);
+        super.nodeKilled(context, node, parent);
     }
 
     @Override

@@ -169,7 +169,7 @@ public class SendEMailTaskElement extends AbstractConnectionTaskElement {
     * fires once per matching reference.
     */
    @Override
-   public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode directionNode) {
+   public void nodeKilled(DOMExecutionContext context, AbstractDOMNode node, AbstractDOMNode parent) {
       for (Map.Entry<String, FieldValueElement> entry : fieldValues.entrySet()) {
          if (Util.equals(node, entry.getValue())) {
             // Replacing the value of an existing key is not a structural change, so the entry-set
@@ -189,7 +189,7 @@ public class SendEMailTaskElement extends AbstractConnectionTaskElement {
             nodeChanged(context);
          }
       }
-      super.nodeKilled(context, node, directionNode);
+      super.nodeKilled(context, node, parent);
    }
 
    @Override

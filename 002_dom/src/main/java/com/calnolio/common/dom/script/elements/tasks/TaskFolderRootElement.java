@@ -157,7 +157,7 @@ public class TaskFolderRootElement extends AbstractDOMRootFolderNode implements 
 
     @Override
     public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode nodeToBeKilled,
-                           AbstractDOMNode domNodeHandledBefore) {
+                           AbstractDOMNode parent) {
         boolean nodeChanged = false;
         boolean localNodeChanged = false;
         // Deleting the chosen task also turns off executeSpecificTask, so validation does not then

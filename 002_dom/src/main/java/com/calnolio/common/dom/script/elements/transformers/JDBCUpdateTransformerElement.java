@@ -268,8 +268,8 @@ public class JDBCUpdateTransformerElement extends AbstractJDBCPipelineTransforme
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode parent, AbstractDOMNode child) {
-        super.nodeKilled(context, parent, child);
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(context, killedNode, parent);
         updateConfig(context);
     }
 

@@ -119,9 +119,9 @@ public class TransformerFolderElement extends TransformerElement implements Cond
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode subject, AbstractDOMNode source)
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode subject, AbstractDOMNode parent)
 	{
-		super.nodeKilled(context, subject, source);
+		super.nodeKilled(context, subject, parent);
 		if (Util.equals(subject, booleanElementForConditionalExecution))
 		{
 			// Clearing the reference leaves hasConditionalExecution as it is, so validateNode then

@@ -120,11 +120,11 @@ public class StyleConfigElement extends AbstractDOMNode implements DOMGUIControl
 	}
 	
 	@Override
-	public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode previousParentNode, AbstractDOMNode previousSiblingNode) {
+	public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
 		// A killed referenced node is dropped from both the class list and the property container
 		// before this node reports the change.
-		styleClasses.remove(previousParentNode);
-		stylePropertyContainer.nodeRemoved(previousParentNode);
+		styleClasses.remove(killedNode);
+		stylePropertyContainer.nodeRemoved(killedNode);
 		nodeChanged(domExecutionContext);
 	}
 	

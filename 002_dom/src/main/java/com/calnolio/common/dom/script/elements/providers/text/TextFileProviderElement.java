@@ -194,10 +194,10 @@ public final class TextFileProviderElement extends ProviderElement {
 
     @Override
     public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killed,
-                           AbstractDOMNode replacement) {
-        super.nodeKilled(context, killed, replacement);
+                           AbstractDOMNode parent) {
+        super.nodeKilled(context, killed, parent);
         // Marks the node as changed only when its own container dropped a reference.
-        if (providerContainer.nodeKilled(context, killed, replacement)) {
+        if (providerContainer.nodeKilled(context, killed, parent)) {
             nodeChanged(context);
         }
     }

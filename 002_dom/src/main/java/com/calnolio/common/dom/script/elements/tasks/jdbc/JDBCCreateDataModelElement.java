@@ -128,14 +128,14 @@ public class JDBCCreateDataModelElement extends AbstractConnectionTaskElement {
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode parent, AbstractDOMNode child) {
-		// When a child of the referenced model is removed, the reference is dropped and the node
+	public void nodeKilled(DOMExecutionContext executionContext, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+		// When the referenced model is removed, the reference is dropped and the node
 		// is marked changed. The super call runs afterwards.
-		if (Util.equals(parent, getDataModelElement())) {
+		if (Util.equals(killedNode, getDataModelElement())) {
 			dataModelElement = null;
 			nodeChanged(executionContext);
 		}
-		super.nodeKilled(executionContext, parent, child);
+		super.nodeKilled(executionContext, killedNode, parent);
 	}
 
 	@Override

@@ -257,8 +257,8 @@ public class JDBCCreateTableElement extends AbstractConnectionTaskElement {
 	}
 
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode replacementNode) {
-		super.nodeKilled(context, killedNode, replacementNode);
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+		super.nodeKilled(context, killedNode, parent);
 		// Deleting the referenced format empties the column list and clears the reference field;
 		// validation then reports the missing format.
 		if (Util.equals(killedNode, globalColumnFormat)) {

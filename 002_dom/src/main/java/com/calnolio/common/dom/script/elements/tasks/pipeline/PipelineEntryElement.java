@@ -377,7 +377,7 @@ public abstract class PipelineEntryElement extends ScriptElement
   /**Listener feedback for deleted nodes within the DOM.
    * If the global column format has been deleted, the output meta data is reset.
    */
-  public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode replaceNode) {
+  public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
     // If the referenced global format is deleted, the reference is dropped and the output is reset
     // to empty columns.
     if (Util.equals(killedNode, globalColumnFormat)) {

@@ -152,8 +152,8 @@ public class CSVTransformerElement extends AbstractPipelineTransformerElement {
     }
 
     @Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode oldParent, AbstractDOMNode killed) {
-        super.nodeKilled(context, oldParent, killed);
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(context, killedNode, parent);
         // update column names in case used column names don't exist in the incoming data structure
         if (getContainer().removeUnknownColumns()) {
             nodeChanged(context);

@@ -151,8 +151,8 @@ public class RowToColumnTransformerElement extends AbstractPipelineTransformerEl
   }
 
   @Override
-  public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode oldNode, AbstractDOMNode newNode) {
-    super.nodeKilled(domExecutionContext, oldNode, newNode);
+  public void nodeKilled(DOMExecutionContext domExecutionContext, AbstractDOMNode oldNode, AbstractDOMNode parent) {
+    super.nodeKilled(domExecutionContext, oldNode, parent);
     boolean nodeChanged = false;
     for (RowToColumnTargetColumnContainer container : targetColumns) {
       // Every container is asked even after one has already reported a change, because the call

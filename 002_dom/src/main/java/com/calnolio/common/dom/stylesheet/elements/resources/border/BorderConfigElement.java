@@ -199,7 +199,7 @@ public class BorderConfigElement extends AbstractDOMNode implements DOMGUIContro
 	 * then this node reports the change.
 	 */
 	@Override
-	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode killedAsChild)
+	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent)
 	{
 		borderConfig.nodeKilled(killedNode);
 		nodeChanged(context);

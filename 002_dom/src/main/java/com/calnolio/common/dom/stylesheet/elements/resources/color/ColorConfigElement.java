@@ -196,8 +196,8 @@ public class ColorConfigElement extends AbstractDOMNode implements DOMGUIControl
 	 * The config drops references to the removed node before listeners are told this node changed.
 	 */
 	@Override
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode oldNode, AbstractDOMNode newNode) {
-		// Only the old node is passed on; the replacement node is not used here.
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode oldNode, AbstractDOMNode parent) {
+		// Only the old node is passed on; the parent is not used here.
 		colorConfig.nodeKilled(oldNode, true);
 		nodeChanged(context);
 	}

@@ -104,7 +104,7 @@ public class GradientConfigElement extends AbstractDOMNode implements DOMGUICont
      * A referenced color node was deleted; the cached builder is dropped inside handleNodeKilled,
      * so the next paint reflects the replacement.
      */
-    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode deletedNode, AbstractDOMNode newNode) {
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode deletedNode, AbstractDOMNode parent) {
         gradientConfig.handleNodeKilled(deletedNode);
         nodeChanged(context);
     }

@@ -147,7 +147,7 @@ public class AttributeElement
      * Clears every reference to the deleted node: sort attribute, key and name tables, and the
      * first relationship that points at it.
      */
-    public void nodeKilled(DOMExecutionContext domContext, AbstractDOMNode deletedNode, AbstractDOMNode deleteContext)
+    public void nodeKilled(DOMExecutionContext domContext, AbstractDOMNode deletedNode, AbstractDOMNode parent)
     {
         if (Util.equals(deletedNode, this.sortAttribute))
         {
@@ -167,8 +167,8 @@ public class AttributeElement
             {
                 iter.remove();
                 // A removed relationship can make other attributes unreachable from the key
-                // attribute, so the delete context is validated again.
-                domContext.getNodeValidationManager().scheduleValidation(deleteContext);
+                // attribute, so the parent is validated again.
+                domContext.getNodeValidationManager().scheduleValidation(parent);
 
                 // Only one relationship is removed. addAttributeRelation refuses duplicates, so at
                 // most one should match.

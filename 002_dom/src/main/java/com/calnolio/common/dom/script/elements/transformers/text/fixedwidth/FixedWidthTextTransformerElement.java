@@ -113,11 +113,11 @@ public final class FixedWidthTextTransformerElement extends AbstractPipelineTran
   }
 
   @Override
-  public void nodeKilled(DOMExecutionContext context, AbstractDOMNode parent, AbstractDOMNode child) {
-    super.nodeKilled(context, parent, child);
+  public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+    super.nodeKilled(context, killedNode, parent);
     // nodeKilled reports whether the container referred to the removed node; only then is
     // the element marked changed.
-    if (container.nodeKilled(parent)) {
+    if (container.nodeKilled(killedNode)) {
       nodeChanged(context);
     }
   }
