@@ -56,6 +56,7 @@ import java.util.stream.Collectors;
 
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataList;
+import ln.base_data.i18n.UIText;
 import ln.base_data.other.Bool;
 import ln.modeling.node.NodeID;
 
@@ -244,8 +245,11 @@ public class TaskGroupNode extends AbstractTaskNode implements ReferringNode, Ro
             result.invalidVersion();
         }
 
-        new IDECirclePredicate<>(externalAccessManager.getNodeResolver(),
-                TaskGroupNode.this, TaskGroupNode.class, GroupCircleNode::new);
+        if (!getTaskNodesToExecute(externalAccessManager.getNodeResolver()).stream()
+                .allMatch(new IDECirclePredicate<>(externalAccessManager.getNodeResolver(),
+                        TaskGroupNode.this, TaskGroupNode.class, GroupCircleNode::new))) {
+            result.error(UIText.DE("Die Aufgabengruppe enthält einen Zirkelbezug!"));
+        }
 
     }
 

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.action.ActivateAction;
+import com.calnolio.common.ide.action.list.complex.AddComplexListRowAction;
 import com.calnolio.common.ide.dashboard.IDEDashboardDataProvider;
 import com.calnolio.common.ide.io.DefaultIDEExecutionContext;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
@@ -13,7 +14,9 @@ import com.calnolio.common.ide.nodes.connections.ConnectionNodeContainer;
 import com.calnolio.common.ide.nodes.connections.JDBCConnectionNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.tasks.jdbc.JDBCExecuteStatementNode;
+import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
 import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
+import com.calnolio.common.ide.validation.IDENodeValidationState;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
@@ -24,7 +27,11 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import ln.base_data.connection.JDBCConnectionConfig;
+import ln.base_data.i18n.UIText;
+import ln.base_data.other.Bool;
 import ln.base_data.text.VarChar;
 import ln.source.api.ErrorHandling;
 import ln.source.api.ScriptExecutionException;
@@ -72,6 +79,28 @@ class TaskGroupTaskTest {
 		context.shutdown();
 		ide.close();
 		assertEquals(List.of(3), numbers());
+	}
+
+	/** A group that, through another group, runs itself is invalid. */
+	@Test
+	void groupThatRunsItselfIsInvalid() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		TaskGroupNode outer = ide.create(module, IDENodeMetaInfo.NODE_ID_TASK_GROUP_NODE, "Aussen");
+		TaskGroupNode inner = ide.create(outer, IDENodeMetaInfo.NODE_ID_TASK_GROUP_NODE, "Innen");
+		ide.set(inner, TaskGroupNode.PROPERTY_MANUAL_ORDER, Bool.TRUE);
+		ide.ctx.getActionHandler().executeAction(ide.ctx, new AddComplexListRowAction<>(inner, TaskGroupNode.PROPERTY_REFERENCED_TASKS,
+				new NodeReferenceComplexProperty<>(inner, outer, ide.ctx.getExternalAccessManager().getNodeResolver()), 0));
+		long end = System.currentTimeMillis() + 10_000;
+		while (outer.propNodeValidationResult().get().getValidationState() != IDENodeValidationState.ERROR
+				&& System.currentTimeMillis() < end) {
+			SwingUtilities.invokeAndWait(() -> { });
+			Thread.sleep(20);
+		}
+		assertEquals(List.of(UIText.DE("Die Aufgabengruppe enthält einen Zirkelbezug!")),
+				outer.propNodeValidationResult().get().getValidationMessageTexts(IDENodeValidationState.ERROR));
+		ide.close();
 	}
 
 	private static JDBCExecuteStatementNode statement(IDETestProject ide, TaskGroupNode group, JDBCConnectionNode connection,
