@@ -2,6 +2,7 @@ package com.calnolio.common.ide.io;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -11,6 +12,10 @@ import java.io.OutputStream;
  *
  */
 public class IDEFileSerializedContentHandler implements SerializedTreeCodec {
+    /** The classes a tree is made of; a stream that holds any other class is refused. */
+    private static final ObjectInputFilter TREE_CLASSES = ObjectInputFilter.Config.createFilter(
+            "com.calnolio.**;ln.**;calnolio.**;org.eclipse.collections.**;java.lang.*;java.util.*;java.math.*;java.time.*;!*");
+
     /**
      * Writes the content of {@code tree} to the stream directly and without file version information.
      * The stream is not closed by this method.
@@ -36,6 +41,7 @@ public class IDEFileSerializedContentHandler implements SerializedTreeCodec {
     @Override
     public IDESerializedTree readContent(InputStream stream) throws IOException {
         ObjectInputStream objectStream = new ObjectInputStream(stream);
+        objectStream.setObjectInputFilter(TREE_CLASSES);
 
         try {
             return (IDESerializedTree)objectStream.readObject();

@@ -24,10 +24,13 @@ import com.calnolio.common.ide.nodes.tasks.jdbc.JDBCExecuteStatementNode;
 import com.calnolio.lisa.license.legacy.LicenseException;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
+import java.awt.Point;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 
@@ -102,6 +105,26 @@ class IDESerializationUtilTest {
 	void fileOfAnotherFormatIsRefused() {
 		assertThrows(IDEFileFormatException.class,
 				() -> IDESerializationUtil.readExecutable(new ByteArrayInputStream("PK\3\4".getBytes())));
+	}
+
+	/** A tree in the serialized content form reads back; a stream that holds another object is refused. */
+	@Test
+	void serializedContentReadsTreesAndRefusesOtherObjects() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		JDBCExecuteStatementNode statement = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_EXECUTE_STATEMENT_NODE, "Anlegen");
+		ide.set(statement, JDBCExecuteStatementNode.PROPERTY_STATEMENT, VarChar.valueOf("DELETE FROM KUNDE"));
+		IDESerializedTree tree = IDESerializationUtil.serializeTree(ide.root(), IDEVersion.getCurrentVersion());
+		ide.close();
+		IDEFileSerializedContentHandler codec = new IDEFileSerializedContentHandler();
+		ByteArrayOutputStream written = new ByteArrayOutputStream();
+		codec.writeContent(written, tree);
+		assertEquals(tree.getSerializedProperties(), codec.readContent(new ByteArrayInputStream(written.toByteArray())).getSerializedProperties());
+
+		ByteArrayOutputStream other = new ByteArrayOutputStream();
+		new ObjectOutputStream(other).writeObject(new Point(1, 2));
+		assertThrows(IOException.class, () -> codec.readContent(new ByteArrayInputStream(other.toByteArray())));
 	}
 
 	@Test
