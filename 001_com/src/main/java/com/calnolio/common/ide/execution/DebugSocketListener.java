@@ -4,6 +4,7 @@ import com.calnolio.common.ide.IDEContext;
 import com.calnolio.common.ide.external.IDECommunicationHandler;
 
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.net.Socket;
 import java.net.SocketException;
@@ -16,6 +17,10 @@ import ln.base_log.Logger;
  */
 class DebugSocketListener implements Runnable {
 
+    /** The classes debug packets are made of; a packet that holds any other class is refused. */
+    private static final ObjectInputFilter PACKET_CLASSES = ObjectInputFilter.Config.createFilter(
+            "com.calnolio.**;ln.**;calnolio.**;java.lang.*;java.util.*;java.math.*;java.time.*;!*");
+
     private final IDEContext context;
     private final Socket socket;
 
@@ -27,6 +32,7 @@ class DebugSocketListener implements Runnable {
         this.socket = socket;
 
         this.input = new ObjectInputStream(socket.getInputStream());
+        this.input.setObjectInputFilter(PACKET_CLASSES);
     }
 
     @Override
