@@ -97,8 +97,8 @@ public class DOMOutlinePerspective extends AbstractDOMOutlinePerspective {
             if (nodes.contains(viewModel.getRoot())) {
                 break;
             }
-            folderUp();
             currentRoot = viewModel.getRoot();
+            folderUp();
         }
     }
 

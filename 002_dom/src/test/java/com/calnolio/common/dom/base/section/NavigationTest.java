@@ -7,6 +7,7 @@ import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.select;
+import static com.calnolio.common.dom.base.UserSteps.toolbar;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 
@@ -66,6 +67,22 @@ class NavigationTest {
 				() -> components(section, LNTreeTable.class).get(0).getSelectionModel().getSelection().getSelectedNodes()));
 		onEventThread(() -> {
 			editor.close();
+			return null;
+		});
+	}
+
+	@Test
+	void selectingANodeAboveTheShownRootShowsItsAncestor() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode root = section.getCurrentDOMRoot();
+			AbstractDOMNode chapter = create(section, child(root, "Dokumentation"), "Kapitel", "Einleitung");
+			// the chapter, two levels below the document, is shown as the explorer's root
+			select(section, chapter);
+			toolbar(section, "Als Wurzel");
+			select(section, child(root, "Variablen"));
+			discard(editor);
 			return null;
 		});
 	}
