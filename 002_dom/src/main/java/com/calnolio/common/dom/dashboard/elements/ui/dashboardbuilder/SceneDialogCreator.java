@@ -83,10 +83,10 @@ public final class SceneDialogCreator implements Usable.Callback {
         // the close button is exempt.
         LNSwingUtilities.updateUsability(dialog.getDelegate(), dialogCreator, context.getDashboardTarget().isUsable());
 
-        // pack() comes after show(), so the size is computed from the layout once the dialog is
-        // displayed.
-        dialog.show();
+        // pack() comes before show(), which blocks while a modal dialog is open, so the dialog is
+        // shown at the size of the layout built above.
         dialog.pack();
+        dialog.show();
         return true;
     }
 

@@ -1,5 +1,6 @@
 package com.calnolio.common.dom.dashboard.elements.ui.dashboardbuilder;
 
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.onEventThread;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -11,6 +12,9 @@ import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.dashboard.elements.Dashboard;
 import com.calnolio.common.dom.dashboard.elements.ui.ActionElement;
 import com.calnolio.common.dom.dashboard.elements.ui.LNPanelElement;
+import com.calnolio.common.dom.dashboard.elements.ui.SceneElement;
+import com.calnolio.common.dom.dashboard.elements.ui.actionconfiguration.PerformSceneConfiguration;
+import com.calnolio.common.dom.dashboard.elements.ui.actionconfiguration.StageActionConfiguration;
 import com.calnolio.common.dom.dashboard.widgets.PreviewPerspective;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.elements.ColumnMetaData;
@@ -26,6 +30,7 @@ import com.calnolio.lisa.datawrapper.data.ScriptTable;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -85,6 +90,48 @@ class ActionBuilderTest {
 			}
 		});
 		assertEquals(List.of("a", "b"), copied);
+	}
+
+	@Test
+	void modalSceneDialogIsShownAtItsPackedSize() throws Exception {
+		onEventThread(() -> {
+			editor = DOMMain.open(DOMMain.Kind.DASHBOARD, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			DOMUIContext ctx = section.getUIContext();
+			Dashboard dashboard = (Dashboard) section.getCurrentDOMRoot();
+			SceneElement scene = add(ctx, dashboard.getRootElementUI(), SceneElement.NEW_NODE_CONFIG, "Hinweis");
+			scene.getEditController().setValue(ctx, SceneElement.SceneElementEditController.DIALOG_TYPE, SceneElement.DialogType.MODAL);
+			LNPanelElement page = add(ctx, dashboard.getRootElementUI(), LNPanelElement.NEW_NODE_CONFIG, "Seite");
+			ActionElement action = add(ctx, page, ActionElement.NEW_NODE_CONFIG, "Anzeigen");
+			action.getEditController().setValue(ctx, ActionElement.EditController.SELECTED_ACTION_TYPE, ActionElement.ActionType.PERFORM_SCENE);
+			action.getEditController().setValue(ctx, StageActionConfiguration.STAGE_TYPE, StageActionConfiguration.StageType.NEW_DIALOG);
+			action.getEditController().setValue(ctx, PerformSceneConfiguration.SCENE_ELEMENT, scene);
+			preview = preview(section);
+			preview.setCurrentNode(ctx, page, null);
+			return null;
+		});
+		// the scene's dialog is measured while it is open, then closed with its close button
+		Dimension[] sizes = new Dimension[2];
+		answerDialog("Hinweis", dialog -> {
+			sizes[0] = dialog.getSize();
+			sizes[1] = dialog.getPreferredSize();
+			List<AbstractButton> close = new ArrayList<>();
+			buttons(dialog, close);
+			close.get(0).doClick();
+		});
+		onEventThread(() -> {
+			try {
+				List<AbstractButton> buttons = new ArrayList<>();
+				buttons(preview.getComponent(), buttons);
+				buttons.get(0).doClick();
+				return null;
+			} finally {
+				preview.kill();
+				editor.getSection().clearChangeFlag();
+				editor.close();
+			}
+		});
+		assertEquals(sizes[1], sizes[0]);
 	}
 
 	private static ScriptTableElement table(DOMUIContext ctx, Dashboard dashboard, String name) throws Exception {
