@@ -75,6 +75,7 @@ public class JDBCDataModelNode extends AbstractIDENode implements IDEDataModelNo
 
     public JDBCDataModelNode(ImportHandler importHandler, Map<String, Data> properties) {
         super(importHandler, properties);
+        connectionReference.initByUUID(importHandler, properties, PROPERTY_CONNECTION_REFERENCE, this);
 
         // Each entry in the imported list becomes one reference row, kept in list order.
         PropertyData.<ReadableDataMap<Text, Data>>getReadableDataList(properties, PROPERTY_DATA_MODEL_TABLES).forEach(tableProperties ->
@@ -125,6 +126,7 @@ public class JDBCDataModelNode extends AbstractIDENode implements IDEDataModelNo
 
     @Override
     protected void fillInAdditionalProperties(Map<String, Data> out) {
+        connectionReference.fillPropertiesMap(PROPERTY_CONNECTION_REFERENCE, out);
         // Both lists are written as lists of the persistent form of each row, matching what the
         // import constructor reads back.
         out.put(PROPERTY_DATA_MODEL_TABLES,

@@ -1,11 +1,15 @@
 package com.calnolio.common.ide.nodes.datamodel.jdbc.synchronizing;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.IDETestStart;
+import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.datamodel.jdbc.JDBCDataModelNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.sections.DefaultIDEDPSectionModel;
 import com.calnolio.lisa.connections.jdbc.JDBCConnection;
 import com.calnolio.lisa.connections.jdbc.JDBCConnectionFactory;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
@@ -17,11 +21,14 @@ import java.sql.DriverManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * "Datenmodell synchronisieren" over a connection with no schema set adds the tables of the connection's own schema.
+ * "Datenmodell synchronisieren" over a connection with no schema set adds the tables of the connection's own schema;
+ * the connection chosen for it is kept through saving and reopening.
  */
 class DataModelSynchronizerTest {
 
@@ -52,5 +59,23 @@ class DataModelSynchronizerTest {
 		model.getDataModelTables().forEach(table -> tables.add(table.getNode(ide.ctx.getExternalAccessManager().getNodeResolver()).getName().stringValue()));
 		assertEquals(List.of("KUNDE"), tables);
 		ide.close();
+	}
+
+	@Test
+	void chosenConnectionIsKeptThroughSavingAndReopening() throws Exception {
+		IDETestProject ide = IDETestProject.of(IDETestStart.start(dir, "Modul1"));
+		SwingUtilities.invokeAndWait(() -> {
+			AbstractIDENode module = (AbstractIDENode) IDETestStart.node(ide.panel, "Modul1");
+			AbstractIDENode connection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Verbindung");
+			JDBCDataModelNode model = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_DATA_MODEL_NODE, "Datenmodell");
+			new DefaultIDEDPSectionModel(ide.ctx, model).set(JDBCDataModelNode.PROPERTY_CONNECTION_REFERENCE, connection);
+		});
+		ide.closeAndSave();
+
+		IDETestProject reopened = IDETestProject.of(IDETestStart.reopen(dir));
+		SwingUtilities.invokeAndWait(() -> assertSame(IDETestStart.node(reopened.panel, "Verbindung"),
+				new DefaultIDEDPSectionModel(reopened.ctx, (AbstractIDENode) IDETestStart.node(reopened.panel, "Datenmodell"))
+						.get(JDBCDataModelNode.PROPERTY_CONNECTION_REFERENCE)));
+		reopened.close();
 	}
 }
