@@ -33,8 +33,8 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The list editors of transformers that map columns: a value entered in the empty row adds a row, and the
- * column cells store the column chosen in their editor.
+ * The list editors of transformers that map columns: a value entered in the empty row adds a row that reads the
+ * input column of that name, and the column cells store the column chosen in their editor.
  */
 class TransformerMappingListEditorTest {
 
@@ -74,6 +74,20 @@ class TransformerMappingListEditorTest {
 		assertEquals(fixed + 1, list.size());
 		assertEquals(Identifier.valueOf("Betrag"), list.get(fixed).getOutputIdentifier());
 		assertEquals(Name.valueOf("Betrag"), list.get(fixed).getOutputColumn());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	void identifierEnteredInEmptyRowReadsTheInputColumnOfThatName() throws Exception {
+		AbstractPipelineEntryNode xml = ide.create(query, IDENodeMetaInfo.NODE_ID_XML_TRANSFORMER_NODE, "XML");
+		DefaultIDEDPSectionModel model = new DefaultIDEDPSectionModel(ide.ctx, xml);
+		FixedOutputToInputMappingListEditorModel mappings =
+				new FixedOutputToInputMappingListEditorModel(ide.ctx, model, "xmlTransformerColumnMappingList");
+
+		int fixed = mappings.getRowCount();
+		SwingUtilities.invokeAndWait(() -> mappings.insertRow(fixed, Identifier.valueOf("NAME")));
+		List<FixedOutputToInputMapping> list = (List<FixedOutputToInputMapping>) model.get("xmlTransformerColumnMappingList");
+		assertEquals(Name.valueOf("NAME"), list.get(fixed).getInputColumn());
 	}
 
 	@Test

@@ -52,6 +52,7 @@ public class OutputToInputMapping extends SimpleOutputToInputMapping {
         // from fixedValue.
         this.fixedValue = type.NIL();
         useInputColumn = Bool.TRUE;
+        setInputColumn(inputColumn);
     }
 
     public OutputToInputMapping(Name nameAndTargetName, UserDefinedDataType type, Object fixedValue) {
