@@ -227,9 +227,14 @@ public class URIUtil {
         if (pathSegments.length == 3) {
             // we assume that the last path segment is always the version
             final String versionValue = pathSegments[pathSegments.length - 1].stringValue();
-            // The last segment is parsed with Integer.valueOf, so a non-numeric third segment
-            // throws NumberFormatException rather than being kept.
-            final Int32 version = Int32.valueOf(Integer.valueOf(versionValue));
+            // The last segment is parsed with Integer.valueOf; a non-numeric third segment counts
+            // as NIL, so the URI is kept.
+            Int32 version;
+            try {
+                version = Int32.valueOf(Integer.valueOf(versionValue));
+            } catch (NumberFormatException e) {
+                version = Int32.NIL;
+            }
 
             // Zero and negative values leave the URI untouched; only a positive version is
             // stripped.
