@@ -124,7 +124,9 @@ public class WebViewVisualNode extends AbstractDataFieldVisualNode<Data> {
         // The WebView is created without an identifier, unlike the other field visuals, so it does
         // not carry the dashboard data key.
         final WebView visual = new WebView();
-        // No activation step: the address is not bound to the data property here.
-        return new ActivatableVisual(visual, null, _visual -> ((WebView) _visual).propAddress().unsynchronize());
+        // The address is bound to the data property on activation and released on deactivation.
+        return new ActivatableVisual(visual,
+                _visual -> ((WebView) _visual).propAddress().synchronizeWith(getDataProperty(dashboardContext)),
+                _visual -> ((WebView) _visual).propAddress().unsynchronize());
     }
 }
