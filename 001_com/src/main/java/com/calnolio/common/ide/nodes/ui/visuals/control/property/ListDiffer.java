@@ -11,12 +11,14 @@ import org.jetbrains.annotations.NotNull;
 class ListDiffer<T> {
 
   /**
-   * REPLACED is reported when a removed item and an added item meet at the same step.
+   * REPLACED is reported when a removed item and an added item meet at the same step. MOVED takes
+   * an item from indexInOld to indexInNew, the latter read after the removal.
    */
   enum ChangeType {
     ADDED,
     REMOVED,
-    REPLACED;
+    REPLACED,
+    MOVED;
   }
 
   interface DiffListener<T> {
@@ -51,23 +53,26 @@ class ListDiffer<T> {
     int newPointer = 0;
     int addedSeen = 0;
     int removedSeen = 0;
+    // items already moved up to their new position, skipped when the old list reaches them
+    List<T> movedItems = new ArrayList<>();
 
     T oldItem;
     T newItem;
 
-    // step through old and new list looking for added and removed
+    // step through old and new list looking for added, removed and moved
     //  when we find a new item that was added then report it first
     //    because we haven't seen it in the old list yet
     //  when we find an old item that was removed,
     //  calculate its "new" index as the sum of its index, the newly counted added entries
     //  and the entries we haven't seen yet because they were removed
+    //  when we find a new item that is further down in the old list, move it up first;
+    //    it counts as added here and as removed where the old list reaches it
     do {
       // Null marks the end of a list, so a list holding null elements ends the walk early.
       oldItem = (oldPointer < oldItems.size()) ? oldItems.get(oldPointer) : null;
       newItem = (newPointer < newItems.size()) ? newItems.get(newPointer) : null;
 
-      // Containment uses equals; an item that moved without being removed or added counts as
-      // unchanged.
+      // Containment uses equals; an item that is neither removed nor added is unchanged or moved.
       boolean isRemoved = oldItem != null && removedItems.contains(oldItem);
       boolean isAdded = newItem != null && addedItems.contains(newItem);
 
@@ -86,6 +91,24 @@ class ListDiffer<T> {
         listener.notify(ChangeType.REMOVED, oldPointer + addedSeen + removedSeen, -1, oldItem, null);
         oldPointer++;
         removedSeen--;
+      }
+      else if (oldItem != null && movedItems.remove(oldItem)) { // moved up before
+        oldPointer++;
+        removedSeen--;
+      }
+      else if (oldItem != null && newItem != null && !oldItem.equals(newItem)) {
+        // its index in the list as changed so far: the new items before it, then the old items
+        // from oldPointer on that have not been moved up
+        int indexInOld = newPointer;
+        for (int i = oldPointer; i < oldItems.size() && !newItem.equals(oldItems.get(i)); i++) {
+          if (!movedItems.contains(oldItems.get(i))) {
+            indexInOld++;
+          }
+        }
+        listener.notify(ChangeType.MOVED, indexInOld, newPointer, newItem, newItem);
+        movedItems.add(newItem);
+        newPointer++;
+        addedSeen++;
       }
       else { // unchanged
         oldPointer++;

@@ -300,6 +300,9 @@ public class R_ObservableScriptTableBasedList<T extends Data> implements R_Obser
             case REPLACED:
               change = ListChange.REPLACED;
               break;
+            case MOVED:
+              change = ListChange.MOVED;
+              break;
             default:
               throw new UnsupportedOperationException("snh");
           }
