@@ -299,11 +299,8 @@ public abstract class AbstractIDEProgramExecutionDialogCreator
         // that a restart is under way.
         this.restarting = true;
 
-        disposeDashboardPanels();
-        this.executionPanel.pleaseAbort();
-
-        // Cancelling runs cancelDialog, which disposes and aborts again; disposal has already
-        // cleared the dashboard panel list, so the second pass kills none of them.
+        // Cancelling runs cancelDialog, which runs the close listeners and the cancel hook while
+        // the dashboard panels are still alive, then disposes them and aborts the execution.
         LNSwingUtilities.getXDialogAncestor(this.mainPanel).cancel();
 
         // run restart after dialog clean-up
