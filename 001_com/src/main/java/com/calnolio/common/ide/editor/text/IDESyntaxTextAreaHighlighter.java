@@ -83,9 +83,9 @@ public class IDESyntaxTextAreaHighlighter extends RSyntaxTextAreaHighlighter {
 
   @Override
   public void deinstall(final JTextComponent c) {
-    super.deinstall(c);
-    // text area should be cleaned when it's uninstalled
+    // text area should be cleaned when it's uninstalled, before the superclass drops it
     removeAllHighlights();
+    super.deinstall(c);
   }
 
   /**
