@@ -308,8 +308,9 @@ public class AbstractTreeItem implements TreeItem {
             removed.addAll(change.getRemoved());
         }
 
-        setParents(added, this);
+        // Removed first, so an item that a change removes and adds again keeps this parent.
         setParents(removed, null);
+        setParents(added, this);
         change.reset();
 
         // Leaf state follows the child count: an empty list makes a leaf.
