@@ -83,12 +83,13 @@ public class ChooseMainExecutionConfigurationAction extends AbstractIDEActionLis
 
 
 	/**
-	 * Dialog helper that edits a copy of the choice and writes it to the shared model only when OK
-	 * is pressed.
+	 * Dialog helper whose selector works on the shared model; Cancel selects the choice the dialog
+	 * opened with again.
 	 */
 	private final static class ExecutionConfigurationDialog
 	{
 		private final ListSelectionField selector;
+		private final Object initialSelection;
 
 		private final IDEContext context;
 		private final FormPanel panel = new FormPanel();
@@ -102,13 +103,14 @@ public class ChooseMainExecutionConfigurationAction extends AbstractIDEActionLis
 		{
 			ExecutionConfigurationDialog dialog = new ExecutionConfigurationDialog(context);
 			DialogBuilder.forOKCancel(context).content(dialog.panel).owner(context).title(shortDescription)
-				.onCommit(dialog::commitSelection).<OKCancelDialogBuilder>create().show();
+				.onCommit(dialog::commitSelection).onCancel(dialog::revertSelection).<OKCancelDialogBuilder>create().show();
 		}
 
 		private ExecutionConfigurationDialog(@NotNull IDEContext ctx)
 		{
-			// A separate selector is built here so that browsing the list does not change the
-			// current configuration before commit.
+			// The selector shares the model, so browsing the list changes the current configuration
+			// at once; the choice it shows now is kept for Cancel.
+			this.initialSelection = ctx.getModelManager().getExecutionConfigurationModel().getSelectedItem();
 			this.selector = ExecutionConfigurationField.create(ctx);
 			this.context = ctx;
 
@@ -143,6 +145,13 @@ public class ChooseMainExecutionConfigurationAction extends AbstractIDEActionLis
 				applySelection(selection);
 				commit.run();
 			}
+		}
+
+		private void revertSelection(@NotNull Runnable cancel)
+		{
+			// The fields on the model publish the restored choice as the current configuration.
+			applySelection(initialSelection);
+			cancel.run();
 		}
 
 		private void applySelection(Object selection)

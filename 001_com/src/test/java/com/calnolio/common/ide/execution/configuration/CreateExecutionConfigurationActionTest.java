@@ -6,11 +6,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.ide.IDEPanel;
 import com.calnolio.common.ide.IDETestStart;
+import com.calnolio.common.ide.models.ModelManager;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.mainclasses.ScriptMainClass;
 import com.calnolio.common.ide.nodes.structure.CheckoutNode;
 import com.calnolio.common.ide.nodes.structure.IDERootNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
+import com.calnolio.common.ide.perspective.console.ChooseMainExecutionConfigurationAction;
+import com.calnolio.lisa.widgets.combobox.ListSelectionField;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -140,6 +143,43 @@ class CreateExecutionConfigurationActionTest {
 		});
 		assertEquals(List.of("Nachtlauf", "-Xmx256m", Bool.TRUE), kept);
 		IDETestStart.close(reopened);
+	}
+
+	/** In "Startelement wählen" the user picks another configuration and presses "Abbrechen": the chosen one stays. */
+	@Test
+	void cancelledChoiceKeepsTheSelectedConfiguration() throws Exception {
+		IDEPanel panel = startWithProgram();
+		Object[] seen = new Object[4];
+		SwingUtilities.invokeAndWait(() -> {
+			IDERootNode root = (IDERootNode) panel.propRootNode().get();
+			ModelManager models = panel.getIDEContext().getModelManager();
+			root.getExecutionConfigurationContainer().updateExecutionConfiguration(panel.getIDEContext(), List.of(
+					new DefaultIDEExecutionConfiguration(root, Name.valueOf("Erste")), new DefaultIDEExecutionConfiguration(root, Name.valueOf("Zweite"))));
+			seen[0] = models.getExecutionConfigurationModel().getSelectedItem();
+			seen[1] = models.propCurrentConfig().get();
+			Timer cancel = new Timer(100, null);
+			cancel.addActionListener(e -> {
+				for (Window window : Window.getWindows()) {
+					ListSelectionField<?> field = window instanceof JDialog && window.isShowing() ? IDETestStart.find(window, ListSelectionField.class) : null;
+					if (field != null) {
+						cancel.stop();
+						field.setSelectedIndex(1);
+						find(window, "Abbrechen").doClick();
+					}
+				}
+			});
+			cancel.start();
+			panel.getIDEContext().getAcceleratorManager().getActionListener(ChooseMainExecutionConfigurationAction.ACTION_KEY)
+					.actionPerformed(new ActionEvent(panel, ActionEvent.ACTION_PERFORMED, ChooseMainExecutionConfigurationAction.ACTION_KEY));
+			seen[2] = models.getExecutionConfigurationModel().getSelectedItem();
+			seen[3] = models.propCurrentConfig().get();
+			Window window = SwingUtilities.getWindowAncestor(panel);
+			window.dispatchEvent(new WindowEvent(window, WindowEvent.WINDOW_CLOSING));
+		});
+		assertEquals(List.of("Erste", "Erste"), List.of(((IDEExecutionConfiguration) seen[2]).getName().stringValue(),
+				((IDEExecutionConfiguration) seen[3]).getName().stringValue()));
+		assertSame(seen[0], seen[2]);
+		assertSame(seen[1], seen[3]);
 	}
 
 	/** A client configuration stored by an older IDE, without VM options and Web Start entry, loads with the defaults. */
