@@ -64,10 +64,10 @@ public class EditButtonToolbarPanel extends InnerFormPanel
 		updateVisibility(currentStage);
 		if (currentStage != null)
 		{
-			// Edit mode without a known change state is shown as "no changes yet", so only abort
-			// is usable until a change is reported.
+			// In edit mode the buttons follow the controller's state, so commit is usable once a
+			// change is reported.
 			if (currentStage.getStageController().hasEditMode() && currentStage.getStageController().isEditing())
-				updateButtonStates(StageController.State.EDIT_WITHOUT_CHANGES);
+				updateButtonStates(currentStage.getStageController().getState());
 			else
 				updateButtonStates(StageController.State.VIEW);
 		}
