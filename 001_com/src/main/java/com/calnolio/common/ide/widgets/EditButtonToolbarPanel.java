@@ -56,6 +56,10 @@ public class EditButtonToolbarPanel extends InnerFormPanel
 		// Both main stage listeners use the element-based updateVisibility overload, which also
 		// refreshes the status text.
 		dashboardPanel.addMainStageListener(this::updateVisibility, this::updateVisibility);
+		// The buttons follow the edit state of the main stage the panel shows.
+		DashboardStage mainStage = dashboardPanel.getCurrentMainStage();
+		if (mainStage != null)
+			mainStage.getStageController().addStateListener(state -> updateEditModeButtons());
 	}
 
 	public void updateEditModeButtons()
