@@ -74,20 +74,10 @@ class TransformerMappingListEditorTest {
 		assertEquals(fixed + 1, list.size());
 		assertEquals(Identifier.valueOf("Betrag"), list.get(fixed).getOutputIdentifier());
 		assertEquals(Name.valueOf("Betrag"), list.get(fixed).getOutputColumn());
-	}
 
-	@Test
-	@SuppressWarnings("unchecked")
-	void identifierEnteredInEmptyRowReadsTheInputColumnOfThatName() throws Exception {
-		AbstractPipelineEntryNode xml = ide.create(query, IDENodeMetaInfo.NODE_ID_XML_TRANSFORMER_NODE, "XML");
-		DefaultIDEDPSectionModel model = new DefaultIDEDPSectionModel(ide.ctx, xml);
-		FixedOutputToInputMappingListEditorModel mappings =
-				new FixedOutputToInputMappingListEditorModel(ide.ctx, model, "xmlTransformerColumnMappingList");
-
-		int fixed = mappings.getRowCount();
-		SwingUtilities.invokeAndWait(() -> mappings.insertRow(fixed, Identifier.valueOf("NAME")));
-		List<FixedOutputToInputMapping> list = (List<FixedOutputToInputMapping>) model.get("xmlTransformerColumnMappingList");
-		assertEquals(Name.valueOf("NAME"), list.get(fixed).getInputColumn());
+		SwingUtilities.invokeAndWait(() -> mappings.insertRow(fixed + 1, Identifier.valueOf("NAME")));
+		list = (List<FixedOutputToInputMapping>) model.get("xmlTransformerColumnMappingList");
+		assertEquals(Name.valueOf("NAME"), list.get(fixed + 1).getInputColumn());
 	}
 
 	@Test
