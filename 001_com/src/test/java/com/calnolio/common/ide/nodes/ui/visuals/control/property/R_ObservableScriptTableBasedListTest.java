@@ -31,7 +31,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * Job 19: a combo box offers the rows of a table through {@link R_ObservableScriptTableBasedList}; when the rows are
+ * A combo box offers the rows of a table through {@link R_ObservableScriptTableBasedList}; when the rows are
  * sorted and one is removed, the changes told to its listeners, applied one after the other to a copy of the list,
  * give the new order.
  */
