@@ -122,6 +122,25 @@ class TaskManagementEditTest {
 		});
 	}
 
+	/** The mail recipients of a job map, all removed in its detail panel, are gone from the file. */
+	@Test
+	void removedRecipientsOfAJobMapAreNotSaved() throws Exception {
+		File file = dir.resolve("jobs.lntask").toFile();
+		DOMMain reopened = onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TASKMANAGEMENT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			select(section, create(section, exclusiveGroup(section), "Job-Mappe", "Nachts"));
+			type(section, "E-Mail-Empfänger:", "admin@example.org");
+			type(section, "E-Mail-Empfänger:", "");
+			return saveAndReopen(editor, DOMMain.Kind.TASKMANAGEMENT, file);
+		});
+		onEventThread(() -> {
+			assertEquals(List.of(), ((JobMapElement) child(exclusiveGroup(reopened.getSection()), "Nachts")).getRecipients());
+			reopened.close();
+			return null;
+		});
+	}
+
 	/** The backup directory is looked up in this machine's file system: a file is refused, a missing directory made. */
 	@Test
 	void backupDirectoryIsCheckedAndMade() throws Exception {

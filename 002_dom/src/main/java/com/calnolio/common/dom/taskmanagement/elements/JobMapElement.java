@@ -175,8 +175,8 @@ public class JobMapElement extends DOMFolderNode implements DOMGUIController {
 	}
 
 	/**
-	 * Removes null and empty entries from the caller's list itself. If nothing is left, the old
-	 * recipients stay, so this setter never clears the list. changed fires either way.
+	 * Removes null and empty entries from the caller's list itself and stores what is left, so an
+	 * empty list clears the recipients. changed fires either way.
 	 */
 	public void setRecipients(DOMUIContext context, List<String> recipients) {
 		for (Iterator<String> it = recipients.iterator(); it.hasNext(); ) {
@@ -185,9 +185,7 @@ public class JobMapElement extends DOMFolderNode implements DOMGUIController {
 				it.remove();
 			}
 		}
-		if (recipients.size() > 0) {
-			this.recipients = recipients;
-		}
+		this.recipients = recipients;
 		changed(context);
 	}
 
