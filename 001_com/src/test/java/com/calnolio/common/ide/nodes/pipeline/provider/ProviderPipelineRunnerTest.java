@@ -14,12 +14,15 @@ import com.calnolio.common.ide.nodes.connections.ConnectionNode;
 import com.calnolio.common.ide.nodes.connections.JDBCConnectionNode;
 import com.calnolio.common.ide.nodes.pipeline.AbstractPipelineEntryNode;
 import com.calnolio.common.ide.nodes.pipeline.transformer.AbstractConnectionTransformerNode;
+import com.calnolio.common.ide.nodes.pipeline.transformer.aggregatevalues.AggregateConfigContainer;
+import com.calnolio.common.ide.nodes.pipeline.transformer.aggregatevalues.AggregateValueTransformerNode;
 import com.calnolio.common.ide.nodes.pipeline.transformer.jdbc.JDBCInsertTransformerNode;
 import com.calnolio.common.ide.nodes.pipeline.transformer.text.CSVTextTransformerConfiguration;
 import com.calnolio.common.ide.nodes.pipeline.transformer.text.CSVTextTransformerNode;
 import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.variables.IDEFieldNode;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
+import com.calnolio.lisa.transformer.aggregatevalues.AggregateFunction;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
 import java.nio.file.Path;
@@ -99,6 +102,30 @@ class ProviderPipelineRunnerTest {
 		run(query, url);
 
 		assertEquals(List.of("Meier, Hans 10"), rows(url, "SELECT NAME, BETRAG FROM ZIEL"));
+	}
+
+	@Test
+	void ungroupedAggregateGivesOneRowDespiteGroupColumns() throws Exception {
+		String url = "jdbc:h2:mem:pipelineaggregate;DB_CLOSE_DELAY=-1";
+		sql(url, "CREATE TABLE QUELLE (NAME VARCHAR(20), BETRAG INT)",
+				"INSERT INTO QUELLE VALUES ('Meier', 10), ('Huber', 25), ('Meier', 7)", "CREATE TABLE ZIEL (SUMME INT)");
+		SQLQueryProviderNode query = query("SELECT NAME, BETRAG FROM QUELLE",
+				new ColumnConfiguration(Name.valueOf("NAME"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)),
+				new ColumnConfiguration(Name.valueOf("BETRAG"), StaticDataTypeBuilder.getStaticDataTypeBuilder(Int32.TYPE)));
+		AggregateValueTransformerNode aggregate = ide.create(query, IDENodeMetaInfo.NODE_ID_AGGREGATE_VALUE_TRANSFORMER_NODE, "Summe");
+		AggregateConfigContainer sum = new AggregateConfigContainer();
+		sum.setColumnName(Name.valueOf("BETRAG"));
+		sum.setFunction(AggregateFunction.SUM);
+		sum.setAliasWithoutPrefix("SUMME");
+		ide.set(aggregate, AggregateValueTransformerNode.PROPERTY_AGGREGATE_CONTAINER_LIST, List.of(sum));
+		// grouped by NAME, then grouping switched off again: the column stays in the list
+		ide.set(aggregate, AggregateValueTransformerNode.PROPERTY_IS_GROUPED, Bool.TRUE);
+		ide.set(aggregate, AggregateValueTransformerNode.PROPERTY_COLUMNS_TO_GROUP, List.of(Name.valueOf("NAME")));
+		ide.set(aggregate, AggregateValueTransformerNode.PROPERTY_IS_GROUPED, Bool.FALSE);
+		insertInto(query, "ZIEL");
+		run(query, url);
+
+		assertEquals(List.of("42"), rows(url, "SELECT SUMME FROM ZIEL"));
 	}
 
 	private static void sql(String url, String... statements) throws Exception {

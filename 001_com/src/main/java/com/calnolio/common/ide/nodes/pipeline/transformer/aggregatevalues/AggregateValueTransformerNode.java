@@ -111,7 +111,7 @@ public class AggregateValueTransformerNode extends AbstractTransformerNode {
 			public void init(IDEExecutionContext executionContext, DataRowMetaData inputDataRowMetaData, DataRowMetaData outputDataRowMetaData) {
 				// The output columns are resolved once per run, when the transformer starts, so
 				// settings changed afterwards do not affect a run already in progress.
-				grouper = new AggregateGroupingAlg(columnsToGroup, inputSorted.booleanValue(), aggregateConfigContainers, AggregateValueTransformerNode.this.getOutputMetaData().createDataRowMetaData(executionContext.getExternalAccessManager().getNodeResolver()).toDataColumnList());
+				grouper = new AggregateGroupingAlg(grouped.booleanValue() ? columnsToGroup : Collections.emptyList(), inputSorted.booleanValue(), aggregateConfigContainers, AggregateValueTransformerNode.this.getOutputMetaData().createDataRowMetaData(executionContext.getExternalAccessManager().getNodeResolver()).toDataColumnList());
 			}
 
 			@Override
