@@ -9,17 +9,28 @@ import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.NewNodeConfigurationContainer;
 import com.calnolio.common.ide.action.list.complex.AddComplexListRowAction;
 import com.calnolio.common.ide.action.list.complex.ClearComplexListAction;
+import com.calnolio.common.ide.data.ColumnConfiguration;
+import com.calnolio.common.ide.data.ColumnMetaData;
+import com.calnolio.common.ide.data.StaticDataTypeBuilder;
 import com.calnolio.common.ide.nodes.AbstractIDENode;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
+import com.calnolio.common.ide.nodes.pipeline.AbstractPipelineEntryNode;
+import com.calnolio.common.ide.nodes.pipeline.transformer.FillTableTransformerNode;
 import com.calnolio.common.ide.nodes.ui.visuals.pane.AbstractPaneVisualNode;
 import com.calnolio.common.ide.nodes.util.NodeReferenceComplexProperty;
+import com.calnolio.common.ide.sections.DefaultIDEDPSectionModel;
 
 import java.awt.Window;
 import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.Set;
 
 import javax.swing.SwingUtilities;
 
+import ln.base_data.other.Bool;
 import ln.base_data.text.Identifier;
+import ln.base_data.text.Name;
+import ln.base_data.text.Text;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -84,6 +95,25 @@ class CreateUndoRedoTest {
 		context.getActionHandler().redoNextAction(context);
 		context.getActionHandler().undoLastAction(context);
 		assertEquals(2, rows(box));
+	}
+
+	@Test
+	void undoneInputChangeRestoresTheTransformersColumns() {
+		IDETestProject ide = IDETestProject.of(panel);
+		AbstractIDENode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul1");
+		AbstractIDENode query = ide.create(module, IDENodeMetaInfo.NODE_ID_SQL_QUERY_PROVIDER_NODE, "Abfrage");
+		ide.set(query, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, columns("NAME", "BETRAG"));
+		AbstractIDENode fill = ide.create(query, IDENodeMetaInfo.NODE_ID_FILL_TABLE_TRANSFORMER_NODE, "Fuellen");
+		ide.set(fill, FillTableTransformerNode.PROPERTY_FILL_TABLE_TRANSFORMER_ALL_COLUMNS, Bool.TRUE);
+		ide.set(query, AbstractPipelineEntryNode.PROPERTY_OUTPUT_META_DATA, columns("NAME", "BETRAG", "NEU"));
+		context.getActionHandler().undoLastAction(context);
+		assertEquals(Set.of(Name.valueOf("NAME"), Name.valueOf("BETRAG")), new DefaultIDEDPSectionModel(context, fill)
+				.get(FillTableTransformerNode.PROPERTY_FILL_TABLE_TRANSFORMER_COLUMN_NAMES));
+	}
+
+	private static ColumnMetaData columns(String... names) {
+		return new ColumnMetaData(Arrays.stream(names).map(name -> new ColumnConfiguration(Name.valueOf(name),
+				StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))).toArray(ColumnConfiguration[]::new));
 	}
 
 	/** A VBox whose children list holds a row for each of its two labels. */

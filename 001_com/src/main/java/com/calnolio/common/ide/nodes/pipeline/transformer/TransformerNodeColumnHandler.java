@@ -110,6 +110,7 @@ public class TransformerNodeColumnHandler
     */
    public void doReinitialize(IDEContext context, Map<String, Data> propertyMap)
    {
+      this.selectedColumnNames.clear();
       initByPropertyMap(propertyMap);
 
       // Events are fired later on the Swing thread, after the fields are set; the old allColumns
