@@ -189,7 +189,7 @@ public class URIUtil {
             pathSegments.add(0, buildPathSegment((IDEResourceDefinition) dynamicParent, context));
             // The next search starts above the ancestor just added, so each dynamic ancestor is
             // visited once and the loop ends at the top.
-            dynamicParent = findDynamicAncestorSegment(context.getParent(dynamicParent), context);
+            dynamicParent = findDynamicAncestorSegment(dynamicParent, context);
         }
         return URIPath.valueOf(pathSegments.toArray(new URIPathSegment[pathSegments.size()]));
     }
