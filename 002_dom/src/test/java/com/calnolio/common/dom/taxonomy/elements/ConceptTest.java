@@ -1,6 +1,7 @@
 package com.calnolio.common.dom.taxonomy.elements;
 
 import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
@@ -15,11 +16,15 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.section.DOMUserActions;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
+import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
 import com.calnolio.common.dom.taxonomy.elements.enums.FieldType;
 import com.calnolio.common.dom.taxonomy.elements.table.TableColumnElement;
+import com.calnolio.common.dom.taxonomy.widgets.SelectableListSelectionField;
+import com.calnolio.lisa.widgets.combobox.LNComboBoxModel;
 
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -79,5 +84,33 @@ class ConceptTest {
 			assertSame(cube, concept.getParentCube());
 			return null;
 		});
+	}
+
+	/** The details of a field in the report currency offer the account outlines, those of a decimal number only none and single items. */
+	@Test
+	void detailOutlineChoiceFollowsTheDataType() throws Exception {
+		List<List<Object>> offered = withEditor(DOMMain.Kind.TAXONOMY, section -> {
+			AbstractDOMNode cube = create(section, create(section, child(section.getCurrentDOMRoot(), "Szenen"), "Container", "Bericht"), "Cube", "W\u00fcrfel");
+			List<List<Object>> choices = new ArrayList<>();
+			for (DataType dataType : List.of(DataType.VALUE_IN_LOCAL_CURRENCY, DataType.DECIMAL_NUMBER)) {
+				AbstractDOMNode field = create(section, cube, "Eingabefeld", dataType.toString());
+				field.getEditController().setValue(section.getUIContext(), "keyDataType", dataType);
+				select(section, field);
+				for (SelectableListSelectionField choice : components(section, SelectableListSelectionField.class)) {
+					LNComboBoxModel items = choice.getLNComboBoxModel();
+					if (items.getSize() > 0 && items.getElementAt(0) instanceof DetailOutlineEnum) {
+						List<Object> outlines = new ArrayList<>();
+						for (int i = 0; i < items.getSize(); i++) {
+							outlines.add(items.getElementAt(i));
+						}
+						choices.add(outlines);
+					}
+				}
+			}
+			return choices;
+		});
+		assertEquals(List.of(List.of(DetailOutlineEnum.NONE, DetailOutlineEnum.SINGLE_ITEM, DetailOutlineEnum.ACCOUNTS,
+				DetailOutlineEnum.VALUE_TRANSACTION, DetailOutlineEnum.ACCOUNTS_TRANSACTION, DetailOutlineEnum.SINGLE_DOCUMENT),
+				List.of(DetailOutlineEnum.NONE, DetailOutlineEnum.SINGLE_ITEM)), offered);
 	}
 }

@@ -42,11 +42,11 @@ public enum DetailOutlineEnum implements Selectable {
     private final String structureIOName;
 
     /**
-     * Only DECIMAL_NUMBER and PERCENT get outlines beyond NONE and SINGLE_ITEM; e-balance mode
+     * Only VALUE_IN_LOCAL_CURRENCY gets outlines beyond NONE and SINGLE_ITEM; e-balance mode
      * allows only NONE and the account outlines.
      */
     public static DetailOutlineEnum[] values(@Nullable DOMGUIController.Options options, @Nullable DataType dataType) {
-        if (dataType == DataType.DECIMAL_NUMBER || dataType == DataType.PERCENT) {
+        if (dataType == DataType.VALUE_IN_LOCAL_CURRENCY) {
             if (options == DOMGUIController.Options.TAXONOMY_E_BALANCE_MODE) {
                 return new DetailOutlineEnum[]{NONE, ACCOUNTS, ACCOUNTS_WITH_SHAREHOLDER_ID};
             } else {
@@ -63,7 +63,7 @@ public enum DetailOutlineEnum implements Selectable {
 
     public static DetailOutlineEnum[] values(@NotNull ln.base_data.DataType valueType) {
         // Decimal value types are limited to NONE and SINGLE_ITEM, while every other type gets the
-        // full set; this is the reverse of the other overload.
+        // full set.
         if (valueType.NIL() instanceof DecimalData) {
             return new DetailOutlineEnum[]{NONE, SINGLE_ITEM};
         } else {
