@@ -12,25 +12,41 @@ import static com.calnolio.common.dom.base.UserSteps.toolbarButton;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
+import com.calnolio.common.dom.stylesheet.elements.resources.border.BorderConfigElement;
+import com.calnolio.common.dom.stylesheet.elements.resources.border.BorderPart;
+import com.calnolio.common.dom.stylesheet.elements.resources.border.CornerConfigElement;
+import com.calnolio.common.dom.stylesheet.elements.resources.border.EdgeConfigElement;
+import com.calnolio.common.dom.stylesheet.elements.resources.border.LNBorderConfig;
 import com.calnolio.common.dom.stylesheet.elements.resources.color.ColorConfigElement;
 import com.calnolio.common.dom.stylesheet.elements.styleclass.StyleClassElement;
+import com.calnolio.common.dom.stylesheet.elements.styleproperty.BorderAdaption;
+import com.calnolio.common.dom.stylesheet.elements.styleproperty.BorderPartAdaption;
 import com.calnolio.common.dom.stylesheet.elements.styleproperty.PropertyType;
+import com.calnolio.common.dom.stylesheet.elements.styleproperty.StyleProperty;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
 
 import java.awt.Container;
+import java.awt.Graphics;
 import java.awt.Rectangle;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.EnumSet;
+import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JComboBox;
+import javax.swing.JPanel;
 import javax.swing.JTable;
+import javax.swing.border.Border;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -127,6 +143,44 @@ class StyleSheetElementsTest {
 			properties.setValueAt(PropertyType.TEXT_ALIGN, 0, 0);
 			assertEquals(PropertyType.TEXT_ALIGN, properties.getValueAt(0, 0));
 			assertTrue(toolbarButton(section, "Speichern").isEnabled());
+			return null;
+		});
+	}
+
+	/**
+	 * A style class whose border takes the top line away paints the border after the border's corners were rounded:
+	 * the top corners take the colour of the missing line for their gradient.
+	 */
+	@Test
+	void borderWithoutTopLinePaintsRoundedCorners() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			BorderConfigElement border = (BorderConfigElement) create(section, child(section.getCurrentDOMRoot(), "Ressourcen"),
+					"Rahmen", "Linie");
+			StyleClassElement styleClass = (StyleClassElement) create(section, child(section.getCurrentDOMRoot(), "Stilklassen"),
+					"Stilklasse", "Kasten");
+			styleClass.getStylePropertyContainer().insert(0, PropertyType.BORDER);
+			StyleProperty property = styleClass.getStylePropertyContainer().getProperty(PropertyType.BORDER);
+			property.setValue(border);
+			BorderPartAdaption noTopLine = new BorderPartAdaption();
+			noTopLine.setAdaptedEdgeType(EdgeConfigElement.EdgeType.NO_LINE);
+			property.setAdaption(new BorderAdaption(new HashMap<>(Map.of(BorderPart.TOP, noTopLine))));
+			LNBorderConfig rounded = border.getBorderConfig().cloneConfig();
+			rounded.setCornerType(EnumSet.of(BorderPart.TOP_LEFT, BorderPart.TOP_RIGHT, BorderPart.BOTTOM_LEFT,
+					BorderPart.BOTTOM_RIGHT), CornerConfigElement.CornerType.ROUNDED_5);
+			border.getEditController().setValue(section.getUIContext(), BorderConfigElement.BorderConfigEditController.CONFIG, rounded);
+
+			JPanel panel = new JPanel();
+			panel.setSize(100, 50);
+			BufferedImage image = new BufferedImage(100, 50, BufferedImage.TYPE_INT_ARGB);
+			Graphics graphics = image.getGraphics();
+			((Border) property.getAdaptedValue()).paintBorder(panel, graphics, 0, 0, 100, 50);
+			graphics.dispose();
+			// the arc of the top left corner, above where the left line starts
+			assertNotEquals(0, image.getRGB(1, 2) >>> 24);
+			section.clearChangeFlag();
+			editor.close();
 			return null;
 		});
 	}

@@ -87,12 +87,13 @@ public final class LNBorder implements LNShapedBorder, ScaleContextAwareBorder {
         int height = yEnd - yStart;
 
         PaintBuilder paintBuilder = edgeConfig.getPaintBuilder();
-        // Both entries stay null when the edge has no pixels; corners get null colors then.
+        // The colors are taken even when the edge has no pixels, since a rounded corner next to it
+        // still blends into them.
         Color[] corners = new Color[2];
+        corners[0] = paintBuilder.getStartColor(xStart, yStart, width, height);
+        corners[1] = paintBuilder.getEndColor(xStart, yStart, width, height);
         if (edgeType.getPixel() > 0) {
             setEdgeStroke(g2d, edgeType, paintBuilder.getPaint(xStart, yStart, width, height));
-            corners[0] = paintBuilder.getStartColor(xStart, yStart, width, height);
-            corners[1] = paintBuilder.getEndColor(xStart, yStart, width, height);
             if (edgeType.getLineNumber() == 1) {
                 g2d.drawLine(xStart, yStart, xEnd, yEnd);
             } else {
