@@ -147,28 +147,37 @@ public class JDBCCopyDatabaseNode extends AbstractJDBCCopyNode {
                     }
                     tableResultSet.close();
 
-                    for (CopyTableConfiguration tableConfig : copyTableConfigurations) {
-                        String srcTableName = tableConfig.getSourceTableName().stringValue();
-                        DataRowMetaData tableMetaData = sourceConnection.getDataRowMetaData(srcTableName);
+                    try {
+                        for (CopyTableConfiguration tableConfig : copyTableConfigurations) {
+                            String srcTableName = tableConfig.getSourceTableName().stringValue();
+                            DataRowMetaData tableMetaData = sourceConnection.getDataRowMetaData(srcTableName);
 
-                        // Primary key columns are flagged on the metadata passed to copyTable. A
-                        // null result means the table has no known primary key, and the columns
-                        // keep their flags as read.
-                        PrimaryKeyInfo pkInfo = PrimaryKeyInfo.getPrimaryKey(sourceConnection, catalog, scheme, srcTableName);
-                        if (pkInfo != null) {
-                            for(DataColumn c : tableMetaData.getDataColumnList()) {
-                                try {
-                                    if (pkInfo.getColumns().contains(c.getColumnName()))
-                                        c.setPrimaryKey(true);
-                                } catch (UserAbortedException e) {
-                                    throw toAborted(e);
+                            // Primary key columns are flagged on the metadata passed to copyTable. A
+                            // null result means the table has no known primary key, and the columns
+                            // keep their flags as read.
+                            PrimaryKeyInfo pkInfo = PrimaryKeyInfo.getPrimaryKey(sourceConnection, catalog, scheme, srcTableName);
+                            if (pkInfo != null) {
+                                for(DataColumn c : tableMetaData.getDataColumnList()) {
+                                    try {
+                                        if (pkInfo.getColumns().contains(c.getColumnName()))
+                                            c.setPrimaryKey(true);
+                                    } catch (UserAbortedException e) {
+                                        throw toAborted(e);
+                                    }
                                 }
                             }
-                        }
 
-                        // A failure in any table leaves the loop, so the tables before it have
-                        // already been copied, and auto-commit is not restored on that path.
-                        copyTable(logger, executionContext, sourceConnection, targetConnection, tableConfig, tableMetaData);
+                            // A failure in any table leaves the loop, so the tables before it have
+                            // already been copied; the rows of the failed table since its last commit
+                            // are rolled back and auto-commit is restored on that path.
+                            copyTable(logger, executionContext, sourceConnection, targetConnection, tableConfig, tableMetaData);
+                        }
+                    } catch (SQLException | UserAbortedException e) {
+                        if (targetConnectionAutoCommit) {
+                            targetConnection.rollback();
+                            targetConnection.setAutoCommit(true);
+                        }
+                        throw e;
                     }
 
                     try {

@@ -1,6 +1,7 @@
 package com.calnolio.common.ide.nodes.tasks.jdbc;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.common.ide.IDETestProject;
 import com.calnolio.common.ide.dashboard.IDEDashboardDataProvider;
@@ -31,13 +32,15 @@ import ln.base_data.num.Int32;
 import ln.base_data.other.Bool;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
+import ln.base_data.text.VarChar;
+import ln.source.api.ScriptExecutionException;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Data models in a database: the create table task makes the table with the configured columns, replacing a table of
- * that name.
+ * that name; a copy task that fails on a table takes back that table's rows and leaves the target committing.
  */
 class JDBCCreateTableNodeTest {
 
@@ -98,5 +101,54 @@ class JDBCCreateTableNodeTest {
 		ide.close();
 
 		assertEquals(1, create.getColumnMetaData().getColumnCount(), "the copied columns stay to be edited locally");
+	}
+
+	/** A database copy that fails on a row leaves none of that table's rows pending and the target committing again. */
+	@Test
+	void failedDatabaseCopyRollsBackAndRestoresAutoCommit() throws Exception {
+		String source = "jdbc:h2:mem:copyquelle;DB_CLOSE_DELAY=-1";
+		String target = "jdbc:h2:mem:copyziel;DB_CLOSE_DELAY=-1";
+		try (Connection db = DriverManager.getConnection(source, "sa", "")) {
+			db.createStatement().execute("CREATE TABLE KUNDE (NR INT PRIMARY KEY)");
+			db.createStatement().execute("INSERT INTO KUNDE VALUES (1), (2)");
+		}
+		try (Connection db = DriverManager.getConnection(target, "sa", "")) {
+			db.createStatement().execute("CREATE TABLE KUNDE (NR INT PRIMARY KEY)");
+			db.createStatement().execute("INSERT INTO KUNDE VALUES (2)");
+		}
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		ModuleNode module = ide.create(ide.root(), IDENodeMetaInfo.NODE_ID_MODULE_NODE, "Modul");
+		IDEFieldNode sourceField = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Quelle");
+		IDEFieldNode targetField = ide.create(module, IDENodeMetaInfo.NODE_ID_IDE_FIELD_NODE, "Ziel");
+		JDBCConnectionNode sourceConnection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Quellverbindung");
+		ide.set(sourceConnection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, sourceField);
+		JDBCConnectionNode targetConnection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Zielverbindung");
+		ide.set(targetConnection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, targetField);
+		JDBCCopyDatabaseNode copy = ide.create(module, IDENodeMetaInfo.NODE_ID_COPY_DATABASE_NODE, "Kopie");
+		ide.set(copy, AbstractJDBCCopyNode.PROPERTY_SOURCE_CONNECTION_NODE, sourceConnection);
+		ide.set(copy, AbstractJDBCCopyNode.PROPERTY_TARGET_CONNECTION_NODE, targetConnection);
+		JDBCExecuteStatementNode insert = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_EXECUTE_STATEMENT_NODE, "Nachtrag");
+		ide.set(insert, ConnectionNodeContainer.PROPERTY_CONNECTION_NODE_REF, targetConnection);
+		ide.set(insert, JDBCExecuteStatementNode.PROPERTY_STATEMENT, VarChar.valueOf("INSERT INTO KUNDE VALUES (3)"));
+
+		IDEDashboardDataProvider data = IDEDashboardDataProvider.createForIDEActions(ide.ctx);
+		data.setValue(sourceField.createDashboardDataKey(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", source, "sa", "")));
+		data.setValue(targetField.createDashboardDataKey(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", target, "sa", "")));
+		DefaultIDEExecutionContext context = ide.executionContext(null, data);
+		assertThrows(ScriptExecutionException.class, () -> context.getTaskExecutionEngine()
+				.executeTask(copy.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader())));
+		context.getTaskExecutionEngine().executeTask(insert.createTask(context, ProcessLogger.EMPTY, context.getProjectClassLoader()));
+		context.shutdown();
+		ide.close();
+
+		List<Integer> numbers = new ArrayList<>();
+		try (Connection db = DriverManager.getConnection(target, "sa", "");
+				ResultSet rs = db.createStatement().executeQuery("SELECT NR FROM KUNDE ORDER BY NR")) {
+			while (rs.next()) {
+				numbers.add(rs.getInt(1));
+			}
+		}
+		assertEquals(List.of(2, 3), numbers);
 	}
 }
