@@ -132,13 +132,21 @@ public class JDBCCopyTableNode extends AbstractJDBCCopyNode {
 
           // Tables are copied in list order. A null metadata argument leaves copyTable to
           // determine the column layout itself, unlike the database copy, which passes metadata
-          // with primary keys flagged.
-          for (CopyTableConfiguration tableConfig : copyConfigurations) {
-            copyTable(logger, context, sourceConnection, targetConnection, tableConfig, null);
+          // with primary keys flagged. If a copy throws, the rows of the failed table since its
+          // last commit are rolled back and auto-commit is restored before the failure is passed on.
+          try {
+            for (CopyTableConfiguration tableConfig : copyConfigurations) {
+              copyTable(logger, context, sourceConnection, targetConnection, tableConfig, null);
+            }
+          } catch (SQLException | UserAbortedException e) {
+            if (targetConnectionAutoCommit) {
+              targetConnection.rollback();
+              targetConnection.setAutoCommit(true);
+            }
+            throw e;
           }
 
-          // Restored only when it was on at the start. If a copy throws, execution skips this
-          // block and auto-commit stays off.
+          // Restored only when it was on at the start.
           if (targetConnectionAutoCommit) {
             targetConnection.setAutoCommit(true);
           }

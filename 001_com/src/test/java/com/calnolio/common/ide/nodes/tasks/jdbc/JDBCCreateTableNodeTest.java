@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import com.calnolio.common.ide.IDETestProject;
+import com.calnolio.common.ide.action.list.complex.AddComplexListRowAction;
 import com.calnolio.common.ide.dashboard.IDEDashboardDataProvider;
 import com.calnolio.common.ide.data.ColumnConfiguration;
 import com.calnolio.common.ide.data.ColumnMetaData;
@@ -26,6 +27,7 @@ import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BiConsumer;
 
 import ln.base_data.connection.JDBCConnectionConfig;
 import ln.base_data.num.Int32;
@@ -33,6 +35,7 @@ import ln.base_data.other.Bool;
 import ln.base_data.text.Name;
 import ln.base_data.text.Text;
 import ln.base_data.text.VarChar;
+import ln.modeling.node.NodeID;
 import ln.source.api.ScriptExecutionException;
 
 import org.junit.jupiter.api.Test;
@@ -106,8 +109,25 @@ class JDBCCreateTableNodeTest {
 	/** A database copy that fails on a row leaves none of that table's rows pending and the target committing again. */
 	@Test
 	void failedDatabaseCopyRollsBackAndRestoresAutoCommit() throws Exception {
-		String source = "jdbc:h2:mem:copyquelle;DB_CLOSE_DELAY=-1";
-		String target = "jdbc:h2:mem:copyziel;DB_CLOSE_DELAY=-1";
+		assertEquals(List.of(2, 3), numbersAfterFailedCopy("datenbank", IDENodeMetaInfo.NODE_ID_COPY_DATABASE_NODE, (ide, copy) -> { }));
+	}
+
+	/** So does a table copy. */
+	@Test
+	void failedTableCopyRollsBackAndRestoresAutoCommit() throws Exception {
+		assertEquals(List.of(2, 3), numbersAfterFailedCopy("tabelle", IDENodeMetaInfo.NODE_ID_COPY_TABLES_NODE, (ide, copy) ->
+				ide.ctx.getActionHandler().executeAction(ide.ctx, new AddComplexListRowAction<>(copy, JDBCCopyTableNode.PROPERTY_TABLE_COPY_CONFIGURATION_LIST,
+						new CopyTableConfiguration(Name.valueOf("KUNDE"), VarChar.valueOf("SELECT * FROM KUNDE")), 0))));
+	}
+
+	/**
+	 * @return the numbers in the target's KUNDE after a copy of the kind from a KUNDE with 1 and 2 into one that has 2
+	 *         already, which fails on 2, and a statement that then inserts 3 over the target connection
+	 */
+	private List<Integer> numbersAfterFailedCopy(String name, NodeID kind, BiConsumer<IDETestProject, AbstractJDBCCopyNode> configure)
+			throws Exception {
+		String source = "jdbc:h2:mem:quelle" + name + ";DB_CLOSE_DELAY=-1";
+		String target = "jdbc:h2:mem:ziel" + name + ";DB_CLOSE_DELAY=-1";
 		try (Connection db = DriverManager.getConnection(source, "sa", "")) {
 			db.createStatement().execute("CREATE TABLE KUNDE (NR INT PRIMARY KEY)");
 			db.createStatement().execute("INSERT INTO KUNDE VALUES (1), (2)");
@@ -125,9 +145,10 @@ class JDBCCreateTableNodeTest {
 		ide.set(sourceConnection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, sourceField);
 		JDBCConnectionNode targetConnection = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_CONNECTION_NODE, "Zielverbindung");
 		ide.set(targetConnection, ConnectionNode.PROPERTY_CONNECTION_CONFIG, targetField);
-		JDBCCopyDatabaseNode copy = ide.create(module, IDENodeMetaInfo.NODE_ID_COPY_DATABASE_NODE, "Kopie");
+		AbstractJDBCCopyNode copy = ide.create(module, kind, "Kopie");
 		ide.set(copy, AbstractJDBCCopyNode.PROPERTY_SOURCE_CONNECTION_NODE, sourceConnection);
 		ide.set(copy, AbstractJDBCCopyNode.PROPERTY_TARGET_CONNECTION_NODE, targetConnection);
+		configure.accept(ide, copy);
 		JDBCExecuteStatementNode insert = ide.create(module, IDENodeMetaInfo.NODE_ID_JDBC_EXECUTE_STATEMENT_NODE, "Nachtrag");
 		ide.set(insert, ConnectionNodeContainer.PROPERTY_CONNECTION_NODE_REF, targetConnection);
 		ide.set(insert, JDBCExecuteStatementNode.PROPERTY_STATEMENT, VarChar.valueOf("INSERT INTO KUNDE VALUES (3)"));
@@ -149,6 +170,6 @@ class JDBCCreateTableNodeTest {
 				numbers.add(rs.getInt(1));
 			}
 		}
-		assertEquals(List.of(2, 3), numbers);
+		return numbers;
 	}
 }
