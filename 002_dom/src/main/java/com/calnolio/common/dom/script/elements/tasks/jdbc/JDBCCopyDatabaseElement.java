@@ -131,15 +131,24 @@ public class JDBCCopyDatabaseElement extends AbstractJDBCCopyElement {
           tablesResultSet.close();
 
           // Kopiere alle Tabellen der Quelldatenbank
-          for (CopyTableConfiguration copyTableConfiguration : copyTableConfigurations) {
-            // Key-aware metadata is passed in, so each target table is created with the source
-            // primary key flags.
-            DataRowMetaData metaData = getDataRowMetaData(sourceConnection, jdbcDatabaseConfig, copyTableConfiguration.getSourceTableName());
-            copyTable(this, context, sourceConnection, targetConnection, copyTableConfiguration, metaData);
+          // If a table fails, its rows since the last commit are rolled back and auto-commit is
+          // restored before the failure is passed on.
+          try {
+            for (CopyTableConfiguration copyTableConfiguration : copyTableConfigurations) {
+              // Key-aware metadata is passed in, so each target table is created with the source
+              // primary key flags.
+              DataRowMetaData metaData = getDataRowMetaData(sourceConnection, jdbcDatabaseConfig, copyTableConfiguration.getSourceTableName());
+              copyTable(this, context, sourceConnection, targetConnection, copyTableConfiguration, metaData);
+            }
+          } catch (SQLException | UserAbortedException | ScriptExecutionException e) {
+            if (targetAutocommit) {
+              targetConnection.rollback();
+              targetConnection.setAutoCommit(true);
+            }
+            throw e;
           }
 
-          // Auto-commit is only restored when all tables were copied; after an exception it stays
-          // off.
+          // Auto-commit is restored when all tables were copied.
           if (targetAutocommit) {
             targetConnection.setAutoCommit(true);
           }

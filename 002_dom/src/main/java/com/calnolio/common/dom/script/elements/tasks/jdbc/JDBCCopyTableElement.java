@@ -132,10 +132,18 @@ public class JDBCCopyTableElement extends AbstractJDBCCopyElement {
 						throw unwrapIOException(e);
 					}
 
-					// Any failure here skips the block that restores auto-commit. The target
-					// connection then stays in manual-commit mode.
-					for (CopyTableConfiguration tableConfiguration : tableConfigurations) {
-						copyTable(this, scriptExecutionContext, tableConfiguration, from, to);
+					// If a table fails, its rows since the last commit are rolled back and
+					// auto-commit is restored before the failure is passed on.
+					try {
+						for (CopyTableConfiguration tableConfiguration : tableConfigurations) {
+							copyTable(this, scriptExecutionContext, tableConfiguration, from, to);
+						}
+					} catch (SQLException | UserAbortedException | ScriptExecutionException e) {
+						if (autoCommit) {
+							to.rollback();
+							to.setAutoCommit(true);
+						}
+						throw e;
 					}
 
 					try {

@@ -22,6 +22,9 @@ import com.calnolio.common.dom.script.elements.Script;
 import com.calnolio.common.dom.script.elements.ScriptEngine;
 import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
 import com.calnolio.common.dom.script.elements.connections.JDBCConnectionElement;
+import com.calnolio.common.dom.script.elements.tasks.AbstractTaskElement.AbstractTaskElementEditController;
+import com.calnolio.common.dom.script.elements.tasks.jdbc.AbstractJDBCCopyElement.CopyTableConfiguration;
+import com.calnolio.common.dom.script.elements.tasks.jdbc.AbstractJDBCCopyElement.JDBCCopyEditController;
 import com.calnolio.lisa.jdbc.JDBCConfigPanel;
 import com.calnolio.lisa.jdbc.JDBCDatabaseConfig;
 import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
@@ -32,9 +35,11 @@ import java.awt.Window;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.JTable;
 import javax.swing.JTextField;
@@ -42,6 +47,7 @@ import javax.swing.JTextField;
 import ln.base_data.connection.JDBCConnectionConfig;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
+import ln.source.api.ErrorHandling;
 
 import org.junit.jupiter.api.Test;
 
@@ -117,6 +123,74 @@ class JDBCTaskTest {
 			editor.close();
 			return null;
 		});
+	}
+
+	/** A table copy that fails on a row takes back that table's rows and leaves the target committing for the next task. */
+	@Test
+	void failedTableCopyRollsBackAndRestoresAutoCommit() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:h2:mem:tabelleziel;DB_CLOSE_DELAY=-1", "sa", "")) {
+			db.createStatement().execute("CREATE TABLE kunde (nr INT PRIMARY KEY)");
+			db.createStatement().execute("INSERT INTO kunde VALUES (2)");
+		}
+		assertEquals(List.of(2, 3), numbersAfterCopy("tabelle", new NewNodeConfiguration<>(JDBCCopyTableElement.class, Text.valueOf("Kopieren"), Symbol.TABLES),
+				copy -> {
+					CopyTableConfiguration table = new CopyTableConfiguration("KUNDE", "SELECT * FROM kunde");
+					table.setDeleteTable(false);
+					((JDBCCopyTableElement) copy).getTableConfigurationList().add(table);
+				}));
+	}
+
+	/** So does a database copy that fails on a table, here one that another table of the target refers to. */
+	@Test
+	void failedDatabaseCopyRestoresAutoCommit() throws Exception {
+		try (Connection db = DriverManager.getConnection("jdbc:h2:mem:datenbankziel;DB_CLOSE_DELAY=-1", "sa", "")) {
+			db.createStatement().execute("CREATE TABLE kunde (nr INT PRIMARY KEY)");
+			db.createStatement().execute("INSERT INTO kunde VALUES (2)");
+			db.createStatement().execute("CREATE TABLE auftrag (kunde INT REFERENCES kunde (nr))");
+		}
+		assertEquals(List.of(2, 3), numbersAfterCopy("datenbank",
+				new NewNodeConfiguration<>(JDBCCopyDatabaseElement.class, Text.valueOf("SQL-Datenbank kopieren"), Symbol.DATABASE_YELLOW_COPY), copy -> { }));
+	}
+
+	/**
+	 * @return the numbers in the target's kunde after a script whose copy task of the kind, from a kunde with 1 and 2,
+	 *         fails with a warning and whose next task inserts 3 over the target connection
+	 */
+	private static List<Integer> numbersAfterCopy(String name, NewNodeConfiguration<? extends AbstractJDBCCopyElement> kind,
+			Consumer<AbstractJDBCCopyElement> configure) throws Exception {
+		String source = "jdbc:h2:mem:" + name + "quelle;DB_CLOSE_DELAY=-1";
+		String target = "jdbc:h2:mem:" + name + "ziel;DB_CLOSE_DELAY=-1";
+		try (Connection db = DriverManager.getConnection(source, "sa", "")) {
+			db.createStatement().execute("CREATE TABLE kunde (nr INT PRIMARY KEY)");
+			db.createStatement().execute("INSERT INTO kunde VALUES (1), (2)");
+		}
+		withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			InputFieldElement sourceConfig = config(ctx, script.getVariableRootElement());
+			InputFieldElement targetConfig = config(ctx, script.getVariableRootElement());
+			JDBCConnectionElement sourceConnection = connection(ctx, script, sourceConfig);
+			JDBCConnectionElement targetConnection = connection(ctx, script, targetConfig);
+			AbstractJDBCCopyElement copy = add(ctx, script.getTaskRoot(), kind, "Kopie");
+			copy.getEditController().setValue(ctx, "connection", sourceConnection);
+			copy.getEditController().setValue(ctx, JDBCCopyEditController.TARGET_CONNECTION, targetConnection);
+			copy.getEditController().setValue(ctx, AbstractTaskElementEditController.ERROR_HANDLING, ErrorHandling.LOG_WARNING);
+			configure.accept(copy);
+			statement(ctx, script, targetConnection, "Nachtrag", "INSERT INTO kunde VALUES (3)");
+
+			ScriptDataProvider data = new ScriptDataProvider(script, new HashMap<>());
+			data.setValue(sourceConfig.getElementID(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", source, "sa", "")));
+			data.setValue(targetConfig.getElementID(), JDBCConnectionConfig.valueOf(new JDBCDatabaseConfig("org.h2.Driver", target, "sa", "")));
+			ScriptEngine.createScriptDesignerEngine(ctx).executeScript(new StringBufferProcessLogger(), script, data);
+			return null;
+		});
+		List<Integer> numbers = new ArrayList<>();
+		try (Connection db = DriverManager.getConnection(target, "sa", ""); ResultSet rows = db.createStatement().executeQuery("SELECT nr FROM kunde ORDER BY nr")) {
+			while (rows.next()) {
+				numbers.add(rows.getInt(1));
+			}
+		}
+		return numbers;
 	}
 
 	private static InputFieldElement config(DOMUIContext ctx, AbstractDOMNode parent) throws Exception {
