@@ -178,14 +178,17 @@ public final class GlobalSearchDialogCreator extends IDESearchDialogContent<Abst
     }
 
     /**
-     * Only an ObjectProperty that holds a String starts an initial search. Any other model,
-     * including an IDESearchResult passed in by showGlobalSearchDialog, is ignored here.
+     * An ObjectProperty that holds a String, or an IDESearchResult passed in by
+     * showGlobalSearchDialog, starts an initial search for that String or the result's label. Any
+     * other model is ignored here.
      */
     protected void setData(final Object model) {
         if (model instanceof ObjectProperty) {
             final Object objectData = ((ObjectProperty) model).get();
             assert objectData instanceof String;
             getSearchHandler().initialiseSearch(objectData.toString());
+        } else if (model instanceof IDESearchResult) {
+            getSearchHandler().initialiseSearch(DisplayDataFormatContextManager.toDisplayString(((IDESearchResult) model).getIdentifierLabel()));
         }
     }
 
