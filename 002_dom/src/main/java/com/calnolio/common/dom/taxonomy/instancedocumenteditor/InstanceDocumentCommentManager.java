@@ -775,7 +775,7 @@ public class InstanceDocumentCommentManager {
    private Set<FieldKey> findRelatedKeys(FieldKey fieldKey) {
       // Only detail rows of a value-transaction outline also relate to the transaction-currency
       // row; the sentinel index added below marks that extra combination.
-      final boolean TRANSACTIONS = fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() == DetailOutlineEnum.VALUE_TRANSACTION && fieldKey.getDetailOutlineIndex() != ValueKey.NO_ROW_VALUE;
+      final boolean TRANSACTIONS = fieldKey.getConceptElement(valueManager.getTaxonomyCache()).getDetailOutline() == DetailOutlineEnum.VALUE_TRANSACTION && fieldKey.getDetailOutlineIndex() > ValueKey.NO_ROW_VALUE;
       Set<FieldKey> relatedFields = new HashSet<>();
       List<AbstractDOMNode> conceptElements = new ArrayList<>();
       AbstractDOMNode curConceptElement = fieldKey.getConceptElement(valueManager.getTaxonomyCache());

@@ -88,6 +88,35 @@ public class ValueManagerTest {
 		assertEquals("Inland", text);
 	}
 
+	/**
+	 * The comment on a row in transaction currency of a position moves up with its row when a row before it is removed
+	 * from the position's field.
+	 */
+	@Test
+	void positionRowCommentMovesUpWithItsRow() throws Exception {
+		String comment = withEditor(DOMMain.Kind.TAXONOMY, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Taxonomy taxonomy = (Taxonomy) section.getCurrentDOMRoot();
+			ConceptElement position = add(ctx, taxonomy.getRootElementUI(),
+					new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.POSITION), "Forderungen");
+			ConceptElement field = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Kunden");
+			for (ConceptElement concept : List.of(position, field)) {
+				concept.getEditController().setValue(ctx, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
+				concept.getEditController().setValue(ctx, "keyDetailDrillDownSelection", DetailOutlineEnum.VALUE_TRANSACTION);
+			}
+			InstanceDocumentValueManager values = documentValues(taxonomy);
+			FieldKey first = InstanceDocumentValueManager.createFieldKey(field.getUUID(), null, null, 0);
+			FieldKey second = InstanceDocumentValueManager.createFieldKey(field.getUUID(), null, null, 1);
+			values.write().addDetailOutlineRow(first);
+			values.write().addDetailOutlineRow(second);
+			values.comment().addComment(InstanceDocumentValueManager.createFieldKey(position.getUUID(), null, null, 1), "Mahnung");
+			values.write().removeDetailOutlineRow(first);
+			FieldKey positionFirst = InstanceDocumentValueManager.createFieldKey(position.getUUID(), null, null, 0);
+			return values.comment().getComment(values.comment().getCommentKeys(positionFirst, null).get(0));
+		});
+		assertEquals("Mahnung", comment);
+	}
+
 	/** A document not stored (as the designer's preview has it), without currencies of its own. */
 	public static InstanceDocumentValueManager documentValues(Taxonomy taxonomy) {
 		return new InstanceDocumentValueManager(new TaxonomyDependencyCache(taxonomy),
