@@ -578,7 +578,8 @@ public class InstanceDocumentCommentManager {
                         referenceDetailOutlineKey.getAccountChildFilter(),
                         referenceDetailOutlineKey.getDimensionKey()
                   ), newFieldKey);
-            referenceComments.put(newRefKey, comment);
+            if (comment != null)
+               referenceComments.put(newRefKey, comment);
             markChanged(referenceDetailOutlineKey);
          }
       }

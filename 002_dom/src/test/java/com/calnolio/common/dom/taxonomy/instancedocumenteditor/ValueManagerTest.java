@@ -15,8 +15,12 @@ import com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren
 
 import com.calnolio.lisa.util.FormattedNumber;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+
+import ln.base_data.other.UUID;
+import ln.base_data.text.Name;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,6 +119,73 @@ public class ValueManagerTest {
 			return values.comment().getComment(values.comment().getCommentKeys(positionFirst, null).get(0));
 		});
 		assertEquals("Mahnung", comment);
+	}
+
+	/** As before, with the removed row in another transaction currency than the row whose comment moves up. */
+	@Test
+	void positionRowCommentMovesUpBelowARowInAnotherCurrency() throws Exception {
+		List<String> comments = withEditor(DOMMain.Kind.TAXONOMY, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Taxonomy taxonomy = (Taxonomy) section.getCurrentDOMRoot();
+			ConceptElement position = add(ctx, taxonomy.getRootElementUI(),
+					new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.POSITION), "Forderungen");
+			ConceptElement field = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Kunden");
+			for (ConceptElement concept : List.of(position, field)) {
+				concept.getEditController().setValue(ctx, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
+				concept.getEditController().setValue(ctx, "keyDetailDrillDownSelection", DetailOutlineEnum.VALUE_TRANSACTION);
+			}
+			InstanceDocumentValueManager values = documentValues(taxonomy);
+			FieldKey first = InstanceDocumentValueManager.createFieldKey(field.getUUID(), null, null, 0);
+			FieldKey second = InstanceDocumentValueManager.createFieldKey(field.getUUID(), null, null, 1);
+			values.write().addDetailOutlineRow(first);
+			values.write().addDetailOutlineRow(second);
+			values.write().setDetailTransactionCurrency(first, new Currency("USD"));
+			values.comment().addComment(InstanceDocumentValueManager.createFieldKey(position.getUUID(), null, null, 1), "Mahnung");
+			values.write().removeDetailOutlineRow(first);
+			List<String> shown = new ArrayList<>();
+			for (InstanceDocumentCommentManager.CommentKey key : values.comment().getCommentKeys(
+					InstanceDocumentValueManager.createFieldKey(position.getUUID(), null, null, 0), null)) {
+				shown.add(values.comment().getComment(key));
+			}
+			return shown;
+		});
+		assertEquals(List.of("Mahnung"), comments);
+	}
+
+	/** A transaction currency known by its name, at par with the local currency. */
+	private static final class Currency implements InstanceDocumentCurrency {
+
+		private final UUID id = UUID.createRandom();
+		private final Name name;
+
+		Currency(String name) {
+			this.name = Name.valueOf(name);
+		}
+
+		@Override
+		public UUID getCurrencyID() {
+			return id;
+		}
+
+		@Override
+		public int getDecimalDigits() {
+			return 2;
+		}
+
+		@Override
+		public Name getCurrencyName() {
+			return name;
+		}
+
+		@Override
+		public double getInstantCurrencyConversionRate() {
+			return 1;
+		}
+
+		@Override
+		public double getDurationCurrencyConversionRate() {
+			return 1;
+		}
 	}
 
 	/** A document not stored (as the designer's preview has it), without currencies of its own. */
