@@ -400,7 +400,7 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 		}
 	}
 
-	protected void invalidateFormula(UUID uuid) {
+	protected synchronized void invalidateFormula(UUID uuid) {
 		this.formulaCache.remove(uuid);
 	}
 
