@@ -191,9 +191,13 @@ public class BinaryDataProviderElement extends ProviderElement {
         if (fileSourceType != null) {
             parent.setAttribute("sourceTypeElementID", XMLUtil.toString(fileSourceType.getElementID()));
         }
-        // Always writes an empty SourceContainer child; the container's own settings are not
-        // serialized here.
-        parent.addChild(new LNElement("SourceContainer"));
+        // Always writes a SourceContainer child, holding the container's settings when a source is
+        // chosen.
+        LNElement sourceContainer = new LNElement("SourceContainer");
+        if (fileSourceContainer != null) {
+            fileSourceContainer.fillXMLElement(sourceContainer);
+        }
+        parent.addChild(sourceContainer);
     }
 
     private URIData resolveSourceUri() {

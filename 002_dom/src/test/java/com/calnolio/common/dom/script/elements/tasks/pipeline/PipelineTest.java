@@ -181,6 +181,26 @@ class PipelineTest {
 		}));
 	}
 
+	/** A binary provider reading from an HTTP server, saved and opened again, keeps the URL parameters of its source. */
+	@Test
+	void binaryProviderKeepsItsSourceSettings(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("binaer.lnscript").toFile();
+		assertEquals("id=1", onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode root = section.getCurrentDOMRoot();
+			AbstractDOMNode server = create(section, child(root, "Verbindungen"), "HTTP-Server", "Web");
+			AbstractDOMNode provider = create(section, create(section, child(root, "Aufgaben"), "Pipeline", "Laden"), "Binär", "Datei");
+			provider.getEditController().setValue(section.getUIContext(), "fileSourceType", server);
+			provider.getEditController().setValue(section.getUIContext(), "SourceURLParams", "id=1");
+			DOMMain reopened = saveAndReopen(editor, DOMMain.Kind.SCRIPT, file);
+			AbstractDOMNode read = child(child(child(reopened.getSection().getCurrentDOMRoot(), "Aufgaben"), "Laden"), "Datei");
+			Object parameters = read.getEditController().getValue(reopened.getSection().getUIContext(), "SourceURLParams");
+			reopened.close();
+			return parameters;
+		}));
+	}
+
 	/** The pipeline "Kopieren" as the user builds it: reads the table "Quelle", removes duplicate names, fills "Ziel". */
 	private static final class Copy {
 		final DOMUIContext ctx;
