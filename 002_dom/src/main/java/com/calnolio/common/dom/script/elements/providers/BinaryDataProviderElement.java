@@ -6,7 +6,9 @@ import com.calnolio.common.dom.base.detailpanel.DOMDPSection;
 import com.calnolio.common.dom.base.detailpanel.DOMDPSectionModel;
 import com.calnolio.common.dom.base.detailpanel.DOMGUIController;
 import com.calnolio.common.dom.base.io.DOMVersion;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.node.DOMImportExportHandler;
+import com.calnolio.common.dom.base.node.DOMNodeListener;
 import com.calnolio.common.dom.base.section.AbstractDOMEditController;
 import com.calnolio.common.dom.base.section.DOMEditController;
 import com.calnolio.common.dom.base.section.DOMUserActions;
@@ -30,6 +32,7 @@ import java.io.InputStream;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 
 import ln.base_data.Data;
 import ln.base_data.i18n.UIName;
@@ -175,6 +178,21 @@ public class BinaryDataProviderElement extends ProviderElement {
     }
 
     @Override
+    public void register(Set<DOMNodeListener.Subject> subjects) {
+        super.register(subjects);
+        subjects.add(fileSourceType);
+    }
+
+    @Override
+    public void nodeKilled(DOMExecutionContext context, AbstractDOMNode killedNode, AbstractDOMNode parent) {
+        super.nodeKilled(context, killedNode, parent);
+        // A deleted source is dropped with its container, so no reference to it is saved.
+        if (killedNode == fileSourceType) {
+            applySourceType(context, null);
+        }
+    }
+
+    @Override
     protected Symbol doGetSymbol() {
         return Symbol.createCascadingSymbol(new Symbol[]{Symbol.BINARY, Symbol.SMALL_NEW_16});
     }
@@ -248,6 +266,7 @@ public class BinaryDataProviderElement extends ProviderElement {
             fileSourceType = value;
             fileSourceContainer = fileSourceType.createEmptySourceContainer();
             nodeChanged(context);
+            context.getDOMListenerManager().listenerModified(this);
             // Both the output columns and the source-type field need refreshing when a new type is
             // chosen.
             return Arrays.asList("outputDataColumnList",
@@ -256,6 +275,7 @@ public class BinaryDataProviderElement extends ProviderElement {
         fileSourceType = null;
         fileSourceContainer = null;
         nodeChanged(context);
+        context.getDOMListenerManager().listenerModified(this);
         return Collections.singletonList("outputDataColumnList");
     }
 

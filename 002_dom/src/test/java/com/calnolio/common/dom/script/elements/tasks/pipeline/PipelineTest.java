@@ -1,5 +1,6 @@
 package com.calnolio.common.dom.script.elements.tasks.pipeline;
 
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.choose;
 import static com.calnolio.common.dom.base.UserSteps.components;
@@ -11,6 +12,7 @@ import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
@@ -198,6 +200,27 @@ class PipelineTest {
 			Object parameters = read.getEditController().getValue(reopened.getSection().getUIContext(), "SourceURLParams");
 			reopened.close();
 			return parameters;
+		}));
+	}
+
+	/** A binary provider whose HTTP server is deleted loses its source, and the script saved then opens again. */
+	@Test
+	void binaryProviderDropsDeletedSource(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("binaer.lnscript").toFile();
+		assertNull(onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode root = section.getCurrentDOMRoot();
+			AbstractDOMNode server = create(section, child(root, "Verbindungen"), "HTTP-Server", "Web");
+			AbstractDOMNode provider = create(section, create(section, child(root, "Aufgaben"), "Pipeline", "Laden"), "Binär", "Datei");
+			provider.getEditController().setValue(section.getUIContext(), "fileSourceType", server);
+			answerDialog("Löschen", "Ja");
+			choose(section, server, "Löschen");
+			DOMMain reopened = saveAndReopen(editor, DOMMain.Kind.SCRIPT, file);
+			AbstractDOMNode read = child(child(child(reopened.getSection().getCurrentDOMRoot(), "Aufgaben"), "Laden"), "Datei");
+			Object source = read.getEditController().getValue(reopened.getSection().getUIContext(), "fileSourceType");
+			reopened.close();
+			return source;
 		}));
 	}
 
