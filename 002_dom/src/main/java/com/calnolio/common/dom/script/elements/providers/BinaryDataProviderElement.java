@@ -265,6 +265,7 @@ public class BinaryDataProviderElement extends ProviderElement {
         if (fileSourceType != value && value != null) {
             fileSourceType = value;
             fileSourceContainer = fileSourceType.createEmptySourceContainer();
+            updateOutput(context);
             nodeChanged(context);
             context.getDOMListenerManager().listenerModified(this);
             // Both the output columns and the source-type field need refreshing when a new type is
@@ -274,6 +275,7 @@ public class BinaryDataProviderElement extends ProviderElement {
         }
         fileSourceType = null;
         fileSourceContainer = null;
+        updateOutput(context);
         nodeChanged(context);
         context.getDOMListenerManager().listenerModified(this);
         return Collections.singletonList("outputDataColumnList");

@@ -19,11 +19,13 @@ import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
+import com.calnolio.common.dom.dashboard.elements.ui.InputFieldElement;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.elements.ColumnMetaData;
 import com.calnolio.common.dom.script.elements.Script;
 import com.calnolio.common.dom.script.elements.ScriptEngine;
 import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
+import com.calnolio.common.dom.script.elements.connections.ConnectionElement;
 import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
 import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 import com.calnolio.common.dom.script.elements.providers.QueryProviderElement;
@@ -32,6 +34,8 @@ import com.calnolio.common.dom.script.elements.transformers.FillScriptTableTrans
 import com.calnolio.common.dom.script.elements.transformers.RemoveDuplicatesTransformerElement;
 import com.calnolio.common.dom.script.elements.transformers.changeoutputtransformer.ChangeOutputContainer;
 import com.calnolio.common.dom.script.elements.transformers.changeoutputtransformer.ChangeOutputTransformerElement;
+import com.calnolio.common.dom.script.elements.transformers.rowtocolumntransformer.RowToColumnBaseColumnContainer;
+import com.calnolio.common.dom.script.elements.transformers.rowtocolumntransformer.RowToColumnTransformerElement;
 import com.calnolio.common.dom.script.elements.transformers.text.fixedwidth.FixedWidthTextTransformerContainer.FieldRow;
 import com.calnolio.common.dom.script.elements.transformers.text.fixedwidth.FixedWidthTextTransformerElement;
 import com.calnolio.common.dom.script.perspectives.DebugPerspective;
@@ -50,8 +54,11 @@ import java.util.List;
 
 import javax.swing.JTabbedPane;
 
+import ln.base_data.connection.FileSystemConnectionConfig;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
+import ln.base_data.uri.FileURI;
+import ln.base_data.uri.URIPath;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -221,6 +228,39 @@ class PipelineTest {
 			Object source = read.getEditController().getValue(reopened.getSection().getUIContext(), "fileSourceType");
 			reopened.close();
 			return source;
+		}));
+	}
+
+	/** A row-to-column transformer behind a binary provider lets go of its key column when the source is removed, so the script still saves. */
+	@Test
+	void rowToColumnFollowsRemovedBinarySource(@TempDir Path dir) throws Exception {
+		File file = dir.resolve("zeilen.lnscript").toFile();
+		assertNull(onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			DOMUIContext ctx = section.getUIContext();
+			AbstractDOMNode root = section.getCurrentDOMRoot();
+			InputFieldElement path = (InputFieldElement) create(section, child(root, "Variablen"), "Feld", "Pfad");
+			path.setDataTypeBuilder(ctx, StaticDataTypeBuilder.getStaticDataTypeBuilder(FileSystemConnectionConfig.TYPE));
+			path.setValue(FileSystemConnectionConfig.valueOf(FileURI.valueOf(URIPath.valueOf("/tmp/daten.bin"))));
+			ConnectionElement folder = (ConnectionElement) create(section, child(root, "Verbindungen"), "Dateisystem", "Ordner");
+			folder.setConnectionElement(ctx, path);
+			PipelineElement pipeline = (PipelineElement) create(section, child(root, "Aufgaben"), "Pipeline", "Laden");
+			AbstractDOMNode provider = create(section, pipeline, "Binär", "Datei");
+			provider.getEditController().setValue(ctx, "fileSourceType", folder);
+			RowToColumnTransformerElement rows = add(ctx, pipeline, new NewNodeConfiguration<>(
+					RowToColumnTransformerElement.class, Text.valueOf("Zeilen zu Spalten"), Symbol.CHAPTER_16), "Spalten");
+			// as the base column table does: the key and value columns are chosen, then announced
+			List<RowToColumnBaseColumnContainer> base = rows.getEditController().getValue(ctx, "baseColumns");
+			base.get(0).setColumnName("Name");
+			base.get(1).setColumnName("Content");
+			rows.getEditController().setValue(ctx, "baseColumns", base);
+			provider.getEditController().setValue(ctx, "fileSourceType", null);
+			DOMMain reopened = saveAndReopen(editor, DOMMain.Kind.SCRIPT, file);
+			AbstractDOMNode read = child(child(child(reopened.getSection().getCurrentDOMRoot(), "Aufgaben"), "Laden"), "Spalten");
+			List<RowToColumnBaseColumnContainer> readBase = read.getEditController().getValue(reopened.getSection().getUIContext(), "baseColumns");
+			reopened.close();
+			return readBase.get(0).getColumnName();
 		}));
 	}
 
