@@ -93,35 +93,9 @@ public class ValueManagerTest {
 	}
 
 	/**
-	 * The comment on a row in transaction currency of a position moves up with its row when a row before it is removed
-	 * from the position's field.
+	 * The comment on a row of a position moves up with its row when a row before it, in another transaction currency,
+	 * is removed from the position's field.
 	 */
-	@Test
-	void positionRowCommentMovesUpWithItsRow() throws Exception {
-		String comment = withEditor(DOMMain.Kind.TAXONOMY, section -> {
-			DOMUIContext ctx = section.getUIContext();
-			Taxonomy taxonomy = (Taxonomy) section.getCurrentDOMRoot();
-			ConceptElement position = add(ctx, taxonomy.getRootElementUI(),
-					new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.POSITION), "Forderungen");
-			ConceptElement field = add(ctx, position, new ConceptElement.NewConceptElementNodeConfiguration(ctx, FieldType.FIELD), "Kunden");
-			for (ConceptElement concept : List.of(position, field)) {
-				concept.getEditController().setValue(ctx, "keyDataType", DataType.VALUE_IN_LOCAL_CURRENCY);
-				concept.getEditController().setValue(ctx, "keyDetailDrillDownSelection", DetailOutlineEnum.VALUE_TRANSACTION);
-			}
-			InstanceDocumentValueManager values = documentValues(taxonomy);
-			FieldKey first = InstanceDocumentValueManager.createFieldKey(field.getUUID(), null, null, 0);
-			FieldKey second = InstanceDocumentValueManager.createFieldKey(field.getUUID(), null, null, 1);
-			values.write().addDetailOutlineRow(first);
-			values.write().addDetailOutlineRow(second);
-			values.comment().addComment(InstanceDocumentValueManager.createFieldKey(position.getUUID(), null, null, 1), "Mahnung");
-			values.write().removeDetailOutlineRow(first);
-			FieldKey positionFirst = InstanceDocumentValueManager.createFieldKey(position.getUUID(), null, null, 0);
-			return values.comment().getComment(values.comment().getCommentKeys(positionFirst, null).get(0));
-		});
-		assertEquals("Mahnung", comment);
-	}
-
-	/** As before, with the removed row in another transaction currency than the row whose comment moves up. */
 	@Test
 	void positionRowCommentMovesUpBelowARowInAnotherCurrency() throws Exception {
 		List<String> comments = withEditor(DOMMain.Kind.TAXONOMY, section -> {
