@@ -3,6 +3,7 @@ package com.calnolio.common.dom.base.io;
 import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.create;
+import static com.calnolio.common.dom.base.UserSteps.discard;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -12,11 +13,23 @@ import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.node.DOMImportExportHandler;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.base.section.DOMUserActions;
+import com.calnolio.common.dom.script.elements.ColumnMetaData;
+import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
+import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
+import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
+import com.calnolio.common.dom.script.elements.properties.ValueSourceCapable.ValueSource;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.nio.file.Path;
 import java.util.Map;
+import java.util.function.Consumer;
 
+import ln.base_data.text.Text;
+import ln.xml.LNElement;
+import ln.xml.XMLReader;
 import ln.xml.XMLUtil;
 
 import org.junit.jupiter.api.Test;
@@ -63,6 +76,54 @@ class VersionConversionTest {
 			child(child(reopened.getSection().getCurrentDOMRoot(), "Dokumentation"), "Einleitung");
 			reopened.close();
 			return null;
+		});
+	}
+
+	/** The columns of a 2013.12 script table, which have no value source of their own, get the table's. */
+	@Test
+	void scriptTableOfVersion2013_12Opens() throws Exception {
+		ScriptTableElement table = open2013_12ScriptTable(tableXml -> {});
+		assertEquals(ValueSource.Input, table.getValueSourceConfiguration().getValueSource());
+		assertEquals(ValueSource.Input, table.getColumnMetaData().toColumnList().get(0).getValueSourceConfiguration().getValueSource());
+	}
+
+	/**
+	 * Writes a script with the table "Kunden" of one column "name" as a 2013.12 file, as that release stored it (the
+	 * column without a value source of its own, edited by the caller), and opens it.
+	 */
+	private ScriptTableElement open2013_12ScriptTable(Consumer<LNElement> edit) throws Exception {
+		File file = dir.resolve("document.lnscript").toFile();
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			ScriptTableElement table = (ScriptTableElement) create(section, child(section.getCurrentDOMRoot(), "Variablen"),
+					"Tabelle (DE:Darstellung)", "Kunden");
+			table.setMetaData(section.getUIContext(),
+					new ColumnMetaData(new ColumnConfiguration("name", StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE))));
+			// the editor saves no script element below 2018.06, so the handler it saves with writes the older version
+			DOMImportExportHandler.createHandlerForDOMEditing(section.getUIContext()).save(section.getCurrentDOMRoot(), file,
+					section.getSectionConfig().createDOMXMLStreamHandler(), DOMVersion.V2013_12);
+			discard(editor);
+			return null;
+		});
+		LNElement script;
+		try (DOMInputStream in = new DOMInputStream(new FileInputStream(file), DOMApplicationType.ScriptDesigner, true, file.getPath())) {
+			script = new XMLReader(in).getCompleteNext();
+		}
+		LNElement tableXml = script.<LNElement>getChildren("DOMNode").stream().map(folder -> folder.getChild("DOMNode"))
+				.filter(node -> node != null).findFirst().orElseThrow();
+		tableXml.getChild("ColumnMetaData").getChild("DataColumn").removeChild("ValueSourceConfiguration");
+		edit.accept(tableXml);
+		DOMStreamCreator creator = new DOMStreamCreator(DOMApplicationType.ScriptDesigner);
+		creator.addElement(DOMVersion.V2013_12, script);
+		try (OutputStream out = new FileOutputStream(file)) {
+			creator.writeTo(out);
+		}
+		return onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.SCRIPT, file, false);
+			ScriptTableElement table = (ScriptTableElement) child(child(editor.getSection().getCurrentDOMRoot(), "Variablen"), "Kunden");
+			editor.close();
+			return table;
 		});
 	}
 

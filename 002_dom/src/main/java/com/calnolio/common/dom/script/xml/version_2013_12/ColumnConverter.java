@@ -1,5 +1,6 @@
 package com.calnolio.common.dom.script.xml.version_2013_12;
 
+import com.calnolio.common.dom.base.xml.contenthandler.DeepCopyContentHandler;
 import com.calnolio.common.dom.script.elements.properties.ValueSourceCapable.ValueSource;
 import com.calnolio.common.dom.script.elements.properties.valuesourceconfiguration.ValueSourceConfiguration;
 
@@ -34,8 +35,8 @@ public class ColumnConverter {
 						ValueSourceConfiguration configuration = ValueSourceConfiguration.create(ValueSource.Input);
 						column.addChild(configuration.getXMLElement("ValueSourceConfiguration"));
 					} else {
-						// The same table-level element is added to each column that lacks one.
-						column.addChild(targetConfElement);
+						// A copy of the table-level element is added to each column that lacks one.
+						column.addChild(DeepCopyContentHandler.convertContent(targetConfElement));
 					}
 				}
 			}
