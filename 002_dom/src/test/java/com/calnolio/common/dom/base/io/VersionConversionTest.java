@@ -87,6 +87,18 @@ class VersionConversionTest {
 		assertEquals(ValueSource.Input, table.getColumnMetaData().toColumnList().get(0).getValueSourceConfiguration().getValueSource());
 	}
 
+	/** A 2013.12 column value source kept in the attributes of the table's column configuration reaches its column. */
+	@Test
+	void scriptTableColumnConfigurationOfVersion2013_12Opens() throws Exception {
+		ScriptTableElement table = open2013_12ScriptTable(tableXml -> {
+			LNElement config = new LNElement("ColumnToValueSourceConfig");
+			config.setAttribute("columnName", "name");
+			config.setAttribute("valueSource", ValueSource.Systemvariable.name());
+			tableXml.addChild(config);
+		});
+		assertEquals(ValueSource.Systemvariable, table.getColumnMetaData().toColumnList().get(0).getValueSourceConfiguration().getValueSource());
+	}
+
 	/**
 	 * Writes a script with the table "Kunden" of one column "name" as a 2013.12 file, as that release stored it (the
 	 * column without a value source of its own, edited by the caller), and opens it.

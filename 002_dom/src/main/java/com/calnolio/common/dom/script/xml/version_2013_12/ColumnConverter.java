@@ -52,10 +52,10 @@ public class ColumnConverter {
 			for (LNElement dataColumn : dataColumns) {
 				if (XMLUtil.getString(dataColumn, "columnName")
 						.equals(XMLUtil.getString(columnToValueElement, "columnName"))) {
-					// Must run before addValueSourceConfig, which only adjusts an existing
-					// ValueSourceConfiguration rather than creating one from attributes.
-					convertReferenceSource(columnToValueElement);
+					// Must run before convertReferenceSource reads the ValueSourceConfiguration, which
+					// addValueSourceConfig creates from the attributes where there is none yet.
 					ValueSourceHelper.addValueSourceConfig(parentElement, columnToValueElement);
+					convertReferenceSource(columnToValueElement);
 					dataColumn.addChild(
 						columnToValueElement.getChild("ValueSourceConfiguration"));
 				}
