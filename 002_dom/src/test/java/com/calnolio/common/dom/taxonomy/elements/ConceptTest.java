@@ -27,6 +27,8 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
+import ln.base_data.time.point.DateTime;
+
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -112,5 +114,13 @@ class ConceptTest {
 		assertEquals(List.of(List.of(DetailOutlineEnum.NONE, DetailOutlineEnum.SINGLE_ITEM, DetailOutlineEnum.ACCOUNTS,
 				DetailOutlineEnum.VALUE_TRANSACTION, DetailOutlineEnum.ACCOUNTS_TRANSACTION, DetailOutlineEnum.SINGLE_DOCUMENT),
 				List.of(DetailOutlineEnum.NONE, DetailOutlineEnum.SINGLE_ITEM)), offered);
+	}
+
+	/** A date with a two-digit year pasted into a date-time cell is read as in a date cell: 1.2.20 is in 2020. */
+	@Test
+	void dateTimeCellReadsATwoDigitYearAsTheDateCellDoes() {
+		DateTime pasted = (DateTime) DataType.DATE_TIME.getCellType(0).convertValue("1.2.20 13:05");
+		assertEquals(DataType.DATE.getCellType(0).convertValue("1.2.20"), pasted.getDate());
+		assertEquals(2020, pasted.getYear());
 	}
 }

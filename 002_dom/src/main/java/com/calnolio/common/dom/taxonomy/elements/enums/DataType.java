@@ -358,8 +358,7 @@ public enum DataType implements FormatableNode
                 }
                 final String trimedTextValue = textValue.trim();
                 Date date = Date.NIL;
-                // There is no break: every format is tried and the last one that parses wins, not
-                // the first.
+                // The first format that parses wins, as in the date converter.
                 for (final String format : dateFormats)
                 {
                     final SimpleDateFormat dateFormat = new SimpleDateFormat(format);
@@ -377,6 +376,7 @@ public enum DataType implements FormatableNode
                             parsedDate = dateFormat.parse((String) value);
                         }
                         date = TimeUtil.createDate(parsedDate);
+                        break;
                     }
                     catch (final ParseException e)
                     {
