@@ -156,8 +156,8 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 			// indexing pass.
 			UUID dimensionUUID = dimensionUUIDByElement.get(folderUUID);
 			if (dimensionUUID != null) {
-				// Only the folder's own children set is cleared; the parent dimension's sets still
-				// hold moved elements until that dimension itself is reindexed.
+				// Only the sets of the folder and its subfolders are cleared; the parent dimension's
+				// sets still hold moved elements until that dimension itself is reindexed.
 				clearDimensionEntries(folderUUID);
 				Set<UUID> rootParents = new HashSet<>();
 				rootParents.add(folderUUID);
@@ -269,8 +269,10 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 				registerElementUnder(child, parent);
 			}
 			if (child instanceof DimensionElementFolderElement) {
-				// An empty folder still gets empty sets, so formulas that refer to it find an
-				// entry instead of null.
+				// The folder's sets are built anew, so elements that left it are not kept. An
+				// empty folder still gets empty sets, so formulas that refer to it find an entry
+				// instead of null.
+				clearDimensionEntries(child.getUUID());
 				if (child.getChildren().isEmpty()) this.ensureDependencySets(child.getUUID());
 				else {
 					Set<UUID> subParents = new HashSet<>(parents);
@@ -295,10 +297,11 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 	}
 
 	/**
-	 * Removes the children entry of the given uuid and the dimension mappings of those children
+	 * Removes the children entries of the given uuid and the dimension mappings of those children
 	 * @param dimensionUUID the uuid of the dimension or folder to clear
 	 */
 	private void clearDimensionEntries(UUID dimensionUUID) {
+		elementElementsByDimension.remove(dimensionUUID);
 		// The removed set holds element ids while dimensionUUIDByElement is keyed by uuid;
 		// mappings are only removed where the two match.
 		Set<UUID> allEntries = nonCalculatedChildren.remove(dimensionUUID);

@@ -1,11 +1,19 @@
 package com.calnolio.common.dom.taxonomy.instancedocumenteditor;
 
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
+import static com.calnolio.common.dom.base.UserSteps.child;
+import static com.calnolio.common.dom.base.UserSteps.choose;
+import static com.calnolio.common.dom.base.UserSteps.create;
+import static com.calnolio.common.dom.base.UserSteps.discard;
+import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
+import com.calnolio.common.dom.base.node.AbstractDOMNode;
+import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
@@ -124,6 +132,41 @@ public class ValueManagerTest {
 			return shown;
 		});
 		assertEquals(List.of("Mahnung"), comments);
+	}
+
+	/**
+	 * The preview keeps the elements of a dimension and its folders as they stand: an element deleted from the dimension
+	 * or its folder, and one moved from a folder two levels down up into the dimension, are gone from the folders they left.
+	 */
+	@Test
+	void deletedAndMovedDimensionElementsLeaveTheirDimensionAndFolders() throws Exception {
+		List<List<String>> elements = onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TAXONOMY, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			AbstractDOMNode region = create(section, child(section.getCurrentDOMRoot(), "Dimensionen"), "Dimension", "Region");
+			AbstractDOMNode south = create(section, region, "Dimensionselement", "S\u00fcd");
+			AbstractDOMNode west = create(section, region, "Ordner", "West");
+			AbstractDOMNode cologne = create(section, west, "Dimensionselement", "K\u00f6ln");
+			AbstractDOMNode rhine = create(section, west, "Ordner", "Rhein");
+			AbstractDOMNode bonn = create(section, rhine, "Dimensionselement", "Bonn");
+			create(section, rhine, "Dimensionselement", "Mainz");
+			for (AbstractDOMNode gone : List.of(south, cologne)) {
+				answerDialog("L\u00f6schen", "Ja");
+				choose(section, gone, "L\u00f6schen");
+			}
+			region.addChild(section.getUIContext(), bonn);
+			TaxonomyDependencyCache cache = ((InstanceDocumentValueManager) section.getUIContext().getProperty("keyValueManager")).getTaxonomyCache();
+			List<List<String>> names = new ArrayList<>();
+			for (AbstractDOMNode dimensionOrFolder : List.of(region, west)) {
+				List<String> below = new ArrayList<>();
+				cache.getAllDimensionElementElements(dimensionOrFolder.getUUID()).forEach(element -> below.add(element.toString()));
+				Collections.sort(below);
+				names.add(below);
+			}
+			discard(editor);
+			return names;
+		});
+		assertEquals(List.of(List.of("Bonn", "Mainz"), List.of("Mainz")), elements);
 	}
 
 	/** A transaction currency known by its name, at par with the local currency. */
