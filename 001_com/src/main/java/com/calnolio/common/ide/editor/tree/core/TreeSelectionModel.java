@@ -162,8 +162,10 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
                         }
                     } else if (event.wasRemoved()) {
                         shift += treeItem.isExpanded() ? -change.getRemovedSize() : 0;
-                        // Shifting starts just after the removal position within the parent.
-                        index += event.getFrom() + 1;
+                        // Shifting starts at the removed child's old row, after the parent's row
+                        // and the rows of the siblings before it.
+                        index += treeItem.getChildren().subList(0, event.getFrom()).stream()
+                                         .mapToInt(AbstractTreeItem::getSubtreeSize).sum() + 1;
                         ObservableList selItems = getSelectedItems();
                         startAtomic();
                         IntStream.range(0, getSelectedIndices().size())

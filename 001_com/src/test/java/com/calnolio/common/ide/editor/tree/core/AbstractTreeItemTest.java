@@ -24,4 +24,22 @@ class AbstractTreeItemTest {
 		assertSame(root, kept.getRoot());
 		assertNull(gone.getParent());
 	}
+
+	/** A row removed below an expanded sibling: the selected last child of that sibling stays selected. */
+	@Test
+	void removingAChildBelowAnExpandedSiblingKeepsTheSelectionInThatSibling() {
+		DefaultTreeItem<String> root = new DefaultTreeItem<>("Wurzel");
+		DefaultTreeItem<String> open = new DefaultTreeItem<>("offen");
+		DefaultTreeItem<String> selected = new DefaultTreeItem<>("gewählt");
+		DefaultTreeItem<String> gone = new DefaultTreeItem<>("geht");
+		open.getChildren().addAll(new DefaultTreeItem<>("erstes"), selected);
+		root.getChildren().addAll(open, gone, new DefaultTreeItem<>("bleibt"));
+		TreeView<DefaultTreeItem<String>> view = new TreeView<>(root);
+		view.setShowRoot(true);
+		view.getSelectionModel().select(selected);
+
+		root.getChildren().remove(gone);
+
+		assertSame(selected, view.getSelectionModel().getSelectedItem());
+	}
 }
