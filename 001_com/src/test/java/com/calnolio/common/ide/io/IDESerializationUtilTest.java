@@ -10,6 +10,7 @@ import com.calnolio.common.ide.execution.ExecutableIDEExternalAccessManager;
 import com.calnolio.common.ide.external.EnvironmentConfiguration;
 import com.calnolio.common.ide.io.legacy.IDENodePropertiesContainer;
 import com.calnolio.common.ide.io.legacy.version106.RQLEnumLegacyHandler;
+import com.calnolio.common.ide.io.legacy.version111.RQLRoleOperationsNodeLegacyHandler;
 import com.calnolio.common.ide.nodes.IDENodeMetaInfo;
 import com.calnolio.common.ide.nodes.NodeResolver;
 import com.calnolio.common.ide.nodes.mainclasses.AbstractMainClass;
@@ -21,6 +22,7 @@ import com.calnolio.common.ide.nodes.structure.ModuleNode;
 import com.calnolio.common.ide.nodes.structure.ProjectNode;
 import com.calnolio.common.ide.nodes.tasks.TaskNode;
 import com.calnolio.common.ide.nodes.tasks.jdbc.JDBCExecuteStatementNode;
+import com.calnolio.lisa.datawrapper.utils.PropertyMapDataUtil;
 import com.calnolio.lisa.license.legacy.LicenseException;
 import com.calnolio.lisa.widgets.processlogger.ProcessLogger;
 
@@ -33,6 +35,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 
 import ln.base_data.Data;
 import ln.base_data.collection.ReadableDataList;
@@ -155,5 +158,23 @@ class IDESerializationUtilTest {
 
 		ReadableDataMap<UUID, Data> values = entry.getValue("propConstantDataStructureEntries");
 		assertEquals(0, values.size());
+	}
+
+	/** An object with a class, opened from a version before 111 and saved for it again, holds just its class and no namespace wrapper. */
+	@Test
+	void objectWithAClassSavedForAnOlderVersionLosesTheAddedWrapper() throws Exception {
+		System.setProperty("user.home", dir.toString());
+		IDETestProject ide = IDETestProject.start();
+		IDENodePropertiesContainer object = new IDENodePropertiesContainer(null, IDENodeMetaInfo.NODE_ID_RQL_OBJECT_NODE);
+		IDENodePropertiesContainer objectClass = new IDENodePropertiesContainer(object, IDENodeMetaInfo.NODE_ID_RQL_OBJECT_CLASS_NODE);
+		object.putValue("childrenList", ReadableDataList.valueOf(IList.of(objectClass.getElementID())));
+		RQLRoleOperationsNodeLegacyHandler handler = RQLRoleOperationsNodeLegacyHandler.createForObject();
+
+		handler.convertToNextVersion(object, null);
+		handler.convertToPreviousVersion(object, null);
+		ide.close();
+
+		assertEquals(List.of(objectClass), object.getChildren());
+		assertEquals(List.of(objectClass.getElementID()), PropertyMapDataUtil.fromReadableDataList(object.getValue("childrenList")));
 	}
 }

@@ -98,9 +98,9 @@ public class RQLRoleOperationsNodeLegacyHandler implements IDENodeLegacyHandler 
 		List<UUID> modelNodeChildren = PropertyMapDataUtil.fromReadableDataList(containerToConvert.getValue("childrenList"));
 		while (iterator.hasNext()) {
 			IDENodePropertiesContainer child = iterator.next();
-			// A child is dropped only when its meta info ID is one of the wrapped kinds and its
-			// wrapped node ID is listed in childrenList.
-			if (nodeIds.contains(child.getNodeMetaInfoID()) && modelNodeChildren.contains((UUID) child.getValue("propertyWrappedNode.nodeID"))) {
+			// A child is dropped only when it is a namespace wrapper and its wrapped node ID is
+			// listed in childrenList.
+			if (IDENodeMetaInfo.NODE_ID_NAMESPACE_NODE.equals(child.getNodeMetaInfoID()) && modelNodeChildren.contains((UUID) child.getValue("propertyWrappedNode.nodeID"))) {
 				modelNodeChildren.remove(child.getElementID());
 				iterator.remove();
 			}
