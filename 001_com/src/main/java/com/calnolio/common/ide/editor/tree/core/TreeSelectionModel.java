@@ -2,6 +2,7 @@ package com.calnolio.common.ide.editor.tree.core;
 
 import com.calnolio.common.ide.widgets.AbstractMultipleSelectionModel;
 
+import java.util.List;
 import java.util.stream.IntStream;
 
 import javafx.beans.InvalidationListener;
@@ -154,18 +155,18 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
                 ListChangeListener.Change change = event.getChange();
                 while (change.next()) {
                     if (event.wasAdded()) {
-                        shift += treeItem.isExpanded() ? change.getAddedSize() : 0;
+                        shift += treeItem.isExpanded() ? rows(change.getAddedSubList()) : 0;
                         if (!change.getAddedSubList().isEmpty()) {
-                            // Added rows are counted only when the parent is expanded; shifting
-                            // starts at the first added child's row.
+                            // Added rows, each child with its visible subtree, are counted only
+                            // when the parent is expanded; shifting starts at the first added
+                            // child's row.
                             index = treeView.getIndex((TreeItem) change.getAddedSubList().get(0));
                         }
                     } else if (event.wasRemoved()) {
-                        shift += treeItem.isExpanded() ? -change.getRemovedSize() : 0;
+                        shift += treeItem.isExpanded() ? -rows(change.getRemoved()) : 0;
                         // Shifting starts at the removed child's old row, after the parent's row
                         // and the rows of the siblings before it.
-                        index += treeItem.getChildren().subList(0, event.getFrom()).stream()
-                                         .mapToInt(AbstractTreeItem::getSubtreeSize).sum() + 1;
+                        index += rows(treeItem.getChildren().subList(0, event.getFrom())) + 1;
                         ObservableList selItems = getSelectedItems();
                         startAtomic();
                         IntStream.range(0, getSelectedIndices().size())
@@ -182,6 +183,13 @@ class TreeSelectionModel<T extends AbstractTreeItem> extends AbstractMultipleSel
                 }
             }
             shift(index, shift);
+        }
+
+        /**
+         * @return the visible rows of the items, each with its expanded subtree
+         */
+        private int rows(List<? extends AbstractTreeItem> items) {
+            return items.stream().mapToInt(AbstractTreeItem::getSubtreeSize).sum();
         }
     }
 }

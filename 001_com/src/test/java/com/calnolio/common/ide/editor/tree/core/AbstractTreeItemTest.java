@@ -42,4 +42,25 @@ class AbstractTreeItemTest {
 
 		assertSame(selected, view.getSelectionModel().getSelectedItem());
 	}
+
+	/** An expanded item removed above the selected row and put back again: the selected item stays selected both times. */
+	@Test
+	void expandedItemRemovedAndPutBackAboveTheSelectionKeepsIt() {
+		DefaultTreeItem<String> root = new DefaultTreeItem<>("Wurzel");
+		DefaultTreeItem<String> open = new DefaultTreeItem<>("offen");
+		DefaultTreeItem<String> selected = new DefaultTreeItem<>("gewählt");
+		open.getChildren().addAll(new DefaultTreeItem<>("erstes"), new DefaultTreeItem<>("zweites"));
+		open.setExpanded(true);
+		root.getChildren().addAll(open, selected);
+		TreeView<DefaultTreeItem<String>> view = new TreeView<>(root);
+		view.setShowRoot(true);
+		view.getSelectionModel().select(selected);
+
+		root.getChildren().remove(open);
+		DefaultTreeItem<String> afterRemoval = view.getSelectionModel().getSelectedItem();
+		root.getChildren().add(0, open);
+
+		assertSame(selected, afterRemoval);
+		assertSame(selected, view.getSelectionModel().getSelectedItem());
+	}
 }
