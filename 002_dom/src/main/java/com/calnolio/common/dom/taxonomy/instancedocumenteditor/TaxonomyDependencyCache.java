@@ -438,17 +438,16 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 	public void clearCalculatedColumnValues(UUID dependentUUID, Map<UUID, List<TaxonomyTableValueRow>> rowValuesByTable) {
 		Set<UUID> toClear = this.columnDependencies.get(dependentUUID);
 		if (toClear != null && !rowValuesByTable.isEmpty()) {
+			// A copy, so the stored dependencies keep only the direct ones.
+			toClear = new HashSet<>(toClear);
 			Queue<UUID> workQueue = new ArrayDeque<>(toClear);
 			// Follow transitive dependencies so that columns depending on invalidated columns are cleared too
 			while (!workQueue.isEmpty()) {
 				UUID clearUUID = workQueue.remove();
 				Set<UUID> nextLevel = this.columnDependencies.get(clearUUID);
 				if (nextLevel != null) {
-					workQueue.addAll(nextLevel);
-					// toClear is the live set stored in columnDependencies, so this adds
-					// transitive entries to the map itself. A cycle between columns keeps the
-					// queue growing without end.
-					toClear.addAll(nextLevel);
+					// Only columns not met before are followed, so a cycle between columns ends.
+					for (UUID next : nextLevel) if (toClear.add(next)) workQueue.add(next);
 				}
 			}
 			for (UUID clearUUID : toClear) {

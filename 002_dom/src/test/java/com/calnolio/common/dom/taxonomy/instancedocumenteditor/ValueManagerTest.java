@@ -9,12 +9,16 @@ import static com.calnolio.common.dom.base.UserSteps.onEventThread;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
 import static com.calnolio.common.dom.base.section.NewNodes.withEditor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 
 import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
+import com.calnolio.common.dom.taxonomy.VariableDelegate;
 import com.calnolio.common.dom.taxonomy.elements.ConceptElement;
+import com.calnolio.common.dom.taxonomy.elements.DataTypeHolder;
+import com.calnolio.common.dom.taxonomy.elements.TableElement;
 import com.calnolio.common.dom.taxonomy.elements.Taxonomy;
 import com.calnolio.common.dom.taxonomy.elements.enums.DataType;
 import com.calnolio.common.dom.taxonomy.elements.enums.DetailOutlineEnum;
@@ -23,6 +27,7 @@ import com.calnolio.common.dom.taxonomy.sections.elementpanel.additionalchildren
 
 import com.calnolio.lisa.util.FormattedNumber;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -167,6 +172,33 @@ public class ValueManagerTest {
 			return names;
 		});
 		assertEquals(List.of(List.of("Bonn", "Mainz"), List.of("Mainz")), elements);
+	}
+
+	/** A row is added to a table whose two formula columns refer to each other, and the table holds it. */
+	@Test
+	void rowAddedToATableWhoseFormulaColumnsReferToEachOther() {
+		int rows = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.TAXONOMY, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			DOMUIContext ctx = section.getUIContext();
+			AbstractDOMNode container = create(section, child(section.getCurrentDOMRoot(), "Szenen"), "Container", "Bericht");
+			TableElement table = (TableElement) create(section, container, "Tabelle (DE:Darstellung)", "Ums\u00e4tze");
+			AbstractDOMNode first = create(section, table, "Formel", "Erste");
+			AbstractDOMNode second = create(section, table, "Formel", "Zweite");
+			for (AbstractDOMNode[] column : new AbstractDOMNode[][] {{first, second}, {second, first}}) {
+				column[0].getEditController().setValue(ctx, "keyDataType", DataType.DECIMAL_NUMBER);
+				column[0].getEditController().setValue(ctx, "keyFormula", "A");
+				@SuppressWarnings("unchecked")
+				List<VariableDelegate> variables = (List<VariableDelegate>) column[0].getEditController().getValue(ctx, "keyVariableHolder");
+				variables.get(0).setDelegateNode((DataTypeHolder) column[1]);
+				column[0].getEditController().setValue(ctx, "keyVariableHolder", variables);
+			}
+			InstanceDocumentValueManager values = documentValues((Taxonomy) section.getCurrentDOMRoot());
+			values.write().addTableRow(table, 0);
+			discard(editor);
+			return values.read().getRowCount(table);
+		}));
+		assertEquals(1, rows);
 	}
 
 	/** A transaction currency known by its name, at par with the local currency. */
