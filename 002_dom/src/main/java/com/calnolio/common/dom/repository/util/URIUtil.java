@@ -207,12 +207,13 @@ public final class URIUtil {
 	public static String replacePlaceholders(String orig, DataProvider dp, final boolean joinBinding)
 			throws ScriptExecutionException {
 		String result = orig;
+		int start = 0;
 		boolean foundX;
-		// Rescans from the start after each replacement, so a value that itself contains %name% is
-		// replaced again; a value producing its own placeholder never terminates.
+		// Searches on after each inserted value, so percent signs in a value are never read as a
+		// placeholder.
 		do {
 			Matcher matcher = PLACEHOLDER_PATTERN.matcher(result);
-			foundX = matcher.find();
+			foundX = matcher.find(start);
 			if (foundX) {
 				String group = matcher.group();
 				// Strips the enclosing percent signs: "%year%" gives "year". "%%" gives an empty
@@ -246,8 +247,9 @@ public final class URIUtil {
 					format = dataObject.encode();
 				}
 
-				// The value is quoted, so "$" and "\" in it are inserted literally.
-				result = matcher.replaceFirst(Matcher.quoteReplacement(format));
+				// The value is inserted literally in place of the placeholder.
+				result = result.substring(0, matcher.start()) + format + result.substring(matcher.end());
+				start = matcher.start() + format.length();
 
 			}
 		}

@@ -6,6 +6,7 @@ import static com.calnolio.common.dom.base.UserSteps.choose;
 import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
 import static com.calnolio.common.dom.base.UserSteps.onEventThread;
+import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.section.NewNodes.add;
@@ -25,6 +26,7 @@ import com.calnolio.common.dom.script.elements.ColumnMetaData;
 import com.calnolio.common.dom.script.elements.Script;
 import com.calnolio.common.dom.script.elements.ScriptEngine;
 import com.calnolio.common.dom.script.elements.StaticDataTypeBuilder;
+import com.calnolio.common.dom.script.elements.connections.CalnoLioRQLConnectionElement;
 import com.calnolio.common.dom.script.elements.connections.ConnectionElement;
 import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
 import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
@@ -39,12 +41,16 @@ import com.calnolio.common.dom.script.elements.transformers.rowtocolumntransform
 import com.calnolio.common.dom.script.elements.transformers.text.fixedwidth.FixedWidthTextTransformerContainer.FieldRow;
 import com.calnolio.common.dom.script.elements.transformers.text.fixedwidth.FixedWidthTextTransformerElement;
 import com.calnolio.common.dom.script.perspectives.DebugPerspective;
+import com.calnolio.common.dom.script.sections.pipeline.providers.ProviderMode;
 import com.calnolio.lisa.datawrapper.data.InputDataRow;
 import com.calnolio.lisa.datawrapper.data.MutableInputDataRow;
 import com.calnolio.lisa.datawrapper.data.ScriptTable;
 import com.calnolio.lisa.widgets.processlogger.StringBufferProcessLogger;
 import com.calnolio.lisa.widgets.table.LNTable;
 
+import java.awt.Container;
+import java.awt.Dialog;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Path;
 import java.util.ArrayList;
@@ -53,10 +59,12 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.JTabbedPane;
+import javax.swing.JTextArea;
 
 import ln.base_data.connection.FileSystemConnectionConfig;
 import ln.base_data.other.Symbol;
 import ln.base_data.text.Text;
+import ln.base_data.text.VarChar;
 import ln.base_data.uri.FileURI;
 import ln.base_data.uri.URIPath;
 
@@ -187,6 +195,34 @@ class PipelineTest {
 			AbstractDOMNode provider = child(child(child(reopened.getSection().getCurrentDOMRoot(), "Aufgaben"), "Laden"), "Kunden");
 			reopened.close();
 			return provider;
+		}));
+	}
+
+	/** "RQL-Abfrage testen" shows the query with the values of its fields, also after a value with a percent sign. */
+	@Test
+	void rqlQueryTestShowsValueWithPercentSign() throws Exception {
+		assertEquals("SELECT * FROM artikel WHERE rabatt LIKE '50%' AND ort = 'Bonn'", withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			InputFieldElement discount = add(ctx, script.getVariableRootElement(), InputFieldElement.NEW_NODE_CONFIG, "a");
+			discount.setValue(VarChar.valueOf("50%"));
+			InputFieldElement place = add(ctx, script.getVariableRootElement(), InputFieldElement.NEW_NODE_CONFIG, "b");
+			place.setValue(VarChar.valueOf("Bonn"));
+			ConnectionElement server = add(ctx, script.getConnectionRoot(), new NewNodeConfiguration<>(
+					CalnoLioRQLConnectionElement.class, Text.valueOf("CalnoLio-Server (RQL)"), Symbol.LN_SERVER), "Server");
+			PipelineElement pipeline = add(ctx, script.getTaskRoot(), PipelineElement.NEW_NODE_CONFIGURATION, "Laden");
+			QueryProviderElement<?> provider = add(ctx, pipeline, ProviderMode.RQL.getNewNodeConfiguration(), "Artikel");
+			provider.getEditController().setValue(ctx, "connectionElement", server);
+			provider.getEditController().setValue(ctx, QueryProviderElement.EditController.STATEMENT,
+					"SELECT * FROM artikel WHERE rabatt LIKE '%a%' AND ort = '%b%'");
+			select(section, provider);
+			answerDialog("RQL-Abfrage testen", "OK"); // the message a failed replacement shows
+			press(section, "RQL-Abfrage testen");
+			Window frame = Arrays.stream(Window.getWindows())
+					.filter(window -> window instanceof Dialog && window.isShowing() && "RQL-Abfrage".equals(((Dialog) window).getTitle())).findFirst().orElseThrow();
+			String query = components((Container) frame, JTextArea.class).get(0).getText();
+			frame.dispose();
+			return query;
 		}));
 	}
 
