@@ -20,6 +20,7 @@ import com.calnolio.common.dom.base.DOMMain;
 import com.calnolio.common.dom.base.DOMUIContext;
 import com.calnolio.common.dom.base.node.AbstractDOMNode;
 import com.calnolio.common.dom.base.section.DOMExplorerDetailSection;
+import com.calnolio.common.dom.base.section.DOMUserActions.NewNodeConfiguration;
 import com.calnolio.common.dom.script.ScriptDataProvider;
 import com.calnolio.common.dom.script.elements.ColumnMetaData;
 import com.calnolio.common.dom.script.elements.Script;
@@ -29,7 +30,10 @@ import com.calnolio.common.dom.script.elements.classes.ClassElement;
 import com.calnolio.common.dom.script.elements.properties.ColumnConfiguration;
 import com.calnolio.common.dom.script.elements.properties.ScriptTableElement;
 import com.calnolio.common.dom.script.elements.providers.JavaCodeProviderElement;
+import com.calnolio.common.dom.script.elements.tasks.TaskFolderElement;
 import com.calnolio.common.dom.script.elements.tasks.TaskableElement;
+import com.calnolio.common.dom.script.elements.tasks.parameter.TaskParameter;
+import com.calnolio.common.dom.script.elements.tasks.parameter.TaskParameterHandler;
 import com.calnolio.common.dom.script.elements.tasks.pipeline.PipelineElement;
 import com.calnolio.common.dom.script.elements.transformers.FillScriptTableTransformerElement;
 import com.calnolio.lisa.datawrapper.data.InputDataRow;
@@ -50,7 +54,13 @@ import javax.swing.SwingUtilities;
 import javax.swing.Timer;
 import javax.swing.text.JTextComponent;
 
+import ln.base_data.connection.HTTPConnectionConfig;
+import ln.base_data.num.Int32;
+import ln.base_data.other.Symbol;
+import ln.base_data.text.Name;
+import ln.base_data.text.Password;
 import ln.base_data.text.Text;
+import ln.base_data.text.VarChar;
 import ln.source.api.ScriptExecutionException;
 
 import org.junit.jupiter.api.Test;
@@ -75,6 +85,31 @@ class JavaCodeTest {
 	@Test
 	void codeThatDoesNotCompileFailsTheTask() {
 		assertThrows(ScriptExecutionException.class, () -> run("output.name = new Gruss().hallo(\"Welt\");\noutput.write();"));
+	}
+
+	/** Java code of a task in a task folder gets the HTTP server that the folder has as input parameter. */
+	@Test
+	void codeGetsConnectionOfItsFoldersInputParameter() throws Exception {
+		assertEquals(List.of("http://example.org/daten"), withEditor(DOMMain.Kind.SCRIPT, section -> {
+			DOMUIContext ctx = section.getUIContext();
+			Script script = (Script) section.getCurrentDOMRoot();
+			TaskFolderElement folder = add(ctx, script.getTaskRoot(), new NewNodeConfiguration<>(TaskFolderElement.class, Text.valueOf("Ordner"), Symbol.FOLDER_16), "Laden");
+			TaskParameter server = new TaskParameter("Server");
+			server.setDataTypeBuilder(StaticDataTypeBuilder.getStaticDataTypeBuilder(HTTPConnectionConfig.TYPE));
+			server.setDefaultValue(HTTPConnectionConfig.valueOf(VarChar.valueOf("http://example.org/daten"), Name.NIL, Password.NIL, Int32.NIL));
+			folder.getEditController().setValue(ctx, TaskParameterHandler.INPUT_PARAMETER_LIST, List.of(server));
+			ColumnMetaData columns = new ColumnMetaData(new ColumnConfiguration("name", StaticDataTypeBuilder.getStaticDataTypeBuilder(Text.TYPE)));
+			ScriptTableElement target = add(ctx, script.getVariableRootElement(), ScriptTableElement.NEW_NODE_CONFIG, "Ziel");
+			target.setMetaData(ctx, columns);
+			PipelineElement pipeline = add(ctx, folder, PipelineElement.NEW_NODE_CONFIGURATION, "Erzeugen");
+			JavaCodeProviderElement provider = add(ctx, pipeline, JavaCodeProviderElement.DEFAULT_CONFIGURATION, "Java");
+			provider.setOutputMetaData(ctx, columns);
+			JavaCode<?> code = provider.getEditController().getValue(ctx, "javaCode");
+			((LocalMethodPart) code.getMethodPart("doStart")).setBody("output.name = context.getHTTPConnectionConfig(\"Server\").getUri().stringValue();\noutput.write();", ctx);
+			FillScriptTableTransformerElement fill = add(ctx, pipeline, FillScriptTableTransformerElement.NEW_NODE_CONFIGURATION, "Schreiben");
+			fill.getEditController().setValue(ctx, "scriptTableElement", target);
+			return run(ctx, script, folder, target);
+		}));
 	}
 
 	/**

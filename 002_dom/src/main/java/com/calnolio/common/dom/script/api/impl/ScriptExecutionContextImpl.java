@@ -569,7 +569,7 @@ public class ScriptExecutionContextImpl implements com.calnolio.common.dom.scrip
 	private <T extends Data> T getConfig(String key, Class<T> configClass) throws IllegalDataException {
 		ExecutionLevel level = context.getCurrentExecutionLevel();
 		if (level != null && level.hasValue(key)) {
-			return checkConfig(key, level.getParameter(key, UserDefinedDataType.valueOf(VarChar.TYPE)), configClass);
+			return checkConfig(key, level.getValue(key), configClass);
 		}
 		return checkConfig(key, context.getData(getVariableID(key)), configClass);
 	}

@@ -54,6 +54,13 @@ public class ExecutionLevel {
         return value == null ? dataType.NIL() : dataType.accept(value);
     }
 
+    /**
+     * @return the value as it is held, not converted to any type; null for an unknown name
+     */
+    public @Nullable Data getValue(String parameterName) {
+        return values.get(parameterName);
+    }
+
     public void setParameter(String parameterName, Data data) {
         values.put(parameterName, data);
         // A write is passed on to the enclosing level only when that level declares the name as
