@@ -1,5 +1,6 @@
 package com.calnolio.common.dom.stylesheet;
 
+import static com.calnolio.common.dom.base.UserSteps.answerDialog;
 import static com.calnolio.common.dom.base.UserSteps.child;
 import static com.calnolio.common.dom.base.UserSteps.components;
 import static com.calnolio.common.dom.base.UserSteps.create;
@@ -9,6 +10,7 @@ import static com.calnolio.common.dom.base.UserSteps.press;
 import static com.calnolio.common.dom.base.UserSteps.saveAndReopen;
 import static com.calnolio.common.dom.base.UserSteps.select;
 import static com.calnolio.common.dom.base.UserSteps.toolbarButton;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
@@ -24,11 +26,22 @@ import com.calnolio.common.dom.stylesheet.elements.resources.border.CornerConfig
 import com.calnolio.common.dom.stylesheet.elements.resources.border.EdgeConfigElement;
 import com.calnolio.common.dom.stylesheet.elements.resources.border.LNBorderConfig;
 import com.calnolio.common.dom.stylesheet.elements.resources.color.ColorConfigElement;
+import com.calnolio.common.dom.stylesheet.elements.resources.color.LNColorConfig;
+import com.calnolio.common.dom.stylesheet.elements.resources.gradient.GradientConfigContainer;
+import com.calnolio.common.dom.stylesheet.elements.resources.gradient.GradientConfigElement;
+import com.calnolio.common.dom.stylesheet.elements.resources.gradient.LNGradientProportion;
 import com.calnolio.common.dom.stylesheet.elements.styleclass.StyleClassElement;
 import com.calnolio.common.dom.stylesheet.elements.styleproperty.BorderAdaption;
 import com.calnolio.common.dom.stylesheet.elements.styleproperty.BorderPartAdaption;
+import com.calnolio.common.dom.stylesheet.elements.styleproperty.GradientAdaption;
 import com.calnolio.common.dom.stylesheet.elements.styleproperty.PropertyType;
 import com.calnolio.common.dom.stylesheet.elements.styleproperty.StyleProperty;
+import com.calnolio.common.dom.stylesheet.sections.resources.gradient.GradientPreviewPanel;
+import com.calnolio.common.dom.stylesheet.sections.styleproperty.ColorAdaptionPanel;
+import com.calnolio.common.dom.stylesheet.sections.styleproperty.GradientAdaptionDialogCreator;
+import com.calnolio.lisa.util.PercentageNumber;
+import com.calnolio.lisa.widgets.button.LNCheckBox;
+import com.calnolio.lisa.widgets.field.PercentageNumberField;
 import com.calnolio.lisa.widgets.listeditor.ListEditor;
 
 import java.awt.Container;
@@ -39,8 +52,10 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.swing.JComboBox;
@@ -183,6 +198,42 @@ class StyleSheetElementsTest {
 			editor.close();
 			return null;
 		});
+	}
+
+	/** The preview of the gradient adaption dialog shows a start colour made darker in the dialog, as the dialog then gives it. */
+	@Test
+	void gradientAdaptionPreviewShowsColourAdaption() throws Exception {
+		onEventThread(() -> {
+			DOMMain editor = DOMMain.open(DOMMain.Kind.STYLESHEET, null, false);
+			DOMExplorerDetailSection section = editor.getSection();
+			GradientConfigElement gradient = (GradientConfigElement) create(section, child(section.getCurrentDOMRoot(), "Ressourcen"),
+					"Farbverlauf", "Verlauf");
+			gradient.getEditController().setValue(section.getUIContext(), "keyGradientElements", new ArrayList<>(List.of(
+					new GradientConfigContainer(new LNColorConfig(), new LNColorConfig(), new LNGradientProportion(100.0F, false)))));
+			int[][] shown = new int[1][];
+			answerDialog("Anpassung", dialog -> {
+				ColorAdaptionPanel start = components(dialog, ColorAdaptionPanel.class).get(0);
+				components(start, LNCheckBox.class).get(0).setSelected(true);
+				components(start, PercentageNumberField.class).get(0).setPercentageNumber(new PercentageNumber(-0.5, 2, true));
+				// after the preview of the resource above
+				shown[0] = pixels(components(dialog, GradientPreviewPanel.class).get(1));
+				press(dialog, "OK");
+			});
+			GradientAdaption adaption = GradientAdaptionDialogCreator.showDialog(section.getUIContext(), gradient, null, null).getResult().getData();
+			assertArrayEquals(pixels(new GradientPreviewPanel(gradient, adaption)), shown[0]);
+			section.clearChangeFlag();
+			editor.close();
+			return null;
+		});
+	}
+
+	private static int[] pixels(GradientPreviewPanel preview) {
+		preview.setSize(50, 50);
+		BufferedImage image = new BufferedImage(50, 50, BufferedImage.TYPE_INT_ARGB);
+		Graphics graphics = image.getGraphics();
+		preview.paint(graphics);
+		graphics.dispose();
+		return image.getRGB(0, 0, 50, 50, null, 0, 50);
 	}
 
 	private File file() {

@@ -29,6 +29,11 @@ import ln.base_data.i18n.UIText;
 public final class ColorAdaptionPanel extends FormPanel {
 
     /**
+     * The property whose change listeners are told of each new adaption (the value of getData()).
+     */
+    public static final String ADAPTION = "adaption";
+
+    /**
      * Unadapted paint; the preview shows it unchanged whenever getData() returns null.
      */
     private final PaintBuilder basePaintBuilder;
@@ -52,7 +57,8 @@ public final class ColorAdaptionPanel extends FormPanel {
     private final ColorPreviewPanel previewPanel = new ColorPreviewPanel();
 
     /**
-     * Typing in a field only refreshes the preview. Visibility is driven by the checkboxes alone.
+     * Typing in a field refreshes the preview and tells the listeners of ADAPTION. Visibility is
+     * driven by the checkboxes alone.
      */
     private PropertyChangeListener fieldChangeListener = new PropertyChangeListener() {
         @Override
@@ -185,6 +191,7 @@ public final class ColorAdaptionPanel extends FormPanel {
         // With no adaption, the preview shows the base paint as is.
         PaintBuilder paintBuilder = adaption == null ? basePaintBuilder : adaption.getAdaptedValue(basePaintBuilder);
         previewPanel.setBackgroundPainter(new LNPaintableUtil.DefaultBackgroundPainter(paintBuilder));
+        firePropertyChange(ADAPTION, null, adaption);
     }
 
     /**

@@ -90,6 +90,10 @@ public final class GradientAdaptionDialogCreator extends AbstractComplexDataDial
 		previewPanel = new GradientPreviewPanel(element, currentAdaption);
 		setData(currentAdaption);
 		directionField.addActionListener(e -> previewPanel.setAdaption(getData()));
+		for (int i = 0; i < startPanels.size(); i++) {
+			startPanels.get(i).addPropertyChangeListener(ColorAdaptionPanel.ADAPTION, e -> previewPanel.setAdaption(getData()));
+			endPanels.get(i).addPropertyChangeListener(ColorAdaptionPanel.ADAPTION, e -> previewPanel.setAdaption(getData()));
+		}
 		buildLayout(context);
 	}
 
