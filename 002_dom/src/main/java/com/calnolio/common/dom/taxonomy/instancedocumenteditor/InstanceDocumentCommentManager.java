@@ -397,9 +397,9 @@ public class InstanceDocumentCommentManager {
          Map<UUID, Map<FieldKey, InstanceDocumentComment>> otherComments,
          Set<FieldKey> referenceCommentFieldKeys, boolean trackChange
    ) {
-      // Replaces the element's whole map; a missing source entry stores null for the element.
-      commentsByElement.put(element, otherComments.get(element.getUUID()));
       if (otherComments.get(element.getUUID()) != null) {
+         // Adds the source's comments to the element's own, as takeOverDimensionKeyComments does.
+         commentsByElement.computeIfAbsent(element, c -> new HashMap<>()).putAll(otherComments.get(element.getUUID()));
          otherComments.get(element.getUUID()).keySet().forEach(key -> {
             registerDependents(key);
             if (trackChange)
