@@ -63,7 +63,7 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 	private final Map<UUID, Set<DimensionElementElement>> elementElementsByDimension = new HashMap<>();
 	/**
 	 * Memo of the flattened non-formula leaves a formula element depends on, filled lazily by
-	 * getCachedFormulaDependencies and never cleared here.
+	 * getCachedFormulaDependencies and cleared whenever a node changes or is deleted.
 	 */
 	private final Map<UUID, Set<UUID>> formulaDependencies = new HashMap<>();
 	private final Map<UUID, DimensionElementElementInterface> dimensionElementsByUUID = new HashMap<>();
@@ -124,6 +124,7 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 	public void nodeKilled(DOMExecutionContext context, AbstractDOMNode deletedNode, AbstractDOMNode parent) {
 		// Entries are not invalidated during paste after cut
 		if (!DOMImportExportHandler.ImportType.PasteAfterCut.equals(context.getExternalParameter("currentAction"))) {
+			formulaDependencies.clear();
 			// Removes only the deleted node's own entries; entries of its descendants stay in
 			// place.
 			dimensionUUIDByElement.remove(deletedNode.getUUID());
@@ -138,6 +139,7 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 
 	@Override
 	public void subjectChanged(DOMExecutionContext context, Subject subject) {
+		formulaDependencies.clear();
 		if (subject instanceof DimensionElement) {
 			UUID dimensionUUID = ((DimensionElement) subject).getUUID();
 			// Drops the old children set and its dimension mappings first, so elements moved out
