@@ -224,10 +224,11 @@ public class TaxonomyDependencyCache implements DOMNodeListener, Serializable {
 	Set<UUID> getCachedFormulaDependencies(FormulaDimensionElementElement formulaNode) {
 		Set<UUID> cacheEntry = this.formulaDependencies.get(formulaNode.getUUID());
 		if (cacheEntry == null) {
-			// Recursion via computeFormulaDependencies can reach this method again before the put
-			// below; a formula that refers to itself would recurse without end.
-			cacheEntry = new HashSet<>(this.computeFormulaDependencies(formulaNode));
+			// The entry is stored before it is filled, so a formula that reaches itself again, as
+			// through the folder that holds it, finds it and the recursion ends.
+			cacheEntry = new HashSet<>();
 			this.formulaDependencies.put(formulaNode.getUUID(), cacheEntry);
+			cacheEntry.addAll(this.computeFormulaDependencies(formulaNode));
 		}
 		return cacheEntry;
 	}
