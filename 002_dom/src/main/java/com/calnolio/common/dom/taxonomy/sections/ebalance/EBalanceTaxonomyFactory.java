@@ -95,20 +95,22 @@ class EBalanceTaxonomyFactory {
         // Validation is paused while the whole tree is built, so individual setValue and addChild
         // calls are not validated one by one.
         nodeValidationManager.pauseValidation();
+        try {
+            treeBuilder.load();
 
-        treeBuilder.load();
-
-        // The template taxonomy must be loaded first, because that fills containerElementsById.
-        // registerElements consults that map to decide whether a node becomes a CubeElement or a
-        // ConceptElement.
-        loadTaxonomy();
-        // Every element must be registered before attaching. attachChildElements looks up both a
-        // node and its parent in elementsById, and a missing parent would silently drop the child.
-        registerElements();
-        attachChildElements();
-        registerLanguages();
-
-        nodeValidationManager.resumeValidation();
+            // The template taxonomy must be loaded first, because that fills containerElementsById.
+            // registerElements consults that map to decide whether a node becomes a CubeElement or a
+            // ConceptElement.
+            loadTaxonomy();
+            // Every element must be registered before attaching. attachChildElements looks up both a
+            // node and its parent in elementsById, and a missing parent would silently drop the child.
+            registerElements();
+            attachChildElements();
+            registerLanguages();
+        } finally {
+            // Also when a file can't be read, so validation goes on.
+            nodeValidationManager.resumeValidation();
+        }
 
         return taxonomy;
     }
@@ -173,15 +175,16 @@ class EBalanceTaxonomyFactory {
         return cb;
     }
 
-    private void loadTaxonomy() {
+    private void loadTaxonomy() throws IOException {
         Path templateTaxonomyPath = containerModel.getLntaxFile();
         try {
             taxonomy = (Taxonomy) DOMImportExportHandler.createHandlerForDOMExecution().loadWithoutLicenseChecking(templateTaxonomyPath.toFile(), new TaxonomyXMLStreamHandler(),
                     templateTaxonomyPath.toString());
         } catch (IOException e) {
-            // On an IOException the constructor's empty Taxonomy stays in place, and indexing
-            // still runs on it.
+            // A template that can't be read ends the creation, as an unreadable E-Balance file
+            // does, instead of building an empty taxonomy without containers.
             e.printStackTrace();
+            throw e;
         }
         if (taxonomy != null) {
             indexContainerElements();
